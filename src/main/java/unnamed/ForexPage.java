@@ -1,0 +1,695 @@
+package unnamed;
+
+import MilaLia.MilaLiaMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class ForexPage extends BaseListScreen implements CommandListener {
+    private String[] title = new String[]{"外汇", null};
+    // 上一个状态
+    private byte previousState;
+    // 当前状态
+    public byte state;
+    public WmlBrowser listView;
+    // 当前显示的外汇列表数据
+    public String[] itemNames;
+    public QuoteListView selector;
+    // 选中的外汇代码
+    private String selectedCode;
+    // 收藏列表原始数据
+    private String[] savedCodes;
+    public String[] itemMenu = new String[]{"查看行情", "查看其他外汇", "删除外汇", "外汇资讯", softKeyLabels[6]};
+    public String[] searchMenu = new String[]{"外汇查询", "添加到我的外汇", "外汇资讯", softKeyLabels[6]};
+    public final String[] mainMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", softKeyLabels[6]};
+    private String[] quoteNames;
+    private boolean searchPending;
+    private int savedCount;
+    public String keyword;
+    // 输入框内容
+    public StringBuffer inputBuffer3;
+    public int listIndex;
+    public int searchMode;
+    // 提示信息
+    public String[] notFoundMessages = new String[]{"你所查找的外汇不存在", "你所查询的外汇暂时不能获取"};
+    private Form searchForm;
+    private TextField searchField;
+    private String query;
+
+    /**
+     * When saved codes exist, the page opens on the saved list and fetches its quotes; otherwise
+     * it opens on the query state.
+     */
+    public ForexPage(Font font, MainCanvas canvas) {
+        keyword = null;
+        listIndex = -1;
+        query = null;
+        mainScreen = canvas;
+        initLayout();
+        statusBar = new SoftKeyBar();
+        selector = new QuoteListView();
+        if (MainCanvas.messageQueue.size() > 0) {
+            refreshSavedCodes();
+            switchState((byte) 4);
+            searchSaved();
+        } else {
+            switchState((byte) 0);
+        }
+    }
+
+    /**
+     * A code already in the list is not added again. A new code goes to the front of a non-empty
+     * list. After the change, the list is saved and the saved-quotes view is reloaded.
+     */
+    private void addCode(String code) {
+        boolean exists = false;
+        if (MainCanvas.messageQueue.size() > 0) {
+            refreshSavedCodes();
+            for (int i = 0; i < savedCodes.length; i = i + 1) {
+                if (code.equals(savedCodes[i])) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                MainCanvas.messageQueue.insertElementAt(code, 0);
+            }
+        } else {
+            MainCanvas.messageQueue.addElement(code);
+        }
+        saveCodes();
+        switchState((byte) 4);
+        searchSaved();
+    }
+
+    private void searchSaved() {
+        if (detailScreen == null) {
+            resetScroll();
+            showDetail((byte) 20);
+            // Only one request runs at a time; while a detail screen exists, this call does
+            // nothing. The panel is handed to the detail screen and then cleared, so each request
+            // gets a fresh panel.
+            RequestThread.requestUrl = "http://quotes.example/searchwaihui2.aspx";
+            openInfoPanel();
+            refreshSavedCodes();
+            infoPanel.units = savedCodes.length;
+            infoPanel.extra = StockRecord.join(savedCodes);
+            detailScreen.record = infoPanel;
+            infoPanel = null;
+            detailScreen.start();
+        }
+    }
+
+    private void showQuoteRows() {
+        DataRecord data = getCurrentData();
+        if (data == null) {
+            return;
+        }
+        if (data.resultCount == 0) {
+            listIndex = 1;
+            handleBack();
+        } else {
+            String[] names = data.quoteFields;
+            // 每三个字段组成一行
+            ListCell[] cells = new ListCell[names.length / 3];
+            int idx = 0;
+            for (int i = 0; i < names.length; i = i + 1) {
+                cells[idx] = new ListCell(names[i], names[i + 1], names[i + 2]);
+                cells[idx].setColors(16777040, 16777040);
+                i = i + 2;
+                idx = idx + 1;
+            }
+
+            selector.setItems(cells);
+            hideMenu();
+            handleBack();
+        }
+    }
+
+    /**
+     * This takes a snapshot of the shared queue, so savedCodes indexes match queue positions only
+     * until the queue changes again.
+     */
+    private void refreshSavedCodes() {
+        savedCount = MainCanvas.messageQueue.size();
+        savedCodes = new String[savedCount];
+        for (int i = 0; i < MainCanvas.messageQueue.size(); i = i + 1) {
+            savedCodes[i] = (String) MainCanvas.messageQueue.elementAt(i);
+        }
+    }
+
+    public static void saveCodes() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream stream1 = new DataOutputStream(stream);
+            boolean hasChanges = false;
+            int size = MainCanvas.messageQueue.size();
+            // The record stores the count as decimal text, followed by one UTF string per code. An
+            // empty list still writes "0", so clearing the list is saved too.
+            stream1.writeUTF(String.valueOf(size));
+            if (size == 0) {
+                hasChanges = true;
+            }
+            for (int i = 0; i < size; i = i + 1) {
+                stream1.writeUTF((String) MainCanvas.messageQueue.elementAt(i));
+                hasChanges = true;
+            }
+
+            if (hasChanges) {
+                stream1.flush();
+                byte[] bs = stream.toByteArray();
+                // The whole list always goes into record 1. If that record does not exist yet, it
+                // is added; in a new store the first record gets id 1.
+                try {
+                    store.setRecord(1, bs, 0, bs.length);
+                } catch (InvalidRecordIDException e) {
+                    store.addRecord(bs, 0, bs.length);
+                }
+            }
+
+            stream1.close();
+            stream.close();
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+            } catch (RecordStoreException e) {
+            }
+        }
+    }
+
+    /**
+     * Codes are added to whatever the queue already holds; nothing is cleared first. An empty
+     * store leaves the queue as it is.
+     */
+    public static void loadCodes() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
+            if (store.getNumRecords() != 0) {
+                ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream stream1 = new DataInputStream(stream);
+                int count = Integer.parseInt(stream1.readUTF());
+                for (int i = 0; i < count; i = i + 1) {
+                    String code = stream1.readUTF();
+                    if (code != null) {
+                        MainCanvas.messageQueue.addElement(code);
+                    }
+                }
+
+                stream1.close();
+                stream.close();
+            }
+        } catch (IOException e) {
+        } catch (RecordStoreException e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+            } catch (RecordStoreException e) {
+            }
+        }
+    }
+
+    public final void handleEvent(byte key) {
+        // Key 1 is ignored while a detail view is open.
+        if (key == 1 && super.detailActive) {
+            return;
+        }
+        // Key 21 opens the base-class query form. The searching flag sends its commands to the
+        // first branch of commandAction.
+        if (key == 21) {
+            searching = true;
+            super.showQueryForm();
+            return;
+        }
+        dispatchKey(key);
+    }
+
+    /**
+     * States: 0 query, 1 result list, 2 saved-item menu, 3 searched-item menu, 4 saved list, 5
+     * result menu, 6 browser, 7 single quote.
+     */
+    public void dispatchKey(byte key) {
+        switch (state) {
+            case 0:
+                listIndex = -1;
+                // Back closes an open detail and clears the typed text. With nothing open, it goes
+                // to the saved list, or leaves the page when no codes are saved.
+                if (key == 2) {
+                    if (detailActive) {
+                        closeDetail();
+                        hideMenu();
+                        inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                        return;
+                    } else {
+                        inputBuffer3 = new StringBuffer();
+                        if (MainCanvas.messageQueue.size() > 0) {
+                            switchState((byte) 4);
+                            searchSaved();
+                        } else {
+                            mainScreen.changeState((byte) 2);
+                        }
+                        return;
+                    }
+                } else if (key == 1 && searchPending && !detailActive) {
+                    closeDetail();
+                    if (detailScreen == null) {
+                        resetScroll();
+                        showDetail((byte) 19);
+                        RequestThread.requestUrl = "http://quotes.example/searchwaihui.aspx";
+                        openInfoPanel();
+                        infoPanel.detail = query;
+                        detailScreen.record = infoPanel;
+                        infoPanel = null;
+                        detailScreen.start();
+                    }
+
+                    searchPending = false;
+                    return;
+                } else if (detailActive) {
+                    return;
+                } else {
+                    showQueryForm();
+                    return;
+                }
+            case 1:
+                navigate(key, itemNames.length);
+                if (key == 7 || key == 15) {
+                    // quoteNames and itemNames are set to the same array in onTick, so the cursor
+                    // range from navigate fits both.
+                    selectedCode = quoteNames[cursor];
+                    switchState((byte) 7);
+                    fetchDetail();
+                    return;
+                } else if (key == 2) {
+                    closeDetail();
+                    hideMenu();
+                    mainScreen.pause();
+                    switchState((byte) 0);
+                    return;
+                } else if (key == 1) {
+                    selectedCode = quoteNames[cursor];
+                    switchState((byte) 5);
+                    return;
+                } else {
+                    return;
+                }
+
+            case 2:
+                navigate(key, itemNames.length);
+                if (key == 7 || key == 1 || key == 15) {
+                    switch (cursor) {
+                        case 0:
+                            switchState((byte) 7);
+                            fetchDetail();
+                            return;
+                        case 1:
+                            switchState((byte) 0);
+                            // The index comes from the selector and is checked against the queue
+                            // before removal. The queue, the list view and the stored record are
+                            // all updated together.
+                            return;
+                        case 2:
+                            resetMarker = selector.getAbsoluteIndex();
+                            if (resetMarker < MainCanvas.messageQueue.size() && resetMarker >= 0) {
+                                MainCanvas.messageQueue.removeElementAt(resetMarker);
+                                selector.removeItem(resetMarker);
+                                saveCodes();
+                            }
+                            // Deleting the last saved code drops back to the query state instead
+                            // of refreshing an empty list.
+                            if (MainCanvas.messageQueue.size() > 0) {
+                                switchState((byte) 4);
+                                searchSaved();
+                                return;
+                            } else {
+                                switchState((byte) 0);
+                                return;
+                            }
+                        case 3:
+                            switchState((byte) 6);
+                            return;
+                        case 4:
+                            closeDetail();
+                            hideMenu();
+                            mainScreen.changeState((byte) 2);
+                            return;
+                    }
+                } else if (key == 2) {
+                    closeDetail();
+                    hideMenu();
+                    switchState((byte) 4);
+                    return;
+                }
+                return;
+            case 3:
+                navigate(key, itemNames.length);
+                if (key == 7 || key == 1 || key == 15) {
+                    switch (cursor) {
+                        case 0:
+                            switchState((byte) 0);
+                            return;
+                        case 1:
+                            addCode(selectedCode);
+                            return;
+                        case 2:
+                            switchState((byte) 6);
+                            return;
+                        case 3:
+                            mainScreen.changeState((byte) 2);
+                            return;
+                    }
+                } else if (key == 2) {
+                    switchState((byte) 7);
+                    return;
+                } else {
+                    return;
+                }
+
+            case 4:
+                if (key == 2 && loading) {
+                    closeDetail();
+                    loadingIndicator.finished = false;
+                    return;
+                } else if (key == 1) {
+                    switchState((byte) 2);
+                    selectedCode = savedCodes[resetMarker];
+                    return;
+                } else if (key == 2) {
+                    mainScreen.changeState((byte) 2);
+                    return;
+                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !detailActive) {
+                    selectedCode = savedCodes[resetMarker];
+                    switchState((byte) 7);
+                    fetchDetail();
+                    return;
+                } else if (selector != null) {
+                    selector.onKey(key);
+                    resetMarker = selector.getAbsoluteIndex();
+                    return;
+                } else {
+                    return;
+                }
+
+            case 5:
+                if (key == 1 || key == 7 || key == 15) {
+                    if (cursor == 0) {
+                        switchState((byte) 7);
+                        fetchDetail();
+                    }
+                    if (cursor == 1) {
+                        addCode(selectedCode);
+                        return;
+                    } else if (cursor == 2) {
+                        switchState((byte) 0);
+                        return;
+                    } else if (cursor == 3) {
+                        switchState((byte) 6);
+                        return;
+                    } else if (cursor == 4) {
+                        mainScreen.changeState((byte) 2);
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (key == 2) {
+                    switchState((byte) 1);
+                    return;
+                } else {
+                    navigate(key, mainMenu.length);
+                    return;
+                }
+
+            case 7:
+                if (key == 2 && detailActive) {
+                    handleBack();
+                    switchState((byte) 4);
+                    return;
+                } else if (key == 1 && listIndex != 1) {
+                    switchState((byte) 3);
+                    return;
+                } else if (key == 2 && detailActive) {
+                    handleBack();
+                    return;
+                } else if (key == 2) {
+                    if (MainCanvas.messageQueue.size() > 0) {
+                        switchState((byte) 4);
+                        searchSaved();
+                        return;
+                    } else {
+                        switchState((byte) 0);
+                        return;
+                    }
+                } else if (selector != null) {
+                    selector.onKey(key);
+                    resetMarker = selector.getAbsoluteIndex();
+                    return;
+                } else {
+                    return;
+                }
+
+            case 6:
+                listView.handleKey(key);
+                return;
+        }
+    }
+
+    private void fetchDetail() {
+        if (detailScreen == null) {
+            resetScroll();
+            showDetail((byte) 21);
+            RequestThread.requestUrl = "http://quotes.example/searchwaihui2.aspx";
+            openInfoPanel();
+            // The code is sent wrapped in '|' characters, for example "|USD|".
+            infoPanel.remark = "|" + selectedCode + "|";
+            detailScreen.record = infoPanel;
+            infoPanel = null;
+            detailScreen.start();
+        }
+    }
+
+    private void showQuoteList() {
+        DataRecord data = getCurrentData();
+        if (data == null) {
+            return;
+        }
+        if (data.resultCount == 0) {
+            listIndex = 1;
+            searchMode = 1;
+            hideMenu();
+            closeDetail();
+        } else {
+            String[] names = data.quoteFields;
+            ListCell[] cells = new ListCell[names.length];
+            for (int i = 0; i < names.length; i = i + 1) {
+                cells[i] = new ListCell(names[i], null, null);
+            }
+            selector.setItems(cells);
+            hideMenu();
+            handleBack();
+        }
+    }
+
+    public void onTick() {
+        switch (state) {
+            case 0:
+                // The request is polled on each tick and is read only once mainScreen reports it
+                // is due.
+                if (detailScreen != null && mainScreen.isDue()) {
+                    DataRecord data = getCurrentData();
+                    if (data == null) {
+                        return;
+                    }
+                    // No matches keeps the query state but resets the input and sets listIndex to
+                    // 0.
+                    if (data.resultCount <= 0) {
+                        inputBuffer3 = new StringBuffer();
+                        listIndex = 0;
+                        searchMode = 1;
+                        hideMenu();
+                        closeDetail();
+                    } else {
+                        itemNames = data.resultNames;
+                        quoteNames = data.resultNames;
+                        hideMenu();
+                        switchState((byte) 1);
+                        handleBack();
+                    }
+                }
+                return;
+            case 4:
+                if (detailScreen != null && mainScreen.isDue()) {
+                    showQuoteRows();
+                }
+                return;
+            case 6:
+                // When the browser asks to go back, it is released and the previous state comes
+                // back. switchState then records 6 as the previous state.
+                if (listView.backRequested == 1) {
+                    listView.release();
+                    listView = null;
+                    switchState(previousState);
+                    return;
+                }
+                listView.resume();
+                return;
+            case 7:
+                if (detailScreen != null && mainScreen.isDue()) {
+                    showQuoteList();
+                }
+                return;
+        }
+    }
+
+    private void switchState(byte newState) {
+        // Every transition resets listIndex to -1. Flags set by showQuoteRows and showQuoteList
+        // only last until the next state change.
+        listIndex = -1;
+        previousState = state;
+        state = newState;
+        switch (state) {
+            case 0:
+                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                statusBar.setTopLeftLabel("外汇查询");
+                inputBuffer3 = new StringBuffer();
+                break;
+            case 1:
+                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                clearMenu();
+                break;
+            case 2:
+                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                statusBar.setTopLeftLabel("我的外汇");
+                clearMenu();
+                break;
+            case 3:
+                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                clearMenu();
+                break;
+            case 4:
+                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                statusBar.setTopLeftLabel("我的外汇 买入|卖出");
+                clearMenu();
+                break;
+            case 5:
+                statusBar.setTopLeftLabel("外汇查询");
+                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                clearMenu();
+                break;
+            case 6:
+                // An existing browser is reused, so coming back to state 6 keeps its page.
+                if (listView == null) {
+                    listView = new WmlBrowser(screenFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
+                }
+                statusBar.setTopLeftLabel(mainMenu[3]);
+                break;
+            case 7:
+                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                statusBar.setTopLeftLabel("外汇行情-" + selectedCode);
+                break;
+        }
+        // Each transition ends by pausing the canvas.
+        mainScreen.pause();
+    }
+
+    public final void showQueryForm() {
+        searchMode = 0;
+        searchForm = new Form("外汇查询");
+        // Input is limited to 20 characters with no constraint, and the field is prefilled with
+        // the last typed text.
+        searchField = new TextField("请输入中文名或拼音首字母:", "", 20, 0);
+        searchField.setString(inputBuffer3.toString());
+        searchForm.append(searchField);
+        // Command type 4 is OK and type 2 is BACK. Both share priority 1.
+        searchForm.addCommand(new Command("确定", 4, 1));
+        searchForm.addCommand(new Command("返回", 2, 1));
+        searchForm.setCommandListener(this);
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(searchForm);
+        // Pending canvas key events are cleared so the key that opened the form is not handled
+        // again.
+        mainScreen.clearKeyEvent();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (searching) {
+            String label = command.getLabel();
+            if (label == "确定") {
+                // Empty input is ignored and the form stays open.
+                if (!super.codeField.getString().equals("")) {
+                    super.inputCode = super.codeField.getString();
+                    super.closeQueryForm();
+                    super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
+                    super.inputBuffer.append(query);
+                    MainCanvas.loading = true;
+                    MainCanvas.statusText = super.inputCode;
+                    mainScreen.changeState((byte) 22);
+                    return;
+                }
+                return;
+            } else if (label == "返回") {
+                super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
+                super.inputCode = null;
+                super.closeQueryForm();
+                searching = false;
+                return;
+            } else {
+                return;
+            }
+        } else {
+            String label2 = command.getLabel();
+            if (label2 == "确定") {
+                if (!searchField.getString().equals("")) {
+                    // The query is only stored here; it is sent when key 1 arrives in state 0.
+                    query = searchField.getString();
+                    closeQueryForm();
+                    statusBar.setBottomLabels(softKeyLabels[4], softKeyLabels[2]);
+                    inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                    inputBuffer3.append(query);
+                    searchPending = true;
+                    return;
+                }
+                return;
+            } else if (label2 == "返回") {
+                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                query = null;
+                closeQueryForm();
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The form is dropped and the display goes back to the canvas.
+     */
+    public final void closeQueryForm() {
+        searchForm = null;
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(mainScreen);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ItemFlags
+{
+		byte kind;
+
+		boolean enabled;
+
+		boolean selected;
+
+		/**
+		 * The canvas argument is not stored, and all fields keep their defaults.
+		 */
+		public ItemFlags(MainCanvas canvas)
+		{
+		}
+}

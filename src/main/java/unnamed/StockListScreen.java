@@ -1,0 +1,550 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Ranking list screen. States: 4 market picker, 3 sort picker, 2 menu, 0 loading, 1 table, 5
+ * message. It starts in the market picker.
+ */
+public final class StockListScreen extends BaseListScreen
+{
+
+    public QuoteListView table;
+    public String[] sortKeys = {"\u6da8\u5e45", "\u8dcc\u5e45", "\u6210\u4ea4\u91cf", "\u73b0\u624b", "\u91d1\u989d", "\u91cf\u6bd4", "\u9707\u5e45", "\u73b0\u4ef7"};
+    public String[] indexNames = {"\u6caa\u6df1A\u80a1", "\u4e0a\u8bc1A\u80a1", "\u6df1\u8bc1A\u80a1", "\u4e0a\u8bc1B\u80a1", "\u6df1\u8bc1B\u80a1"};
+    public String rankOptions[] = {
+        "\u6392\u540d\u9009\u9879", "\u5e02\u573a\u9009\u9879", "\u6392\u540d"
+    };
+    public String[] menuLabels;
+    private int selectedRow;
+    public String[] codes;
+    public String[] names;
+    private int sortType;
+    private int categoryIndex;
+    /**
+     * True only during the first pass from the constructor. Then a market pick leads to the sort
+     * picker, and back leaves to the main screen. When false, a market pick loads at once and back
+     * opens the menu.
+     */
+    private boolean backAllowed;
+    /**
+     * In the sort picker, true makes back return to the market picker, and false makes it return
+     * to the menu.
+     */
+    private boolean loading2;
+
+    public StockListScreen(Font font, MainCanvas mainCanvas)
+    {
+        int i = 0;
+        backAllowed = false;
+        loading2 = false;
+        menuLabels = new String[3];
+        menuLabels[i++] = (new StringBuffer()).append("1.").append(rankOptions[0]).toString();
+        menuLabels[i++] = (new StringBuffer()).append("2.").append(rankOptions[1]).toString();
+        menuLabels[i++] = (new StringBuffer()).append("3.").append(menuItems[6]).toString();
+        
+        mainScreen = mainCanvas;
+        initLayout();
+        statusBar = new SoftKeyBar();
+        sortType = 0;
+        categoryIndex = 0;
+        statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).toString());
+        // setState(4) runs before the two flags are raised, and it reads neither of them.
+        setState((byte)4);
+        backAllowed = true;
+        loading2 = true;
+    }
+
+    public void handleInput(byte key)
+    {
+    	byte b = key;
+        switch (state)
+        {
+        case 0: // '\0'
+            if (b == 2)
+            {
+                closeDetail();
+                hideMenu();
+                setState(viewMode);
+            }
+            break;
+
+        case 4: // '\004'
+            if (b != 1 && b != 7 && b != 15)
+            {
+                if (b == 2)
+                {
+                    if (backAllowed)
+                    {
+                        mainScreen.changeState((byte)2);
+                    } else
+                    {
+                        closeDetail();
+                        hideMenu();
+                        setState((byte)2);
+                    }
+                    break;
+                }
+                navigate(b, indexNames.length);
+            } else
+            {
+                // The cursor was kept within indexNames.length by navigate in this state.
+                categoryIndex = cursor;
+                if (backAllowed)
+                {
+                    // Cleared before entering the sort picker so later market picks load directly.
+                    backAllowed = false;
+                    setState((byte)3);
+                } else
+                {
+                    setState((byte)0);
+                }
+            }
+            break;
+
+        case 3: // '\003'
+            if (b != 1 && b != 7 && b != 15)
+            {
+                if (b == 2)
+                {
+                    if (loading2)
+                    {
+                        setState((byte)4);
+                        backAllowed = true;
+                    } else
+                    {
+                        closeDetail();
+                        hideMenu();
+                        setState((byte)2);
+                    }
+                    break;
+                }
+                navigate(b, sortKeys.length);
+            } else
+            {
+                // sortType indexes both sortKeys and the ratio table in startLoad.
+                sortType = cursor;
+                loading2 = false;
+                setState((byte)0);
+            }
+            break;
+
+        case 2: // '\002'
+            if (b != 1 && b != 7 && b != 15)
+            {
+                if (b == 2)
+                {
+                    setState((byte)0);
+                } else
+                {
+                    navigate(b, menuLabels.length);
+                }
+            } else
+            if (cursor == 0)
+            {
+                // Cleared so that back from the sort picker returns to this menu.
+                loading2 = false;
+                setState((byte)3);
+            } else
+            if (cursor == 1)
+            {
+                setState((byte)4);
+            } else
+            if (cursor == 2)
+            {
+                mainScreen.changeState((byte)2);
+            }
+            break;
+
+        case 1: // '\001'
+            if (b == 1)
+            {
+                setState((byte)2);
+                return;
+            }
+
+            if (b == 7 || b == 15)
+            {
+                // Rows without a code do not open the detail state.
+                if (codes[selectedRow] != null)
+                {
+                    MainCanvas.firstRun = false;
+                    MainCanvas screen = mainScreen;
+                    String codeValue = codes[selectedRow];
+                    screen.focusIndex2 = 1;
+                    screen.currentTitle = codeValue;
+                    mainScreen.changeState((byte)22);
+                }
+                break;
+            }
+            if (b == 2)
+            {
+                // With no request running, back reopens the sort picker, and loading2 makes a
+                // further back go to the market picker.
+                if (detailScreen == null)
+                {
+                    setState((byte)3);
+                    loading2 = true;
+                }
+                closeDetail();
+                hideMenu();
+                mainScreen.pause();
+                break;
+            }
+
+            if (table != null)
+                table.onKey(b);
+
+            // selectedRow follows the table cursor only once codes are loaded.
+            if (codes != null)
+                selectedRow = table.getAbsoluteIndex();
+            break;
+
+        case 5: // '\005'
+            // Keys here are routed by lastKeyCode; 111 is set when a load returns no rows.
+            switch (lastKeyCode)
+            {
+            case 110: // 'n'
+                handleResult(b);
+                break;
+
+            case 111: // 'o'
+                handleError(b);
+                break;
+
+            case 112: // 'p'
+                break;
+            }
+            break;
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        SoftKeyBar.paintBottomBar(g);
+        statusBar.paintBottomLabels(g);
+        statusBar.resetTopRightLabel();
+
+        switch (state)
+        {
+        case 2: // '\002'
+            paintList(menuLabels, rowsPerPage, topIndex, 1, menuLabels.length, g, 0);
+            break;
+
+        case 3: // '\003'
+            paintList(sortKeys, rowsPerPage, topIndex, 1, sortKeys.length, g, 0);
+            break;
+
+        case 4: // '\004'
+            paintList(indexNames, rowsPerPage, topIndex, 1, indexNames.length, g, 0);
+            break;
+
+        case 0: // '\0'
+        case 1: // '\001'
+            if (table != null)
+                table.paint(g);
+            break;
+
+        case 5: // '\005'
+            switch (lastKeyCode)
+            {
+            case 110: // 'n'
+            case 111: // 'o'
+            case 112: // 'p'
+                if (dataItems != null)
+                {
+                    String lines[] = dataItems;
+                    g.setColor(0xff0000);
+                    for (int idx = 0; idx < lines.length; idx++)
+                    {
+                        // Anchor 20 is TOP|LEFT, and x centres each line. Example: width 176 with
+                        // a 100-pixel line gives x 38.
+                        g.drawString(lines[idx], (MainCanvas.screenWidth - smallFont.stringWidth(lines[idx])) / 2, listTop+ 2 + idx * rowHeight, 20);
+                    }
+
+                }
+                statusBar.paintTopLabels(g);
+                return;
+            }
+            break;
+        }
+        statusBar.paintTopLabels(g);
+    }
+
+    public void startLoad()
+    {
+        // Only one request runs at a time; a non-null detailScreen means one is in progress.
+        if (detailScreen != null)
+        {
+            return;
+        }
+        showMenu();
+        byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
+        showDetail((byte)11);
+        openInfoPanel();
+        StockRecord record = infoPanel;
+        // rate is categoryIndex+1 (1..5), ratio is sortType+2 through the table, and scale 50
+        // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give rate
+        // 3 and ratio 5.
+        short rateValue = (short)(categoryIndex+1);
+        record.rate = rateValue;
+        record = infoPanel;
+        byte ratioValue = ratios[sortType];
+        record.ratio = ratioValue;
+        record = infoPanel;
+        byte scale = 50;
+        record.scale = scale;
+        RequestThread thread = detailScreen;
+        StockRecord record2 = infoPanel;
+        thread.request = record2;
+        // The record now belongs to the thread, so infoPanel is cleared before start.
+        infoPanel = null;
+        detailScreen.start();
+    }
+
+    public void onItemSelected()
+    {
+        DataRecord data;
+        if ((data = getCurrentData()) == null)
+        {
+            return;
+        }
+        short count;
+        if ((count = data.recordCount) > 0)
+        {
+            fillRows(data, count);
+            closeDetail();
+            hideMenu();
+            setState((byte)1);
+        } else
+        {
+            closeDetail();
+            hideMenu();
+            lastKeyCode = 111;
+            setState((byte)5);
+        }
+    }
+
+    /**
+     * Same as onItemSelected, except that an empty result only closes the loader and keeps the
+     * current view.
+     */
+    public void refreshList()
+    {
+        DataRecord data;
+        if ((data = getCurrentData()) == null)
+        {
+            return;
+        }
+        short count;
+        if ((count = data.recordCount) > 0)
+        {
+            fillRows(data, count);
+            closeDetail();
+            hideMenu();
+            setState((byte)1);
+        } else
+        {
+            closeDetail();
+            hideMenu();
+        }
+    }
+
+    /**
+     * count must not exceed the data arrays or the table's cells. Rows at or beyond count keep
+     * their previous text.
+     */
+    private void fillRows(DataRecord data, int count)
+    {
+        codes = new String[count];
+        names = new String[count];
+        codes = data.stockCodes;
+        names = data.stockNames;
+        for (int row = 0; row < count; row++)
+        {
+            // The third column depends on sortType. 0 and 1 show rankValues with a percent sign, 2
+            // and 4 a compact amountValues, 3 the raw rankValues, 5 ratioValues, and 6 and 7
+            // rankValues formatted as amounts.
+            switch (sortType)
+            {
+            case 0: // '\0'
+            case 1: // '\001'
+                setRow(table, row, names[row], PriceFormat.formatAmount(data.prices[row]), (new StringBuffer()).append(PriceFormat.formatAmount(data.rankValues[row])).append('%').toString());
+                table.getItem(row).setColors(PriceFormat.compareColor(data.rankValues[row], 0L), PriceFormat.compareColor(data.rankValues[row], 0L));
+                break;
+
+            case 2: // '\002'
+            case 4: // '\004'
+                setRow(table, row, names[row], PriceFormat.formatAmount(data.prices[row]), PriceFormat.formatCompact(data.amountValues[row]));
+                table.getItem(row).setColors(0xff0000, PriceFormat.compareColor(data.amountValues[row], 0L));
+                break;
+
+            case 3: // '\003'
+                setRow(table, row, names[row], PriceFormat.formatAmount(data.prices[row]), String.valueOf(data.rankValues[row]));
+                table.getItem(row).setColors(0xff0000, PriceFormat.compareColor(data.rankValues[row], 0L));
+                break;
+
+            case 5: // '\005'
+                setRow(table, row, names[row], PriceFormat.formatAmount(data.prices[row]), PriceFormat.formatAmount(data.ratioValues[row]));
+                table.getItem(row).setColors(PriceFormat.compareColor(data.ratioValues[row], 0L), PriceFormat.compareColor(data.ratioValues[row], 0L));
+                break;
+
+            case 6: // '\006'
+            case 7: // '\007'
+                String extraText;
+                if (sortType == 4)
+                {
+                    extraText = (new StringBuffer()).append(PriceFormat.formatAmount(data.rankValues[row])).append('%').toString();
+                } else
+                {
+                    extraText = PriceFormat.formatAmount(data.rankValues[row]);
+                }
+                setRow(table, row, names[row], PriceFormat.formatAmount(data.prices[row]), extraText);
+                table.getItem(row).setColors(0xff0000, PriceFormat.compareColor(data.rankValues[row], 0L));
+                break;
+            }
+        }
+
+    }
+
+    private static void setRow(QuoteListView table, int row, String text, String subText, String extraText)
+    {
+        table.getItem(row).text = text;
+        table.getItem(row).subText = subText;
+        table.getItem(row).extraText = extraText;
+    }
+
+    public void handleResult(byte key)
+    {
+        // Only keys 1 and 7 leave. lastKeyCode is reset so the next message state does not reuse
+        // it.
+        if (key == 1 || key == 7)
+        {
+            mainScreen.changeState((byte)2);
+            lastKeyCode = 0;
+        }
+    }
+
+    public void handleError(byte key)
+    {
+        if (key == 1 || key == 7)
+        {
+            mainScreen.changeState((byte)2);
+            lastKeyCode = 0;
+        }
+    }
+
+    private void setState(byte newState)
+    {
+        // viewMode keeps the previous state, so back from loading returns to it.
+        viewMode = state;
+        state = newState;
+        switch (state)
+        {
+        case 2: // '\002'
+            resetScroll();
+            // Opening the menu resets market and sort to their first entries.
+            sortType = 0;
+            categoryIndex = 0;
+            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            break;
+
+        case 3: // '\003'
+            resetScroll();
+            // Pickers open with the cursor on the current choice.
+            cursor = sortType;
+            rowOffset = sortType;
+            statusBar.setTopLeftLabel(rankOptions[0]);
+            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            break;
+
+        case 4: // '\004'
+            resetScroll();
+            cursor = categoryIndex;
+            rowOffset = categoryIndex;
+            // A market change resets the sort to its first entry.
+            sortType = 0;
+            statusBar.setTopLeftLabel(rankOptions[1]);
+            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            break;
+
+        case 0: // '\0'
+            statusBar.setBottomLabels(menuItems[0], menuItems[2]);
+            statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
+            // The table is built once and reused by later loads.
+            if (table == null)
+            {
+                table = createTable();
+            }
+            startLoad();
+            break;
+
+        case 1: // '\001'
+            statusBar.setBottomLabels(menuItems[0], menuItems[2]);
+            statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
+            resetScroll();
+            break;
+
+        case 5: // '\005'
+        	String localTime;
+            statusBar.setTopLeftLabel(messages[0]);
+            statusBar.setBottomLabels(menuItems[1], null);
+
+            dataItems = new String[1];
+            // Characters from index 8 onward are parsed as an int. lastUpdateTime must print at
+            // least eight characters followed only by digits, or this throws.
+            localTime = String.valueOf(MainCanvas.lastUpdateTime);
+            localTime = localTime.substring(8);
+            int localTimeValue = Integer.parseInt(localTime);
+            switch (lastKeyCode)
+            {
+            case 110: // 'n'
+                dataItems[0] = messages[1];
+                mainScreen.pause();
+                return;
+
+            case 111: // 'o'
+                // A value from 900 to 930 inclusive shows the wrapped messages[5]; any other value
+                // shows messages[2].
+                if (localTimeValue <= 930 && localTimeValue >= 900)
+                {
+                    dataItems = null;
+                    dataItems = TextWrapper.wrapText(messages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                    mainScreen.pause();
+                    return;
+                } else
+                {
+                    dataItems[0] = messages[2];
+                    mainScreen.pause();
+                    return;
+                }
+
+            case 112: // 'p'
+                mainScreen.pause();
+                return;
+            }
+            break;
+        }
+        // Every path through this method calls pause exactly once.
+        mainScreen.pause();
+    }
+
+    private QuoteListView createTable()
+    {
+        // 50 cells, the same as the request scale in startLoad.
+        ListCell[] cells = new ListCell[50];
+        String blank = placeholderText;
+        for (int i = 0; i < 50; i++)
+        {
+            cells[i] = new ListCell(blank, blank, blank);
+        }
+
+        QuoteListView view = new QuoteListView();
+        view.setItems(cells);
+        return view;
+    }
+
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+/**
+ * A plain holder of public fields with no checks on any value.
+ */
+public final class StockRecord {
+	public String description;
+
+	public String note;
+
+	public byte kind;
+
+	public byte mode;
+
+	public short ratio;
+
+	public int quota;
+
+	public String source;
+
+	public String ticker;
+
+	public short scale;
+
+	public String[] entries;
+
+	public String code;
+
+	public String remark;
+
+	public String address;
+
+	public long stamp;
+
+	public int serial;
+
+	public String limit;
+
+	public byte status;
+
+	public long span;
+
+	public int index;
+
+	public String name;
+
+	public long elapsed;
+
+	public byte market;
+
+	public String date;
+
+	public String location;
+
+	public long startTime;
+
+	public int rank;
+
+	public String summary;
+
+	public byte category;
+
+	public long endTime;
+
+	public int ordinal;
+
+	public short flag;
+
+	public short offset;
+
+	public short weight;
+
+	public String volume;
+
+	public String title;
+
+	public String time;
+
+	public String suffix;
+
+	public int digits;
+
+	public int count;
+
+	public String maximum;
+
+	public String units;
+
+	public String tag;
+
+	public int total;
+
+	public String alias;
+
+	public String symbol;
+
+	public String duration;
+
+	public int amount;
+
+	public String comment;
+
+	public int sequence;
+
+	/**
+	 * {"a", "b"} gives "|a|b|", and an empty array gives "|". A null element appears as "null".
+	 */
+	public static String join(final String[] temp) {
+		final StringBuffer buffer = new StringBuffer("|");
+		for (int i = 0; i < temp.length; ++i) {
+			buffer.append(temp[i] + "|");
+		}
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,2108 @@
+package unnamed;
+
+import MilaLia.MilaLiaMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class WatchlistScreen extends BaseListScreen implements CommandListener {
+    public QuoteListView quoteView;
+    public TrendChart trendChart;
+    public StockChartPanel klineChart;
+    public WmlBrowser newsBrowser;
+    public String[] stockMenuItems = {"\u6dfb\u52a0\u5230\u81ea\u9009\u80a1", "\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1",
+            "\u4e2a\u80a1\u884c\u60c5", "\u4e2a\u80a1\u5206\u65f6", "\u4e2a\u80a1K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf",
+            keyLabels[6]};
+    public String[] klineMenuItems = {"\u6280\u672f\u6307\u6807", "K\u7ebf\u5468\u671f", "\u884c\u60c5", "\u5206\u65f6",
+            "K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf", "\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u8fd4\u56de"};
+    public String[] indicatorItems = {"1 VOL", "2 MACD", "3 KDJ"};
+    public String[] periodItems = {"1 \u4e94\u5206\u949f", "2 \u5341\u4e94\u5206\u949f", "3 \u4e09\u5341\u5206\u949f",
+            "4 \u516d\u5341\u5206\u949f", "5 \u65e5\u7ebf"};
+    public String[] titles = {"\u8bf7\u8f93\u5165\u80a1\u7968\u4ee3\u7801", "\u7528\u6237\u80a1\u7968\u5217\u8868",
+            "\u4e2a\u80a1\u9009\u9879", "\u6280\u672f\u6307\u6807", "K\u7ebf\u5468\u671f", "\u4e2a\u80a1\u8d44\u8baf",
+            "\u5220\u9664"};
+    public String[] inputErrors = {"\u8bf7\u8f93\u5165\u6b63\u786e\u80a1\u7968\u4ee3\u7801",
+            "\u8be5\u80a1\u7968\u5df2\u5b58\u5728\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165",
+            "\u4f60\u8f93\u5165\u7684\u80a1\u7968\u4e0d\u5b58\u5728"};
+    public String[] quoteLabels = {"\u6210\u4ea4", "\u5747\u4ef7", "\u6700\u9ad8", "\u6700\u4f4e", "\u91d1\u989d",
+            "\u5356\u4e94", "\u5356\u56db", "\u5356\u4e09", "\u5356\u4e8c", "\u5356\u4e00", "\u4e70\u4e00",
+            "\u4e70\u4e8c", "\u4e70\u4e09", "\u4e70\u56db", "\u4e70\u4e94", "\u6da8\u5e45", "\u6da8\u8dcc",
+            "\u73b0\u624b", "\u603b\u624b", "\u5f00\u76d8", "\u6628\u6536", "\u9707\u5e45", "\u91cf\u6bd4"};
+    public byte[] errorFlags;
+    private byte errorIndex = -1;
+    private byte errorVisible = -1;
+    private byte indicatorIndex = 0;
+    public byte periodIndex = 4;
+    public StringBuffer inputBuffer = null;
+    public String[] Pair = new String[2];
+    public byte[] pageState = new byte[3];
+    private byte pageKind;
+    private byte pageOffset = 2;
+    public String[] historyItems;
+    private boolean typing;
+    public byte klineRefresh;
+    public QuoteListView watchList;
+    public ListCell[] watchRows;
+    public String[] sortItems = {"\u6da8\u5e45", "\u6210\u4ea4\u91cf", "\u73b0\u624b", "\u91d1\u989d", "\u91cf\u6bd4",
+            "\u9707\u5e45"};
+    public String[] watchMenuItems = {"\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u5220\u9664\u4e2a\u80a1",
+            "\u4e2a\u80a1\u884c\u60c5", "\u4e2a\u80a1\u5206\u65f6", "\u4e2a\u80a1K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf",
+            "\u8fd4\u56de\u4e3b\u754c\u9762"};
+    private String[] historyMenuItems = {"\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u6dfb\u52a0\u5230\u81ea\u9009\u80a1",
+            "\u4e2a\u80a1\u884c\u60c5", "\u4e2a\u80a1\u5206\u65f6", "\u4e2a\u80a1K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf",
+            keyLabels[6]};
+    private int selectedRow;
+    private boolean trackHistory = false;
+    private short watchCount;
+    public String[] watchCodes;
+    private byte sortIndex = 0;
+    private int previousPage;
+    // stack of opened page modes, used to step back between pages
+    private byte[] pageHistory;
+    private int historyLength;
+    private int historyShift;
+    private final String newsTitle = new String("\u4e2a\u80a1\u8d44\u8baf");
+    public boolean backToMain;
+    private final String indicatorTitle = new String("\u6280\u672f\u6307\u6807");
+    private boolean searchPending;
+    private boolean sortApplied;
+    private String[] indexMenuItems = {"\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u5927\u76d8\u884c\u60c5",
+            "\u5927\u76d8\u5206\u65f6", "\u5927\u76d8K\u7ebf", "\u5927\u76d8\u5386\u53f2", keyLabels[6]};
+    private int[] indexValues;
+    private String errorText = null;
+    private String[][] searchResults;
+    private Form queryForm;
+    private TextField queryField;
+    private String keyword = null;
+
+    public WatchlistScreen(Font font, MainCanvas canvas) {
+        mainScreen = canvas;
+        this.initLayout();
+        this.errorFlags = new byte[this.inputErrors.length];
+        this.softKeyBar = new SoftKeyBar();
+        this.initPair();
+        this.watchList = new QuoteListView();
+        this.softKeyBar.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
+        this.setMode((byte)16);
+    }
+
+    public WatchlistScreen(Font font, MainCanvas canvas, String code) {
+        this.pageHistory = new byte[100];
+        this.historyLength = 0;
+        this.historyShift = 0;
+        this.trackHistory = true;
+        mainScreen = canvas;
+        this.initLayout();
+        this.softKeyBar = new SoftKeyBar();
+        this.watchList = new QuoteListView();
+        this.Pair[1] = code;
+        this.initPair();
+        this.buildList();
+        this.closePage();
+        this.pageKind = 0;
+        this.quoteView = null;
+        this.openPage();
+    }
+
+    public WatchlistScreen(MainCanvas canvas, String searchKeyword) {
+        this.pageHistory = new byte[100];
+        this.historyLength = 0;
+        this.historyShift = 0;
+        this.trackHistory = true;
+        mainScreen = canvas;
+        this.initLayout();
+        this.softKeyBar = new SoftKeyBar();
+        this.watchList = new QuoteListView();
+        this.keyword = searchKeyword;
+        this.searchPending = true;
+        this.setMode((byte)1);
+        this.inputBuffer.append(this.keyword);
+        this.softKeyBar.setBottomLabels(keyLabels[4], keyLabels[2]);
+    }
+
+    public final void handleKey(byte keyCode) {
+        if (keyCode != 1 || !super.detailActive) {
+            if (keyCode == 21) {
+                this.setMode((byte)1);
+            } else {
+                this.handleInput(keyCode);
+            }
+        }
+    }
+
+    public void reset() {
+        this.errorFlags = new byte[this.inputErrors.length];
+        this.errorIndex = -1;
+        this.errorVisible = 0;
+    }
+
+    public void handlePointer(int x, int y) {
+        this.newsBrowser.handlePointer(x, y);
+        if (this.newsBrowser.exitCode == 1) {
+            if (MainCanvas.favorites.size() > 0) {
+                this.setMode((byte)16);
+                this.clearNews();
+            } else if (MainCanvas.favorites.size() <= 0) {
+                this.setMode((byte)1);
+                this.clearNews();
+            }
+        }
+
+    }
+
+    public void handleInput(byte cmd) {
+        this.reset();
+        switch(viewMode) {
+            case 0:
+                return;
+            case 1:
+                if (cmd == 2) {
+                    this.errorVisible = 0;
+                    if (!this.typing) {
+                        this.closeDetail();
+                        this.hideMenu();
+                        this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
+                        if (MainCanvas.favorites.size() > 0) {
+                            if (this.trackHistory) {
+                                this.setMode((byte)16);
+                            } else {
+                                this.setMode((byte)17);
+                            }
+
+                            return;
+                        }
+
+                        mainScreen.changeState((byte)2);
+                    }
+                } else {
+                    if (cmd == 1 && this.searchPending && !super.detailActive) {
+                        this.closeDetail();
+                        if (this.detailScreen == null) {
+                            this.createRequestThread();
+                            this.setRequestType((byte)12);
+                            RequestThread.url = "http://quotes.example/searchindex.aspx";
+                            this.createRequest();
+                            this.infoPanel.keyword = this.keyword;
+                            this.detailScreen.request = this.infoPanel;
+                            this.infoPanel = null;
+                            this.detailScreen.start();
+                        }
+
+                        this.searchPending = false;
+                        return;
+                    }
+
+                    if (!super.detailActive) {
+                        this.showQueryForm();
+                    }
+                }
+                break;
+            case 2:
+                this.navigate(cmd, this.historyItems.length);
+                if (cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.closeDetail();
+                        this.hideMenu();
+                        mainScreen.pause();
+                        this.setMode((byte)1);
+                    } else if (cmd == 1) {
+                        this.closeDetail();
+                        this.selectPair(this.cursor);
+                        this.setMode((byte)30);
+                    }
+                } else if (this.historyItems.length > 0) {
+                    this.closeDetail();
+                    this.selectPair(this.cursor);
+                    this.pageKind = 0;
+                    this.openPage();
+                }
+                break;
+            case 3:
+                this.navigate(cmd, this.stockMenuItems.length);
+                if (cmd == 7 || cmd == 1 || cmd == 15) {
+                    if (this.cursor >= 2 && this.cursor <= 4) {
+                        this.switchPage(this.cursor);
+                        return;
+                    }
+
+                    if (this.cursor == 5) {
+                        if (mainScreen.pendingCode > 0) {
+                            this.closePage();
+                            this.setMode((byte)12);
+                            return;
+                        }
+                        break;
+                    }
+
+                    if (this.cursor == 1) {
+                        this.closePage();
+                        this.setMode((byte)1);
+                        return;
+                    }
+
+                    if (this.cursor == 0) {
+                        this.handleBack();
+                        this.setMode((byte)26);
+                        this.handleDigit((byte)1);
+                        return;
+                    }
+
+                    if (this.cursor == 6) {
+                        this.closeDetail();
+                        this.hideMenu();
+                        mainScreen.pause();
+                        mainScreen.changeState((byte)2);
+                        return;
+                    }
+                } else if (cmd == 2) {
+                    this.closeDetail();
+                    this.hideMenu();
+                    mainScreen.pause();
+                    this.setMode(this.previousMode);
+                }
+                break;
+            case 4:
+                if (cmd == 2) {
+                    if (this.handleBack()) {
+                        return;
+                    }
+
+                    this.closeDetail();
+                    if (this.quoteView != null) {
+                        this.quoteView.release();
+                        this.quoteView = null;
+                        this.pageState[0] = 0;
+                    }
+
+                    this.hideMenu();
+                    if (MainCanvas.instance && this.trackHistory) {
+                        mainScreen.changeState((byte)23);
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() > 0) {
+                        this.setMode((byte)16);
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() <= 0) {
+                        this.setMode((byte)1);
+                    }
+                }
+                break;
+            case 5:
+                if (this.quoteView != null) {
+                    this.quoteView.handleKey(cmd);
+                }
+
+                if (cmd == 2) {
+                    if (this.handleBack()) {
+                        return;
+                    }
+
+                    this.closeDetail();
+                    if (this.quoteView != null) {
+                        this.quoteView.release();
+                        this.quoteView = null;
+                        this.pageState[0] = 0;
+                    }
+
+                    this.hideMenu();
+                    if (MainCanvas.instance && this.trackHistory) {
+                        this.backToMain = true;
+                        mainScreen.changeState((byte)23);
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() > 0) {
+                        this.setMode((byte)16);
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() <= 0) {
+                        this.setMode((byte)1);
+                        return;
+                    }
+                } else if (cmd == 1) {
+                    this.setMode((byte)3);
+                }
+                break;
+            case 6:
+            case 7:
+                if (this.trendChart != null) {
+                    this.trendChart.handleKey(cmd);
+                }
+
+                if (cmd == 2) {
+                    if (this.handleBack()) {
+                        return;
+                    }
+
+                    if (this.trendChart != null && this.trendChart.cursorMode) {
+                        this.trendChart.cursorMode = false;
+                        return;
+                    }
+
+                    this.closeDetail();
+                    if (this.trendChart != null) {
+                        this.trendChart.release();
+                        this.trendChart = null;
+                        this.pageState[1] = 0;
+                    }
+
+                    this.hideMenu();
+                    if (this.trackHistory) {
+                        this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
+                        this.historyShift -= 2;
+                        if (this.previousPage != 4 && this.previousPage != 5) {
+                            if (this.previousPage != 6 && this.previousPage != 7) {
+                                if (this.previousPage == 8 || this.previousPage == 9) {
+                                    this.switchPage(2);
+                                }
+                            } else {
+                                this.switchPage(1);
+                            }
+                        } else {
+                            this.switchPage(0);
+                        }
+
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() > 0) {
+                        this.closePage();
+                        this.pageKind = 0;
+                        this.quoteView = null;
+                        this.openPage();
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() <= 0) {
+                        this.closePage();
+                        this.pageKind = 0;
+                        this.quoteView = null;
+                        this.openPage();
+                        return;
+                    }
+                } else if (cmd == 1) {
+                    this.setMode((byte)3);
+                }
+                break;
+            case 8:
+            case 9:
+                this.handleKlineKey(cmd);
+                return;
+            case 10:
+                this.navigate(cmd, this.klineMenuItems.length);
+                if (cmd != 1 && cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.setMode((byte)9);
+                    }
+                } else {
+                    if (this.cursor >= this.pageOffset && this.cursor <= 4) {
+                        this.switchPage(this.cursor - this.pageOffset);
+                        return;
+                    }
+
+                    if (this.cursor == 0) {
+                        this.setMode((byte)13);
+                        return;
+                    }
+
+                    if (this.cursor == 1) {
+                        this.setMode((byte)14);
+                        return;
+                    }
+
+                    if (this.cursor == 5) {
+                        this.closePage();
+                        this.setMode((byte)12);
+                        return;
+                    }
+
+                    if (this.cursor == 6) {
+                        this.closePage();
+                        this.setMode((byte)1);
+                        return;
+                    }
+
+                    if (this.cursor == 7) {
+                        this.closeDetail();
+                        if (this.klineChart != null) {
+                            this.klineChart.release();
+                            this.klineChart = null;
+                            this.pageState[2] = 0;
+                        }
+
+                        this.hideMenu();
+                        if (this.trackHistory) {
+                            this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
+                            this.historyShift -= 2;
+                            if (this.previousPage != 4 && this.previousPage != 5) {
+                                if (this.previousPage != 6 && this.previousPage != 7) {
+                                    if (this.previousPage == 8 || this.previousPage == 9) {
+                                        this.switchPage(2);
+                                    }
+                                } else {
+                                    this.switchPage(1);
+                                }
+                            } else {
+                                this.switchPage(0);
+                            }
+
+                            return;
+                        }
+
+                        if (MainCanvas.favorites.size() > 0) {
+                            this.closePage();
+                            this.pageKind = 0;
+                            this.quoteView = null;
+                            this.openPage();
+                            return;
+                        }
+
+                        if (MainCanvas.favorites.size() <= 0) {
+                            this.closePage();
+                            this.pageKind = 0;
+                            this.quoteView = null;
+                            this.openPage();
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 11:
+            case 12:
+                if (cmd == 2 && this.newsBrowser.detailActive && this.previousMode == 18) {
+                    this.closeDetail();
+                    this.setMode((byte)17);
+                    this.newsBrowser = null;
+                    return;
+                }
+
+                if (this.newsBrowser != null) {
+                    this.newsBrowser.handleKey(cmd);
+                }
+
+                if (this.newsBrowser.exitCode == 1) {
+                    if (MainCanvas.favorites.size() > 0) {
+                        this.setMode((byte)16);
+                        this.clearNews();
+                        return;
+                    }
+
+                    if (MainCanvas.favorites.size() <= 0) {
+                        this.setMode((byte)1);
+                        this.clearNews();
+                        return;
+                    }
+                }
+                break;
+            case 13:
+                this.indicatorIndex = (byte)this.navigate(cmd, this.indicatorItems.length);
+                if (cmd != 1 && cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.indicatorIndex = 0;
+                        this.setMode((byte)10);
+                    }
+                    return;
+                }
+
+                this.klineChart.setIndicator((int)this.indicatorIndex);
+                this.setMode((byte)9);
+                return;
+            case 14:
+                this.periodIndex = (byte)this.navigate(cmd, this.periodItems.length);
+                if (cmd != 1 && cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.periodIndex = 0;
+                        this.setMode((byte)10);
+                    }
+
+                    return;
+                }
+
+                this.closePage();
+                this.klineChart = new StockChartPanel(this.periodIndex);
+                this.pageState[2] = 1;
+                this.pageKind = 2;
+                this.setMode((byte)8);
+                return;
+            case 15:
+                switch(lastKeyCode) {
+                    case 110:
+                        this.onDataReady(cmd);
+                        return;
+                    case 111:
+                        this.onDataError(cmd);
+                        return;
+                    default:
+                        return;
+                }
+            case 16:
+                if (cmd == 2) {
+                    this.closeDetail();
+                    if (this.sortApplied) {
+                        this.sortApplied = false;
+                        this.hideMenu();
+                        this.setMode((byte)17);
+                    } else {
+                        mainScreen.changeState((byte)2);
+                    }
+
+                    return;
+                }
+                break;
+            case 17:
+                if (cmd == 2 && this.loading) {
+                    this.closeDetail();
+                    this.popupMenu.visible = false;
+                    return;
+                }
+
+                if (cmd == 1) {
+                    this.setMode((byte)18);
+                    return;
+                }
+
+                if (cmd == 2) {
+                    this.setMode((byte)20);
+                    return;
+                }
+
+                if (cmd != 7 && cmd != 15) {
+                    if (this.watchList != null) {
+                        this.watchList.handleKey(cmd);
+                        this.selectedRow = this.watchList.getAbsoluteIndex();
+                    }
+                } else {
+                    if (this.selectedRow >= 2) {
+                        this.pageKind = 0;
+                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.quoteView = null;
+                        this.openPage();
+                        return;
+                    }
+
+                    switch(this.selectedRow) {
+                        case 0:
+                            MainCanvas.mode = 0;
+                            MainCanvas.level = 0;
+                            MainCanvas.paused2 = true;
+                            mainScreen.changeState((byte)21);
+                            return;
+                        case 1:
+                            MainCanvas.mode = 4;
+                            MainCanvas.level = 0;
+                            MainCanvas.paused2 = true;
+                            mainScreen.changeState((byte)21);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                break;
+            case 18:
+                if (cmd == 1 || cmd == 7 || cmd == 15) {
+                    if (this.selectedRow < 2) {
+                        if (this.selectedRow == 0) {
+                            MainCanvas.mode = 0;
+                        } else {
+                            MainCanvas.mode = 4;
+                        }
+
+                        if (this.cursor == 5) {
+                            mainScreen.changeState((byte)2);
+                            return;
+                        }
+
+                        if (this.cursor == 0) {
+                            this.setMode((byte)1);
+                            return;
+                        }
+
+                        MainCanvas.level = (byte)(this.cursor - 1);
+                        MainCanvas.paused2 = true;
+                        mainScreen.changeState((byte)21);
+                        return;
+                    }
+
+                    if (this.cursor == 0) {
+                        this.setMode((byte)1);
+                        return;
+                    }
+
+                    if (this.cursor == 1) {
+                        this.selectedRow = this.watchList.getAbsoluteIndex();
+                        int index = this.selectedRow - 2;
+                        if (index < MainCanvas.favorites.size() && index >= 0) {
+                            MainCanvas.favorites.removeElementAt(index);
+                            this.watchList.removeItem(index + 2);
+                            saveStocks();
+                        }
+
+                        this.setMode((byte)17);
+                        return;
+                    }
+
+                    if (this.cursor == 2) {
+                        this.pageKind = 0;
+                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.openPage();
+                        return;
+                    }
+
+                    if (this.cursor == 3) {
+                        this.pageKind = 1;
+                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.openPage();
+                        return;
+                    }
+
+                    if (this.cursor == 4) {
+                        this.pageKind = 2;
+                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.openPage();
+                        return;
+                    }
+
+                    if (this.cursor == 5) {
+                        if (MainCanvas.favorites.size() > 0) {
+                            this.closePage();
+                            this.Pair[1] = this.watchCodes[this.selectedRow - 2];
+                            this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                            this.setMode((byte)12);
+                            return;
+                        }
+                    } else if (this.cursor == 6) {
+                        if (this.detailScreen == null) {
+                            mainScreen.changeState((byte)2);
+                        }
+
+                        this.closeDetail();
+                        this.hideMenu();
+                        mainScreen.pause();
+                    }
+
+                    return;
+                }
+
+                if (cmd == 2) {
+                    this.setMode((byte)17);
+                    return;
+                }
+
+                if (this.selectedRow < 2) {
+                    this.navigate(cmd, this.indexMenuItems.length);
+                    return;
+                }
+
+                this.navigate(cmd, this.watchMenuItems.length);
+                return;
+            case 19:
+                this.handleDigit(cmd);
+                return;
+            case 20:
+                if (cmd != 1 && cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.sortIndex = 0;
+                        this.setMode((byte)17);
+                        return;
+                    }
+
+                    this.sortIndex = (byte)this.navigate(cmd, this.sortItems.length);
+                    return;
+                }
+
+                if (MainCanvas.favorites.size() > 0) {
+                    this.sortApplied = true;
+                    if (!this.keepSortIndex) {
+                        this.sortIndex = 0;
+                    }
+
+                    this.setMode((byte)16);
+                    this.keepSortIndex = false;
+                    return;
+                }
+                break;
+            case 30:
+                if (cmd != 1 && cmd != 7 && cmd != 15) {
+                    if (cmd == 2) {
+                        this.setMode(this.previousMode);
+                        return;
+                    }
+
+                    this.navigate(cmd, this.historyMenuItems.length);
+                    return;
+                }
+
+                if (this.cursor == 0) {
+                    this.setMode((byte)1);
+                    return;
+                }
+
+                if (this.cursor == 1) {
+                    this.handleBack();
+                    this.setMode((byte)26);
+                    this.handleDigit((byte)1);
+                    return;
+                }
+
+                if (this.cursor == 2) {
+                    this.pageKind = 0;
+                    this.openPage();
+                    return;
+                }
+
+                if (this.cursor == 3) {
+                    this.pageKind = 1;
+                    this.openPage();
+                    return;
+                }
+
+                if (this.cursor == 4) {
+                    this.pageKind = 2;
+                    this.openPage();
+                    return;
+                }
+
+                if (this.cursor == 5) {
+                    this.closePage();
+                    this.setMode((byte)12);
+                    return;
+                }
+
+                if (this.cursor == 6) {
+                    if (this.detailScreen == null) {
+                        mainScreen.changeState((byte)2);
+                    }
+
+                    this.closeDetail();
+                    this.hideMenu();
+                    mainScreen.pause();
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void selectPair(int index) {
+        this.Pair[1] = this.searchResults[index][1];
+        this.Pair[0] = this.searchResults[index][0];
+    }
+
+    private void openPage() {
+        switch(this.pageKind) {
+            case 0:
+                if (this.quoteView == null) {
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 4;
+                        ++this.historyLength;
+                    }
+
+                    this.quoteView = this.buildStockMenu();
+                    this.softKeyBar.setTopLeftLabel(this.stockMenuItems[0]);
+                    this.pageState[0] = 1;
+                    this.setMode((byte)4);
+                }
+                break;
+            case 1:
+                if (this.trendChart == null) {
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 6;
+                        ++this.historyLength;
+                    }
+
+                    this.trendChart = new TrendChart(false);
+                    this.pageState[1] = 1;
+                    this.setMode((byte)6);
+                }
+                break;
+            case 2:
+                if (this.klineChart == null) {
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 8;
+                        ++this.historyLength;
+                    }
+
+                    this.klineChart = new StockChartPanel(this.periodIndex);
+                    this.pageState[2] = 1;
+                    this.setMode((byte)8);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void handleDigit(byte key) {
+        if (key != 1 && key != 7 && key != 15) {
+            if (key == 2) {
+                this.errorVisible = 0;
+                if (!this.typing) {
+                    this.closeDetail();
+                    this.hideMenu();
+                    this.inputBuffer = new StringBuffer();
+                    this.setMode((byte)18);
+                    return;
+                }
+
+                this.typing = true;
+                this.softKeyBar.setBottomLabels(null, this.titles[6]);
+                if (this.inputBuffer.length() <= 1) {
+                    this.inputBuffer.delete(0, this.inputBuffer.length());
+                    this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                    this.typing = false;
+                    return;
+                }
+
+                this.inputBuffer = this.inputBuffer.deleteCharAt(this.inputBuffer.length() - 1);
+            } else if (key >= 10 && key <= 19) {
+                this.errorVisible = 0;
+                this.typing = true;
+                this.softKeyBar.setBottomLabels(keyLabels[1], this.titles[6]);
+                if (this.inputBuffer.length() < 6) {
+                    this.inputBuffer.append(key - 10);
+                }
+            }
+
+            return;
+        }
+
+        String code = this.Pair[1];
+        int length = this.Pair[1].length();
+        if (length == 6) {
+            if (MainCanvas.favorites.size() > 0) {
+                this.loadWatchCodes();
+
+                for(int i = 0; i < this.watchCodes.length; ++i) {
+                    if (code.equals(this.watchCodes[i])) {
+                        this.setError((byte)1);
+                        this.inputBuffer = new StringBuffer();
+                        this.errorVisible = 1;
+                        this.setMode((byte)16);
+                        this.typing = false;
+                        return;
+                    }
+                }
+            }
+
+            if (this.detailScreen == null) {
+                this.createRequestThread();
+                this.setRequestType((byte)2);
+                this.createRequest();
+                this.infoPanel.code = this.Pair[1];
+                this.detailScreen.request = this.infoPanel;
+                this.infoPanel = null;
+                this.detailScreen.start();
+            }
+        } else if (length < 6) {
+            this.setError((byte)0);
+            this.errorVisible = 1;
+            this.inputBuffer = new StringBuffer();
+        }
+
+        this.typing = false;
+    }
+
+    private void loadWatchCodes() {
+        this.watchCount = (short)MainCanvas.favorites.size();
+        this.watchCodes = new String[this.watchCount];
+
+        for(int i = 0; i < MainCanvas.favorites.size(); ++i) {
+            this.watchCodes[i] = ((String[])MainCanvas.favorites.elementAt(i))[0];
+        }
+
+    }
+
+    private void switchPage(int page) {
+        int index = page;
+        if (viewMode == 3) {
+            index = page - 2;
+        }
+
+        switch(index) {
+            case 0:
+                if (this.pageState[0] == 0) {
+                    this.closePage();
+                    if (this.quoteView == null) {
+                        this.quoteView = this.buildStockMenu();
+                        this.softKeyBar.setTopLeftLabel(this.stockMenuItems[0]);
+                        this.pageState[0] = 1;
+                    }
+
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 4;
+                        ++this.historyLength;
+                    }
+
+                    this.setMode((byte)4);
+                } else {
+                    this.setMode((byte)5);
+                }
+
+                this.pageKind = 0;
+                return;
+            case 1:
+                if (this.pageState[1] == 0) {
+                    this.closePage();
+                    if (this.trendChart == null) {
+                        this.trendChart = new TrendChart(false);
+                        this.pageState[1] = 1;
+                    }
+
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 6;
+                        ++this.historyLength;
+                    }
+
+                    this.setMode((byte)6);
+                } else {
+                    this.setMode((byte)7);
+                }
+
+                this.pageKind = 1;
+                return;
+            case 2:
+                if (this.pageState[2] == 0) {
+                    this.closePage();
+                    if (this.klineChart == null) {
+                        this.klineChart = new StockChartPanel(this.periodIndex);
+                        this.pageState[2] = 1;
+                    }
+
+                    if (this.trackHistory) {
+                        this.pageHistory[this.historyLength] = 8;
+                        ++this.historyLength;
+                    }
+
+                    this.setMode((byte)8);
+                } else {
+                    this.setMode((byte)9);
+                }
+
+                this.pageKind = 2;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void closePage() {
+        boolean found = false;
+        int open = 0;
+
+        for(int i = 0; i < this.pageState.length; ++i) {
+            if (this.pageState[i] == 1) {
+                found = true;
+                open = i;
+                break;
+            }
+        }
+
+        if (found) {
+            switch(open) {
+                case 0:
+                    if (this.quoteView != null) {
+                        this.quoteView.release();
+                        this.quoteView = null;
+                        this.pageState[0] = 0;
+                    }
+                    break;
+                case 1:
+                    if (this.trendChart != null) {
+                        this.trendChart.release();
+                        this.trendChart = null;
+                        this.pageState[1] = 0;
+                    }
+                    break;
+                case 2:
+                    if (this.klineChart != null) {
+                        this.klineChart.release();
+                        this.klineChart = null;
+                        this.pageState[2] = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            this.closeDetail();
+            if (this.infoPanel != null) {
+                this.infoPanel = null;
+            }
+        }
+
+    }
+
+    private void handleKlineKey(byte keyCode) {
+        if (keyCode == 2) {
+            if (this.handleBack()) {
+                return;
+            }
+
+            this.klineChart.toolIndex = 0;
+            this.klineChart.toolbarActive = !this.klineChart.toolbarActive;
+        }
+
+        if (keyCode == 1) {
+            this.klineChart.toolbarActive = false;
+            this.klineChart.toolIndex = 0;
+            this.setMode((byte)10);
+        }
+
+        if (this.klineChart.toolbarActive) {
+            if (keyCode == 3 || keyCode == 12) {
+                --this.klineChart.toolIndex;
+                if (this.klineChart.toolIndex < 0) {
+                    this.klineChart.toolIndex = StockChartPanel.toolbarItems.length - 1;
+                }
+
+                return;
+            }
+
+            if (keyCode == 4 || keyCode == 18) {
+                ++this.klineChart.toolIndex;
+                if (this.klineChart.toolIndex > StockChartPanel.toolbarItems.length - 1) {
+                    this.klineChart.toolIndex = 0;
+                }
+
+                return;
+            }
+
+            if (keyCode == 7 || keyCode == 15) {
+                // toolbar buttons replay the matching arrow keys on the chart
+                switch(this.klineChart.toolIndex) {
+                    case 0:
+                        this.klineChart.toolbarActive = false;
+                        this.handleKlineKey((byte)3);
+                        this.klineChart.toolbarActive = true;
+                        return;
+                    case 1:
+                        this.klineChart.toolbarActive = false;
+                        this.handleKlineKey((byte)4);
+                        this.klineChart.toolbarActive = true;
+                        return;
+                    case 2:
+                        for(int i = 0; i < this.klineChart.visibleCount; ++i) {
+                            this.handleKlineKey((byte)5);
+                        }
+
+                        return;
+                    case 3:
+                        if (this.klineChart.startIndex > 0) {
+                            for(int i = 0; i < this.klineChart.visibleCount; ++i) {
+                                this.handleKlineKey((byte)6);
+                            }
+
+                            return;
+                        }
+
+                        if (this.klineChart.startIndex == 0 && this.klineChart.restCount > 0) {
+                            for(int i = 0; i < this.klineChart.restCount; ++i) {
+                                this.handleKlineKey((byte)6);
+                            }
+                        }
+
+                        return;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        if (this.klineChart != null) {
+            this.klineChart.handleKey(keyCode);
+        }
+
+    }
+
+    public void onAddResult() {
+        if (this.detailScreen != null && mainScreen.isDue()) {
+            DataRecord data;
+            if ((data = this.getCurrentData()) != null) {
+                if (data.addStatus == 1) {
+                    String[] pair = new String[2];
+                    pair[0] = this.Pair[1];
+                    pair[1] = data.addName;
+                    MainCanvas.favorites.insertElementAt(pair, 0);
+                    this.loadWatchCodes();
+                    ListCell item = this.makeRow(pair[1], data.addPrice, data.addChangePercent, data.addVolume, data.addCurrentHand, data.addAmount, data.addVolumeRatio, data.addAmplitude);
+                    QuoteListView list = this.watchList;
+                    if (list.items == null) {
+                        list.items = new ListCell[1];
+                        list.items[0] = item;
+                    } else {
+                        // the new stock goes right after the two index rows
+                        ListCell[] oldItems = list.items;
+                        list.items = new ListCell[oldItems.length + 1];
+                        list.items[2] = item;
+                        list.items[0] = oldItems[0];
+                        list.items[1] = oldItems[1];
+
+                        for(int i = 2; i < oldItems.length; ++i) {
+                            list.items[i + 1] = oldItems[i];
+                        }
+                    }
+
+                    list.layout();
+                    saveStocks();
+                    this.inputBuffer = new StringBuffer();
+                    this.closeDetail();
+                    this.hideMenu();
+                    if (this.trackHistory) {
+                        this.setMode((byte)16);
+                        this.trackHistory = false;
+                        this.quoteView = null;
+                        return;
+                    }
+
+                    this.setMode((byte)17);
+                    this.quoteView = null;
+                    return;
+                }
+
+                this.closeDetail();
+                this.hideMenu();
+                this.lastKeyCode = 110;
+                this.setMode((byte)15);
+            }
+        }
+    }
+
+    public static void saveStocks() {
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore("ZXSTOCK_DB", true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            boolean hasData = false;
+            int size = MainCanvas.favorites.size();
+            out.writeUTF(String.valueOf(size));
+            if (size == 0) {
+                hasData = true;
+            }
+
+            for(int i = 0; i < size; ++i) {
+                String[] pair = (String[])MainCanvas.favorites.elementAt(i);
+                out.writeUTF(pair[0]);
+                out.writeUTF(pair[1]);
+                hasData = true;
+            }
+
+            if (hasData) {
+                out.flush();
+                byte[] data = bytes.toByteArray();
+
+                try {
+                    store.setRecord(1, data, 0, data.length);
+                } catch (InvalidRecordIDException e) {
+                    store.addRecord(data, 0, data.length);
+                }
+            }
+
+            out.close();
+            bytes.close();
+        } catch (IOException e) {
+            return;
+        } catch (RecordStoreException e) {
+            return;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+            } catch (RecordStoreException e) {
+            }
+
+        }
+
+    }
+
+    public static void loadStocks() {
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore("ZXSTOCK_DB", true);
+            if (store.getNumRecords() != 0) {
+                ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream in = new DataInputStream(bytes);
+                int count = Integer.parseInt(in.readUTF());
+
+                for(int i = 0; i < count; ++i) {
+                    String code = in.readUTF();
+                    String name = in.readUTF();
+                    if (name == null || code == null) {
+                        break;
+                    }
+
+                    String[] pair = new String[2];
+                    pair[0] = code;
+                    pair[1] = name;
+                    MainCanvas.favorites.addElement(pair);
+                }
+
+                in.close();
+                bytes.close();
+            }
+        } catch (IOException e) {
+            return;
+        } catch (RecordStoreException e) {
+            return;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreNotOpenException e) {
+            } catch (RecordStoreException e) {
+            }
+
+        }
+
+    }
+
+    public void refreshWatchList() {
+        MainCanvas.favorites.size();
+        this.loadWatchCodes();
+        this.requestWatchList();
+    }
+
+    private void requestWatchList() {
+        if (this.detailScreen == null) {
+            this.createRequestThread();
+            this.setRequestType((byte)1);
+            this.createRequest();
+            this.infoPanel.count = this.watchCount;
+            this.infoPanel.codes = this.watchCodes;
+            this.detailScreen.request = this.infoPanel;
+            this.infoPanel = null;
+            this.detailScreen.start();
+        }
+
+    }
+
+    public void onWatchListData() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        short count = data.stockCount;
+        this.indexValues = data.indexValues;
+        this.watchRows = new ListCell[count + 2];
+        if (this.viewMode == 17) {
+            this.fillIndexRows(this.watchRows, count, data.prices, data.changePercents, data.volumes, data.currentHands, data.amounts, data.volumeRatios, data.amplitudes);
+        } else {
+            this.fillIndexRows(this.watchRows, count, data.prices, data.changePercents, data.volumes, data.currentHands, data.amounts, data.volumeRatios, data.amplitudes);
+        }
+
+        if (this.viewMode != 17) {
+            this.watchList.setItems(this.watchRows);
+        } else {
+            this.watchList.items = this.watchRows;
+        }
+
+        this.closeDetail();
+        this.hideMenu();
+        mainScreen.pause();
+        if (this.viewMode != 17) {
+            this.setMode((byte)17);
+        }
+
+    }
+
+    public void onSearchResult() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        if (data.resultCount <= 0) {
+            this.inputBuffer = new StringBuffer();
+            this.errorIndex = 2;
+            this.errorVisible = 1;
+            this.hideMenu();
+            this.closeDetail();
+        } else {
+            this.setPairs(data.results);
+            this.hideMenu();
+            this.setMode((byte)2);
+        }
+
+    }
+
+    private void fillIndexRows(ListCell[] cells, int count, int[] prices, int[] changePercents, long[] volumes, int[] currentHands, long[] amounts, short[] volumeRatios, int[] amplitudes) {
+        String[] names = new String[count];
+
+        for(int i = 0; i < count; ++i) {
+            names[i] = ((String[])MainCanvas.favorites.elementAt(i))[1];
+        }
+
+        cells[0] = new ListCell("\u6caa\u6307", PriceFormat.formatPrice(this.indexValues[0]), PriceFormat.formatPrice(this.indexValues[1] / 100) + '%');
+        cells[0].setColors(16711680, PriceFormat.compareColor(this.indexValues[1], 0L));
+        cells[1] = new ListCell("\u6df1\u6307", PriceFormat.formatPrice(this.indexValues[2]), PriceFormat.formatPrice(this.indexValues[3] / 100) + '%');
+        cells[1].setColors(16711680, PriceFormat.compareColor(this.indexValues[3], 0L));
+
+        for(int i = 2; i < count + 2; ++i) {
+            cells[i] = this.makeRow(names[i - 2], prices[i - 2], changePercents[i - 2], volumes[i - 2], currentHands[i - 2], amounts[i - 2], volumeRatios[i - 2], amplitudes[i - 2]);
+        }
+
+    }
+
+    private ListCell makeRow(String name, int price, int changePercent, long volume, int currentHand, long amount, short volumeRatio, int amplitude) {
+        ListCell row = null;
+        switch(this.sortIndex) {
+            case 0:
+                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(changePercent) + '%');
+                row.setColors(16711680, PriceFormat.compareColor(changePercent, 0L));
+                break;
+            case 1:
+                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatValue(volume));
+                row.setColors(16711680, 16777215);
+                break;
+            case 2:
+                row = new ListCell(name, PriceFormat.formatPrice(price), String.valueOf(currentHand));
+                row.setColors(16711680, 16777215);
+                break;
+            case 3:
+                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatValue(amount));
+                row.setColors(16711680, 16777215);
+                break;
+            case 4:
+                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(volumeRatio));
+                row.setColors(16711680, 5308240);
+                break;
+            case 5:
+                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(amplitude) + '%');
+                row.setColors(16711680, 16777215);
+                break;
+            default:
+                break;
+        }
+
+        return row;
+    }
+
+    private void buildList() {
+        this.historyItems = new String[mainScreen.pendingCode];
+        if (this.historyItems.length > 0) {
+            for(int i = 0; i < this.historyItems.length; ++i) {
+                this.historyItems[i] = mainScreen.stockRows[i][0] + "-" + mainScreen.stockRows[i][1];
+            }
+        }
+
+    }
+
+    public void paint(Graphics g) {
+        int top;
+        g.setColor(0);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintTopLabels(g);
+        this.softKeyBar.paintBottomLabels();
+        switch(viewMode) {
+            case 1:
+                top = topMargin + 2;
+                g.setColor(16777215);
+                g.drawString("\u8bf7\u8f93\u5165\u80a1\u7968\u4ee3\u7801\u6216\u540d\u79f0\uff1a", 0, top, 20);
+                g.setColor(1088720);
+                g.fillRect(0, top + this.rowHeight, MainCanvas.screenWidth, topMargin);
+                if (this.inputBuffer != null && this.inputBuffer.length() > 0) {
+                    g.setColor(16777215);
+                    g.drawString(this.inputBuffer.toString(), 1, top + this.rowHeight + 1, 20);
+                }
+
+                if (this.errorIndex >= 0) {
+                    this.errorText = this.inputErrors[this.errorIndex];
+                }
+
+                if (this.errorText != null && this.errorVisible == 1) {
+                    g.setColor(16711680);
+                    g.drawString(this.errorText, 1, top + this.rowHeight + 1 + topMargin, 20);
+                }
+                break;
+            case 2:
+                if (this.historyItems != null && this.historyItems.length > 0) {
+                    this.paintMenu(this.historyItems, this.rowsPerPage, this.topIndex, 1, this.historyItems.length, g, 0);
+                }
+                break;
+            case 3:
+                if (this.stockMenuItems != null) {
+                    this.paintMenu(this.stockMenuItems, this.rowsPerPage, this.topIndex, 1, this.stockMenuItems.length, g, 0);
+                }
+                break;
+            case 4:
+            case 5:
+                if (this.quoteView != null) {
+                    this.quoteView.paint(g);
+                }
+                break;
+            case 6:
+            case 7:
+                if (this.trendChart != null) {
+                    this.trendChart.paint(g);
+                }
+                break;
+            case 8:
+            case 9:
+                if (this.klineChart != null) {
+                    this.klineChart.paint(g);
+                }
+                break;
+            case 10:
+                if (this.klineMenuItems != null) {
+                    this.paintMenu(this.klineMenuItems, this.rowsPerPage, this.topIndex, 1, this.klineMenuItems.length, g, 0);
+                }
+                break;
+            case 11:
+            case 12:
+                if (this.newsBrowser != null) {
+                    this.softKeyBar.setTopLeftLabel(this.newsTitle);
+                    this.newsBrowser.paint(g);
+                }
+                break;
+            case 13:
+                if (this.indicatorItems != null) {
+                    this.paintMenu(this.indicatorItems, this.rowsPerPage, this.topIndex, 1, this.indicatorItems.length, g, 0);
+                }
+                break;
+            case 14:
+                if (this.periodItems != null) {
+                    this.paintMenu(this.periodItems, this.rowsPerPage, this.topIndex, 1, this.periodItems.length, g, 0);
+                }
+                break;
+            case 15:
+                switch(lastKeyCode) {
+                    case 110:
+                    case 111:
+                    case 112:
+                        if (this.alertLines != null) {
+                            g.setColor(16711680);
+                            for(int i = 0; i < this.alertLines.length; ++i) {
+                                g.drawString(this.alertLines[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.alertLines[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
+                            }
+                        }
+
+                        this.softKeyBar.paintTopBar(g);
+                        return;
+                    default:
+                        this.softKeyBar.paintTopBar(g);
+                        return;
+                }
+            case 17:
+                if (this.watchList != null) {
+                    this.watchList.paint(g);
+                }
+                break;
+            case 18:
+                if (this.selectedRow < 2) {
+                    this.paintMenu(this.indexMenuItems, this.rowsPerPage, this.topIndex, 1, this.indexMenuItems.length, g, 0);
+                } else {
+                    this.paintMenu(this.watchMenuItems, this.rowsPerPage, this.topIndex, 1, this.watchMenuItems.length, g, 0);
+                }
+                break;
+            case 19:
+                top = listTop + 2;
+                g.setColor(16777215);
+                g.drawString("\u8bf7\u8f93\u5165\u80a1\u7968\u4ee3\u7801\u6216\u540d\u79f0\uff1a", 1, top, 20);
+                g.setColor(1088720);
+                g.fillRect(0, top + fontHeight, MainCanvas.screenWidth, topMargin);
+                if (this.inputBuffer != null && this.inputBuffer.length() > 0) {
+                    g.setColor(16777215);
+                    g.drawString(this.inputBuffer.toString(), 1, top + fontHeight + 1, 20);
+                }
+
+                if (this.errorIndex >= 0) {
+                    this.errorText = this.inputErrors[this.errorIndex];
+                }
+
+                if (this.errorText != null && this.errorVisible == 1) {
+                    g.setColor(16711680);
+                    g.drawString(this.errorText, 1, top + fontHeight + 1 + topMargin, 20);
+                }
+                break;
+            case 20:
+                this.softKeyBar.setTopLeftLabel(this.indicatorTitle);
+                this.paintMenu(this.sortItems, this.rowsPerPage, this.topIndex, 1, this.sortItems.length, g, 0);
+                break;
+            case 30:
+                this.paintMenu(this.historyMenuItems, this.rowsPerPage, this.topIndex, 1, this.historyMenuItems.length, g, 0);
+                break;
+            default:
+                break;
+        }
+
+        this.softKeyBar.paintTopBar(g);
+    }
+
+    private void setPairs(String[][] pairs) {
+        this.historyItems = new String[pairs.length];
+        this.searchResults = pairs;
+        if (this.historyItems.length > 0) {
+            for(int i = 0; i < this.historyItems.length; ++i) {
+                this.historyItems[i] = pairs[i][0] + "-" + pairs[i][1];
+            }
+        }
+
+    }
+
+    private void setError(byte index) {
+        this.errorIndex = index;
+        this.errorFlags[this.errorIndex] = 1;
+    }
+
+    public void requestQuote() {
+        if (this.detailScreen == null) {
+            this.createRequestThread();
+            this.setRequestType((byte)7);
+            this.createRequest();
+            this.infoPanel.quoteCode = this.Pair[1];
+            this.detailScreen.request = this.infoPanel;
+            this.infoPanel = null;
+            this.detailScreen.start();
+        }
+
+    }
+
+    private QuoteListView buildStockMenu() {
+        ListCell[] items = new ListCell[this.quoteLabels.length];
+        items[0] = new ListCell(this.quoteLabels[0], placeholder);
+        items[1] = new ListCell(this.quoteLabels[1], placeholder);
+        items[2] = new ListCell(this.quoteLabels[2], placeholder);
+        items[3] = new ListCell(this.quoteLabels[3], placeholder);
+        items[4] = new ListCell(this.quoteLabels[4], placeholder);
+        items[5] = new ListCell(this.quoteLabels[5], placeholder, placeholder);
+        items[6] = new ListCell(this.quoteLabels[6], placeholder, placeholder);
+        items[7] = new ListCell(this.quoteLabels[7], placeholder, placeholder);
+        items[8] = new ListCell(this.quoteLabels[8], placeholder, placeholder);
+        items[9] = new ListCell(this.quoteLabels[9], placeholder, placeholder);
+        items[10] = new ListCell(this.quoteLabels[10], placeholder, placeholder);
+        items[11] = new ListCell(this.quoteLabels[11], placeholder, placeholder);
+        items[12] = new ListCell(this.quoteLabels[12], placeholder, placeholder);
+        items[13] = new ListCell(this.quoteLabels[13], placeholder, placeholder);
+        items[14] = new ListCell(this.quoteLabels[14], placeholder, placeholder);
+        items[15] = new ListCell(this.quoteLabels[15], placeholder);
+        items[16] = new ListCell(this.quoteLabels[16], placeholder);
+        items[17] = new ListCell(this.quoteLabels[17], placeholder);
+        items[18] = new ListCell(this.quoteLabels[18], placeholder);
+        items[19] = new ListCell(this.quoteLabels[19], placeholder);
+        items[20] = new ListCell(this.quoteLabels[20], placeholder);
+        items[21] = new ListCell(this.quoteLabels[21], placeholder);
+        items[22] = new ListCell(this.quoteLabels[22], placeholder);
+        QuoteListView menu = new QuoteListView();
+        menu.setItems(items);
+        return menu;
+    }
+
+    public void updateQuote() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        if (data.quoteStatus != 1) {
+            if (viewMode != 5) {
+                this.resetState();
+                this.lastKeyCode = 110;
+                this.setMode((byte)15);
+            }
+        } else {
+            int levelColor = 16777040;
+            this.quoteView.getItem(0).value = PriceFormat.formatValue(data.lastPrice);
+            this.quoteView.getItem(0).color = PriceFormat.compareColor(data.lastPrice, data.prevClose);
+            this.quoteView.getItem(1).value = PriceFormat.formatValue(data.avgPrice);
+            this.quoteView.getItem(2).value = PriceFormat.formatValue(data.highPrice);
+            this.quoteView.getItem(2).color = PriceFormat.compareColor(data.highPrice, data.prevClose);
+            this.quoteView.getItem(3).value = PriceFormat.formatValue(data.lowPrice);
+            this.quoteView.getItem(3).color = PriceFormat.compareColor(data.lowPrice, data.prevClose);
+            this.quoteView.getItem(4).value = PriceFormat.formatValue(data.turnover);
+            this.quoteView.getItem(4).color = levelColor;
+            this.quoteView.getItem(5).value = PriceFormat.formatValue(data.sell5Price);
+            this.quoteView.getItem(5).extra = String.valueOf(data.sell5Volume);
+            this.quoteView.getItem(5).setColors(PriceFormat.compareColor(data.sell5Price, data.prevClose), levelColor);
+            this.quoteView.getItem(6).value = PriceFormat.formatValue(data.sell4Price);
+            this.quoteView.getItem(6).extra = String.valueOf(data.sell4Volume);
+            this.quoteView.getItem(6).setColors(PriceFormat.compareColor(data.sell4Price, data.prevClose), levelColor);
+            this.quoteView.getItem(7).value = PriceFormat.formatValue(data.sell3Price);
+            this.quoteView.getItem(7).extra = String.valueOf(data.sell3Volume);
+            this.quoteView.getItem(7).setColors(PriceFormat.compareColor(data.sell3Price, data.prevClose), levelColor);
+            this.quoteView.getItem(8).value = PriceFormat.formatValue(data.sell2Price);
+            this.quoteView.getItem(8).extra = String.valueOf(data.sell2Volume);
+            this.quoteView.getItem(8).setColors(PriceFormat.compareColor(data.sell2Price, data.prevClose), levelColor);
+            this.quoteView.getItem(9).value = PriceFormat.formatValue(data.sell1Price);
+            this.quoteView.getItem(9).extra = String.valueOf(data.sell1Volume);
+            this.quoteView.getItem(9).setColors(PriceFormat.compareColor(data.sell1Price, data.prevClose), levelColor);
+            this.quoteView.getItem(10).value = PriceFormat.formatValue(data.buy1Price);
+            this.quoteView.getItem(10).extra = String.valueOf(data.buy1Volume);
+            this.quoteView.getItem(10).setColors(PriceFormat.compareColor(data.buy1Price, data.prevClose), levelColor);
+            this.quoteView.getItem(11).value = PriceFormat.formatValue(data.buy2Price);
+            this.quoteView.getItem(11).extra = String.valueOf(data.buy2Volume);
+            this.quoteView.getItem(11).setColors(PriceFormat.compareColor(data.buy2Price, data.prevClose), levelColor);
+            this.quoteView.getItem(12).value = PriceFormat.formatValue(data.buy3Price);
+            this.quoteView.getItem(12).extra = String.valueOf(data.buy3Volume);
+            this.quoteView.getItem(12).setColors(PriceFormat.compareColor(data.buy3Price, data.prevClose), levelColor);
+            this.quoteView.getItem(13).value = PriceFormat.formatValue(data.buy4Price);
+            this.quoteView.getItem(13).extra = String.valueOf(data.buy4Volume);
+            this.quoteView.getItem(13).setColors(PriceFormat.compareColor(data.buy4Price, data.prevClose), levelColor);
+            this.quoteView.getItem(14).value = PriceFormat.formatValue(data.buy5Price);
+            this.quoteView.getItem(14).extra = String.valueOf(data.buy5Volume);
+            this.quoteView.getItem(14).setColors(PriceFormat.compareColor(data.buy5Price, data.prevClose), levelColor);
+            this.quoteView.getItem(15).value = PriceFormat.formatValue(data.changePercent) + '%';
+            this.quoteView.getItem(15).color = PriceFormat.compareColor(data.changePercent, 0L);
+            this.quoteView.getItem(16).value = PriceFormat.formatValue(data.changeAmount);
+            this.quoteView.getItem(16).color = PriceFormat.compareColor(data.changePercent, 0L);
+            this.quoteView.getItem(17).value = String.valueOf(data.currentHand);
+            this.quoteView.getItem(18).value = String.valueOf(data.totalHand);
+            this.quoteView.getItem(19).value = PriceFormat.formatValue(data.openPrice);
+            this.quoteView.getItem(19).color = PriceFormat.compareColor(data.openPrice, data.prevClose);
+            this.quoteView.getItem(20).value = PriceFormat.formatValue(data.prevClose);
+            this.quoteView.getItem(21).value = PriceFormat.formatValue(data.amplitude) + '%';
+            this.quoteView.getItem(22).value = PriceFormat.formatValue(data.volumeRatio);
+            this.quoteView.getItem(22).color = PriceFormat.compareColor(data.volumeRatio, 1L);
+            this.Pair[0] = data.stockName;
+            this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.klineMenuItems[2]);
+            String name = this.Pair[0];
+            String code = this.Pair[1];
+            // recently viewed stocks, newest first, at most 20
+            if (mainScreen.pendingCode >= 20) {
+                System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, 19);
+                mainScreen.stockRows[0] = new String[2];
+                mainScreen.stockRows[0][1] = code;
+                mainScreen.stockRows[0][0] = name;
+            } else {
+                ++mainScreen.pendingCode;
+                mainScreen.stockRows[mainScreen.pendingCode - 1][1] = code;
+                mainScreen.stockRows[mainScreen.pendingCode - 1][0] = name;
+            }
+
+            this.buildList();
+            this.closeDetail();
+            this.hideMenu();
+            this.setMode((byte)5);
+        }
+    }
+
+    public void onTrendData() {
+        try {
+            DataRecord data;
+            if ((data = this.getCurrentData()) == null) {
+                return;
+            }
+
+            if (this.isEmpty(data.trendCount)) {
+                this.lastKeyCode = 111;
+                this.setMode((byte)15);
+                return;
+            }
+
+            if (data.trendStatus == 0) {
+                this.resetState();
+                this.lastKeyCode = 110;
+                this.setMode((byte)15);
+                return;
+            }
+
+            IndicatorValue[] points = new IndicatorValue[data.trendCount];
+            this.trendChart.basePrice = data.trendBase;
+
+            for(int i = 0; i < points.length; ++i) {
+                points[i] = new IndicatorValue(data.trendPrices[i], data.trendAverages[i], data.trendHands[i], data.trendAmounts[i], data.trendTimes[i]);
+            }
+
+            this.trendChart.setPoints(points);
+            this.closeDetail();
+            this.hideMenu();
+            this.setMode((byte)7);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void onTrendUpdate() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        short count = data.trendCount;
+        if (!this.isEmpty(count) && data.trendStatus != 0) {
+            IndicatorValue point = new IndicatorValue(data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1], data.trendTimes[count - 1]);
+            this.trendChart.addPoint(point);
+            this.closeDetail();
+            this.hideMenu();
+            this.setMode((byte)7);
+        } else {
+            this.closeDetail();
+            this.hideMenu();
+            mainScreen.pause();
+        }
+
+    }
+
+    public void requestKline() {
+        if (this.detailScreen == null) {
+            this.createRequestThread();
+            byte[] periodMap = new byte[]{5, 15, 30, 60, 24};
+            long time;
+            if (this.klineRefresh == 1) {
+                time = this.klineChart.lastTime();
+            } else {
+                time = MainCanvas.lastUpdateTime;
+            }
+
+            this.setRequestType((byte)9);
+            this.createRequest();
+            this.infoPanel.klineCode = this.Pair[1];
+            this.infoPanel.klineCount = this.klineChart.visibleCount + 1;
+            this.infoPanel.klineTime = time;
+            this.infoPanel.klinePeriod = periodMap[this.periodIndex];
+            this.detailScreen.request = this.infoPanel;
+            this.infoPanel = null;
+            this.detailScreen.start();
+        }
+
+    }
+
+    public void onKlineData() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        if (this.isEmpty(data.klineCount)) {
+            this.lastKeyCode = 111;
+            this.setMode((byte)15);
+            return;
+        }
+
+        if (data.klineStatus == 0) {
+            this.resetState();
+            this.lastKeyCode = 110;
+            this.setMode((byte)15);
+            return;
+        }
+
+        KlinePoint[] points = new KlinePoint[data.klineCount];
+
+        for(int i = 0; i < points.length; ++i) {
+            points[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
+        }
+
+        this.klineChart.setRecords(points);
+        this.klineChart.loading = false;
+        this.closeDetail();
+        this.hideMenu();
+        this.klineRefresh = 0;
+        this.setMode((byte)9);
+    }
+
+    public void onKlineUpdate() {
+        DataRecord data;
+        if ((data = this.getCurrentData()) == null) {
+            return;
+        }
+
+        if (!this.isEmpty(data.klineCount) && data.klineUpdateStatus != 0) {
+            KlinePoint[] points = new KlinePoint[data.klineCount];
+
+            for(int i = 0; i < points.length; ++i) {
+                points[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
+            }
+
+            this.klineChart.appendRecords(points);
+            this.closeDetail();
+            this.hideMenu();
+            this.setMode((byte)9);
+        } else {
+            this.closeDetail();
+            this.hideMenu();
+            mainScreen.pause();
+        }
+
+    }
+
+    private boolean isEmpty(int count) {
+        if (count <= 0) {
+            this.resetState();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void resetState() {
+        this.closeDetail();
+        this.hideMenu();
+        this.clearMenu();
+        this.clearChart();
+        this.clearKline();
+        this.pageKind = 0;
+        this.pageState = new byte[4];
+    }
+
+    public void onDataReady(byte key) {
+        if (key == 1 || key == 7) {
+            mainScreen.changeState((byte)2);
+            super.lastKeyCode = 0;
+        }
+    }
+
+    public void onDataError(byte key) {
+        if (key == 1 || key == 7) {
+            mainScreen.changeState((byte)2);
+            super.lastKeyCode = 0;
+        }
+    }
+
+    private void initPair() {
+        if (this.Pair != null) {
+            this.Pair[0] = " ";
+        }
+
+    }
+
+    private void setMode(byte mode) {
+        this.previousMode = this.viewMode;
+        this.viewMode = mode;
+        switch(this.viewMode) {
+            case 1:
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
+                this.inputBuffer = new StringBuffer();
+                break;
+            case 2:
+                this.inputBuffer = new StringBuffer();
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.titles[1]);
+                this.handleBack();
+                this.resetSelection();
+                break;
+            case 3:
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.titles[2]);
+                this.resetSelection();
+                break;
+            case 4:
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.requestQuote();
+                break;
+            case 5:
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                break;
+            case 6:
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                if (this.detailScreen == null) {
+                    this.createRequestThread();
+                    this.setRequestType((byte)8);
+                    this.createRequest();
+                    this.infoPanel.trendCode = this.Pair[1];
+                    this.infoPanel.trendTime = MainCanvas.lastUpdateTime;
+                    this.infoPanel.trendLength = 240;
+                    this.detailScreen.request = this.infoPanel;
+                    this.infoPanel = null;
+                    this.detailScreen.start();
+                }
+                break;
+            case 7:
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                break;
+            case 8:
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[5]);
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.requestKline();
+                break;
+            case 9:
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[5]);
+                break;
+            case 10:
+                this.resetSelection();
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.titles[2]);
+                break;
+            case 11:
+            case 12:
+                if (this.newsBrowser == null && this.Pair[1] != null) {
+                    this.closePage();
+                    this.pageKind = 0;
+                    String[] header = {"\u4e2a\u80a1\u8d44\u8baf", null};
+                    StringBuffer url;
+                    (url = new StringBuffer("http://quotes.example/stock/fnewslist.aspx?zqdm=")).append(this.Pair[1]);
+                    this.newsBrowser = new WmlBrowser(smallFont, mainScreen, header, url.toString());
+                }
+                break;
+            case 13:
+                this.resetSelection();
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.titles[3]);
+                break;
+            case 14:
+                this.resetSelection();
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.titles[4]);
+                break;
+            case 15:
+                this.softKeyBar.setTopLeftLabel(this.alertTexts[0]);
+                this.softKeyBar.setBottomLabels(keyLabels[1], null);
+                this.alertLines = new String[1];
+                // time of day as HHmm, taken from the update timestamp
+                int time = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
+                switch(this.lastKeyCode) {
+                    case 110:
+                        this.alertLines[0] = this.alertTexts[1];
+                        mainScreen.pause();
+                        return;
+                    case 111:
+                        if (time <= 930 && time >= 900) {
+                            this.alertLines = null;
+                            this.alertLines = TextWrapper.wrapText(this.alertTexts[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            mainScreen.pause();
+                            return;
+                        }
+
+                        this.alertLines[0] = this.alertTexts[2];
+                        mainScreen.pause();
+                        return;
+                    default:
+                        mainScreen.pause();
+                        return;
+                }
+            case 16:
+                this.refreshWatchList();
+                break;
+            case 17:
+                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[3]);
+                this.softKeyBar.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
+                this.selectedRow = 0;
+                this.watchList.selectedIndex = 0;
+                break;
+            case 18:
+                this.showDetailTitle();
+                break;
+            case 19:
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
+                this.inputBuffer = new StringBuffer();
+                break;
+            case 20:
+                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                this.softKeyBar.setTopLeftLabel(this.titles[5]);
+                this.resetSelection();
+                break;
+            case 30:
+                this.showDetailTitle();
+                break;
+            default:
+                break;
+        }
+
+        mainScreen.pause();
+    }
+
+    private void showDetailTitle() {
+        this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+        this.resetSelection();
+    }
+
+    public void clearMenu() {
+        if (this.quoteView != null) {
+            this.quoteView.release();
+            this.quoteView = null;
+        }
+
+    }
+
+    public void clearChart() {
+        if (this.trendChart != null) {
+            this.trendChart.release();
+        }
+
+        this.trendChart = null;
+    }
+
+    public void clearKline() {
+        if (this.klineChart != null) {
+            this.klineChart.release();
+        }
+
+        this.klineChart = null;
+    }
+
+    public void clearNews() {
+        if (this.newsBrowser != null) {
+            this.newsBrowser.close();
+        }
+
+        this.newsBrowser = null;
+    }
+
+    public final void showQueryForm() {
+        this.queryForm = new Form("\u4e2a\u80a1\u67e5\u8be2");
+        this.queryField = new TextField("\u8bf7\u8f93\u5165\u4ee3\u7801\u6216\u4e2d\u6587\u540d\u6216\u62fc\u97f3\u9996\u5b57\u6bcd:", "", 10, 0);
+        this.queryField.setString(this.inputBuffer.toString());
+        this.queryForm.append(this.queryField);
+        this.queryForm.addCommand(new Command("\u786e\u5b9a", 4, 1));
+        this.queryForm.addCommand(new Command("\u8fd4\u56de", 2, 1));
+        this.queryForm.setCommandListener(this);
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.queryForm);
+        mainScreen.clearKeyEvent();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        String label = command.getLabel();
+        this.errorVisible = 0;
+        if (label == "\u786e\u5b9a") {
+            if (!this.queryField.getString().equals("")) {
+                this.keyword = this.queryField.getString();
+                this.closeQueryForm();
+                this.searchPending = true;
+                this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
+                this.inputBuffer.append(this.keyword);
+                this.softKeyBar.setBottomLabels(keyLabels[4], keyLabels[2]);
+                return;
+            }
+        } else if (label == "\u8fd4\u56de") {
+            this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
+            this.keyword = null;
+            this.closeQueryForm();
+        }
+
+    }
+
+    public final void closeQueryForm() {
+        this.queryForm = null;
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(mainScreen);
+    }
+}
