@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Base for list-style screens: keeps the cursor (currItem, itemStart, row), draws the list with a
+ * Base for list-style screens: keeps the cursor position (cursor, itemStart, rowOffset), draws the list with a
  * scrollbar, maps keys and pointer taps to the cursor, and runs the stock query form. When the
- * list is longer than ROW, currItem equals itemStart + row.
+ * list is longer than ROW, cursor equals itemStart + rowOffset.
  */
 public abstract class BaseListScreen implements CommandListener {
 
@@ -22,7 +22,7 @@ public abstract class BaseListScreen implements CommandListener {
 	public final static short fontHeight;
 	public final static short topMargin;
 	public static MainCanvas mainScreen;
-	public int listState;
+	public int resetMarker;
 	public RequestThread requestThread;
 	
 	/**
@@ -81,7 +81,7 @@ public abstract class BaseListScreen implements CommandListener {
 	}
 
 	public LoadingScreen popupMenu;
-	public ScreenPanel panel;
+	public SoftKeyBar panel;
 
 	public final void showMenu()
 	{
@@ -103,7 +103,7 @@ public abstract class BaseListScreen implements CommandListener {
 		}
 	}
 
-	public final void paintMenu(Graphics g)
+	public final void paintPopup(Graphics g)
 	{
 		if (popupMenu != null)
 		{
@@ -140,13 +140,13 @@ public abstract class BaseListScreen implements CommandListener {
 	public String[] stockList = null;
 
 	public byte keyImeLockState;
-	public byte goInfo = -1;
-	public byte loadInfo;
+	public byte viewMode = -1;
+	public byte previousMode;
 
     public static int ROW = 0;
 
 	static {
-		// Static initializers run top to bottom, and fontHeight, topMargin, listHeight, TOP and
+		// Static initializers run top to bottom, and fontHeight, topMargin, listHeight, listTop and
 		// ROW_EXTEND_TOP all read the value set before them. Example: a 14-pixel font gives
 		// topMargin 15.
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -165,7 +165,7 @@ public abstract class BaseListScreen implements CommandListener {
 		// Example: a 14-pixel font gives rowHeight 17 and margins of 15, so on a 320-pixel screen
 		// ROW = (320 - 15 - 15) / 17 = 17.
 		rowHeight = fontHeight + 3;
-		ROW = (MainCanvas.screenHeight - TOP - ROW_EXTEND_TOP) / rowHeight;
+		ROW = (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / rowHeight;
     }
 	public int rowHeight;
 	/**
@@ -174,7 +174,7 @@ public abstract class BaseListScreen implements CommandListener {
 	 */
 	public final static short listHeight = (short)(MainCanvas.screenHeight - (topMargin<<1));
 
-	public static final int TOP = topMargin;
+	public static final int listTop = topMargin;
 	public static final int ROW_EXTEND_TOP = topMargin;
 
 	/**
@@ -184,14 +184,14 @@ public abstract class BaseListScreen implements CommandListener {
 	
 	/**
 	 * Handles a drag on the 5-pixel scrollbar strip by mapping y to an item index in proportion to
-	 * max. Example: TOP 15, height 320, max 50 and y 151 give 1000*136*50/272/1000 = 25.
+	 * max. Example: listTop 15, height 320, max 50 and y 151 give 1000*136*50/272/1000 = 25.
 	 */
 	public void scrollToY(int x, int y) {
 
-        if (y <= TOP || y >= MainCanvas.screenHeight - TOP || x <= MainCanvas.screenWidth - 5) {
+        if (y <= listTop || y >= MainCanvas.screenHeight - listTop || x <= MainCanvas.screenWidth - 5) {
         	return;
         }
-    	int pos = (1000 * (y - TOP) * (max - 1 == 0? 1 : max)) / ((MainCanvas.screenHeight - 2 * TOP) - 18) / 1000;
+    	int pos = (1000 * (y - listTop) * (max - 1 == 0? 1 : max)) / ((MainCanvas.screenHeight - 2 * listTop) - 18) / 1000;
 
     	if (pos > max - 1)
     		pos = max - 1;
@@ -200,51 +200,51 @@ public abstract class BaseListScreen implements CommandListener {
         // row. Otherwise it sits on the last row when moving down and on the first row when moving
         // up.
         if (pos < ROW) {
-        	currItem = pos;
-        	row = pos;
+        	cursor = pos;
+        	rowOffset = pos;
             itemStart = 0;
         }
         else if (pos > max - ROW) {
-        	currItem = pos;
-        	row = ROW - 1;
-        	itemStart = pos - row;
+        	cursor = pos;
+        	rowOffset = ROW - 1;
+        	itemStart = pos - rowOffset;
         }
-        else if (pos >= currItem) {
-				currItem = pos;
-				row = ROW - 1;
-				itemStart = pos - row;
+        else if (pos >= cursor) {
+				cursor = pos;
+				rowOffset = ROW - 1;
+				itemStart = pos - rowOffset;
 			}
         else {
-			currItem = pos;
-			row = 0;
-			itemStart = pos - row;
+			cursor = pos;
+			rowOffset = 0;
+			itemStart = pos - rowOffset;
         }
 
 	}
 
-	public StringBuffer searchBuf = new StringBuffer();
+	public StringBuffer inputBuffer = new StringBuffer();
 
-	public int currItem = 0;
+	public int cursor = 0;
 	public int itemStart = 0;
-	public int row = 0;
+	public int rowOffset = 0;
 
 	private int max2;
 
 	private Form formUI;
-	public TextField emtField;
+	public TextField codeField;
 	/**
 	 * 处理指针事件
 	 */
 	public final void handlePointer(int x, int y)
 	{
-		// Taps above the header or on the scrollbar strip are ignored. currItem is updated before
-		// row, and itemIndexAt reads both.
-		if (y > TOP + 2 && x < MainCanvas.screenWidth - 5)
+		// Taps above the header or on the scrollbar strip are ignored. cursor is updated before
+		// rowOffset, and itemIndexAt reads both.
+		if (y > listTop + 2 && x < MainCanvas.screenWidth - 5)
 		{
 			if (itemIndexAt(x, y) != -1)
-				currItem = itemIndexAt(x, y);
+				cursor = itemIndexAt(x, y);
 			if (rowIndexAt(x, y) != -1)
-				row = rowIndexAt(x, y);
+				rowOffset = rowIndexAt(x, y);
 		}
 
 	}
@@ -254,14 +254,14 @@ public abstract class BaseListScreen implements CommandListener {
 	 */
 	public int itemIndexAt(int x, int y)
 	{
-		if (y > TOP + 2 && x < MainCanvas.screenWidth - 5)
+		if (y > listTop + 2 && x < MainCanvas.screenWidth - 5)
 		{
 
-			int index = (y - (TOP + 2)) / rowHeight;
-			// currItem - row is the first visible item, so this shifts the row index into the
+			int index = (y - (listTop + 2)) / rowHeight;
+			// cursor - rowOffset is the first visible item, so this shifts the row index into the
 			// whole list.
-			if (currItem > row) {
-				index += (currItem - row);
+			if (cursor > rowOffset) {
+				index += (cursor - rowOffset);
 			}
 			// An index at or beyond the last painted count gives -1.
 			if (index < max2)
@@ -276,25 +276,25 @@ public abstract class BaseListScreen implements CommandListener {
 	 */
 	public int rowIndexAt(int x, int y)
 	{
-		int index = (y - (TOP + 2)) / rowHeight;
+		int index = (y - (listTop + 2)) / rowHeight;
 
 		if (index < max2)
     		return index;
     	return -1;
 	}
 
-	public boolean isSelected;
+	public boolean keepSortIndex;
 
 	public final void resetCursor()
 	{
-		currItem = 0;
+		cursor = 0;
 		itemStart = 0;
-		row = 0;
+		rowOffset = 0;
 		keyCode = 0;
-		listState = 0;
+		resetMarker = 0;
 	}
     //处理按键效果
-    public final int handleItemSelect(byte key, int total) {
+    public final int navigate(byte key, int total) {
         if (total <= 0) {
             return -1;
         }
@@ -302,74 +302,74 @@ public abstract class BaseListScreen implements CommandListener {
         switch (key) {
             case 3:
             case 12: {				
-                currItem--;
-                if (currItem < 0) {
-                    currItem = total - 1;
+                cursor--;
+                if (cursor < 0) {
+                    cursor = total - 1;
                 }
-                // When every item fits, row simply equals currItem.
+                // When every item fits, rowOffset simply equals cursor.
                 if (total <= ROW) {
-		    	    row = currItem;
+		    	    rowOffset = cursor;
 		        }
 		        else {
-		    	    row--;
-		    	    if (row < 0) {
+		    	    rowOffset--;
+		    	    if (rowOffset < 0) {
 		    		    itemStart--;
-		    		    row = 0;
+		    		    rowOffset = 0;
 		    	    }
 
 		    	    // Stepping up from item 0 wraps to the last page with the cursor on its bottom
 		    	    // row.
 		    	    if (itemStart < 0) {
 		    		    itemStart = total - ROW;
-		    		    row = ROW - 1;
+		    		    rowOffset = ROW - 1;
 		    	    }
 		        }
-		        isSelected = true;
+		        keepSortIndex = true;
                 break;
             }
 
             case 4:
             case 18: {
-                currItem++;
-                if (currItem > total - 1) {
-                    currItem = 0;
+                cursor++;
+                if (cursor > total - 1) {
+                    cursor = 0;
                 }
                 if (total <= ROW) {
-		    	    row = currItem;
+		    	    rowOffset = cursor;
 		        }
 		        else {
-		    	    row++;
-		    	    if (row > ROW - 1) {
+		    	    rowOffset++;
+		    	    if (rowOffset > ROW - 1) {
 		    		    itemStart++;
-		    		    row = ROW - 1;
+		    		    rowOffset = ROW - 1;
 		    	    }
 
 		    	    // Stepping down past the last item wraps to the first page.
 		    	    if (itemStart > total - ROW) {
 		    		    itemStart = 0;
-		    		    row = 0;
+		    		    rowOffset = 0;
 		    	    }
 		        }
-                isSelected = true;
+                keepSortIndex = true;
                 break;
             }
 
             case 5:
             case 14: {
-            	isSelected = true;
+            	keepSortIndex = true;
                 // The first press jumps to the top visible row; a second press scrolls a full
                 // page, clamped at 0.
-                if (row != 0) {
-                	currItem -= row;
-                    row = 0;
+                if (rowOffset != 0) {
+                	cursor -= rowOffset;
+                    rowOffset = 0;
                 }
                 else {
-                	currItem -= ROW;
+                	cursor -= ROW;
                 	itemStart -= ROW;
                 }
                 
-            	if (currItem < 0)
-            		currItem = 0;
+            	if (cursor < 0)
+            		cursor = 0;
             	if (itemStart < 0)
             		itemStart = 0;
                 break;
@@ -377,26 +377,26 @@ public abstract class BaseListScreen implements CommandListener {
 
             case 6:
             case 16: {
-            	isSelected = true;
+            	keepSortIndex = true;
                 // With fewer items than ROW, the cursor goes straight to the last item.
                 if (total < ROW) {
-                    currItem = total - 1;
-                    row = total - 1;
+                    cursor = total - 1;
+                    rowOffset = total - 1;
                 }
                 else {			    	    
 			    	// The first press jumps to the bottom visible row; a second press scrolls a
 			    	// page. Both indexes are clamped to the end.
-			    	if (row != ROW - 1) {
-			    		currItem += ROW - row - 1;
-			    		row = ROW - 1;
+			    	if (rowOffset != ROW - 1) {
+			    		cursor += ROW - rowOffset - 1;
+			    		rowOffset = ROW - 1;
 			    	}
 			    	else {
-			    		currItem += ROW;
+			    		cursor += ROW;
 			    		itemStart += ROW;
 			    	}
 
-			    	if (currItem >= (total - 1))
-			    		currItem = total - 1;
+			    	if (cursor >= (total - 1))
+			    		cursor = total - 1;
 
 			    	if (itemStart >= (total - ROW))
 			    		itemStart = total - ROW;
@@ -407,7 +407,7 @@ public abstract class BaseListScreen implements CommandListener {
             default:
             	break;
         }
-        return currItem;
+        return cursor;
     }
 
 	public final void paintList(String[] menuItems, int visibleRows, int firstItem, int x, int maxNum, Graphics g, int start)
@@ -420,7 +420,7 @@ public abstract class BaseListScreen implements CommandListener {
 
 		// The highlight is filled before the text so the labels draw on top of it.
 		g.setColor(0x00109cd0);
-		g.fillRect(0, TOP + row * rowHeight, MainCanvas.screenWidth, rowHeight);
+		g.fillRect(0, listTop + rowOffset * rowHeight, MainCanvas.screenWidth, rowHeight);
 
 		g.setColor(0x00ffffff);
 		int j = 0;
@@ -440,11 +440,11 @@ public abstract class BaseListScreen implements CommandListener {
 		g.setColor(0x00ffffff);
 		g.fillRect(MainCanvas.screenWidth - 5 + 3, topMargin, 2, listHeight+1);
 
-		// The thumb is 18 pixels tall and moves with itemStart + row across the track height less
+		// The thumb is 18 pixels tall and moves with itemStart + rowOffset across the track height less
 		// 18. For a one-item list the divisor is forced to 1 to avoid dividing by zero.
 		g.setColor(0x002d5258);
 		g.fillRect(MainCanvas.screenWidth - 5,
-							topMargin + (1000 * (itemStart + row) / ((menuItems.length - 1 == 0)? 1 : menuItems.length - 1) * ((MainCanvas.screenHeight - 2 * topMargin) - 18)) / 1000,
+							topMargin + (1000 * (itemStart + rowOffset) / ((menuItems.length - 1 == 0)? 1 : menuItems.length - 1) * ((MainCanvas.screenHeight - 2 * topMargin) - 18)) / 1000,
 							5, 18
 							);
 		g.setColor(color2);
@@ -453,11 +453,11 @@ public abstract class BaseListScreen implements CommandListener {
 	public void showQueryForm()
 	{
 		formUI = new Form("个股查询");
-		// The field holds at most 10 characters. searchBuf only ever receives text from this
+		// The field holds at most 10 characters. inputBuffer only ever receives text from this
 		// field, so the prefill fits.
-		emtField = new TextField("请输入代码或中文名或拼音首字母:", "", 10, TextField.ANY);
-		emtField.setString(searchBuf.toString());
-		formUI.append(emtField);
+		codeField = new TextField("请输入代码或中文名或拼音首字母:", "", 10, TextField.ANY);
+		codeField.setString(inputBuffer.toString());
+		formUI.append(codeField);
 		formUI.addCommand(new Command("确定", 4, 1));
 		formUI.addCommand(new Command("返回", 2, 1));
 		formUI.setCommandListener(this);
@@ -465,7 +465,7 @@ public abstract class BaseListScreen implements CommandListener {
     	mainScreen.clearKeyEvent();
 	}
 
-    public void closeForm() {
+    public void closeQueryForm() {
     	formUI = null;
     	Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(mainScreen);
     }
@@ -476,14 +476,14 @@ public abstract class BaseListScreen implements CommandListener {
 		if (cmd == "确定")
         {
 			// Empty input leaves the form open.
-			if (!emtField.getString().equals("")) {
-				inputCode = emtField.getString();
+			if (!codeField.getString().equals("")) {
+				inputCode = codeField.getString();
                 // The form is closed before the state change, so the canvas is current when
                 // loading starts.
-                closeForm();
+                closeQueryForm();
 
-    			searchBuf = searchBuf.delete(0, searchBuf.length());
-    			searchBuf.append(inputCode);
+    			inputBuffer = inputBuffer.delete(0, inputBuffer.length());
+    			inputBuffer.append(inputCode);
 
                 MainCanvas.loading = true;
 
@@ -495,9 +495,9 @@ public abstract class BaseListScreen implements CommandListener {
 		} 
         else if (cmd == "返回") { 
         	// Cancelling clears both the remembered search and inputCode.
-        	searchBuf = searchBuf.delete(0, searchBuf.length());
+        	inputBuffer = inputBuffer.delete(0, inputBuffer.length());
         	inputCode = null;
-        	closeForm();
+        	closeQueryForm();
         }
 	}
 

@@ -7,192 +7,165 @@ package unnamed;
  */
 public final class DataRecord
 {
-  public byte byteField1;
+  // Each stage fills its own group (RequestThread.readStageN, applyStageN, Net.handleResult).
+  // A name read by several stages is one field: status (stages 0, 1, 11), prices (1, 11), the
+  // quote fields shared by stages 3 and 7, the kline fields (5, 9), resultCount (12-21) and
+  // quoteFields (18, 20, 21).
+  public byte status;
 
-  public byte byteField2;
+  public byte state;
 
-  public String[] stringArrayField1;
-  public byte byteField3;
-  public byte byteField4;
-  public byte byteField5;
-  public byte byteField6;
+  public String[] servers;
+  public byte serverVersion;
+  public byte updateFlag;
+  public byte serverCount;
+  public byte noticeFlag;
 
-  public byte byteField7;
+  public byte noticeCount;
 
-  public long longField1;
+  public long serverTime;
 
-  public byte byteField8;
+  public byte colorMode;
 
-  public int intField1;
+  public int errorCode;
 
-  public byte byteField9;
+  public byte fontStyle;
 
-  public String[] stringArrayField2;
+  public String[] notices;
 
-  public short shortField1;
+  public short stockCount;
 
-  public int[] intArrayField1;
+  public int[] prices;
 
-  public int[] intArrayField2;
+  public int[] changePercents;
 
-  public long[] longArrayField1;
+  public long[] volumes;
 
-  public int[] intArrayField3;
-  public long[] longArrayField2;
+  public int[] currentHands;
+  public long[] amounts;
 
-  public short[] shortArrayField1;
+  public short[] volumeRatios;
 
-  public int[] intArrayField4;
+  public int[] amplitudes;
 
-  public byte counter;
+  public byte addStatus;
 
-  public String stringField1;
-  public int intField2;
-  public int intField3;
-  public long longField2;
-  public int intField4;
-  public long longField3;
-  public short shortField2;
-  public int intField5;
-  public byte byteField10;
-  public int intField6;
-  public long longField4;
-  public int intField7;
-  public int intField8;
-  public long longField5;
-  public int intField9;
-  public short shortField3;
-  public int intField10;
-  public int intField11;
-  public int intField12;
-  public int intField13;
-  public byte byteField11;
-  public int intField14;
-  public short shortField4;
+  public String addName;
+  public int addPrice;
+  public int addChangePercent;
+  public long addVolume;
+  public int addCurrentHand;
+  public long addAmount;
+  public short addVolumeRatio;
+  public int addAmplitude;
+  public byte quoteStatus;
+  public int latestPrice;
+  public long turnover;
+  public int change;
+  public int changePercent;
+  public long totalVolume;
+  public int amplitude;
+  public int volumeRatio;
+  public int openPrice;
+  public int prevClose;
+  public int highPrice;
+  public int lowPrice;
+  public byte minuteStatus;
+  public int minutePrevClose;
+  public short minuteCount;
 
-  public int[] intArrayField5;
-  public int[] intArrayField6;
-  public int[] intArrayField7;
+  public int[] minuteTimes;
+  public int[] minutePrices;
+  public int[] minuteAverages;
 
-  public long[] longArrayField3;
-  public long[] longArrayField4;
-  public byte byteField12;
-  public short shortField5;
+  public long[] minuteVolumes;
+  public long[] minuteAmounts;
+  public byte klineStatus;
+  public short klineCount;
 
-  public long[] longArrayField5;
-  public int[] intArrayField8;
-  public int[] intArrayField9;
-  public int[] intArrayField10;
-  public int[] intArrayField11;
-  public int[] intArrayField12;
-  public long[] longArrayField6;
+  public long[] klineTimes;
+  public int[] klineOpens;
+  public int[] klineHighs;
+  public int[] klineLows;
+  public int[] klineCloses;
+  public int[] klineVolumes;
+  public long[] klineAmounts;
 
-  public byte byteField13;
-  public long longField6;
-  public int intField15;
-  public int intField16;
-  public int intField17;
-  public int intField18;
-  public long longField7;
+  public byte historyStatus;
+  public long historyTime;
+  public int historyOpen;
+  public int historyHigh;
+  public int historyLow;
+  public int historyClose;
+  public long historyVolume;
 
-  public long longField8;
-  public int intField19;
-  public int intField20;
-  public byte byteField14;
+  public long historyAmount;
+  public int historyChange;
+  public int historyChangePercent;
 
-  public String stringField2;
-  public int intField21;
-  public int intField22;
+  public String stockName;
+  public int lastPrice;
+  public int avgPrice;
 
-  public int intField23;
+  public int sell5Price;
+  public int sell5Volume;
+  public int sell4Price;
+  public int sell4Volume;
+  public int sell3Price;
+  public int sell3Volume;
+  public int sell2Price;
+  public int sell2Volume;
+  public int sell1Price;
+  public int sell1Volume;
+  public int buy1Price;
+  public int buy1Volume;
+  public int buy2Price;
+  public int buy2Volume;
+  public int buy3Price;
+  public int buy3Volume;
+  public int buy4Price;
+  public int buy4Volume;
+  public int buy5Price;
+  public int buy5Volume;
+  public int changeAmount;
+  public int currentHand;
+  public int totalHand;
 
-  public int intField24;
-  public int intField25;
-  public int intField26;
-  public int intField27;
-  public int intField28;
-  public int intField29;
-  public int intField30;
-  public int intField31;
-  public int intField32;
-  public int intField33;
-  public int intField34;
-  public int intField35;
-  public int intField36;
-  public int intField37;
-  public int intField38;
-  public int intField39;
-  public int intField40;
-  public int intField41;
-  public int intField42;
-  public int intField43;
-  public int intField44;
-  public int intField45;
-  public int intField46;
-  public int intField47;
-  public int intField48;
-  public int intField49;
+  public byte trendStatus;
+  public int trendBase;
+  public short trendCount;
+  public int[] trendTimes;
+  public int[] trendPrices;
+  public int[] trendAverages;
 
-  public int intField50;
-  public long longField9;
-  public int intField51;
-  public short shortField6;
-  public byte byteField15;
-  public int intField52;
-  public short shortField7;
-  public int[] intArrayField13;
-  public int[] intArrayField14;
-  public int[] intArrayField15;
+  public long[] trendHands;
+  public long[] trendAmounts;
 
-  public long[] longArrayField7;
-  public long[] longArrayField8;
-
-  public byte byteField16;
-  public short shortField8;
-
-  public long[] longArrayField9;
-  public int[] intArrayField16;
-  public int[] intArrayField17;
-  public int[] intArrayField18;
-  public int[] intArrayField19;
-  public int[] intArrayField20;
-  public long[] longArrayField10;
   public String stringField3;
 
-  /**
-   * Unlike the rest, this field is package-private, so only classes in package unnamed can read
-   * it.
-   */
-  short shortField9;
-  public short index;
-  public String[] stringArrayField3;
-  public String[] stringArrayField4;
+  public short recordCount;
+  public String[] stockCodes;
+  public String[] stockNames;
 
-  public int[] intArrayField21;
+  public short[] ratioValues;
+  public int[] rankValues;
 
-  public short[] shortArrayField2;
-  public int[] intArrayField22;
-
-  public long[] longArrayField11;
+  public long[] amountValues;
 
   /**
    * Each row of these tables is its own array, so rows may differ in length or be null.
    */
-  public String[][] stringTableField1;
+  public String[][] results;
 
-  public int intField53;
-  public int intField54;
+  public int resultCount;
 
-  public String[][] stringTableField2;
-  public String[][] FI;
-  public String[][] BI;
-  public int intField55;
-  public String[][] DI;
-  public String[] NI;
-  public String[] SI;
-  public int intField56;
-  public String[] CI;
-  public String[] IT;
-  public int[] intArrayField23;
+  public String[][] searchResults;
+  public String[][] quoteRows;
+  public String[][] detailFields;
+  public String[][] matches;
+  public String[] navValues;
+  public String[] quoteFields;
+  public String[] resultNames;
+  public int[] indexValues;
 
 }

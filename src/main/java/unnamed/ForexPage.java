@@ -34,9 +34,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private String selectedCode;
     // 收藏列表原始数据
     private String[] savedCodes;
-    public String[] itemMenu = new String[]{"查看行情", "查看其他外汇", "删除外汇", "外汇资讯", softKeyLabels[6]};
-    public String[] searchMenu = new String[]{"外汇查询", "添加到我的外汇", "外汇资讯", softKeyLabels[6]};
-    public final String[] mainMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", softKeyLabels[6]};
+    public String[] itemMenu = new String[]{"查看行情", "查看其他外汇", "删除外汇", "外汇资讯", commandLabels[6]};
+    public String[] searchMenu = new String[]{"外汇查询", "添加到我的外汇", "外汇资讯", commandLabels[6]};
+    public final String[] mainMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", commandLabels[6]};
     private String[] quoteNames;
     private boolean searchPending;
     private int savedCount;
@@ -61,7 +61,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         query = null;
         mainScreen = canvas;
         initLayout();
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
         selector = new QuoteListView();
         if (MainCanvas.messageQueue.size() > 0) {
             refreshSavedCodes();
@@ -98,20 +98,20 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     private void searchSaved() {
-        if (detailScreen == null) {
-            resetScroll();
+        if (requestThread == null) {
+            showMenu();
             showDetail((byte) 20);
-            // Only one request runs at a time; while a detail screen exists, this call does
-            // nothing. The panel is handed to the detail screen and then cleared, so each request
-            // gets a fresh panel.
-            RequestThread.requestUrl = "http://quotes.example/searchwaihui2.aspx";
+            // Only one request runs at a time; while a request thread exists, this call does
+            // nothing. The record is handed to the request thread and then cleared, so each
+            // request gets a fresh record.
+            RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
             openInfoPanel();
             refreshSavedCodes();
-            infoPanel.units = savedCodes.length;
-            infoPanel.extra = StockRecord.join(savedCodes);
-            detailScreen.record = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.units = savedCodes.length;
+            stockRecord.extra = StockRecord.join(savedCodes);
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -236,7 +236,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     public final void handleEvent(byte key) {
         // Key 1 is ignored while a detail view is open.
-        if (key == 1 && super.detailActive) {
+        if (key == 1 && super.handleState) {
             return;
         }
         // Key 21 opens the base-class query form. The searching flag sends its commands to the
@@ -260,7 +260,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 // Back closes an open detail and clears the typed text. With nothing open, it goes
                 // to the saved list, or leaves the page when no codes are saved.
                 if (key == 2) {
-                    if (detailActive) {
+                    if (handleState) {
                         closeDetail();
                         hideMenu();
                         inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
@@ -275,22 +275,22 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         }
                         return;
                     }
-                } else if (key == 1 && searchPending && !detailActive) {
+                } else if (key == 1 && searchPending && !handleState) {
                     closeDetail();
-                    if (detailScreen == null) {
-                        resetScroll();
+                    if (requestThread == null) {
+                        showMenu();
                         showDetail((byte) 19);
-                        RequestThread.requestUrl = "http://quotes.example/searchwaihui.aspx";
+                        RequestThread.url = "http://quotes.example/searchwaihui.aspx";
                         openInfoPanel();
-                        infoPanel.detail = query;
-                        detailScreen.record = infoPanel;
-                        infoPanel = null;
-                        detailScreen.start();
+                        stockRecord.detail = query;
+                        requestThread.request = stockRecord;
+                        stockRecord = null;
+                        requestThread.start();
                     }
 
                     searchPending = false;
                     return;
-                } else if (detailActive) {
+                } else if (handleState) {
                     return;
                 } else {
                     showQueryForm();
@@ -391,18 +391,18 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 4:
-                if (key == 2 && loading) {
+                if (key == 2 && dwMode) {
                     closeDetail();
-                    loadingIndicator.finished = false;
+                    popupMenu.finished = false;
                     return;
                 } else if (key == 1) {
-                    switchState((byte) 2);
                     selectedCode = savedCodes[resetMarker];
+                    switchState((byte) 2);
                     return;
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
-                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !detailActive) {
+                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !handleState) {
                     selectedCode = savedCodes[resetMarker];
                     switchState((byte) 7);
                     fetchDetail();
@@ -445,14 +445,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 7:
-                if (key == 2 && detailActive) {
+                if (key == 2 && handleState) {
                     handleBack();
                     switchState((byte) 4);
                     return;
                 } else if (key == 1 && listIndex != 1) {
                     switchState((byte) 3);
                     return;
-                } else if (key == 2 && detailActive) {
+                } else if (key == 2 && handleState) {
                     handleBack();
                     return;
                 } else if (key == 2) {
@@ -479,16 +479,16 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     private void fetchDetail() {
-        if (detailScreen == null) {
-            resetScroll();
+        if (requestThread == null) {
+            showMenu();
             showDetail((byte) 21);
-            RequestThread.requestUrl = "http://quotes.example/searchwaihui2.aspx";
+            RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
             openInfoPanel();
             // The code is sent wrapped in '|' characters, for example "|USD|".
-            infoPanel.remark = "|" + selectedCode + "|";
-            detailScreen.record = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.remark = "|" + selectedCode + "|";
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -519,7 +519,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 0:
                 // The request is polled on each tick and is read only once mainScreen reports it
                 // is due.
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     DataRecord data = getCurrentData();
                     if (data == null) {
                         return;
@@ -542,7 +542,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
                 return;
             case 4:
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     showQuoteRows();
                 }
                 return;
@@ -558,7 +558,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 listView.resume();
                 return;
             case 7:
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     showQuoteList();
                 }
                 return;
@@ -573,44 +573,44 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         state = newState;
         switch (state) {
             case 0:
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
-                statusBar.setTopLeftLabel("外汇查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("外汇查询");
                 inputBuffer3 = new StringBuffer();
                 break;
             case 1:
                 inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
-                clearMenu();
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                resetCursor();
                 break;
             case 2:
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
-                statusBar.setTopLeftLabel("我的外汇");
-                clearMenu();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("我的外汇");
+                resetCursor();
                 break;
             case 3:
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
-                clearMenu();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 4:
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
-                statusBar.setTopLeftLabel("我的外汇 买入|卖出");
-                clearMenu();
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                panel.setTopLeftLabel("我的外汇 买入|卖出");
+                resetCursor();
                 break;
             case 5:
-                statusBar.setTopLeftLabel("外汇查询");
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
-                clearMenu();
+                panel.setTopLeftLabel("外汇查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 6:
                 // An existing browser is reused, so coming back to state 6 keeps its page.
                 if (listView == null) {
-                    listView = new WmlBrowser(screenFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
+                    listView = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
                 }
-                statusBar.setTopLeftLabel(mainMenu[3]);
+                panel.setTopLeftLabel(mainMenu[3]);
                 break;
             case 7:
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
-                statusBar.setTopLeftLabel("外汇行情-" + selectedCode);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                panel.setTopLeftLabel("外汇行情-" + selectedCode);
                 break;
         }
         // Each transition ends by pausing the canvas.
@@ -667,7 +667,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     // The query is only stored here; it is sent when key 1 arrives in state 0.
                     query = searchField.getString();
                     closeQueryForm();
-                    statusBar.setBottomLabels(softKeyLabels[4], softKeyLabels[2]);
+                    panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                     inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
                     inputBuffer3.append(query);
                     searchPending = true;

@@ -39,13 +39,13 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private String[] names;
     private String[] values;
     public String[] mainMenuItems = {
-        "查看行情", "查看其他基金", "删除基金", "基金资讯", menuItems[6]
+        "查看行情", "查看其他基金", "删除基金", "基金资讯", commandLabels[6]
     };
     public String[] searchMenuItems = {
-        "基金查询", "添加到我的基金", "基金资讯", menuItems[6]
+        "基金查询", "添加到我的基金", "基金资讯", commandLabels[6]
     };
     public final String[] myFundMenuItems = {
-        "查看行情", "添加到我的基金", "查看其他基金", "基金资讯", menuItems[6]
+        "查看行情", "添加到我的基金", "查看其他基金", "基金资讯", commandLabels[6]
     };
     private String[][] records;
     private boolean searchPending;
@@ -61,7 +61,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         super.mainScreen = mainCanvas;
         this.font = font;
         initLayout();
-        super.statusBar = new SoftKeyBar();
+        super.panel = new SoftKeyBar();
         this.menu = new QuoteListView();
         if (MainCanvas.marketList.size() > 0) {
             refreshLists();
@@ -117,24 +117,24 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * carries the count and joined names of all saved funds.
      */
     private void requestDetail() {
-        if (super.detailScreen == null) {
+        if (super.requestThread == null) {
             showMenu();
             showDetail((byte)17);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
             refreshLists();
-            StockRecord infoPanel = super.infoPanel;
+            StockRecord infoPanel = super.stockRecord;
             infoPanel.quota = this.names.length ;
-            infoPanel = super.infoPanel;
+            infoPanel = super.stockRecord;
             String[] names = this.names;
             infoPanel.comment = StockRecord.join(names);
-            RequestThread detailScreen = super.detailScreen;
-            infoPanel = super.infoPanel;
+            RequestThread detailScreen = super.requestThread;
+            infoPanel = super.stockRecord;
             detailScreen.request = infoPanel;
             // The panel now belongs to the thread; clearing it makes the next request open a fresh
             // one.
-            super.infoPanel = null;
-            super.detailScreen.start();
+            super.stockRecord = null;
+            super.requestThread.start();
         }
     }
 
@@ -174,7 +174,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private static void saveRecords() {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(MainCanvas.fundStoreName, true);
+            store = RecordStore.openRecordStore(MainCanvas.jjDatabase, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteStream);
             boolean saved = false;
@@ -226,7 +226,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     public static void loadRecords() {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(MainCanvas.fundStoreName, true);
+            store = RecordStore.openRecordStore(MainCanvas.jjDatabase, true);
             if (store.getNumRecords() != 0) {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
                 DataInputStream dataIn = new DataInputStream(byteStream);
@@ -263,7 +263,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * searching branch.
      */
     public final void handleKey(byte keyCode) {
-        if (keyCode == 1 && super.detailActive) {
+        if (keyCode == 1 && super.handleState) {
             return;
         }
         if (keyCode == 21) {
@@ -282,7 +282,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 // Key 2 cancels a running request if there is one; otherwise it leaves search for
                 // the saved list, or goes to main state 2 when nothing is saved.
                 if (keyCode == 2) {
-                    if (super.detailActive) {
+                    if (super.handleState) {
                         closeDetail();
                         hideMenu();
                         buffer = buffer.delete(0, buffer.length());
@@ -298,21 +298,21 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                         }
                     }
-                } else if (keyCode == 1 && searchPending && !super.detailActive) {
+                } else if (keyCode == 1 && searchPending && !super.handleState) {
                     closeDetail();
-                    if (super.detailScreen == null) {
+                    if (super.requestThread == null) {
                         showMenu();
                         showDetail((byte)16);
                         RequestThread.url = "http://finance.example/searchjijin.aspx";
                         openInfoPanel();
-                        super.infoPanel.source = inputText;
-                        super.detailScreen.request = super.infoPanel;
-                        super.infoPanel = null;
-                        super.detailScreen.start();
+                        super.stockRecord.source = inputText;
+                        super.requestThread.request = super.stockRecord;
+                        super.stockRecord = null;
+                        super.requestThread.start();
                     }
                     searchPending = false;
                     break;
-                } else if (!super.detailActive) {
+                } else if (!super.handleState) {
                     showQueryForm();
                 }
                 break;
@@ -405,7 +405,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 4:
-                if (keyCode == 2 && super.loading) {
+                if (keyCode == 2 && super.dwMode) {
                     closeDetail();
                     LoadingScreen popupMenu = super.popupMenu;
                     popupMenu.finished = false;
@@ -417,7 +417,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
-                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.detailActive) {
+                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.handleState) {
                     selectedPair[1] = this.names[resetMarker];
                     selectedPair[0] = this.values[resetMarker];
                     setState((byte)7);
@@ -454,7 +454,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 loader.handleKey(keyCode);
                 break;
             case 7:
-                if (keyCode == 2 && super.detailActive) {
+                if (keyCode == 2 && super.handleState) {
                     handleBack();
                     setState((byte)4);
                     return;
@@ -464,7 +464,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)3);
                     return;
                 }
-                if (keyCode == 2 && super.detailActive) {
+                if (keyCode == 2 && super.handleState) {
                     handleBack();
                     return;
                 } else if (keyCode == 2) {
@@ -490,18 +490,18 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * by selectedPair[1].
      */
     private void requestQuote() {
-        if (super.detailScreen == null) {
+        if (super.requestThread == null) {
             showMenu();
             showDetail((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
-            StockRecord infoPanel = super.infoPanel;
+            StockRecord infoPanel = super.stockRecord;
             infoPanel.note = selectedPair[1];
-            RequestThread detailScreen = super.detailScreen;
-            infoPanel = super.infoPanel;
+            RequestThread detailScreen = super.requestThread;
+            infoPanel = super.stockRecord;
             detailScreen.request = infoPanel;
-            super.infoPanel = null;
-            super.detailScreen.start();
+            super.stockRecord = null;
+            super.requestThread.start();
         }
     }
 
@@ -510,7 +510,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         DataRecord record;
         switch (state) {
             case 0:
-                if (super.detailScreen != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
+                if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount > 0) {
                         setRecords(record.matches);
                         hideMenu();
@@ -528,7 +528,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 4:
-                if (super.detailScreen != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
+                if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount > 0) {
                         ListCell[] items = null;
                         String[] priceRows = record.navValues;
@@ -561,7 +561,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 loader.resume();
                 break;
             case 7:
-                if (super.detailScreen != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
+                if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount == 0) {
                         subState = 1;
                         step = 1;
@@ -607,45 +607,45 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         subState = -1;
         switch (state) {
             case 0:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                statusBar.setTopLeftLabel("基金查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("基金查询");
                 buffer = new StringBuffer();
                 break;
             case 1:
                 // Relies on buffer having been created in state 0, which every search path passes
                 // through first.
                 buffer = buffer.delete(0, buffer.length());
-                statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-                resetScroll();
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                resetCursor();
                 break;
             case 2:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                statusBar.setTopLeftLabel("我的基金");
-                resetScroll();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("我的基金");
+                resetCursor();
                 break;
             case 3:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                resetScroll();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 4:
-                statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-                statusBar.setTopLeftLabel("我的基金  净值");
-                resetScroll();
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                panel.setTopLeftLabel("我的基金  净值");
+                resetCursor();
                 break;
             case 5:
-                statusBar.setTopLeftLabel("基金查询");
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                resetScroll();
+                panel.setTopLeftLabel("基金查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 6:
                 if (loader == null) {
                     loader = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
                 }
-                statusBar.setTopLeftLabel(myFundMenuItems[3]);
+                panel.setTopLeftLabel(myFundMenuItems[3]);
                 break;
             case 7:
-                statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-                statusBar.setTopLeftLabel("基金行情-" + selectedPair[1]);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                panel.setTopLeftLabel("基金行情-" + selectedPair[1]);
                 break;
         }
         // Called after every state change.
@@ -682,7 +682,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     super.closeQueryForm();
                     super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
                     super.inputBuffer.append(inputText);
-                    MainCanvas.queryRequested = true;
+                    MainCanvas.loading = true;
                     MainCanvas.statusText = super.inputCode;
                     mainScreen.changeState((byte)22);
                 }
@@ -698,7 +698,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (!this.nameField.getString().equals("")) {
                     inputText = this.nameField.getString();
                     closeQueryForm();
-                    statusBar.setBottomLabels(menuItems[4], menuItems[2]);
+                    panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                     buffer = buffer.delete(0, buffer.length());
                     buffer.append(inputText);
                     // Confirming only stores the text; the search itself is sent by the next key 1

@@ -11,10 +11,28 @@ package unnamed;
 import MilaLia.MilaLiaMIDlet;
 
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
@@ -53,7 +71,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	/**
 	 * Fixed table of fourteen values set in the static block and never changed here.
 	 */
-	public static short[] layoutMetrics;
+	public static short[] refreshIntervals;
 	// time values written as HHMM
 	public static int sessionAmStart;
 	public static int sessionAmEnd;
@@ -63,9 +81,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static int session2AmEnd;
 	public static int session2PmStart;
 	public static int session2PmEnd;
-	public static String deviceName;
-	public static String deviceType;
-	public static byte pageState;
+	public static String mobileModel;
+	public static String mobileId;
+	public static byte currentState;
 
 	private Image[] iconImages;
 	private Image highlightImage;
@@ -84,7 +102,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public byte focusIndex2;
 	public String currentTitle;
 	public String[][] stockRows;
-	public int rowCount;
+	public int pendingCode;
 
 	public static Vector favorites;
 	public static Vector marketList;
@@ -97,15 +115,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private static int frameTicks;
 	private static int blinkTicks;
 	public boolean dirty;
-	private byte typeID;
-	private int selectedIndex;
+	private byte state;
+	private int pageNo;
 	private String sessionToken;
 	private String defaultPassword;
 
 	public static byte colorMode;
 	public static byte fontStyle;
-	public static boolean showTrade;
-	public static boolean showHint;
+	public static boolean firstRun;
+	public static boolean loggedIn;
 	private static short errorCode;
 	public static String clockText;
 	public static long lastUpdateTime;
@@ -123,7 +141,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	private int cellWidth;
 	private int cellHeight;
-	private int cellOffset;
+	private int dragOffset;
 
 	/**
 	 * Assigned exactly once, in the static block, as required for a static final field without an
@@ -138,29 +156,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private String inputText;
 	private String[] feedbackLines;
 	private int extraHeight;
-	private boolean editing;
+	private boolean busy;
 	public byte action;
-	private PopupPanel popup;
-	private byte popupState;
-	private Image panelImage;
-	private Image overlayImage;
-	private String[] titlePair;
-	private String[] serverMessages;
-	private int lineHeight;
-	private String[][] tableRows;
-	private byte listMode;
-	private int listTop;
-	private int listOffset;
-	private byte keyState;
-	public Size layoutSize;
+	private ItemFlags keyEvent;
+	private byte imageStage;
+	private Image bgImage;
+	private Image bottomImage;
+	private String[] statusLines;
+	private String[] rowLabels;
+	private int itemCount;
+	private String[][] helpPages;
+	private byte dataState;
+	private int contentHeight;
+	private int scrollOffset;
+	private byte helpPage;
+	public ItemList buffer;
 
 	static {
-		AppLog.log("MilaLiaMain");
+		DebugLog.create("MilaLiaMain");
 		paused = false;
 		screenWidth = 176;
 		screenHeight = 220;
 		// Default size used until the constructor replaces it with the real canvas size.
-		layoutMetrics = new short[]{64, 480, 480, 1440, 80, 480, 480, 1440, 64, 80, 1440, 1440, 120, 120};
+		refreshIntervals = new short[]{64, 480, 480, 1440, 80, 480, 480, 1440, 64, 80, 1440, 1440, 120, 120};
 		sessionAmStart = 920;
 		sessionAmEnd = 1140;
 		sessionPmStart = 1250;
@@ -169,11 +187,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		session2AmEnd = 1240;
 		session2PmStart = 1420;
 		session2PmEnd = 1610;
-		pageState = 0;
+		currentState = 0;
 		colorMode = 1;
 		fontStyle = 1;
-		showTrade = true;
-		showHint = false;
+		firstRun = true;
+		loggedIn = false;
 		errorCode = 0;
 		clockText = "00:00";
 		lastUpdateTime = 0L;
@@ -198,29 +216,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				"\u60a8\u5f53\u524d\u7684\u7a0b\u5e8f\u7248\u672c\u5df2\u7ecf\u505c\u6b62\u670d\u52a1",
 				"\u5982\u679c\u60f3\u7ee7\u7eed\u4f7f\u7528\u8bf7\u4e0b\u8f7d\u65b0\u7248\u672c", " ",
 				"\u73b0\u5728\u5347\u7ea7\u5417?"};
-		typeID = 1;
+		state = 1;
 		sessionToken = "demo_user";
 		defaultPassword = "YOUR_PASSWORD";
 		appUrl = null;
 		feedbackLines = null;
-		editing = false;
-		popupState = 0;
+		busy = false;
+		imageStage = 0;
 		// Holds two strings, both null until assigned.
-		titlePair = new String[2];
-		tableRows = null;
-		layoutSize = new Size(10, 10);
+		statusLines = new String[2];
+		helpPages = null;
+		buffer = new ItemList(10, 10);
 
 		// device name, device type, display mode and extra height come from /MobileInfo.txt
 		String[] mobileInfo = readResourceLines("/MobileInfo.txt");
 		// The resource needs at least four lines, read by index 0 to 3.
-		deviceName = mobileInfo[0];
-		deviceType = mobileInfo[1];
+		mobileModel = mobileInfo[0];
+		mobileId = mobileInfo[1];
 		try {
 			// A missing or non-numeric third line makes parseByte throw NumberFormatException, so
 			// the display mode falls back to 1.
-			DeviceConfig.setMode(Byte.parseByte(mobileInfo[2]));
+			Net.setConnectType(Byte.parseByte(mobileInfo[2]));
 		} catch (NumberFormatException e1) {
-			DeviceConfig.setMode((byte) 1);
+			Net.setConnectType((byte) 1);
 		}
 		try {
 			// A missing or non-numeric fourth line gives 0, which means use the canvas height
@@ -239,10 +257,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 			screenHeight = extraHeight;
 		}
 		// Row pitch is the font height plus two pixels of spacing between lines.
-		lineHeight = TextStyle.fontHeight + 2;
-		// Room for 20 rows of two columns each; rowCount of 0 marks the table as empty.
+		itemCount = BaseListScreen.fontHeight + 2;
+		// Room for 20 rows of two columns each; pendingCode of 0 marks the table as empty.
 		stockRows = new String[20][2];
-		rowCount = 0;
+		pendingCode = 0;
 		// These vectors are static but are created here, so each new canvas replaces the lists
 		// shared through the class.
 		favorites = new Vector(20);
@@ -265,4 +283,4290 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		// Cleared when the canvas becomes visible again.
 		hidden = false;
 	}
+
+/*
+ * Drives the application's main loop on a full-screen canvas. Each pass takes the oldest queued
+ * key event from buffer and hands it to processKeyAction through the action field. It then
+ * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
+ * move its network work forward. The market, watchlist and stock-list screens share one pattern:
+ * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
+ * are copied into the screen whenever mainScreen.isDue reports. State -10 handles start-up. It sends a
+ * device record through a RequestThread, then uses the reply to set the clock offset, store a
+ * newer server list and pick a notice. When active turns false, the loop saves settings, drops its
+ * references and tells the MIDlet it is destroyed.
+ */
+/**
+ * run expects active to be true and buffer to be non-null before it starts, because the loop reads
+ * buffer.count on every visible pass without a null check.
+ */
+    /**
+     * Each pass handles one key event and one tick of the current screen, then repaints and sleeps
+     * so a pass lasts at least 125 ms. Runtime and interrupt exceptions are printed and the loop
+     * goes on, so one failing tick does not stop the application.
+     */
+    public final void run() {
+        while (active) {
+            try {
+                if (!hidden) {
+                    // Take the oldest queued key event, if any, and mark it as taken.
+                    ItemFlags current;
+                    // The event is only peeked here. Marking it selected lets the removal check at
+                    // the end of the pass take it off the queue once it is also enabled.
+                    if (buffer.count == 0) {
+                        current = null;
+                    }
+                    else {
+                        current = (ItemFlags) buffer.get(0);
+                        current.selected = true;
+                    }
+                    // Start of the frame, used later to work out how long to sleep.
+                    long startTime = System.currentTimeMillis();
+                    if (current != null) {
+                        // action is set around processKeyAction and then reset to -1, so it names
+                        // a key only while that call runs.
+                        action = current.kind;
+                        processKeyAction();
+                        action = -1;
+                    }
+                    // Rebuild the clock text from the server-synchronised time.
+                    if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(blinkTicks, 480)) {
+                        // Server time is the local clock plus the offset worked out when the login
+                        // reply arrived.
+                        long currentTime = clock.currentTimeMillis() + TimeUtil.lastTime;
+                        // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH,
+                        // HOUR_OF_DAY and MINUTE. MONTH is zero-based, hence the +1.
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTime(new Date(currentTime));
+                        StringBuffer sb = new StringBuffer(String.valueOf(cal.get(1)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(2) + 1));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(5)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(11)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(12)));
+                        lastUpdateTime = Long.parseLong(sb.toString());
+                        String ts = String.valueOf(lastUpdateTime);
+                        // If each padded part has two characters, the string has 12 digits, with
+                        // hour at positions 8–9 and minute from 10. For example, hour 14 and
+                        // minute 7 give clockText 14:07.
+                        StringBuffer tsb = new StringBuffer(ts.substring(8, 10));
+                        tsb.append(':');
+                        tsb.append(ts.substring(10));
+                        clockText = tsb.toString();
+                    }
+                    
+                    switch (currentState) {
+                        // Market screen. Its viewMode picks which data to fetch or fill on this
+                        // tick.
+                        case 21: 
+                            MarketScreen screen = actionPanel;
+                            switch (actionPanel.viewMode) {
+                                // Copies K-line data in only when a worker exists and the owner
+                                // reports it is due.
+                                case 6: 
+                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillKline();
+                                    }
+                                    break;
+                                // If no worker runs and the chart has scrolled to its end, an
+                                // extra fetch is started. While refreshFlag is 1, the tick only
+                                // fills data from that fetch and skips the periodic refresh below.
+                                case 7: 
+                                    if (actionPanel.requestThread == null && screen.lineChart.atEnd) {
+                                        screen.refreshFlag = (byte)1;
+                                        screen.startKlineFetch();
+                                    }
+                                    if (screen.refreshFlag == 1) {
+                                        if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                            screen.fillKline();
+                                        }
+                                        break;
+                                    }
+                                    // Starts a K-line request when the owner allows it. The worker
+                                    // is created only if none exists, but its paused flag is set and
+                                    // the owner resumed in either case.
+                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
+                                        if (actionPanel.requestThread == null) {
+                                            screen.showMenu();
+                                            // Maps periodIndex to the request period. For example,
+                                            // periodIndex 2 sends 30 and periodIndex 4 sends 24.
+                                            byte[] periods = {5, 15, 30, 60, 24};
+                                            long limit = lastUpdateTime;
+                                            screen.showDetail((byte)5);
+                                            screen.openInfoPanel();
+                                            screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
+                                            screen.stockRecord.rank = 1;
+                                            screen.stockRecord.elapsed = limit;
+                                            screen.stockRecord.status = periods[screen.periodIndex];
+                                            // The prepared record is handed to the worker and
+                                            // stockRecord is cleared, so the next openInfoPanel
+                                            // builds a fresh one.
+                                            screen.requestThread.request = screen.stockRecord;
+                                            screen.stockRecord = null;
+                                            screen.requestThread.start();
+                                        }
+                                        actionPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    // Fresh K-line data is appended only when the owner holds
+                                    // unread data and is due.
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        screen.appendKline();
+                                    }
+                                    break;
+                                // Minute-chart page: fills minute data from a running worker when
+                                // due.
+                                case 4: 
+                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillMinute();
+                                    }
+                                    break;
+                                // Periodic minute-chart request for the selected index code, with
+                                // menu mode 4. New data is appended once it is ready.
+                                case 5: 
+                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
+                                        if (actionPanel.requestThread == null) {
+                                            screen.showMenu();
+                                            screen.showDetail((byte)4);
+                                            
+                                            screen.openInfoPanel();
+                                            screen.stockRecord.ticker = screen.indexCodes[screen.selectedIndex];
+                                            screen.stockRecord.timestamp = lastUpdateTime;
+                                            screen.stockRecord.serial = 1;
+                                            screen.requestThread.request = screen.stockRecord;
+                                            screen.stockRecord = null;
+                                            screen.requestThread.start();
+                                        }
+                                        actionPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        screen.appendMinute();
+                                    }
+                                    break;
+                                // Quote page: starts a fetch when allowed and fills quotes when
+                                // new data is due.
+                                case 3: 
+                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 4)) {
+                                        screen.startFetch();
+                                        actionPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillQuote();
+                                    }
+                                    break;
+                                case 2: 
+                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillQuote();
+                                    }
+                                    break;
+                                // Pages 11 and 12 both fill history data from a running worker.
+                                case 11: 
+                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillHistory();
+                                    }
+                                     break;
+                                case 12:
+                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        screen.fillHistory();
+                                    }
+                                    break;
+                            }
+
+                            break;
+                        // Watchlist screen. It follows the same fetch-then-fill pattern as the
+                        // market screen, using Pair[1] as the code.
+                        case 22:
+                            WatchlistScreen pane = chartPanel;
+                            switch (chartPanel.viewMode) {
+                                case 1:
+                                    if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onSearchResult();
+                                    }
+                                    break;
+                                case 7: 
+                                    // Periodic refresh for page 7, using menu mode 8 and the
+                                    // watchlist code.
+                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
+                                        if (chartPanel.requestThread == null) {
+                                            pane.showMenu();
+                                            pane.showDetail((byte)8);
+                                            pane.openInfoPanel();
+                                            pane.stockRecord.alias = pane.Pair[1];
+                                            pane.stockRecord.stamp = lastUpdateTime;
+                                            pane.stockRecord.index = 1;
+                                            pane.requestThread.request = pane.stockRecord;
+                                            pane.stockRecord = null;
+                                            pane.requestThread.start();
+                                        }
+                                        chartPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onTrendUpdate();
+                                    }
+                                    break;
+                                case 8:
+                                    if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onKlineData();
+                                    }
+                                    break;
+                                // Works like market page 7. klineRefresh 1 means an end-of-chart
+                                // fetch is in progress, and only onKlineData runs until it is
+                                // cleared.
+                                case 9: 
+                                    if (pane.requestThread == null && pane.klineChart.atEnd) {
+                                        pane.klineRefresh = (byte)1;
+                                        pane.requestKline();
+                                    }
+                                    if (pane.klineRefresh == 1) {
+                                        if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                            pane.onKlineData();
+                                        }
+                                        break;
+                                    }
+                                    if (BaseListScreen.mainScreen.canRunMorning(pane.requestThread, 2)) {
+                                        if (pane.requestThread == null) {
+                                            pane.showMenu();
+                                            // Same period table as the market screen, indexed by
+                                            // this screen's periodIndex.
+                                            byte[] periods = {5, 15, 30, 60, 24};
+                                            long limit = lastUpdateTime;
+                                            pane.showDetail((byte)9);
+                                            pane.openInfoPanel();
+                                            pane.stockRecord.klineCode = pane.Pair[1];
+                                            pane.stockRecord.ordinal = 1;
+                                            pane.stockRecord.span = limit;
+                                            pane.stockRecord.mode = periods[pane.periodIndex];
+                                            pane.requestThread.request = pane.stockRecord;
+                                            pane.stockRecord = null;
+                                            pane.requestThread.start();
+                                        }
+                                        chartPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onKlineUpdate();
+                                    }
+                                    break;
+                                case 6: 
+                                    if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onTrendData();
+                                    }
+                                    break;
+                                case 4: 
+                                    if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        pane.updateQuote();
+                                    }
+                                    break;
+                                // Detail page: asks for new data through requestQuote when allowed
+                                // and updates the detail view when due.
+                                case 5: 
+                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 0)) {
+                                        pane.requestQuote();
+                                        chartPanel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        pane.updateQuote();
+                                    }
+                                    break;
+                                // News pages 11 and 12 only forward a tick to the news view, if
+                                // one exists.
+                                case 11: 
+                                    if (pane.newsBrowser != null) {
+                                        pane.newsBrowser.resume();
+                                        break;
+                                    }
+                                    break;
+                                case 12: 
+                                    if (pane.newsBrowser != null) {
+                                        pane.newsBrowser.resume();
+                                    }
+                                    break;
+                                case 16: 
+                                    if (BaseListScreen.mainScreen.isDue()) {
+                                        pane.onWatchListData();
+                                    }
+                                    break;
+                                // Quote list: unlike the other pages, no paused flag is set on the
+                                // request thread here. Instead, the screen's inherited dwMode flag is raised.
+                                case 17: 
+                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
+                                        pane.refreshWatchList();
+                                        BaseListScreen.mainScreen.resume();
+                                        ((BaseListScreen) pane).dwMode = true;
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        pane.onWatchListData();
+                                    }
+                                    break;
+                                // Pages 19 and 26 call onAddResult on every tick while they are
+                                // shown.
+                                case 19:
+                                    pane.onAddResult();
+                                    break;
+                                case 26:
+                                    pane.onAddResult();
+                                    break;
+                            }
+
+                            break;
+                        // States 25 and 26 share the same view and only forward the tick to it.
+                        case 25:
+                        case 26:
+                            aboutView.resume();
+                            break;
+                        // States 40 to 42 tick their screen only if it has been created.
+                        case 40:
+                            if (form != null) {
+                                form.update();
+                            }
+                            break;
+                        case 41:
+                            if (fundCodeScreen != null) {
+                                fundCodeScreen.updateState();
+                            }
+                            break;
+                        case 42:
+                            if (dialog4 != null) {
+                                dialog4.onTick();
+                            }
+                            break;
+                        case 23:
+                            // Stock list: page 0 handles a worker's result when due, and page 1
+                            // loads the list periodically.
+                            StockListScreen panel = listPanel;
+                            switch (listPanel.viewMode) {
+                                case 0:
+                                    if (panel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        panel.onItemSelected();
+                                    }
+                                    break;
+                                case 1:
+                                    if (BaseListScreen.mainScreen.canRunMorning(panel.requestThread, 9)) {
+                                        panel.startLoad();
+                                        panel.requestThread.paused = true;
+                                        BaseListScreen.mainScreen.resume();
+                                    }
+                                    if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
+                                        panel.refreshList();
+                                    }
+                                    break;
+                            }
+
+                            break;
+                        // Waits six passes, about 750 ms at 125 ms each, then resets the counter
+                        // and moves to state 4.
+                        case 1:
+                            imageStage++;
+                            if (imageStage >= 6) {
+                                imageStage = 0;
+                                changeState((byte)4);
+                            }
+                            break;
+                        case -10:
+                            // Start-up: send the login request, then handle its reply.
+                            imageStage++;
+                            // The first pass builds the device record and starts the request
+                            // thread. Every later pass only polls for the reply.
+                            if (imageStage == 1) {
+                                if (dialog == null) {
+                                    if (dialog3 == null) {
+                                        dialog3 = new LoadingScreen();
+                                        dialog3.markDone();
+                                    }
+                                    else if (!dialog3.finished) {
+                                        dialog3.markDone();
+                                    }
+                                    // The record fields carry device model, device id, the stored
+                                    // display settings and session values. chartView is cleared
+                                    // once it is handed to the thread.
+                                    dialog = new RequestThread((byte)0);
+                                    chartView = new StockRecord();
+                                    chartView.code = mobileModel;
+                                    chartView.name = mobileId;
+                                    chartView.market = colorMode;
+                                    chartView.kind = fontStyle;
+                                    chartView.digits = errorCode;
+                                    chartView.volume = pageNo;
+                                    chartView.date = sessionToken; chartView.time = defaultPassword;
+                                    dialog.request = chartView;
+                                    chartView = null;
+                                    dialog.start();
+                                }
+                                break;
+                            }
+                            // A null reply means the answer has not arrived yet, so polling
+                            // repeats on the next pass.
+                            if (imageStage >= 2 && dialog != null) {
+                                DataRecord reply = dialog.getData();
+                                if (reply != null) {
+                                    // Status 1 stops the thread, closes the dialog and moves to
+                                    // state -11, with no clock or server update.
+                                    if (reply.status == 1) {
+                                        dialog.running = false;
+                                        dialog = null;
+                                        closeDialog();
+                                        changeState((byte)-11);
+                                        break;
+                                    }
+                                    dialog.running = false;
+                                    dialog = null;
+
+                                    // Align the local clock with the server time (yyyyMMddHHmm).
+                                    long serverTime = reply.serverTime;
+                                    Calendar cal = Calendar.getInstance();
+                                    String stamp = Long.toString(serverTime);
+                                    // Reads the server timestamp digit by digit: year from
+                                    // positions 0–3, then month, day, hour and minute two digits
+                                    // each. Month is reduced by 1 for Calendar.
+                                    cal.set(1, TimeUtil.parseIntRange(stamp, 0, 4));
+                                    cal.set(2, TimeUtil.parseIntRange(stamp, 4, 6) - 1);
+                                    cal.set(5, TimeUtil.parseIntRange(stamp, 6, 8));
+                                    cal.set(11, TimeUtil.parseIntRange(stamp, 8, 10));
+                                    cal.set(12, TimeUtil.parseIntRange(stamp, 10, 12));
+                                    long time = cal.getTime().getTime();
+                                    // Stores the difference between server and local time. Setting
+                                    // mode to 1 then turns on the clock refresh at the top of the
+                                    // loop.
+                                    TimeUtil.lastTime = time - clock.currentTimeMillis();
+                                    TimeUtil.mode = 1;
+                                    state = reply.state;
+
+                                    // Store a newer server list sent with the reply.
+                                    if (menu.selectedIndex < reply.serverVersion && reply.updateFlag != 0) {
+                                        // Nothing is stored unless the reply reports a positive
+                                        // count and a non-empty array. After saving, the request
+                                        // thread's URL is switched to the store's URL.
+                                        byte count = reply.serverCount;
+                                        if (count > 0) {
+                                            String[] servers = reply.servers;
+                                            if (servers != null && servers.length != 0) {
+                                                menu.setServers(servers, count);
+                                                RequestThread.serverUrl = ServerListStore.serverUrl;
+                                                menu.save();
+                                            }
+                                        }
+                                    }
+
+                                    boolean showNotice;
+                                    if (reply.noticeFlag != 0 && reply.noticeCount != 0) {
+                                        Random random = new Random();
+                                        // The index is the absolute random value modulo the notice
+                                        // count. For example, with 3 notices, a value of 10 picks
+                                        // notice 1.
+                                        appUrl = reply.notices[Math.abs(random.nextInt()) % reply.noticeCount];
+                                        // These display settings and the error code are kept and
+                                        // sent back on the next start-up request.
+                                        colorMode = reply.colorMode;
+                                        fontStyle = reply.fontStyle;
+                                        errorCode = (short) reply.errorCode;
+                                        changeState((byte)-12);
+                                        showNotice = true;
+                                    }
+                                    else {
+                                        showNotice = false;
+                                    }
+                                    // With a notice, state -12 is already set. Without one, the
+                                    // dialog closes and state 2 follows.
+                                    if (showNotice) {
+                                        // After login, both counters are set to a large value. The
+                                        // wrap check at the end of this same pass resets them to
+                                        // 0.
+                                        frameTicks = 1000000;
+                                        blinkTicks = 1000000;
+                                        closeDialog();
+                                        break;
+                                    }
+                                    closeDialog();
+                                    changeState((byte)2);
+                                    frameTicks = 1000000;
+                                    blinkTicks = 1000000;
+                                }
+                            }
+                            break;
+                    }
+
+                    // Both counters wrap to 0 after 100000 so that they never overflow an int.
+                    frameTicks++;
+                    if (++blinkTicks > 100000) {
+                        blinkTicks = 0;
+                    }
+                    if (frameTicks > 100000) {
+                        frameTicks = 0;
+                    }
+                    repaint();
+                    // Keeps each pass at least 125 ms long. For example, a 40 ms pass sleeps 85
+                    // ms, and a pass of 125 ms or more does not sleep.
+                    long elapsed = System.currentTimeMillis() - startTime;
+                    if (elapsed < 125L) {
+                        Thread.sleep(125L - elapsed);
+                    }
+                    // The event is removed only once both flags are set. Otherwise it stays at the
+                    // head and is handed to processKeyAction again on the next pass.
+                    if (current != null && current.enabled && current.selected) {
+                        if (buffer.count != 0) {
+                            buffer.removeAt(0);
+                        }
+                    }
+                }
+                else {
+                    // A hidden canvas still wakes every 125 ms so that it can resume quickly or
+                    // see active turn false.
+                    Thread.sleep(125L);
+                }
+            }
+            catch(InterruptedException e) {
+                e.printStackTrace();
+            }
+            catch(RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Saves the stored watchlist, settings, forex codes and device id before any reference is
+        // released.
+        WatchlistScreen.saveStocks();
+        SettingsMenu.saveConfig();
+        ForexPage.saveCodes();
+        saveImei();
+
+        if (clock != null) {
+            clock = null;
+        }
+
+        // Stops a start-up request thread that may still be running by clearing its running flag.
+        if (dialog != null) {
+            dialog.running = false;
+            dialog = null;
+        }
+
+        // The soft-key bar is released before its reference is dropped.
+        if (dialog2 != null) {
+            dialog2.release();
+            dialog2 = null;
+        }
+
+        if (iconImages != null) {
+            iconImages = null;
+        }
+        newsLabels = null; noticeLabels = null;
+        currentTitle = null; stockRows = null;
+
+        if (favorites != null) {
+            favorites = null;
+        }
+
+        sessionToken = null;
+        defaultPassword = null;
+
+        
+        clockText = null;
+        lastError = null;
+        if (gameLoader != null) {
+            gameLoader.clearItems();
+            gameLoader = null;
+        }
+
+        panels = null;
+
+        chartView = null;
+
+        // The settings menu's item arrays are cleared and its soft-key panel released before the menu
+        // itself is dropped.
+        if (detailScreen != null) {
+            detailScreen.mainMenuItems = null;
+            detailScreen.saveMenuItems = null;
+            if (detailScreen.panel != null) {
+                detailScreen.panel.release();
+            }
+            detailScreen.panel = null;
+            detailScreen = null;
+        }
+
+        if (dialog3 != null) {
+            dialog3 = null;
+        }
+
+        
+        // Clears both the store's server list and the shared static URL.
+        if (menu != null) {
+            menu.servers = null;
+            ServerListStore.serverUrl = null;
+            menu = null;
+        }
+
+        // Called last, after every save and release, to tell the MIDlet to end.
+        midlet.notifyDestroyed();
+    }  
+
+/*
+ * Provides the full-screen canvas that draws whichever screen the static currentState selects and
+ * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
+ * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
+ * delegates to a screen object or to one of the private paint helpers. Those helpers share one
+ * SoftKeyBar (dialog2), relabelling it on every frame before drawing their own content. The
+ * refresh side works on the shared static frameTicks counter: resume and pause reset
+ * it, and the due checks combine it with refreshIntervals, the trading-period bounds and the
+ * server time. Much of the state is public static so that other screens can read or set it.
+ */
+/**
+ * Full-screen Nokia canvas whose painting is driven entirely by the static currentState and the screen
+ * objects held in the private fields below; a null screen field makes its screen id paint nothing.
+ */
+    /**
+     * Restarts the tick count from zero so the next interval is measured from now and marks the
+     * canvas as refreshing.
+     */
+    public final void resume() {
+        dirty = true;
+        frameTicks = 0;
+    }
+
+    /**
+     * Also clears busy, so the due checks go back to testing time, counter and network
+     * conditions instead of returning true unconditionally.
+     */
+    public final void pause() {
+        dirty = false;
+        frameTicks = 0;
+        busy = false;
+    }
+
+    /**
+     * Returns true at once while busy is set. Otherwise it is due only when state is 1, the
+     * time digits fall within one of the two trade periods (bounds inclusive), frameTicks is a
+     * positive multiple of refreshIntervals[timerId], no RequestThread is passed and
+     * SettingsMenu.realtimeFlag is 0. Example: a lastUpdateTime of 12345678093000 gives substring
+     * "093000" and the value 93000, which is then compared with the bounds. A server time of eight
+     * digits or fewer makes substring or parseInt throw.
+     */
+    public final boolean canRunMorning(RequestThread networkThread, int timerId) {
+        if(!busy){
+	        int timeOfDay;
+	        // The digits after the eighth of the server time are compared with the two periods.
+	        if (state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= sessionAmStart && timeOfDay <= sessionAmEnd || timeOfDay >= sessionPmStart && timeOfDay <= sessionPmEnd) && isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) && networkThread == null && SettingsMenu.realtimeFlag == 0) {
+	            return true;
+	        }
+	        return false;
+        }
+        return true;
+        
+    }
+
+    /**
+     * Same test as canRunMorning but against the alternate period bounds, written in negated form:
+     * any failed condition returns false. timerId must index refreshIntervals, and a zero interval
+     * throws on division.
+     */
+    public final boolean canRunEvening(RequestThread networkThread, int timerId) {
+    	if(!busy){
+	        int timeOfDay;
+	        if (!(state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= session2AmStart && timeOfDay <= session2AmEnd || timeOfDay >= session2PmStart && timeOfDay <= session2PmEnd)) || !isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) || networkThread != null || SettingsMenu.realtimeFlag != 0) {
+	            return false;
+	        }else{
+	        	return true;
+	        }
+        }else{
+        	return true;
+        }
+       
+    }
+
+    /**
+     * True whenever frameTicks is a multiple of 10, including 0, so a freshly reset counter counts
+     * as a refresh tick at once.
+     */
+    public final boolean isDue() {
+        if (isMultipleOrZero(frameTicks, 10)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True only when value is at least one whole divisor and divides evenly. With divisor 10: 0
+     * gives 0/10 = 0 and is rejected, 20 gives 2 with remainder 0 and is accepted, 25 leaves
+     * remainder 5 and is rejected. A divisor of 0 throws ArithmeticException.
+     */
+    private static boolean isMultipleOfPositive(int value, int divisor) {
+        
+        if(value/divisor > 0 && value%divisor == 0){
+        	return true;
+        }
+        
+        return false;
+    }
+
+    /**
+     * Unlike isMultipleOfPositive, the >= 0 test admits zero, so for non-negative values and a
+     * positive divisor only the remainder decides. With divisor 10, values 0 and 30 pass and 35
+     * fails.
+     */
+    private static boolean isMultipleOrZero(int value, int divisor) {
+       
+    	
+    	if(value/divisor >= 0 && value%divisor == 0){
+        	return true;
+        }
+        
+        return false;
+       
+    }
+
+    /**
+     * Every frame starts from the small font; individual screens may change colour and clip but
+     * not the font.
+     */
+    public final void paint(Graphics g) {
+        g.setFont(BaseListScreen.smallFont);
+
+        // The error overlay takes precedence over every screen and returns before the currentState
+        // switch.
+        if (exiting) {
+            NetErrorScreen netErrorScreen = activeMenu;
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            netErrorScreen.dialog.resetTopRightLabel();
+            netErrorScreen.dialog.paintTopLabels(g);
+            SoftKeyBar.paintBottomBar(g);
+            netErrorScreen.dialog.paintBottomLabels(g);
+            // Clipping the message area lets scrollOffset move lines in and out of view without
+            // drawing over the bars; each line is centred by measuring its width.
+            g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, netErrorScreen.viewHeight);
+            for (int y = 0; y < netErrorScreen.messageLines.length; y++) {
+                g.drawString(netErrorScreen.messageLines[y], (screenWidth - NetErrorScreen.smallFont.stringWidth(netErrorScreen.messageLines[y])) / 2, NetErrorScreen.listTop + 2 + y * netErrorScreen.lineHeight + netErrorScreen.scrollOffset, 20);
+            }
+            return;
+        }
+
+        // Runtime errors while drawing are caught below and printed, leaving a partly drawn frame
+        // instead of ending the paint call.
+        try {
+            switch (currentState) {
+                // Unknown ids paint nothing, so the previous frame contents are not cleared.
+                default:
+                    return;
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 28:
+                case 40:
+                case 41:
+                case 42:
+                    // Second dispatch for screen-object ids; id 20 reaches the inner default and
+                    // paints nothing. A null screen object returns without drawing.
+                    switch (currentState) {
+                        case 21:
+                            if (actionPanel != null) {
+                                actionPanel.paint(g);
+                                actionPanel.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        case 22:
+                            if (chartPanel != null) {
+                                chartPanel.paint(g);
+                                chartPanel.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        case 23:
+                            if (listPanel != null) {
+                                listPanel.paint(g);
+                                listPanel.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        case 24:
+                            if (config != null) {
+                                TradeAgreementScreen confirm = config;
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                SoftKeyBar.paintTopBar(g);
+                                confirm.menu.paintTopLabels(g);
+                                SoftKeyBar.paintBottomBar(g);
+                                confirm.menu.paintBottomLabels(g);
+                                confirm.menu.resetTopRightLabel();
+                                // Page 1 shows the scrollable message with two buttons, page 3
+                                // shows centred info text, and any other page shows only the bars.
+                                switch (confirm.state) {
+                                    case 1: {
+                                        // The clip height is visibleRows rows; lines before
+                                        // scrollIndex are drawn above the clip and so are hidden.
+                                        g.setClip(0, TradeAgreementScreen.listTop + confirm.footerHeight, screenWidth, confirm.visibleRows * confirm.rowHeight);
+                                        g.setColor(16777215);
+                                        for (int line = 0; line < confirm.messageLines.length; line++) {
+                                            g.drawString(confirm.messageLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line - confirm.scrollIndex) * confirm.rowHeight, 17);
+                                        }
+                                        // Buttons sit below the last text line; the selected one is underlined in red.
+                                        int buttonY = TradeAgreementScreen.listTop + confirm.footerHeight + (confirm.messageLines.length - confirm.scrollIndex) * confirm.rowHeight;
+                                        g.setColor(1088720);
+                                        if (confirm.choice == 0) {
+                                            g.setColor(16711680);
+                                            // Button 0 is right-anchored to end rowHeight2 left of
+                                            // centre, so its underline runs from that edge
+                                            // leftward by the text width. Example: width 176, gap
+                                            // 10, text width 24 gives an underline from x 54 to 78
+                                            // at baseline y plus fontHeight.
+                                            g.drawLine(screenWidth / 2 - confirm.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(confirm.options[0]), buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 - confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight);
+                                        }
+                                        g.drawString(confirm.options[0], screenWidth / 2 - confirm.rowHeight2, buttonY, 24);
+                                        g.setColor(1088720);
+                                        if (confirm.choice == 1) {
+                                            g.setColor(16711680);
+                                            // Button 1 is left-anchored rowHeight2 right of centre,
+                                            // so its underline starts at that x and extends by its
+                                            // own text width.
+                                            g.drawLine(screenWidth / 2 + confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 + confirm.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(confirm.options[1]), buttonY + TradeAgreementScreen.fontHeight);
+                                        }
+                                        g.drawString(confirm.options[1], screenWidth / 2 + confirm.rowHeight2, buttonY, 20);
+                                        // The clip is restored before returning so later drawing
+                                        // is not confined to the message area.
+                                        g.setClip(0, 0, screenWidth, screenHeight);
+                                        return;
+                                    }
+                                    case 3:
+                                        g.setColor(16777215);
+                                        for (int line = 0; line < confirm.noticeLines.length; line++) {
+                                            // Info lines start three line spacings below the list
+                                            // top, leaving room above them.
+                                            g.drawString(confirm.noticeLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line + 3) * confirm.rowHeight, 17);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                            return;
+                        case 25:
+                        case 26:
+                            if (aboutView != null) {
+                                aboutView.paint(g);
+                                break;
+                            }
+                            return;
+                        case 28:
+                            if (detailScreen != null) {
+                                SettingsMenu settings = detailScreen;
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                // The command bar is optional here; without it the settings list
+                                // is drawn with no top or bottom bars.
+                                if (settings.panel != null) {
+                                    SoftKeyBar.paintBottomBar(g);
+                                    settings.panel.paintBottomLabels(g);
+                                    settings.panel.paintTopLabels(g);
+                                    settings.panel.resetTopRightLabel();
+                                }
+                                switch (settings.viewMode) {
+                                    case 0:
+                                        settings.paintList(settings.optionItems, SettingsMenu.ROW, settings.itemStart, 18, settings.optionItems.length, g, 0);
+                                        // Mark checked items with a dot.
+                                        for (int row = 0; row < settings.optionItems.length; row++) {
+                                            if (settings.optionStates[row]) {
+                                                g.setColor(16777215);
+                                                // An 8 px dot at x 5 is centred vertically in each
+                                                // checked row. Example: listTop 30, rowHeight 20,
+                                                // row 1 gives y = 30 + 2 + 20 + 10 - 5 = 57,
+                                                // covering 57 to 65.
+                                                g.fillArc(5, SettingsMenu.listTop + 2 + row * settings.rowHeight + settings.rowHeight / 2 - 5, 8, 8, 0, 360);
+                                            }
+                                        }
+                                        break;
+                                    case 5:
+                                        settings.paintList(settings.saveMenuItems, SettingsMenu.ROW, settings.itemStart, 1, settings.saveMenuItems.length, g, 0);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                // The popup is drawn last so it overlays the list and bars.
+                                settings.paintPopup(g);
+                            }
+                            return;
+                        case 40:
+                            if (form != null) {
+                                StockSearchScreen stock = form;
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                SoftKeyBar.paintBottomBar(g);
+                                stock.panel.paintBottomLabels(g);
+                                stock.panel.resetTopRightLabel();
+                                // Pages: 0 code entry, 1 and 8 results, 2 favourites, 3 search
+                                // results, 4 and 7 chart or error, 5 details, 6 table.
+                                switch (stock.state) {
+                                    case 0: {
+                                        int inputY = StockSearchScreen.topMargin + 2;
+                                        g.setColor(16777215);
+                                        // Prompt asking for a Hong Kong stock code or name,
+                                        // followed by a filled input box topMargin high.
+                                        g.drawString("请输入港股代码或名称：", 0, inputY, 20);
+                                        g.setColor(1088720);
+                                        g.fillRect(0, inputY + stock.rowHeight, screenWidth, StockSearchScreen.topMargin);
+                                        if (stock.inputBuffer2 != null && stock.inputBuffer2.length() > 0) {
+                                            g.setColor(16777215);
+                                            g.drawString(stock.inputBuffer2.toString(), 1, inputY + stock.rowHeight + 1, 20);
+                                        }
+                                        // A non-negative pendingAction copies that entry into
+                                        // searchText on each repaint. The text appears in red under
+                                        // the box only while pendingFlag is 1.
+                                        if (stock.pendingAction >= 0) {
+                                            stock.searchText = stock.errorMessages[stock.pendingAction];
+                                        }
+                                        if (stock.searchText != null && stock.pendingFlag == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(stock.searchText, 1, inputY + stock.rowHeight + 1 + StockSearchScreen.topMargin, 20);
+                                        }
+                                        break;
+                                    }
+                                    case 1:
+                                        stock.paintList(g);
+                                        break;
+                                    case 2:
+                                        // Which list page 2 shows depends on the shared
+                                        // favoriteList: an empty vector shows otherMenu,
+                                        // otherwise mainMenu.
+                                        if (favoriteList.size() <= 0) {
+                                            stock.lines = stock.otherMenu;
+                                        } else {
+                                            stock.lines = stock.mainMenu;
+                                        }
+                                        if (stock.lines != null && stock.lines.length > 0) {
+                                            stock.paintList(stock.lines, StockSearchScreen.ROW, stock.itemStart, 1, stock.lines.length, g, 0);
+                                        }
+                                        break;
+                                    case 3:
+                                        stock.lines = stock.searchMenu;
+                                        if (stock.lines != null && stock.lines.length > 0) {
+                                            stock.paintList(stock.lines, StockSearchScreen.ROW, stock.itemStart, 1, stock.lines.length, g, 0);
+                                        }
+                                        break;
+                                    case 4:
+                                        // pendingAction 1 replaces the chart with a red message at
+                                        // the top.
+                                        if (stock.pendingAction == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            break;
+                                        }
+                                        if (stock.listMenu != null) {
+                                            stock.listMenu.paint(g);
+                                        }
+                                        break;
+                                    case 5:
+                                        stock.paintList(stock.favoriteMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.favoriteMenu.length, g, 0);
+                                        break;
+                                    case 6:
+                                        stock.worker.paint(g);
+                                        break;
+                                    case 7:
+                                        // In page 7 the error state also hides the loading popup
+                                        // and closes the request as part of painting, so this runs on
+                                        // every repaint while pendingAction stays 1.
+                                        if (stock.pendingAction == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            stock.hideMenu();
+                                            stock.closeDetail();
+                                            break;
+                                        }
+                                        if (stock.listMenu != null) {
+                                            stock.listMenu.paint(g);
+                                        }
+                                        break;
+                                    case 8:
+                                        stock.paintList(g);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                // Top labels are drawn after the page content so they stay above
+                                // it, and the popup is drawn last over everything.
+                                stock.panel.paintTopLabels(g);
+                                stock.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        case 41:
+                            if (fundCodeScreen != null) {
+                                FundScreen fund = fundCodeScreen;
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                SoftKeyBar.paintBottomBar(g);
+                                fund.panel.paintBottomLabels(g);
+                                fund.panel.resetTopRightLabel();
+                                // Same page layout as the stock screen, except that page 1 draws
+                                // itemTexts as already set, page 2 loads mainMenuItems and there
+                                // is no page 8.
+                                switch (fund.state) {
+                                    case 0: {
+                                        int inputY = FundScreen.topMargin + 2;
+                                        g.setColor(16777215);
+                                        // Prompt asking for a fund code or name.
+                                        g.drawString("请输入基金代码或名称：", 0, inputY, 20);
+                                        g.setColor(1088720);
+                                        g.fillRect(0, inputY + fund.rowHeight, screenWidth, FundScreen.topMargin);
+                                        if (fund.buffer != null && fund.buffer.length() > 0) {
+                                            g.setColor(16777215);
+                                            g.drawString(fund.buffer.toString(), 1, inputY + fund.rowHeight + 1, 20);
+                                        }
+                                        if (fund.subState >= 0) {
+                                            fund.keyword = fund.errorMessages[fund.subState];
+                                        }
+                                        if (fund.keyword != null && fund.step == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(fund.keyword, 1, inputY + fund.rowHeight + 1 + FundScreen.topMargin, 20);
+                                        }
+                                        break;
+                                    }
+                                    case 1:
+                                        if (fund.itemTexts != null && fund.itemTexts.length > 0) {
+                                            fund.paintList(fund.itemTexts, FundScreen.ROW, fund.itemStart, 1, fund.itemTexts.length, g, 0);
+                                        }
+                                        break;
+                                    case 2:
+                                        fund.itemTexts = fund.mainMenuItems;
+                                        if (fund.itemTexts != null && fund.itemTexts.length > 0) {
+                                            fund.paintList(fund.itemTexts, FundScreen.ROW, fund.itemStart, 1, fund.itemTexts.length, g, 0);
+                                        }
+                                        break;
+                                    case 3:
+                                        fund.itemTexts = fund.searchMenuItems;
+                                        if (fund.itemTexts != null && fund.itemTexts.length > 0) {
+                                            fund.paintList(fund.itemTexts, FundScreen.ROW, fund.itemStart, 1, fund.itemTexts.length, g, 0);
+                                        }
+                                        break;
+                                    case 4:
+                                        if (fund.subState == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            break;
+                                        }
+                                        if (fund.menu != null) {
+                                            fund.menu.paint(g);
+                                        }
+                                        break;
+                                    case 5:
+                                        fund.paintList(fund.myFundMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.myFundMenuItems.length, g, 0);
+                                        break;
+                                    case 6:
+                                        fund.loader.paint(g);
+                                        break;
+                                    case 7:
+                                        if (fund.subState == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            // As on the stock screen, page 7 hides the popup and
+                                            // closes the request each time the error is painted.
+                                            fund.hideMenu();
+                                            fund.closeDetail();
+                                            break;
+                                        }
+                                        if (fund.menu != null) {
+                                            fund.menu.paint(g);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                fund.panel.paintTopLabels(g);
+                                fund.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        case 42:
+                            if (dialog4 != null) {
+                                ForexPage forex = dialog4;
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                SoftKeyBar.paintBottomBar(g);
+                                forex.panel.paintBottomLabels(g);
+                                forex.panel.resetTopRightLabel();
+                                // Pages follow the fund screen layout: 0 entry, 1 current list, 2
+                                // categories, 3 results, 4 and 7 chart or error, 5 details, 6
+                                // table.
+                                switch (forex.state) {
+                                    case 0: {
+                                        int inputY = ForexPage.topMargin + 2;
+                                        g.setColor(16777215);
+                                        // Prompt asking for a foreign exchange name.
+                                        g.drawString("请输入外汇名称：", 0, inputY, 20);
+                                        g.setColor(1088720);
+                                        g.fillRect(0, inputY + forex.rowHeight, screenWidth, ForexPage.topMargin);
+                                        if (forex.inputBuffer3 != null && forex.inputBuffer3.length() > 0) {
+                                            g.setColor(16777215);
+                                            g.drawString(forex.inputBuffer3.toString(), 1, inputY + forex.rowHeight + 1, 20);
+                                        }
+                                        if (forex.listIndex >= 0) {
+                                            forex.keyword = forex.notFoundMessages[forex.listIndex];
+                                        }
+                                        if (forex.keyword != null && forex.searchMode == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(forex.keyword, 1, inputY + forex.rowHeight + 1 + ForexPage.topMargin, 20);
+                                        }
+                                        break;
+                                    }
+                                    case 1:
+                                        if (forex.itemNames != null && forex.itemNames.length > 0) {
+                                            forex.paintList(forex.itemNames, ForexPage.ROW, forex.itemStart, 1, forex.itemNames.length, g, 0);
+                                        }
+                                        break;
+                                    case 2:
+                                        forex.itemNames = forex.itemMenu;
+                                        if (forex.itemNames != null && forex.itemNames.length > 0) {
+                                            forex.paintList(forex.itemNames, ForexPage.ROW, forex.itemStart, 1, forex.itemNames.length, g, 0);
+                                        }
+                                        break;
+                                    case 3:
+                                        forex.itemNames = forex.searchMenu;
+                                        if (forex.itemNames != null && forex.itemNames.length > 0) {
+                                            forex.paintList(forex.itemNames, ForexPage.ROW, forex.itemStart, 1, forex.itemNames.length, g, 0);
+                                        }
+                                        break;
+                                    case 4:
+                                        if (forex.listIndex == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            break;
+                                        }
+                                        if (forex.selector != null) {
+                                            forex.selector.paint(g);
+                                        }
+                                        break;
+                                    case 5:
+                                        forex.paintList(forex.mainMenu, ForexPage.ROW, forex.itemStart, 1, forex.mainMenu.length, g, 0);
+                                        break;
+                                    case 6:
+                                        forex.listView.paint(g);
+                                        break;
+                                    case 7:
+                                        if (forex.listIndex == 1) {
+                                            g.setColor(16711680);
+                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            forex.hideMenu();
+                                            forex.closeDetail();
+                                            break;
+                                        }
+                                        if (forex.selector != null) {
+                                            forex.selector.paint(g);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                forex.panel.paintTopLabels(g);
+                                forex.paintPopup(g);
+                                break;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                    // Reached after a screen object painted successfully; the catch below still
+                    // applies.
+                    break;
+                case -12:
+                	paintUpdate(g);
+                    break;
+                case -11:
+                	paintServerInfo(g);
+                    break;
+                case -10:
+                	paintConnect(g);
+
+                    break;
+                case 1:
+                	paintSplash(g);
+                    break;
+                case 2:
+                	paintHome(g);
+                    break;
+                case 3:
+                	paintHelp(g);
+                    
+                    break;
+                case 4: {
+                	// Connect notice is drawn inline: the top label is reset before painting, the
+                	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
+                	// listHeight2 tall.
+                	ConnectNoticeScreen notice = commandBar;
+	                g.setColor(0);
+	                // Clear entire screen.
+	                g.fillRect(0, 0, screenWidth, screenHeight);
+	                notice.menu.resetTopRightLabel();
+	                notice.menu.paintTopLabels(g);
+	                SoftKeyBar.paintBottomBar(g);
+	                notice.menu.paintBottomLabels(g);
+	                g.setClip(0, ConnectNoticeScreen.listTop + 2, screenWidth, notice.listHeight2);
+	                for (int line = 0; line < notice.messageLines.length; line++) {
+	                    g.drawString(notice.messageLines[line], 0, (ConnectNoticeScreen.listTop + 2) + line * notice.itemHeight + notice.scrollOffset, 20);
+	                }
+					break;
+                }
+                case 5:
+                	paintMenu(g);
+                    break;
+                case 29:
+                	paintMatch(g);
+                    break;
+                case 50:
+                	paintFeedback(g);
+                    break;
+            }
+        } catch (RuntimeException e) {
+            // Swallowing the exception means a broken screen shows a partial frame rather than
+            // stopping later repaints.
+            e.printStackTrace();
+        }
+    }
+
+    private void paintFeedback(Graphics g) {
+        Graphics graphics = g;
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        this.dialog2.setTopLeftLabel("建议反馈");
+        this.dialog2.setBottomLabels(null, "返回主界面");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        graphics.setColor(16777215);
+        for (int y = 0; y < this.feedbackLines.length; y++) {
+            // Anchor 17 centres each line on screenWidth / 2 with its top at the computed y.
+            graphics.drawString(this.feedbackLines[y], screenWidth / 2, (BaseListScreen.listTop + 9) + (y + 3) * (BaseListScreen.fontHeight + 3), 17);
+        }
+    }
+
+    /**
+     * Draws the options frame and hands the content area to gameLoader when one exists; otherwise
+     * only the background and bars are shown.
+     */
+    private void paintMatch(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("选项");
+        this.dialog2.setBottomLabels("确定", "返回");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        if (this.gameLoader != null) {
+            this.gameLoader.paint(graphics);
+        }
+    }
+
+    /**
+     * Lists menuItems with a highlight bar under menuIndex. Rows are itemCount high starting 9 px
+     * below topMargin: with topMargin 20 and itemCount 16, row 2 starts at 9 + 20 + 32 = 61.
+     */
+    private void paintMenu(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("选项");
+        this.dialog2.setBottomLabels("确定", "返回");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        // The clip spans x 6 to screenWidth - 6, so the full-width highlight is trimmed at both
+        // edges and rows beyond listHeight are hidden.
+        g.setClip(6, BaseListScreen.topMargin, (screenWidth - 18) + 6, BaseListScreen.listHeight);
+        for (int y = 0; y < this.menuItems.length; y++) {
+            if (y == this.menuIndex) {
+                g.setColor(1088720);
+                g.fillRect(0, 9 + BaseListScreen.topMargin + y * this.itemCount, screenWidth, this.itemCount);
+            }
+            g.setColor(16777215);
+            g.drawString(this.menuItems[y], 9, 9 + BaseListScreen.topMargin + y * this.itemCount, 20);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws the help page chosen by dataState with lines itemCount apart. Subtracting scrollOffset
+     * moves the text up, and the clip hides lines outside the list area.
+     */
+    private void paintHelp(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("帮助信息");
+        this.dialog2.setBottomLabels(null, "返回");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        g.setClip(9, BaseListScreen.topMargin, screenWidth - 18, BaseListScreen.listHeight);
+        g.setColor(16777215);
+        int y = 9 + BaseListScreen.topMargin;
+        for (int i = 0; i < this.helpPages[this.dataState].length; i++) {
+            graphics.drawString(this.helpPages[this.dataState][i], 9, y - this.scrollOffset, 20);
+            y += this.itemCount;
+        }
+        // The clip is reset so later drawing in this frame is not limited to the text area.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Shows a centred red message that the server is busy and to retry later; only an exit label
+     * is offered.
+     */
+    private void paintServerInfo(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("服务器信息");
+        this.dialog2.setBottomLabels(null, "退出");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        // statusLines must have at least two entries; both are overwritten each frame because
+        // paintConnect reuses the same array.
+        this.statusLines[0] = "服务器忙！";
+        this.statusLines[1] = "请稍候再试！";
+        g.setColor(16711680);
+        for (int y = 0; y < this.statusLines.length; y++) {
+            // Lines are centred by measured width and spaced topMargin apart, starting 20 px below
+            // listTop.
+            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+        }
+    }
+
+    /**
+     * Shows the update text centred in red with confirm and exit labels; updateLines must be set
+     * before this screen is shown.
+     */
+    private void paintUpdate(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("软件更新");
+        this.dialog2.setBottomLabels("确定", "退出");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        g.setColor(16711680);
+        for (int y = 0; y < this.updateLines.length; y++) {
+            graphics.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+        }
+    }
+
+    /**
+     * Draws the home screen as a 3x3 grid of nine icons with labels, with the highlight image
+     * drawn first so it sits behind the icon at scrollPos. iconImages and mainTabs must each hold
+     * at least nine entries.
+     */
+    private void paintHome(Graphics g) {
+        Graphics graphics = g;
+        g.setColor(4607831);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        this.dialog2.setTopLeftLabel("GG财神爷");
+        this.dialog2.setBottomLabels("选项", "确定");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.dialog2.paintBottomLabels(graphics);
+        // The highlight is centred horizontally in the selected cell and raised so it spans icon
+        // plus label. Example: highlight 50 high, icon 30, font 14 gives (50 - 30 - 14 + 2) / 2 =
+        // 4, so it starts 4 px above the icon.
+        graphics.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.scrollPos % 3) * this.cellWidth), this.dragOffset + ((this.scrollPos / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.scrollPos].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
+        g.setColor(16777215);
+        for (byte b = 0; b < 9; b++) {
+            // Each icon is centred in its cell; the column is b % 3, the row is b / 3, and
+            // dragOffset shifts every row together.
+            graphics.drawImage(this.iconImages[b], ((this.cellWidth - this.iconImages[b].getWidth()) / 2) + ((b % 3) * this.cellWidth), this.dragOffset + ((b / 3) * this.cellHeight), 20);
+            // Labels sit just under the icon, 2 px up to close the gap, centred by their measured
+            // width.
+            graphics.drawString(this.mainTabs[b], ((this.cellWidth - BaseListScreen.smallFont.stringWidth(this.mainTabs[b])) / 2) + ((b % 3) * this.cellWidth), (this.dragOffset + this.iconImages[b].getHeight()) + ((b / 3) * this.cellHeight) + (-2), 20);
+        }
+    }
+
+    /**
+     * Draws the syncing screen: title, bare bottom bar without labels, two centred red status
+     * lines, and the loading animation once it is ready.
+     */
+    private void paintConnect(Graphics g) {
+        Graphics graphics = g;
+        drawBackground(g);
+        this.dialog2.setTopLeftLabel("GG财神爷");
+        this.dialog2.paintTopLabels(graphics);
+        SoftKeyBar.paintBottomBar(graphics);
+        this.statusLines[0] = "正在与服务器同步";
+        this.statusLines[1] = "请稍候...";
+        g.setColor(16711680);
+        for (int y = 0; y < this.statusLines.length; y++) {
+            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+        }
+        LoadingScreen loadingScreen;
+        // The animation is drawn only when dialog3 exists and its finished flag is true; otherwise
+        // only the text shows.
+        if (this.dialog3 != null && (loadingScreen = this.dialog3).finished) {
+            this.dialog3.drawLoading(graphics);
+        }
+    }
+
+    /**
+     * Draws the splash on white with both images centred horizontally. The bottom edge of bgImage
+     * sits at mid-height, and bottomImage is placed so that one image height of space is left
+     * below it.
+     */
+    private void paintSplash(Graphics g) {
+        Graphics graphics = g;
+        g.setColor(16777215);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight >> 1) - this.bgImage.getHeight(), 20);
+        g.drawImage(this.bottomImage, (screenWidth - this.bottomImage.getWidth()) / 2, screenHeight - (this.bottomImage.getHeight() * 2), 20);
+    }
+
+/*
+ * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
+ * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
+ * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
+ * tested against the soft-key corners of dialog2, or of activeMenu while exiting; otherwise they
+ * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
+ * action and call processKeyAction. dialog2, commandBar and buffer start null or unset, so they
+ * must be assigned before input arrives.
+ */
+    /**
+     * Flushes a pending key event without creating a new one, so the same event is never selected
+     * twice by this path.
+     */
+    public final void clearKeyEvent() {
+        if (keyEvent != null) {
+            selectCurrentItem();
+            keyEvent = null;
+        }
+    }
+    
+    protected final void keyPressed(int keyCode) {
+        if (keyEvent != null) {
+            selectCurrentItem();
+            keyEvent = null;
+        }
+        // A fresh event is built for every press; unmapped key codes keep keyId 0.
+        keyEvent = new ItemFlags(this);
+        // map device key codes to internal key identifiers
+        int keyId = 0;
+        // Digit characters '0' to '9' (codes 48 to 57) map in order to 10 to 19, '*' maps to 20
+        // and '#' maps to 21.
+        switch (keyCode) {
+            case -7: {
+                keyId = 2;
+                break;
+            }
+            case -6: {
+                keyId = 1;
+                break;
+            }
+            case -5: {
+                keyId = 7;
+                break;
+            }
+            case -1: {
+                keyId = 3;
+                break;
+            }
+            case -4: {
+                keyId = 6;
+                break;
+            }
+            case -3: {
+                keyId = 5;
+                break;
+            }
+            case -2: {
+                keyId = 4;
+                break;
+            }
+            case 42: {
+                keyId = 20;
+                break;
+            }
+            case 48: {
+                keyId = 10;
+                break;
+            }
+            case 49: {
+                keyId = 11;
+                break;
+            }
+            case 50: {
+                keyId = 12;
+                break;
+            }
+            case 51: {
+                keyId = 13;
+                break;
+            }
+            case 52: {
+                keyId = 14;
+                break;
+            }
+            case 53: {
+                keyId = 15;
+                break;
+            }
+            case 54: {
+                keyId = 16;
+                break;
+            }
+            case 55: {
+                keyId = 17;
+                break;
+            }
+            case 56: {
+                keyId = 18;
+                break;
+            }
+            case 57: {
+                keyId = 19;
+                break;
+            }
+            case 35: {
+                keyId = 21;
+                break;
+            }
+        }
+        keyEvent.kind = (byte) keyId;
+        // Only ids 1, 2, 7 and 15 (digit '5') mark the event enabled; all others post with enabled
+        // left at its default.
+        if (keyId == 1 || keyId == 2 || keyId == 7 || keyId == 15) {
+            keyEvent.enabled = true;
+        }
+        buffer.add(keyEvent);
+    }
+    
+    /**
+     * Unlike keyPressed, this does not clear keyEvent, so the same pending event can still be
+     * flushed again later.
+     */
+    protected final void keyReleased(final int keyCode) {
+        selectCurrentItem();
+    }
+    
+    /**
+     * Only the bottom-right corner of the command bar's menu responds, and it sends key 2, the
+     * same id used for the right soft-key action elsewhere.
+     */
+    private void handleCommandBarPress(final int x, final int y) {
+        if (commandBar.menu.isBottomRightTouched(x, y)) {
+            commandBar.handleKey((byte)2);
+        }
+    }
+    
+    public final void pointerDragged(final int x, final int y) {
+        // Drags over either soft-key corner are dropped before any state handling, so only taps
+        // (pointerPressed) trigger those corners.
+        if (dialog2.isBottomLeftTouched(x, y) || dialog2.isBottomRightTouched(x, y)) {
+            return;
+        }
+        switch (currentState) {
+            // Records the loader's absolute index after the touch is handled, so focusIndex
+            // follows what the touch selected.
+            case 29: {
+                this.handlePointer(x, y);
+                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                return;
+            }
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 28:
+            case 40:
+            case 41:
+            case 42: {
+                this.handlePointer2(x, y);
+                break;
+            }
+            case -12: {
+                this.handleLeftKeyPress(x, y);
+                return;
+            }
+            case -11: {
+                return;
+            }
+            case -10: {
+                this.handleRightKeyPress(x, y);
+                return;
+            }
+            case 3: {
+                this.handleListDrag(x, y);
+                return;
+            }
+            case 2: {
+                this.handlePointer3(x, y);
+                return;
+            }
+            case 4: {
+                this.handleCommandBarPress(x, y);
+                return;
+            }
+            case 5: {
+                this.handleListPress(x, y);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    private void handleRightKeyPress(final int x, final int y) {
+        if (dialog2.isBottomRightTouched(x, y)) {
+            this.active = false;
+        }
+    }
+    
+    public final void pointerPressed(final int x, final int y) {
+        // While exiting, only activeMenu's soft-key corners act (right sends 2, left sends 1);
+        // both are checked independently and all state routing is skipped.
+        if (exiting) {
+            if (activeMenu.dialog.isBottomRightTouched(x, y)) {
+                activeMenu.handleKey((byte)2);
+            }
+            if (activeMenu.dialog.isBottomLeftTouched(x, y)) {
+                activeMenu.handleKey((byte)1);
+            }
+            return;
+        }
+        switch (currentState) {
+            default: {
+                break;
+            }
+            // Only pointerPressed handles state 50; a right-corner tap moves to state 2.
+            case 50: {
+                if (dialog2.isBottomRightTouched(x, y)) {
+                    this.changeState((byte)2);
+                }
+                return;
+            }
+            case 29: {
+                this.handlePointer(x, y);
+                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                return;
+            }
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 28:
+            case 40:
+            case 41:
+            case 42: {
+                this.handlePointer2(x, y);
+                break;
+            }
+            case -12: {
+                this.handleLeftKeyPress(x, y);
+                return;
+            }
+            case -11: {
+                return;
+            }
+            case -10: {
+                this.handleRightKeyPress(x, y);
+                return;
+            }
+            case 3: {
+                this.handleListDrag(x, y);
+                return;
+            }
+            case 2: {
+                this.handlePointer3(x, y);
+                return;
+            }
+            case 4: {
+                this.handleCommandBarPress(x, y);
+                return;
+            }
+            case 5: {
+                this.handleListPress(x, y);
+                return;
+            }
+        }
+    }
+    
+    /**
+     * The soft-key corners set action to 1 or 2, the same ids keyPressed gives the soft keys, so
+     * touch and keys share processKeyAction.
+     */
+    private void handleListPress(final int x, final int y) {
+        if (dialog2.isBottomLeftTouched(x, y)) {
+            this.action = 1;
+            this.processKeyAction();
+            return;
+        }
+        if (dialog2.isBottomRightTouched(x, y)) {
+            this.action = 2;
+            this.processKeyAction();
+            return;
+        }
+        // Rows start 9 pixels below topMargin and are itemCount pixels tall; with topMargin 20,
+        // itemCount 15 and 4 items, taps between 29 and 89 hit, and y = 50 gives menuIndex (50 -
+        // 29) / 15 = 1.
+        if (y > BaseListScreen.topMargin + 9 && y < BaseListScreen.topMargin + 9 + this.itemCount * this.menuItems.length) {
+            this.menuIndex = (y - BaseListScreen.topMargin - 9) / this.itemCount;
+            this.action = 7;
+            this.processKeyAction();
+        }
+    }
+    
+    private void handleListDrag(final int x, final int y) {
+        if (dialog2.isBottomLeftTouched(x, y)) {
+            this.action = 1;
+            this.processKeyAction();
+            return;
+        }
+        if (dialog2.isBottomRightTouched(x, y)) {
+            this.action = 2;
+            this.processKeyAction();
+            return;
+        }
+        // A tap inside the list band pages down one visible height; for example, with screenHeight
+        // 200, listTop 30, ROW_EXTEND_TOP 20, contentHeight 400 and itemCount 15, the offset goes 0,
+        // 150, 300, and since 300 exceeds 400 - 176 = 224 the next tap wraps it to 0.
+        if (y > BaseListScreen.listTop && y < MainCanvas.screenHeight - BaseListScreen.ROW_EXTEND_TOP) {
+            if (this.scrollOffset > this.contentHeight - (MainCanvas.screenHeight - this.itemCount - 9)) {
+                this.scrollOffset = 0;
+                return;
+            }
+            this.scrollOffset += MainCanvas.screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP;
+        }
+    }
+    
+    private void handleLeftKeyPress(final int x, final int y) {
+        if (dialog2.isBottomLeftTouched(x, y)) {
+            // The state changes to 2 before the platform request, so it stays at 2 even when the
+            // request throws ConnectionNotFoundException, which is ignored.
+            this.changeState((byte)2);
+            try {
+                this.midlet.platformRequest(this.appUrl);
+                return;
+            }
+            catch (ConnectionNotFoundException ex) {
+                return;
+            }
+        }
+        // The right corner only clears active; the state is left as it is.
+        if (dialog2.isBottomRightTouched(x, y)) {
+            this.active = false;
+        }
+    }
+
+/*
+ * Routes one key action code, stored in the action field, to whichever screen currentState
+ * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
+ * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
+ * When exiting is set, activeMenu takes every code before any state is consulted. Screens change
+ * through changeState. In the help states, inputState and focusIndex pick a block of text, which
+ * is split into helpPages and then shown in text state 3.
+ */
+	/**
+	 * Returns nothing; every effect goes to fields, the sub-screens or a changeState call, so one
+	 * call handles exactly one stored code.
+	 */
+	private void processKeyAction() {
+		// Code 20 sets busy before any dispatch, so it is recorded even while a menu has the keys.
+		if (this.action == 20) {
+			this.busy = true;
+		}
+		// an open menu takes every key
+		if (exiting) {
+			// activeMenu must be non-null whenever exiting is true, or this call throws.
+			activeMenu.handleKey(this.action);
+			return;
+		}
+		switch (currentState) {
+			case -12:
+				if (this.action == 2) {
+					this.active = false;
+				} else if (this.action == 1) {
+					// A ConnectionNotFoundException is swallowed, so active is cleared whether or
+					// not platformRequest succeeds.
+					try {
+						this.midlet.platformRequest(this.appUrl);
+					} catch (ConnectionNotFoundException localConnectionNotFoundException) {
+					}
+					this.active = false;
+				}
+				break;
+			// States -11 and -10 react only to code 2; every other code is ignored.
+			case -11:
+				if (this.action == 2)
+					this.active = false;
+				break;
+			case -10:
+				if (this.action == 2)
+					this.active = false;
+				break;
+			case 1:
+				// Any code in state 1 resets imageStage to 0.
+				this.imageStage = 0;
+				break;
+			case 2:
+				handleLoadingKey();
+				break;
+			case 3:
+				// scrolling text page
+				switch (this.action) {
+					case 2:
+						// Returns to the state saved in helpPage; the help lists set it to 29
+						// before opening a text page.
+						changeState(this.helpPage);
+						break;
+					case 3:
+					case 12:
+						// One press moves by itemCount pixels.
+						if (this.scrollOffset > 0) {
+							this.scrollOffset -= this.itemCount;
+						}
+						break;
+					case 4:
+					case 18:
+						// Lower limit is contentHeight minus (screenHeight - itemCount - 9). With
+						// contentHeight 300, screenHeight 200 and itemCount 15, the limit is 124,
+						// and steps of 15 stop at 135.
+						if (this.scrollOffset < this.contentHeight - (screenHeight - this.itemCount - 9))
+							this.scrollOffset += this.itemCount;
+						break;
+					case 5:
+					case 14:
+						// A page here is screenHeight - listTop - ROW_EXTEND_TOP. With a page of 150
+						// and an offset of 100, the offset falls to 0 rather than to -50.
+						if (this.scrollOffset > screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP)
+							this.scrollOffset -= screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP;
+						else
+							this.scrollOffset = 0;
+						break;
+					case 6:
+					case 16:
+						// Content no taller than the screen stays at 0. Otherwise the offset moves
+						// a full page, clamped to the last page. With contentHeight 500 and a page
+						// of 150: 100 goes to 250, then 250 clamps to 350.
+						if (this.contentHeight <= screenHeight) {
+							this.scrollOffset = 0;
+						} else if (this.scrollOffset < this.contentHeight - 2 * (screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP)) {
+							this.scrollOffset += screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP;
+						} else {
+							this.scrollOffset = this.contentHeight - (screenHeight - BaseListScreen.listTop - BaseListScreen.ROW_EXTEND_TOP);
+						}
+						break;
+					default:
+				}
+				break;
+			case 4:
+				// State 4 forwards every code to commandBar.
+				this.commandBar.handleKey(this.action);
+				break;
+			case 5:
+				// main menu
+				switch (this.action) {
+					case 1:
+					case 7:
+					case 15:
+						// Codes 1, 7 and 15 all confirm the item at menuIndex.
+						switch (this.menuIndex) {
+							case 0:
+								// Item 0 first stops any RequestThread by clearing running and
+								// dropping the reference. It then shows a feedback TextBox of up
+								// to 600 characters. Its commands return to this canvas as the
+								// CommandListener.
+								if (this.dialog != null) {
+									this.dialog.running = false;
+									this.dialog = null;
+								}
+								this.inputBox = new TextBox("您的建议", null, 600, 0);
+								this.inputBox.addCommand(new Command("提交建议", 1, 1));
+								this.inputBox.addCommand(new Command("返回", 1, 1));
+								this.inputBox.setCommandListener(this);
+								Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.inputBox);
+								// The return skips the shared break, so no further handling
+								// follows the display switch.
+								instance.clearKeyEvent();
+								return;
+							case 1:
+								// Item 1 opens the help list (29) and item 2 opens state 28, which
+								// detailScreen handles.
+								changeState((byte) 29);
+								return;
+							case 2:
+								changeState((byte) 28);
+								return;
+							case 3:
+								this.active = false;
+								break;
+							default:
+						}
+						break;
+					case 2:
+						// Resetting menuIndex makes the next visit start at the first item.
+						this.menuIndex = 0;
+						changeState((byte) 2);
+						break;
+					case 3:
+					case 12:
+						this.menuIndex -= 1;
+						if (this.menuIndex < 0)
+							this.menuIndex = (this.menuItems.length - 1);
+						break;
+					case 4:
+					case 18:
+						this.menuIndex += 1;
+						if (this.menuIndex > this.menuItems.length - 1)
+							this.menuIndex = 0;
+						break;
+					default:
+				}
+				break;
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 28:
+			case 40:
+			case 41:
+			case 42:
+				// These states share one outer case; the inner switch picks the handler. State 20
+				// has no inner case, so its codes are ignored.
+				switch (currentState) {
+					case 21:
+						// While actionPanel.handleState is true, code 1 is dropped. Code 21
+						// opens the query form, and every other code is forwarded. State 23 applies the same
+						// rule to listPanel.
+						if ((this.action != 1) || (!this.actionPanel.handleState)) {
+							if (this.action == 21)
+								this.actionPanel.showQueryForm();
+							else {
+								this.actionPanel.handleKey(this.action);
+							}
+						}
+						break;
+					case 22:
+						this.chartPanel.handleKey(this.action);
+						break;
+					case 23:
+						if ((!this.listPanel.handleState) || (this.action != 1)) {
+							if (this.action == 21)
+								this.listPanel.showQueryForm(); else
+								this.listPanel.handleInput(this.action);
+						}
+						break;
+					case 24:
+						this.config.handleKey(this.action);
+						break;
+					case 25:
+					case 26:
+						this.aboutView.handleKey(this.action);
+						// The about view signals a return by setting backRequested to 1 during
+						// handleKey; this canvas then moves to state 2.
+						if (this.aboutView.backRequested == 1) {
+							changeState((byte) 2);
+						}
+						break;
+					case 28:
+						this.detailScreen.handleInput(this.action);
+						break;
+					case 40:
+						// form and dialog4 are guarded against null; the static fundCodeScreen is
+						// not.
+						if (this.form != null)
+							this.form.handleEvent(this.action);
+						break;
+					case 41:
+						fundCodeScreen.handleKey(this.action);
+						break;
+					case 42:
+						if (this.dialog4 != null)
+							this.dialog4.handleEvent(this.action);
+						break;
+					default:
+				}
+				break;
+			case 29:
+				// help menu; inputState 1 is the feature help submenu
+				switch (this.inputState) {
+					case 0:
+						// Codes 3/12, 5/14, 6/16 and 4/18 each collapse to the single code 3, 5, 6
+						// or 4 that gameLoader.onKey understands.
+						switch (this.action) {
+							case 3:
+							case 12:
+								this.gameLoader.onKey(3);
+								break;
+							case 5:
+							case 14:
+								this.gameLoader.onKey(5);
+								break;
+							case 6:
+							case 16:
+								this.gameLoader.onKey(6);
+								break;
+							case 4:
+							case 18:
+								this.gameLoader.onKey(4);
+								break;
+							case 1:
+							case 7:
+							case 15:
+								// A fresh one-page array replaces any text left from an earlier
+								// page.
+								this.helpPages = new String[1][];
+								switch (this.focusIndex) {
+									case 0:
+										// Item 0 enters the feature submenu by clearing the list
+										// and re-entering state 29 with inputState now 1.
+										this.inputState = 1;
+
+										this.gameLoader.clearItems();
+
+										changeState((byte) 29);
+										break;
+									case 1:
+										this.helpPages[0] = splitLines("用户功能：|左软键：|确定或进入选项菜单|右软键：|1.返回上级菜单，或者取消当前功能。|2.在有输入框时起删除作用。||中心键：|1.确定功能|2.排行和个股列表时点击进入|个股行情。||方向键：|使用四个方向键控制光标移动|，页面浏览以及分时与K线的|移动。|1.文本页面时：|上下键控制单行移动。|左右键控制整屏滚动，加快速|度。|2.分时与K线图页面：|上下键在控制比例变化。|左右键控制时间线移动。");
+										break;
+									case 2:
+										this.helpPages[0] = splitLines("客服热线：000-00000000||客服邮箱：service@gg.example");
+										break;
+									case 3:
+										this.helpPages[0] = splitLines("关于|软件名称：GG 财神爷|软件版本：1.1 |版权所有：示例软件工作室|公司网址：gg.example");
+										break;
+									default:
+								}
+								// Set for every item so that code 2 in the text page returns to
+								// state 29. The check below keeps item 0 in the list instead of
+								// the text page.
+								this.helpPage = 29;
+								if (this.inputState != 1)
+									changeState((byte) 3);
+								break;
+							case 2:
+								// Code 2 leaves help for the main menu.
+								changeState((byte) 5);
+								this.gameLoader.clearItems();
+								break;
+							default:
+						}
+						break;
+					// focusIndex 0 to 9 selects the feature whose help text is loaded.
+					case 1:
+						if (this.gameLoader != null) {
+							switch (this.action) {
+								case 3:
+								case 12:
+									this.gameLoader.onKey(3);
+									break;
+								case 5:
+								case 14:
+									this.gameLoader.onKey(5);
+									break;
+								case 6:
+								case 16:
+									this.gameLoader.onKey(6);
+									break;
+								case 4:
+								case 18:
+									this.gameLoader.onKey(4);
+									break;
+								case 1:
+								case 7:
+								case 15:
+									this.helpPages = new String[1][];
+									switch (this.focusIndex) {
+										case 0:
+											this.helpPages[0] = splitLines("查看上证指数、上证A股、上证B股、上证180指数、深证成指、成份A股指数、成份B股指数、深证100指数、上证50指数、深证综合指数的详情；可查询每种指数的实时行情、分时走势、K线图、历史走势等。|按上下方向键或数字键2、8可实现K线的放大或缩小;也可点击右键“控制”实现K线的放大缩小和左右移动;按左右方向键或数字键4、6可实现K线和分时的左右移动。");
+											break;
+										case 1:
+											this.helpPages[0] = splitLines("第一次进入自选股时您需要输入一只你要查询的股票名称或代码进行查询；支持股票中文名称、股票代码或其中文名称的拼音首字母三种方式查询；|从查询结果中选中您需要查看的个股后，可点中间键直接查看该股的行情，也可点左键“选项”中即可选择查看个股行情、个股K线、个股分时或个股资讯；也可重新查询其他个股或将当前个股添加到自选股方便以后快速查看；|自选股列表默认显示成交价和涨幅；也可切换其他指标进行排列；新加入的自选股排列在列表最上方。也可将选中的自选股删除；|如果某个数据因网络或交易所服务器等原因暂时无法获得，可能会显示“--”或“N/A”。");
+											break;
+										case 2:
+											this.helpPages[0] = splitLines("第一次进入基金查询时您需要输入一只你要查询的基金名称或代码进行查询；|支持基金中文名称、基金代码或其中文名称的拼音首字母三种方式查询；|从查询结果中选中您需要查看的基金后，点击中间键或从左键进入“选项”选择“查看行情”即可查看该基金的最新净值行情及基金规模、管理人等详细资料；也可重新查询其他基金或将当前选中的基金 “添加到我的基金”方便以后快速查看；选择“基金资讯”即可以浏览最新的基金市场相关资讯；|在“我的基金”中点击左键进入“选项”可选择删除某个收藏的基金、或查询其他基金；选中“我的基金”中某个基金后点击中间键或从左键进入“选项”选择“查看行情”即可查看该基金的最新净值行情及基金规模、管理人等详细资料；选择“基金资讯”即可以浏览最新的基金市场相关资讯；|“我的基金”默认显示最新净值；新加入的自选股排列在列表最上方。|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。|如果某个数据因网络或交易所服务器等原因暂时无法获得，可能会显示“--”或“N/A”。");
+											break;
+										case 3:
+											this.helpPages[0] = splitLines("排行提供了沪深A股、上证A股、深证A股、上证B股、深证B股几大市场的涨幅、跌幅、成交量、现手、金额、量比、震幅、现价排行榜。|进入每个排行榜后还可以从左键进入“选项”切换到其他排名选项或看其他市场的排行。|选中排行榜中的个股后点击中间键即可查看该股详细行情并进行个股操作，如加入自选股，查看个股资讯等。|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。|如果某个数据因网络或交易所服务器等原因暂时无法获得，可能会显示“--”或“N/A”。");
+											break;
+										case 4:
+											this.helpPages[0] = splitLines("提供了香港证券交易所股票行情查询及我的港股收藏功能；|“我的港股”可按涨幅、涨跌、成交金额、买入、卖出、昨收、开盘、最高、最低进行排列；|支持港股中文名称、港股代码或其中文名称的拼音首字母三种方式查询；|从查询结果中选中您需要查看的港股后，点击中间键或从左键进入“选项”选择“查看行情”即可查看该港股的详细行情；也可将当前港股添加到“我的港股”方便以后快速查看；也可以查看其他港股。|在“我的港股”中点击左键进入“选项”可选择删除某个收藏的港股、或查询其他港股；选中“我的港股”中某个港股后点击中间键或从左键进入“选项”选择“查看行情”即可查看该港股的最新详细行情；选择“港股资讯”即可以浏览最新的港股市场相关资讯；|“我的港股”默认显示成交价和涨幅；新加入的自选港股排列在列表最上方。|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。|如果某个数据因网络或交易所服务器等原因暂时无法获得，可能会显示“--”或“N/A”。");
+											break;
+										case 5:
+											this.helpPages[0] = splitLines("GG财神爷提供了数十种主要外汇的行情查询和“我的外汇”收藏功能；|支持外汇中文名称或其中文名称的拼音首字母方式查询；|从查询结果中选中您需要查看的外汇后，点击中间键或从左键进入“选项”选择“查看行情”即可查看该外汇的详细行情，包括现汇买入价、现钞买入价、卖出价等；也可将当前外汇添加到“我的外汇”方便以后快速查看；也可以查看其他外汇。|在“我的外汇”中点击左键进入“选项”可选择删除某个收藏的外汇、或查询其他外汇；选中“我的外汇”中某个外汇后点击中间键或从左键进入“选项”选择“查看行情”即可查看该外汇的最新详细行情；选择“外汇资讯”即可以浏览最新的外汇市场相关资讯；|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。|“我的外汇”默认显示现钞买入价和卖出价；新加入的自选外汇排列在列表最上方。|如果某个数据因网络或交易所服务器等原因暂时无法获得，可能会显示“--”或“N/A”。");
+											break;
+										case 6:
+											this.helpPages[0] = splitLines("GG财神爷1.02版尚未开通移动委托交易功能。您可参与该服务的调查并提供反馈意见，我们会根据用户反馈意见尽快推出符合大多数人要求的移动委托交易服务。");
+											break;
+										case 7:
+											this.helpPages[0] = splitLines("浏览沪深上市公司的最新公告、交易提示等信息。公告信息更新及时，是您随时随地了解上市公司动态的最佳途径。|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。");
+											break;
+										case 8:
+											this.helpPages[0] = splitLines("提供了证券要闻、大盘分析、个股点评、公司研究、行业研究、股市传闻等类别的最新资讯，您可以通过这些资讯从各个角度各个层面了解和分析证券市场的过去现在未来，帮助您更准确的决定投资方向；|在列表中可按上下方向键或数字键2、8可实现逐行滚动；按左右方向键或数字键4、6可实现整屏滚动；按中间键或数字键5可打开选中的条目。");
+											break;
+										case 9:
+											this.helpPages[0] = splitLines("可在此设置接入点为CMWAP或CMNET，CMWAP接入即使用WAP OVER GPRS通道，可为您节省费用；CMNET接入即直连互联网，会提高联网速度；|还可在此关闭或开启实时数据，如果关闭实时数据，则GG财神爷不会主动联网刷新行情数据，如果开启实时数据，GG财神爷会自动联网刷新行情数据。");
+											break;
+										default:
+									}
+									// After the text is loaded, the text page opens and the
+									// selection restarts at 0.
+									changeState((byte) 3);
+									this.focusIndex = 0;
+									break;
+								case 2:
+									// Code 2 returns from the submenu to the top help list.
+									this.inputState = 0;
+									this.focusIndex = 0;
+									changeState((byte) 29);
+									break;
+								default:
+							}
+						}
+						break;
+					default:
+				}
+				// focusIndex is refreshed after every key in state 29, so a confirm acts on the
+				// position left by the previous key.
+				this.focusIndex = this.gameLoader.getAbsoluteIndex();
+				break;
+			case 50:
+				// Codes 2 or 7 stop any request thread, then return to state 2.
+				if ((this.action == 2) || (this.action == 7)) {
+					if (this.dialog != null) {
+						this.dialog.running = false;
+						this.dialog = null;
+					}
+					changeState((byte) 2);
+				}
+				break;
+			default:
+		}
+	}
+
+/*
+ * Runs a full-screen canvas as a state machine over numbered views. changeState first frees what
+ * the view being left holds (images, menu labels, a panel object), then stores
+ * the new state, calls pause() and builds what the new view needs. Static fields carry one-shot
+ * requests from one view to the next: loading with statusText, paused2 with mode and level, and
+ * firstRun with loggedIn. handlePointer turns a touch into the same action codes that keys use,
+ * sets the action field and runs processKeyAction once per step.
+ */
+/**
+ * One canvas draws every view. Which panel object is live depends on currentState, and changeState
+ * is the only place that creates or drops those panels.
+ */
+    /**
+     * State identifiers compared against currentState in both halves of changeState. Values 1 to 4
+     * each have their own teardown and setup, 20 to 42 (except 29) share the nested panel
+     * switches, 29 is grouped with CANVAS_MAIN, and 50 has setup only.
+     */
+    private static final byte CANVAS_TITLE = 1;
+    private static final byte CANVAS_MAIN = 2;
+    private static final byte CANVAS_HELP = 3;
+    private static final byte CANVAS_COMMAND = 4;
+    private static final byte CANVAS_CHART = 20;
+    private static final byte CANVAS_FLASH = 21;
+    private static final byte CANVAS_STOCK = 22;
+    private static final byte CANVAS_NEWS = 23;
+    private static final byte CANVAS_SETTING = 24;
+    private static final byte CANVAS_INFO = 25;
+    private static final byte CANVAS_HELP2 = 26;
+    private static final byte CANVAS_PREPARE = 28;
+    private static final byte CANVAS_MAIN2 = 29;
+    private static final byte CANVAS_CODE = 40;
+    private static final byte CANVAS_FUND = 41;
+    private static final byte CANVAS_INFORMATION = 42;
+    private static final byte CANVAS_FEEDBACK = 50;
+
+    /**
+     * Target values other than the listed constants still trigger the teardown of the current
+     * state, the store and pause(). After that, -10 and -11 return at once, and any other value
+     * skips setup. Panels are built only when their field is null, so a panel kept from an earlier
+     * visit is reused.
+     */
+    public final void changeState(byte currentState2) {
+        // release whatever the state being left holds
+        switch (currentState) {
+            case CANVAS_TITLE:
+                bgImage = null;
+                bottomImage = null;
+                // Requests collection right after dropping the two title images, the largest
+                // objects this state holds.
+                System.gc();
+                break;
+
+            case CANVAS_MAIN:
+            case CANVAS_MAIN2:
+                rowLabels = null;
+                // The QuoteListView object itself is kept; only its items are cleared, and setup
+                // replaces it with a new one on the next menu entry.
+                gameLoader.clearItems();
+                System.gc();
+                break;
+
+            case CANVAS_HELP:
+                helpPages = null;
+                System.gc();
+                break;
+
+            case CANVAS_COMMAND:
+                commandBar = null;
+                break;
+
+            case CANVAS_CHART:
+            case CANVAS_FLASH:
+            case CANVAS_STOCK:
+            case CANVAS_NEWS:
+            case CANVAS_SETTING:
+            case CANVAS_INFO:
+            case CANVAS_HELP2:
+            case CANVAS_PREPARE:
+            case CANVAS_CODE:
+            case CANVAS_FUND:
+            case CANVAS_INFORMATION:
+                // Dispatches again on the same state so each panel type gets its own release
+                // steps, while states with no case here, such as CANVAS_CHART, fall through
+                // without freeing anything.
+                switch (currentState) {
+                    case CANVAS_FLASH:
+                        if (actionPanel != null) {
+                            // Each clear call runs before the screen is dropped, and the panel
+                            // is released before its reference is dropped. The null check covers a
+                            // screen that never created a panel.
+                            MarketScreen screen = actionPanel;
+                            screen.clearQuote();
+                            screen.clearMinute();
+                            screen.clearKline();
+                            screen.clearHistory();
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.panel != null) {
+                                screen.panel.release();
+                            }
+                            screen.panel = null;
+                            actionPanel = null;
+                        }
+                        break;
+
+                    case CANVAS_STOCK:
+                        if (chartPanel != null) {
+                            WatchlistScreen screen = chartPanel;
+                            screen.clearMenu();
+                            screen.clearChart();
+                            screen.clearKline();
+                            screen.clearNews();
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.panel != null) {
+                                screen.panel.release();
+                            }
+                            screen.panel = null;
+                            if (screen.watchList != null) {
+                                screen.watchList.clearItems();
+                                screen.watchList = null;
+                            }
+                            screen.inputCode = null;
+                            // Clearing loggedIn here makes the next entry to CANVAS_NEWS rebuild
+                            // listPanel if an old one is still held.
+                            if (!screen.backToMain) {
+                                loggedIn = false;
+                            }
+                            chartPanel = null;
+                        }
+                        break;
+
+                    case CANVAS_NEWS:
+                        // On the first exit from CANVAS_NEWS the list is kept and both flags are
+                        // set to true. Only later exits release listPanel.
+                        if (!firstRun) {
+                            loggedIn = true;
+                            firstRun = true;
+                        } else if (listPanel != null) {
+                            StockListScreen screen = listPanel;
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.table != null) {
+                                screen.table.clearItems();
+                                screen.table = null;
+                            }
+                            if (screen.panel != null) {
+                                screen.panel.release();
+                                screen.panel = null;
+                            }
+                            screen.codes = null;
+                            screen.names = null;
+                            listPanel = null;
+                        }
+                        break;
+
+                    case CANVAS_SETTING:
+                        if (config != null) {
+                            TradeAgreementScreen menu = config;
+                            if (menu.menu != null) {
+                                menu.menu.release();
+                                menu.menu = null;
+                            }
+                            menu.messageLines = null;
+                            menu.noticeLines = null;
+                            // The page is reset to 1 before the reference is dropped, so an object
+                            // still held elsewhere starts from page 1.
+                            menu.state = 1;
+                            config = null;
+                        }
+                        break;
+
+                    case CANVAS_INFO:
+                    case CANVAS_HELP2:
+                        if (aboutView != null) {
+                            aboutView.release();
+                            aboutView = null;
+                        }
+                        break;
+
+                    case CANVAS_CODE:
+                        if (form != null) {
+                            StockSearchScreen screen = form;
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.worker != null) {
+                                screen.worker.release();
+                            }
+                            screen.worker = null;
+                            if (screen.listMenu != null) {
+                                screen.listMenu.clearItems();
+                                screen.listMenu = null;
+                            }
+                            form = null;
+                        }
+                        break;
+
+                    case CANVAS_FUND:
+                        if (fundCodeScreen != null) {
+                            FundScreen screen = fundCodeScreen;
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.loader != null) {
+                                screen.loader.release();
+                            }
+                            screen.loader = null;
+                            if (screen.menu != null) {
+                                screen.menu.clearItems();
+                                screen.menu = null;
+                            }
+                            fundCodeScreen = null;
+                        }
+                        break;
+
+                    case CANVAS_INFORMATION:
+                        if (dialog4 != null) {
+                            ForexPage screen = dialog4;
+                            screen.closeDetail();
+                            screen.hideMenu();
+                            if (screen.listView != null) {
+                                screen.listView.release();
+                            }
+                            screen.listView = null;
+                            if (screen.selector != null) {
+                                screen.selector.clearItems();
+                                screen.selector = null;
+                            }
+                            dialog4 = null;
+                        }
+                        break;
+                }
+                break;
+        }
+        // Stored only after the teardown above, because the teardown dispatches on the old value.
+        currentState = currentState2;
+        // Runs for every target, including -10 and -11, before any setup.
+        pause();
+        try {
+            // set up the state being entered
+            switch (currentState) {
+                // Neither value is among the state constants; teardown has already run, and no
+                // view is built for them.
+                case -11:
+                case -10:
+                    return;
+
+                case CANVAS_TITLE:
+                    imageStage = 0;
+                    bgImage = Image.createImage("/title01.png");
+                    bottomImage = Image.createImage("/title02.png");
+                    break;
+
+                case CANVAS_MAIN:
+                case CANVAS_MAIN2:
+                    gameLoader = new QuoteListView();
+                    // The item set chosen here is independent of currentState: CANVAS_MAIN and
+                    // CANVAS_MAIN2 get the same set for the same inputState.
+                    switch (inputState) {
+                        case 0:
+                            panels = new ListCell[4];
+                            panels[0] = new ListCell("操作指南", null);
+                            panels[1] = new ListCell("使用方式", null);
+                            panels[2] = new ListCell("服务与支持", null);
+                            panels[3] = new ListCell("关于", null);
+                            gameLoader.setItems(panels);
+                            break;
+                        case 1:
+                            panels = new ListCell[10];
+                            panels[0] = new ListCell("大盘", null);
+                            panels[1] = new ListCell("自选股", null);
+                            panels[2] = new ListCell("基金", null);
+                            panels[3] = new ListCell("排行", null);
+                            panels[4] = new ListCell("港股", null);
+                            panels[5] = new ListCell("外汇", null);
+                            panels[6] = new ListCell("交易", null);
+                            panels[7] = new ListCell("公告", null);
+                            panels[8] = new ListCell("资讯", null);
+                            panels[9] = new ListCell("设置", null);
+                            gameLoader.setItems(panels);
+                            break;
+                    }
+                    focusIndex = 0;
+                    if (dialog2 != null) {
+                        dialog2 = new SoftKeyBar();
+                    }
+                    // Row labels are built only for CANVAS_MAIN. Entering CANVAS_MAIN2 leaves
+                    // rowLabels null, as the teardown left it.
+                    switch (currentState) {
+                        case CANVAS_MAIN:
+                            rowLabels = new String[9];
+                            rowLabels[0] = "自选股票";
+                            rowLabels[1] = "股市大盘";
+                            rowLabels[2] = "单一股票";
+                            rowLabels[3] = "股票排名";
+                            rowLabels[4] = "委托交易";
+                            rowLabels[5] = "新闻资讯";
+                            rowLabels[6] = "公告信息";
+                            rowLabels[7] = "使用设置";
+                            rowLabels[8] = "帮助信息";
+                            break;
+                        case CANVAS_PREPARE:
+                            rowLabels = new String[3];
+                            rowLabels[0] = "简单";
+                            rowLabels[1] = "一般";
+                            rowLabels[2] = "困难";
+                            break;
+                    }
+                    break;
+
+                case CANVAS_HELP:
+                    dataState = 0;
+                    // Height of page 0 is its line count times itemCount. For example, 12 lines
+                    // with itemCount 15 gives 180. scrollOffset starts at the top.
+                    contentHeight = helpPages[dataState].length * itemCount;
+                    scrollOffset = 0;
+                    break;
+
+                case CANVAS_COMMAND:
+                    commandBar = new ConnectNoticeScreen(this);
+                    break;
+
+                case CANVAS_CHART:
+                case CANVAS_FLASH:
+                case CANVAS_STOCK:
+                case CANVAS_NEWS:
+                case CANVAS_SETTING:
+                case CANVAS_INFO:
+                case CANVAS_HELP2:
+                case CANVAS_PREPARE:
+                case CANVAS_CODE:
+                case CANVAS_FUND:
+                case CANVAS_INFORMATION:
+                    switch (currentState) {
+                        case CANVAS_FLASH:
+                            if (actionPanel == null) {
+                                // paused2 is a one-shot flag: after one MarketScreen is built with
+                                // the saved mode and level it is cleared, so later entries use the
+                                // plain constructor.
+                                if (paused2) {
+                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this,
+                                            mode, level);
+                                    paused2 = false;
+                                } else {
+                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this);
+                                }
+                            }
+                            break;
+                        case CANVAS_STOCK:
+                            if (chartPanel == null) {
+                                // The constructor is chosen in order: a pending loading request
+                                // first, then focusIndex2 == 0 for the plain screen, else a screen
+                                // given currentTitle. For example, loading false, focusIndex2 1
+                                // and currentTitle set gives the three-argument form. Both
+                                // selectors are then reset, so the next entry defaults to the
+                                // plain screen.
+                                if (loading) {
+                                    chartPanel = new WatchlistScreen(instance, statusText);
+                                    loading = false;
+                                } else if (focusIndex2 == 0) {
+                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this);
+                                } else {
+                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this,
+                                            currentTitle);
+                                }
+                                focusIndex2 = 0;
+                                currentTitle = null;
+                            }
+                            break;
+                        case CANVAS_NEWS:
+                            // A held list is replaced only when loggedIn is false. With loggedIn
+                            // true, as after the first exit, the kept list is shown again.
+                            if (listPanel != null && !loggedIn) {
+                                listPanel = null;
+                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
+                            } else if (listPanel == null) {
+                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
+                            }
+                            break;
+                        case CANVAS_SETTING:
+                            if (config == null) {
+                                config = new TradeAgreementScreen(this);
+                            }
+                            break;
+                        case CANVAS_INFO:
+                            if (aboutView == null) {
+                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                                        newsLabels, "http://quotes.example/stock/index.aspx");
+                            }
+                            break;
+                        case CANVAS_HELP2:
+                            if (aboutView == null) {
+                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                                        noticeLabels, "http://quotes.example/stock/notice.aspx");
+                            }
+                            break;
+                        case CANVAS_PREPARE:
+                            // This state never creates detailScreen; it only resets one that
+                            // already exists.
+                            if (detailScreen != null) {
+                                detailScreen.enterMainMenu();
+                            }
+                            break;
+                        case CANVAS_CODE:
+                            if (form == null) {
+                                form = new StockSearchScreen(BaseListScreen.smallFont, instance);
+                            }
+                            break;
+                        case CANVAS_FUND:
+                            if (fundCodeScreen == null) {
+                                fundCodeScreen = new FundScreen(BaseListScreen.smallFont, instance);
+                            }
+                            break;
+                        case CANVAS_INFORMATION:
+                            if (dialog4 == null) {
+                                dialog4 = new ForexPage(BaseListScreen.smallFont, instance);
+                            }
+                            break;
+                    }
+                    break;
+
+                case CANVAS_FEEDBACK:
+                    feedbackLines = TextWrapper.wrapText("亲爱的用户，我们已收到您的意见，感谢您的反馈！",
+                            BaseListScreen.smallFont, screenWidth - 6, screenWidth - 6);
+                    break;
+            }
+            return;
+        } catch (IOException exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The finished flag is cleared before the reference is dropped, so any other holder of that
+     * LoadingScreen sees it as not finished.
+     */
+    private void closeDialog() {
+        if (dialog3 != null) {
+            dialog3.finished = false;
+            dialog3 = null;
+        }
+    }
+
+    /**
+     * Colour 0 is black, and the fill covers the whole stored screen size, so nothing from the
+     * previous frame shows through.
+     */
+    private static void drawBackground(Graphics canvas) {
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * The two bottom touch zones are tested before the list, so a touch there counts as a soft key
+     * even if a list row also lies under it. A touch that hits no row scrolls the list instead.
+     */
+    private void handlePointer(int mx, int my) {
+        if (dialog2.isBottomLeftTouched(mx, my)) {
+            action = 1;
+            processKeyAction();
+        } else if (dialog2.isBottomRightTouched(mx, my)) {
+            action = 2;
+            processKeyAction();
+        } else if (gameLoader.indexAt(mx, my) != -1
+                && gameLoader.indexAt(mx, my) >= gameLoader.selectedIndex) {
+            // step the selection down to the touched row, then select it
+            while (gameLoader.indexAt(mx, my) > gameLoader.selectedIndex) {
+                action = 4;
+                processKeyAction();
+            }
+            action = 7;
+            processKeyAction();
+        } else if (gameLoader.indexAt(mx, my) != -1
+                && gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+            // step the selection up to the touched row, then select it
+            while (gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+                action = 3;
+                processKeyAction();
+            }
+            action = 7;
+            processKeyAction();
+        } else {
+            // Reached when neither a soft-key zone nor a row is under the touch.
+            gameLoader.scrollTo(mx, my);
+        }
+    }
+
+/*
+ * Routes a touch to whichever screen is active. The static byte currentState picks the screen, and
+ * each screen object is held in a field of this canvas. For the chosen screen, handlePointer2
+ * first tests the status-bar soft-key areas, which become codes 1 and 2. It then reads the
+ * screen's own focus or state value to pick the component under the point. Lists get either a
+ * select-and-activate on the touched row or repeated 3 and 4 steps toward it, while charts and
+ * views take the raw coordinates. Each screen must be built before its state is entered, because
+ * only states 40 and 42 tolerate a null screen.
+ */
+/**
+ * Extends Nokia's FullCanvas, so the canvas covers the whole display and the soft-key areas are
+ * drawn and hit-tested by the screens themselves rather than by system commands.
+ */
+    /** Routes a pointer press at (x3, y3) to the screen of the current state. */
+    private void handlePointer2(int x3, int y3) {
+        // Each case reads its screen field into a local first, so a screen replaced during the
+        // call keeps receiving the rest of this touch. States that have no case fall to default
+        // and drop the press.
+        switch (currentState) {
+            case 21: {
+                // actionPanel is used without a null check, so it must be assigned before
+                // currentState becomes 21.
+                MarketScreen screen = actionPanel;
+                // A touch on the left soft key while handleState is set is swallowed whole: no
+                // code is sent, no focus handling runs and nothing scrolls.
+                if (screen.panel.isBottomLeftTouched(x3, y3)
+                        && ((BaseListScreen) screen).handleState) {
+                    return;
+                }
+
+                // A right-key touch never reaches the focus switch. When handleBack() closes an
+                // open request it sends no code at all, and in viewMode 7 it also clears
+                // lineChart.atEnd.
+                if (screen.panel.isBottomRightTouched(x3, y3)) {
+                    if (screen.handleBack()) {
+                        if (screen.viewMode == 7) {
+                            screen.lineChart.atEnd = false;
+                        }
+                    } else {
+                        screen.handleKey((byte) 2);
+                    }
+                } else if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                    // Left-key touches get here only with handleState false, since the opposite
+                    // case already returned above.
+                    screen.handleKey((byte) 1);
+                } else {
+                    // viewMode picks the component the point is aimed at. Values with no case
+                    // leave the switch with no effect.
+                    switch (screen.viewMode) {
+                        case 0:
+                            // itemIndexAt yields -1 on a miss. On a hit, handlePointer gets the
+                            // point first and code 7 follows, so the code is sent after the screen
+                            // has seen which row was touched. scrollToY then runs on hit and miss
+                            // alike.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleKey((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            break;
+
+                        case 1:
+                            // Focus 1 is handled exactly like focus 0, row pattern included.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleKey((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            break;
+
+                        case 2:
+                        case 3:
+                            // A touch on a row other than the selected one is turned into single
+                            // steps: code 4 while the touched index is above selectedIndex, code 3
+                            // while it is below. For example, selectedIndex 2 and a touch on row 5
+                            // sends code 4 three times if each call moves the selection by one.
+                            if (screen.quoteTable.indexAt(x3, y3) != -1
+                                    && screen.quoteTable.indexAt(x3, y3)
+                                    != screen.quoteTable.selectedIndex) {
+                                if (screen.quoteTable.indexAt(x3, y3) != -1
+                                        && screen.quoteTable.indexAt(x3, y3)
+                                        > screen.quoteTable.selectedIndex) {
+                                    // This loop ends only once handleKey(4) has raised
+                                    // quoteTable.selectedIndex to the touched row, so each call
+                                    // with 4 must change that index.
+                                    while (screen.quoteTable.indexAt(x3, y3)
+                                            > screen.quoteTable.selectedIndex) {
+                                        screen.handleKey((byte) 4);
+                                    }
+                                    // The break leaves the whole viewMode switch. After
+                                    // stepping, no code 7 is sent and the scrollTo below is
+                                    // skipped, so activating the row takes a second touch on it.
+                                    break;
+                                } else if (screen.quoteTable.indexAt(x3, y3) != -1
+                                        && screen.quoteTable.indexAt(x3, y3)
+                                        < screen.quoteTable.selectedIndex) {
+                                    while (screen.quoteTable.indexAt(x3, y3)
+                                            < screen.quoteTable.selectedIndex) {
+                                        screen.handleKey((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (screen.quoteTable.indexAt(x3, y3) != -1
+                                    && screen.quoteTable.indexAt(x3, y3)
+                                    == screen.quoteTable.selectedIndex) {
+                                // A touch on the row that is already selected activates it with 7
+                                // and then still goes on to scrollTo.
+                                screen.handleKey((byte) 7);
+                            }
+
+                            // Reached after a miss or after activating the selected row; any
+                            // stepping move has already broken out above.
+                            screen.quoteTable.scrollTo(x3, y3);
+                            break;
+
+                        case 4:
+                        case 5:
+                            // Focus 4 and 5 send codes 1 or 2 on soft-key hits, then take a
+                            // minute-chart hit. A touch can produce both effects.
+                            if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                                screen.handleKey((byte) 1);
+                            }
+                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                                screen.handleKey((byte) 2);
+                            }
+                            // The minute chart is not stepped with key codes. Its selectedIndex is
+                            // set straight to the touched index and hasSelection is raised with
+                            // it, while a miss leaves both unchanged.
+                            if (screen.minuteChart.indexAt(x3, y3) != -1) {
+                                screen.minuteChart.selectedIndex
+                                        = screen.minuteChart.indexAt(x3, y3);
+                                screen.minuteChart.hasSelection = true;
+                            }
+                            break;
+
+                        case 6:
+                        case 7:
+                            StockChartPanel chart = screen.lineChart;
+                            // When the chart menu is showing and selectMenuItem accepts the point,
+                            // code 7 is sent and the case ends, but only if handleState is false.
+                            // With handleState set, the same touch drops through to the bar test
+                            // below.
+                            if (chart.menuVisible && screen.lineChart.selectMenuItem(x3, y3)) {
+                                if (!((BaseListScreen) screen).handleState) {
+                                    screen.handleKey((byte) 7);
+                                    break;
+                                }
+                            }
+                            // A bar is taken only if its index plus offset is at most bars.size()
+                            // - 2, which keeps position bars.size() - 1 out of reach. With 10 bars
+                            // and offset 5, barIndexAt 3 gives 8 and is accepted, while 4 gives 9
+                            // and is ignored.
+                            if (screen.lineChart.barIndexAt(x3, y3) != -1
+                                    && screen.lineChart.barIndexAt(x3, y3) + screen.lineChart.offset
+                                    <= screen.lineChart.bars.size() - 2) {
+                                // scrolling and cursorIndex are written together, and only for
+                                // an accepted bar.
+                                screen.lineChart.scrolling = true;
+                                screen.lineChart.cursorIndex
+                                        = screen.lineChart.barIndexAt(x3, y3);
+                            }
+                            break;
+
+                        case 8:
+                            // Focus 8, 9 and 10 repeat the row pattern of focus 0: select and
+                            // activate on a hit, then scroll toward the point either way.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleKey((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            break;
+
+                        case 9:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleKey((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            break;
+
+                        case 10:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleKey((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            break;
+
+                        case 11:
+                        case 12:
+                            // The historyTable follows the quote-table rule of focus 2 and 3. A touch
+                            // on another row steps there with 4 or 3 and stops without activating.
+                            // A touch on the selected row sends 7, and scrollTo runs only when no
+                            // stepping happened.
+                            if (screen.historyTable.indexAt(x3, y3) != -1
+                                    && screen.historyTable.indexAt(x3, y3)
+                                    != screen.historyTable.selectedIndex) {
+                                if (screen.historyTable.indexAt(x3, y3) != -1
+                                        && screen.historyTable.indexAt(x3, y3)
+                                        > screen.historyTable.selectedIndex) {
+                                    while (screen.historyTable.indexAt(x3, y3)
+                                            > screen.historyTable.selectedIndex) {
+                                        screen.handleKey((byte) 4);
+                                    }
+                                    break;
+                                } else if (screen.historyTable.indexAt(x3, y3) != -1
+                                        && screen.historyTable.indexAt(x3, y3)
+                                        < screen.historyTable.selectedIndex) {
+                                    while (screen.historyTable.indexAt(x3, y3)
+                                            < screen.historyTable.selectedIndex) {
+                                        screen.handleKey((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (screen.historyTable.indexAt(x3, y3) != -1
+                                    && screen.historyTable.indexAt(x3, y3)
+                                    == screen.historyTable.selectedIndex) {
+                                screen.handleKey((byte) 7);
+                            }
+
+                            screen.historyTable.scrollTo(x3, y3);
+                            break;
+
+                        case 13:
+                            // Focus 13 ignores where the touch landed and acts on keyCode
+                            // instead. 110 calls onBackKey and 111 calls onExitKey, each with 7,
+                            // and any other value does nothing.
+                            switch (screen.keyCode) {
+                                case 110:
+                                    screen.onBackKey((byte) 7);
+                                    break;
+
+                                case 111:
+                                    screen.onExitKey((byte) 7);
+                                    break;
+                            }
+                            break;
+                    }
+                }
+                break;
+            }
+
+            case 22: {
+                // chartPanel is used without a null check and must be assigned before state 22.
+                WatchlistScreen screen = chartPanel;
+                if (screen.panel.isBottomLeftTouched(x3, y3)
+                        && ((BaseListScreen) screen).handleState) {
+                    return;
+                }
+
+                // reset runs on every touch that passes the handleState test, before the key
+                // tests and the focus switch, so it happens even when the touch then hits nothing.
+                screen.reset();
+                if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                    screen.handleInput((byte) 1);
+                } else if (screen.panel.isBottomRightTouched(x3, y3)) {
+                    // When handleBack() closes an open request, a right-key touch sends nothing and
+                    // also clears klineChart.atEnd when viewMode is 9.
+                    if (screen.handleBack()) {
+                        if (screen.viewMode == 9) {
+                            screen.klineChart.atEnd = false;
+                        }
+                    } else {
+                        screen.handleInput((byte) 2);
+                    }
+                } else {
+                    // Almost every case returns, so only focus 4 and 5 reach the quoteView
+                    // handling after this switch. Any other value, the default included, ends the
+                    // handling inside it.
+                    switch (screen.viewMode) {
+                        case 1:
+                            // Focus 1 takes only a horizontal band one topMargin high, starting 2
+                            // pixels below topMargin plus rowHeight, and x is not checked. With
+                            // topMargin 20 and rowHeight 16 the touch needs 38 < y < 58, where
+                            // both ends are excluded.
+                            if (y3 > (WatchlistScreen.topMargin
+                                    + screen.rowHeight) + 2
+                                    && y3 < (2
+                                    * WatchlistScreen.topMargin
+                                    + screen.rowHeight) + 2) {
+                                screen.handleInput((byte) 7);
+                            }
+                            return;
+
+                        case 2:
+                            // Focus 2 and 3 select and activate a touched row, then scroll toward
+                            // the point whether or not a row was hit.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        case 3:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        // States 4 and 5 go on to the stock menu below
+                        case 4:
+                            // Focus 4 sends code 2 when the point is on the right soft key, then
+                            // continues into the quoteView handling as focus 5 does.
+                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                                screen.handleInput((byte) 2);
+                            }
+                            break;
+
+                        case 5:
+                            break;
+
+                        case 6:
+                        case 7:
+                            // Focus 6 and 7 set trendChart.selectedIndex straight from the touch
+                            // and raise hasSelection. Nothing is sent to handleInput, and a miss
+                            // changes nothing.
+                            if (screen.trendChart.indexAt(x3, y3) != -1) {
+                                screen.trendChart.selectedIndex
+                                        = screen.trendChart.indexAt(x3, y3);
+                                screen.trendChart.hasSelection = true;
+                            }
+                            return;
+
+                        case 8:
+                        case 9:
+                            StockChartPanel chart = screen.klineChart;
+                            // The menu-then-bar rule of the state-21 line chart, applied to
+                            // klineChart. A menu hit sends 7 unless handleState is set; otherwise
+                            // a bar whose index plus offset is at most bars.size() - 2 is selected
+                            // and scrolling is set.
+                            if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
+                                if (!((BaseListScreen) screen).handleState) {
+                                    screen.handleInput((byte) 7);
+                                    return;
+                                }
+                            }
+                            if (screen.klineChart.barIndexAt(x3, y3) != -1
+                                    && screen.klineChart.barIndexAt(x3, y3) + screen.klineChart.offset
+                                    <= screen.klineChart.bars.size() - 2) {
+                                screen.klineChart.scrolling = true;
+                                screen.klineChart.cursorIndex
+                                        = screen.klineChart.barIndexAt(x3, y3);
+                            }
+                            return;
+
+                        case 10:
+                            // Focus 10 and 14 select and activate a touched row but never call
+                            // scrollToY, so a miss in these states has no effect.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            return;
+
+                        case 11:
+                        case 12:
+                            // Focus 11 and 12 pass the raw point to handlePointer4 and leave every
+                            // decision to it.
+                            screen.handlePointer4(x3, y3);
+                            return;
+
+                        case 13:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        case 14:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            return;
+
+                        case 15:
+                            // Focus 15 ignores the position and replays keyCode. 110 goes to
+                            // onDataReady and 111 to onDataError, both with 7, and other values do
+                            // nothing.
+                            switch (screen.keyCode) {
+                                case 110:
+                                    screen.onDataReady((byte) 7);
+                                    return;
+
+                                case 111:
+                                    screen.onDataError((byte) 7);
+                                    break;
+                            }
+                            return;
+
+                        case 17:
+                            // On a watch-list hit, the selection is stepped with 4 while the
+                            // touched row is above it and with 3 while it is below, re-checking
+                            // for a miss on every pass. Code 7 is then always sent, so one touch
+                            // both moves and activates. A miss only scrolls the list.
+                            if (screen.watchList.indexAt(x3, y3) != -1) {
+                                while (screen.watchList.indexAt(x3, y3) != -1
+                                        && screen.watchList.indexAt(x3, y3)
+                                        > screen.watchList.selectedIndex) {
+                                    screen.handleInput((byte) 4);
+                                }
+                                while (screen.watchList.indexAt(x3, y3) != -1
+                                        && screen.watchList.indexAt(x3, y3)
+                                        < screen.watchList.selectedIndex) {
+                                    screen.handleInput((byte) 3);
+                                }
+                                screen.handleInput((byte) 7);
+                            } else {
+                                screen.watchList.scrollTo(x3, y3);
+                            }
+                            return;
+
+                        case 18:
+                            // Focus 18, 20 and 30 use the full row pattern with scrolling, like
+                            // focus 2.
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        case 20:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        case 30:
+                            if (screen.itemIndexAt(x3, y3) != -1) {
+                                screen.handlePointer(x3, y3);
+                                screen.handleInput((byte) 7);
+                            }
+                            screen.scrollToY(x3, y3);
+                            return;
+
+                        default:
+                            return;
+                    }
+
+                    // selectedIndex is first set straight to the touched row. As long as indexAt
+                    // returns that same row again, the inequality test below is false and control
+                    // reaches the equality branch, which sends 7 at once.
+                    if (screen.quoteView.indexAt(x3, y3) != -1) {
+                        screen.quoteView.selectedIndex
+                                = screen.quoteView.indexAt(x3, y3);
+                    }
+                    if (screen.quoteView.indexAt(x3, y3) != -1
+                            && screen.quoteView.indexAt(x3, y3)
+                            != screen.quoteView.selectedIndex) {
+                        if (screen.quoteView.indexAt(x3, y3) != -1
+                                && screen.quoteView.indexAt(x3, y3)
+                                > screen.quoteView.selectedIndex) {
+                            // Stepping relies on code 4 raising quoteView.selectedIndex and code 3
+                            // lowering it. Each loop returns before scrollTo.
+                            while (screen.quoteView.indexAt(x3, y3)
+                                    > screen.quoteView.selectedIndex) {
+                                screen.handleInput((byte) 4);
+                            }
+                            return;
+                        } else if (screen.quoteView.indexAt(x3, y3) != -1
+                                && screen.quoteView.indexAt(x3, y3)
+                                < screen.quoteView.selectedIndex) {
+                            while (screen.quoteView.indexAt(x3, y3)
+                                    < screen.quoteView.selectedIndex) {
+                                screen.handleInput((byte) 3);
+                            }
+                            return;
+                        }
+                    } else if (screen.quoteView.indexAt(x3, y3) != -1
+                            && screen.quoteView.indexAt(x3, y3)
+                            == screen.quoteView.selectedIndex) {
+                        screen.handleInput((byte) 7);
+                    }
+
+                    // Runs after the code-7 branch or a miss; the stepping branches have returned
+                    // earlier.
+                    screen.quoteView.scrollTo(x3, y3);
+                }
+                break;
+            }
+
+            case 23: {
+                // listPanel is used without a null check and must be assigned before state 23.
+                StockListScreen screen1 = listPanel;
+                // The whole body is skipped for a left-key touch while handleState is set. This
+                // is the same rule the other screens apply as an early return.
+                if (!((BaseListScreen) screen1).handleState || !screen1.panel.isBottomLeftTouched(x3, y3)) {
+                    if (screen1.panel.isBottomLeftTouched(x3, y3)) {
+                        screen1.handleInput((byte) 1);
+                    } else if (screen1.panel.isBottomRightTouched(x3, y3)) {
+                        // When handleBack() closes an open request, a right-key touch sends no
+                        // code.
+                        if (!screen1.handleBack()) {
+                            screen1.handleInput((byte) 2);
+                        }
+                    } else {
+                        switch (screen1.viewMode) {
+                            case 1:
+                                // In focus 1, a touch on a different table row steps the selection
+                                // there with 4 or 3 and then sends 7, so one touch moves and
+                                // activates. A touch on the row already selected, or a miss, only
+                                // scrolls the table, because this block has no equality branch.
+                                if (screen1.table.indexAt(x3, y3) != -1
+                                        && screen1.table.indexAt(x3, y3)
+                                        != screen1.table.selectedIndex) {
+                                    if (screen1.table.indexAt(x3, y3) != -1
+                                            && screen1.table.indexAt(x3, y3)
+                                            > screen1.table.selectedIndex) {
+                                        while (screen1.table.indexAt(x3, y3)
+                                                > screen1.table.selectedIndex) {
+                                            screen1.handleInput((byte) 4);
+                                        }
+                                        screen1.handleInput((byte) 7);
+                                        break;
+                                    } else if (screen1.table.indexAt(x3, y3) != -1
+                                            && screen1.table.indexAt(x3, y3)
+                                            < screen1.table.selectedIndex) {
+                                        while (screen1.table.indexAt(x3, y3)
+                                                < screen1.table.selectedIndex) {
+                                            screen1.handleInput((byte) 3);
+                                        }
+                                        screen1.handleInput((byte) 7);
+                                        break;
+                                    }
+                                }
+
+                                screen1.table.scrollTo(x3, y3);
+                                break;
+
+                            case 2:
+                                // Focus 2, 3 and 4 use the row pattern: select and activate on a
+                                // hit, then scroll toward the point either way.
+                                if (screen1.itemIndexAt(x3, y3) != -1) {
+                                    screen1.handlePointer(x3, y3);
+                                    screen1.handleInput((byte) 7);
+                                }
+                                screen1.scrollToY(x3, y3);
+                                break;
+
+                            case 3:
+                                if (screen1.itemIndexAt(x3, y3) != -1) {
+                                    screen1.handlePointer(x3, y3);
+                                    screen1.handleInput((byte) 7);
+                                }
+                                screen1.scrollToY(x3, y3);
+                                break;
+
+                            case 4:
+                                if (screen1.itemIndexAt(x3, y3) != -1) {
+                                    screen1.handlePointer(x3, y3);
+                                    screen1.handleInput((byte) 7);
+                                }
+                                screen1.scrollToY(x3, y3);
+                                break;
+
+                            case 5:
+                                // Focus 5 ignores the point and acts on keyCode. 110 calls
+                                // handleResult and 111 calls handleError, both with 1 rather than
+                                // the 7 used in the other screens' replay cases.
+                                switch (screen1.keyCode) {
+                                    case 110:
+                                        screen1.handleResult((byte) 1);
+                                        break;
+
+                                    case 111:
+                                        screen1.handleError((byte) 1);
+                                        break;
+                                }
+                                break;
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 24: {
+                // config must be assigned before state 24. Its soft keys are tested on menu
+                // rather than on a status bar, and there is no handleState or handleBack() test.
+                TradeAgreementScreen screen2 = config;
+                if (screen2.menu.isBottomLeftTouched(x3, y3)) {
+                    screen2.handleKey((byte) 1);
+                } else if (screen2.menu.isBottomRightTouched(x3, y3)) {
+                    screen2.handleKey((byte) 2);
+                } else {
+                    // Only state 1 takes touches in the body. Any other state drops through to the
+                    // closing break with no effect.
+                    switch (screen2.state) {
+                        case 1:
+                            // The answer row lies just below the message lines: it starts at
+                            // listTop plus footerHeight plus rowHeight times messageLines.length
+                            // and is one rowHeight tall. With listTop 10, footerHeight 20,
+                            // rowHeight 15 and three lines, y must fall strictly between 75 and
+                            // 90.
+                            if (y3 > TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * screen2.messageLines.length
+                                    && y3 < TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * (screen2.messageLines.length + 1)) {
+                                // The hit box for options[0] ends rowHeight2 left of centre and
+                                // extends left by that label's smallFont width. On a 240-pixel
+                                // screen with rowHeight2 8 and a 40-pixel label, x must be
+                                // strictly between 72 and 112.
+                                if (x3 < screenWidth / 2 - screen2.rowHeight2
+                                        && x3 > screenWidth / 2 - screen2.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
+                                    // choice is written before code 7, so handleKey runs with the
+                                    // touched option already recorded.
+                                    screen2.choice = 0;
+                                    screen2.handleKey((byte) 7);
+                                }
+
+                                // options[1] mirrors the first option, starting rowHeight2 right
+                                // of centre. With the same numbers and a 40-pixel label, the hit
+                                // range is 128 < x < 168. The 2 * rowHeight2 gap around the centre
+                                // selects nothing.
+                                if (x3 > screenWidth / 2 + screen2.rowHeight2
+                                        && x3 < screenWidth / 2 + screen2.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
+                                    screen2.choice = 1;
+                                    screen2.handleKey((byte) 7);
+                                }
+                            }
+
+                            return;
+                    }
+                }
+                break;
+            }
+
+            case 25:
+            case 26:
+                // States 25 and 26 give the raw point to aboutView and then read its backRequested
+                // flag. A value of 1 switches the canvas to state 2 through changeState.
+                aboutView.handlePointer3(x3, y3);
+
+                if (aboutView.backRequested == 1) {
+                    changeState((byte) 2);
+                }
+                break;
+
+            case 28: {
+                // detailScreen has no handleState or handleBack() test here, so a touch on either
+                // soft key always sends its code.
+                SettingsMenu trendDetailScreenv01 = detailScreen;
+                if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
+                    trendDetailScreenv01.handleInput((byte) 1);
+                } else if (trendDetailScreenv01.panel.isBottomRightTouched(x3, y3)) {
+                    trendDetailScreenv01.handleInput((byte) 2);
+                } else {
+                    // Focus 0 and 5 select, activate and scroll. Focus 2 ignores the touch, and
+                    // focus 1 and unlisted values return without doing anything.
+                    switch (trendDetailScreenv01.viewMode) {
+                        case 0:
+                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
+                                trendDetailScreenv01.handlePointer(x3, y3);
+                                trendDetailScreenv01.handleInput((byte) 7);
+                            }
+                            trendDetailScreenv01.scrollToY(x3, y3);
+                            break;
+
+                        case 2:
+                            break;
+
+                        case 5:
+                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
+                                trendDetailScreenv01.handlePointer(x3, y3);
+                                trendDetailScreenv01.handleInput((byte) 7);
+                            }
+                            trendDetailScreenv01.scrollToY(x3, y3);
+                            break;
+
+                        case 1:
+                        default:
+                            return;
+                    }
+                }
+                break;
+            }
+
+            case 40:
+                // Unlike most screens, form is checked for null, so a touch in state 40 before the
+                // screen exists is dropped.
+                if (form != null) {
+                    StockSearchScreen advisorForm = this.form;
+                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)
+                            && ((BaseListScreen) advisorForm).handleState) {
+                        return;
+                    }
+                    // The left key sends 1 through handleCommand. The right key sends 2 only when
+                    // handleBack() finds no open request to close.
+                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)) {
+                        advisorForm.handleCommand((byte) 1);
+                    } else if (advisorForm.panel.isBottomRightTouched(x3, y3)) {
+                        if (!advisorForm.handleBack()) {
+                            advisorForm.handleCommand((byte) 2);
+                        }
+                    } else {
+                        switch (advisorForm.state) {
+                            case 0:
+                                // State 0 uses the same band test as WatchlistScreen focus 1,
+                                // built from StockSearchScreen.topMargin and this screen's
+                                // rowHeight.
+                                if (y3 > (StockSearchScreen.topMargin
+                                        + advisorForm.rowHeight) + 2
+                                        && y3 < (2
+                                        * StockSearchScreen.topMargin
+                                        + advisorForm.rowHeight) + 2) {
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                break;
+
+                            case 1:
+                                // States 1, 2, 3, 5 and 8 follow the row pattern: select and
+                                // activate on a hit, then scroll.
+                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
+                                    advisorForm.handlePointer(x3, y3);
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                advisorForm.scrollToY(x3, y3);
+                                break;
+
+                            case 2:
+                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
+                                    advisorForm.handlePointer(x3, y3);
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                advisorForm.scrollToY(x3, y3);
+                                break;
+
+                            case 3:
+                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
+                                    advisorForm.handlePointer(x3, y3);
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                advisorForm.scrollToY(x3, y3);
+                                break;
+
+                            case 4:
+                                // As with quoteView, selectedIndex is set to the touched row
+                                // first. With indexAt unchanged, the touch lands in the equality
+                                // branch and sends 7. scrollTo then runs, since no stepping loop
+                                // broke out.
+                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
+                                    advisorForm.listMenu.selectedIndex
+                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                }
+                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                        && advisorForm.listMenu.indexAt(x3, y3)
+                                        != advisorForm.listMenu.selectedIndex) {
+                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                            && advisorForm.listMenu.indexAt(x3, y3)
+                                            > advisorForm.listMenu.selectedIndex) {
+                                        while (advisorForm.listMenu.indexAt(x3, y3)
+                                                > advisorForm.listMenu.selectedIndex) {
+                                            advisorForm.handleCommand((byte) 4);
+                                        }
+                                        break;
+                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                            && advisorForm.listMenu.indexAt(x3, y3)
+                                            < advisorForm.listMenu.selectedIndex) {
+                                        while (advisorForm.listMenu.indexAt(x3, y3)
+                                                < advisorForm.listMenu.selectedIndex) {
+                                            advisorForm.handleCommand((byte) 3);
+                                        }
+                                        break;
+                                    }
+                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                        && advisorForm.listMenu.indexAt(x3, y3)
+                                        == advisorForm.listMenu.selectedIndex) {
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+
+                                advisorForm.listMenu.scrollTo(x3, y3);
+                                break;
+
+                            case 5:
+                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
+                                    advisorForm.handlePointer(x3, y3);
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                advisorForm.scrollToY(x3, y3);
+                                break;
+
+                            case 6:
+                                // State 6 hands the point to worker.handlePointer3 and sends no code
+                                // itself.
+                                advisorForm.worker.handlePointer3(x3, y3);
+                                break;
+
+                            case 7:
+                                // State 7 repeats the listMenu handling of state 4.
+                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
+                                    advisorForm.listMenu.selectedIndex
+                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                }
+                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                        && advisorForm.listMenu.indexAt(x3, y3)
+                                        != advisorForm.listMenu.selectedIndex) {
+                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                            && advisorForm.listMenu.indexAt(x3, y3)
+                                            > advisorForm.listMenu.selectedIndex) {
+                                        while (advisorForm.listMenu.indexAt(x3, y3)
+                                                > advisorForm.listMenu.selectedIndex) {
+                                            advisorForm.handleCommand((byte) 4);
+                                        }
+                                        break;
+                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                            && advisorForm.listMenu.indexAt(x3, y3)
+                                            < advisorForm.listMenu.selectedIndex) {
+                                        while (advisorForm.listMenu.indexAt(x3, y3)
+                                                < advisorForm.listMenu.selectedIndex) {
+                                            advisorForm.handleCommand((byte) 3);
+                                        }
+                                        break;
+                                    }
+                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
+                                        && advisorForm.listMenu.indexAt(x3, y3)
+                                        == advisorForm.listMenu.selectedIndex) {
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+
+                                advisorForm.listMenu.scrollTo(x3, y3);
+                                break;
+
+                            case 8:
+                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
+                                    advisorForm.handlePointer(x3, y3);
+                                    advisorForm.handleCommand((byte) 7);
+                                }
+                                advisorForm.scrollToY(x3, y3);
+                                break;
+                        }
+                    }
+                    return;
+                }
+                break;
+
+            case 41: {
+                // fundCodeScreen is static and read without a null check, so it must be assigned
+                // before state 41.
+                FundScreen fundTableScreen = fundCodeScreen;
+                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)
+                        && ((BaseListScreen) fundTableScreen).handleState) {
+                    return;
+                }
+                // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
+                // when handleBack() closes an open request.
+                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)) {
+                    fundTableScreen.handleState((byte) 1);
+                } else if (fundTableScreen.panel.isBottomRightTouched(x3, y3)) {
+                    if (!fundTableScreen.handleBack()) {
+                        fundTableScreen.handleState((byte) 2);
+                    }
+                } else {
+                    switch (fundTableScreen.state) {
+                        case 0:
+                            // This is the same one-band test as state 0 of the search screen,
+                            // using FundScreen.topMargin. x plays no part.
+                            if (y3 > (FundScreen.topMargin
+                                    + fundTableScreen.rowHeight) + 2
+                                    && y3 < (2
+                                    * FundScreen.topMargin
+                                    + fundTableScreen.rowHeight) + 2) {
+                                fundTableScreen.handleState((byte) 7);
+                            }
+                            break;
+
+                        case 1:
+                            // States 1, 2, 3 and 5 use the row pattern with scrolling.
+                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
+                                fundTableScreen.handlePointer(x3, y3);
+                                fundTableScreen.handleState((byte) 7);
+                            }
+                            fundTableScreen.scrollToY(x3, y3);
+                            break;
+
+                        case 2:
+                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
+                                fundTableScreen.handlePointer(x3, y3);
+                                fundTableScreen.handleState((byte) 7);
+                            }
+                            fundTableScreen.scrollToY(x3, y3);
+                            break;
+
+                        case 3:
+                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
+                                fundTableScreen.handlePointer(x3, y3);
+                                fundTableScreen.handleState((byte) 7);
+                            }
+                            fundTableScreen.scrollToY(x3, y3);
+                            break;
+
+                        case 4:
+                            // menu is handled like listMenu in state 40: direct selection, then 7
+                            // through the equality branch, then scrollTo.
+                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                                fundTableScreen.menu.selectedIndex
+                                        = fundTableScreen.menu.indexAt(x3, y3);
+                            }
+                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                    && fundTableScreen.menu.indexAt(x3, y3)
+                                    != fundTableScreen.menu.selectedIndex) {
+                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                        > fundTableScreen.menu.selectedIndex) {
+                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                            > fundTableScreen.menu.selectedIndex) {
+                                        fundTableScreen.handleState((byte) 4);
+                                    }
+                                    break;
+                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                        < fundTableScreen.menu.selectedIndex) {
+                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                            < fundTableScreen.menu.selectedIndex) {
+                                        fundTableScreen.handleState((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                    && fundTableScreen.menu.indexAt(x3, y3)
+                                    == fundTableScreen.menu.selectedIndex) {
+                                fundTableScreen.handleState((byte) 7);
+                            }
+
+                            fundTableScreen.menu.scrollTo(x3, y3);
+                            break;
+
+                        case 5:
+                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
+                                fundTableScreen.handlePointer(x3, y3);
+                                fundTableScreen.handleState((byte) 7);
+                            }
+                            fundTableScreen.scrollToY(x3, y3);
+                            break;
+
+                        case 6:
+                            // State 6 forwards the point to loader.handlePointer3.
+                            fundTableScreen.loader.handlePointer3(x3, y3);
+                            break;
+
+                        case 7:
+                            // State 7 repeats the menu handling of state 4.
+                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                                fundTableScreen.menu.selectedIndex
+                                        = fundTableScreen.menu.indexAt(x3, y3);
+                            }
+                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                    && fundTableScreen.menu.indexAt(x3, y3)
+                                    != fundTableScreen.menu.selectedIndex) {
+                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                        > fundTableScreen.menu.selectedIndex) {
+                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                            > fundTableScreen.menu.selectedIndex) {
+                                        fundTableScreen.handleState((byte) 4);
+                                    }
+                                    break;
+                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                        < fundTableScreen.menu.selectedIndex) {
+                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                            < fundTableScreen.menu.selectedIndex) {
+                                        fundTableScreen.handleState((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
+                                    && fundTableScreen.menu.indexAt(x3, y3)
+                                    == fundTableScreen.menu.selectedIndex) {
+                                fundTableScreen.handleState((byte) 7);
+                            }
+
+                            fundTableScreen.menu.scrollTo(x3, y3);
+                            break;
+                    }
+                }
+                break;
+            }
+
+            case 42:
+                // dialog4 may be null; a touch in state 42 without it does nothing.
+                if (this.dialog4 != null) {
+                    ForexPage screen5 = dialog4;
+
+                    // Here both soft-key branches return at once, so no state handling follows a
+                    // key touch. The left key is dropped while handleState is set, and the right
+                    // key when handleBack() closes an open request.
+                    if (screen5.panel.isBottomLeftTouched(x3, y3)) {
+                        if (((BaseListScreen) screen5).handleState) {
+                            return;
+                        }
+                        screen5.dispatchKey((byte) 1);
+                        return;
+                    } else if (screen5.panel.isBottomRightTouched(x3, y3)) {
+                        if (!screen5.handleBack()) {
+                            screen5.dispatchKey((byte) 2);
+                        }
+                        return;
+                    }
+
+                    // screen5.state picks the component, with the same case layout as the search
+                    // and fund screens: band test, rows, selector menu, and a delegated list view.
+                    switch (screen5.state) {
+                        case 0:
+                            // The band runs from topMargin plus rowHeight plus 2 to twice
+                            // topMargin plus rowHeight plus 2, both exclusive, and x is not
+                            // checked.
+                            if (y3 > ForexPage.topMargin + screen5.rowHeight + 2
+                                    && y3 < 2 * ForexPage.topMargin + screen5.rowHeight + 2) {
+                                screen5.dispatchKey((byte) 7);
+                            }
+                            break;
+
+                        case 1:
+                            // States 1, 2, 3 and 5 select and activate a touched row through
+                            // dispatchKey, then scroll toward the point.
+                            if (screen5.itemIndexAt(x3, y3) != -1) {
+                                screen5.handlePointer(x3, y3);
+                                screen5.dispatchKey((byte) 7);
+                            }
+                            screen5.scrollToY(x3, y3);
+                            break;
+
+                        case 2:
+                            if (screen5.itemIndexAt(x3, y3) != -1) {
+                                screen5.handlePointer(x3, y3);
+                                screen5.dispatchKey((byte) 7);
+                            }
+                            screen5.scrollToY(x3, y3);
+                            break;
+
+                        case 3:
+                            if (screen5.itemIndexAt(x3, y3) != -1) {
+                                screen5.handlePointer(x3, y3);
+                                screen5.dispatchKey((byte) 7);
+                            }
+                            screen5.scrollToY(x3, y3);
+                            break;
+
+                        case 4:
+                            // The selector follows the direct-selection rule: it is set to the
+                            // touched row, then 7 is sent through the equality branch, then
+                            // scrollTo runs.
+                            if (screen5.selector.indexAt(x3, y3) != -1) {
+                                screen5.selector.selectedIndex
+                                        = screen5.selector.indexAt(x3, y3);
+                            }
+                            if (screen5.selector.indexAt(x3, y3) != -1
+                                    && screen5.selector.indexAt(x3, y3)
+                                    != screen5.selector.selectedIndex) {
+                                if (screen5.selector.indexAt(x3, y3) != -1
+                                        && screen5.selector.indexAt(x3, y3)
+                                        > screen5.selector.selectedIndex) {
+                                    while (screen5.selector.indexAt(x3, y3)
+                                            > screen5.selector.selectedIndex) {
+                                        screen5.dispatchKey((byte) 4);
+                                    }
+                                    break;
+                                } else if (screen5.selector.indexAt(x3, y3) != -1
+                                        && screen5.selector.indexAt(x3, y3)
+                                        < screen5.selector.selectedIndex) {
+                                    while (screen5.selector.indexAt(x3, y3)
+                                            < screen5.selector.selectedIndex) {
+                                        screen5.dispatchKey((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (screen5.selector.indexAt(x3, y3) != -1
+                                    && screen5.selector.indexAt(x3, y3)
+                                    == screen5.selector.selectedIndex) {
+                                screen5.dispatchKey((byte) 7);
+                            }
+
+                            screen5.selector.scrollTo(x3, y3);
+                            break;
+
+                        case 5:
+                            if (screen5.itemIndexAt(x3, y3) != -1) {
+                                screen5.handlePointer(x3, y3);
+                                screen5.dispatchKey((byte) 7);
+                            }
+                            screen5.scrollToY(x3, y3);
+                            break;
+
+                        case 6:
+                            // State 6 hands the point to listView.handlePointer3.
+                            screen5.listView.handlePointer3(x3, y3);
+                            break;
+
+                        case 7:
+                            // State 7 repeats the selector handling of state 4.
+                            if (screen5.selector.indexAt(x3, y3) != -1) {
+                                screen5.selector.selectedIndex
+                                        = screen5.selector.indexAt(x3, y3);
+                            }
+                            if (screen5.selector.indexAt(x3, y3) != -1
+                                    && screen5.selector.indexAt(x3, y3)
+                                    != screen5.selector.selectedIndex) {
+                                if (screen5.selector.indexAt(x3, y3) != -1
+                                        && screen5.selector.indexAt(x3, y3)
+                                        > screen5.selector.selectedIndex) {
+                                    while (screen5.selector.indexAt(x3, y3)
+                                            > screen5.selector.selectedIndex) {
+                                        screen5.dispatchKey((byte) 4);
+                                    }
+                                    break;
+                                } else if (screen5.selector.indexAt(x3, y3) != -1
+                                        && screen5.selector.indexAt(x3, y3)
+                                        < screen5.selector.selectedIndex) {
+                                    while (screen5.selector.indexAt(x3, y3)
+                                            < screen5.selector.selectedIndex) {
+                                        screen5.dispatchKey((byte) 3);
+                                    }
+                                    break;
+                                }
+                            } else if (screen5.selector.indexAt(x3, y3) != -1
+                                    && screen5.selector.indexAt(x3, y3)
+                                    == screen5.selector.selectedIndex) {
+                                screen5.dispatchKey((byte) 7);
+                            }
+
+                            screen5.selector.scrollTo(x3, y3);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            // States with no case here, including state 2 that states 25 and 26 can switch to,
+            // ignore pointer presses in this method.
+            default:
+                break;
+        }
+    }
+
+/*
+ * Drives the app's main 3x3 icon menu on a full-screen canvas and holds the shared static state
+ * that other screens read: screen geometry, the current state byte, message and favorite vectors,
+ * and the device identifier. initialize must run before the key and pointer handlers, because
+ * it loads the nine icons and computes cellWidth, cellHeight and dragOffset, which the hit tests
+ * use. Key and pointer input both set the action byte and go through handleLoadingKey, which either
+ * moves scrollPos or calls changeState with the code tied to the selected cell. The device
+ * identifier is read from a record store, or created and saved there. The submit command hands the
+ * text box input to a RequestThread before returning to this canvas.
+ */
+   // Moves the selection in the 3x3 icon grid or opens the selected screen
+   private void handleLoadingKey() {
+      // Actions 3 and 12 move up a row: subtracting 3 and wrapping by 9 keeps the column, so 1
+      // becomes -2 and then 7.
+      if(this.action != 3 && this.action != 12) {
+         if(this.action != 4 && this.action != 18) {
+            // Actions 5 and 14 step back one cell in reading order and wrap from 0 to 8, so moving
+            // back from a row start lands on the previous row's end.
+            if(this.action == 5 || this.action == 14) {
+               --this.scrollPos;
+               this.scrollPos = this.scrollPos < 0?8:this.scrollPos;
+               return;
+            }
+
+            if(this.action == 6 || this.action == 16) {
+               ++this.scrollPos;
+               this.scrollPos = this.scrollPos > 8?0:this.scrollPos;
+               return;
+            }
+
+            // Actions 7, 15 and 2 open the screen bound to scrollPos; action 1 resets menuIndex
+            // and switches to state 5.
+            if(this.action != 7 && this.action != 15 && this.action != 2) {
+               if(this.action == 1) {
+                  this.menuIndex = 0;
+                  changeState((byte)5);
+                  return;
+               }
+            } else {
+               switch(this.scrollPos) {
+               case 0:
+                  changeState((byte)21);
+                  break;
+               case 1:
+                  changeState((byte)22);
+                  break;
+               case 2:
+                  changeState((byte)41);
+                  break;
+               case 3:
+                  changeState((byte)23);
+                  break;
+               case 4:
+                  changeState((byte)40);
+                  break;
+               case 5:
+                  changeState((byte)42);
+                  break;
+               case 6:
+                  changeState((byte)24);
+                  break;
+               case 7:
+                  changeState((byte)26);
+                  break;
+               case 8:
+                  changeState((byte)25);
+               }
+
+               return;
+            }
+         } else {
+            // Actions 4 and 18 move down a row the same way: 7 becomes 10 and then 1.
+            this.scrollPos += 3;
+            if(this.scrollPos > 8) {
+               this.scrollPos -= 9;
+               return;
+            }
+         }
+      } else {
+         this.scrollPos -= 3;
+         if(this.scrollPos < 0) {
+            this.scrollPos += 9;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * Breaks text into display lines using findLineBreak. Leading spaces are skipped, along with a
+    * '|' met while skipping them. The '|' that ends a line is consumed, so it never reaches the
+    * output. Empty text yields an empty array.
+    */
+   private String[] splitLines(String text) {
+      Vector lines = new Vector();
+      int end = 0;
+
+      String[] result;
+      while(end < text.length()) {
+         int start = end;
+
+         while(text.charAt(start) == 32) {
+            ++start;
+            if(text.charAt(start) == 124) {
+               ++start;
+            }
+         }
+
+         end = findLineBreak(text, start);
+         lines.addElement(text.substring(start, end));
+         if(end < text.length() && text.charAt(end) == 124) {
+            ++end;
+         }
+      }
+
+      result = new String[lines.size()];
+
+      for(int i = 0; i < result.length; ++i) {
+         result[i] = (String)lines.elementAt(i);
+      }
+
+      return result;
+   }
+
+   // Returns the end of the line starting at start that fits the screen width; '|' forces a break
+   private static int findLineBreak(String text, int start) {
+      int end = start;
+      int pos;
+      int pipe;
+      // When the marker equals "E", breaks fall on spaces. The next '|' wins if it comes before
+      // the next space; otherwise words are added while the text up to the next space stays
+      // narrower than screenWidth - 18.
+      if("@LANGUAGE@".equals("E")) {
+         pipe = text.indexOf('|', start);
+         int space = text.indexOf(' ', start);
+         if(pipe != -1 && (pipe < space || space == -1)) {
+            end = pipe;
+         } else if(space != -1) {
+            // end keeps the last break that still fit. space then advances to the next space, to
+            // the pipe if that is nearer, or to the text end. The loop stops once it has taken the
+            // pipe or the end.
+            while(BaseListScreen.smallFont.substringWidth(text, start, space - start) < screenWidth - 18) {
+               end = space;
+               if(space == pipe || space == text.length()) {
+                  break;
+               }
+
+               space = text.indexOf(' ', space + 1);
+               if(pipe != -1 && (pipe < space || space == -1)) {
+                  space = pipe;
+               } else if(space == -1) {
+                  space = text.length();
+               }
+            }
+         } else {
+            end = text.length();
+         }
+      } else {
+         // Otherwise lines are cut by character count. The first guess divides the usable width by
+         // the width of the marker text. pos then grows while the substring still fits, and the
+         // decrement backs off to the last count that fitted.
+         pos = start + (screenWidth - 18) / BaseListScreen.smallFont.stringWidth("@LANGUAGE@") + 1;
+
+         while(pos <= text.length() && BaseListScreen.smallFont.substringWidth(text, start, pos - start) < screenWidth - 18) {
+            ++pos;
+         }
+
+         --pos;
+         // A '|' before that cut ends the line early, and a cut past the text is clamped to its
+         // length.
+         if((pipe = text.indexOf('|', start)) != -1 && pipe < pos) {
+            end = pipe;
+         } else if(text.length() < pos) {
+            end = text.length();
+         } else {
+            end = pos;
+         }
+      }
+
+      return end;
+   }
+
+   /**
+    * Maps a touch to a soft key or to a grid cell, then replays it through handleLoadingKey as action 1,
+    * 2 or 7.
+    */
+   private void handlePointer3(int pointerX, int pointerY) {
+      if(this.dialog2.isBottomLeftTouched(pointerX, pointerY)) {
+         this.action = (byte)1;
+         this.handleLoadingKey();
+      } else if(this.dialog2.isBottomRightTouched(pointerX, pointerY)) {
+         this.action = (byte)2;
+         this.handleLoadingKey();
+      } else {
+         // Accepts a point inside the box of any of three rows and any of three columns. Each box
+         // spans icon height plus font height plus 10 pixels, starts 5 pixels before its row or
+         // column origin, and boxes are spaced cellWidth apart.
+         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellWidth && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerY > this.dragOffset - 5 + 2 * this.cellWidth && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth) && (pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
+            // Cell index is column + 3 * row. For example, with cellWidth 80, a 40x40 icon, font
+            // height 16 and dragOffset 50, a touch at (100, 140) gives column (100 - 20 + 5) / 80
+            // = 1 and row (140 - 45) / 80 = 1, so scrollPos is 4.
+            int column = (pointerX - (this.cellWidth - this.iconImages[0].getWidth()) / 2 + 5) / this.cellWidth;
+            this.scrollPos = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellWidth);
+            this.action = (byte)7;
+            this.handleLoadingKey();
+            return;
+         }
+
+      }
+   }
+
+   /**
+    * Loads the images only once, resets the selection and recomputes the grid geometry on every
+    * call, then loads stored settings and lists.
+    */
+   private void initialize() {
+      if(this.iconImages == null) {
+         this.iconImages = new Image[9];
+
+         for(byte i = 0; i < 9; ++i) {
+            try {
+               // Icons come from /0.png through /8.png; a failed load leaves that slot null and
+               // only prints the trace.
+               this.iconImages[i] = Image.createImage(new StringBuffer().append("/").append(i).append(".png").toString());
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+      }
+
+      if(this.highlightImage == null) {
+         try {
+            this.highlightImage = Image.createImage("/kuang.png");
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+      this.scrollPos = 0;
+      // The width, and the height between the list margins, are each split in three; for example,
+      // 240x320 with margins summing to 50 gives 80x90 cells.
+      this.cellWidth = screenWidth / 3;
+      this.cellHeight = (screenHeight - BaseListScreen.ROW_EXTEND_TOP - BaseListScreen.topMargin) / 3;
+      // Centers the three rows vertically, then centers the icon and its text label within a cell.
+      this.dragOffset = (screenHeight - this.cellHeight * 3) / 2 + (this.cellHeight - this.iconImages[0].getHeight() - BaseListScreen.fontHeight + 2) / 2;
+      this.detailScreen = new SettingsMenu(BaseListScreen.smallFont, this);
+      this.menu = new ServerListStore();
+      this.menu.load();
+      // Follows menu.load so that the request target is the configured server value.
+      RequestThread.serverUrl = ServerListStore.serverUrl;
+      this.pageNo = this.menu.selectedIndex;
+      SettingsMenu.loadConfig();
+      WatchlistScreen.loadStocks();
+      FundScreen.loadRecords();
+      StockSearchScreen.loadFavorites();
+      ForexPage.loadCodes();
+      // Seeds five default entries only when paused is set and the queue is empty, so a queue that
+      // already has entries is kept.
+      if(paused && messageQueue.size() <= 0) {
+         messageQueue.addElement("美元");
+         messageQueue.addElement("英镑");
+         messageQueue.addElement("港币");
+         messageQueue.addElement("日元");
+         messageQueue.addElement("欧元");
+      }
+
+      this.loadImei();
+   }
+
+   // Reads '|'-separated fields from a resource, falling back to defaults on any error
+   private String[] readResourceLines(String path) {
+      // Defaults are returned when the resource is missing or unreadable; parsed values replace
+      // them slot by slot.
+      String[] fields = new String[]{"nokia", "j2mes60v2", "1", "0"};
+      InputStream in = null;
+      int length = 0;
+      int start = 0;
+
+      try {
+         in = this.getClass().getResourceAsStream(path);
+
+         // The resource is read once just to count its bytes, since the stream gives no length up
+         // front. It is then opened again to fill an array of that size.
+         while(in.read() != -1) {
+            ++length;
+         }
+
+         in.close();
+      } catch (Exception e) {
+         return fields;
+      }
+
+      byte[] data = new byte[length];
+
+      try {
+         InputStream stream;
+         (stream = this.getClass().getResourceAsStream(path)).read(data);
+         stream.close();
+         String text = new String(data, "UTF-8");
+
+         // Each of the four fields must end with '|'. If one does not, indexOf returns -1 and
+         // substring throws, so the fields parsed so far are returned with defaults for the rest.
+         for(int i = 0; i < fields.length; ++i) {
+            int end = text.indexOf("|", start);
+            fields[i] = text.substring(start, end);
+            start = end + 1;
+         }
+
+         return fields;
+      } catch (Exception e) {
+         return fields;
+      }
+   }
+
+   /**
+    * Reads the identifier from record 1 of IMEI_DB, or builds one and saves it when the store has
+    * no records.
+    */
+   private void loadImei() {
+      RecordStore store = null;
+
+      try {
+         if((store = RecordStore.openRecordStore("IMEI_DB", true)).getNumRecords() != 0) {
+            ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
+            DataInputStream in;
+            lastError = (in = new DataInputStream(bytes)).readUTF();
+            in.close();
+            bytes.close();
+            return;
+         }
+
+         // A new identifier is the millisecond clock, an underscore, and a random value below
+         // 100000. An identifier already held in memory is kept and only saved.
+         if(lastError == null) {
+            lastError = new StringBuffer().append(System.currentTimeMillis()).append("_").toString();
+            lastError = new StringBuffer().append(lastError).append(Math.abs(new Random().nextLong()) % 100000L).toString();
+         }
+
+         saveImei();
+      } catch (IOException e) {
+         // Store and stream errors are ignored and leave lastError as it was; the finally block
+         // still tries to close the store.
+         ;
+      } catch (RecordStoreException e) {
+         ;
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreNotOpenException e) {
+            ;
+         } catch (RecordStoreException e) {
+            ;
+         }
+
+      }
+
+   }
+
+   /**
+    * Writes lastError as a UTF string into record 1 of IMEI_DB.
+    */
+   private static void saveImei() {
+      RecordStore store = null;
+
+      try {
+         store = RecordStore.openRecordStore("IMEI_DB", true);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out;
+         (out = new DataOutputStream(bytes)).writeUTF(lastError);
+         out.flush();
+         byte[] data = bytes.toByteArray();
+
+         try {
+            // setRecord is tried first so that repeated saves overwrite the same record; on a
+            // store without record 1, addRecord creates it.
+            store.setRecord(1, data, 0, data.length);
+         } catch (InvalidRecordIDException e) {
+            store.addRecord(data, 0, data.length);
+         }
+
+         out.close();
+         bytes.close();
+      } catch (IOException e) {
+         ;
+      } catch (RecordStoreException e) {
+         ;
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (RecordStoreNotOpenException e) {
+            ;
+         } catch (RecordStoreException e) {
+            ;
+         }
+
+      }
+
+   }
+
+   /**
+    * Runs closeDetail and then hideMenu on the screen that owns currentState; states not listed do
+    * nothing.
+    */
+   public final void dispatchState() {
+      switch(currentState) {
+      // Closes the dialog, stops the request thread by clearing its running flag and drops the
+      // reference, then falls through to default.
+      case -10:
+         this.closeDialog();
+         this.dialog.running = false;
+         this.dialog = null;
+      default:
+         break;
+      case 21:
+         this.actionPanel.closeDetail();
+         this.actionPanel.hideMenu();
+         break;
+      case 22:
+         this.chartPanel.closeDetail();
+         this.chartPanel.hideMenu();
+         break;
+      case 23:
+         this.listPanel.closeDetail();
+         this.listPanel.hideMenu();
+         break;
+      case 25:
+      case 26:
+      case 40:
+      case 41:
+      case 42:
+         // All five states share aboutView; falling into case 24 adds nothing.
+         this.aboutView.closeDetail();
+         this.aboutView.hideMenu();
+      case 24:
+      }
+
+   }
+
+   /**
+    * Sets the enabled flag on the last entry of buffer; an empty buffer is left untouched.
+    */
+   private void selectCurrentItem() {
+      int count;
+      if((count = this.buffer.count) == 0) {
+         return;
+      }
+
+      ((ItemFlags)this.buffer.get(count - 1)).enabled = true;
+   }
+
+   /**
+    * Shows this canvas again and drops the text box and its input, so the next prompt starts
+    * fresh.
+    */
+   private void returnToMain() {
+      Display.getDisplay(this.midlet).setCurrent(instance);
+      this.inputBox = null;
+      this.inputText = null;
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      String label;
+      // Only the submit command sends anything; any other command just returns to the canvas.
+      if((label = command.getLabel()).equals("提交建议")) {
+         this.inputText = this.inputBox.getString();
+         // Empty input skips the request and changes to state 50 at once.
+         if(this.inputText == null || this.inputText.equals("")) {
+            changeState((byte)50);
+            this.returnToMain();
+            return;
+         }
+
+         // A request starts only when no dialog exists, so a second submit while one is pending
+         // only changes state. The input becomes the path of a StockRecord handed to a new
+         // RequestThread with code 40, and the shared request target is overwritten before start.
+         if(this.dialog == null) {
+            this.dialog = new RequestThread((byte)40);
+            RequestThread.serverUrl = "http://203.0.113.10:9111/milalia_ceshi/servlet/InfoProcess";
+            this.chartView = new StockRecord();
+            this.chartView.path = this.inputText;
+            this.dialog.request = this.chartView;
+            // The canvas keeps no reference to the record; dialog.request holds it from here on.
+            this.chartView = null;
+            this.dialog.start();
+         }
+
+         changeState((byte)50);
+      }
+
+      // Runs after a submit too, so every command ends back on this canvas.
+      this.returnToMain();
+   }
 }

@@ -18,7 +18,7 @@ public final class MarketScreen extends BaseListScreen {
     public String[] indexCodes = {"000001", "000002", "000003", "000010", "399001", "399002", "399003", "399004", "000016", "399106"};
 
     // 菜单名称
-    public String[] marketMenu = {"大盘行情", "大盘分时", "大盘K线", "大盘历史", softKeyLabels[6]};
+    public String[] marketMenu = {"大盘行情", "大盘分时", "大盘K线", "大盘历史", commandLabels[6]};
     public String[] subMenu = {"技术指标", "大盘周期", "大盘行情", "大盘分时", "大盘K线", "大盘历史", "返回"};
     public String[] mainMenu = {"大盘指数选择", "大盘行情", "大盘K线", "大盘分时", "大盘历史", "大盘功能选项", "技术指标", "大盘周期"};
 
@@ -52,13 +52,13 @@ public final class MarketScreen extends BaseListScreen {
      * Reference time sent with history requests. It starts at server time and is replaced by each
      * returned historyTime.
      */
-    private long timestamp = MainCanvas.serverTime;
+    private long timestamp = MainCanvas.lastUpdateTime;
 
     // 从指数选择界面开始
     public MarketScreen(Font font, MainCanvas mainCanvas) {
         mainScreen = mainCanvas;
         initLayout();
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
         setState((byte) 0);   // 指数选择界面
     }
 
@@ -69,7 +69,7 @@ public final class MarketScreen extends BaseListScreen {
     public MarketScreen(Font font, MainCanvas mainCanvas, byte selectedIdx, int tabIdx) {
         mainScreen = mainCanvas;
         initLayout();
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
         // selectedIndex must be set before setState, because the labels and requests index
         // indexNames and indexCodes with it. Valid values are 0 to 9.
         selectedIndex = selectedIdx;
@@ -160,8 +160,8 @@ public final class MarketScreen extends BaseListScreen {
                 } else if (keyCode == 2) {
                     // Back restores the bottom labels and the state that opened the menu. If that
                     // was a fetching state, its request is sent again.
-                    statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
-                    setState(previousState);
+                    panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                    setState(previousMode);
                 }
                 break;
             case 2:
@@ -294,9 +294,9 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                // In the notice state, lastKeyCode 110 or 111 tells which notice is being
+                // In the notice state, this.keyCode 110 or 111 tells which notice is being
                 // dismissed.
-                switch (lastKeyCode) {
+                switch (this.keyCode) {
                     case 110:
                         onBackKey(keyCode);
                         break;
@@ -515,17 +515,17 @@ public final class MarketScreen extends BaseListScreen {
         g.setColor(0);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         SoftKeyBar.paintBottomBar(g);
-        statusBar.paintTopLabels(g);
-        statusBar.resetTopRightLabel();
+        panel.paintTopLabels(g);
+        panel.resetTopRightLabel();
         switch (viewMode) {
             case 0:
                 if (indexNames != null) {
-                    paintList(indexNames, rowsPerPage, topIndex, 1, indexNames.length, g, 0);
+                    paintList(indexNames, ROW, itemStart, 1, indexNames.length, g, 0);
                 }
                 break;
             case 1:
                 if (marketMenu != null) {
-                    paintList(marketMenu, rowsPerPage, topIndex, 1, marketMenu.length, g, 0);
+                    paintList(marketMenu, ROW, itemStart, 1, marketMenu.length, g, 0);
                 }
                 break;
             case 2:
@@ -548,17 +548,17 @@ public final class MarketScreen extends BaseListScreen {
                 break;
             case 8:
                 if (subMenu != null) {
-                    paintList(subMenu, rowsPerPage, topIndex, 1, subMenu.length, g, 0);
+                    paintList(subMenu, ROW, itemStart, 1, subMenu.length, g, 0);
                 }
                 break;
             case 9:
                 if (indicatorNames != null) {
-                    paintList(indicatorNames, rowsPerPage, topIndex, 1, indicatorNames.length, g, 0);
+                    paintList(indicatorNames, ROW, itemStart, 1, indicatorNames.length, g, 0);
                 }
                 break;
             case 10:
                 if (periodNames != null) {
-                    paintList(periodNames, rowsPerPage, topIndex, 1, periodNames.length, g, 0);
+                    paintList(periodNames, ROW, itemStart, 1, periodNames.length, g, 0);
                 }
                 break;
             case 11:
@@ -568,33 +568,33 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                switch (lastKeyCode) {
+                switch (keyCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (messages != null) {
+                        if (stockList != null) {
                             g.setColor(0xFF0000);
-                            for (int n = 0; n < messages.length; n++) {
+                            for (int n = 0; n < stockList.length; n++) {
                                 // Each line is centred horizontally at listTop + 2 + n *
                                 // rowHeight. Anchor 20 is TOP | LEFT.
-                                g.drawString(messages[n], (MainCanvas.screenWidth - smallFont.stringWidth(messages[n])) / 2, listTop + 2 + n * rowHeight, 20);
+                                g.drawString(stockList[n], (MainCanvas.screenWidth - smallFont.stringWidth(stockList[n])) / 2, listTop + 2 + n * rowHeight, 20);
                             }
                         }
-                        statusBar.paintBottomLabels(g);
+                        panel.paintBottomLabels(g);
                         return;
                 }
         }
-        statusBar.paintBottomLabels(g);
+        panel.paintBottomLabels(g);
     }
 
     /**
-     * One row per header, each holding placeholderText until a fill method writes its value.
+     * One row per header, each holding emptyValue until a fill method writes its value.
      */
     private QuoteListView buildList(String[] headers) {
         ListCell[] items;
         items = new ListCell[headers.length];
         for (int n = 0; n < items.length; n++) {
-            items[n] = new ListCell(headers[n], placeholderText);
+            items[n] = new ListCell(headers[n], emptyValue);
         }
         QuoteListView list;
         list = new QuoteListView();
@@ -603,16 +603,16 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     public void startFetch() {
-        // Does nothing while detailScreen is set. infoPanel is filled, handed to
-        // detailScreen.record and cleared before start().
-        if (detailScreen == null) {
+        // Does nothing while requestThread is set. stockRecord is filled, handed to
+        // requestThread.request and cleared before start().
+        if (requestThread == null) {
             showMenu();
             showDetail((byte) 3);
             openInfoPanel();
-            infoPanel.fullName = indexCodes[selectedIndex];
-            detailScreen.record = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.fullName = indexCodes[selectedIndex];
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -627,25 +627,25 @@ public final class MarketScreen extends BaseListScreen {
         }
         if (data.quoteStatus == 1) {
             quoteTable.getItem(0).subText = indexNames[selectedIndex];
-            quoteTable.getItem(1).subText = PriceFormat.formatCompact(data.latestPrice);
+            quoteTable.getItem(1).subText = PriceFormat.formatAmount(data.latestPrice);
             quoteTable.getItem(1).fgColor = PriceFormat.compareColor(data.latestPrice, data.prevClose);
             quoteTable.getItem(2).subText = PriceFormat.formatCompact(data.turnover);
-            quoteTable.getItem(3).subText = PriceFormat.formatCompact(data.change);
+            quoteTable.getItem(3).subText = PriceFormat.formatAmount(data.change);
             quoteTable.getItem(4).subText = new StringBuffer().append(PriceFormat.formatAmount(data.changePercent)).append("%").toString();
             quoteTable.getItem(4).fgColor = PriceFormat.compareColor(data.changePercent, 0L);
             // The shown total is totalVolume scaled by 100; for example, 1234 becomes 123400.
             quoteTable.getItem(5).subText = PriceFormat.formatCompact(data.totalVolume * 100L);
-            quoteTable.getItem(6).subText = PriceFormat.formatCompact(data.volumeRatio);
+            quoteTable.getItem(6).subText = PriceFormat.formatAmount(data.volumeRatio);
             // The volume ratio is coloured against 1, the change percent against 0, and prices
             // against the previous close.
             quoteTable.getItem(6).fgColor = PriceFormat.compareColor(data.volumeRatio, 1L);
             quoteTable.getItem(7).subText = new StringBuffer().append(PriceFormat.formatAmount(data.amplitude)).append("%").toString();
-            quoteTable.getItem(8).subText = PriceFormat.formatCompact(data.openPrice);
+            quoteTable.getItem(8).subText = PriceFormat.formatAmount(data.openPrice);
             quoteTable.getItem(8).fgColor = PriceFormat.compareColor(data.openPrice, data.prevClose);
-            quoteTable.getItem(9).subText = PriceFormat.formatCompact(data.prevClose);
-            quoteTable.getItem(10).subText = PriceFormat.formatCompact(data.highPrice);
+            quoteTable.getItem(9).subText = PriceFormat.formatAmount(data.prevClose);
+            quoteTable.getItem(10).subText = PriceFormat.formatAmount(data.highPrice);
             quoteTable.getItem(10).fgColor = PriceFormat.compareColor(data.highPrice, data.prevClose);
-            quoteTable.getItem(11).subText = PriceFormat.formatCompact(data.lowPrice);
+            quoteTable.getItem(11).subText = PriceFormat.formatAmount(data.lowPrice);
             quoteTable.getItem(11).fgColor = PriceFormat.compareColor(data.lowPrice, data.prevClose);
             closeDetail();
             hideMenu();
@@ -659,7 +659,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            lastKeyCode = 110;
+            keyCode = 110;
             setState((byte) 13);
         }
     }
@@ -670,7 +670,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.minuteCount)) {
-            lastKeyCode = 111;
+            keyCode = 111;
             setState((byte) 13);
             return;
         }
@@ -683,7 +683,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            lastKeyCode = 110;
+            keyCode = 110;
             setState((byte) 13);
             return;
         }
@@ -724,7 +724,7 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     public void startKlineFetch() {
-        if (detailScreen == null) {
+        if (requestThread == null) {
             showMenu();
             // Parallel to periodNames. The selected entry is sent as the request status; for
             // example, periodIndex 2 sends 30. periodIndex must stay within 0 to 4.
@@ -736,17 +736,17 @@ public final class MarketScreen extends BaseListScreen {
             if (refreshFlag == 1) {
                 startTimestamp = lineChart.lastTime();
             } else {
-                startTimestamp = MainCanvas.serverTime;
+                startTimestamp = MainCanvas.lastUpdateTime;
             }
             showDetail((byte) 5);
             openInfoPanel();
-            infoPanel.klineTicker = indexCodes[selectedIndex];
-            infoPanel.serial = lineChart.visibleCount + 1;
-            infoPanel.klineTimestamp = startTimestamp;
-            infoPanel.status = periodTypes[periodIndex];
-            detailScreen.record = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.remark = indexCodes[selectedIndex];
+            stockRecord.rank = lineChart.visibleCount + 1;
+            stockRecord.elapsed = startTimestamp;
+            stockRecord.status = periodTypes[periodIndex];
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -760,7 +760,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.klineCount)) {
-            lastKeyCode = 111;
+            keyCode = 111;
             setState((byte) 13);
             return;
         }
@@ -773,7 +773,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            lastKeyCode = 110;
+            keyCode = 110;
             setState((byte) 13);
             return;
         }
@@ -816,16 +816,16 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     private void startHistoryFetch() {
-        if (detailScreen == null) {
+        if (requestThread == null) {
             showMenu();
             showDetail((byte) 6);
             openInfoPanel();
-            infoPanel.label = indexCodes[selectedIndex];
-            infoPanel.duration = timestamp;
-            infoPanel.level = (byte) historyTable.scrollDirection;
-            detailScreen.record = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.label = indexCodes[selectedIndex];
+            stockRecord.duration = timestamp;
+            stockRecord.level = (byte) historyTable.scrollDirection;
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -848,7 +848,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            lastKeyCode = 110;
+            keyCode = 110;
             setState((byte) 13);
             return;
         }
@@ -856,21 +856,21 @@ public final class MarketScreen extends BaseListScreen {
         timestamp = data.historyTime;
         historyTable.getItem(0).subText = PriceFormat.formatDigits(timestamp, (byte) 0);
         historyTable.getItem(0).fgColor = PriceFormat.compareColor(timestamp, 0L);
-        historyTable.getItem(1).subText = PriceFormat.formatCompact(data.historyOpen);
+        historyTable.getItem(1).subText = PriceFormat.formatAmount(data.historyOpen);
         historyTable.getItem(1).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
-        historyTable.getItem(2).subText = PriceFormat.formatCompact(data.historyHigh);
+        historyTable.getItem(2).subText = PriceFormat.formatAmount(data.historyHigh);
         historyTable.getItem(2).fgColor = PriceFormat.compareColor(data.historyHigh, data.historyOpen);
-        historyTable.getItem(3).subText = PriceFormat.formatCompact(data.historyLow);
+        historyTable.getItem(3).subText = PriceFormat.formatAmount(data.historyLow);
         historyTable.getItem(3).fgColor = PriceFormat.compareColor(data.historyLow, data.historyOpen);
-        historyTable.getItem(4).subText = PriceFormat.formatCompact(data.historyClose);
+        historyTable.getItem(4).subText = PriceFormat.formatAmount(data.historyClose);
         historyTable.getItem(4).fgColor = PriceFormat.compareColor(data.historyClose, data.historyOpen);
         historyTable.getItem(5).subText = PriceFormat.formatCompact(data.historyVolume);
         historyTable.getItem(5).fgColor = 0xFFFF50;
         historyTable.getItem(6).subText = PriceFormat.formatCompact(data.historyAmount);
         historyTable.getItem(6).fgColor = 0xFFFF50;
-        historyTable.getItem(7).subText = PriceFormat.formatCompact(data.historyChange);
+        historyTable.getItem(7).subText = PriceFormat.formatAmount(data.historyChange);
         historyTable.getItem(7).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
-        historyTable.getItem(8).subText = new StringBuffer().append(PriceFormat.formatCompact(data.historyChangePercent)).append('%').toString();
+        historyTable.getItem(8).subText = new StringBuffer().append(PriceFormat.formatAmount(data.historyChangePercent)).append('%').toString();
         historyTable.getItem(8).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
         closeDetail();
         hideMenu();
@@ -897,19 +897,19 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Both notice handlers return to the main canvas on key 1 or 7 and clear lastKeyCode.
+     * Both notice handlers return to the main canvas on key 1 or 7 and clear this.keyCode.
      */
     public void onBackKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            lastKeyCode = 0;
+            this.keyCode = 0;
         }
     }
 
     public void onExitKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            lastKeyCode = 0;
+            this.keyCode = 0;
         }
     }
 
@@ -942,115 +942,115 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Stores the old viewMode in previousState, which the market menu's back key restores. States
+     * Stores the old viewMode in previousMode, which the market menu's back key restores. States
      * 2, 4, 6 and 11 also send their data request, so re-entering one fetches again. Every
      * transition ends with mainScreen.pause().
      */
     private void setState(byte state) {
-        previousState = viewMode;
+        previousMode = viewMode;
         viewMode = state;
         switch (viewMode) {
             case 0:
-                resetScroll();
-                statusBar.setTopLeftLabel(mainMenu[0]);
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(mainMenu[0]);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 1:
-                resetScroll();
-                statusBar.setTopLeftLabel(mainMenu[5]);
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(mainMenu[5]);
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 2:
-                resetScroll();
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 startFetch();
                 break;
             case 3:
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 4:
-                resetScroll();
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
-                if (detailScreen == null) {
+                resetCursor();
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                if (requestThread == null) {
                     showMenu();
                     showDetail((byte) 4);
                     openInfoPanel();
-                    infoPanel.ticker = indexCodes[selectedIndex];
-                    infoPanel.timestamp = MainCanvas.serverTime;
-                    infoPanel.elapsed = 240;
-                    detailScreen.record = infoPanel;
-                    infoPanel = null;
-                    detailScreen.start();
+                    stockRecord.ticker = indexCodes[selectedIndex];
+                    stockRecord.timestamp = MainCanvas.lastUpdateTime;
+                    stockRecord.serial = 240;
+                    requestThread.request = stockRecord;
+                    stockRecord = null;
+                    requestThread.start();
                 }
                 break;
             case 5:
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 6:
-                resetScroll();
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[5]);
+                resetCursor();
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 startKlineFetch();
                 break;
             case 7:
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[5]);
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 break;
             case 8:
-                resetScroll();
-                statusBar.setTopLeftLabel(new StringBuffer().append(mainMenu[5]).append("-").append(indexNames[selectedIndex]).toString());
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[5]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 9:
-                resetScroll();
-                statusBar.setTopLeftLabel(mainMenu[6]);
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(mainMenu[6]);
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 10:
-                resetScroll();
-                statusBar.setTopLeftLabel(mainMenu[7]);
-                statusBar.setBottomLabels(softKeyLabels[1], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(mainMenu[7]);
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 11:
-                resetScroll();
-                statusBar.setTopLeftLabel(mainMenu[4]);
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                resetCursor();
+                panel.setTopLeftLabel(mainMenu[4]);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 startHistoryFetch();
                 break;
             case 12:
-                statusBar.setTopLeftLabel(mainMenu[4]);
-                statusBar.setBottomLabels(softKeyLabels[0], softKeyLabels[2]);
+                panel.setTopLeftLabel(mainMenu[4]);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 13:
-                statusBar.setTopLeftLabel(noticeTexts[0]);
-                statusBar.setBottomLabels(softKeyLabels[1], null);
-                messages = new String[1];
-                // Reads the digits after the eighth digit of serverTime as a number. For example,
-                // a suffix of 0915 gives 915, which falls in the 900 to 930 window. serverTime
+                panel.setTopLeftLabel(serverMessages[0]);
+                panel.setBottomLabels(commandLabels[1], null);
+                stockList = new String[1];
+                // Reads the digits after the eighth digit of lastUpdateTime as a number. For example,
+                // a suffix of 0915 gives 915, which falls in the 900 to 930 window. lastUpdateTime
                 // needs more than eight digits, or substring or parseInt throws.
-                int currentTime = Integer.parseInt(String.valueOf(MainCanvas.serverTime).substring(8));
-                switch (lastKeyCode) {
+                int currentTime = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
+                switch (keyCode) {
                     case 110:
                         // Inside the 900 to 930 window the longer notice is wrapped with smallFont
                         // to the screen width minus 10. Outside the window a single preset line is
                         // shown.
                         if (currentTime <= 930 && currentTime >= 900) {
-                            messages = null;
-                            messages = TextWrapper.wrapText(noticeTexts[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            stockList = null;
+                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            messages[0] = noticeTexts[4];
+                            stockList[0] = serverMessages[4];
                         }
                         break;
                     case 111:
                         if (currentTime <= 930 && currentTime >= 900) {
-                            messages = null;
-                            messages = TextWrapper.wrapText(noticeTexts[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            stockList = null;
+                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            messages[0] = noticeTexts[2];
+                            stockList[0] = serverMessages[2];
                         }
                 }
         }

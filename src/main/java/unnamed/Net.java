@@ -179,22 +179,22 @@ public final class Net implements Runnable {
                               throw new IOException("error = 1");
                            }
 
-                           connector.record.stage2Result = (byte)dis.readByte();
-                           if (connector.record.stage2Result == 1) {
-                              connector.record.stage2Text = dis.readUTF();
-                              connector.record.stage2Int1 = dis.readInt();
-                              connector.record.stage2Int2 = dis.readInt();
-                              connector.record.stage2Long1 = dis.readLong();
-                              connector.record.stage2Int3 = dis.readInt();
-                              connector.record.stage2Long2 = dis.readLong();
-                              connector.record.stage2Short = (short)dis.readShort();
-                              connector.record.stage2Int4 = dis.readInt();
+                           connector.record.addStatus = (byte)dis.readByte();
+                           if (connector.record.addStatus == 1) {
+                              connector.record.addName = dis.readUTF();
+                              connector.record.addPrice = dis.readInt();
+                              connector.record.addChangePercent = dis.readInt();
+                              connector.record.addVolume = dis.readLong();
+                              connector.record.addCurrentHand = dis.readInt();
+                              connector.record.addAmount = dis.readLong();
+                              connector.record.addVolumeRatio = (short)dis.readShort();
+                              connector.record.addAmplitude = dis.readInt();
                            }
                            break;
                         case 3:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.stage3Result = (byte)dis.readByte();
-                              if (connector.record.stage3Result == 1) {
+                              connector.record.quoteStatus = (byte)dis.readByte();
+                              if (connector.record.quoteStatus == 1) {
                                  // all values are read before any is stored
                                  dis.readUTF();
                                  int int1 = dis.readInt();
@@ -213,17 +213,17 @@ public final class Net implements Runnable {
                                  int int6 = dis.readInt();
                                  int int7 = dis.readInt();
                                  int int8 = dis.readInt();
-                                 connector.record.stage3Int1 = int1;
-                                 connector.record.stage3Long1 = long1;
-                                 connector.record.stage3Int2 = int2;
-                                 connector.record.stage3Int3 = int3;
-                                 connector.record.stage3Long2 = long2;
-                                 connector.record.stage3Int4 = int4;
-                                 connector.record.stage3Short = shortValue;
-                                 connector.record.stage3Int5 = int5;
-                                 connector.record.stage3Int6 = int6;
-                                 connector.record.stage3Int7 = int7;
-                                 connector.record.stage3Int8 = int8;
+                                 connector.record.latestPrice = int1;
+                                 connector.record.turnover = long1;
+                                 connector.record.change = int2;
+                                 connector.record.changePercent = int3;
+                                 connector.record.totalVolume = long2;
+                                 connector.record.volumeRatio = int4;
+                                 connector.record.amplitude = shortValue;
+                                 connector.record.openPrice = int5;
+                                 connector.record.prevClose = int6;
+                                 connector.record.highPrice = int7;
+                                 connector.record.lowPrice = int8;
                               }
                            }
                            break;
@@ -235,8 +235,8 @@ public final class Net implements Runnable {
                            break;
                         case 6:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.stage6Result = (byte)dis.readByte();
-                              if (connector.record.stage6Result == 1) {
+                              connector.record.historyStatus = (byte)dis.readByte();
+                              if (connector.record.historyStatus == 1) {
                                  // As in stage 3, values stay in locals until the whole reply has
                                  // been read. The skipped fields only keep the stream aligned.
                                  dis.readUTF();
@@ -249,22 +249,22 @@ public final class Net implements Runnable {
                                  long long3 = dis.readLong();
                                  int int5 = dis.readInt();
                                  int int6 = dis.readInt();
-                                 connector.record.stage6Long1 = long1;
-                                 connector.record.stage6Int1 = int1;
-                                 connector.record.stage6Int2 = int2;
-                                 connector.record.stage6Int3 = int3;
-                                 connector.record.stage6Int4 = int4;
-                                 connector.record.stage6Long2 = long2;
-                                 connector.record.stage6Long3 = long3;
-                                 connector.record.stage6Int5 = int5;
-                                 connector.record.stage6Int6 = int6;
+                                 connector.record.historyTime = long1;
+                                 connector.record.historyOpen = int1;
+                                 connector.record.historyHigh = int2;
+                                 connector.record.historyLow = int3;
+                                 connector.record.historyClose = int4;
+                                 connector.record.historyVolume = long2;
+                                 connector.record.historyAmount = long3;
+                                 connector.record.historyChange = int5;
+                                 connector.record.historyChangePercent = int6;
                               }
                            }
                            break;
                         case 7:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.stage7Result = (byte)dis.readByte();
-                              if (connector.record.stage7Result == 1) {
+                              connector.record.quoteStatus = (byte)dis.readByte();
+                              if (connector.record.quoteStatus == 1) {
                                  String text = dis.readUTF();
                                  int int1 = dis.readInt();
                                  int int2 = dis.readInt();
@@ -302,40 +302,40 @@ public final class Net implements Runnable {
                                  int int31 = dis.readInt();
                                  short shortValue = dis.readShort();
                                  dis.readShort();
-                                 connector.record.stage7Text = text;
-                                 connector.record.stage7Int1 = int1;
-                                 connector.record.stage7Int2 = int2;
-                                 connector.record.stage7Int3 = int3;
-                                 connector.record.stage7Int4 = int4;
-                                 connector.record.stage7Int5 = int5;
-                                 connector.record.stage7Int6 = int6;
-                                 connector.record.stage7Int7 = int7;
-                                 connector.record.stage7Int8 = int8;
-                                 connector.record.stage7Int9 = int9;
-                                 connector.record.stage7Int10 = int10;
-                                 connector.record.stage7Int11 = int11;
-                                 connector.record.stage7Int12 = int12;
-                                 connector.record.stage7Int13 = int13;
-                                 connector.record.stage7Int14 = int14;
-                                 connector.record.stage7Int15 = int15;
-                                 connector.record.stage7Int16 = int16;
-                                 connector.record.stage7Int17 = int17;
-                                 connector.record.stage7Int18 = int18;
-                                 connector.record.stage7Int19 = int19;
-                                 connector.record.stage7Int20 = int20;
-                                 connector.record.stage7Int21 = int21;
-                                 connector.record.stage7Int22 = int22;
-                                 connector.record.stage7Int23 = int23;
-                                 connector.record.stage7Int24 = int24;
-                                 connector.record.stage7Int25 = int25;
-                                 connector.record.stage7Int26 = int26;
-                                 connector.record.stage7Int27 = int27;
-                                 connector.record.stage7Int28 = int28;
-                                 connector.record.stage7Int29 = int29;
-                                 connector.record.stage7Int30 = int30;
-                                 connector.record.stage7Long = longValue;
-                                 connector.record.stage7Int31 = int31;
-                                 connector.record.stage7Short = shortValue;
+                                 connector.record.stockName = text;
+                                 connector.record.lastPrice = int1;
+                                 connector.record.avgPrice = int2;
+                                 connector.record.highPrice = int3;
+                                 connector.record.lowPrice = int4;
+                                 connector.record.sell5Price = int5;
+                                 connector.record.sell5Volume = int6;
+                                 connector.record.sell4Price = int7;
+                                 connector.record.sell4Volume = int8;
+                                 connector.record.sell3Price = int9;
+                                 connector.record.sell3Volume = int10;
+                                 connector.record.sell2Price = int11;
+                                 connector.record.sell2Volume = int12;
+                                 connector.record.sell1Price = int13;
+                                 connector.record.sell1Volume = int14;
+                                 connector.record.buy1Price = int15;
+                                 connector.record.buy1Volume = int16;
+                                 connector.record.buy2Price = int17;
+                                 connector.record.buy2Volume = int18;
+                                 connector.record.buy3Price = int19;
+                                 connector.record.buy3Volume = int20;
+                                 connector.record.buy4Price = int21;
+                                 connector.record.buy4Volume = int22;
+                                 connector.record.buy5Price = int23;
+                                 connector.record.buy5Volume = int24;
+                                 connector.record.changePercent = int25;
+                                 connector.record.changeAmount = int26;
+                                 connector.record.currentHand = int27;
+                                 connector.record.totalHand = int28;
+                                 connector.record.openPrice = int29;
+                                 connector.record.prevClose = int30;
+                                 connector.record.turnover = longValue;
+                                 connector.record.amplitude = int31;
+                                 connector.record.volumeRatio = shortValue;
                               }
                            }
                            break;
@@ -421,7 +421,7 @@ public final class Net implements Runnable {
                MainCanvas.exiting = true;
                MainCanvas.currentState = -1;
             } else {
-               MainCanvas.instance.refresh();
+               MainCanvas.instance.dispatchState();
             }
             break;
          default:
@@ -438,7 +438,7 @@ public final class Net implements Runnable {
 
       try {
          request = (HttpRequest)this.queue.get(0);
-         this.queue.remove(0);
+         this.queue.removeAt(0);
       } catch (Exception e) {
          log.error(e, e.toString());
          return null;
@@ -593,7 +593,7 @@ public final class Net implements Runnable {
             int rcount = rs.getRecordCount();
             if (paysum >= 1 && paysum <= rcount) {
                try {
-                  rs.recordStore.deleteRecord(paysum);
+                  rs.store.deleteRecord(paysum);
                } catch (RecordStoreNotOpenException e) {
                } catch (InvalidRecordIDException e) {
                } catch (RecordStoreException e) {

@@ -44,7 +44,7 @@ public final class NetErrorScreen extends BaseListScreen
         }
     }
 
-    public final void handleInput(byte key)
+    public final void handleKey(byte key)
     {
         // Both leave keys release the dialog and clear the exit flag and active menu first; dialog
         // is null afterwards.
@@ -65,7 +65,7 @@ public final class NetErrorScreen extends BaseListScreen
             break;
 
         case 2: // '\002'
-            host.goBack();
+            host.dispatchState();
             host.active = false;
             break;
 

@@ -43,7 +43,7 @@ public final class SettingsMenu extends BaseListScreen
     {
         mainScreen = mainCanvas;
         initLayout();
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
     }
 
     public final void enterMainMenu()
@@ -54,7 +54,7 @@ public final class SettingsMenu extends BaseListScreen
     public void handleInput(byte key)
     {
     	byte b = key;
-    	switch (state)
+    	switch (viewMode)
         {
         default:
             break;
@@ -250,11 +250,11 @@ public final class SettingsMenu extends BaseListScreen
 
     private void setState(byte newState)
     {
-        // The previous state is kept in viewMode before switching.
-        viewMode = state;
-        state = newState;
+        // The previous state is kept in previousMode before switching.
+        previousMode = viewMode;
+        viewMode = newState;
 
-        switch (state)
+        switch (viewMode)
         {
         default:
             break;
@@ -266,19 +266,19 @@ public final class SettingsMenu extends BaseListScreen
             optionStates[1] = !optionStates[0];
             optionStates[2] = realtimeFlag == 1;
             optionStates[3] = !optionStates[2];
-            statusBar.setTopLeftLabel(mainMenuItems[0]);
-            statusBar.setBottomLabels(menuItems[0], "\u9009\u62e9");
-            resetScroll();
+            panel.setTopLeftLabel(mainMenuItems[0]);
+            panel.setBottomLabels(commandLabels[0], "\u9009\u62e9");
+            resetCursor();
             break;
         case 2: // '\002'
-            statusBar.setTopLeftLabel(mainMenuItems[1]);
-            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-            resetScroll();
+            panel.setTopLeftLabel(mainMenuItems[1]);
+            panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+            resetCursor();
             break;
         case 5: // '\005'
-            statusBar.setTopLeftLabel(mainMenuItems[2]);
-            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-            resetScroll();
+            panel.setTopLeftLabel(mainMenuItems[2]);
+            panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+            resetCursor();
 
             break;
         case 1: // '\001'

@@ -42,11 +42,11 @@ public final class SoftKeyBar {
 	public final boolean isBottomLeftTouched(int clickX, int clicky) {
 		// The hit area spans the label width from x=4 and one font height above the bottom, with
 		// edges excluded.
-		return this.bottomLabels[0] != null && this.bottomLabels[0] != "" && clickX > 4 && clickX < 4 + Layout.smallFont.stringWidth(this.bottomLabels[0]) && clicky > MainCanvas.screenHeight - 1 - Layout.fontHeight && clicky < MainCanvas.screenHeight - 1;
+		return this.bottomLabels[0] != null && this.bottomLabels[0] != "" && clickX > 4 && clickX < 4 + BaseListScreen.smallFont.stringWidth(this.bottomLabels[0]) && clicky > MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight && clicky < MainCanvas.screenHeight - 1;
 	}
 
 	public final boolean isBottomRightTouched(int clickX, int clicky) {
-		return this.bottomLabels[1] != null && this.bottomLabels[1] != "" && clickX > MainCanvas.screenWidth - Layout.smallFont.stringWidth(this.bottomLabels[1]) - 4 && clickX < MainCanvas.screenWidth - 4 && clicky > MainCanvas.screenHeight - 1 - Layout.fontHeight && clicky < MainCanvas.screenHeight - 1;
+		return this.bottomLabels[1] != null && this.bottomLabels[1] != "" && clickX > MainCanvas.screenWidth - BaseListScreen.smallFont.stringWidth(this.bottomLabels[1]) - 4 && clickX < MainCanvas.screenWidth - 4 && clicky > MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight && clicky < MainCanvas.screenHeight - 1;
 	}
 
 	public final void paintTopLabels(Graphics g) {
@@ -58,7 +58,7 @@ public final class SoftKeyBar {
 		}
 
 		if (this.topLabels[1] != null) {
-			g.drawString(this.topLabels[1], MainCanvas.screenWidth - Layout.smallFont.stringWidth(this.topLabels[1]) - 1, 1, 20);
+			g.drawString(this.topLabels[1], MainCanvas.screenWidth - BaseListScreen.smallFont.stringWidth(this.topLabels[1]) - 1, 1, 20);
 		}
 
 	}
@@ -71,8 +71,8 @@ public final class SoftKeyBar {
 			g.setColor(4607831);
 		}
 
-		g.fillRect(0, 0, MainCanvas.screenWidth, Layout.fontHeight);
-		g.drawLine(0, Layout.fontHeight + 1, MainCanvas.screenWidth, Layout.fontHeight + 1);
+		g.fillRect(0, 0, MainCanvas.screenWidth, BaseListScreen.fontHeight);
+		g.drawLine(0, BaseListScreen.fontHeight + 1, MainCanvas.screenWidth, BaseListScreen.fontHeight + 1);
 	}
 
 	public static void paintBottomBar(Graphics g) {
@@ -82,8 +82,8 @@ public final class SoftKeyBar {
 			g.setColor(4607831);
 		}
 
-		g.fillRect(0, MainCanvas.screenHeight - Layout.fontHeight, MainCanvas.screenWidth, Layout.fontHeight);
-		g.drawLine(0, MainCanvas.screenHeight - Layout.fontHeight - 2, MainCanvas.screenWidth, MainCanvas.screenHeight - Layout.fontHeight - 2);
+		g.fillRect(0, MainCanvas.screenHeight - BaseListScreen.fontHeight, MainCanvas.screenWidth, BaseListScreen.fontHeight);
+		g.drawLine(0, MainCanvas.screenHeight - BaseListScreen.fontHeight - 2, MainCanvas.screenWidth, MainCanvas.screenHeight - BaseListScreen.fontHeight - 2);
 	}
 
 	/**

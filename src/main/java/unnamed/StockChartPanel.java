@@ -363,7 +363,7 @@ public final class StockChartPanel {
             // The box only grows. It fits the widest label plus 4 and each value of the selected
             // bar plus 8. Unknown keys return earlier and skip this.
             this.infoBoxWidth = this.infoBoxWidth > BaseListScreen.smallFont.stringWidth("最高价") ? this.infoBoxWidth : BaseListScreen.smallFont.stringWidth("最高价") + 4;
-            int[] widths = new int[]{BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).open))), BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).close))), BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).high))), BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).low))), BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatCompact(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).changePct))), BaseListScreen.smallFont.stringWidth(String.valueOf(StockUtil.formatCompact(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).volume)))};
+            int[] widths = new int[]{BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).open))), BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).close))), BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).high))), BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).low))), BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatAmount(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).changePct))), BaseListScreen.smallFont.stringWidth(String.valueOf(PriceFormat.formatCompact(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).volume)))};
 
             for(int i = 0; i < widths.length; ++i) {
                 this.infoBoxWidth = this.infoBoxWidth > widths[i] + 8 ? this.infoBoxWidth : widths[i] + 8;
@@ -487,26 +487,26 @@ public final class StockChartPanel {
                     }
                 }
 
-                String label = "MA5:" + StockUtil.formatAmount(this.ma5[this.offset + this.cursorIndex]);
+                String label = "MA5:" + PriceFormat.formatAmount(this.ma5[this.offset + this.cursorIndex]);
                 graphics.setColor(16777215);
                 // Anchor 36 is BOTTOM|LEFT in MIDP Graphics; 40 is BOTTOM|RIGHT, 20 is TOP|LEFT
                 // and 24 is TOP|RIGHT.
                 graphics.drawString(label, 4, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
                 i = 4 + BaseListScreen.smallFont.stringWidth(label);
-                label = "MA10:" + StockUtil.formatAmount(this.ma10[this.offset + this.cursorIndex]);
+                label = "MA10:" + PriceFormat.formatAmount(this.ma10[this.offset + this.cursorIndex]);
                 graphics.setColor(16777040);
                 graphics.drawString(label, i, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
                 i += BaseListScreen.smallFont.stringWidth(label);
-                label = "MA20:" + StockUtil.formatAmount(this.ma20[this.offset + this.cursorIndex]);
+                label = "MA20:" + PriceFormat.formatAmount(this.ma20[this.offset + this.cursorIndex]);
                 graphics.setColor(16711935);
                 graphics.drawString(label, i, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
                 graphics.setColor(16777215);
                 // The newest visible date goes at the right edge and the oldest at the left,
                 // matching the drawing order.
                 KlinePoint edgeBar = (KlinePoint)this.bars.elementAt(this.offset);
-                graphics.drawString(StockUtil.formatDigits(edgeBar.time, this.precision), MainCanvas.screenWidth - 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 40);
+                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.precision), MainCanvas.screenWidth - 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 40);
                 edgeBar = (KlinePoint)this.bars.elementAt(this.offset + this.visibleCount - 1);
-                graphics.drawString(StockUtil.formatDigits(edgeBar.time, this.precision), 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 36);
+                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.precision), 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 36);
             }
 
             if (this.primarySeries != null && this.secondarySeries != null) {
@@ -530,7 +530,7 @@ public final class StockChartPanel {
                 i = MainCanvas.screenWidth - 4 - this.barSpacing - (2 + this.barSpacing) * this.cursorIndex;
                 graphics.drawLine(i, BaseListScreen.topMargin + BaseListScreen.fontHeight, i, BaseListScreen.topMargin + BaseListScreen.fontHeight + (this.panelHeight << 2));
                 graphics.drawLine(i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 6);
-                String dateText = StockUtil.formatDigits(selected.time, this.precision);
+                String dateText = PriceFormat.formatDigits(selected.time, this.precision);
                 int textWidth = BaseListScreen.smallFont.stringWidth(dateText);
                 int textX;
                 // The date tag is centred on the crosshair and clamped to the screen.
@@ -594,14 +594,14 @@ public final class StockChartPanel {
             graphics.setColor(5308415);
         }
 
-        String label = "VOL:" + StockUtil.formatCompact(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).volume);
+        String label = "VOL:" + PriceFormat.formatCompact(((KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex)).volume);
         graphics.drawString(label, 4, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
         int labelX = 4 + BaseListScreen.smallFont.stringWidth(label);
         graphics.setColor(12632256);
-        label = "MA5:" + StockUtil.formatCompact(this.primarySeries[this.offset + this.cursorIndex]);
+        label = "MA5:" + PriceFormat.formatCompact(this.primarySeries[this.offset + this.cursorIndex]);
         graphics.drawString(label, labelX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
         labelX += BaseListScreen.smallFont.stringWidth(label);
-        label = "MA10:" + StockUtil.formatCompact(this.secondarySeries[this.offset + this.cursorIndex]);
+        label = "MA10:" + PriceFormat.formatCompact(this.secondarySeries[this.offset + this.cursorIndex]);
         graphics.setColor(16777040);
         graphics.drawString(label, labelX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
     }
@@ -656,7 +656,7 @@ public final class StockChartPanel {
                 deaY = this.drawSegment(graphics, 16777040, deaY, this.indicatorToYExact(this.secondarySeries[this.offset + i]), i);
             }
 
-            graphics.setColor(StockUtil.compareColor(this.primarySeries[this.offset + i] - this.secondarySeries[this.offset + i], 0L));
+            graphics.setColor(PriceFormat.compareColor(this.primarySeries[this.offset + i] - this.secondarySeries[this.offset + i], 0L));
             // Histogram height is 2·(DIF−DEA)·panelHeight/indicatorMax, measured from the midline.
             // updateScale puts 2·|DIF−DEA| into indicatorMax, so a bar never passes half of the
             // lower panel. For example, panelHeight 40, DIF−DEA 30 and indicatorMax 120 give 20
@@ -664,15 +664,15 @@ public final class StockChartPanel {
             graphics.drawLine(MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5, MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), (int)((long)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5) - (long)(this.panelHeight * (this.primarySeries[this.offset + i] - this.secondarySeries[this.offset + i]) << 1) / this.indicatorMax));
         }
 
-        String label = "DIF:" + StockUtil.formatAmount((int)this.primarySeries[this.offset + this.cursorIndex]);
+        String label = "DIF:" + PriceFormat.formatAmount((int)this.primarySeries[this.offset + this.cursorIndex]);
         graphics.setColor(16777215);
         graphics.drawString(label, 4, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
         int labelX = 4 + BaseListScreen.smallFont.stringWidth(label);
-        label = "DEA:" + StockUtil.formatAmount((int)this.secondarySeries[this.offset + this.cursorIndex]);
+        label = "DEA:" + PriceFormat.formatAmount((int)this.secondarySeries[this.offset + this.cursorIndex]);
         graphics.setColor(16777040);
         graphics.drawString(label, labelX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
         labelX += BaseListScreen.smallFont.stringWidth(label);
-        label = "MACD:" + StockUtil.formatAmount((int)(this.primarySeries[this.offset + this.cursorIndex] - this.secondarySeries[this.offset + this.cursorIndex]) << 1);
+        label = "MACD:" + PriceFormat.formatAmount((int)(this.primarySeries[this.offset + this.cursorIndex] - this.secondarySeries[this.offset + this.cursorIndex]) << 1);
         graphics.setColor(16711935);
         graphics.drawString(label, labelX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), 36);
     }
@@ -713,19 +713,19 @@ public final class StockChartPanel {
         graphics.drawString("涨幅", x, y + (BaseListScreen.fontHeight - 2 << 3), 20);
         graphics.drawString("成交量", x, y + (BaseListScreen.fontHeight - 2) * 10, 20);
         x -= 4;
-        graphics.setColor(StockUtil.compareColor(bar.open, previousClose));
-        graphics.drawString(StockUtil.formatAmount(bar.open), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2), 24);
-        graphics.setColor(StockUtil.compareColor(bar.close, previousClose));
-        graphics.drawString(StockUtil.formatAmount(bar.close), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 3, 24);
-        graphics.setColor(StockUtil.compareColor(bar.high, previousClose));
-        graphics.drawString(StockUtil.formatAmount(bar.high), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 5, 24);
-        graphics.setColor(StockUtil.compareColor(bar.low, previousClose));
-        graphics.drawString(StockUtil.formatAmount(bar.low), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 7, 24);
-        graphics.setColor(StockUtil.compareColor(bar.changePct, 0L));
-        String text = StockUtil.formatCompact(bar.changePct) + '%';
+        graphics.setColor(PriceFormat.compareColor(bar.open, previousClose));
+        graphics.drawString(PriceFormat.formatAmount(bar.open), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2), 24);
+        graphics.setColor(PriceFormat.compareColor(bar.close, previousClose));
+        graphics.drawString(PriceFormat.formatAmount(bar.close), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 3, 24);
+        graphics.setColor(PriceFormat.compareColor(bar.high, previousClose));
+        graphics.drawString(PriceFormat.formatAmount(bar.high), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 5, 24);
+        graphics.setColor(PriceFormat.compareColor(bar.low, previousClose));
+        graphics.drawString(PriceFormat.formatAmount(bar.low), x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 7, 24);
+        graphics.setColor(PriceFormat.compareColor(bar.changePct, 0L));
+        String text = PriceFormat.formatAmount(bar.changePct) + '%';
         graphics.drawString(text, x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 9, 24);
         graphics.setColor(5308415);
-        text = StockUtil.formatCompact(bar.volume);
+        text = PriceFormat.formatCompact(bar.volume);
         graphics.drawString(text, x + this.infoBoxWidth, y + (BaseListScreen.fontHeight - 2) * 11, 24);
     }
 

@@ -42,14 +42,14 @@ public final class StockListScreen extends BaseListScreen
         menuLabels = new String[3];
         menuLabels[i++] = (new StringBuffer()).append("1.").append(rankOptions[0]).toString();
         menuLabels[i++] = (new StringBuffer()).append("2.").append(rankOptions[1]).toString();
-        menuLabels[i++] = (new StringBuffer()).append("3.").append(menuItems[6]).toString();
+        menuLabels[i++] = (new StringBuffer()).append("3.").append(commandLabels[6]).toString();
         
         mainScreen = mainCanvas;
         initLayout();
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
         sortType = 0;
         categoryIndex = 0;
-        statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).toString());
+        panel.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).toString());
         // setState(4) runs before the two flags are raised, and it reads neither of them.
         setState((byte)4);
         backAllowed = true;
@@ -59,14 +59,14 @@ public final class StockListScreen extends BaseListScreen
     public void handleInput(byte key)
     {
     	byte b = key;
-        switch (state)
+        switch (viewMode)
         {
         case 0: // '\0'
             if (b == 2)
             {
                 closeDetail();
                 hideMenu();
-                setState(viewMode);
+                setState(previousMode);
             }
             break;
 
@@ -182,7 +182,7 @@ public final class StockListScreen extends BaseListScreen
             {
                 // With no request running, back reopens the sort picker, and loading2 makes a
                 // further back go to the market picker.
-                if (detailScreen == null)
+                if (requestThread == null)
                 {
                     setState((byte)3);
                     loading2 = true;
@@ -202,8 +202,8 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            // Keys here are routed by lastKeyCode; 111 is set when a load returns no rows.
-            switch (lastKeyCode)
+            // Keys here are routed by keyCode; 111 is set when a load returns no rows.
+            switch (keyCode)
             {
             case 110: // 'n'
                 handleResult(b);
@@ -225,21 +225,21 @@ public final class StockListScreen extends BaseListScreen
         g.setColor(0);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         SoftKeyBar.paintBottomBar(g);
-        statusBar.paintBottomLabels(g);
-        statusBar.resetTopRightLabel();
+        panel.paintBottomLabels(g);
+        panel.resetTopRightLabel();
 
-        switch (state)
+        switch (viewMode)
         {
         case 2: // '\002'
-            paintList(menuLabels, rowsPerPage, topIndex, 1, menuLabels.length, g, 0);
+            paintList(menuLabels, ROW, itemStart, 1, menuLabels.length, g, 0);
             break;
 
         case 3: // '\003'
-            paintList(sortKeys, rowsPerPage, topIndex, 1, sortKeys.length, g, 0);
+            paintList(sortKeys, ROW, itemStart, 1, sortKeys.length, g, 0);
             break;
 
         case 4: // '\004'
-            paintList(indexNames, rowsPerPage, topIndex, 1, indexNames.length, g, 0);
+            paintList(indexNames, ROW, itemStart, 1, indexNames.length, g, 0);
             break;
 
         case 0: // '\0'
@@ -249,14 +249,14 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            switch (lastKeyCode)
+            switch (keyCode)
             {
             case 110: // 'n'
             case 111: // 'o'
             case 112: // 'p'
-                if (dataItems != null)
+                if (stockList != null)
                 {
-                    String lines[] = dataItems;
+                    String lines[] = stockList;
                     g.setColor(0xff0000);
                     for (int idx = 0; idx < lines.length; idx++)
                     {
@@ -266,18 +266,18 @@ public final class StockListScreen extends BaseListScreen
                     }
 
                 }
-                statusBar.paintTopLabels(g);
+                panel.paintTopLabels(g);
                 return;
             }
             break;
         }
-        statusBar.paintTopLabels(g);
+        panel.paintTopLabels(g);
     }
 
     public void startLoad()
     {
-        // Only one request runs at a time; a non-null detailScreen means one is in progress.
-        if (detailScreen != null)
+        // Only one request runs at a time; a non-null requestThread means one is in progress.
+        if (requestThread != null)
         {
             return;
         }
@@ -285,24 +285,24 @@ public final class StockListScreen extends BaseListScreen
         byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
         showDetail((byte)11);
         openInfoPanel();
-        StockRecord record = infoPanel;
+        StockRecord record = stockRecord;
         // rate is categoryIndex+1 (1..5), ratio is sortType+2 through the table, and scale 50
         // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give rate
         // 3 and ratio 5.
         short rateValue = (short)(categoryIndex+1);
         record.rate = rateValue;
-        record = infoPanel;
+        record = stockRecord;
         byte ratioValue = ratios[sortType];
         record.ratio = ratioValue;
-        record = infoPanel;
+        record = stockRecord;
         byte scale = 50;
         record.scale = scale;
-        RequestThread thread = detailScreen;
-        StockRecord record2 = infoPanel;
+        RequestThread thread = requestThread;
+        StockRecord record2 = stockRecord;
         thread.request = record2;
-        // The record now belongs to the thread, so infoPanel is cleared before start.
-        infoPanel = null;
-        detailScreen.start();
+        // The record now belongs to the thread, so stockRecord is cleared before start.
+        stockRecord = null;
+        requestThread.start();
     }
 
     public void onItemSelected()
@@ -323,7 +323,7 @@ public final class StockListScreen extends BaseListScreen
         {
             closeDetail();
             hideMenu();
-            lastKeyCode = 111;
+            keyCode = 111;
             setState((byte)5);
         }
     }
@@ -419,12 +419,12 @@ public final class StockListScreen extends BaseListScreen
 
     public void handleResult(byte key)
     {
-        // Only keys 1 and 7 leave. lastKeyCode is reset so the next message state does not reuse
+        // Only keys 1 and 7 leave. keyCode is reset so the next message state does not reuse
         // it.
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            lastKeyCode = 0;
+            keyCode = 0;
         }
     }
 
@@ -433,47 +433,47 @@ public final class StockListScreen extends BaseListScreen
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            lastKeyCode = 0;
+            keyCode = 0;
         }
     }
 
     private void setState(byte newState)
     {
-        // viewMode keeps the previous state, so back from loading returns to it.
-        viewMode = state;
-        state = newState;
-        switch (state)
+        // previousMode keeps the previous state, so back from loading returns to it.
+        previousMode = viewMode;
+        viewMode = newState;
+        switch (viewMode)
         {
         case 2: // '\002'
-            resetScroll();
+            resetCursor();
             // Opening the menu resets market and sort to their first entries.
             sortType = 0;
             categoryIndex = 0;
-            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            panel.setBottomLabels(commandLabels[1], commandLabels[2]);
             break;
 
         case 3: // '\003'
-            resetScroll();
+            resetCursor();
             // Pickers open with the cursor on the current choice.
             cursor = sortType;
             rowOffset = sortType;
-            statusBar.setTopLeftLabel(rankOptions[0]);
-            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            panel.setTopLeftLabel(rankOptions[0]);
+            panel.setBottomLabels(commandLabels[1], commandLabels[2]);
             break;
 
         case 4: // '\004'
-            resetScroll();
+            resetCursor();
             cursor = categoryIndex;
             rowOffset = categoryIndex;
             // A market change resets the sort to its first entry.
             sortType = 0;
-            statusBar.setTopLeftLabel(rankOptions[1]);
-            statusBar.setBottomLabels(menuItems[1], menuItems[2]);
+            panel.setTopLeftLabel(rankOptions[1]);
+            panel.setBottomLabels(commandLabels[1], commandLabels[2]);
             break;
 
         case 0: // '\0'
-            statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-            statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
+            panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+            panel.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
             // The table is built once and reused by later loads.
             if (table == null)
             {
@@ -483,41 +483,41 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 1: // '\001'
-            statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-            statusBar.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
-            resetScroll();
+            panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+            panel.setTopLeftLabel((new StringBuffer()).append(indexNames[categoryIndex]).append("-").append(sortKeys[sortType]).append("-").append(rankOptions[2]).toString());
+            resetCursor();
             break;
 
         case 5: // '\005'
         	String localTime;
-            statusBar.setTopLeftLabel(messages[0]);
-            statusBar.setBottomLabels(menuItems[1], null);
+            panel.setTopLeftLabel(serverMessages[0]);
+            panel.setBottomLabels(commandLabels[1], null);
 
-            dataItems = new String[1];
+            stockList = new String[1];
             // Characters from index 8 onward are parsed as an int. lastUpdateTime must print at
             // least eight characters followed only by digits, or this throws.
             localTime = String.valueOf(MainCanvas.lastUpdateTime);
             localTime = localTime.substring(8);
             int localTimeValue = Integer.parseInt(localTime);
-            switch (lastKeyCode)
+            switch (keyCode)
             {
             case 110: // 'n'
-                dataItems[0] = messages[1];
+                stockList[0] = serverMessages[1];
                 mainScreen.pause();
                 return;
 
             case 111: // 'o'
-                // A value from 900 to 930 inclusive shows the wrapped messages[5]; any other value
-                // shows messages[2].
+                // A value from 900 to 930 inclusive shows the wrapped serverMessages[5]; any other value
+                // shows serverMessages[2].
                 if (localTimeValue <= 930 && localTimeValue >= 900)
                 {
-                    dataItems = null;
-                    dataItems = TextWrapper.wrapText(messages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                    stockList = null;
+                    stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                     mainScreen.pause();
                     return;
                 } else
                 {
-                    dataItems[0] = messages[2];
+                    stockList[0] = serverMessages[2];
                     mainScreen.pause();
                     return;
                 }
@@ -536,7 +536,7 @@ public final class StockListScreen extends BaseListScreen
     {
         // 50 cells, the same as the request scale in startLoad.
         ListCell[] cells = new ListCell[50];
-        String blank = placeholderText;
+        String blank = emptyValue;
         for (int i = 0; i < 50; i++)
         {
             cells[i] = new ListCell(blank, blank, blank);

@@ -22,7 +22,7 @@ public final class StockRecord {
 
 	public short scale;
 
-	public String[] entries;
+	public String[] codes;
 
 	public String code;
 
@@ -34,7 +34,7 @@ public final class StockRecord {
 
 	public int serial;
 
-	public String limit;
+	public int limit;
 
 	public byte status;
 
@@ -52,55 +52,61 @@ public final class StockRecord {
 
 	public String location;
 
-	public long startTime;
+	public long timestamp;
 
 	public int rank;
 
-	public String summary;
+	public String fullName;
 
-	public byte category;
+	public byte level;
 
 	public long endTime;
 
 	public int ordinal;
 
-	public short flag;
+	public short rate;
 
 	public short offset;
 
 	public short weight;
 
-	public String volume;
+	public int volume;
 
-	public String title;
+	public String label;
 
 	public String time;
 
-	public String suffix;
+	public String extra;
 
 	public int digits;
 
 	public int count;
 
-	public String maximum;
+	public int maximum;
 
-	public String units;
+	public int units;
 
-	public String tag;
+	public String keyword;
 
 	public int total;
 
 	public String alias;
 
-	public String symbol;
+	public String quoteCode;
 
-	public String duration;
+	public long duration;
 
 	public int amount;
 
 	public String comment;
 
 	public int sequence;
+
+	public String detail;
+
+	public String path;
+
+	public String klineCode;
 
 	/**
 	 * {"a", "b"} gives "|a|b|", and an empty array gives "|". A null element appears as "null".

@@ -37,13 +37,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
 
     public String[] mainMenu = {
-            "查看行情", "查看其他港股", "删除港股", "港股资讯", menuItems[6]};
+            "查看行情", "查看其他港股", "删除港股", "港股资讯", commandLabels[6]};
     public final String[] favoriteMenu = {
-            "查看行情", "添加到我的港股", "查看其他港股", "港股资讯", menuItems[6]};
+            "查看行情", "添加到我的港股", "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] searchMenu = {
-            "港股查询", "添加到我的港股", "港股资讯", menuItems[6]};
+            "港股查询", "添加到我的港股", "港股资讯", commandLabels[6]};
     public String[] otherMenu = {
-            "查看其他港股", "港股资讯", menuItems[6]};
+            "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] lines;
     public QuoteListView listMenu;
     public byte state;
@@ -76,7 +76,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         mainScreen = screen;
         this.font = font;
         initLayout();
-        this.statusBar = new SoftKeyBar();
+        this.panel = new SoftKeyBar();
         this.listMenu = new QuoteListView();
         refreshFavorites();
         // refreshFavorites runs first so the arrays exist before the first quote request.
@@ -169,7 +169,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     public final void handleEvent(byte keyCode) {
         if (keyCode == 1
-                && globalWait) {
+                && handleState) {
             return;
         }
 
@@ -188,7 +188,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 pendingAction = -1;
                 // 返回
                 if (c == 2) {
-                    if (globalWait) {
+                    if (handleState) {
                         closeDetail();
                         hideMenu();
                         inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
@@ -201,23 +201,23 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     }
                     break;
                 } else if (c == 1 && searchPending) {
-                    if (!globalWait) {
+                    if (!handleState) {
                         closeDetail();
-                        if (this.detailScreen == null) {
+                        if (this.requestThread == null) {
                             showMenu();
                             showDetail((byte) 13);
                             RequestThread.url = "http://caijing.3g.cn/searchganggu.aspx";
                             openInfoPanel();
-                            infoPanel.location = searchCode;
-                            detailScreen.request = infoPanel;
-                            infoPanel = null;
-                            detailScreen.start();
+                            stockRecord.location = searchCode;
+                            requestThread.request = stockRecord;
+                            stockRecord = null;
+                            requestThread.start();
                         }
                         searchPending = false;
                         break;
                     }
                 }
-                if (!globalWait) {
+                if (!handleState) {
                     showQueryForm();
 
                 }
@@ -329,11 +329,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 4: // 我的港股列表
                 // Back during an automatic refresh only ends the refresh. Back while waiting also
                 // leaves the module. Otherwise Back opens the sort menu.
-                if (c == 2 && refreshing) {
+                if (c == 2 && dwMode) {
                     handleBack();
                     break;
                 }
-                if (c == 2 && globalWait) {
+                if (c == 2 && handleState) {
                     handleBack();
                     mainScreen.changeState((byte) 2);
                     break;
@@ -349,7 +349,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 } else if (c == 2) {
                     lines = sortLabels;
                     setState((byte) 8);
-                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !globalWait) {
+                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !handleState) {
                     selected[1] = favoriteCodes[resetMarker];
                     selected[0] = favoriteNames[resetMarker + 1];
                     setState((byte) 7);
@@ -396,13 +396,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2) {
                     // Back during an automatic refresh closes the request but stays on this
                     // screen.
-                    if (refreshing) {
+                    if (dwMode) {
                         closeDetail();
                         popupMenu.finished = false;
                         break;
                     }
                 }
-                if (c == 2 && globalWait) {
+                if (c == 2 && handleState) {
                     handleBack();
                     setState((byte) 4);
                 } else if (c == 1 && pendingAction != 1) {
@@ -449,13 +449,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 7:
                 // An automatic refresh sets detailSkipped, so an empty reply keeps the current
                 // rows instead of being treated as invalid.
-                if (mainScreen.canRunEvening(detailScreen, 13)) {
+                if (mainScreen.canRunEvening(requestThread, 13)) {
                     requestDetail();
-                    detailScreen.autoRefresh = true;
+                    requestThread.paused = true;
                     mainScreen.resume();
                     detailSkipped = true;
                 }
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     DataRecord r = getCurrentData();
                     if (r != null) {
                         // Reaching this point means a user-started request came back empty.
@@ -521,13 +521,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 4:
                 // Like state 7: refreshSuppressed keeps the current rows when an automatic refresh
                 // comes back empty.
-                if (mainScreen.canRunEvening(detailScreen, 12)) {
+                if (mainScreen.canRunEvening(requestThread, 12)) {
                     requestQuote();
                     mainScreen.resume();
-                    refreshing = true;
+                    dwMode = true;
                     refreshSuppressed = true;
                 }
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     DataRecord r = getCurrentData();
                     if (r != null) {
                         if (r.resultCount <= 0 && !refreshSuppressed) {
@@ -593,7 +593,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 }
                 break;
             case 0:
-                if (detailScreen != null && mainScreen.isDue()) {
+                if (requestThread != null && mainScreen.isDue()) {
                     DataRecord result;
                     if ((result = getCurrentData()) != null) {
                         if (result.resultCount <= 0) {
@@ -630,53 +630,53 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
         switch (state) {
             case 0:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                statusBar.setTopLeftLabel("港股查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("港股查询");
                 // Entering the query state clears the text kept for the input form.
                 inputBuffer2 = new StringBuffer();
                 break;
             case 1:
                 inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
-                statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-                resetScroll();
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                resetCursor();
                 break;
             case 2:
 
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                statusBar.setTopLeftLabel("我的港股");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("我的港股");
                 cursor = 0;
-                topIndex = 0;
+                itemStart = 0;
                 rowOffset = 0;
-                scrollMode = 0;
+                keyCode = 0;
                 break;
             case 3:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                resetScroll();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 4:
-                statusBar.setBottomLabels(menuItems[0], menuItems[3]);
-                statusBar.setTopLeftLabel("我的港股-" + sortLabels[sortIndex]);
-                resetScroll();
+                panel.setBottomLabels(commandLabels[0], commandLabels[3]);
+                panel.setTopLeftLabel("我的港股-" + sortLabels[sortIndex]);
+                resetCursor();
                 break;
             case 5:
-                statusBar.setTopLeftLabel("港股查询");
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                resetScroll();
+                panel.setTopLeftLabel("港股查询");
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                resetCursor();
                 break;
             case 6:
                 if (worker == null) {
                     worker = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
                 }
-                statusBar.setTopLeftLabel(favoriteMenu[3]);
+                panel.setTopLeftLabel(favoriteMenu[3]);
                 break;
             case 7:
-                statusBar.setBottomLabels(menuItems[0], menuItems[2]);
-                statusBar.setTopLeftLabel("港股行情-" + selected[1]);
+                panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                panel.setTopLeftLabel("港股行情-" + selected[1]);
                 break;
             case 8:
-                statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                statusBar.setTopLeftLabel("技术指标");
-                resetScroll();
+                panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                panel.setTopLeftLabel("技术指标");
+                resetCursor();
                 break;
         }
         // Every transition ends by pausing the main screen's timer.
@@ -774,7 +774,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     public void paintList(Graphics g) {
         if (lines != null && lines.length > 0) {
-            paintList(lines, rowsPerPage, topIndex, 1,
+            paintList(lines, ROW, itemStart, 1,
                     lines.length, g, 0);
         }
     }
@@ -823,11 +823,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     /**
-     * Only one request runs at a time: while detailScreen is set, this does nothing. The static
+     * Only one request runs at a time: while requestThread is set, this does nothing. The static
      * URL must be set before start().
      */
     private void requestQuote() {
-        if (detailScreen == null) {
+        if (requestThread == null) {
             showMenu();
             showDetail((byte) 14);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
@@ -835,27 +835,27 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             // The code list is rebuilt from favoriteList, so the request matches the current
             // favourites.
             refreshFavorites();
-            infoPanel.limit = favoriteCodes.length;
-            infoPanel.address = StockRecord.join(favoriteCodes);
-            infoPanel.maximum = sortIndex;
-            detailScreen.request = infoPanel;
-            // The request object is handed to detailScreen and then dropped here, so the next call
+            stockRecord.limit = favoriteCodes.length;
+            stockRecord.address = StockRecord.join(favoriteCodes);
+            stockRecord.maximum = sortIndex;
+            requestThread.request = stockRecord;
+            // The request object is handed to requestThread and then dropped here, so the next call
             // builds a fresh one.
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
     private void requestDetail() {
-        if (detailScreen == null) {
+        if (requestThread == null) {
             showMenu();
             showDetail((byte) 15);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
             openInfoPanel();
-            infoPanel.description = selected[1];
-            detailScreen.request = infoPanel;
-            infoPanel = null;
-            detailScreen.start();
+            stockRecord.description = selected[1];
+            requestThread.request = stockRecord;
+            stockRecord = null;
+            requestThread.start();
         }
     }
 
@@ -939,7 +939,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     // state 0, through searchPending.
                     searchCode = searchField.getString();
                     closeQueryForm();
-                    statusBar.setBottomLabels(menuItems[4], menuItems[2]);
+                    panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                     inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
                     inputBuffer2.append(searchCode);
                     searchPending = true;

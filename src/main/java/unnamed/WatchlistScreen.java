@@ -28,7 +28,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     public WmlBrowser newsBrowser;
     public String[] stockMenuItems = {"\u6dfb\u52a0\u5230\u81ea\u9009\u80a1", "\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1",
             "\u4e2a\u80a1\u884c\u60c5", "\u4e2a\u80a1\u5206\u65f6", "\u4e2a\u80a1K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf",
-            keyLabels[6]};
+            commandLabels[6]};
     public String[] klineMenuItems = {"\u6280\u672f\u6307\u6807", "K\u7ebf\u5468\u671f", "\u884c\u60c5", "\u5206\u65f6",
             "K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf", "\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u8fd4\u56de"};
     public String[] indicatorItems = {"1 VOL", "2 MACD", "3 KDJ"};
@@ -66,7 +66,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             "\u8fd4\u56de\u4e3b\u754c\u9762"};
     private String[] historyMenuItems = {"\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u6dfb\u52a0\u5230\u81ea\u9009\u80a1",
             "\u4e2a\u80a1\u884c\u60c5", "\u4e2a\u80a1\u5206\u65f6", "\u4e2a\u80a1K\u7ebf", "\u4e2a\u80a1\u8d44\u8baf",
-            keyLabels[6]};
+            commandLabels[6]};
     private int selectedRow;
     private boolean trackHistory = false;
     private short watchCount;
@@ -83,7 +83,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     private boolean searchPending;
     private boolean sortApplied;
     private String[] indexMenuItems = {"\u67e5\u770b\u5176\u4ed6\u4e2a\u80a1", "\u5927\u76d8\u884c\u60c5",
-            "\u5927\u76d8\u5206\u65f6", "\u5927\u76d8K\u7ebf", "\u5927\u76d8\u5386\u53f2", keyLabels[6]};
+            "\u5927\u76d8\u5206\u65f6", "\u5927\u76d8K\u7ebf", "\u5927\u76d8\u5386\u53f2", commandLabels[6]};
     private int[] indexValues;
     private String errorText = null;
     private String[][] searchResults;
@@ -95,10 +95,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         mainScreen = canvas;
         this.initLayout();
         this.errorFlags = new byte[this.inputErrors.length];
-        this.softKeyBar = new SoftKeyBar();
+        this.panel = new SoftKeyBar();
         this.initPair();
         this.watchList = new QuoteListView();
-        this.softKeyBar.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
+        this.panel.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
         this.setMode((byte)16);
     }
 
@@ -109,7 +109,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.trackHistory = true;
         mainScreen = canvas;
         this.initLayout();
-        this.softKeyBar = new SoftKeyBar();
+        this.panel = new SoftKeyBar();
         this.watchList = new QuoteListView();
         this.Pair[1] = code;
         this.initPair();
@@ -127,17 +127,17 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.trackHistory = true;
         mainScreen = canvas;
         this.initLayout();
-        this.softKeyBar = new SoftKeyBar();
+        this.panel = new SoftKeyBar();
         this.watchList = new QuoteListView();
         this.keyword = searchKeyword;
         this.searchPending = true;
         this.setMode((byte)1);
         this.inputBuffer.append(this.keyword);
-        this.softKeyBar.setBottomLabels(keyLabels[4], keyLabels[2]);
+        this.panel.setBottomLabels(commandLabels[4], commandLabels[2]);
     }
 
     public final void handleKey(byte keyCode) {
-        if (keyCode != 1 || !super.detailActive) {
+        if (keyCode != 1 || !super.handleState) {
             if (keyCode == 21) {
                 this.setMode((byte)1);
             } else {
@@ -152,9 +152,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.errorVisible = 0;
     }
 
-    public void handlePointer(int x, int y) {
-        this.newsBrowser.handlePointer(x, y);
-        if (this.newsBrowser.exitCode == 1) {
+    public void handlePointer4(int x, int y) {
+        this.newsBrowser.handlePointer3(x, y);
+        if (this.newsBrowser.backRequested == 1) {
             if (MainCanvas.favorites.size() > 0) {
                 this.setMode((byte)16);
                 this.clearNews();
@@ -191,24 +191,24 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         mainScreen.changeState((byte)2);
                     }
                 } else {
-                    if (cmd == 1 && this.searchPending && !super.detailActive) {
+                    if (cmd == 1 && this.searchPending && !super.handleState) {
                         this.closeDetail();
-                        if (this.detailScreen == null) {
-                            this.createRequestThread();
-                            this.setRequestType((byte)12);
+                        if (this.requestThread == null) {
+                            this.showMenu();
+                            this.showDetail((byte)12);
                             RequestThread.url = "http://quotes.example/searchindex.aspx";
-                            this.createRequest();
-                            this.infoPanel.keyword = this.keyword;
-                            this.detailScreen.request = this.infoPanel;
-                            this.infoPanel = null;
-                            this.detailScreen.start();
+                            this.openInfoPanel();
+                            this.stockRecord.keyword = this.keyword;
+                            this.requestThread.request = this.stockRecord;
+                            this.stockRecord = null;
+                            this.requestThread.start();
                         }
 
                         this.searchPending = false;
                         return;
                     }
 
-                    if (!super.detailActive) {
+                    if (!super.handleState) {
                         this.showQueryForm();
                     }
                 }
@@ -285,13 +285,13 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     this.closeDetail();
                     if (this.quoteView != null) {
-                        this.quoteView.release();
+                        this.quoteView.clearItems();
                         this.quoteView = null;
                         this.pageState[0] = 0;
                     }
 
                     this.hideMenu();
-                    if (MainCanvas.instance && this.trackHistory) {
+                    if (MainCanvas.loggedIn && this.trackHistory) {
                         mainScreen.changeState((byte)23);
                         return;
                     }
@@ -308,7 +308,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 5:
                 if (this.quoteView != null) {
-                    this.quoteView.handleKey(cmd);
+                    this.quoteView.onKey(cmd);
                 }
 
                 if (cmd == 2) {
@@ -318,13 +318,13 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     this.closeDetail();
                     if (this.quoteView != null) {
-                        this.quoteView.release();
+                        this.quoteView.clearItems();
                         this.quoteView = null;
                         this.pageState[0] = 0;
                     }
 
                     this.hideMenu();
-                    if (MainCanvas.instance && this.trackHistory) {
+                    if (MainCanvas.loggedIn && this.trackHistory) {
                         this.backToMain = true;
                         mainScreen.changeState((byte)23);
                         return;
@@ -354,14 +354,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    if (this.trendChart != null && this.trendChart.cursorMode) {
-                        this.trendChart.cursorMode = false;
+                    if (this.trendChart != null && this.trendChart.hasSelection) {
+                        this.trendChart.hasSelection = false;
                         return;
                     }
 
                     this.closeDetail();
                     if (this.trendChart != null) {
-                        this.trendChart.release();
+                        this.trendChart.clearRecords();
                         this.trendChart = null;
                         this.pageState[1] = 0;
                     }
@@ -489,7 +489,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 11:
             case 12:
-                if (cmd == 2 && this.newsBrowser.detailActive && this.previousMode == 18) {
+                if (cmd == 2 && this.newsBrowser.handleState && this.previousMode == 18) {
                     this.closeDetail();
                     this.setMode((byte)17);
                     this.newsBrowser = null;
@@ -500,7 +500,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     this.newsBrowser.handleKey(cmd);
                 }
 
-                if (this.newsBrowser.exitCode == 1) {
+                if (this.newsBrowser.backRequested == 1) {
                     if (MainCanvas.favorites.size() > 0) {
                         this.setMode((byte)16);
                         this.clearNews();
@@ -524,7 +524,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     return;
                 }
 
-                this.klineChart.setIndicator((int)this.indicatorIndex);
+                this.klineChart.setMode((int)this.indicatorIndex);
                 this.setMode((byte)9);
                 return;
             case 14:
@@ -545,7 +545,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.setMode((byte)8);
                 return;
             case 15:
-                switch(lastKeyCode) {
+                switch(keyCode) {
                     case 110:
                         this.onDataReady(cmd);
                         return;
@@ -570,9 +570,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 17:
-                if (cmd == 2 && this.loading) {
+                if (cmd == 2 && this.dwMode) {
                     this.closeDetail();
-                    this.popupMenu.visible = false;
+                    this.popupMenu.finished = false;
                     return;
                 }
 
@@ -588,14 +588,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                 if (cmd != 7 && cmd != 15) {
                     if (this.watchList != null) {
-                        this.watchList.handleKey(cmd);
+                        this.watchList.onKey(cmd);
                         this.selectedRow = this.watchList.getAbsoluteIndex();
                     }
                 } else {
                     if (this.selectedRow >= 2) {
                         this.pageKind = 0;
                         this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.quoteView = null;
                         this.openPage();
                         return;
@@ -665,7 +665,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (this.cursor == 2) {
                         this.pageKind = 0;
                         this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
@@ -673,7 +673,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (this.cursor == 3) {
                         this.pageKind = 1;
                         this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
@@ -681,7 +681,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (this.cursor == 4) {
                         this.pageKind = 2;
                         this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
@@ -690,12 +690,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         if (MainCanvas.favorites.size() > 0) {
                             this.closePage();
                             this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                            this.Pair[0] = this.watchList.getItem(this.selectedRow).label;
+                            this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
                             this.setMode((byte)12);
                             return;
                         }
                     } else if (this.cursor == 6) {
-                        if (this.detailScreen == null) {
+                        if (this.requestThread == null) {
                             mainScreen.changeState((byte)2);
                         }
 
@@ -793,7 +793,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
 
                 if (this.cursor == 6) {
-                    if (this.detailScreen == null) {
+                    if (this.requestThread == null) {
                         mainScreen.changeState((byte)2);
                     }
 
@@ -824,7 +824,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.quoteView = this.buildStockMenu();
-                    this.softKeyBar.setTopLeftLabel(this.stockMenuItems[0]);
+                    this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                     this.pageState[0] = 1;
                     this.setMode((byte)4);
                 }
@@ -872,10 +872,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
 
                 this.typing = true;
-                this.softKeyBar.setBottomLabels(null, this.titles[6]);
+                this.panel.setBottomLabels(null, this.titles[6]);
                 if (this.inputBuffer.length() <= 1) {
                     this.inputBuffer.delete(0, this.inputBuffer.length());
-                    this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
+                    this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                     this.typing = false;
                     return;
                 }
@@ -884,7 +884,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             } else if (key >= 10 && key <= 19) {
                 this.errorVisible = 0;
                 this.typing = true;
-                this.softKeyBar.setBottomLabels(keyLabels[1], this.titles[6]);
+                this.panel.setBottomLabels(commandLabels[1], this.titles[6]);
                 if (this.inputBuffer.length() < 6) {
                     this.inputBuffer.append(key - 10);
                 }
@@ -911,14 +911,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
             }
 
-            if (this.detailScreen == null) {
-                this.createRequestThread();
-                this.setRequestType((byte)2);
-                this.createRequest();
-                this.infoPanel.code = this.Pair[1];
-                this.detailScreen.request = this.infoPanel;
-                this.infoPanel = null;
-                this.detailScreen.start();
+            if (this.requestThread == null) {
+                this.showMenu();
+                this.showDetail((byte)2);
+                this.openInfoPanel();
+                this.stockRecord.code = this.Pair[1];
+                this.requestThread.request = this.stockRecord;
+                this.stockRecord = null;
+                this.requestThread.start();
             }
         } else if (length < 6) {
             this.setError((byte)0);
@@ -951,7 +951,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     this.closePage();
                     if (this.quoteView == null) {
                         this.quoteView = this.buildStockMenu();
-                        this.softKeyBar.setTopLeftLabel(this.stockMenuItems[0]);
+                        this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                         this.pageState[0] = 1;
                     }
 
@@ -1029,14 +1029,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             switch(open) {
                 case 0:
                     if (this.quoteView != null) {
-                        this.quoteView.release();
+                        this.quoteView.clearItems();
                         this.quoteView = null;
                         this.pageState[0] = 0;
                     }
                     break;
                 case 1:
                     if (this.trendChart != null) {
-                        this.trendChart.release();
+                        this.trendChart.clearRecords();
                         this.trendChart = null;
                         this.pageState[1] = 0;
                     }
@@ -1053,8 +1053,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.closeDetail();
-            if (this.infoPanel != null) {
-                this.infoPanel = null;
+            if (this.stockRecord != null) {
+                this.stockRecord = null;
             }
         }
 
@@ -1066,30 +1066,30 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 return;
             }
 
-            this.klineChart.toolIndex = 0;
-            this.klineChart.toolbarActive = !this.klineChart.toolbarActive;
+            this.klineChart.selectedMenu = 0;
+            this.klineChart.menuVisible = !this.klineChart.menuVisible;
         }
 
         if (keyCode == 1) {
-            this.klineChart.toolbarActive = false;
-            this.klineChart.toolIndex = 0;
+            this.klineChart.menuVisible = false;
+            this.klineChart.selectedMenu = 0;
             this.setMode((byte)10);
         }
 
-        if (this.klineChart.toolbarActive) {
+        if (this.klineChart.menuVisible) {
             if (keyCode == 3 || keyCode == 12) {
-                --this.klineChart.toolIndex;
-                if (this.klineChart.toolIndex < 0) {
-                    this.klineChart.toolIndex = StockChartPanel.toolbarItems.length - 1;
+                --this.klineChart.selectedMenu;
+                if (this.klineChart.selectedMenu < 0) {
+                    this.klineChart.selectedMenu = StockChartPanel.menuLabels.length - 1;
                 }
 
                 return;
             }
 
             if (keyCode == 4 || keyCode == 18) {
-                ++this.klineChart.toolIndex;
-                if (this.klineChart.toolIndex > StockChartPanel.toolbarItems.length - 1) {
-                    this.klineChart.toolIndex = 0;
+                ++this.klineChart.selectedMenu;
+                if (this.klineChart.selectedMenu > StockChartPanel.menuLabels.length - 1) {
+                    this.klineChart.selectedMenu = 0;
                 }
 
                 return;
@@ -1097,16 +1097,16 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             if (keyCode == 7 || keyCode == 15) {
                 // toolbar buttons replay the matching arrow keys on the chart
-                switch(this.klineChart.toolIndex) {
+                switch(this.klineChart.selectedMenu) {
                     case 0:
-                        this.klineChart.toolbarActive = false;
+                        this.klineChart.menuVisible = false;
                         this.handleKlineKey((byte)3);
-                        this.klineChart.toolbarActive = true;
+                        this.klineChart.menuVisible = true;
                         return;
                     case 1:
-                        this.klineChart.toolbarActive = false;
+                        this.klineChart.menuVisible = false;
                         this.handleKlineKey((byte)4);
-                        this.klineChart.toolbarActive = true;
+                        this.klineChart.menuVisible = true;
                         return;
                     case 2:
                         for(int i = 0; i < this.klineChart.visibleCount; ++i) {
@@ -1115,7 +1115,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                         return;
                     case 3:
-                        if (this.klineChart.startIndex > 0) {
+                        if (this.klineChart.offset > 0) {
                             for(int i = 0; i < this.klineChart.visibleCount; ++i) {
                                 this.handleKlineKey((byte)6);
                             }
@@ -1123,8 +1123,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             return;
                         }
 
-                        if (this.klineChart.startIndex == 0 && this.klineChart.restCount > 0) {
-                            for(int i = 0; i < this.klineChart.restCount; ++i) {
+                        if (this.klineChart.offset == 0 && this.klineChart.cursorIndex > 0) {
+                            for(int i = 0; i < this.klineChart.cursorIndex; ++i) {
                                 this.handleKlineKey((byte)6);
                             }
                         }
@@ -1143,7 +1143,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public void onAddResult() {
-        if (this.detailScreen != null && mainScreen.isDue()) {
+        if (this.requestThread != null && mainScreen.isDue()) {
             DataRecord data;
             if ((data = this.getCurrentData()) != null) {
                 if (data.addStatus == 1) {
@@ -1189,7 +1189,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                 this.closeDetail();
                 this.hideMenu();
-                this.lastKeyCode = 110;
+                this.keyCode = 110;
                 this.setMode((byte)15);
             }
         }
@@ -1296,15 +1296,15 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void requestWatchList() {
-        if (this.detailScreen == null) {
-            this.createRequestThread();
-            this.setRequestType((byte)1);
-            this.createRequest();
-            this.infoPanel.count = this.watchCount;
-            this.infoPanel.codes = this.watchCodes;
-            this.detailScreen.request = this.infoPanel;
-            this.infoPanel = null;
-            this.detailScreen.start();
+        if (this.requestThread == null) {
+            this.showMenu();
+            this.showDetail((byte)1);
+            this.openInfoPanel();
+            this.stockRecord.count = this.watchCount;
+            this.stockRecord.codes = this.watchCodes;
+            this.requestThread.request = this.stockRecord;
+            this.stockRecord = null;
+            this.requestThread.start();
         }
 
     }
@@ -1366,9 +1366,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             names[i] = ((String[])MainCanvas.favorites.elementAt(i))[1];
         }
 
-        cells[0] = new ListCell("\u6caa\u6307", PriceFormat.formatPrice(this.indexValues[0]), PriceFormat.formatPrice(this.indexValues[1] / 100) + '%');
+        cells[0] = new ListCell("\u6caa\u6307", PriceFormat.formatAmount(this.indexValues[0]), PriceFormat.formatAmount(this.indexValues[1] / 100) + '%');
         cells[0].setColors(16711680, PriceFormat.compareColor(this.indexValues[1], 0L));
-        cells[1] = new ListCell("\u6df1\u6307", PriceFormat.formatPrice(this.indexValues[2]), PriceFormat.formatPrice(this.indexValues[3] / 100) + '%');
+        cells[1] = new ListCell("\u6df1\u6307", PriceFormat.formatAmount(this.indexValues[2]), PriceFormat.formatAmount(this.indexValues[3] / 100) + '%');
         cells[1].setColors(16711680, PriceFormat.compareColor(this.indexValues[3], 0L));
 
         for(int i = 2; i < count + 2; ++i) {
@@ -1381,27 +1381,27 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         ListCell row = null;
         switch(this.sortIndex) {
             case 0:
-                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(changePercent) + '%');
+                row = new ListCell(name, PriceFormat.formatAmount(price), PriceFormat.formatAmount(changePercent) + '%');
                 row.setColors(16711680, PriceFormat.compareColor(changePercent, 0L));
                 break;
             case 1:
-                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatValue(volume));
+                row = new ListCell(name, PriceFormat.formatAmount(price), PriceFormat.formatCompact(volume));
                 row.setColors(16711680, 16777215);
                 break;
             case 2:
-                row = new ListCell(name, PriceFormat.formatPrice(price), String.valueOf(currentHand));
+                row = new ListCell(name, PriceFormat.formatAmount(price), String.valueOf(currentHand));
                 row.setColors(16711680, 16777215);
                 break;
             case 3:
-                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatValue(amount));
+                row = new ListCell(name, PriceFormat.formatAmount(price), PriceFormat.formatCompact(amount));
                 row.setColors(16711680, 16777215);
                 break;
             case 4:
-                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(volumeRatio));
+                row = new ListCell(name, PriceFormat.formatAmount(price), PriceFormat.formatAmount(volumeRatio));
                 row.setColors(16711680, 5308240);
                 break;
             case 5:
-                row = new ListCell(name, PriceFormat.formatPrice(price), PriceFormat.formatPrice(amplitude) + '%');
+                row = new ListCell(name, PriceFormat.formatAmount(price), PriceFormat.formatAmount(amplitude) + '%');
                 row.setColors(16711680, 16777215);
                 break;
             default:
@@ -1426,8 +1426,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         g.setColor(0);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         SoftKeyBar.paintBottomBar(g);
-        this.softKeyBar.paintTopLabels(g);
-        this.softKeyBar.paintBottomLabels();
+        this.panel.paintTopLabels(g);
+        this.panel.paintBottomLabels(g);
         switch(viewMode) {
             case 1:
                 top = topMargin + 2;
@@ -1451,12 +1451,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 2:
                 if (this.historyItems != null && this.historyItems.length > 0) {
-                    this.paintMenu(this.historyItems, this.rowsPerPage, this.topIndex, 1, this.historyItems.length, g, 0);
+                    this.paintList(this.historyItems, this.ROW, this.itemStart, 1, this.historyItems.length, g, 0);
                 }
                 break;
             case 3:
                 if (this.stockMenuItems != null) {
-                    this.paintMenu(this.stockMenuItems, this.rowsPerPage, this.topIndex, 1, this.stockMenuItems.length, g, 0);
+                    this.paintList(this.stockMenuItems, this.ROW, this.itemStart, 1, this.stockMenuItems.length, g, 0);
                 }
                 break;
             case 4:
@@ -1479,42 +1479,42 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 10:
                 if (this.klineMenuItems != null) {
-                    this.paintMenu(this.klineMenuItems, this.rowsPerPage, this.topIndex, 1, this.klineMenuItems.length, g, 0);
+                    this.paintList(this.klineMenuItems, this.ROW, this.itemStart, 1, this.klineMenuItems.length, g, 0);
                 }
                 break;
             case 11:
             case 12:
                 if (this.newsBrowser != null) {
-                    this.softKeyBar.setTopLeftLabel(this.newsTitle);
+                    this.panel.setTopLeftLabel(this.newsTitle);
                     this.newsBrowser.paint(g);
                 }
                 break;
             case 13:
                 if (this.indicatorItems != null) {
-                    this.paintMenu(this.indicatorItems, this.rowsPerPage, this.topIndex, 1, this.indicatorItems.length, g, 0);
+                    this.paintList(this.indicatorItems, this.ROW, this.itemStart, 1, this.indicatorItems.length, g, 0);
                 }
                 break;
             case 14:
                 if (this.periodItems != null) {
-                    this.paintMenu(this.periodItems, this.rowsPerPage, this.topIndex, 1, this.periodItems.length, g, 0);
+                    this.paintList(this.periodItems, this.ROW, this.itemStart, 1, this.periodItems.length, g, 0);
                 }
                 break;
             case 15:
-                switch(lastKeyCode) {
+                switch(keyCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (this.alertLines != null) {
+                        if (this.stockList != null) {
                             g.setColor(16711680);
-                            for(int i = 0; i < this.alertLines.length; ++i) {
-                                g.drawString(this.alertLines[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.alertLines[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
+                            for(int i = 0; i < this.stockList.length; ++i) {
+                                g.drawString(this.stockList[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.stockList[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
                             }
                         }
 
-                        this.softKeyBar.paintTopBar(g);
+                        this.panel.paintTopBar(g);
                         return;
                     default:
-                        this.softKeyBar.paintTopBar(g);
+                        this.panel.paintTopBar(g);
                         return;
                 }
             case 17:
@@ -1524,9 +1524,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 18:
                 if (this.selectedRow < 2) {
-                    this.paintMenu(this.indexMenuItems, this.rowsPerPage, this.topIndex, 1, this.indexMenuItems.length, g, 0);
+                    this.paintList(this.indexMenuItems, this.ROW, this.itemStart, 1, this.indexMenuItems.length, g, 0);
                 } else {
-                    this.paintMenu(this.watchMenuItems, this.rowsPerPage, this.topIndex, 1, this.watchMenuItems.length, g, 0);
+                    this.paintList(this.watchMenuItems, this.ROW, this.itemStart, 1, this.watchMenuItems.length, g, 0);
                 }
                 break;
             case 19:
@@ -1550,17 +1550,17 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 20:
-                this.softKeyBar.setTopLeftLabel(this.indicatorTitle);
-                this.paintMenu(this.sortItems, this.rowsPerPage, this.topIndex, 1, this.sortItems.length, g, 0);
+                this.panel.setTopLeftLabel(this.indicatorTitle);
+                this.paintList(this.sortItems, this.ROW, this.itemStart, 1, this.sortItems.length, g, 0);
                 break;
             case 30:
-                this.paintMenu(this.historyMenuItems, this.rowsPerPage, this.topIndex, 1, this.historyMenuItems.length, g, 0);
+                this.paintList(this.historyMenuItems, this.ROW, this.itemStart, 1, this.historyMenuItems.length, g, 0);
                 break;
             default:
                 break;
         }
 
-        this.softKeyBar.paintTopBar(g);
+        this.panel.paintTopBar(g);
     }
 
     private void setPairs(String[][] pairs) {
@@ -1580,43 +1580,43 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public void requestQuote() {
-        if (this.detailScreen == null) {
-            this.createRequestThread();
-            this.setRequestType((byte)7);
-            this.createRequest();
-            this.infoPanel.quoteCode = this.Pair[1];
-            this.detailScreen.request = this.infoPanel;
-            this.infoPanel = null;
-            this.detailScreen.start();
+        if (this.requestThread == null) {
+            this.showMenu();
+            this.showDetail((byte)7);
+            this.openInfoPanel();
+            this.stockRecord.quoteCode = this.Pair[1];
+            this.requestThread.request = this.stockRecord;
+            this.stockRecord = null;
+            this.requestThread.start();
         }
 
     }
 
     private QuoteListView buildStockMenu() {
         ListCell[] items = new ListCell[this.quoteLabels.length];
-        items[0] = new ListCell(this.quoteLabels[0], placeholder);
-        items[1] = new ListCell(this.quoteLabels[1], placeholder);
-        items[2] = new ListCell(this.quoteLabels[2], placeholder);
-        items[3] = new ListCell(this.quoteLabels[3], placeholder);
-        items[4] = new ListCell(this.quoteLabels[4], placeholder);
-        items[5] = new ListCell(this.quoteLabels[5], placeholder, placeholder);
-        items[6] = new ListCell(this.quoteLabels[6], placeholder, placeholder);
-        items[7] = new ListCell(this.quoteLabels[7], placeholder, placeholder);
-        items[8] = new ListCell(this.quoteLabels[8], placeholder, placeholder);
-        items[9] = new ListCell(this.quoteLabels[9], placeholder, placeholder);
-        items[10] = new ListCell(this.quoteLabels[10], placeholder, placeholder);
-        items[11] = new ListCell(this.quoteLabels[11], placeholder, placeholder);
-        items[12] = new ListCell(this.quoteLabels[12], placeholder, placeholder);
-        items[13] = new ListCell(this.quoteLabels[13], placeholder, placeholder);
-        items[14] = new ListCell(this.quoteLabels[14], placeholder, placeholder);
-        items[15] = new ListCell(this.quoteLabels[15], placeholder);
-        items[16] = new ListCell(this.quoteLabels[16], placeholder);
-        items[17] = new ListCell(this.quoteLabels[17], placeholder);
-        items[18] = new ListCell(this.quoteLabels[18], placeholder);
-        items[19] = new ListCell(this.quoteLabels[19], placeholder);
-        items[20] = new ListCell(this.quoteLabels[20], placeholder);
-        items[21] = new ListCell(this.quoteLabels[21], placeholder);
-        items[22] = new ListCell(this.quoteLabels[22], placeholder);
+        items[0] = new ListCell(this.quoteLabels[0], emptyValue);
+        items[1] = new ListCell(this.quoteLabels[1], emptyValue);
+        items[2] = new ListCell(this.quoteLabels[2], emptyValue);
+        items[3] = new ListCell(this.quoteLabels[3], emptyValue);
+        items[4] = new ListCell(this.quoteLabels[4], emptyValue);
+        items[5] = new ListCell(this.quoteLabels[5], emptyValue, emptyValue);
+        items[6] = new ListCell(this.quoteLabels[6], emptyValue, emptyValue);
+        items[7] = new ListCell(this.quoteLabels[7], emptyValue, emptyValue);
+        items[8] = new ListCell(this.quoteLabels[8], emptyValue, emptyValue);
+        items[9] = new ListCell(this.quoteLabels[9], emptyValue, emptyValue);
+        items[10] = new ListCell(this.quoteLabels[10], emptyValue, emptyValue);
+        items[11] = new ListCell(this.quoteLabels[11], emptyValue, emptyValue);
+        items[12] = new ListCell(this.quoteLabels[12], emptyValue, emptyValue);
+        items[13] = new ListCell(this.quoteLabels[13], emptyValue, emptyValue);
+        items[14] = new ListCell(this.quoteLabels[14], emptyValue, emptyValue);
+        items[15] = new ListCell(this.quoteLabels[15], emptyValue);
+        items[16] = new ListCell(this.quoteLabels[16], emptyValue);
+        items[17] = new ListCell(this.quoteLabels[17], emptyValue);
+        items[18] = new ListCell(this.quoteLabels[18], emptyValue);
+        items[19] = new ListCell(this.quoteLabels[19], emptyValue);
+        items[20] = new ListCell(this.quoteLabels[20], emptyValue);
+        items[21] = new ListCell(this.quoteLabels[21], emptyValue);
+        items[22] = new ListCell(this.quoteLabels[22], emptyValue);
         QuoteListView menu = new QuoteListView();
         menu.setItems(items);
         return menu;
@@ -1631,64 +1631,64 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         if (data.quoteStatus != 1) {
             if (viewMode != 5) {
                 this.resetState();
-                this.lastKeyCode = 110;
+                this.keyCode = 110;
                 this.setMode((byte)15);
             }
         } else {
             int levelColor = 16777040;
-            this.quoteView.getItem(0).value = PriceFormat.formatValue(data.lastPrice);
-            this.quoteView.getItem(0).color = PriceFormat.compareColor(data.lastPrice, data.prevClose);
-            this.quoteView.getItem(1).value = PriceFormat.formatValue(data.avgPrice);
-            this.quoteView.getItem(2).value = PriceFormat.formatValue(data.highPrice);
-            this.quoteView.getItem(2).color = PriceFormat.compareColor(data.highPrice, data.prevClose);
-            this.quoteView.getItem(3).value = PriceFormat.formatValue(data.lowPrice);
-            this.quoteView.getItem(3).color = PriceFormat.compareColor(data.lowPrice, data.prevClose);
-            this.quoteView.getItem(4).value = PriceFormat.formatValue(data.turnover);
-            this.quoteView.getItem(4).color = levelColor;
-            this.quoteView.getItem(5).value = PriceFormat.formatValue(data.sell5Price);
-            this.quoteView.getItem(5).extra = String.valueOf(data.sell5Volume);
+            this.quoteView.getItem(0).subText = PriceFormat.formatAmount(data.lastPrice);
+            this.quoteView.getItem(0).fgColor = PriceFormat.compareColor(data.lastPrice, data.prevClose);
+            this.quoteView.getItem(1).subText = PriceFormat.formatAmount(data.avgPrice);
+            this.quoteView.getItem(2).subText = PriceFormat.formatAmount(data.highPrice);
+            this.quoteView.getItem(2).fgColor = PriceFormat.compareColor(data.highPrice, data.prevClose);
+            this.quoteView.getItem(3).subText = PriceFormat.formatAmount(data.lowPrice);
+            this.quoteView.getItem(3).fgColor = PriceFormat.compareColor(data.lowPrice, data.prevClose);
+            this.quoteView.getItem(4).subText = PriceFormat.formatCompact(data.turnover);
+            this.quoteView.getItem(4).fgColor = levelColor;
+            this.quoteView.getItem(5).subText = PriceFormat.formatAmount(data.sell5Price);
+            this.quoteView.getItem(5).extraText = String.valueOf(data.sell5Volume);
             this.quoteView.getItem(5).setColors(PriceFormat.compareColor(data.sell5Price, data.prevClose), levelColor);
-            this.quoteView.getItem(6).value = PriceFormat.formatValue(data.sell4Price);
-            this.quoteView.getItem(6).extra = String.valueOf(data.sell4Volume);
+            this.quoteView.getItem(6).subText = PriceFormat.formatAmount(data.sell4Price);
+            this.quoteView.getItem(6).extraText = String.valueOf(data.sell4Volume);
             this.quoteView.getItem(6).setColors(PriceFormat.compareColor(data.sell4Price, data.prevClose), levelColor);
-            this.quoteView.getItem(7).value = PriceFormat.formatValue(data.sell3Price);
-            this.quoteView.getItem(7).extra = String.valueOf(data.sell3Volume);
+            this.quoteView.getItem(7).subText = PriceFormat.formatAmount(data.sell3Price);
+            this.quoteView.getItem(7).extraText = String.valueOf(data.sell3Volume);
             this.quoteView.getItem(7).setColors(PriceFormat.compareColor(data.sell3Price, data.prevClose), levelColor);
-            this.quoteView.getItem(8).value = PriceFormat.formatValue(data.sell2Price);
-            this.quoteView.getItem(8).extra = String.valueOf(data.sell2Volume);
+            this.quoteView.getItem(8).subText = PriceFormat.formatAmount(data.sell2Price);
+            this.quoteView.getItem(8).extraText = String.valueOf(data.sell2Volume);
             this.quoteView.getItem(8).setColors(PriceFormat.compareColor(data.sell2Price, data.prevClose), levelColor);
-            this.quoteView.getItem(9).value = PriceFormat.formatValue(data.sell1Price);
-            this.quoteView.getItem(9).extra = String.valueOf(data.sell1Volume);
+            this.quoteView.getItem(9).subText = PriceFormat.formatAmount(data.sell1Price);
+            this.quoteView.getItem(9).extraText = String.valueOf(data.sell1Volume);
             this.quoteView.getItem(9).setColors(PriceFormat.compareColor(data.sell1Price, data.prevClose), levelColor);
-            this.quoteView.getItem(10).value = PriceFormat.formatValue(data.buy1Price);
-            this.quoteView.getItem(10).extra = String.valueOf(data.buy1Volume);
+            this.quoteView.getItem(10).subText = PriceFormat.formatAmount(data.buy1Price);
+            this.quoteView.getItem(10).extraText = String.valueOf(data.buy1Volume);
             this.quoteView.getItem(10).setColors(PriceFormat.compareColor(data.buy1Price, data.prevClose), levelColor);
-            this.quoteView.getItem(11).value = PriceFormat.formatValue(data.buy2Price);
-            this.quoteView.getItem(11).extra = String.valueOf(data.buy2Volume);
+            this.quoteView.getItem(11).subText = PriceFormat.formatAmount(data.buy2Price);
+            this.quoteView.getItem(11).extraText = String.valueOf(data.buy2Volume);
             this.quoteView.getItem(11).setColors(PriceFormat.compareColor(data.buy2Price, data.prevClose), levelColor);
-            this.quoteView.getItem(12).value = PriceFormat.formatValue(data.buy3Price);
-            this.quoteView.getItem(12).extra = String.valueOf(data.buy3Volume);
+            this.quoteView.getItem(12).subText = PriceFormat.formatAmount(data.buy3Price);
+            this.quoteView.getItem(12).extraText = String.valueOf(data.buy3Volume);
             this.quoteView.getItem(12).setColors(PriceFormat.compareColor(data.buy3Price, data.prevClose), levelColor);
-            this.quoteView.getItem(13).value = PriceFormat.formatValue(data.buy4Price);
-            this.quoteView.getItem(13).extra = String.valueOf(data.buy4Volume);
+            this.quoteView.getItem(13).subText = PriceFormat.formatAmount(data.buy4Price);
+            this.quoteView.getItem(13).extraText = String.valueOf(data.buy4Volume);
             this.quoteView.getItem(13).setColors(PriceFormat.compareColor(data.buy4Price, data.prevClose), levelColor);
-            this.quoteView.getItem(14).value = PriceFormat.formatValue(data.buy5Price);
-            this.quoteView.getItem(14).extra = String.valueOf(data.buy5Volume);
+            this.quoteView.getItem(14).subText = PriceFormat.formatAmount(data.buy5Price);
+            this.quoteView.getItem(14).extraText = String.valueOf(data.buy5Volume);
             this.quoteView.getItem(14).setColors(PriceFormat.compareColor(data.buy5Price, data.prevClose), levelColor);
-            this.quoteView.getItem(15).value = PriceFormat.formatValue(data.changePercent) + '%';
-            this.quoteView.getItem(15).color = PriceFormat.compareColor(data.changePercent, 0L);
-            this.quoteView.getItem(16).value = PriceFormat.formatValue(data.changeAmount);
-            this.quoteView.getItem(16).color = PriceFormat.compareColor(data.changePercent, 0L);
-            this.quoteView.getItem(17).value = String.valueOf(data.currentHand);
-            this.quoteView.getItem(18).value = String.valueOf(data.totalHand);
-            this.quoteView.getItem(19).value = PriceFormat.formatValue(data.openPrice);
-            this.quoteView.getItem(19).color = PriceFormat.compareColor(data.openPrice, data.prevClose);
-            this.quoteView.getItem(20).value = PriceFormat.formatValue(data.prevClose);
-            this.quoteView.getItem(21).value = PriceFormat.formatValue(data.amplitude) + '%';
-            this.quoteView.getItem(22).value = PriceFormat.formatValue(data.volumeRatio);
-            this.quoteView.getItem(22).color = PriceFormat.compareColor(data.volumeRatio, 1L);
+            this.quoteView.getItem(15).subText = PriceFormat.formatAmount(data.changePercent) + '%';
+            this.quoteView.getItem(15).fgColor = PriceFormat.compareColor(data.changePercent, 0L);
+            this.quoteView.getItem(16).subText = PriceFormat.formatAmount(data.changeAmount);
+            this.quoteView.getItem(16).fgColor = PriceFormat.compareColor(data.changePercent, 0L);
+            this.quoteView.getItem(17).subText = String.valueOf(data.currentHand);
+            this.quoteView.getItem(18).subText = String.valueOf(data.totalHand);
+            this.quoteView.getItem(19).subText = PriceFormat.formatAmount(data.openPrice);
+            this.quoteView.getItem(19).fgColor = PriceFormat.compareColor(data.openPrice, data.prevClose);
+            this.quoteView.getItem(20).subText = PriceFormat.formatAmount(data.prevClose);
+            this.quoteView.getItem(21).subText = PriceFormat.formatAmount(data.amplitude) + '%';
+            this.quoteView.getItem(22).subText = PriceFormat.formatAmount(data.volumeRatio);
+            this.quoteView.getItem(22).fgColor = PriceFormat.compareColor(data.volumeRatio, 1L);
             this.Pair[0] = data.stockName;
-            this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.klineMenuItems[2]);
+            this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.klineMenuItems[2]);
             String name = this.Pair[0];
             String code = this.Pair[1];
             // recently viewed stocks, newest first, at most 20
@@ -1718,26 +1718,26 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             if (this.isEmpty(data.trendCount)) {
-                this.lastKeyCode = 111;
+                this.keyCode = 111;
                 this.setMode((byte)15);
                 return;
             }
 
             if (data.trendStatus == 0) {
                 this.resetState();
-                this.lastKeyCode = 110;
+                this.keyCode = 110;
                 this.setMode((byte)15);
                 return;
             }
 
             IndicatorValue[] points = new IndicatorValue[data.trendCount];
-            this.trendChart.basePrice = data.trendBase;
+            this.trendChart.previousClose = data.trendBase;
 
             for(int i = 0; i < points.length; ++i) {
-                points[i] = new IndicatorValue(data.trendPrices[i], data.trendAverages[i], data.trendHands[i], data.trendAmounts[i], data.trendTimes[i]);
+                points[i] = new IndicatorValue(data.trendTimes[i], data.trendPrices[i], data.trendAverages[i], data.trendHands[i], data.trendAmounts[i]);
             }
 
-            this.trendChart.setPoints(points);
+            this.trendChart.setRecords(points);
             this.closeDetail();
             this.hideMenu();
             this.setMode((byte)7);
@@ -1754,8 +1754,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
         short count = data.trendCount;
         if (!this.isEmpty(count) && data.trendStatus != 0) {
-            IndicatorValue point = new IndicatorValue(data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1], data.trendTimes[count - 1]);
-            this.trendChart.addPoint(point);
+            IndicatorValue point = new IndicatorValue(data.trendTimes[count - 1], data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1]);
+            this.trendChart.addRecord(point);
             this.closeDetail();
             this.hideMenu();
             this.setMode((byte)7);
@@ -1768,8 +1768,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public void requestKline() {
-        if (this.detailScreen == null) {
-            this.createRequestThread();
+        if (this.requestThread == null) {
+            this.showMenu();
             byte[] periodMap = new byte[]{5, 15, 30, 60, 24};
             long time;
             if (this.klineRefresh == 1) {
@@ -1778,15 +1778,15 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 time = MainCanvas.lastUpdateTime;
             }
 
-            this.setRequestType((byte)9);
-            this.createRequest();
-            this.infoPanel.klineCode = this.Pair[1];
-            this.infoPanel.klineCount = this.klineChart.visibleCount + 1;
-            this.infoPanel.klineTime = time;
-            this.infoPanel.klinePeriod = periodMap[this.periodIndex];
-            this.detailScreen.request = this.infoPanel;
-            this.infoPanel = null;
-            this.detailScreen.start();
+            this.showDetail((byte)9);
+            this.openInfoPanel();
+            this.stockRecord.klineCode = this.Pair[1];
+            this.stockRecord.ordinal = this.klineChart.visibleCount + 1;
+            this.stockRecord.span = time;
+            this.stockRecord.mode = periodMap[this.periodIndex];
+            this.requestThread.request = this.stockRecord;
+            this.stockRecord = null;
+            this.requestThread.start();
         }
 
     }
@@ -1798,14 +1798,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         }
 
         if (this.isEmpty(data.klineCount)) {
-            this.lastKeyCode = 111;
+            this.keyCode = 111;
             this.setMode((byte)15);
             return;
         }
 
         if (data.klineStatus == 0) {
             this.resetState();
-            this.lastKeyCode = 110;
+            this.keyCode = 110;
             this.setMode((byte)15);
             return;
         }
@@ -1816,8 +1816,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             points[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
         }
 
-        this.klineChart.setRecords(points);
-        this.klineChart.loading = false;
+        this.klineChart.appendBars(points);
+        this.klineChart.atEnd = false;
         this.closeDetail();
         this.hideMenu();
         this.klineRefresh = 0;
@@ -1830,14 +1830,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             return;
         }
 
-        if (!this.isEmpty(data.klineCount) && data.klineUpdateStatus != 0) {
+        if (!this.isEmpty(data.klineCount) && data.klineStatus != 0) {
             KlinePoint[] points = new KlinePoint[data.klineCount];
 
             for(int i = 0; i < points.length; ++i) {
                 points[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
             }
 
-            this.klineChart.appendRecords(points);
+            this.klineChart.prependBars(points);
             this.closeDetail();
             this.hideMenu();
             this.setMode((byte)9);
@@ -1871,14 +1871,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     public void onDataReady(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.lastKeyCode = 0;
+            super.keyCode = 0;
         }
     }
 
     public void onDataError(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.lastKeyCode = 0;
+            super.keyCode = 0;
         }
     }
 
@@ -1894,63 +1894,63 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.viewMode = mode;
         switch(this.viewMode) {
             case 1:
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
                 this.inputBuffer = new StringBuffer();
                 break;
             case 2:
                 this.inputBuffer = new StringBuffer();
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.titles[1]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.titles[1]);
                 this.handleBack();
-                this.resetSelection();
+                this.resetCursor();
                 break;
             case 3:
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.titles[2]);
-                this.resetSelection();
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.titles[2]);
+                this.resetCursor();
                 break;
             case 4:
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
                 this.requestQuote();
                 break;
             case 5:
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 6:
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
-                if (this.detailScreen == null) {
-                    this.createRequestThread();
-                    this.setRequestType((byte)8);
-                    this.createRequest();
-                    this.infoPanel.trendCode = this.Pair[1];
-                    this.infoPanel.trendTime = MainCanvas.lastUpdateTime;
-                    this.infoPanel.trendLength = 240;
-                    this.detailScreen.request = this.infoPanel;
-                    this.infoPanel = null;
-                    this.detailScreen.start();
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                if (this.requestThread == null) {
+                    this.showMenu();
+                    this.showDetail((byte)8);
+                    this.openInfoPanel();
+                    this.stockRecord.alias = this.Pair[1];
+                    this.stockRecord.stamp = MainCanvas.lastUpdateTime;
+                    this.stockRecord.index = 240;
+                    this.requestThread.request = this.stockRecord;
+                    this.stockRecord = null;
+                    this.requestThread.start();
                 }
                 break;
             case 7:
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 8:
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[5]);
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
                 this.requestKline();
                 break;
             case 9:
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[5]);
+                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 break;
             case 10:
-                this.resetSelection();
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.titles[2]);
+                this.resetCursor();
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.titles[2]);
                 break;
             case 11:
             case 12:
@@ -1964,35 +1964,35 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 13:
-                this.resetSelection();
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.titles[3]);
+                this.resetCursor();
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[3]);
                 break;
             case 14:
-                this.resetSelection();
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.Pair[0] + '-' + this.titles[4]);
+                this.resetCursor();
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[4]);
                 break;
             case 15:
-                this.softKeyBar.setTopLeftLabel(this.alertTexts[0]);
-                this.softKeyBar.setBottomLabels(keyLabels[1], null);
-                this.alertLines = new String[1];
+                this.panel.setTopLeftLabel(this.serverMessages[0]);
+                this.panel.setBottomLabels(commandLabels[1], null);
+                this.stockList = new String[1];
                 // time of day as HHmm, taken from the update timestamp
                 int time = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
-                switch(this.lastKeyCode) {
+                switch(this.keyCode) {
                     case 110:
-                        this.alertLines[0] = this.alertTexts[1];
+                        this.stockList[0] = this.serverMessages[1];
                         mainScreen.pause();
                         return;
                     case 111:
                         if (time <= 930 && time >= 900) {
-                            this.alertLines = null;
-                            this.alertLines = TextWrapper.wrapText(this.alertTexts[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            this.stockList = null;
+                            this.stockList = TextWrapper.wrapText(this.serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                             mainScreen.pause();
                             return;
                         }
 
-                        this.alertLines[0] = this.alertTexts[2];
+                        this.stockList[0] = this.serverMessages[2];
                         mainScreen.pause();
                         return;
                     default:
@@ -2003,8 +2003,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.refreshWatchList();
                 break;
             case 17:
-                this.softKeyBar.setBottomLabels(keyLabels[0], keyLabels[3]);
-                this.softKeyBar.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
+                this.panel.setBottomLabels(commandLabels[0], commandLabels[3]);
+                this.panel.setTopLeftLabel("\u6211\u7684\u81ea\u9009\u80a1-" + this.sortItems[this.sortIndex]);
                 this.selectedRow = 0;
                 this.watchList.selectedIndex = 0;
                 break;
@@ -2012,14 +2012,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.showDetailTitle();
                 break;
             case 19:
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel("\u4e2a\u80a1\u884c\u60c5");
                 this.inputBuffer = new StringBuffer();
                 break;
             case 20:
-                this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-                this.softKeyBar.setTopLeftLabel(this.titles[5]);
-                this.resetSelection();
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.setTopLeftLabel(this.titles[5]);
+                this.resetCursor();
                 break;
             case 30:
                 this.showDetailTitle();
@@ -2032,13 +2032,13 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void showDetailTitle() {
-        this.softKeyBar.setBottomLabels(keyLabels[1], keyLabels[2]);
-        this.resetSelection();
+        this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+        this.resetCursor();
     }
 
     public void clearMenu() {
         if (this.quoteView != null) {
-            this.quoteView.release();
+            this.quoteView.clearItems();
             this.quoteView = null;
         }
 
@@ -2046,7 +2046,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void clearChart() {
         if (this.trendChart != null) {
-            this.trendChart.release();
+            this.trendChart.clearRecords();
         }
 
         this.trendChart = null;
@@ -2062,7 +2062,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void clearNews() {
         if (this.newsBrowser != null) {
-            this.newsBrowser.close();
+            this.newsBrowser.release();
         }
 
         this.newsBrowser = null;
@@ -2090,7 +2090,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.searchPending = true;
                 this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
                 this.inputBuffer.append(this.keyword);
-                this.softKeyBar.setBottomLabels(keyLabels[4], keyLabels[2]);
+                this.panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                 return;
             }
         } else if (label == "\u8fd4\u56de") {

@@ -34,7 +34,7 @@ extends BaseListScreen {
     private byte mode = -1;
     /**
      * First visible line on mode 1 pages. Mode 0 scrolls with the inherited cursor, rowOffset and
-     * topIndex instead.
+     * itemStart instead.
      */
     private int topIndex2;
     /**
@@ -58,13 +58,13 @@ extends BaseListScreen {
         BaseListScreen.mainScreen = mainCanvas;
         this.initLayout();
         this.labels = labels;
-        statusBar = new SoftKeyBar();
+        panel = new SoftKeyBar();
         this.url = url;
         // Ten slots, matching the 0..9 range of historyDepth.
         this.history = new String[10];
         this.page = new PageParser(null);
-        statusBar.setTopLeftLabel(this.labels[0]);
-        this.resetScroll();
+        panel.setTopLeftLabel(this.labels[0]);
+        this.resetCursor();
         this.startLoader();
     }
 
@@ -211,7 +211,7 @@ extends BaseListScreen {
                 switch (this.page.navFlag) {
                     case 0: {
                         if (this.items == null || this.items.length <= 0) break;
-                        if (this.items.length <= rowsPerPage) {
+                        if (this.items.length <= ROW) {
                             this.topIndex2 = 0;
                             return;
                         }
@@ -227,24 +227,24 @@ extends BaseListScreen {
                             }
                             case 4: 
                             case 18: {
-                                if (this.topIndex2 < this.items.length - rowsPerPage) {
+                                if (this.topIndex2 < this.items.length - ROW) {
                                     ++this.topIndex2;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - rowsPerPage;
+                                this.topIndex2 = this.items.length - ROW;
                                 return;
                             }
                             case 5: 
                             case 14: {
-                                // A topIndex2 of exactly rowsPerPage also ends at 0.
-                                this.topIndex2 = this.topIndex2 > rowsPerPage ? this.topIndex2 - rowsPerPage : 0;
+                                // A topIndex2 of exactly ROW also ends at 0.
+                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 // Page down stops at the last full page. With 20 lines and 8 rows,
                                 // 0 goes to 8 and 8 goes to 12.
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * rowsPerPage ? this.topIndex2 + rowsPerPage : this.items.length - rowsPerPage;
+                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW ? this.topIndex2 + ROW : this.items.length - ROW;
                                 return;
                             }
                         }
@@ -255,7 +255,7 @@ extends BaseListScreen {
                         // A link page that fits on screen never scrolls, so up and down only
                         // choose the navigation row. Up always gives 1. Down gives 2 for navType 3
                         // and 1 otherwise.
-                        if (this.items.length <= rowsPerPage) {
+                        if (this.items.length <= ROW) {
                             this.topIndex2 = 0;
                             switch (key) {
                                 case 3: 
@@ -297,36 +297,36 @@ extends BaseListScreen {
                             case 18: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - rowsPerPage - 2) {
+                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                // In link mode topIndex2 stops at length - rowsPerPage - 1, one
+                                // In link mode topIndex2 stops at length - ROW - 1, one
                                 // less than on a plain text page, because drawList puts the last
                                 // line into the bottom row once direction is positive. With 20
                                 // lines and 8 rows the limit is 11.
-                                if (this.topIndex2 < this.items.length - rowsPerPage - 1) {
+                                if (this.topIndex2 < this.items.length - ROW - 1) {
                                     ++this.topIndex2;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - rowsPerPage - 1;
+                                this.topIndex2 = this.items.length - ROW - 1;
                                 return;
                             }
                             case 5: 
                             case 14: {
                                 this.direction = 0;
-                                this.topIndex2 = this.topIndex2 > rowsPerPage ? this.topIndex2 - rowsPerPage : 0;
+                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - rowsPerPage - 2) {
+                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
                                 // Page down in link mode stops one row earlier. With 20 lines and
                                 // 8 rows, 0 goes to 8 and 8 goes to 11.
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * rowsPerPage - 1 ? this.topIndex2 + rowsPerPage : this.items.length - rowsPerPage - 1;
+                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW - 1 ? this.topIndex2 + ROW : this.items.length - ROW - 1;
                                 return;
                             }
                         }
@@ -343,7 +343,7 @@ extends BaseListScreen {
      * at 0, so the fetched record is stored in history.
      */
     public final void resume() {
-        if (this.detailActive) {
+        if (this.handleState) {
             this.loadPage();
         }
     }
@@ -351,35 +351,35 @@ extends BaseListScreen {
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        this.statusBar.paintTopLabels(graphics);
+        this.panel.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.statusBar.paintBottomLabels(graphics);
+        this.panel.paintBottomLabels(graphics);
         if (this.items != null && this.items.length > 0) {
             switch (this.mode) {
                 case 0: {
                     String[] lines = this.items;
-                    // Rows come from the inherited topIndex. drawScrollBar ignores its top
+                    // Rows come from the inherited itemStart. drawScrollBar ignores its top
                     // argument in this mode.
-                    int visible = lines.length <= rowsPerPage ? lines.length : rowsPerPage;
+                    int visible = lines.length <= ROW ? lines.length : ROW;
                     // The bars are painted again after setBottomLabels so the new labels show.
-                    this.statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                    this.statusBar.paintTopLabels(graphics);
+                    this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                    this.panel.paintTopLabels(graphics);
                     SoftKeyBar.paintBottomBar(graphics);
-                    this.statusBar.paintBottomLabels(graphics);
+                    this.panel.paintBottomLabels(graphics);
                     graphics.setColor(1088720);
                     if (this.kind == 0) {
                         graphics.fillRect(0, listTop + this.rowOffset * this.rowHeight, MainCanvas.screenWidth - 5, this.rowHeight);
                     }
                     graphics.setColor(0xFFFFFF);
                     for (int row = 0; row < visible; row++) {
-                        String line = lines[row + this.topIndex];
-                        if (font.stringWidth(line) < MainCanvas.screenWidth) {
+                        String line = lines[row + this.itemStart];
+                        if (smallFont.stringWidth(line) < MainCanvas.screenWidth) {
                             graphics.drawString(line, 1, listTop + 2 + row * this.rowHeight, 20);
                         } else {
                             // cut the line so it fits left of the scroll bar, leaving room for "..."
                             int width = 0;
                             int end;
-                            for (end = 0; end < line.length() && (width += font.charWidth(line.charAt(end))) <= MainCanvas.screenWidth - 5 - 1 * font.charWidth('\u56fd'); end++) {
+                            for (end = 0; end < line.length() && (width += smallFont.charWidth(line.charAt(end))) <= MainCanvas.screenWidth - 5 - 1 * smallFont.charWidth('\u56fd'); end++) {
                             }
                             graphics.drawString(line.substring(0, end) + "...", 1, listTop + 2 + row * this.rowHeight, 20);
                         }
@@ -403,7 +403,7 @@ extends BaseListScreen {
                 }
             }
         }
-        this.paintMenu(graphics);
+        this.paintPopup(graphics);
     }
 
     /**
@@ -527,7 +527,7 @@ extends BaseListScreen {
                 switch (this.page.navFlag) {
                     case 0: {
                         if (this.items == null || this.items.length <= 0) break;
-                        if (this.items.length <= rowsPerPage) {
+                        if (this.items.length <= ROW) {
                             this.topIndex2 = 0;
                             return;
                         }
@@ -543,21 +543,21 @@ extends BaseListScreen {
                             }
                             case 4: 
                             case 18: {
-                                if (this.topIndex2 < this.items.length - rowsPerPage) {
+                                if (this.topIndex2 < this.items.length - ROW) {
                                     ++this.topIndex2;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - rowsPerPage;
+                                this.topIndex2 = this.items.length - ROW;
                                 return;
                             }
                             case 5: 
                             case 14: {
-                                this.topIndex2 = this.topIndex2 > rowsPerPage ? this.topIndex2 - rowsPerPage : 0;
+                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * rowsPerPage ? this.topIndex2 + rowsPerPage : this.items.length - rowsPerPage;
+                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW ? this.topIndex2 + ROW : this.items.length - ROW;
                                 return;
                             }
                         }
@@ -565,7 +565,7 @@ extends BaseListScreen {
                     }
                     case 1: {
                         if (this.items == null || this.items.length <= 0) break;
-                        if (this.items.length <= rowsPerPage) {
+                        if (this.items.length <= ROW) {
                             this.topIndex2 = 0;
                             switch (key) {
                                 case 3: 
@@ -604,30 +604,30 @@ extends BaseListScreen {
                             case 18: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - rowsPerPage - 2) {
+                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                if (this.topIndex2 < this.items.length - rowsPerPage - 1) {
+                                if (this.topIndex2 < this.items.length - ROW - 1) {
                                     ++this.topIndex2;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - rowsPerPage - 1;
+                                this.topIndex2 = this.items.length - ROW - 1;
                                 return;
                             }
                             case 5: 
                             case 14: {
                                 this.direction = 0;
-                                this.topIndex2 = this.topIndex2 > rowsPerPage ? this.topIndex2 - rowsPerPage : 0;
+                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - rowsPerPage - 2) {
+                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * rowsPerPage - 1 ? this.topIndex2 + rowsPerPage : this.items.length - rowsPerPage - 1;
+                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW - 1 ? this.topIndex2 + ROW : this.items.length - ROW - 1;
                                 return;
                             }
                         }
@@ -644,14 +644,14 @@ extends BaseListScreen {
      * request finishes.
      */
     public final void handlePointer3(int x, int y) {
-        if (this.statusBar.isBottomRightTouched(x, y)) {
+        if (this.panel.isBottomRightTouched(x, y)) {
             this.dispatchKey((byte) 2);
             return;
         }
-        if (this.detailActive) {
+        if (this.handleState) {
             return;
         }
-        if (this.statusBar.isBottomLeftTouched(x, y)) {
+        if (this.panel.isBottomLeftTouched(x, y)) {
             this.dispatchKey((byte) 1);
             return;
         }
@@ -686,12 +686,12 @@ extends BaseListScreen {
                             // second-to-last row while the forward row is selected first moves to
                             // the back row (key 3), then selects it. A tap on the last row selects
                             // whichever row is highlighted.
-                            if (this.direction == 2 && x < MainCanvas.screenWidth - 5 && y > listTop + 2 + this.rowHeight * (rowsPerPage - 2) && y < listTop + 2 + this.rowHeight * (rowsPerPage - 1)) {
+                            if (this.direction == 2 && x < MainCanvas.screenWidth - 5 && y > listTop + 2 + this.rowHeight * (ROW - 2) && y < listTop + 2 + this.rowHeight * (ROW - 1)) {
                                 this.dispatchKey((byte) 3);
                                 this.dispatchKey((byte) 7);
                                 return;
                             }
-                            if (x < MainCanvas.screenWidth - 5 && y > listTop + 2 + this.rowHeight * (rowsPerPage - 1) && y < listTop + 2 + this.rowHeight * rowsPerPage) {
+                            if (x < MainCanvas.screenWidth - 5 && y > listTop + 2 + this.rowHeight * (ROW - 1) && y < listTop + 2 + this.rowHeight * ROW) {
                                 this.dispatchKey((byte) 7);
                             }
                         }
@@ -704,16 +704,16 @@ extends BaseListScreen {
     }
 
     /**
-     * Does nothing while detailActive is set or detailScreen exists. loadPage clears detailActive
+     * Does nothing while handleState is set or requestThread exists. loadPage clears handleState
      * once a result is shown.
      */
     private void startLoader() {
-        if (this.detailScreen == null && !this.detailActive) {
+        if (this.requestThread == null && !this.handleState) {
             this.showMenu();
-            this.detailActive = true;
-            this.detailScreen = new RequestThread((byte)10, SettingsMenu.modeFlag == 0, this.url);
-            this.detailScreen.start();
-            this.detailActive = true;
+            this.handleState = true;
+            this.requestThread = new RequestThread((byte)10, SettingsMenu.modeFlag == 0, this.url);
+            this.requestThread.start();
+            this.handleState = true;
         }
     }
 
@@ -800,10 +800,10 @@ extends BaseListScreen {
         }
         this.direction = 0;
         this.topIndex2 = 0;
-        this.detailActive = false;
+        this.handleState = false;
         this.closeDetail();
         this.hideMenu();
-        this.resetScroll();
+        this.resetCursor();
     }
 
     /**
@@ -812,7 +812,7 @@ extends BaseListScreen {
      * list, on its exact top edge, or past the last item.
      */
     public final int itemIndexAt(int x, int y) {
-        if (x > 0 && x < MainCanvas.screenWidth - 5 && y < listTop + 2 + this.rowHeight * rowsPerPage && y > listTop + 2) {
+        if (x > 0 && x < MainCanvas.screenWidth - 5 && y < listTop + 2 + this.rowHeight * ROW && y > listTop + 2) {
             int row = (y - (listTop + 2)) / this.rowHeight;
             if (this.cursor > this.rowOffset) {
                 row += this.cursor - this.rowOffset;
@@ -829,7 +829,7 @@ extends BaseListScreen {
      * Same bounds test, but returns the screen row only.
      */
     public final int rowIndexAt(int x, int y) {
-        if (x > 0 && x < MainCanvas.screenWidth - 5 && y < listTop + 2 + this.rowHeight * rowsPerPage && y > listTop + 2) {
+        if (x > 0 && x < MainCanvas.screenWidth - 5 && y < listTop + 2 + this.rowHeight * ROW && y > listTop + 2) {
             int row = (y - (listTop + 2)) / this.rowHeight;
             if (row < this.items.length) {
                 return row;
@@ -844,12 +844,12 @@ extends BaseListScreen {
      * is the list height minus 18.
      */
     public final void scrollToY(int x, int y) {
-        if (y > listTop && y < MainCanvas.screenHeight - listOffset && x > MainCanvas.screenWidth - 5) {
+        if (y > listTop && y < MainCanvas.screenHeight - ROW_EXTEND_TOP && x > MainCanvas.screenWidth - 5) {
             if (this.mode == 0) {
                 int target;
                 // With a 200-pixel track, 50 items and y 100 pixels below listTop, target is 100 *
                 // 50 / 200 = 25. Anything past the end is clamped to the last item.
-                target = 1000 * (y - listTop) * (this.items.length - 1 == 0 ? 1 : this.items.length) / (MainCanvas.screenHeight - listTop - listOffset - 18) / 1000;
+                target = 1000 * (y - listTop) * (this.items.length - 1 == 0 ? 1 : this.items.length) / (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18) / 1000;
                 if (target >= this.items.length) {
                     target = this.items.length - 1;
                 }
@@ -873,9 +873,9 @@ extends BaseListScreen {
                 int target;
                 // Spreads the track over the lines minus the rows that fit. With a 200-pixel
                 // track, 40 lines, 10 rows fitting and y 100, target is 100 * 30 / 200 = 15.
-                target = (y - listTop) * (this.items.length - (MainCanvas.screenHeight - listTop - listOffset) / this.rowHeight) / (MainCanvas.screenHeight - listTop - listOffset - 18);
-                if (target + rowsPerPage > this.items.length) {
-                    target = this.items.length - rowsPerPage;
+                target = (y - listTop) * (this.items.length - (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / this.rowHeight) / (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18);
+                if (target + ROW > this.items.length) {
+                    target = this.items.length - ROW;
                 }
                 if (target < 0) {
                     target = 0;
@@ -902,14 +902,14 @@ extends BaseListScreen {
     }
 
     private void drawItems(String[] lines, Graphics graphics, int n) {
-        this.statusBar.setBottomLabels(null, menuItems[2]);
-        this.statusBar.paintTopLabels(graphics);
+        this.panel.setBottomLabels(null, commandLabels[2]);
+        this.panel.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.statusBar.paintBottomLabels(graphics);
+        this.panel.paintBottomLabels(graphics);
         graphics.setColor(0xFFFFFF);
         // n is only a loop counter, and its argument is overwritten. Short pages start at line 0
         // whatever topIndex2 holds.
-        if (lines.length <= rowsPerPage) {
+        if (lines.length <= ROW) {
             n = 0;
             while (n < lines.length) {
                 graphics.drawString(lines[n], 1, listTop + 2 + n * this.rowHeight, 20);
@@ -919,7 +919,7 @@ extends BaseListScreen {
             }
         } else {
             n = 0;
-            while (n < rowsPerPage) {
+            while (n < ROW) {
                 graphics.drawString(lines[n + this.topIndex2], 1, listTop + 2 + n * this.rowHeight, 20);
                 this.color = graphics.getColor();
                 this.drawScrollBar(lines, this.topIndex2, graphics, this.color);
@@ -931,7 +931,7 @@ extends BaseListScreen {
     private void drawList(String[] lines, Graphics graphics, int n) {
         // On a short page the highlight marks the selected navigation line. It is line length - 2
         // for the back row of navType 3, otherwise the last line.
-        if (lines.length <= rowsPerPage) {
+        if (lines.length <= ROW) {
             graphics.setColor(1088720);
             if (this.direction > 0) {
                 if (this.direction == 1 && this.page.navType == 3) {
@@ -948,34 +948,34 @@ extends BaseListScreen {
             }
         } else {
             n = 0;
-            while (n < rowsPerPage) {
+            while (n < ROW) {
                 graphics.drawString(lines[n + this.topIndex2], 1, listTop + 2 + n * this.rowHeight, 20);
                 ++n;
             }
             if (this.direction > 0) {
-                this.statusBar.setBottomLabels(menuItems[1], menuItems[2]);
-                this.statusBar.paintTopLabels(graphics);
+                this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
+                this.panel.paintTopLabels(graphics);
                 SoftKeyBar.paintBottomBar(graphics);
-                this.statusBar.paintBottomLabels(graphics);
+                this.panel.paintBottomLabels(graphics);
                 if (this.direction == 1 && this.page.navType == 3) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listTop - listOffset);
+                    graphics.fillRect(0, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP);
                     graphics.setColor(0xFFFFFF);
                     n = 0;
                     // In the back-row state the view is pinned to the end of the page, whatever
-                    // topIndex2 holds. The upper rows get lines length - rowsPerPage - 1 to length
+                    // topIndex2 holds. The upper rows get lines length - ROW - 1 to length
                     // - 3, and the highlighted bottom row gets line length - 2. With 20 lines and
                     // 8 rows that is lines 11 to 17, then line 18 highlighted.
-                    int line = lines.length - rowsPerPage - 1;
+                    int line = lines.length - ROW - 1;
                     while (line < lines.length - 2) {
                         graphics.drawString(lines[line], 0, listTop + 2 + n * this.rowHeight, 20);
                         ++n;
                         ++line;
                     }
                     graphics.setColor(1088720);
-                    graphics.fillRect(0, listTop + 2 + (rowsPerPage - 1) * this.rowHeight, MainCanvas.screenWidth - 5, this.rowHeight);
+                    graphics.fillRect(0, listTop + 2 + (ROW - 1) * this.rowHeight, MainCanvas.screenWidth - 5, this.rowHeight);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (rowsPerPage - 1) * this.rowHeight, 20);
+                    graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (ROW - 1) * this.rowHeight, 20);
                 } else {
                     // In the forward-row state the rows start at topIndex2 + 1. The second-to-last
                     // row holds line length - 2 and the highlighted bottom row holds line length -
@@ -983,27 +983,27 @@ extends BaseListScreen {
                     // 18, then 19 highlighted.
                     if (this.direction == 2) {
                         graphics.setColor(0);
-                        graphics.fillRect(0, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listTop - listOffset);
+                        graphics.fillRect(0, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP);
                         graphics.setColor(0xFFFFFF);
                         n = 0;
-                        while (n < rowsPerPage - 2) {
+                        while (n < ROW - 2) {
                             graphics.drawString(lines[this.topIndex2 + n + 1], 0, listTop + 2 + n * this.rowHeight, 20);
                             ++n;
                         }
-                        graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (rowsPerPage - 2) * this.rowHeight, 20);
+                        graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (ROW - 2) * this.rowHeight, 20);
                     }
                     // With one navigation row (navType 1 or 2), the plain rows drawn above are
                     // kept and only the bottom row is overwritten by the highlighted last line.
                     graphics.setColor(1088720);
-                    graphics.fillRect(0, listTop + 2 + (rowsPerPage - 1) * this.rowHeight, MainCanvas.screenWidth - 5, this.rowHeight);
+                    graphics.fillRect(0, listTop + 2 + (ROW - 1) * this.rowHeight, MainCanvas.screenWidth - 5, this.rowHeight);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(lines[lines.length - 1], 0, listTop + 2 + (rowsPerPage - 1) * this.rowHeight, 20);
+                    graphics.drawString(lines[lines.length - 1], 0, listTop + 2 + (ROW - 1) * this.rowHeight, 20);
                 }
             } else {
-                this.statusBar.setBottomLabels(null, menuItems[2]);
-                this.statusBar.paintTopLabels(graphics);
+                this.panel.setBottomLabels(null, commandLabels[2]);
+                this.panel.paintTopLabels(graphics);
                 SoftKeyBar.paintBottomBar(graphics);
-                this.statusBar.paintBottomLabels(graphics);
+                this.panel.paintBottomLabels(graphics);
             }
         }
         this.color = graphics.getColor();
@@ -1019,33 +1019,33 @@ extends BaseListScreen {
             return;
         }
         graphics.setColor(116, 116, 116);
-        graphics.drawLine(MainCanvas.screenWidth - 5, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listOffset);
+        graphics.drawLine(MainCanvas.screenWidth - 5, listTop, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - ROW_EXTEND_TOP);
         graphics.setColor(132, 132, 132);
-        graphics.drawLine(MainCanvas.screenWidth - 5 + 1, listTop, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - listOffset);
+        graphics.drawLine(MainCanvas.screenWidth - 5 + 1, listTop, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - ROW_EXTEND_TOP);
         graphics.setColor(150, 150, 150);
-        graphics.drawLine(MainCanvas.screenWidth - 5 + 2, listTop, MainCanvas.screenWidth - 5 + 2, MainCanvas.screenHeight - listOffset);
+        graphics.drawLine(MainCanvas.screenWidth - 5 + 2, listTop, MainCanvas.screenWidth - 5 + 2, MainCanvas.screenHeight - ROW_EXTEND_TOP);
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(MainCanvas.screenWidth - 2, listTop, 2, MainCanvas.screenHeight - listTop - listOffset + 1);
+        graphics.fillRect(MainCanvas.screenWidth - 2, listTop, 2, MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP + 1);
         graphics.setColor(2970200);
         switch (this.mode) {
             case 1: {
                 if (this.direction > 0) {
                     // While a navigation row is selected, the thumb is pinned to the bottom of the
                     // track.
-                    graphics.fillRect(MainCanvas.screenWidth - 5, MainCanvas.screenHeight - listOffset - 18 + 2, 5, 18);
+                    graphics.fillRect(MainCanvas.screenWidth - 5, MainCanvas.screenHeight - ROW_EXTEND_TOP - 18 + 2, 5, 18);
                     break;
                 }
                 // The factor 1000 keeps the fraction before it is scaled to the track. With top 5,
                 // 30 lines, 10 rows fitting and a 200-pixel track: 5000 / 20 = 250, then 250 * 200
                 // / 1000 = 50 pixels below listTop.
-                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * top / (lines.length - (MainCanvas.screenHeight - listTop - listOffset) / this.rowHeight) * (MainCanvas.screenHeight - listTop - listOffset - 18) / 1000, 5, 18);
+                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * top / (lines.length - (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / this.rowHeight) * (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18) / 1000, 5, 18);
                 break;
             }
             case 0: {
                 // Position follows cursor over length - 1, with length 1 treated as 1 to avoid
                 // division by zero. With cursor 10, 21 items and a 200-pixel track: 10000 / 20 =
                 // 500, then 100 pixels.
-                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * this.cursor / (lines.length - 1 == 0 ? 1 : lines.length - 1) * (MainCanvas.screenHeight - listTop - listOffset - 18) / 1000, 5, 18);
+                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * this.cursor / (lines.length - 1 == 0 ? 1 : lines.length - 1) * (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18) / 1000, 5, 18);
                 break;
             }
         }
@@ -1059,10 +1059,10 @@ extends BaseListScreen {
     public final void release() {
         this.closeDetail();
         this.hideMenu();
-        if (this.statusBar != null) {
-            this.statusBar.release();
+        if (this.panel != null) {
+            this.panel.release();
         }
-        this.statusBar = null;
+        this.panel = null;
         if (this.page != null) {
             this.page.textLines = null;
             this.page.extraLines = null;
