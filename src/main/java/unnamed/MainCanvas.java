@@ -284,21 +284,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		hidden = false;
 	}
 
-/*
- * Drives the application's main loop on a full-screen canvas. Each pass takes the oldest queued
- * key event from buffer and hands it to processKeyAction through the action field. It then
- * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
- * move its network work forward. The market, watchlist and stock-list screens share one pattern:
- * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
- * are copied into the screen whenever mainScreen.isDue reports. State -10 handles start-up. It sends a
- * device record through a RequestThread, then uses the reply to set the clock offset, store a
- * newer server list and pick a notice. When active turns false, the loop saves settings, drops its
- * references and tells the MIDlet it is destroyed.
- */
-/**
- * run expects active to be true and buffer to be non-null before it starts, because the loop reads
- * buffer.count on every visible pass without a null check.
- */
+	/*
+	 * Drives the application's main loop on a full-screen canvas. Each pass takes the oldest queued
+	 * key event from buffer and hands it to processKeyAction through the action field. It then
+	 * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
+	 * move its network work forward. The market, watchlist and stock-list screens share one pattern:
+	 * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
+	 * are copied into the screen whenever mainScreen.isDue reports. State -10 handles start-up. It sends a
+	 * device record through a RequestThread, then uses the reply to set the clock offset, store a
+	 * newer server list and pick a notice. When active turns false, the loop saves settings, drops its
+	 * references and tells the MIDlet it is destroyed.
+	 */
+	/**
+	 * run expects active to be true and buffer to be non-null before it starts, because the loop reads
+	 * buffer.count on every visible pass without a null check.
+	 */
     /**
      * Each pass handles one key event and one tick of the current screen, then repaints and sleeps
      * so a pass lasts at least 125 ms. Runtime and interrupt exceptions are printed and the loop
@@ -900,20 +900,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         midlet.notifyDestroyed();
     }  
 
-/*
- * Provides the full-screen canvas that draws whichever screen the static currentState selects and
- * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
- * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
- * delegates to a screen object or to one of the private paint helpers. Those helpers share one
- * SoftKeyBar (dialog2), relabelling it on every frame before drawing their own content. The
- * refresh side works on the shared static frameTicks counter: resume and pause reset
- * it, and the due checks combine it with refreshIntervals, the trading-period bounds and the
- * server time. Much of the state is public static so that other screens can read or set it.
- */
-/**
- * Full-screen Nokia canvas whose painting is driven entirely by the static currentState and the screen
- * objects held in the private fields below; a null screen field makes its screen id paint nothing.
- */
+	/*
+	 * Provides the full-screen canvas that draws whichever screen the static currentState selects and
+	 * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
+	 * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
+	 * delegates to a screen object or to one of the private paint helpers. Those helpers share one
+	 * SoftKeyBar (dialog2), relabelling it on every frame before drawing their own content. The
+	 * refresh side works on the shared static frameTicks counter: resume and pause reset
+	 * it, and the due checks combine it with refreshIntervals, the trading-period bounds and the
+	 * server time. Much of the state is public static so that other screens can read or set it.
+	 */
+	/**
+	 * Full-screen Nokia canvas whose painting is driven entirely by the static currentState and the screen
+	 * objects held in the private fields below; a null screen field makes its screen id paint nothing.
+	 */
     /**
      * Restarts the tick count from zero so the next interval is measured from now and marks the
      * canvas as refreshing.
@@ -1715,15 +1715,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         g.drawImage(this.bottomImage, (screenWidth - this.bottomImage.getWidth()) / 2, screenHeight - (this.bottomImage.getHeight() * 2), 20);
     }
 
-/*
- * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
- * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
- * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
- * tested against the soft-key corners of dialog2, or of activeMenu while exiting; otherwise they
- * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
- * action and call processKeyAction. dialog2, commandBar and buffer start null or unset, so they
- * must be assigned before input arrives.
- */
+	/*
+	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
+	 * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
+	 * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
+	 * tested against the soft-key corners of dialog2, or of activeMenu while exiting; otherwise they
+	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
+	 * action and call processKeyAction. dialog2, commandBar and buffer start null or unset, so they
+	 * must be assigned before input arrives.
+	 */
     /**
      * Flushes a pending key event without creating a new one, so the same event is never selected
      * twice by this path.
@@ -2057,14 +2057,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-/*
- * Routes one key action code, stored in the action field, to whichever screen currentState
- * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
- * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
- * When exiting is set, activeMenu takes every code before any state is consulted. Screens change
- * through changeState. In the help states, inputState and focusIndex pick a block of text, which
- * is split into helpPages and then shown in text state 3.
- */
+	/*
+	 * Routes one key action code, stored in the action field, to whichever screen currentState
+	 * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
+	 * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
+	 * When exiting is set, activeMenu takes every code before any state is consulted. Screens change
+	 * through changeState. In the help states, inputState and focusIndex pick a block of text, which
+	 * is split into helpPages and then shown in text state 3.
+	 */
 	/**
 	 * Returns nothing; every effect goes to fields, the sub-screens or a changeState call, so one
 	 * call handles exactly one stored code.
@@ -2446,18 +2446,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		}
 	}
 
-/*
- * Runs a full-screen canvas as a state machine over numbered views. changeState first frees what
- * the view being left holds (images, menu labels, a panel object), then stores
- * the new state, calls pause() and builds what the new view needs. Static fields carry one-shot
- * requests from one view to the next: loading with statusText, paused2 with mode and level, and
- * firstRun with loggedIn. handlePointer turns a touch into the same action codes that keys use,
- * sets the action field and runs processKeyAction once per step.
- */
-/**
- * One canvas draws every view. Which panel object is live depends on currentState, and changeState
- * is the only place that creates or drops those panels.
- */
+	/*
+	 * Runs a full-screen canvas as a state machine over numbered views. changeState first frees what
+	 * the view being left holds (images, menu labels, a panel object), then stores
+	 * the new state, calls pause() and builds what the new view needs. Static fields carry one-shot
+	 * requests from one view to the next: loading with statusText, paused2 with mode and level, and
+	 * firstRun with loggedIn. handlePointer turns a touch into the same action codes that keys use,
+	 * sets the action field and runs processKeyAction once per step.
+	 */
+	/**
+	 * One canvas draws every view. Which panel object is live depends on currentState, and changeState
+	 * is the only place that creates or drops those panels.
+	 */
     /**
      * State identifiers compared against currentState in both halves of changeState. Values 1 to 4
      * each have their own teardown and setup, 20 to 42 (except 29) share the nested panel
@@ -2932,19 +2932,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-/*
- * Routes a touch to whichever screen is active. The static byte currentState picks the screen, and
- * each screen object is held in a field of this canvas. For the chosen screen, handlePointer2
- * first tests the status-bar soft-key areas, which become codes 1 and 2. It then reads the
- * screen's own focus or state value to pick the component under the point. Lists get either a
- * select-and-activate on the touched row or repeated 3 and 4 steps toward it, while charts and
- * views take the raw coordinates. Each screen must be built before its state is entered, because
- * only states 40 and 42 tolerate a null screen.
- */
-/**
- * Extends Nokia's FullCanvas, so the canvas covers the whole display and the soft-key areas are
- * drawn and hit-tested by the screens themselves rather than by system commands.
- */
+	/*
+	 * Routes a touch to whichever screen is active. The static byte currentState picks the screen, and
+	 * each screen object is held in a field of this canvas. For the chosen screen, handlePointer2
+	 * first tests the status-bar soft-key areas, which become codes 1 and 2. It then reads the
+	 * screen's own focus or state value to pick the component under the point. Lists get either a
+	 * select-and-activate on the touched row or repeated 3 and 4 steps toward it, while charts and
+	 * views take the raw coordinates. Each screen must be built before its state is entered, because
+	 * only states 40 and 42 tolerate a null screen.
+	 */
+	/**
+	 * Extends Nokia's FullCanvas, so the canvas covers the whole display and the soft-key areas are
+	 * drawn and hit-tested by the screens themselves rather than by system commands.
+	 */
     /** Routes a pointer press at (x3, y3) to the screen of the current state. */
     private void handlePointer2(int x3, int y3) {
         // Each case reads its screen field into a local first, so a screen replaced during the
@@ -4073,16 +4073,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-/*
- * Drives the app's main 3x3 icon menu on a full-screen canvas and holds the shared static state
- * that other screens read: screen geometry, the current state byte, message and favorite vectors,
- * and the device identifier. initialize must run before the key and pointer handlers, because
- * it loads the nine icons and computes cellWidth, cellHeight and dragOffset, which the hit tests
- * use. Key and pointer input both set the action byte and go through handleLoadingKey, which either
- * moves scrollPos or calls changeState with the code tied to the selected cell. The device
- * identifier is read from a record store, or created and saved there. The submit command hands the
- * text box input to a RequestThread before returning to this canvas.
- */
+	/*
+	 * Drives the app's main 3x3 icon menu on a full-screen canvas and holds the shared static state
+	 * that other screens read: screen geometry, the current state byte, message and favorite vectors,
+	 * and the device identifier. initialize must run before the key and pointer handlers, because
+	 * it loads the nine icons and computes cellWidth, cellHeight and dragOffset, which the hit tests
+	 * use. Key and pointer input both set the action byte and go through handleLoadingKey, which either
+	 * moves scrollPos or calls changeState with the code tied to the selected cell. The device
+	 * identifier is read from a record store, or created and saved there. The submit command hands the
+	 * text box input to a RequestThread before returning to this canvas.
+	 */
    // Moves the selection in the 3x3 icon grid or opens the selected screen
    private void handleLoadingKey() {
       // Actions 3 and 12 move up a row: subtracting 3 and wrapping by 9 keeps the column, so 1
