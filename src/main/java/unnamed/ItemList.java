@@ -25,8 +25,8 @@ public final class ItemList {
 	 */
 	public ItemList(int capacity, int increment) {
 		super();
-		this.items = new Object[capacity > 0 ? capacity : 1];
-		this.increment = increment > 0 ? increment : 1;
+		this.items = new Object[capacity];
+		this.increment = increment;
 		this.count = 0;
 	}
 
@@ -39,13 +39,7 @@ public final class ItemList {
 		items[count++] = item;
 	}
 
-	/**
-	 * Throws ArrayIndexOutOfBoundsException for an index outside 0..count-1.
-	 */
 	public final synchronized Object get(int index) {
-		if (index < 0 || index >= count) {
-			throw new ArrayIndexOutOfBoundsException(index);
-		}
 		return items[index];
 	}
 
@@ -53,9 +47,6 @@ public final class ItemList {
 	 * Removes the element at index and shifts the later ones down by one.
 	 */
 	public final synchronized void removeAt(int index) {
-		if (index < 0 || index >= count) {
-			throw new ArrayIndexOutOfBoundsException(index);
-		}
 		int moved = count - index - 1;
 		if (moved > 0) {
 			System.arraycopy(items, index + 1, items, index, moved);
