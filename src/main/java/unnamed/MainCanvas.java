@@ -3833,6 +3833,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
                                 fundTableScreen.menu.selectedIndex
                                         = fundTableScreen.menu.indexAt(x3, y3);
+                                fundTableScreen.resetMarker = fundTableScreen.menu.getAbsoluteIndex();
                             }
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1
                                     && fundTableScreen.menu.indexAt(x3, y3)
@@ -3982,6 +3983,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (screen5.selector.indexAt(x3, y3) != -1) {
                                 screen5.selector.selectedIndex
                                         = screen5.selector.indexAt(x3, y3);
+                                screen5.resetMarker = screen5.selector.getAbsoluteIndex();
                             }
                             if (screen5.selector.indexAt(x3, y3) != -1
                                     && screen5.selector.indexAt(x3, y3)
