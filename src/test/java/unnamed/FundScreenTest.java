@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** 基金 (state 41): search a fund, add it to my funds with its net value, and the JJDATABASE store. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FundScreenTest extends AppHarness {
+	static FundScreen fund;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startApp(new String[]{"--time", "202612171012"});
+		toHome();
+		press(RIGHT);
+		press(RIGHT);
+		press(FIRE);
+		waitForState(41);
+		Field screen = MainCanvas.class.getDeclaredField("fundCodeScreen");
+		screen.setAccessible(true);
+		fund = (FundScreen) screen.get(null);
+	}
+
+	static void waitForFundState(final int state) throws InterruptedException {
+		waitFor("fund screen state " + state, new Check() {
+			public boolean ok() {
+				return fund.state == state && !fund.handleState;
+			}
+		});
+	}
+
+	@Test
+	public void a_searchAddsAFundWithItsNetValue() throws Exception {
+		assertEquals(0, fund.state);
+		press(FIRE);
+		waitFor("the fund form", new Check() {
+			public boolean ok() {
+				return FormInput.shown();
+			}
+		});
+		FormInput.answer("华夏", "确定");
+		press(LEFT_SOFT);
+		waitForFundState(1);
+		assertEquals("华夏成长-000001", fund.itemTexts[0]);
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		waitFor("the net values of my funds", new Check() {
+			public boolean ok() {
+				return fund.state == 4 && fund.menu.items != null;
+			}
+		});
+		ListCell row = fund.menu.items[0];
+		assertEquals("华夏成长", row.text);
+		assertEquals("1.1127", row.extraText);
+	}
+
+	@Test
+	public void b_myFundsAreKeptInTheRecordStore() throws Exception {
+		MainCanvas.marketList.removeAllElements();
+		FundScreen.loadRecords();
+		assertEquals(1, MainCanvas.marketList.size());
+		String[] entry = (String[]) MainCanvas.marketList.elementAt(0);
+		assertEquals("000001", entry[0]);
+		assertEquals("华夏成长", entry[1]);
+		// 删除基金 from the menu of my funds; the emptied list is stored too.
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitForFundState(0);
+		MainCanvas.marketList.removeAllElements();
+		FundScreen.loadRecords();
+		assertEquals(0, MainCanvas.marketList.size());
+	}
+}
