@@ -138,8 +138,10 @@ public class QuoteServer {
 				host = uri.substring(7, slash < 0 ? uri.length() : slash);
 				path = slash < 0 ? "/" : uri.substring(slash);
 			}
+			String via = "";
 			if (host != null && host.startsWith("10.0.0.172") && headers.containsKey("x-online-host")) {
 				host = headers.get("x-online-host");
+				via = " (through the CMWAP gateway)";
 			}
 			if (host != null && host.endsWith(":80")) host = host.substring(0, host.length() - 3);
 			Map<String, String> query = new HashMap<String, String>();
@@ -153,7 +155,7 @@ public class QuoteServer {
 				}
 				path = path.substring(0, q);
 			}
-			System.out.println(rl[0] + " " + host + path + " " + query + (body.length > 0 ? " stage " + body[0] : ""));
+			System.out.println(rl[0] + " " + host + path + " " + query + (body.length > 0 ? " stage " + body[0] : "") + via);
 			byte[] reply;
 			if (rl[0].equals("POST")) {
 				reply = post(body);
