@@ -140,6 +140,7 @@ public class QuoteServer {
 			}
 			if (host != null && host.startsWith("10.0.0.172") && headers.containsKey("x-online-host")) {
 				host = headers.get("x-online-host");
+				System.out.println("through the gateway 10.0.0.172, X-Online-Host " + host);
 			}
 			if (host != null && host.endsWith(":80")) host = host.substring(0, host.length() - 3);
 			Map<String, String> query = new HashMap<String, String>();
@@ -753,8 +754,8 @@ public class QuoteServer {
 			p = Math.max(1, Math.min(pages, p));
 			StringBuilder b = new StringBuilder("txt///").append(a[2]).append("///")
 					.append(text, (p - 1) * per, Math.min(text.length(), p * per)).append("\r\n");
-			if (p > 1) b.append("<prev>href=\"").append(base).append("article.aspx?nid=").append(nid).append("&p=").append(p - 1).append('"');
-			if (p < pages) b.append("<next>href=\"").append(base).append("article.aspx?nid=").append(nid).append("&p=").append(p + 1).append('"');
+			if (p > 1) b.append("<prev>href=\"").append(base).append("article.aspx?nid=").append(nid).append("&amp;p=").append(p - 1).append('"');
+			if (p < pages) b.append("<next>href=\"").append(base).append("article.aspx?nid=").append(nid).append("&amp;p=").append(p + 1).append('"');
 			if (pages == 1) b.append("<end>");
 			return b.toString();
 		}
@@ -765,16 +766,22 @@ public class QuoteServer {
 		else if (file.equals("jijinindex.aspx")) list = "fund";
 		else if (file.equals("waihuiindex.aspx")) list = "forex";
 		else list = "stock";
+		// Five links a page; pn pages the list (下页 fetches the next, 上页 and 返回 step back in the app).
+		int pn = q.containsKey("pn") ? Integer.parseInt(q.get("pn")) : 1, per = 5;
+		String self = base + file + "?" + (q.containsKey("zqdm") ? "zqdm=" + q.get("zqdm") + "&amp;" : "") + "pn=";
 		StringBuilder b = new StringBuilder("url<wml><card>");
 		int n = 0;
 		for (int i = 0; i < news.size(); i++) {
 			String[] a = news.get(i);
 			if (a[1].equals(list) || (list.startsWith("code:") && a[1].equals("code"))) {
-				b.append("<a href=\"").append(base).append("article.aspx?nid=").append(i).append("\">").append(a[2]).append("</a><br/>");
+				if (n >= (pn - 1) * per && n < pn * per) b.append("<a href=\"").append(base).append("article.aspx?nid=").append(i).append("&amp;p=1\">").append(a[2]).append("</a><br/>");
 				n++;
 			}
 		}
 		if (n == 0) b.append("<a href=\"").append(base).append("index.aspx\">\u6682\u65e0\u8d44\u8baf</a><br/>");
+		if (n > pn * per) b.append("<a href=\"").append(self).append(pn + 1).append("\">\u4e0b\u9875</a><br/>");
+		if (pn > 1) b.append("<a href=\"").append(self).append(pn - 1).append("\">\u4e0a\u9875</a><br/>");
+		b.append("<a href=\"").append(base).append("index.aspx\">\u8fd4\u56de</a><br/>");
 		return b.append("</card></wml>").toString();
 	}
 }
