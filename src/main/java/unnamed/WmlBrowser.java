@@ -1037,8 +1037,9 @@ extends BaseListScreen {
                 }
                 // The factor 1000 keeps the fraction before it is scaled to the track. With top 5,
                 // 30 lines, 10 rows fitting and a 200-pixel track: 5000 / 20 = 250, then 250 * 200
-                // / 1000 = 50 pixels below listTop.
-                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * top / (lines.length - (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / this.rowHeight) * (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18) / 1000, 5, 18);
+                // / 1000 = 50 pixels below listTop. A page of exactly as many lines as fit counts
+                // as 1, as in mode 0, to avoid division by zero.
+                graphics.fillRect(MainCanvas.screenWidth - 5, listTop + 1000 * top / (lines.length - (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / this.rowHeight == 0 ? 1 : lines.length - (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP) / this.rowHeight) * (MainCanvas.screenHeight - listTop - ROW_EXTEND_TOP - 18) / 1000, 5, 18);
                 break;
             }
             case 0: {
