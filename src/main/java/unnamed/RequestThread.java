@@ -444,12 +444,15 @@ public final class RequestThread {
 		short count = dis.readShort();
 		int n = count > 0 ? count : 0;
 		d.recordCount = (short) n;
-		d.stockCodes = new String[n];
-		d.stockNames = new String[n];
-		d.prices = new int[n];
-		d.ratioValues = new short[n];
-		d.rankValues = new int[n];
-		d.amountValues = new long[n];
+		// The ranking table has request.scale rows (50) and opens only rows whose code is not
+		// null (StockListScreen), so the arrays keep that many slots when fewer rows come back.
+		int size = request != null && request.scale > n ? request.scale : n;
+		d.stockCodes = new String[size];
+		d.stockNames = new String[size];
+		d.prices = new int[size];
+		d.ratioValues = new short[size];
+		d.rankValues = new int[size];
+		d.amountValues = new long[size];
 		for (int i = 0; i < n; i++) {
 			d.stockCodes[i] = dis.readUTF();
 			d.stockNames[i] = dis.readUTF();
