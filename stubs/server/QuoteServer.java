@@ -585,6 +585,9 @@ public class QuoteServer {
 			boolean sh = s.code.startsWith("6") || s.code.startsWith("9");
 			boolean b = s.code.startsWith("9") || s.code.startsWith("2");
 			if (market == 1 ? b : market == 2 ? !(sh && !b) : market == 3 ? !(!sh && !b) : market == 4 ? !(sh && b) : !(!sh && b)) continue;
+			// Before the day's first trade there is no quote to rank, so the list is empty (the app
+			// then shows its "not yet open" or "server busy" notice).
+			if (minutes(s, s.closes.length - 1).length == 0) continue;
 			int[] q = quoteNumbers(s);
 			int change = pct(q[0], q[4]);
 			int amp = q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4];
