@@ -3704,6 +3704,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
                                         && advisorForm.listMenu.indexAt(x3, y3)
                                         == advisorForm.listMenu.selectedIndex) {
+                                    // The screen opens the favourite that resetMarker names, so it
+                                    // follows the touched row as it follows the keys.
+                                    advisorForm.listMenu.ensureSelectable();
+                                    advisorForm.resetMarker = advisorForm.listMenu.getAbsoluteIndex() - 1;
                                     advisorForm.handleCommand((byte) 7);
                                 }
 

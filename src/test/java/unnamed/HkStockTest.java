@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import MilaLia.MilaLiaMIDlet;
+
+/**
+ * 港股 (state 40): search, add to my HK stocks and read their quotes; the sort key goes with the
+ * request; the favourites come back from GGDATABASE. The server's clock is after the HK close, so
+ * each price is the last close of the data file.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HkStockTest extends AppHarness {
+
+	static StockSearchScreen hk;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startApp(new String[]{"--time", "202612171630"});
+		toHome();
+	}
+
+	/** Types text into the search form on the display and chooses its command labelled label. */
+	static void answerForm(String text, String label) throws Exception {
+		Form form = (Form) Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
+		((TextField) form.get(0)).setString(text);
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		Vector v = (Vector) commands.invoke(form);
+		for (int i = 0; i < v.size(); i++) {
+			Command c = (Command) v.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				((CommandListener) listener.invoke(form)).commandAction(c, form);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	static void waitForPage(final int state) throws InterruptedException {
+		waitFor("page " + state + " with no request open", new Check() {
+			public boolean ok() {
+				return hk.state == state && hk.requestThread == null;
+			}
+		});
+	}
+
+	/** From the query page (0): the form, the text, 查询, then the first result added to my HK stocks. */
+	static void searchAndAdd(String text) throws Exception {
+		press(FIRE);
+		answerForm(text, "\u786e\u5b9a");
+		press(LEFT_SOFT);
+		waitForPage(1);
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		waitForPage(4);
+	}
+
+	static void assertRow(int row, String name, String price, String value) {
+		ListCell cell = hk.listMenu.items[row];
+		assertEquals(name + "|" + price + "|" + value, cell.text + "|" + cell.subText + "|" + cell.extraText);
+	}
+
+	@Test
+	public void a_searchAddAndReadTheQuotes() throws Exception {
+		press(DOWN);
+		press(RIGHT);
+		press(FIRE);
+		waitForState(40);
+		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("form");
+		f.setAccessible(true);
+		hk = (StockSearchScreen) f.get(canvas);
+		waitForPage(4);
+		press(LEFT_SOFT);
+		press(FIRE);
+		assertEquals(0, hk.state);
+		searchAndAdd("TX");
+		assertEquals(2, hk.listMenu.items.length);
+		assertRow(0, "\u6052\u6307", "18361.64", "-1.50%");
+		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "-1.57%");
+	}
+
+	@Test
+	public void b_theSortKeyGoesWithTheRequest() throws Exception {
+		press(RIGHT_SOFT);
+		for (int i = 0; i < 5; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForPage(4);
+		// 昨收: the close before the last one in the data file.
+		assertRow(0, "\u6052\u6307", "18361.64", "18642.73");
+		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "296.19");
+	}
+
+	@Test
+	public void c_myHkStocksComeBackFromTheRecordStore() throws Exception {
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		searchAndAdd("00005");
+		// The new one is first; the cursor is on it, and 删除港股 removes it.
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitForPage(4);
+		assertEquals(1, MainCanvas.favoriteList.size());
+		MainCanvas.favoriteList.removeAllElements();
+		StockSearchScreen.loadFavorites();
+		assertEquals(1, MainCanvas.favoriteList.size());
+		String[] kept = (String[]) MainCanvas.favoriteList.elementAt(0);
+		assertEquals("00700 \u817e\u8baf\u63a7\u80a1", kept[0] + " " + kept[1]);
+	}
+}
