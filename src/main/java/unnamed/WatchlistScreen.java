@@ -1511,10 +1511,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             }
                         }
 
-                        this.panel.paintTopBar(g);
+                        this.panel.paintTopLabels(g);
                         return;
                     default:
-                        this.panel.paintTopBar(g);
+                        this.panel.paintTopLabels(g);
                         return;
                 }
             case 17:
@@ -1560,7 +1560,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
         }
 
-        this.panel.paintTopBar(g);
+        this.panel.paintTopLabels(g);
     }
 
     private void setPairs(String[][] pairs) {
