@@ -656,6 +656,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             MainCanvas.favorites.removeElementAt(index);
                             this.watchList.removeItem(index + 2);
                             saveStocks();
+                            this.loadWatchCodes();
                         }
 
                         this.setMode((byte)17);
