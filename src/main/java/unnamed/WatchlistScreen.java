@@ -367,7 +367,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.hideMenu();
-                    if (this.trackHistory) {
+                    if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                         this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
                         this.historyShift -= 2;
                         if (this.previousPage != 4 && this.previousPage != 5) {
@@ -451,7 +451,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         }
 
                         this.hideMenu();
-                        if (this.trackHistory) {
+                        if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                             this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
                             this.historyShift -= 2;
                             if (this.previousPage != 4 && this.previousPage != 5) {
