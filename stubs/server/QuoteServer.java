@@ -512,7 +512,8 @@ public class QuoteServer {
 					int tick = Math.max(1, price / 1000);
 					out.writeUTF(s.name);
 					out.writeInt(price);                               // last price
-					out.writeInt(q[5] == 0 ? price : (int) ((long) q[6] / q[5]));  // average price
+					long[][] m = minutes(s, s.closes.length - 1);
+					out.writeInt(m.length == 0 ? price : (int) m[m.length - 1][2]);  // average price
 					out.writeInt(q[2]);                                // high
 					out.writeInt(q[3]);                                // low
 					for (int lv = 5; lv >= 1; lv--) {                  // sell 5 .. sell 1: price, volume
