@@ -1,0 +1,206 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import MilaLia.MilaLiaMIDlet;
+
+/**
+ * 自选股 (state 22): search and add by the 个股查询 form (stages 12 and 2), the quote page (stage 7),
+ * an add the server refuses, the ZXSTOCK_DB round trip, and deleting a stock. The server's clock is
+ * after the close, so no periodic refresh runs between the keys.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WatchlistTest extends AppHarness {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startApp(new String[]{"--time", "202612171800"});
+		toHome();
+		press(RIGHT);
+		press(FIRE);
+		waitForMode(17);
+	}
+
+	static Object panel(String name) throws Exception {
+		Field f = MainCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	static WatchlistScreen screen() throws Exception {
+		return (WatchlistScreen) panel("chartPanel");
+	}
+
+	/** Types into the open 个股查询 form and gives its 确定 to the screen that opened it. */
+	static void fillForm(BaseListScreen owner, String text) throws Exception {
+		Displayable form = Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
+		((TextField) ((Form) form).get(0)).setString(text);
+		owner.commandAction(new Command("\u786e\u5b9a", Command.OK, 1), form);
+	}
+
+	static void waitForMode(final int mode) throws Exception {
+		waitFor("view " + mode, new Check() {
+			public boolean ok() {
+				try {
+					WatchlistScreen w = screen();
+					return w != null && w.viewMode == mode && w.requestThread == null;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+	}
+
+	/** From the list (17): 选项, 查看其他个股, open the form, type, 确定, then 查询; waits for the results (2). */
+	static void search(String text) throws Exception {
+		press(LEFT_SOFT);
+		press(FIRE);
+		waitForMode(1);
+		press(FIRE);
+		fillForm(screen(), text);
+		press(LEFT_SOFT);
+		waitForMode(2);
+	}
+
+	/** From the results (2): 选项, 添加到自选股. */
+	static void addFirstResult() throws Exception {
+		press(LEFT_SOFT);
+		waitForMode(30);
+		press(DOWN);
+		press(FIRE);
+	}
+
+	static String[] favorite(int i) {
+		return (String[]) MainCanvas.favorites.elementAt(i);
+	}
+
+	@Test
+	public void a_addsTwoStocksBySearchAndReadsTheirQuotes() throws Exception {
+		search("ZSYH");
+		addFirstResult();
+		waitForMode(17);
+		search("\u8305\u53f0");
+		addFirstResult();
+		waitForMode(17);
+		assertEquals(2, MainCanvas.favorites.size());
+		assertEquals("600519", favorite(0)[0]);
+		assertEquals("600036", favorite(1)[0]);
+
+		String[] names = {"\u8d35\u5dde\u8305\u53f0", "\u62db\u5546\u94f6\u884c"};
+		for (int row = 0; row < 2; row++) {
+			for (int i = 0; i < row + 2; i++) {
+				press(DOWN);
+			}
+			press(FIRE);
+			waitForMode(5);
+			WatchlistScreen w = screen();
+			assertEquals(names[row], w.Pair[0]);
+			for (int level = 5; level <= 14; level++) {
+				assertFalse(w.emptyValue.equals(w.quoteView.getItem(level).subText));
+			}
+			press(RIGHT_SOFT);
+			waitForMode(17);
+		}
+	}
+
+	@Test
+	public void b_anAddTheServerRefusesShowsTheNotice() throws Exception {
+		search("600000");
+		press(LEFT_SOFT);
+		waitForMode(30);
+		screen().Pair[1] = "999999";
+		press(DOWN);
+		press(FIRE);
+		waitForMode(15);
+		assertEquals("\u8be5\u80a1\u7968\u4ee3\u7801\u4e0d\u5b58\u5728!", screen().stockList[0]);
+		assertEquals(2, MainCanvas.favorites.size());
+		press(LEFT_SOFT);
+		waitForState(2);
+		press(FIRE);
+		waitForMode(17);
+	}
+
+	@Test
+	public void c_theListComesBackFromTheRecordStore() throws Exception {
+		WatchlistScreen.saveStocks();
+		MainCanvas.favorites.removeAllElements();
+		WatchlistScreen.loadStocks();
+		assertEquals(2, MainCanvas.favorites.size());
+		assertEquals("600519", favorite(0)[0]);
+		assertEquals("\u8d35\u5dde\u8305\u53f0", favorite(0)[1]);
+		assertEquals("600036", favorite(1)[0]);
+		assertEquals("\u62db\u5546\u94f6\u884c", favorite(1)[1]);
+		// back to the home grid (选项, 返回主界面) and in again: the list is built from the loaded store
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitForState(2);
+		press(FIRE);
+		waitForMode(17);
+		assertEquals("\u8d35\u5dde\u8305\u53f0", screen().watchList.getItem(2).text);
+		assertEquals("\u62db\u5546\u94f6\u884c", screen().watchList.getItem(3).text);
+	}
+
+	@Test
+	public void d_deletingAStockKeepsTheRowsOnTheirCodes() throws Exception {
+		press(DOWN);
+		press(DOWN);
+		press(LEFT_SOFT);
+		waitForMode(18);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(17);
+		assertEquals(1, MainCanvas.favorites.size());
+		assertEquals(3, screen().watchList.items.length);
+		// the row left in the deleted one's place opens its own quote
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(5);
+		assertEquals("600036", screen().Pair[1]);
+		assertEquals("\u62db\u5546\u94f6\u884c", screen().Pair[0]);
+	}
+
+	@Test
+	public void e_theQueryFormOfAnotherScreenOpensTheStockAndItsPagesStepBack() throws Exception {
+		press(RIGHT_SOFT);
+		waitForMode(17);
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitForState(2);
+		press(LEFT);
+		press(FIRE);
+		waitForState(21);
+		press('#');
+		fillForm((BaseListScreen) panel("actionPanel"), "600000");
+		waitForState(22);
+		press(LEFT_SOFT);
+		waitForMode(2);
+		// 选项, 个股分时: the first page this screen opens
+		press(LEFT_SOFT);
+		waitForMode(30);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(7);
+		press(RIGHT_SOFT);
+		waitForMode(5);
+		assertEquals("\u6d66\u53d1\u94f6\u884c", screen().Pair[0]);
+	}
+}
