@@ -367,7 +367,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.hideMenu();
-                    if (this.trackHistory) {
+                    if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                         this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
                         this.historyShift -= 2;
                         if (this.previousPage != 4 && this.previousPage != 5) {
@@ -451,7 +451,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         }
 
                         this.hideMenu();
-                        if (this.trackHistory) {
+                        if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                             this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
                             this.historyShift -= 2;
                             if (this.previousPage != 4 && this.previousPage != 5) {
@@ -656,6 +656,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             MainCanvas.favorites.removeElementAt(index);
                             this.watchList.removeItem(index + 2);
                             saveStocks();
+                            this.loadWatchCodes();
                         }
 
                         this.setMode((byte)17);
@@ -1511,10 +1512,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             }
                         }
 
-                        this.panel.paintTopBar(g);
+                        this.panel.paintTopLabels(g);
                         return;
                     default:
-                        this.panel.paintTopBar(g);
+                        this.panel.paintTopLabels(g);
                         return;
                 }
             case 17:
@@ -1560,7 +1561,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
         }
 
-        this.panel.paintTopBar(g);
+        this.panel.paintTopLabels(g);
     }
 
     private void setPairs(String[][] pairs) {
