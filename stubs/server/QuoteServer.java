@@ -302,6 +302,12 @@ public class QuoteServer {
 		return new int[]{price, d.open, high, low, d.prev, (int) vol, (int) Math.min(Integer.MAX_VALUE, vol * price)};
 	}
 
+	/** The turnover of s so far, as a long: quoteNumbers' amount (volume × price) without its int clamp. */
+	long turnover(Sec s) {
+		int[] q = quoteNumbers(s);
+		return (long) q[5] * q[0];
+	}
+
 	static int pct(int price, int prev) {
 		return prev == 0 ? 0 : (int) ((price - prev) * 10000L / prev);
 	}
@@ -318,18 +324,22 @@ public class QuoteServer {
 				out.add(new long[]{d.date * 10000 + 1500, q[1], q[2], q[3], q[0], q[5], pct(q[0], d.prev)});
 				continue;
 			}
-			long[][] m = minutes(s, i);
-			for (int k = 1; k < m.length; k += period) {
-				int end = Math.min(m.length, k + period);
-				if (end - k < period && i < s.closes.length - 1) break;
-				long o = m[k][1], h = o, l = o, c = o, v = 0;
+			// The first point of each session (9:30, 13:00) starts no bar: a day has 240 minutes,
+			// and 60-minute bars end at 10:30, 11:30, 14:00 and 15:00. A bar is sent once complete,
+			// stamped with its end, as the day bar is stamped 15:00.
+			List<long[]> m = new ArrayList<long[]>();
+			for (long[] p : minutes(s, i)) if (p[0] != 930 && p[0] != 1300) m.add(p);
+			for (int k = 0; k < m.size(); k += period) {
+				int end = Math.min(m.size(), k + period);
+				if (end - k < period) break;
+				long o = m.get(k)[1], h = o, l = o, c = o, v = 0;
 				for (int j = k; j < end; j++) {
-					h = Math.max(h, m[j][1]);
-					l = Math.min(l, m[j][1]);
-					c = m[j][1];
-					v += m[j][3];
+					h = Math.max(h, m.get(j)[1]);
+					l = Math.min(l, m.get(j)[1]);
+					c = m.get(j)[1];
+					v += m.get(j)[3];
 				}
-				out.add(new long[]{d.date * 10000 + m[end - 1][0], o, h, l, c, v, pct((int) c, d.prev)});
+				out.add(new long[]{d.date * 10000 + m.get(end - 1)[0], o, h, l, c, v, pct((int) c, d.prev)});
 			}
 		}
 		return out;
@@ -409,7 +419,7 @@ public class QuoteServer {
 					int[] q = quoteNumbers(s);
 					out.writeUTF(s.name);
 					out.writeInt(q[0]);
-					out.writeLong(q[6]);
+					out.writeLong(turnover(s));
 					out.writeInt(q[0] - q[4]);
 					out.writeInt(pct(q[0], q[4]));
 					out.writeLong(q[5]);
@@ -481,7 +491,8 @@ public class QuoteServer {
 					long[] dates = dates(s);
 					long day = time / 10000;
 					for (int i = 0; i < dates.length; i++) if (dates[i] <= day) idx = i;
-					if (idx >= 0 && dates[idx] == day) idx += dir == 1 ? -1 : dir == 2 ? 1 : 0;
+					// Stepping past the oldest or the newest day answers that day again.
+					if (idx >= 0 && dates[idx] == day) idx = Math.max(0, Math.min(dates.length - 1, idx + (dir == 1 ? -1 : dir == 2 ? 1 : 0)));
 					if (idx >= dates.length || minutes(s, Math.max(idx, 0)).length == 0) idx = -1;
 				}
 				out.writeByte(100);
@@ -496,7 +507,7 @@ public class QuoteServer {
 					out.writeInt(q[3]);
 					out.writeInt(q[0]);
 					out.writeLong(q[5]);
-					out.writeLong(q[6]);
+					out.writeLong(idx == s.closes.length - 1 ? turnover(s) : d.amount);
 					out.writeInt(q[0] - d.prev);
 					out.writeInt(pct(q[0], d.prev));
 				}
