@@ -287,12 +287,12 @@ public class QuoteServer {
 		return pts.toArray(new long[0][]);
 	}
 
-	/** The latest quote of s at the server time: price, open, high, low, prev close, volume, amount. */
+	/** The latest quote of s at the server time: price, open, high, low, prev close, volume (the amount is turnover). */
 	int[] quoteNumbers(Sec s) {
 		int last = s.closes.length - 1;
 		Day d = day(s, last);
 		long[][] m = minutes(s, last);
-		if (m.length == 0) return new int[]{d.prev, 0, 0, 0, d.prev, 0, 0};
+		if (m.length == 0) return new int[]{d.prev, 0, 0, 0, d.prev, 0};
 		int high = 0, low = Integer.MAX_VALUE;
 		long vol = 0;
 		for (long[] p : m) {
@@ -301,10 +301,10 @@ public class QuoteServer {
 			vol += p[3];
 		}
 		int price = (int) m[m.length - 1][1];
-		return new int[]{price, d.open, high, low, d.prev, (int) vol, (int) Math.min(Integer.MAX_VALUE, vol * price)};
+		return new int[]{price, d.open, high, low, d.prev, (int) vol};
 	}
 
-	/** The turnover of s so far, as a long: quoteNumbers' amount (volume × price) without its int clamp. */
+	/** The turnover of s so far (volume × price). */
 	long turnover(Sec s) {
 		int[] q = quoteNumbers(s);
 		return (long) q[5] * q[0];
@@ -385,12 +385,12 @@ public class QuoteServer {
 				}
 				for (int i = 0; i < n; i++) {
 					Sec s = find(in.readUTF(), "A");
-					int[] q = s == null ? new int[7] : quoteNumbers(s);
+					int[] q = s == null ? new int[6] : quoteNumbers(s);
 					out.writeInt(q[0]);
 					out.writeInt(pct(q[0], q[4]));
 					out.writeLong(q[5]);
 					out.writeInt(q[5] / 240 + 1);
-					out.writeLong(q[6]);
+					out.writeLong(s == null ? 0 : turnover(s));
 					out.writeShort(ratio(s));
 					out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);
 				}
@@ -407,7 +407,7 @@ public class QuoteServer {
 					out.writeInt(pct(q[0], q[4]));
 					out.writeLong(q[5]);
 					out.writeInt(q[5] / 240 + 1);
-					out.writeLong(q[6]);
+					out.writeLong(turnover(s));
 					out.writeShort(ratio(s));
 					out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);
 				}
@@ -501,7 +501,7 @@ public class QuoteServer {
 				out.writeByte(idx < 0 ? 0 : 1);
 				if (idx >= 0) {
 					Day d = day(s, idx);
-					int[] q = idx == s.closes.length - 1 ? quoteNumbers(s) : new int[]{d.close, d.open, d.high, d.low, d.prev, (int) d.volume, (int) d.amount};
+					int[] q = idx == s.closes.length - 1 ? quoteNumbers(s) : new int[]{d.close, d.open, d.high, d.low, d.prev, (int) d.volume};
 					out.writeUTF(s.name);
 					out.writeLong(d.date * 10000 + 1500);
 					out.writeInt(q[1]);
@@ -543,7 +543,7 @@ public class QuoteServer {
 					out.writeInt(q[5]);                                // total hand
 					out.writeInt(q[1]);                                // open
 					out.writeInt(q[4]);                                // previous close
-					out.writeLong(q[6]);                               // turnover
+					out.writeLong(turnover(s));                               // turnover
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);  // amplitude
@@ -608,13 +608,13 @@ public class QuoteServer {
 			int hand = q[5] / 240 + 1;
 			long key;
 			int rank = change;
-			long amount = q[6];
+			long amount = turnover(s);
 			switch (sort) {
 				case 2: key = change; break;
 				case 3: key = -change; break;
 				case 4: key = q[5]; amount = q[5]; break;
 				case 5: key = hand; rank = hand; break;
-				case 6: key = q[6]; break;
+				case 6: key = amount; break;
 				case 7: key = ratio(s); break;
 				case 8: key = amp; rank = amp; break;
 				default: key = q[0]; rank = q[0]; break;
@@ -692,9 +692,9 @@ public class QuoteServer {
 				c.add(0, "HSI");
 				for (String code : c) {
 					Sec s = find(code, "H");
-					int[] v = s == null ? new int[7] : quoteNumbers(s);
+					int[] v = s == null ? new int[6] : quoteNumbers(s);
 					int tick = Math.max(1, v[0] / 1000);
-					String[] sortValues = {fmt(pct(v[0], v[4])) + "%", fmt(v[0] - v[4]), big(v[6]), fmt(v[0] - tick), fmt(v[0] + tick),
+					String[] sortValues = {fmt(pct(v[0], v[4])) + "%", fmt(v[0] - v[4]), big(s == null ? 0 : turnover(s)), fmt(v[0] - tick), fmt(v[0] + tick),
 							fmt(v[4]), fmt(v[1]), fmt(v[2]), fmt(v[3])};
 					rows.add(fmt(v[0]) + "|" + sortValues[Math.max(0, Math.min(8, px))]);
 				}
@@ -714,7 +714,7 @@ public class QuoteServer {
 					rows.add("\u6700\u4f4e|" + fmt(v[3]));
 					rows.add("\u4e70\u5165|" + fmt(v[0] - tick));
 					rows.add("\u5356\u51fa|" + fmt(v[0] + tick));
-					rows.add("\u6210\u4ea4\u989d|" + big(v[6]));
+					rows.add("\u6210\u4ea4\u989d|" + big(s == null ? 0 : turnover(s)));
 				}
 				break;
 			}
