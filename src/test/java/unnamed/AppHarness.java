@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.microemu.app.Headless;
@@ -87,6 +88,13 @@ public abstract class AppHarness {
 		Thread.sleep(100);
 		canvas.keyReleased(keyCode);
 		Thread.sleep(300);
+	}
+
+	/** A private field of the canvas (the screen objects it holds). */
+	static Object canvasField(String name) throws Exception {
+		Field f = MainCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(canvas);
 	}
 
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;

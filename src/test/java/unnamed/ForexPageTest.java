@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,9 +21,7 @@ public class ForexPageTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(42);
-		Field screen = MainCanvas.class.getDeclaredField("dialog4");
-		screen.setAccessible(true);
-		forex = (ForexPage) screen.get(canvas);
+		forex = (ForexPage) canvasField("dialog4");
 	}
 
 	/** Waits until the page shows state and the reply of its request. */

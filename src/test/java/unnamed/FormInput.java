@@ -8,17 +8,21 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import MilaLia.MilaLiaMIDlet;
 
-/** Fills the text field of the form on the display and chooses one of its commands, as the user does. */
+/** Fills the text box, or the text field of the form, on the display and chooses one of its commands, as the user does. */
 final class FormInput {
 
 	static void answer(String text, String label) throws Exception {
-		Displayable shown = Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
-		Form form = (Form) shown;
-		((TextField) form.get(0)).setString(text);
+		Displayable form = Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
+		if (form instanceof TextBox) {
+			((TextBox) form).setString(text);
+		} else {
+			((TextField) ((Form) form).get(0)).setString(text);
+		}
 		// MIDP gives no public way to a screen's commands; MicroEmulator keeps them package-private.
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,9 +20,7 @@ public class FundScreenTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(41);
-		Field screen = MainCanvas.class.getDeclaredField("fundCodeScreen");
-		screen.setAccessible(true);
-		fund = (FundScreen) screen.get(null);
+		fund = (FundScreen) canvasField("fundCodeScreen");
 	}
 
 	static void waitForFundState(final int state) throws InterruptedException {

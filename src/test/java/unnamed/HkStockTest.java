@@ -2,22 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import MilaLia.MilaLiaMIDlet;
 
 /**
  * 港股 (state 40): search, add to my HK stocks and read their quotes; the sort key goes with the
@@ -35,25 +23,6 @@ public class HkStockTest extends AppHarness {
 		toHome();
 	}
 
-	/** Types text into the search form on the display and chooses its command labelled label. */
-	static void answerForm(String text, String label) throws Exception {
-		Form form = (Form) Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
-		((TextField) form.get(0)).setString(text);
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		listener.setAccessible(true);
-		Vector v = (Vector) commands.invoke(form);
-		for (int i = 0; i < v.size(); i++) {
-			Command c = (Command) v.elementAt(i);
-			if (c.getLabel().equals(label)) {
-				((CommandListener) listener.invoke(form)).commandAction(c, form);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
-	}
-
 	static void waitForPage(final int state) throws InterruptedException {
 		waitFor("page " + state + " with no request open", new Check() {
 			public boolean ok() {
@@ -65,7 +34,7 @@ public class HkStockTest extends AppHarness {
 	/** From the query page (0): the form, the text, 查询, then the first result added to my HK stocks. */
 	static void searchAndAdd(String text) throws Exception {
 		press(FIRE);
-		answerForm(text, "\u786e\u5b9a");
+		FormInput.answer(text, "\u786e\u5b9a");
 		press(LEFT_SOFT);
 		waitForPage(1);
 		press(LEFT_SOFT);
@@ -85,9 +54,7 @@ public class HkStockTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(40);
-		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("form");
-		f.setAccessible(true);
-		hk = (StockSearchScreen) f.get(canvas);
+		hk = (StockSearchScreen) canvasField("form");
 		waitForPage(4);
 		press(LEFT_SOFT);
 		press(FIRE);

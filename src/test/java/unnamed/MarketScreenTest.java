@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,9 +28,7 @@ public class MarketScreenTest extends AppHarness {
 	}
 
 	static MarketScreen market() throws Exception {
-		Field f = MainCanvas.class.getDeclaredField("actionPanel");
-		f.setAccessible(true);
-		return (MarketScreen) f.get(canvas);
+		return (MarketScreen) canvasField("actionPanel");
 	}
 
 	static void waitForView(final int mode) throws Exception {

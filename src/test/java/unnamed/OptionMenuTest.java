@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -75,17 +71,7 @@ public class OptionMenuTest extends AppHarness {
 				return display.getCurrent() instanceof TextBox;
 			}
 		});
-		TextBox box = (TextBox) display.getCurrent();
-		box.setString(text);
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		Vector list = (Vector) commands.invoke(box);
-		for (int i = 0; i < list.size(); i++) {
-			Command c = (Command) list.elementAt(i);
-			if (c.getLabel().equals("提交建议")) {
-				canvas.commandAction(c, box);
-			}
-		}
+		FormInput.answer(text, "提交建议");
 	}
 
 	@Test

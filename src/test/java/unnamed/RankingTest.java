@@ -33,12 +33,6 @@ public class RankingTest extends AppHarness {
 		toHome();
 	}
 
-	static Object canvasField(String name) throws Exception {
-		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
-	}
-
 	/** Change of the last close against the one before, per Shanghai A code of the data file. */
 	static Map<String, Double> shanghaiAChanges() throws Exception {
 		Map<String, Double> changes = new HashMap<String, Double>();

@@ -3,20 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import MilaLia.MilaLiaMIDlet;
 
 /**
  * 自选股 (state 22): search and add by the 个股查询 form (stages 12 and 2), the quote page (stage 7),
@@ -35,23 +25,11 @@ public class WatchlistTest extends AppHarness {
 		waitForMode(17);
 	}
 
-	static Object panel(String name) throws Exception {
-		Field f = MainCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
-	}
-
 	static WatchlistScreen screen() throws Exception {
-		return (WatchlistScreen) panel("chartPanel");
+		return (WatchlistScreen) canvasField("chartPanel");
 	}
 
 	/** Types into the open 个股查询 form and gives its 确定 to the screen that opened it. */
-	static void fillForm(BaseListScreen owner, String text) throws Exception {
-		Displayable form = Display.getDisplay(MilaLiaMIDlet.instance).getCurrent();
-		((TextField) ((Form) form).get(0)).setString(text);
-		owner.commandAction(new Command("\u786e\u5b9a", Command.OK, 1), form);
-	}
-
 	static void waitForMode(final int mode) throws Exception {
 		waitFor("view " + mode, new Check() {
 			public boolean ok() {
@@ -71,7 +49,7 @@ public class WatchlistTest extends AppHarness {
 		press(FIRE);
 		waitForMode(1);
 		press(FIRE);
-		fillForm(screen(), text);
+		FormInput.answer(text, "\u786e\u5b9a");
 		press(LEFT_SOFT);
 		waitForMode(2);
 	}
@@ -187,7 +165,7 @@ public class WatchlistTest extends AppHarness {
 		press(FIRE);
 		waitForState(21);
 		press('#');
-		fillForm((BaseListScreen) panel("actionPanel"), "600000");
+		FormInput.answer("600000", "\u786e\u5b9a");
 		waitForState(22);
 		press(LEFT_SOFT);
 		waitForMode(2);
