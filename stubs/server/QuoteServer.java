@@ -384,15 +384,7 @@ public class QuoteServer {
 					out.writeInt(pct(q[0], q[4]) * 100);
 				}
 				for (int i = 0; i < n; i++) {
-					Sec s = find(in.readUTF(), "A");
-					int[] q = s == null ? new int[6] : quoteNumbers(s);
-					out.writeInt(q[0]);
-					out.writeInt(pct(q[0], q[4]));
-					out.writeLong(q[5]);
-					out.writeInt(q[5] / 240 + 1);
-					out.writeLong(s == null ? 0 : turnover(s));
-					out.writeShort(ratio(s));
-					out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);
+					stockRow(out, find(in.readUTF(), "A"));
 				}
 				break;
 			}
@@ -401,15 +393,8 @@ public class QuoteServer {
 				out.writeByte(100);
 				out.writeByte(s == null ? 0 : 1);
 				if (s != null) {
-					int[] q = quoteNumbers(s);
 					out.writeUTF(s.name);
-					out.writeInt(q[0]);
-					out.writeInt(pct(q[0], q[4]));
-					out.writeLong(q[5]);
-					out.writeInt(q[5] / 240 + 1);
-					out.writeLong(turnover(s));
-					out.writeShort(ratio(s));
-					out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);
+					stockRow(out, s);
 				}
 				break;
 			}
@@ -566,6 +551,18 @@ public class QuoteServer {
 		}
 		out.flush();
 		return buf.toByteArray();
+	}
+
+	/** One stock of the watch list (stage 1) or an added stock (stage 2): price, change%, volume, current hand, amount, volume ratio, amplitude. */
+	void stockRow(DataOutputStream out, Sec s) throws IOException {
+		int[] q = s == null ? new int[6] : quoteNumbers(s);
+		out.writeInt(q[0]);
+		out.writeInt(pct(q[0], q[4]));
+		out.writeLong(q[5]);
+		out.writeInt(q[5] / 240 + 1);
+		out.writeLong(s == null ? 0 : turnover(s));
+		out.writeShort(ratio(s));
+		out.writeInt(q[4] == 0 ? 0 : (q[2] - q[3]) * 10000 / q[4]);
 	}
 
 	static short ratio(Sec s) {
