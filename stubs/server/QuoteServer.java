@@ -774,7 +774,7 @@ public class QuoteServer {
 		}
 		String list;
 		if (file.equals("notice.aspx")) list = "notice";
-		else if (file.equals("fnewslist.aspx")) list = "code:" + q.get("zqdm");
+		else if (file.equals("fnewslist.aspx")) list = q.get("zqdm");
 		else if (file.equals("gangguindex.aspx")) list = "hk";
 		else if (file.equals("jijinindex.aspx")) list = "fund";
 		else if (file.equals("waihuiindex.aspx")) list = "forex";
@@ -786,7 +786,7 @@ public class QuoteServer {
 		int n = 0;
 		for (int i = 0; i < news.size(); i++) {
 			String[] a = news.get(i);
-			if (a[1].equals(list) || (list.startsWith("code:") && a[1].equals("code"))) {
+			if (a[1].equals(list)) {
 				if (n >= (pn - 1) * per && n < pn * per) b.append("<a href=\"").append(base).append("article.aspx?nid=").append(i).append("&amp;p=1\">").append(a[2]).append("</a><br/>");
 				n++;
 			}
