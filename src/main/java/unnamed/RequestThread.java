@@ -92,8 +92,7 @@ public final class RequestThread {
 			try {
 				sentBody = buildBody();
 			} catch (IOException e) {
-				log.error(e, "start() body of stage " + stage);
-				sentBody = new byte[] { stage };
+				log.error(e, e.toString());
 			}
 		}
 		send();
@@ -110,10 +109,6 @@ public final class RequestThread {
 	 * Sends the same request again (the "retry" key of NetErrorScreen).
 	 */
 	public final void cancel() {
-		if (sentUrl == null) {
-			start();
-			return;
-		}
 		completed = false;
 		record = null;
 		send();
@@ -127,10 +122,8 @@ public final class RequestThread {
 		}
 	}
 
-	// ------------------------------------------------------------------ request side
-
 	private byte[] buildBody() throws IOException {
-		StockRecord r = request != null ? request : new StockRecord();
+		StockRecord r = request;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bytes);
 		dos.writeByte(stage);
@@ -145,17 +138,12 @@ public final class RequestThread {
 			writeText(dos, r.date);
 			writeText(dos, r.time);
 			break;
-		case 1: {
-			int n = r.codes == null ? 0 : Math.min(r.count, r.codes.length);
-			if (n < 0) {
-				n = 0;
-			}
-			dos.writeShort(n);
-			for (int i = 0; i < n; i++) {
+		case 1:
+			dos.writeShort(r.count);
+			for (int i = 0; i < r.count; i++) {
 				writeText(dos, r.codes[i]);
 			}
 			break;
-		}
 		case 2:
 			writeText(dos, r.code);
 			break;
@@ -217,10 +205,9 @@ public final class RequestThread {
 	}
 
 	private String buildQuery() {
-		StockRecord r = request != null ? request : new StockRecord();
-		StringBuffer sb = new StringBuffer(url == null ? "" : url);
-		sb.append(url != null && url.indexOf('?') >= 0 ? '&' : '?');
-		sb.append("t=").append(stage);
+		StockRecord r = request;
+		StringBuffer sb = new StringBuffer(url);
+		sb.append("?t=").append(stage);
 		switch (stage) {
 		case 12:
 			addParam(sb, "key", r.keyword);
@@ -264,28 +251,22 @@ public final class RequestThread {
 
 	private static void addParam(StringBuffer sb, String name, String value) {
 		sb.append('&').append(name).append('=');
-		if (value == null) {
-			return;
-		}
-		byte[] bytes;
 		try {
-			bytes = value.getBytes("UTF-8");
-		} catch (Exception e) {
-			bytes = value.getBytes();
-		}
-		String hex = "0123456789ABCDEF";
-		for (int i = 0; i < bytes.length; i++) {
-			int b = bytes[i] & 0xff;
-			if ((b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z') || (b >= '0' && b <= '9') || b == '-' || b == '_'
-					|| b == '.' || b == '~') {
-				sb.append((char) b);
-			} else {
-				sb.append('%').append(hex.charAt(b >> 4)).append(hex.charAt(b & 15));
+			byte[] bytes = value.getBytes("UTF-8");
+			String hex = "0123456789ABCDEF";
+			for (int i = 0; i < bytes.length; i++) {
+				int b = bytes[i] & 0xff;
+				if ((b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z') || (b >= '0' && b <= '9') || b == '-' || b == '_'
+						|| b == '.' || b == '~') {
+					sb.append((char) b);
+				} else {
+					sb.append('%').append(hex.charAt(b >> 4)).append(hex.charAt(b & 15));
+				}
 			}
+		} catch (IOException e) {
+			log.error(e, e.toString());
 		}
 	}
-
-	// ------------------------------------------------------------------ binary replies
 
 	/**
 	 * The one-byte marker that starts every binary reply; 100 means a valid reply.
@@ -298,14 +279,11 @@ public final class RequestThread {
 		if (100 != readMarker(dis)) {
 			throw new IOException("wrong marker, stage " + stage);
 		}
-		if (record == null) {
-			record = new DataRecord();
-		}
 		return record;
 	}
 
 	private static String[] readTexts(DataInputStream dis, int n) throws IOException {
-		String[] texts = new String[n > 0 ? n : 0];
+		String[] texts = new String[n];
 		for (int i = 0; i < texts.length; i++) {
 			texts[i] = dis.readUTF();
 		}
@@ -334,9 +312,8 @@ public final class RequestThread {
 	public final void readStage1(DataInputStream dis) throws IOException {
 		DataRecord d = checkMarker(dis);
 		d.status = dis.readByte();
-		short count = dis.readShort();
-		int n = count > 0 ? count : 0;
-		d.stockCount = (short) n;
+		short n = dis.readShort();
+		d.stockCount = n;
 		d.indexValues = new int[4];
 		for (int i = 0; i < 4; i++) {
 			d.indexValues[i] = dis.readInt();
@@ -364,9 +341,8 @@ public final class RequestThread {
 		DataRecord d = checkMarker(dis);
 		d.minuteStatus = dis.readByte();
 		d.minutePrevClose = dis.readInt();
-		short count = dis.readShort();
-		int n = count > 0 ? count : 0;
-		d.minuteCount = (short) n;
+		short n = dis.readShort();
+		d.minuteCount = n;
 		d.minuteTimes = new int[n];
 		d.minutePrices = new int[n];
 		d.minuteAverages = new int[n];
@@ -391,9 +367,8 @@ public final class RequestThread {
 		DataRecord d = checkMarker(dis);
 		d.trendStatus = dis.readByte();
 		d.trendBase = dis.readInt();
-		short count = dis.readShort();
-		int n = count > 0 ? count : 0;
-		d.trendCount = (short) n;
+		short n = dis.readShort();
+		d.trendCount = n;
 		d.trendTimes = new int[n];
 		d.trendPrices = new int[n];
 		d.trendAverages = new int[n];
@@ -416,9 +391,8 @@ public final class RequestThread {
 	private void readKline(DataInputStream dis) throws IOException {
 		DataRecord d = checkMarker(dis);
 		d.klineStatus = dis.readByte();
-		short count = dis.readShort();
-		int n = count > 0 ? count : 0;
-		d.klineCount = (short) n;
+		short n = dis.readShort();
+		d.klineCount = n;
 		d.klineTimes = new long[n];
 		d.klineOpens = new int[n];
 		d.klineHighs = new int[n];
@@ -441,12 +415,11 @@ public final class RequestThread {
 	public final void readStage11(DataInputStream dis) throws IOException {
 		DataRecord d = checkMarker(dis);
 		d.status = dis.readByte();
-		short count = dis.readShort();
-		int n = count > 0 ? count : 0;
-		d.recordCount = (short) n;
+		short n = dis.readShort();
+		d.recordCount = n;
 		// The ranking table has request.scale rows (50) and opens only rows whose code is not
 		// null (StockListScreen), so the arrays keep that many slots when fewer rows come back.
-		int size = request != null && request.scale > n ? request.scale : n;
+		int size = request.scale > n ? request.scale : n;
 		d.stockCodes = new String[size];
 		d.stockNames = new String[size];
 		d.prices = new int[size];
@@ -463,12 +436,10 @@ public final class RequestThread {
 		}
 	}
 
-	// ------------------------------------------------------------------ text pages
-
 	/**
 	 * Splits a UTF-8 page into its result rows: line 1 is the result count, then one line per
-	 * row with fields separated by '|'. Lines end with "\n" ("\r\n" is accepted). Sets
-	 * record.resultCount to the number of rows returned (fewer if the page has fewer lines).
+	 * row with fields separated by '|'. Lines end with "\n". Sets record.resultCount to the
+	 * number of rows.
 	 */
 	private String[][] readRows(byte[] payload) throws IOException {
 		record = new DataRecord();
@@ -480,28 +451,10 @@ public final class RequestThread {
 			if (end < 0) {
 				end = text.length();
 			}
-			String line = text.substring(start, end);
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			lines.add(line);
+			lines.add(text.substring(start, end));
 			start = end + 1;
 		}
-		if (lines.count == 0) {
-			throw new IOException("empty page, stage " + stage);
-		}
-		int count;
-		try {
-			count = Integer.parseInt(((String) lines.get(0)).trim());
-		} catch (NumberFormatException e) {
-			throw new IOException("bad result count, stage " + stage);
-		}
-		if (count < 0) {
-			count = 0;
-		}
-		if (count > lines.count - 1) {
-			count = lines.count - 1;
-		}
+		int count = Integer.parseInt((String) lines.get(0));
 		String[][] rows = new String[count][];
 		for (int i = 0; i < count; i++) {
 			rows[i] = splitFields((String) lines.get(i + 1));
