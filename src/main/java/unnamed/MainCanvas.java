@@ -39,63 +39,159 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	/**
 	 * Text for a status line; it is null until something assigns it, since the static block leaves
 	 * it unset.
+	 * Together with loading, holds a request for the next WatchlistScreen. When loading is true on
+	 * entering CANVAS_STOCK, statusText goes into the constructor and loading is cleared, so the
+	 * request is used once.
 	 */
 	public static String statusText;
 	public static boolean loading;
 	public static boolean paused;
+	/**
+	 * mode and level are passed to MarketScreen only when paused2 is set on entering CANVAS_FLASH.
+	 */
 	public static byte mode;
 	public static byte level;
 	public static boolean paused2;
 
+	/**
+	 * Emptied with clearItems and released during teardown, after the loop ends.
+	 * Recreated on every entry to CANVAS_MAIN or CANVAS_MAIN2, and cleared on leaving them.
+	 */
 	private QuoteListView gameLoader;
 	private ListCell[] panels;
 
+	/**
+	 * Each per-screen field stays null until that screen is created; paint checks for null and
+	 * draws nothing for that id rather than failing.
+	 */
 	private ConnectNoticeScreen commandBar = null;
+	/**
+	 * The start-up request thread used by state -10. A non-null value means a login reply is still
+	 * awaited, and it is reset to null as soon as any reply is taken.
+	 */
 	private RequestThread dialog = null;
 	private StockRecord chartView = null;
+	/**
+	 * Screen that receives touches while currentState is 23.
+	 */
 	private StockListScreen listPanel = null;
+	/**
+	 * Screen that receives touches while currentState is 22; its focus value decides between rows,
+	 * charts, the watch list and the stock menu.
+	 */
 	private WatchlistScreen chartPanel = null;
+	/**
+	 * Screen that receives touches while currentState is 21.
+	 */
 	private MarketScreen actionPanel = null;
+	/**
+	 * Screen that receives touches while currentState is 28.
+	 */
 	private SettingsMenu detailScreen = null;
+	/**
+	 * View that takes raw touches in states 25 and 26 and reports back through backRequested.
+	 */
 	private WmlBrowser aboutView = null;
+	/**
+	 * Single command bar reused by every private paint helper; each helper resets its labels
+	 * before drawing, so the labels shown always belong to the current screen.
+	 */
 	private SoftKeyBar dialog2 = null;
+	/**
+	 * Supplies a local millisecond count. Adding TimeUtil.lastTime to it gives server time.
+	 */
 	private TimeUtil clock = null;
+	/**
+	 * Created and loaded once on the first start-up pass. If it already exists, it is loaded again
+	 * only while its finished flag is false.
+	 * Drawn by paintConnect only once its finished flag is true.
+	 */
 	private LoadingScreen dialog3 = null;
+	/**
+	 * Holds the stored server list. Its version is compared with the one in the login reply to
+	 * decide whether to overwrite it.
+	 */
 	private ServerListStore menu = null;
+	/**
+	 * Screen that receives touches while currentState is 24; it exposes menu, options and choice
+	 * for a two-option answer row.
+	 */
 	private TradeAgreementScreen config = null;
+	/**
+	 * Screen for state 40. It starts out unassigned, and the pointer code checks it for null
+	 * before use.
+	 */
 	private StockSearchScreen form;
+	/**
+	 * Screen for state 42, also checked for null before any touch is passed to it.
+	 */
 	private ForexPage dialog4;
 
+	/**
+	 * Used in state 24 to find the horizontal centre about which the two answer options are
+	 * placed.
+	 */
 	public static int screenWidth;
 	public static int screenHeight;
 	/**
 	 * Fixed table of fourteen values set in the static block and never changed here.
+	 * Refresh interval, in frame ticks, for each timer id.
 	 */
 	public static short[] refreshIntervals;
 	// time values written as HHMM
+	// Time-of-day bounds of the two periods checked by canRunMorning.
 	public static int sessionAmStart;
 	public static int sessionAmEnd;
 	public static int sessionPmStart;
 	public static int sessionPmEnd;
+	// Time-of-day bounds of the two periods checked by canRunEvening.
 	public static int session2AmStart;
 	public static int session2AmEnd;
 	public static int session2PmStart;
 	public static int session2PmEnd;
 	public static String mobileModel;
 	public static String mobileId;
+	/**
+	 * Selects which screen the loop advances each pass. The loop handles 21, 22, 23, 25, 26, 40,
+	 * 41, 42, 1 and -10, and every other value only repaints.
+	 * Chooses what paint draws. Negative ids and 1 to 5, 29 and 50 are handled inline or by
+	 * helpers. 20 to 28 and 40 to 42 go to screen objects, and any other value paints nothing.
+	 * Static, so it is shared by every instance. changeState reads it to pick the teardown before
+	 * overwriting it with the new state.
+	 * Selects the branch of handlePointer2; the values handled are 21 to 26, 28 and 40 to 42, and
+	 * any other value makes a touch a no-op.
+	 */
 	public static byte currentState;
 
 	private Image[] iconImages;
 	private Image highlightImage;
+	/**
+	 * Index, 0 to 8, of the highlighted cell in the home grid; column is scrollPos % 3 and row is
+	 * scrollPos / 3.
+	 */
 	private int scrollPos;
+	/**
+	 * Reset to 0 each time a main menu state is entered.
+	 */
 	private int focusIndex;
+	/**
+	 * Picks the main menu item set: 0 gives four items and 1 gives ten. Any other value leaves the
+	 * new QuoteListView without items.
+	 */
 	private byte inputState;
 
+	/**
+	 * The second slot stays null; this array and noticeLabels go to the WmlBrowser built for
+	 * CANVAS_INFO and CANVAS_HELP2.
+	 */
 	private String[] newsLabels = {"\u8d44\u8baf", null};
 	private String[] noticeLabels = {"\u516c\u544a", null};
 
 	private String[] mainTabs;
 	private String[] menuItems;
+	/**
+	 * Row of menuItems drawn with the highlight bar in paintMenu.
+	 */
 	private int menuIndex;
 	private String[] updateLines;
 
@@ -106,41 +202,102 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	public static Vector favorites;
 	public static Vector marketList;
+	/**
+	 * Static vectors shared with other screens; paint reads favoriteList to choose between the
+	 * favourites list and the empty-favourites list on the stock screen.
+	 */
 	public static Vector messageQueue;
 	public static Vector favoriteList;
 
 	/**
 	 * Static counters, so they are shared by every instance rather than reset per canvas.
+	 * Counts frames. It is wrapped back to 0 once it passes 100000.
+	 * Counter tested by the refresh checks; it is static, so resetting it in resume or
+	 * pause affects every caller of those checks.
 	 */
 	private static int frameTicks;
+	/**
+	 * Frame counter that paces the clock refresh. At roughly 125 ms per pass, a multiple of 480
+	 * recurs about every 480 × 125 ms = 60 s.
+	 */
 	private static int blinkTicks;
+	/**
+	 * Set by resume and cleared by pause.
+	 */
 	public boolean dirty;
+	/**
+	 * Holds the state value carried in the login reply.
+	 * The refresh checks only report due when this is 1.
+	 */
 	private byte state;
+	/**
+	 * These three values go into the start-up request record as volume, date and time.
+	 */
 	private int pageNo;
 	private String sessionToken;
 	private String defaultPassword;
 
 	public static byte colorMode;
 	public static byte fontStyle;
+	/**
+	 * firstRun and loggedIn decide whether the news list survives leaving CANVAS_NEWS and whether
+	 * it is rebuilt on return; see the two NEWS cases in changeState.
+	 */
 	public static boolean firstRun;
 	public static boolean loggedIn;
+	/**
+	 * Set from the reply's error code, cast to short. It is sent back as the record's digits field
+	 * on the next start-up request.
+	 */
 	private static short errorCode;
 	public static String clockText;
+	/**
+	 * A minute-resolution timestamp whose digits are year, month, day, hour and minute. It is also
+	 * copied into outgoing chart requests as their time limit.
+	 * Read as a decimal number, with the digits after the eighth taken as the time of day for the
+	 * refresh period checks.
+	 */
 	public static long lastUpdateTime;
+	// Device identifier kept in the IMEI_DB record store
 	public static String lastError;
 
+	/**
+	 * Holds the notice picked at random from the login reply.
+	 */
 	private String appUrl;
+	/**
+	 * Static reference handed to some screen constructors (WatchlistScreen, StockSearchScreen, FundScreen,
+	 * ForexPage) in place of this.
+	 */
 	public static MainCanvas instance;
 
 	public MilaLiaMIDlet midlet;
 	public Thread gameThread;
+	/**
+	 * The loop runs while this is true. Clearing it ends the loop and starts teardown and the
+	 * destroy notification.
+	 */
 	public boolean active;
+	/**
+	 * While true, each pass only sleeps 125 ms. No key event is taken, no screen is advanced and
+	 * nothing is repainted.
+	 */
 	public boolean hidden;
+	/**
+	 * When true, paint draws only the activeMenu error overlay, whatever currentState holds.
+	 */
 	public static boolean exiting;
 	public static NetErrorScreen activeMenu;
 
+	/**
+	 * Grid cell size and the y origin of the top row, all derived in initialize; the pointer hit
+	 * test relies on all three.
+	 */
 	private int cellWidth;
 	private int cellHeight;
+	/**
+	 * Vertical offset added to every home grid row, shifting the whole grid.
+	 */
 	private int dragOffset;
 
 	/**
@@ -150,26 +307,72 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static final String jjDatabase;
 	public static final String whDatabase;
 	public static final String footerText;
+	/**
+	 * Unlike the other panels this one is static, so it outlives this canvas object. It is
+	 * released only when leaving CANVAS_FUND.
+	 * Screen for state 41. Because it is static, it is shared by every MainCanvas instance, and it
+	 * is read without a null check.
+	 */
 	private static FundScreen fundCodeScreen;
 
 	private TextBox inputBox;
 	private String inputText;
 	private String[] feedbackLines;
 	private int extraHeight;
+	/**
+	 * While true, both due checks return true at once, skipping their time and counter tests; only
+	 * pause clears it here.
+	 */
 	private boolean busy;
+	/**
+	 * Holds the current event's key code only for the length of processKeyAction. It is -1 at all
+	 * other times.
+	 * Key code read by processKeyAction; it must be set before each call.
+	 * Action code read by processKeyAction. handlePointer uses 1 and 2 for the bottom-left and
+	 * bottom-right touch zones, 3 and 4 to step the selection up and down, and 7 to select.
+	 * Input code read by handleLoadingKey; the pointer handler writes 1, 2 or 7 here so that touches
+	 * reuse the key logic.
+	 */
 	public byte action;
+	/**
+	 * The most recent key event; it stays here until clearKeyEvent or the next key press sends it
+	 * through selectCurrentItem and clears it.
+	 */
 	private ItemFlags keyEvent;
+	/**
+	 * Step counter shared by state 1 and state -10, and reset to 0 when state 1 finishes.
+	 */
 	private byte imageStage;
 	private Image bgImage;
 	private Image bottomImage;
+	/**
+	 * Two-entry buffer overwritten by paintConnect and paintServerInfo with their own text on
+	 * every frame, so neither depends on what the other left behind.
+	 */
 	private String[] statusLines;
 	private String[] rowLabels;
+	/**
+	 * Used as the row height by paintMenu and as the line spacing by paintHelp.
+	 * In the list handlers this is used as the pixel height of one row, not as a count.
+	 */
 	private int itemCount;
 	private String[][] helpPages;
+	/**
+	 * Selects which page of helpPages paintHelp draws.
+	 */
 	private byte dataState;
 	private int contentHeight;
+	/**
+	 * Pixels by which help text is shifted up, giving scrolling inside the clip.
+	 * The list's vertical scroll position in pixels; handleListDrag advances it one page per touch
+	 * and wraps it to 0.
+	 */
 	private int scrollOffset;
 	private byte helpPage;
+	/**
+	 * Queue of pending key events. The head entry stays queued until it is both selected and
+	 * enabled, so one event can be seen over several passes.
+	 */
 	public ItemList buffer;
 
 	static {
