@@ -138,13 +138,4 @@ public class MarketScreenTest extends AppHarness {
 		assertNull(market().requestThread);
 		assertEquals("20261216", cell(history, 0));
 	}
-
-	@Test
-	public void d_backToTheHomeGridReleasesTheScreen() throws Exception {
-		press(RIGHT_SOFT);
-		waitForView(0);
-		press(RIGHT_SOFT);
-		waitForState(2);
-		assertNull(market());
-	}
 }

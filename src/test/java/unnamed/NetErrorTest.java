@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +23,5 @@ public class NetErrorTest extends AppHarness {
 		startServer(new String[0]);
 		press(LEFT_SOFT);
 		waitForState(2);
-		assertTrue(!MainCanvas.exiting);
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 /**
  * 资讯 (state 25): WmlBrowser fetches the stand-in server's pages as stage-10 requests and lays
  * them out with PageParser. The tests build on each other: list, article page 1, pages 2 and 3
- * and back, then the list's 【下页】/【上页】/【返回】 rows by touch; then PageParser's rules.
+ * and back, then the list's 【下页】/【上页】/【返回】 rows by touch; then PageParser's rules and 公告.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewsTest extends AppHarness {
@@ -130,24 +130,16 @@ public class NewsTest extends AppHarness {
 		assertArrayEquals(new String[]{"0", "0", "0", "0"}, p.lineLinks);
 	}
 
-	/** The link rows come last, 上一页 before 下一页, each with the href of its tag. */
+	/** 公告 (home cell 7, state 26): the list of notice.aspx, and a row opens its notice. */
 	@Test
-	public void e_prevAndNextBecomeTheLastRows() throws Exception {
-		String p1 = "http://h/a.aspx?nid=0&amp;p=1", p3 = "http://h/a.aspx?nid=0&amp;p=3";
-		PageParser first = parse("///T///x\r\n<next>href=\"" + p3 + "\"");
-		assertEquals(1, first.navType);
-		assertEquals("\u4e0b\u4e00\u9875", first.textLines[first.textLines.length - 1]);
-		assertEquals(p3, first.lineLinks[first.lineLinks.length - 1]);
-		PageParser middle = parse("///T///x\r\n<prev>href=\"" + p1 + "\"<next>href=\"" + p3 + "\"");
-		assertEquals(3, middle.navType);
-		assertEquals(1, middle.navFlag);
-		int n = middle.textLines.length;
-		assertArrayEquals(new String[]{"\u4e0a\u4e00\u9875", "\u4e0b\u4e00\u9875"}, new String[]{middle.textLines[n - 2], middle.textLines[n - 1]});
-		assertArrayEquals(new String[]{p1, p3}, new String[]{middle.lineLinks[n - 2], middle.lineLinks[n - 1]});
-		PageParser last = parse("///T///x\r\n<prev>href=\"" + p1 + "\"");
-		assertEquals(2, last.navType);
-		assertEquals("\u4e0a\u4e00\u9875", last.textLines[last.textLines.length - 1]);
-		assertEquals(p1, last.lineLinks[last.lineLinks.length - 1]);
+	public void e_noticeListOpensANotice() throws Exception {
+		press(LEFT);
+		press(FIRE);
+		waitForState(26);
+		waitForLine(0, "\u25cf\u6d66\u53d1\u94f6\u884c\uff1a\u5173\u4e8e\u53ec\u5f00\u80a1\u4e1c\u5927\u4f1a\u7684\u901a\u77e5");
+		press(DOWN);
+		press(FIRE);
+		waitForLine(1, "\u8d35\u5dde\u8305\u53f0\uff1a\u5e74\u5ea6\u5206\u7ea2\u6d3e\u606f\u5b9e\u65bd\u516c\u544a");
 	}
 
 	@Test

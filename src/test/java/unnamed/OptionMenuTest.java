@@ -19,8 +19,8 @@ import MilaLia.MilaLiaMIDlet;
 
 /**
  * The option menu (5) from the home grid's left soft key: feedback (TextBox, stage 40, thank-you
- * page 50) and settings (28, saved in CONFIG_DB); and the trade survey (home cell 6, state 24,
- * stage 41). What the server received is read from its log.
+ * page 50), help (29) and settings (28, saved in CONFIG_DB); and the trade survey (home cell 6,
+ * state 24, stage 41). What the server received is read from its log.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionMenuTest extends AppHarness {
@@ -130,5 +130,35 @@ public class OptionMenuTest extends AppHarness {
 		waitForLog("trade survey choice: 1");
 		press(RIGHT_SOFT);   // 返回主界面
 		waitForState(2);
+	}
+
+	/** 帮助 (29): 操作指南 opens the list of the features' pages, the other three entries their own page; 关于 names the app and its version. */
+	@Test
+	public void e_helpEntriesOpenTheirPages() throws Exception {
+		press(LEFT_SOFT);
+		waitForState(5);
+		press(DOWN);
+		press(FIRE);
+		waitForState(29);
+		press(FIRE);         // 操作指南: the list of features, whose first entry opens its page
+		press(FIRE);
+		waitForState(3);
+		press(RIGHT_SOFT);
+		waitForState(29);
+		press(RIGHT_SOFT);
+		for (int entry = 1; entry < 4; entry++) {
+			for (int i = 0; i < entry; i++) {
+				press(DOWN);
+			}
+			press(FIRE);
+			waitForState(3);
+			if (entry < 3) {
+				press(RIGHT_SOFT);
+				waitForState(29);
+			}
+		}
+		String[] about = ((String[][]) canvasField("helpPages"))[0];
+		assertEquals("\u8f6f\u4ef6\u540d\u79f0\uff1aGG \u8d22\u795e\u7237", about[1]);
+		assertEquals("\u8f6f\u4ef6\u7248\u672c\uff1a1.1 ", about[2]);
 	}
 }

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -10,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * 自选股 (state 22): search and add by the 个股查询 form (stages 12 and 2), the quote page (stage 7),
- * an add the server refuses, the ZXSTOCK_DB round trip, and deleting a stock. The server's clock is
+ * an add the server refuses, deleting a stock, and what 退出 saves (ZXSTOCK_DB and the others). The server's clock is
  * after the close, so no periodic refresh runs between the keys.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -113,16 +117,8 @@ public class WatchlistTest extends AppHarness {
 	}
 
 	@Test
-	public void c_theListComesBackFromTheRecordStore() throws Exception {
-		WatchlistScreen.saveStocks();
-		MainCanvas.favorites.removeAllElements();
-		WatchlistScreen.loadStocks();
-		assertEquals(2, MainCanvas.favorites.size());
-		assertEquals("600519", favorite(0)[0]);
-		assertEquals("\u8d35\u5dde\u8305\u53f0", favorite(0)[1]);
-		assertEquals("600036", favorite(1)[0]);
-		assertEquals("\u62db\u5546\u94f6\u884c", favorite(1)[1]);
-		// back to the home grid (选项, 返回主界面) and in again: the list is built from the loaded store
+	public void c_theListIsBuiltAgainOnReturn() throws Exception {
+		// back to the home grid (选项, 返回主界面) and in again: the list is built from the favorites
 		press(LEFT_SOFT);
 		press(UP);
 		press(FIRE);
@@ -180,5 +176,39 @@ public class WatchlistTest extends AppHarness {
 		press(RIGHT_SOFT);
 		waitForMode(5);
 		assertEquals("\u6d66\u53d1\u94f6\u884c", screen().Pair[0]);
+	}
+
+	/** 选项, 退出 ends the MIDlet; the watchlist, settings and forex codes it saves on the way are what the next start loads. */
+	@Test
+	public void f_exitSavesWhatTheNextStartLoads() throws Exception {
+		press(RIGHT_SOFT);
+		waitForMode(17);
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitForState(2);
+		RecordStore.deleteRecordStore("ZXSTOCK_DB");
+		RecordStore.deleteRecordStore("CONFIG_DB");
+		RecordStore.deleteRecordStore(MainCanvas.whDatabase);
+		press(LEFT_SOFT);
+		waitForState(5);
+		press(UP);
+		press(FIRE);
+		waitFor("the MIDlet's end", new Check() {
+			public boolean ok() {
+				return !canvas.gameThread.isAlive();
+			}
+		});
+		MainCanvas.favorites = new Vector();
+		MainCanvas.messageQueue.removeAllElements();
+		SettingsMenu.realtimeFlag = 1;
+		WatchlistScreen.loadStocks();
+		SettingsMenu.loadConfig();
+		ForexPage.loadCodes();
+		assertEquals(1, MainCanvas.favorites.size());
+		assertEquals("600036", favorite(0)[0]);
+		assertEquals(0, SettingsMenu.realtimeFlag);
+		assertEquals(5, MainCanvas.messageQueue.size());
+		assertEquals("\u7f8e\u5143", MainCanvas.messageQueue.elementAt(0));
 	}
 }
