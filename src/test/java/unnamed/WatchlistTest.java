@@ -14,8 +14,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * 自选股 (state 22): search and add by the 个股查询 form (stages 12 and 2), the quote page (stage 7),
- * an add the server refuses, deleting a stock, and what 退出 saves (ZXSTOCK_DB and the others). The server's clock is
- * after the close, so no periodic refresh runs between the keys.
+ * an add the server refuses, deleting a stock, and what 退出 saves (ZXSTOCK_DB and the others). The
+ * server's clock is after the close, so no periodic refresh runs between the keys.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WatchlistTest extends AppHarness {
@@ -64,6 +64,14 @@ public class WatchlistTest extends AppHarness {
 		waitForMode(30);
 		press(DOWN);
 		press(FIRE);
+	}
+
+	/** From the list (17): 选项, 返回主界面. */
+	static void backToTheHomeGrid() throws Exception {
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitForState(2);
 	}
 
 	static String[] favorite(int i) {
@@ -118,11 +126,8 @@ public class WatchlistTest extends AppHarness {
 
 	@Test
 	public void c_theListIsBuiltAgainOnReturn() throws Exception {
-		// back to the home grid (选项, 返回主界面) and in again: the list is built from the favorites
-		press(LEFT_SOFT);
-		press(UP);
-		press(FIRE);
-		waitForState(2);
+		// back to the home grid and in again: the list is built from the favorites
+		backToTheHomeGrid();
 		press(FIRE);
 		waitForMode(17);
 		assertEquals("\u8d35\u5dde\u8305\u53f0", screen().watchList.getItem(2).text);
@@ -153,10 +158,7 @@ public class WatchlistTest extends AppHarness {
 	public void e_theQueryFormOfAnotherScreenOpensTheStockAndItsPagesStepBack() throws Exception {
 		press(RIGHT_SOFT);
 		waitForMode(17);
-		press(LEFT_SOFT);
-		press(UP);
-		press(FIRE);
-		waitForState(2);
+		backToTheHomeGrid();
 		press(LEFT);
 		press(FIRE);
 		waitForState(21);
@@ -183,10 +185,7 @@ public class WatchlistTest extends AppHarness {
 	public void f_exitSavesWhatTheNextStartLoads() throws Exception {
 		press(RIGHT_SOFT);
 		waitForMode(17);
-		press(LEFT_SOFT);
-		press(UP);
-		press(FIRE);
-		waitForState(2);
+		backToTheHomeGrid();
 		RecordStore.deleteRecordStore("ZXSTOCK_DB");
 		RecordStore.deleteRecordStore("CONFIG_DB");
 		RecordStore.deleteRecordStore(MainCanvas.whDatabase);
