@@ -4383,9 +4383,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       while(end < text.length()) {
          int start = end;
 
-         while(text.charAt(start) == 32) {
+         while(start < text.length() && text.charAt(start) == 32) {
             ++start;
-            if(text.charAt(start) == 124) {
+            if(start < text.length() && text.charAt(start) == 124) {
                ++start;
             }
          }
@@ -4478,13 +4478,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       } else {
          // Accepts a point inside the box of any of three rows and any of three columns. Each box
          // spans icon height plus font height plus 10 pixels, starts 5 pixels before its row or
-         // column origin, and boxes are spaced cellWidth apart.
-         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellWidth && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerY > this.dragOffset - 5 + 2 * this.cellWidth && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth) && (pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
-            // Cell index is column + 3 * row. For example, with cellWidth 80, a 40x40 icon, font
+         // column origin, and boxes are spaced cellHeight apart down and cellWidth across, as the
+         // grid is painted.
+         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellHeight || pointerY > this.dragOffset - 5 + 2 * this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellHeight) && (pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
+            // Cell index is column + 3 * row. For example, with 80x90 cells, a 40x40 icon, font
             // height 16 and dragOffset 50, a touch at (100, 140) gives column (100 - 20 + 5) / 80
-            // = 1 and row (140 - 45) / 80 = 1, so scrollPos is 4.
+            // = 1 and row (140 - 45) / 90 = 1, so scrollPos is 4.
             int column = (pointerX - (this.cellWidth - this.iconImages[0].getWidth()) / 2 + 5) / this.cellWidth;
-            this.scrollPos = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellWidth);
+            this.scrollPos = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
             this.action = (byte)7;
             this.handleLoadingKey();
             return;

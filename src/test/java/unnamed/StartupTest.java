@@ -1,9 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Start-up: title, connect notice (4), sync with the server (-10), home grid (2) with the server's clock. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest extends AppHarness {
 
 	@BeforeClass
@@ -12,7 +17,7 @@ public class StartupTest extends AppHarness {
 	}
 
 	@Test
-	public void startsThroughTheConnectNoticeToTheHomeGrid() throws Exception {
+	public void a_startsThroughTheConnectNoticeToTheHomeGrid() throws Exception {
 		waitForState(4);
 		press(FIRE);
 		waitForState(2);
@@ -21,5 +26,16 @@ public class StartupTest extends AppHarness {
 				return MainCanvas.clockText.startsWith("10:1");
 			}
 		});
+	}
+
+	/** A touch on the lower part of a bottom-row label, where the grid paints it, opens that cell: 公告 (26). */
+	@Test
+	public void b_touchingABottomRowLabelOpensItsCell() throws Exception {
+		int cellWidth = ((Integer) canvasField("cellWidth")).intValue();
+		int cellHeight = ((Integer) canvasField("cellHeight")).intValue();
+		int labelTop = ((Integer) canvasField("dragOffset")).intValue() + 2 * cellHeight
+				+ ((Image[]) canvasField("iconImages"))[0].getHeight() - 2;
+		canvas.pointerPressed(cellWidth + cellWidth / 2, labelTop + BaseListScreen.fontHeight - 2);
+		waitForState(26);
 	}
 }
