@@ -98,7 +98,7 @@ public final class HttpFetcher implements Runnable {
 
 
 			// The current time makes every request URL distinct.
-			_url = new StringBuffer().append(_url).append(hasMark ? "&" : "?").append("no-proxy=").append(System.currentTimeMillis()).append(hasMark ? "&" : "?").append("gimei=").append(_serverAgent).append(hasMark ? "&" : "?").append("gver=").append(_serverVersion).toString();
+			_url = new StringBuffer().append(_url).append(hasMark ? "&" : "?").append("no-proxy=").append(System.currentTimeMillis()).append("&").append("gimei=").append(_serverAgent).append("&").append("gver=").append(_serverVersion).toString();
 			String onlineHost;
 
 			if (_requestType == 1) {
