@@ -34,7 +34,7 @@ public final class HttpRequest {
 	byte retryCount;
 
 	public HttpRequest(RequestThread connector, String url, byte requestType, byte mode) {
-		this(null, url, null, requestType, (byte) 5);
+		this(connector, url, null, requestType, mode);
 	}
 
 	/**
