@@ -88,6 +88,10 @@ public final class RecordStorage
 		{
 			length = data.length;
 		}
+		if (store == null)
+		{
+			return;
+		}
 		try
 		{
 			store.addRecord(data, offset, length);
@@ -102,6 +106,10 @@ public final class RecordStorage
 
 	public final void setRecord(int id, byte[] data)
 	{
+		if (store == null)
+		{
+			return;
+		}
 		try
 		{
 			int length = 0;
@@ -125,6 +133,10 @@ public final class RecordStorage
 	public final byte[] getRecord(int id)
 	{
 		byte[] data = null;
+		if (store == null)
+		{
+			return null;
+		}
 		try
 		{
 			data = store.getRecord(id);
@@ -220,7 +232,7 @@ public final class RecordStorage
 		byte[] data;
 		byte[] data1 = data = getRecord(id);
 		boolean value = false;
-		if (data1[0] == 1)
+		if (data1 != null && data1.length > 0 && data1[0] == 1)
 		{
 			value = true;
 		}
