@@ -96,6 +96,8 @@ public final class ServerListStore {
 				this.selectedIndex = dataStream.readInt();
 				this.count = dataStream.readByte();
 				if (this.count != 0) {
+					if (this.count > this.servers.length)
+						this.servers = new String[this.count];
 					for (int i = 0; i < this.count; ++i) {
 						this.servers[i] = dataStream.readUTF();
 					}
