@@ -84,6 +84,7 @@ public final class PageParser
 				   texts.addElement(tmp.toString());
 				   kinds.addElement("1");
 				   tmp.delete(0, tmp.length());
+				   num2 = 0;
 				   lineCount++;
 				   num1 += 2;
 				   if(html.substring(num1, num1+5).compareTo("<end>") == 0)
