@@ -42,7 +42,7 @@ public final class TextWrapper
                 if (c == '\n' || i == chars.length - 1)
                 {
                     String line = null;
-                    if (i == chars.length - 1)
+                    if (i == chars.length - 1 && c != '\n')
                         line = new String(chars, last, i + 1 - last);
                     else
                         line = new String(chars, last, i - last);
