@@ -504,11 +504,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // at index 1.
                             detailItems[0] = new ListCell(selected[0], null, null);
                             System.arraycopy(temp, 0, detailItems, 1, count);
-                            // A reply that arrives while detailSkipped is set is parsed but not
-                            // put into the list; the flag is cleared only here.
+                            // A reply that arrives while detailSkipped is set replaces the rows
+                            // but keeps the selection; the flag is cleared only here.
                             if (!detailSkipped) {
                                 listMenu.setItems(detailItems);
                             } else {
+                                listMenu.items = detailItems;
                                 detailSkipped = false;
                             }
                             hideMenu();
@@ -568,6 +569,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             if (!refreshSuppressed) {
                                 listMenu.setItems(items);
                             } else {
+                                listMenu.items = items;
                                 refreshSuppressed = false;
                             }
                             hideMenu();
@@ -758,7 +760,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     return 0x50ff50;
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return 0xffffff;
         }
@@ -921,7 +923,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     inputCode = codeField.getString();
                     super.closeQueryForm();
                     inputBuffer = inputBuffer.delete(0, inputBuffer.length());
-                    inputBuffer.append(searchCode);
+                    inputBuffer.append(inputCode);
                     MainCanvas.loading = true;
                     MainCanvas.statusText = inputCode;
                     mainScreen.changeState((byte) 22);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -96,5 +97,19 @@ public class HkStockTest extends AppHarness {
 		assertEquals(1, MainCanvas.favoriteList.size());
 		String[] kept = (String[]) MainCanvas.favoriteList.elementAt(0);
 		assertEquals("00700 \u817e\u8baf\u63a7\u80a1", kept[0] + " " + kept[1]);
+	}
+
+	/** 刷新 ('*') asks for my HK stocks' quotes again, and the rows it brings are the ones shown. */
+	@Test
+	public void d_aRefreshShowsTheRowsItBrings() throws Exception {
+		final ListCell[] shown = hk.listMenu.items;
+		press('*');
+		waitFor("the refreshed rows", new Check() {
+			public boolean ok() {
+				return hk.items != shown && hk.requestThread == null;
+			}
+		});
+		assertSame(hk.items, hk.listMenu.items);
+		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "296.19");
 	}
 }
