@@ -73,7 +73,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     public String[] watchCodes;
     private byte sortIndex = 0;
     private int previousPage;
-    // stack of opened page modes, used to step back between pages
+    // stack of opened page modes, used to step back between pages; the last 100 are kept
     private byte[] pageHistory;
     private int historyLength;
     private int historyShift;
@@ -368,7 +368,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     this.hideMenu();
                     if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
-                        this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
+                        this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                         this.historyShift -= 2;
                         if (this.previousPage != 4 && this.previousPage != 5) {
                             if (this.previousPage != 6 && this.previousPage != 7) {
@@ -452,7 +452,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                         this.hideMenu();
                         if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
-                            this.previousPage = this.pageHistory[this.historyShift + this.historyLength - 2];
+                            this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                             this.historyShift -= 2;
                             if (this.previousPage != 4 && this.previousPage != 5) {
                                 if (this.previousPage != 6 && this.previousPage != 7) {
@@ -528,16 +528,16 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.setMode((byte)9);
                 return;
             case 14:
-                this.periodIndex = (byte)this.navigate(cmd, this.periodItems.length);
+                this.navigate(cmd, this.periodItems.length);
                 if (cmd != 1 && cmd != 7 && cmd != 15) {
                     if (cmd == 2) {
-                        this.periodIndex = 0;
                         this.setMode((byte)10);
                     }
 
                     return;
                 }
 
+                this.periodIndex = (byte)this.cursor;
                 this.closePage();
                 this.klineChart = new StockChartPanel(this.periodIndex);
                 this.pageState[2] = 1;
@@ -820,7 +820,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 0:
                 if (this.quoteView == null) {
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 4;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 4;
                         ++this.historyLength;
                     }
 
@@ -833,7 +833,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 1:
                 if (this.trendChart == null) {
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 6;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 6;
                         ++this.historyLength;
                     }
 
@@ -845,7 +845,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 2:
                 if (this.klineChart == null) {
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 8;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 8;
                         ++this.historyLength;
                     }
 
@@ -957,7 +957,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 4;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 4;
                         ++this.historyLength;
                     }
 
@@ -977,7 +977,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 6;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 6;
                         ++this.historyLength;
                     }
 
@@ -997,7 +997,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.trackHistory) {
-                        this.pageHistory[this.historyLength] = 8;
+                        this.pageHistory[(this.historyShift + this.historyLength) % this.pageHistory.length] = 8;
                         ++this.historyLength;
                     }
 
@@ -1700,8 +1700,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 mainScreen.stockRows[0][0] = name;
             } else {
                 ++mainScreen.pendingCode;
-                mainScreen.stockRows[mainScreen.pendingCode - 1][1] = code;
-                mainScreen.stockRows[mainScreen.pendingCode - 1][0] = name;
+                System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, mainScreen.pendingCode - 1);
+                mainScreen.stockRows[0] = new String[2];
+                mainScreen.stockRows[0][1] = code;
+                mainScreen.stockRows[0][0] = name;
             }
 
             this.buildList();
@@ -1743,6 +1745,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.hideMenu();
             this.setMode((byte)7);
         } catch (Exception e) {
+            this.resetState();
+            this.keyCode = 110;
+            this.setMode((byte)15);
         }
 
     }

@@ -99,4 +99,45 @@ public class RankingTest extends AppHarness {
 		assertEquals(1, list.viewMode);
 		assertEquals(2, list.table.getAbsoluteIndex());
 	}
+
+	static void waitForPage(final WatchlistScreen stock, final int mode) throws InterruptedException {
+		waitFor("stock page " + mode, new Check() {
+			public boolean ok() {
+				return stock.viewMode == mode && stock.requestThread == null;
+			}
+		});
+	}
+
+	/** Back from a page goes to the page shown before it, also after an earlier back. */
+	@Test
+	public void c_backStepsToThePageShownBefore() throws Exception {
+		press(FIRE);
+		waitForState(22);
+		final WatchlistScreen stock = (WatchlistScreen) canvasField("chartPanel");
+		waitForPage(stock, 5);
+		// 选项, 个股分时, then back to the quote
+		press(LEFT_SOFT);
+		for (int i = 0; i < 3; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForPage(stock, 7);
+		press(RIGHT_SOFT);
+		waitForPage(stock, 5);
+		// 选项, 个股K线, then 选项, 分时
+		press(LEFT_SOFT);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForPage(stock, 9);
+		press(LEFT_SOFT);
+		for (int i = 0; i < 3; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForPage(stock, 7);
+		press(RIGHT_SOFT);
+		waitForPage(stock, 9);
+	}
 }
