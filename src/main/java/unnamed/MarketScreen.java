@@ -243,18 +243,17 @@ public final class MarketScreen extends BaseListScreen {
                     lineChart.setMode((int) indicatorIndex);
                     setState((byte) 7);
                 } else if (keyCode == 2) {
-                    // Leaving the indicator list also resets the period to entry 0. Any chart
-                    // built later uses that period unless it is changed.
+                    // Leaving the indicator list keeps the period.
                     indicatorIndex = 0;
-                    periodIndex = 0;
                     setState((byte) 8);
                 }
                 break;
             case 10:
-                periodIndex = (byte) navigate(keyCode, periodNames.length);
+                navigate(keyCode, periodNames.length);
                 if (keyCode == 1 || keyCode == 7) {
                     // Changing the period discards the loaded view and builds a new chart. State 6
                     // then requests data for it.
+                    periodIndex = (byte) cursor;
                     releaseLoaded();
                     lineChart = new StockChartPanel(periodIndex);
                     loadedFlags[2] = 1;
