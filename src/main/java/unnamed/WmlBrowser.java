@@ -760,10 +760,10 @@ extends BaseListScreen {
                 while (pageParser.html != null && !body.substring(pos, pos + 6).equals("</wml>")) {
                     ++count;
                     // The href is read from the first '"' after pos, so it has to be the anchor's
-                    // first quoted attribute. The closing quote is searched from 8 characters past
-                    // "href". For `<a href="x.wml">`, "href" is at 3, the search starts at 11 and
-                    // finds the quote at 14, giving "x.wml".
-                    vector.addElement(body.substring(body.indexOf('\"', pos) + 1, body.indexOf('\"', body.indexOf("href", pos) + 8)));
+                    // first quoted attribute. The closing quote is the next '"' after that one.
+                    // For `<a href="x.wml">`, the opening quote is at 8 and the closing one at 14,
+                    // giving "x.wml".
+                    vector.addElement(body.substring(body.indexOf('\"', pos) + 1, body.indexOf('\"', body.indexOf('\"', pos) + 1)));
                     // Link text runs from the first `">` after pos up to the next "</a>".
                     vector.addElement(body.substring(body.indexOf("\">", pos) + 2, body.indexOf("</a>", pos + 1)));
                     // pos is moved past the current "<a" first, so the same anchor is not found
