@@ -320,7 +320,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 2:
-                navigate(key, itemNames.length);
+                navigate(key, itemMenu.length);
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
@@ -367,7 +367,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
                 return;
             case 3:
-                navigate(key, itemNames.length);
+                navigate(key, searchMenu.length);
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
@@ -445,7 +445,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 7:
-                if (key == 2 && handleState) {
+                // Back while a quote opened from the saved list loads returns to that list; for a
+                // quote opened from search results it only stops the loading.
+                if (key == 2 && handleState && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     switchState((byte) 4);
                     return;
@@ -644,7 +646,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     super.inputCode = super.codeField.getString();
                     super.closeQueryForm();
                     super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
-                    super.inputBuffer.append(query);
+                    super.inputBuffer.append(super.inputCode);
                     MainCanvas.loading = true;
                     MainCanvas.statusText = super.inputCode;
                     mainScreen.changeState((byte) 22);

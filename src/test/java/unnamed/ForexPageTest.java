@@ -72,4 +72,69 @@ public class ForexPageTest extends AppHarness {
 			}
 		});
 	}
+
+	/** Back to the saved list, home, and 外汇 again: a new page on its saved list with the reply. */
+	static void reopen() throws Exception {
+		press(RIGHT_SOFT);
+		press(RIGHT_SOFT);
+		waitForState(2);
+		press(FIRE);
+		waitForState(42);
+		forex = (ForexPage) canvasField("dialog4");
+		waitForReply(4);
+	}
+
+	/** Two quick taps on the left soft key: the second one lands before the next repaint. */
+	static void doubleTapLeftSoftKey() {
+		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
+		canvas.pointerPressed(8, y);
+		canvas.pointerPressed(8, y);
+	}
+
+	@Test
+	public void d_optionsThenOkOnANewPageOpensTheFirstQuote() throws Exception {
+		reopen();
+		doubleTapLeftSoftKey();
+		waitFor("the quote of 美元", new Check() {
+			public boolean ok() {
+				return forex.state == 7 && forex.requestThread == null && forex.selector.items[0].text.equals("美元");
+			}
+		});
+	}
+
+	@Test
+	public void e_theQuoteMenuOnANewPageOpensTheQuery() throws Exception {
+		reopen();
+		press(FIRE);
+		waitForReply(7);
+		doubleTapLeftSoftKey();
+		assertEquals(0, forex.state);
+	}
+
+	@Test
+	public void f_backWhileASearchedQuoteLoadsStopsTheLoading() throws Exception {
+		press(FIRE);
+		waitFor("the forex form", new Check() {
+			public boolean ok() {
+				return FormInput.shown();
+			}
+		});
+		FormInput.answer("欧元", "确定");
+		press(LEFT_SOFT);
+		waitForReply(1);
+		press(FIRE);
+		waitFor("the quote loading", new Check() {
+			public boolean ok() {
+				return forex.state == 7 && forex.handleState;
+			}
+		});
+		press(RIGHT_SOFT);
+		waitFor("the quote page with its loading stopped", new Check() {
+			public boolean ok() {
+				return forex.state == 7 && !forex.handleState;
+			}
+		});
+		press(RIGHT_SOFT);
+		waitForReply(4);
+	}
 }
