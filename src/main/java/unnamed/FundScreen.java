@@ -337,7 +337,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 2:
-                navigate(keyCode, itemTexts.length);
+                navigate(keyCode, mainMenuItems.length);
                 if (keyCode == 7 || keyCode == 1 || keyCode == 15) {
                     // Cursor positions follow mainMenuItems: quote, other fund, delete, news,
                     // main.
@@ -380,7 +380,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 3:
-                navigate(keyCode, itemTexts.length);
+                navigate(keyCode, searchMenuItems.length);
                     if (keyCode == 7 || keyCode == 1 || keyCode == 15) {
                         // Cursor positions follow searchMenuItems: search, add, news, main.
                         switch (cursor) {
@@ -454,7 +454,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 loader.handleKey(keyCode);
                 break;
             case 7:
-                if (keyCode == 2 && super.handleState) {
+                // Back while a quote opened from the saved list loads returns to that list; for a
+                // quote opened from search results it only stops the loading.
+                if (keyCode == 2 && super.handleState && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     setState((byte)4);
                     return;
@@ -681,7 +683,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     super.inputCode = super.codeField.getString();
                     super.closeQueryForm();
                     super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
-                    super.inputBuffer.append(inputText);
+                    super.inputBuffer.append(super.inputCode);
                     MainCanvas.loading = true;
                     MainCanvas.statusText = super.inputCode;
                     mainScreen.changeState((byte)22);

@@ -75,4 +75,60 @@ public class FundScreenTest extends AppHarness {
 		FundScreen.loadRecords();
 		assertEquals(0, MainCanvas.marketList.size());
 	}
+
+	/** From state 0: searches 华夏 and waits for the result list. */
+	static void search() throws Exception {
+		press(FIRE);
+		waitFor("the fund form", new Check() {
+			public boolean ok() {
+				return FormInput.shown();
+			}
+		});
+		FormInput.answer("华夏", "确定");
+		press(LEFT_SOFT);
+		waitForFundState(1);
+	}
+
+	@Test
+	public void c_backWhileASearchedQuoteLoadsStopsTheLoading() throws Exception {
+		search();
+		press(FIRE);
+		waitFor("the quote loading", new Check() {
+			public boolean ok() {
+				return fund.state == 7 && fund.handleState;
+			}
+		});
+		press(RIGHT_SOFT);
+		waitFor("the quote page with its loading stopped", new Check() {
+			public boolean ok() {
+				return fund.state == 7 && !fund.handleState;
+			}
+		});
+		press(RIGHT_SOFT);
+		waitForFundState(0);
+	}
+
+	@Test
+	public void d_optionsThenOkOnANewScreenOpensTheFirstQuote() throws Exception {
+		search();
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		waitForFundState(4);
+		press(RIGHT_SOFT);
+		waitForState(2);
+		press(FIRE);
+		waitForState(41);
+		fund = (FundScreen) canvasField("fundCodeScreen");
+		waitForFundState(4);
+		// Two quick taps on the left soft key: the second one lands before the next repaint.
+		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
+		canvas.pointerPressed(8, y);
+		canvas.pointerPressed(8, y);
+		waitFor("the quote of 华夏成长", new Check() {
+			public boolean ok() {
+				return fund.state == 7 && !fund.handleState && fund.menu.items[0].text.equals("华夏成长");
+			}
+		});
+	}
 }
