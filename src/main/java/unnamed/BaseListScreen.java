@@ -263,8 +263,9 @@ public abstract class BaseListScreen implements CommandListener {
 			if (cursor > rowOffset) {
 				index += (cursor - rowOffset);
 			}
-			// An index at or beyond the last painted count gives -1.
-			if (index < max2)
+			// An index at or beyond the last painted count, or a tap below the last visible row,
+			// gives -1.
+			if (index < max2 && rowIndexAt(x, y) != -1)
     		return index;
 		}
 
@@ -278,7 +279,7 @@ public abstract class BaseListScreen implements CommandListener {
 	{
 		int index = (y - (listTop + 2)) / rowHeight;
 
-		if (index < max2)
+		if (index < max2 && index < ROW)
     		return index;
     	return -1;
 	}
