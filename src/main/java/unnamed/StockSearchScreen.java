@@ -345,6 +345,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         selected[1] = favoriteCodes[resetMarker];
                         selected[0] = favoriteNames[resetMarker + 1];
                     }
+                    lines = MainCanvas.favoriteList.size() <= 0 ? otherMenu : mainMenu;
                     setState((byte) 2);
                 } else if (c == 2) {
                     lines = sortLabels;
@@ -406,6 +407,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     handleBack();
                     setState((byte) 4);
                 } else if (c == 1 && pendingAction != 1) {
+                    lines = searchMenu;
                     setState((byte) 3);
                     break;
                 } else if (c == 2) {

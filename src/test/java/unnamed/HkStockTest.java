@@ -112,4 +112,27 @@ public class HkStockTest extends AppHarness {
 		assertSame(hk.items, hk.listMenu.items);
 		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "296.19");
 	}
+
+	/** On a new 港股 screen, two quick taps on the left soft key (the second before the next repaint) open 查看行情 of my first HK stock. */
+	@Test
+	public void e_optionsThenOkOnANewScreenOpensTheFirstQuote() throws Exception {
+		press(LEFT_SOFT);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForState(2);
+		press(FIRE);
+		waitForState(40);
+		hk = (StockSearchScreen) canvasField("form");
+		waitForPage(4);
+		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
+		canvas.pointerPressed(8, y);
+		canvas.pointerPressed(8, y);
+		waitFor("the quote of \u817e\u8baf\u63a7\u80a1", new Check() {
+			public boolean ok() {
+				return hk.state == 7 && hk.requestThread == null && hk.listMenu.items[0].text.equals("\u817e\u8baf\u63a7\u80a1");
+			}
+		});
+	}
 }
