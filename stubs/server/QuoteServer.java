@@ -33,6 +33,7 @@ public class QuoteServer {
 		char kind;
 		String code, name, py;
 		double[] closes;        // oldest first; the last one is today's close
+		long volume;            // a day's volume from the data file, or 0 to derive one from the code
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -76,6 +77,7 @@ public class QuoteServer {
 			String[] v = p[4].trim().split("\\s+");
 			s.closes = new double[v.length];
 			for (int i = 0; i < v.length; i++) s.closes[i] = Double.parseDouble(v[i]);
+			if (p.length > 5) s.volume = Long.parseLong(p[5].trim());
 			secs.add(s);
 		}
 		r.close();
@@ -246,7 +248,7 @@ public class QuoteServer {
 		d.close = cents(close);
 		d.high = cents(Math.max(open, close) + swing);
 		d.low = cents(Math.min(open, close) - swing);
-		long base = 200000L + Math.abs(s.code.hashCode() % 800000);
+		long base = s.volume > 0 ? s.volume : 200000L + Math.abs(s.code.hashCode() % 800000);
 		d.volume = base + base * (i % 5) / 10;
 		d.amount = d.volume * 100L * d.close / 100;
 		return d;
