@@ -204,7 +204,8 @@ public final class StockChartPanel {
 
     private void updateScale() {
         // Top is the highest visible high or average, and bottom starts at the lowest positive
-        // visible low. priceRange is their difference and divides every price-to-pixel mapping.
+        // visible low. priceRange is their difference and divides every price-to-pixel mapping;
+        // a flat chart's difference of 0 counts as 1.
         this.maxPrice = this.maxMovingAverage();
         int top = this.maxMovingAverage();
         int bottom = this.minLowInRange(this.offset, this.visibleCount);
@@ -212,16 +213,19 @@ public final class StockChartPanel {
         for(int i = 0; i < this.visibleCount; ++i) {
             if (this.ma5[this.offset + i] < bottom) {
                 bottom = this.ma5[this.offset + i];
-            } else if (this.ma10[this.offset + i] < bottom) {
+            }
+            if (this.ma10[this.offset + i] < bottom) {
                 bottom = this.ma10[this.offset + i];
-            } else if (this.ma20[this.offset + i] < bottom) {
+            }
+            if (this.ma20[this.offset + i] < bottom) {
                 bottom = this.ma20[this.offset + i];
             }
         }
 
-        this.priceRange = top - bottom;
+        this.priceRange = top - bottom == 0 ? 1 : top - bottom;
         // In volume mode the scale is the largest volume or average. For MACD it is the largest of
-        // |DIF|, |DEA| and 2·|DIF−DEA|, so the histogram fits. For KDJ it is fixed at 100.
+        // |DIF|, |DEA| and 2·|DIF−DEA|, so the histogram fits. For KDJ it is fixed at 100. A scale
+        // of 0 (all volumes 0, or a single bar's MACD) counts as 1.
         long max = 0L;
         KlinePoint bar = null;
 
@@ -251,7 +255,7 @@ public final class StockChartPanel {
             }
         }
 
-        this.indicatorMax = max;
+        this.indicatorMax = max == 0L ? 1L : max;
     }
 
     public final void handleKey(byte key) {
@@ -847,9 +851,9 @@ public final class StockChartPanel {
     private long[] volumeMovingAverage(int period) {
         long[] result = new long[this.bars.size()];
         KlinePoint bar = null;
-        int sum = 0;
+        long sum = 0L;
         // Uses the same windows as simpleMovingAverage: once i+window passes the end, the window
-        // shrinks by one per step to match the bars left. The sum is held in an int.
+        // shrinks by one per step to match the bars left. The sum is held in a long.
         int window = result.length < period ? result.length : period;
 
         for(int i = 0; i < result.length; ++i) {
@@ -859,7 +863,7 @@ public final class StockChartPanel {
 
             for(int j = 0; j < window; ++j) {
                 bar = (KlinePoint)this.bars.elementAt(i + j);
-                sum = (int)((long)sum + bar.volume);
+                sum += bar.volume;
             }
 
             result[i] = sum / window;
