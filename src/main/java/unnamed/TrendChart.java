@@ -34,7 +34,8 @@ public final class TrendChart
 		chart.gridStep = (BaseListScreen.listHeight - BaseListScreen.fontHeight * 3) / 9;
 		// Every sampleStep-th sample is dropped so that 242 samples fit in plotWidth columns. For
 		// example, a 176 px screen gives plotWidth 162, then 240 / 80 = 3. plotWidth must stay
-		// below 242, or the divisor is zero or negative.
+		// below 242, or the divisor is zero or negative, and at 122 or more, so that sampleStep is
+		// at least 2 (indexAt divides by sampleStep - 1).
 		chart.sampleStep = 240 / (242 - chart.plotWidth);
 	}
 
@@ -64,7 +65,7 @@ public final class TrendChart
 
 	public final void addRecord(IndicatorValue record)
 	{
-		if (count < 242 && record.price > 0)
+		if ((count < 242 || records[count - 1].time == record.time) && record.price > 0)
 		{
 			if (count == 0)
 			{
@@ -311,8 +312,9 @@ public final class TrendChart
 	}
 
 	/**
-	 * Returns -1 outside the plot area. Inside it, column c maps to index c + c / sampleStep; for
-	 * example, sampleStep 3 and column 5 give 6.
+	 * Returns -1 outside the plot area. Inside it, column c maps to the index paint draws there,
+	 * c + (c - 1) / (sampleStep - 1); for example, sampleStep 3 and column 5 give 7. A column past
+	 * the last record gives the last record.
 	 */
 	public final int indexAt(int x, int y)
 	{
@@ -321,7 +323,7 @@ public final class TrendChart
 				&& x < MainCanvas.screenWidth - 7)
 		{
 			int index;
-			if ((index = x - 7 + (x - 7) / sampleStep) > count)
+			if ((index = x - 7 + (x - 8) / (sampleStep - 1)) >= count)
 			{
 				index = count - 1;
 			}
