@@ -40,7 +40,7 @@ public final class QuoteListView
 	 */
 	public final void removeItem(int i)
 	{
-		if (i >= 0 && i < items.length)
+		if (items != null && i >= 0 && i < items.length)
 		{
 			if (items != null && items.length > 1)
 			{
@@ -330,8 +330,8 @@ public final class QuoteListView
 	public final void scrollTo(int x, int y)
 	{
 		// A press on the scrollbar strip maps y proportionally to an item and scrolls it into
-		// view.
-		if (y > BaseListScreen.topMargin
+		// view; a press below the last item's place takes the last item.
+		if (items != null && y > BaseListScreen.topMargin
 				&& y < MainCanvas.screenHeight - BaseListScreen.topMargin
 				&& x > MainCanvas.screenWidth - 5)
 		{
@@ -344,7 +344,7 @@ public final class QuoteListView
 			}
 			if (row >= visibleRows)
 			{
-				scrollOffset = row - visibleRows;
+				scrollOffset = (row < items.length ? row : items.length - 1) - visibleRows + 1;
 				selectedIndex = visibleRows - 1;
 			}
 		}
