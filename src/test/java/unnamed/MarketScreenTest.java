@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,7 +16,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * 大盘 (state 21) with the server's clock after the close, so the day in the data file is complete:
- * 深证成指 closes at 9294.45 after 9303.94 (stubs/server/quotes.txt).
+ * 深证成指 closes at 9294.45 after 9303.94 (stubs/server/quotes.txt). The last cases open stocks
+ * through its 个股查询 form (#), which shows them in 自选股 (state 22).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MarketScreenTest extends AppHarness {
@@ -46,6 +52,18 @@ public class MarketScreenTest extends AppHarness {
 
 	static String cell(QuoteListView table, int row) {
 		return table.getItem(row).subText;
+	}
+
+	/** A private field of a chart (its scale and averages). */
+	static Object field(Object chart, String name) throws Exception {
+		Field f = chart.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(chart);
+	}
+
+	/** A screen-sized image to paint a chart on, where the canvas would swallow what the paint throws. */
+	static Graphics offscreen() {
+		return Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
 	}
 
 	@Test
@@ -137,5 +155,135 @@ public class MarketScreenTest extends AppHarness {
 		press(UP);
 		assertNull(market().requestThread);
 		assertEquals("20261216", cell(history, 0));
+	}
+
+	/** 上证指数 trades 300 to 420 million lots a day (quotes.txt): the ten-day volume average is still the mean of ten days. */
+	@Test
+	public void d_dailyVolumeAverageOfLargeVolumes() throws Exception {
+		press(RIGHT_SOFT);
+		waitForView(0);
+		// 上证指数 opens on the tab last used, 大盘历史
+		press(FIRE);
+		waitForView(12);
+		press(LEFT_SOFT);
+		waitForView(1);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitForView(7);
+		// 大盘周期, 5 日线
+		press(LEFT_SOFT);
+		waitForView(8);
+		press(DOWN);
+		press(FIRE);
+		waitForView(10);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForView(7);
+		StockChartPanel chart = market().lineChart;
+		long sum = 0;
+		for (int i = 0; i < 10; i++) {
+			sum += ((KlinePoint) chart.bars.elementAt(i)).volume;
+		}
+		assertEquals(sum / 10, ((long[]) field(chart, "secondarySeries"))[0]);
+	}
+
+	/** At 10:01 (the stand-in server started again at that time) the minute line ends early: each touch along the plot selects a minute that has a record. */
+	@Test
+	public void e_aTouchAlongAMorningsMinuteChartSelectsARecord() throws Exception {
+		server.stop();
+		startServer(new String[]{"--time", "202612171001"});
+		try {
+			press(LEFT_SOFT);
+			waitForView(8);
+			for (int i = 0; i < 3; i++) {
+				press(DOWN);
+			}
+			press(FIRE);
+			waitForView(5);
+			for (int x = 8; x < MainCanvas.screenWidth - 7; x++) {
+				canvas.pointerPressed(x, BaseListScreen.topMargin + BaseListScreen.listHeight / 2);
+				market().minuteChart.paint(offscreen());
+			}
+		} finally {
+			server.stop();
+			startServer(new String[]{"--time", "202612171530"});
+		}
+	}
+
+	/** 工商银行 rose through the month, so after 放大 the oldest bars shown average older, lower closes: the price panel reaches down to all three averages. */
+	@Test
+	public void f_zoomedKlineKeepsTheAveragesInThePricePanel() throws Exception {
+		press('#');
+		FormInput.answer("601398", "确定");
+		waitForState(22);
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(2);
+		// 选项, 个股K线
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(30);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		WatchlistTest.waitForMode(9);
+		final StockChartPanel chart = WatchlistTest.screen().klineChart;
+		// the chart menu's 放大
+		press(RIGHT_SOFT);
+		press(FIRE);
+		waitFor("放大", new Check() {
+			public boolean ok() {
+				return chart.visibleCount < chart.bars.size();
+			}
+		});
+		int bottom = (Integer) field(chart, "maxPrice") - (Integer) field(chart, "priceRange");
+		for (String average : new String[]{"ma5", "ma10", "ma20"}) {
+			int[] values = (int[]) field(chart, average);
+			for (int i = 0; i < chart.visibleCount; i++) {
+				assertTrue(average + " of bar " + i, values[chart.offset + i] >= bottom);
+			}
+		}
+	}
+
+	/** 申城B股 came to the market on the server's day, at a price whose day range rounds to nothing: one flat bar. */
+	@Test
+	public void g_aSingleFlatBarIsDrawn() throws Exception {
+		// 查看其他个股
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(10);
+		for (int i = 0; i < 6; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		WatchlistTest.waitForMode(1);
+		press(FIRE);
+		FormInput.answer("900958", "确定");
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(2);
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(30);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		WatchlistTest.waitForMode(9);
+		assertEquals(1, WatchlistTest.screen().klineChart.bars.size());
+		WatchlistTest.screen().klineChart.paint(offscreen());
+	}
+
+	/** The same bar under MACD, where DIF and DEA are both 0. */
+	@Test
+	public void h_macdOfASingleBarIsDrawn() throws Exception {
+		// 技术指标, 2 MACD
+		press(LEFT_SOFT);
+		WatchlistTest.waitForMode(10);
+		press(FIRE);
+		WatchlistTest.waitForMode(13);
+		press(DOWN);
+		press(FIRE);
+		WatchlistTest.waitForMode(9);
+		WatchlistTest.screen().klineChart.paint(offscreen());
 	}
 }
