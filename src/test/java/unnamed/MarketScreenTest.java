@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import server.QuoteServer;
 
 /**
  * 大盘 (state 21) with the server's clock after the close, so the day in the data file is complete:
@@ -190,11 +193,14 @@ public class MarketScreenTest extends AppHarness {
 		assertEquals(sum / 10, ((long[]) field(chart, "secondarySeries"))[0]);
 	}
 
-	/** At 10:01 (the stand-in server started again at that time) the minute line ends early: each touch along the plot selects a minute that has a record. */
+	/** At 10:01 (a second stand-in server with that clock, the proxy pointed at it) the minute line ends early: each touch along the plot selects a minute that has a record. */
 	@Test
 	public void e_aTouchAlongAMorningsMinuteChartSelectsARecord() throws Exception {
-		server.stop();
-		startServer(new String[]{"--time", "202612171001"});
+		ServerSocket free = new ServerSocket(0);
+		int morningPort = free.getLocalPort();
+		free.close();
+		QuoteServer morning = QuoteServer.start(new String[]{"--port", String.valueOf(morningPort), "--time", "202612171001"});
+		System.setProperty("http.proxyPort", String.valueOf(morningPort));
 		try {
 			press(LEFT_SOFT);
 			waitForView(8);
@@ -208,8 +214,8 @@ public class MarketScreenTest extends AppHarness {
 				market().minuteChart.paint(offscreen());
 			}
 		} finally {
-			server.stop();
-			startServer(new String[]{"--time", "202612171530"});
+			System.setProperty("http.proxyPort", String.valueOf(port));
+			morning.stop();
 		}
 	}
 
