@@ -34,15 +34,7 @@ public class FundScreenTest extends AppHarness {
 	@Test
 	public void a_searchAddsAFundWithItsNetValue() throws Exception {
 		assertEquals(0, fund.state);
-		press(FIRE);
-		waitFor("the fund form", new Check() {
-			public boolean ok() {
-				return FormInput.shown();
-			}
-		});
-		FormInput.answer("华夏", "确定");
-		press(LEFT_SOFT);
-		waitForFundState(1);
+		search();
 		assertEquals("华夏成长-000001", fund.itemTexts[0]);
 		press(LEFT_SOFT);
 		press(DOWN);
