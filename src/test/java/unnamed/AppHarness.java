@@ -90,6 +90,13 @@ public abstract class AppHarness {
 		Thread.sleep(300);
 	}
 
+	/** Two quick taps on the left soft key: the second one lands before the next repaint. */
+	static void doubleTapLeftSoftKey() {
+		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
+		canvas.pointerPressed(8, y);
+		canvas.pointerPressed(8, y);
+	}
+
 	/** A private field of the canvas (the screen objects it holds). */
 	static Object canvasField(String name) throws Exception {
 		Field f = MainCanvas.class.getDeclaredField(name);

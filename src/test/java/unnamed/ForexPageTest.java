@@ -84,13 +84,6 @@ public class ForexPageTest extends AppHarness {
 		waitForReply(4);
 	}
 
-	/** Two quick taps on the left soft key: the second one lands before the next repaint. */
-	static void doubleTapLeftSoftKey() {
-		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
-		canvas.pointerPressed(8, y);
-		canvas.pointerPressed(8, y);
-	}
-
 	@Test
 	public void d_optionsThenOkOnANewPageOpensTheFirstQuote() throws Exception {
 		reopen();

@@ -113,10 +113,7 @@ public class FundScreenTest extends AppHarness {
 		waitForState(41);
 		fund = (FundScreen) canvasField("fundCodeScreen");
 		waitForFundState(4);
-		// Two quick taps on the left soft key: the second one lands before the next repaint.
-		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
-		canvas.pointerPressed(8, y);
-		canvas.pointerPressed(8, y);
+		doubleTapLeftSoftKey();
 		waitFor("the quote of 华夏成长", new Check() {
 			public boolean ok() {
 				return fund.state == 7 && !fund.handleState && fund.menu.items[0].text.equals("华夏成长");

@@ -126,9 +126,7 @@ public class HkStockTest extends AppHarness {
 		waitForState(40);
 		hk = (StockSearchScreen) canvasField("form");
 		waitForPage(4);
-		int y = MainCanvas.screenHeight - 1 - BaseListScreen.fontHeight / 2;
-		canvas.pointerPressed(8, y);
-		canvas.pointerPressed(8, y);
+		doubleTapLeftSoftKey();
 		waitFor("the quote of \u817e\u8baf\u63a7\u80a1", new Check() {
 			public boolean ok() {
 				return hk.state == 7 && hk.requestThread == null && hk.listMenu.items[0].text.equals("\u817e\u8baf\u63a7\u80a1");
