@@ -3290,9 +3290,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (screen.lineChart.barIndexAt(x3, y3) != -1
                                     && screen.lineChart.barIndexAt(x3, y3) + screen.lineChart.offset
                                     <= screen.lineChart.bars.size() - 2) {
-                                // scrolling and cursorIndex are written together, and only for
+                                // cursorVisible and cursorIndex are written together, and only for
                                 // an accepted bar.
-                                screen.lineChart.scrolling = true;
+                                screen.lineChart.cursorVisible = true;
                                 screen.lineChart.cursorIndex
                                         = screen.lineChart.barIndexAt(x3, y3);
                             }
@@ -3468,7 +3468,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // The menu-then-bar rule of the state-21 line chart, applied to
                             // klineChart. A menu hit sends 7 unless handleState is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
-                            // and scrolling is set.
+                            // and cursorVisible is set.
                             if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
                                 if (!((BaseListScreen) screen).handleState) {
                                     screen.handleInput((byte) 7);
@@ -3478,7 +3478,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (screen.klineChart.barIndexAt(x3, y3) != -1
                                     && screen.klineChart.barIndexAt(x3, y3) + screen.klineChart.offset
                                     <= screen.klineChart.bars.size() - 2) {
-                                screen.klineChart.scrolling = true;
+                                screen.klineChart.cursorVisible = true;
                                 screen.klineChart.cursorIndex
                                         = screen.klineChart.barIndexAt(x3, y3);
                             }

@@ -21,7 +21,7 @@ public final class StockChartPanel {
     private long indicatorMax;
     private int maxPrice;
     private boolean canExtend;
-    public boolean scrolling;
+    public boolean cursorVisible;
     /**
      * Set once the selection enters the last screenful of bars while canExtend holds; nothing in
      * this class clears it.
@@ -47,17 +47,17 @@ public final class StockChartPanel {
     private int[] ma20;
     private long[] primarySeries;
     private long[] secondarySeries;
-    private byte precision;
+    private byte timeFormat;
     private boolean hasData;
     public boolean menuVisible;
     public int selectedMenu;
     public static final String[] menuLabels = new String[]{"放大", "缩小", "左翻", "右翻"};
 
-    public StockChartPanel(byte precision) {
+    public StockChartPanel(byte period) {
         this.menuVisible = false;
         this.selectedMenu = 0;
         // Reduced to a 0/1 flag that is passed to formatDigits for time labels.
-        this.precision = precision < 4 ? (byte)1 : 0;
+        this.timeFormat = period < 4 ? (byte)1 : 0;
         this.hasData = true;
         this.canExtend = true;
         this.atEnd = false;
@@ -69,7 +69,7 @@ public final class StockChartPanel {
 
         this.cursorIndex = 0;
         this.offset = 0;
-        this.scrolling = false;
+        this.cursorVisible = false;
         this.barSpacing = 3;
         // Each slot is barSpacing pixels of candle plus a 2 px gap, inside 4 px margins on both
         // sides. For example, width 240 and spacing 3 give 232/5 = 46 bars.
@@ -314,8 +314,8 @@ public final class StockChartPanel {
                 case 14:
                     // The first press only turns on the crosshair; later presses move toward older
                     // bars, which lie to the left.
-                    if (!this.scrolling) {
-                        this.scrolling = true;
+                    if (!this.cursorVisible) {
+                        this.cursorVisible = true;
                     } else {
                         if (this.cursorIndex + this.offset + 1 >= this.bars.size()) {
                             return;
@@ -341,8 +341,8 @@ public final class StockChartPanel {
                 case 16:
                     // The first press turns on the crosshair and, from slot 0, jumps the cursor to
                     // the leftmost slot.
-                    if (!this.scrolling) {
-                        this.scrolling = true;
+                    if (!this.cursorVisible) {
+                        this.cursorVisible = true;
                         if (this.cursorIndex == 0) {
                             this.cursorIndex = this.visibleCount - 1;
                         }
@@ -508,9 +508,9 @@ public final class StockChartPanel {
                 // The newest visible date goes at the right edge and the oldest at the left,
                 // matching the drawing order.
                 KlinePoint edgeBar = (KlinePoint)this.bars.elementAt(this.offset);
-                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.precision), MainCanvas.screenWidth - 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 40);
+                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.timeFormat), MainCanvas.screenWidth - 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 40);
                 edgeBar = (KlinePoint)this.bars.elementAt(this.offset + this.visibleCount - 1);
-                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.precision), 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 36);
+                graphics.drawString(PriceFormat.formatDigits(edgeBar.time, this.timeFormat), 4, MainCanvas.screenHeight - BaseListScreen.topMargin, 36);
             }
 
             if (this.primarySeries != null && this.secondarySeries != null) {
@@ -526,7 +526,7 @@ public final class StockChartPanel {
                 }
             }
 
-            if (this.scrolling) {
+            if (this.cursorVisible) {
                 graphics.setColor(13158600);
                 KlinePoint selected = (KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex);
                 int closeY = this.priceToY(selected.close);
@@ -534,7 +534,7 @@ public final class StockChartPanel {
                 i = MainCanvas.screenWidth - 4 - this.barSpacing - (2 + this.barSpacing) * this.cursorIndex;
                 graphics.drawLine(i, BaseListScreen.topMargin + BaseListScreen.fontHeight, i, BaseListScreen.topMargin + BaseListScreen.fontHeight + (this.panelHeight << 2));
                 graphics.drawLine(i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 6);
-                String dateText = PriceFormat.formatDigits(selected.time, this.precision);
+                String dateText = PriceFormat.formatDigits(selected.time, this.timeFormat);
                 int textWidth = BaseListScreen.smallFont.stringWidth(dateText);
                 int textX;
                 // The date tag is centred on the crosshair and clamped to the screen.
