@@ -179,7 +179,7 @@ public final class StockChartPanel {
                     bar = (KlinePoint)this.bars.elementAt(i);
                     fastEma[i] = fastEma[i + 1] * 11 / 13 + (bar.close << 1) / 13;
                     slowEma[i] = slowEma[i + 1] * 25 / 27 + (bar.close << 1) / 27;
-                    this.primarySeries[i] = (long)(fastEma[i] - slowEma[i]);
+                    this.primarySeries[i] = fastEma[i] - slowEma[i];
                     this.secondarySeries[i] = this.secondarySeries[i + 1] * 7L / 9L + (this.primarySeries[i] << 1) / 9L;
                 }
                 break;
@@ -496,14 +496,14 @@ public final class StockChartPanel {
                 // Anchor 36 is BOTTOM|LEFT in MIDP Graphics; 40 is BOTTOM|RIGHT, 20 is TOP|LEFT
                 // and 24 is TOP|RIGHT.
                 graphics.drawString(label, 4, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
-                i = 4 + BaseListScreen.smallFont.stringWidth(label);
+                int labelX = 4 + BaseListScreen.smallFont.stringWidth(label);
                 label = "MA10:" + PriceFormat.formatAmount(this.ma10[this.offset + this.cursorIndex]);
                 graphics.setColor(16777040);
-                graphics.drawString(label, i, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
-                i += BaseListScreen.smallFont.stringWidth(label);
+                graphics.drawString(label, labelX, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
+                labelX += BaseListScreen.smallFont.stringWidth(label);
                 label = "MA20:" + PriceFormat.formatAmount(this.ma20[this.offset + this.cursorIndex]);
                 graphics.setColor(16711935);
-                graphics.drawString(label, i, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
+                graphics.drawString(label, labelX, BaseListScreen.topMargin + BaseListScreen.fontHeight, 36);
                 graphics.setColor(16777215);
                 // The newest visible date goes at the right edge and the oldest at the left,
                 // matching the drawing order.
@@ -531,14 +531,14 @@ public final class StockChartPanel {
                 KlinePoint selected = (KlinePoint)this.bars.elementAt(this.offset + this.cursorIndex);
                 int closeY = this.priceToY(selected.close);
                 graphics.drawLine(4, closeY, MainCanvas.screenWidth - 8, closeY);
-                i = MainCanvas.screenWidth - 4 - this.barSpacing - (2 + this.barSpacing) * this.cursorIndex;
-                graphics.drawLine(i, BaseListScreen.topMargin + BaseListScreen.fontHeight, i, BaseListScreen.topMargin + BaseListScreen.fontHeight + (this.panelHeight << 2));
-                graphics.drawLine(i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), i, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 6);
+                int cursorX = MainCanvas.screenWidth - 4 - this.barSpacing - (2 + this.barSpacing) * this.cursorIndex;
+                graphics.drawLine(cursorX, BaseListScreen.topMargin + BaseListScreen.fontHeight, cursorX, BaseListScreen.topMargin + BaseListScreen.fontHeight + (this.panelHeight << 2));
+                graphics.drawLine(cursorX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), cursorX, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 6);
                 String dateText = PriceFormat.formatDigits(selected.time, this.timeFormat);
                 int textWidth = BaseListScreen.smallFont.stringWidth(dateText);
                 int textX;
                 // The date tag is centred on the crosshair and clamped to the screen.
-                if ((textX = i - textWidth / 2) < 0) {
+                if ((textX = cursorX - textWidth / 2) < 0) {
                     textX = 0;
                 } else if (textX > MainCanvas.screenWidth - textWidth) {
                     textX = MainCanvas.screenWidth - textWidth;
@@ -665,7 +665,7 @@ public final class StockChartPanel {
             // updateScale puts 2·|DIF−DEA| into indicatorMax, so a bar never passes half of the
             // lower panel. For example, panelHeight 40, DIF−DEA 30 and indicatorMax 120 give 20
             // px.
-            graphics.drawLine(MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5, MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), (int)((long)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5) - (long)(this.panelHeight * (this.primarySeries[this.offset + i] - this.secondarySeries[this.offset + i]) << 1) / this.indicatorMax));
+            graphics.drawLine(MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5, MainCanvas.screenWidth - 4 - (this.barSpacing + 2) * (i + 1), (int)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5 - (this.panelHeight * (this.primarySeries[this.offset + i] - this.secondarySeries[this.offset + i]) << 1) / this.indicatorMax));
         }
 
         String label = "DIF:" + PriceFormat.formatAmount((int)this.primarySeries[this.offset + this.cursorIndex]);
@@ -748,7 +748,7 @@ public final class StockChartPanel {
      * top. It divides by indicatorMax, so that must be nonzero.
      */
     private int indicatorToY(long value) {
-        return (int)((long)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2)) + ((this.indicatorMax - value) * (long)this.panelHeight << 1) / this.indicatorMax);
+        return (int)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2) + ((this.indicatorMax - value) * this.panelHeight << 1) / this.indicatorMax);
     }
 
     /**
@@ -757,7 +757,7 @@ public final class StockChartPanel {
      * which suits the signed MACD lines.
      */
     private int indicatorToYExact(long value) {
-        return (int)((long)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2)) + (long)((this.indicatorMax - value) * (long)this.panelHeight / this.indicatorMax));
+        return (int)(BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2) + (this.indicatorMax - value) * this.panelHeight / this.indicatorMax);
     }
 
     private int maxHighInRange(int start, int count) {
