@@ -27,16 +27,15 @@ public final class TrendChart
 		// 242 slots; setRecords and addRecord both stop at this same limit.
 		records = new IndicatorValue[242];
 		hasSelection = false;
-		TrendChart chart = this;
 		plotWidth = MainCanvas.screenWidth - 14;
 		// The list height minus three text rows is split into 9 grid steps: 6 for the price area
 		// and 3 for the volume area.
-		chart.gridStep = (BaseListScreen.listHeight - BaseListScreen.fontHeight * 3) / 9;
+		gridStep = (BaseListScreen.listHeight - BaseListScreen.fontHeight * 3) / 9;
 		// Every sampleStep-th sample is dropped so that 242 samples fit in plotWidth columns. For
 		// example, a 176 px screen gives plotWidth 162, then 240 / 80 = 3. plotWidth must stay
 		// below 242, or the divisor is zero or negative, and at 122 or more, so that sampleStep is
 		// at least 2 (indexAt divides by sampleStep - 1).
-		chart.sampleStep = 240 / (242 - chart.plotWidth);
+		sampleStep = 240 / (242 - plotWidth);
 	}
 
 	/**
@@ -49,8 +48,7 @@ public final class TrendChart
 		count = 0;
 		for (int i = 0; i < values.length && count < 242; i++)
 		{
-			IndicatorValue candidate;
-			if ((candidate = values[i]).price > 0)
+			if (values[i].price > 0)
 			{
 				records[count] = values[i];
 				count++;
@@ -74,10 +72,9 @@ public final class TrendChart
 			}
 			else if (count > 0)
 			{
-				IndicatorValue last;
 				// A record with the same time as the last one replaces it rather than appending,
 				// so repeated updates for one minute take one slot.
-				if ((last = records[count - 1]).time == record.time)
+				if (records[count - 1].time == record.time)
 				{
 					records[count - 1] = record;
 				}
@@ -109,49 +106,43 @@ public final class TrendChart
 		case 6:
 		case 14:
 		case 16:
-			int code = key;
-			TrendChart chart = this;
-			if (!chart.hasSelection)
+			if (!hasSelection)
 			{
-				chart.hasSelection = true;
-				if (chart.selectedIndex == 0 && (code == 5 || code == 14))
+				hasSelection = true;
+				if (selectedIndex == 0 && (key == 5 || key == 14))
 				{
-					chart.selectedIndex = chart.count - 1 < 0 ? 0 : chart.count - 1;
+					selectedIndex = count - 1 < 0 ? 0 : count - 1;
 				}
 			}
-			else if (code == 5 || code == 14)
+			else if (key == 5 || key == 14)
 			{
-				chart.selectedIndex = --chart.selectedIndex < 0 ? 0 : chart.selectedIndex;
+				selectedIndex = --selectedIndex < 0 ? 0 : selectedIndex;
 			}
 			else
 			{
-				chart.selectedIndex = ++chart.selectedIndex >= chart.count ? chart.count - 1
-						: chart.selectedIndex;
+				selectedIndex = ++selectedIndex >= count ? count - 1
+						: selectedIndex;
 			}
 			// labelWidth only ever grows. It is the largest of the fixed label width + 4 and each
 			// value width + 8, so the panel does not shrink between selections.
-			chart.labelWidth = chart.labelWidth > BaseListScreen.smallFont
-					.stringWidth("\u5206\u65f6\u91cf") ? chart.labelWidth
+			labelWidth = labelWidth > BaseListScreen.smallFont
+					.stringWidth("\u5206\u65f6\u91cf") ? labelWidth
 					: BaseListScreen.smallFont.stringWidth("\u5206\u65f6\u91cf") + 4;
-			if (chart.selectedIndex >= 0 && chart.selectedIndex <= chart.count - 1
-					&& chart.records[chart.selectedIndex] != null)
+			if (selectedIndex >= 0 && selectedIndex <= count - 1
+					&& records[selectedIndex] != null)
 			{
 				int[] widths;
-				IndicatorValue volumeEntry;
 				(widths = new int[4])[0] = BaseListScreen.smallFont
-						.stringWidth(String.valueOf(PriceFormat.formatCompact((volumeEntry = chart.records[chart.selectedIndex]).volume)));
-				IndicatorValue priceEntry;
+						.stringWidth(String.valueOf(PriceFormat.formatCompact(records[selectedIndex].volume)));
 				widths[1] = BaseListScreen.smallFont.stringWidth(
-						String.valueOf(PriceFormat.formatAmount((priceEntry = chart.records[chart.selectedIndex]).price)));
-				IndicatorValue averageEntry;
+						String.valueOf(PriceFormat.formatAmount(records[selectedIndex].price)));
 				widths[2] = BaseListScreen.smallFont.stringWidth(
-						String.valueOf(PriceFormat.formatAmount((averageEntry = chart.records[chart.selectedIndex]).average)));
-				IndicatorValue changeEntry;
+						String.valueOf(PriceFormat.formatAmount(records[selectedIndex].average)));
 				widths[3] = BaseListScreen.smallFont.stringWidth(
-						String.valueOf(PriceFormat.formatAmount((changeEntry = chart.records[chart.selectedIndex]).changePercent)));
+						String.valueOf(PriceFormat.formatAmount(records[selectedIndex].changePercent)));
 				for (int i = 0; i < widths.length; i++)
 				{
-					chart.labelWidth = chart.labelWidth > widths[i] + 8 ? chart.labelWidth
+					labelWidth = labelWidth > widths[i] + 8 ? labelWidth
 							: widths[i] + 8;
 				}
 				break;
@@ -165,108 +156,93 @@ public final class TrendChart
 		graphics.setColor(0);
 		graphics.fillRect(0, BaseListScreen.topMargin, MainCanvas.screenWidth,
 				BaseListScreen.listHeight);
-		Graphics gfx1 = graphics;
-		TrendChart chart = this;
 		// Three 3-step bands. The first two form the price area, whose centre line is
 		// previousClose. The third band is the volume area.
-		drawGridLines(gfx1, 7, BaseListScreen.topMargin + BaseListScreen.fontHeight);
-		chart.drawGridLines(gfx1, 7,
-				BaseListScreen.topMargin + BaseListScreen.fontHeight + 1 + chart.gridStep * 3);
-		chart.drawGridLines(gfx1, 7, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1)
-				+ chart.gridStep * 6 + 1);
-		Graphics gfx2 = graphics;
-		TrendChart chart2 = this;
-		gfx2.setColor(0xFF5050);
-		gfx2.drawString("09:30", 7,
+		drawGridLines(graphics, 7, BaseListScreen.topMargin + BaseListScreen.fontHeight);
+		drawGridLines(graphics, 7,
+				BaseListScreen.topMargin + BaseListScreen.fontHeight + 1 + gridStep * 3);
+		drawGridLines(graphics, 7, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1)
+				+ gridStep * 6 + 1);
+		graphics.setColor(0xFF5050);
+		graphics.drawString("09:30", 7,
 				BaseListScreen.topMargin + BaseListScreen.listHeight, Graphics.LEFT | Graphics.BOTTOM);
-		gfx2.drawString("11:30", chart2.plotWidth / 2 + 7,
+		graphics.drawString("11:30", plotWidth / 2 + 7,
 				BaseListScreen.topMargin + BaseListScreen.listHeight, Graphics.RIGHT | Graphics.BOTTOM);
-		gfx2.drawString("13:00", chart2.plotWidth / 2 + 7,
+		graphics.drawString("13:00", plotWidth / 2 + 7,
 				BaseListScreen.topMargin + BaseListScreen.listHeight, Graphics.LEFT | Graphics.BOTTOM);
-		gfx2.drawString("15:00", chart2.plotWidth + 7,
+		graphics.drawString("15:00", plotWidth + 7,
 				BaseListScreen.topMargin + BaseListScreen.listHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		if (count > 0)
 		{
-			Graphics gfx3 = graphics;
-			TrendChart chart3 = this;
-			gfx3.setColor(0xFFFFFF);
-			IndicatorValue latest;
-			gfx3.drawString(new StringBuffer().append("\u6700\u65b0:")
-					.append(PriceFormat.formatAmount((latest = chart3.records[chart3.count - 1]).price)).toString(), 7,
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString(new StringBuffer().append("\u6700\u65b0:")
+					.append(PriceFormat.formatAmount(records[count - 1].price)).toString(), 7,
 					BaseListScreen.topMargin + BaseListScreen.fontHeight, Graphics.LEFT | Graphics.BOTTOM);
-			gfx3.drawString(
+			graphics.drawString(
 					new StringBuffer().append("\u6628\u6536:")
-							.append(PriceFormat.formatAmount(chart3.previousClose)).toString(),
+							.append(PriceFormat.formatAmount(previousClose)).toString(),
 					MainCanvas.screenWidth - 7,
 					BaseListScreen.topMargin + BaseListScreen.fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
-			IndicatorValue volumeEntry;
-			gfx3.drawString(
+			graphics.drawString(
 					new StringBuffer().append("\u5206\u65f6\u91cf:")
-							.append(PriceFormat.formatCompact((volumeEntry = chart3.records[chart3.count - 1]).volume)).toString(),
-					7, BaseListScreen.topMargin + chart3.gridStep * 6 + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
+							.append(PriceFormat.formatCompact(records[count - 1].volume)).toString(),
+					7, BaseListScreen.topMargin + gridStep * 6 + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
 			int x = 7;
-			IndicatorValue firstEntry;
-			int lastY = chart3.priceToY((firstEntry = chart3.records[0]).price);
-			for (int i = 0; i < chart3.count; i++)
+			int lastY = priceToY(records[0].price);
+			for (int i = 0; i < count; i++)
 			{
 				// Indices 0 and those not divisible by sampleStep are drawn, one pixel column
 				// each. With sampleStep 3, indices 3, 6, 9… are skipped.
-				if (i == 0 || i % chart3.sampleStep != 0)
+				if (i == 0 || i % sampleStep != 0)
 				{
 					int next = x + 1;
 					int price = lastY;
-					if (chart3.records[i] != null)
+					if (records[i] != null)
 					{
-						IndicatorValue entry;
-						price = (entry = chart3.records[i]).price;
+						price = records[i].price;
 					}
-					int y = chart3.priceToY(price);
-					gfx3.drawLine(x, lastY, next, y);
+					int y = priceToY(price);
+					graphics.drawLine(x, lastY, next, y);
 					long volume = 0L;
-					if (chart3.records[i] != null)
+					if (records[i] != null)
 					{
-						IndicatorValue entry;
-						volume = (entry = chart3.records[i]).volume;
+						volume = records[i].volume;
 					}
-					long volume1 = volume;
-					TrendChart chart4 = chart3;
 					// The bar height is 3 * gridStep * volume / maxVolume, computed in long. A
 					// zero maxVolume is treated as 1.
-					int volumeY = (int) (BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + chart4.gridStep * 6
-							+ chart4.gridStep * 3 - chart4.gridStep * 3 * volume1
-							/ (chart4.maxVolume == 0 ? 1 : chart4.maxVolume));
-					gfx3.setColor(0xFFFF50);
-					gfx3.drawLine(x, volumeY, x,
-							BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + chart3.gridStep * 9);
+					int volumeY = (int) (BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + gridStep * 6
+							+ gridStep * 3 - gridStep * 3 * volume
+							/ (maxVolume == 0 ? 1 : maxVolume));
+					graphics.setColor(0xFFFF50);
+					graphics.drawLine(x, volumeY, x,
+							BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + gridStep * 9);
 					x = next;
 					lastY = y;
 				}
 			}
 			if (hasSelection)
 			{
-				Graphics gfx4 = graphics;
-				TrendChart chart5 = this;
 				// Maps a record index to its drawn column, matching the skipping in the loop
 				// above. With sampleStep 3, index 7 gives 6 * 2 / 3 + 1 = 5, so x = 12.
-				int cursorX = 7 + (chart5.selectedIndex - chart5.selectedIndex % chart5.sampleStep)
-						* (chart5.sampleStep - 1) / chart5.sampleStep
-						+ chart5.selectedIndex % chart5.sampleStep;
-				gfx4.setColor(0xFFFFFF);
-				gfx4.drawLine(cursorX, BaseListScreen.topMargin + BaseListScreen.fontHeight, cursorX,
-						BaseListScreen.topMargin + BaseListScreen.fontHeight + chart5.gridStep * 6);
-				gfx4.drawLine(cursorX,
-						BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + chart5.gridStep * 6, cursorX,
-						BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + chart5.gridStep * 9);
+				int cursorX = 7 + (selectedIndex - selectedIndex % sampleStep)
+						* (sampleStep - 1) / sampleStep
+						+ selectedIndex % sampleStep;
+				graphics.setColor(0xFFFFFF);
+				graphics.drawLine(cursorX, BaseListScreen.topMargin + BaseListScreen.fontHeight, cursorX,
+						BaseListScreen.topMargin + BaseListScreen.fontHeight + gridStep * 6);
+				graphics.drawLine(cursorX,
+						BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + gridStep * 6, cursorX,
+						BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + gridStep * 9);
 				// 121 is half of 242. A selection in the right half puts the panel at the left
 				// edge; otherwise it goes to the right, keeping it clear of the cursor.
-				if (chart5.selectedIndex >= 121)
+				if (selectedIndex >= 121)
 				{
-					chart5.drawInfoPanel(gfx4, 3, BaseListScreen.topMargin + BaseListScreen.fontHeight);
+					drawInfoPanel(graphics, 3, BaseListScreen.topMargin + BaseListScreen.fontHeight);
 				}
 				else
 				{
-					chart5.drawInfoPanel(gfx4,
-							MainCanvas.screenWidth - 7 - chart5.labelWidth + 4,
+					drawInfoPanel(graphics,
+							MainCanvas.screenWidth - 7 - labelWidth + 4,
 							BaseListScreen.topMargin + BaseListScreen.fontHeight);
 				}
 			}
@@ -275,24 +251,22 @@ public final class TrendChart
 		{
 			// With no data, a flat line is drawn at the previous-close level, previousClose fills
 			// both header values, and volume shows 0.
-			Graphics gfx3 = graphics;
-			TrendChart chart3 = this;
-			gfx3.setColor(0xFFFF50);
-			gfx3.drawLine(7, BaseListScreen.topMargin + BaseListScreen.fontHeight + chart3.gridStep * 3,
+			graphics.setColor(0xFFFF50);
+			graphics.drawLine(7, BaseListScreen.topMargin + BaseListScreen.fontHeight + gridStep * 3,
 					MainCanvas.screenWidth - 7,
-					BaseListScreen.topMargin + BaseListScreen.fontHeight + chart3.gridStep * 3);
-			gfx3.setColor(0xFFFFFF);
-			gfx3.drawString(
+					BaseListScreen.topMargin + BaseListScreen.fontHeight + gridStep * 3);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString(
 					new StringBuffer().append("\u6700\u65b0:")
-							.append(PriceFormat.formatAmount(chart3.previousClose)).toString(),
+							.append(PriceFormat.formatAmount(previousClose)).toString(),
 					7, BaseListScreen.topMargin + BaseListScreen.fontHeight, Graphics.LEFT | Graphics.BOTTOM);
-			gfx3.drawString(
+			graphics.drawString(
 					new StringBuffer().append("\u6628\u6536:")
-							.append(PriceFormat.formatAmount(chart3.previousClose)).toString(),
+							.append(PriceFormat.formatAmount(previousClose)).toString(),
 					MainCanvas.screenWidth - 7,
 					BaseListScreen.topMargin + BaseListScreen.fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
-			gfx3.drawString("\u5206\u65f6\u91cf:0", 7,
-					BaseListScreen.topMargin + chart3.gridStep * 6 + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawString("\u5206\u65f6\u91cf:0", 7,
+					BaseListScreen.topMargin + gridStep * 6 + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
@@ -343,9 +317,8 @@ public final class TrendChart
 		graphics.setColor(12451840);
 		graphics.drawRect(x, y, labelWidth, BaseListScreen.fontHeight * 9);
 		graphics.setColor(0xC0C0C0);
-		IndicatorValue timeEntry;
 		graphics.drawString(
-				PriceFormat.formatDigits((timeEntry = records[selectedIndex]).time, (byte) 2),
+				PriceFormat.formatDigits(records[selectedIndex].time, (byte) 2),
 				x + labelWidth - 2, y + BaseListScreen.fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.drawString("\u6700\u65b0", x + 2,
 				y + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
@@ -363,21 +336,16 @@ public final class TrendChart
 				y + BaseListScreen.fontHeight * 6, Graphics.LEFT | Graphics.BOTTOM);
 		graphics.drawString("\u5206\u65f6\u91cf", x + 2,
 				y + (BaseListScreen.fontHeight << 3), Graphics.LEFT | Graphics.BOTTOM);
-		IndicatorValue volumeEntry;
 		graphics.drawString(
-				PriceFormat.formatCompact((volumeEntry = records[selectedIndex]).volume), x + labelWidth - 2,
+				PriceFormat.formatCompact(records[selectedIndex].volume), x + labelWidth - 2,
 				y + BaseListScreen.fontHeight * 9, Graphics.RIGHT | Graphics.BOTTOM);
-		IndicatorValue colorEntry;
-		graphics.setColor(PriceFormat.compareColor((colorEntry = records[selectedIndex]).price, previousClose));
-		IndicatorValue priceEntry;
-		graphics.drawString(PriceFormat.formatAmount((priceEntry = records[selectedIndex]).price),
+		graphics.setColor(PriceFormat.compareColor(records[selectedIndex].price, previousClose));
+		graphics.drawString(PriceFormat.formatAmount(records[selectedIndex].price),
 				x + labelWidth - 2, y + BaseListScreen.fontHeight * 3, Graphics.RIGHT | Graphics.BOTTOM);
-		IndicatorValue averageEntry;
-		graphics.drawString(PriceFormat.formatAmount((averageEntry = records[selectedIndex]).average),
+		graphics.drawString(PriceFormat.formatAmount(records[selectedIndex].average),
 				x + labelWidth - 2, y + BaseListScreen.fontHeight * 5, Graphics.RIGHT | Graphics.BOTTOM);
-		IndicatorValue changeEntry;
 		graphics.drawString(
-				new StringBuffer().append(PriceFormat.formatAmount((changeEntry = records[selectedIndex]).changePercent))
+				new StringBuffer().append(PriceFormat.formatAmount(records[selectedIndex].changePercent))
 						.append('%').toString(),
 				x + labelWidth - 2, y + BaseListScreen.fontHeight * 7, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.setColor(0xFFFFFF);
@@ -400,14 +368,11 @@ public final class TrendChart
 	 */
 	private int computePriceRange()
 	{
-		IndicatorValue first;
-		int abs = Math.abs((first = records[0]).price - previousClose);
-		int index = 0;
+		int abs = Math.abs(records[0].price - previousClose);
 		for (int i = 1; i < count; i++)
 		{
-			IndicatorValue current;
 			int diff;
-			if ((diff = Math.abs((current = records[i]).price - previousClose)) > abs)
+			if ((diff = Math.abs(records[i].price - previousClose)) > abs)
 			{
 				abs = diff;
 			}
@@ -417,15 +382,12 @@ public final class TrendChart
 
 	private long computeMaxVolume()
 	{
-		IndicatorValue first;
-		long max = (first = records[0]).volume;
+		long max = records[0].volume;
 		for (int i = 1; i < count; i++)
 		{
-			IndicatorValue current;
-			if ((current = records[i]).volume > max)
+			if (records[i].volume > max)
 			{
-				IndicatorValue largest;
-				max = (largest = records[i]).volume;
+				max = records[i].volume;
 			}
 		}
 		return max;
