@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TrendChart
 {
-	private int labelWidth; // 信息框宽度
+	private int infoPanelWidth; // 信息框宽度
 	private int gridStep; // 网格步长
 	private int plotWidth; // 绘图宽度
 	private int sampleStep; // 采样步长
@@ -22,7 +22,7 @@ public final class TrendChart
 
 	public TrendChart(boolean showLeading)
 	{
-		labelWidth = 55;
+		infoPanelWidth = 55;
 		this.showLeading = showLeading;
 		// 242 slots; setRecords and addRecord both stop at this same limit.
 		records = new IndicatorValue[242];
@@ -123,10 +123,10 @@ public final class TrendChart
 				selectedIndex = ++selectedIndex >= count ? count - 1
 						: selectedIndex;
 			}
-			// labelWidth only ever grows. It is the largest of the fixed label width + 4 and each
+			// infoPanelWidth only ever grows. It is the largest of the fixed label width + 4 and each
 			// value width + 8, so the panel does not shrink between selections.
-			labelWidth = labelWidth > BaseListScreen.smallFont
-					.stringWidth("\u5206\u65f6\u91cf") ? labelWidth
+			infoPanelWidth = infoPanelWidth > BaseListScreen.smallFont
+					.stringWidth("\u5206\u65f6\u91cf") ? infoPanelWidth
 					: BaseListScreen.smallFont.stringWidth("\u5206\u65f6\u91cf") + 4;
 			if (selectedIndex >= 0 && selectedIndex <= count - 1
 					&& records[selectedIndex] != null)
@@ -142,7 +142,7 @@ public final class TrendChart
 						String.valueOf(PriceFormat.formatAmount(records[selectedIndex].changePercent)));
 				for (int i = 0; i < widths.length; i++)
 				{
-					labelWidth = labelWidth > widths[i] + 8 ? labelWidth
+					infoPanelWidth = infoPanelWidth > widths[i] + 8 ? infoPanelWidth
 							: widths[i] + 8;
 				}
 				break;
@@ -242,7 +242,7 @@ public final class TrendChart
 				else
 				{
 					drawInfoPanel(graphics,
-							MainCanvas.screenWidth - 7 - labelWidth + 4,
+							MainCanvas.screenWidth - 7 - infoPanelWidth + 4,
 							BaseListScreen.topMargin + BaseListScreen.fontHeight);
 				}
 			}
@@ -313,13 +313,13 @@ public final class TrendChart
 	private void drawInfoPanel(Graphics graphics, int x, int y)
 	{
 		graphics.setColor(0);
-		graphics.fillRect(x, y, labelWidth, BaseListScreen.fontHeight * 9);
+		graphics.fillRect(x, y, infoPanelWidth, BaseListScreen.fontHeight * 9);
 		graphics.setColor(12451840);
-		graphics.drawRect(x, y, labelWidth, BaseListScreen.fontHeight * 9);
+		graphics.drawRect(x, y, infoPanelWidth, BaseListScreen.fontHeight * 9);
 		graphics.setColor(0xC0C0C0);
 		graphics.drawString(
 				PriceFormat.formatDigits(records[selectedIndex].time, (byte) 2),
-				x + labelWidth - 2, y + BaseListScreen.fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				x + infoPanelWidth - 2, y + BaseListScreen.fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.drawString("\u6700\u65b0", x + 2,
 				y + (BaseListScreen.fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
 		if (showLeading)
@@ -337,17 +337,17 @@ public final class TrendChart
 		graphics.drawString("\u5206\u65f6\u91cf", x + 2,
 				y + (BaseListScreen.fontHeight << 3), Graphics.LEFT | Graphics.BOTTOM);
 		graphics.drawString(
-				PriceFormat.formatCompact(records[selectedIndex].volume), x + labelWidth - 2,
+				PriceFormat.formatCompact(records[selectedIndex].volume), x + infoPanelWidth - 2,
 				y + BaseListScreen.fontHeight * 9, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.setColor(PriceFormat.compareColor(records[selectedIndex].price, previousClose));
 		graphics.drawString(PriceFormat.formatAmount(records[selectedIndex].price),
-				x + labelWidth - 2, y + BaseListScreen.fontHeight * 3, Graphics.RIGHT | Graphics.BOTTOM);
+				x + infoPanelWidth - 2, y + BaseListScreen.fontHeight * 3, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.drawString(PriceFormat.formatAmount(records[selectedIndex].average),
-				x + labelWidth - 2, y + BaseListScreen.fontHeight * 5, Graphics.RIGHT | Graphics.BOTTOM);
+				x + infoPanelWidth - 2, y + BaseListScreen.fontHeight * 5, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.drawString(
 				new StringBuffer().append(PriceFormat.formatAmount(records[selectedIndex].changePercent))
 						.append('%').toString(),
-				x + labelWidth - 2, y + BaseListScreen.fontHeight * 7, Graphics.RIGHT | Graphics.BOTTOM);
+				x + infoPanelWidth - 2, y + BaseListScreen.fontHeight * 7, Graphics.RIGHT | Graphics.BOTTOM);
 		graphics.setColor(0xFFFFFF);
 	}
 
