@@ -216,7 +216,6 @@ public final class QuoteListView
 				{
 					ListCell item = items[scrollOffset + i];
 					int y = BaseListScreen.topMargin + 4 + (i + 1) * BaseListScreen.fontHeight;
-					int left = 2;
 					if (item.text != null)
 					{
 						graphics.setColor(0xFFFFFF);
@@ -244,7 +243,6 @@ public final class QuoteListView
 			}
 			catch (RuntimeException e)
 			{
-				RuntimeException failure = e;
 				e.printStackTrace();
 			}
 			graphics.setColor(16777040);
