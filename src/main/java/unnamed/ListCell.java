@@ -14,26 +14,26 @@ public final class ListCell
     public int fgColor;
 
     /** Defaults to white (0xFFFFFF). */
-    int bgColor;
+    int extraColor;
 
-    public ListCell(String s, String s1)
+    public ListCell(String label, String value)
     {
         fgColor = 0xffffff;
-        bgColor = 0xffffff;
-        text = s;
-        subText = s1;
+        extraColor = 0xffffff;
+        text = label;
+        subText = value;
     }
 
-    public ListCell(String s, String s1, String s2)
+    public ListCell(String label, String value, String extra)
     {
-        this(s, s1);
-        extraText = s2;
+        this(label, value);
+        extraText = extra;
     }
 
-    public final void setColors(int fg, int bg)
+    public final void setColors(int fg, int extra)
     {
         fgColor = fg;
-        bgColor = bg;
+        extraColor = extra;
     }
 
 }

@@ -225,7 +225,7 @@ public final class QuoteListView
 					// subText takes the right edge.
 					if (item.extraText != null)
 					{
-						graphics.setColor(item.bgColor);
+						graphics.setColor(item.extraColor);
 						graphics.drawString(item.extraText, MainCanvas.screenWidth - 5, y, Graphics.RIGHT | Graphics.BOTTOM);
 						if (item.subText != null)
 						{
