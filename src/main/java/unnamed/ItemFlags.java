@@ -4,9 +4,9 @@ public final class ItemFlags
 {
 		byte kind;
 
-		boolean enabled;
+		boolean finished;
 
-		boolean selected;
+		boolean handled;
 
 		/**
 		 * The canvas argument is not stored, and all fields keep their defaults.

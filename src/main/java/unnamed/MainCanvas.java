@@ -370,8 +370,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private int scrollOffset;
 	private byte helpPage;
 	/**
-	 * Queue of pending key events. The head entry stays queued until it is both selected and
-	 * enabled, so one event can be seen over several passes.
+	 * Queue of pending key events. The head entry stays queued until it is both handled and
+	 * finished, so one event can be seen over several passes.
 	 */
 	public ItemList buffer;
 
@@ -513,14 +513,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 if (!hidden) {
                     // Take the oldest queued key event, if any, and mark it as taken.
                     ItemFlags current;
-                    // The event is only peeked here. Marking it selected lets the removal check at
-                    // the end of the pass take it off the queue once it is also enabled.
+                    // The event is only peeked here. Marking it handled lets the removal check at
+                    // the end of the pass take it off the queue once it is also finished.
                     if (buffer.count == 0) {
                         current = null;
                     }
                     else {
                         current = (ItemFlags) buffer.get(0);
-                        current.selected = true;
+                        current.handled = true;
                     }
                     // Start of the frame, used later to work out how long to sleep.
                     long startTime = System.currentTimeMillis();
@@ -1007,7 +1007,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     }
                     // The event is removed only once both flags are set. Otherwise it stays at the
                     // head and is handed to processKeyAction again on the next pass.
-                    if (current != null && current.enabled && current.selected) {
+                    if (current != null && current.finished && current.handled) {
                         if (buffer.count != 0) {
                             buffer.removeAt(0);
                         }
@@ -2028,10 +2028,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
         }
         keyEvent.kind = (byte) keyId;
-        // Only ids 1, 2, 7 and 15 (digit '5') mark the event enabled; all others post with enabled
+        // Only ids 1, 2, 7 and 15 (digit '5') mark the event finished; all others post with finished
         // left at its default.
         if (keyId == 1 || keyId == 2 || keyId == 7 || keyId == 15) {
-            keyEvent.enabled = true;
+            keyEvent.finished = true;
         }
         buffer.add(keyEvent);
     }
@@ -4726,7 +4726,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Sets the enabled flag on the last entry of buffer; an empty buffer is left untouched.
+    * Sets the finished flag on the last entry of buffer; an empty buffer is left untouched.
     */
    private void selectCurrentItem() {
       int count;
@@ -4734,7 +4734,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          return;
       }
 
-      ((ItemFlags)this.buffer.get(count - 1)).enabled = true;
+      ((ItemFlags)this.buffer.get(count - 1)).finished = true;
    }
 
    /**
