@@ -425,7 +425,7 @@ public final class StockChartPanel {
     public final void paint(Graphics graphics) {
         graphics.setColor(12451840);
         graphics.drawRect(4, BaseListScreen.topMargin + BaseListScreen.fontHeight, MainCanvas.screenWidth - 8, this.panelHeight << 2);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.setColor(11534336);
 
         int i;
@@ -433,13 +433,13 @@ public final class StockChartPanel {
             graphics.drawLine(4, BaseListScreen.topMargin + BaseListScreen.fontHeight + this.panelHeight * i, MainCanvas.screenWidth - 8, BaseListScreen.topMargin + BaseListScreen.fontHeight + this.panelHeight * i);
         }
 
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
         graphics.setColor(12451840);
         graphics.drawRect(4, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + (this.panelHeight << 2), MainCanvas.screenWidth - 8, this.panelHeight << 1);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.setColor(11534336);
         graphics.drawLine(4, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5, MainCanvas.screenWidth - 8, BaseListScreen.topMargin + (BaseListScreen.fontHeight << 1) + this.panelHeight * 5);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
         if (this.hasData) {
             if (this.bars != null && this.bars.size() > 0) {
                 int ma5Y = this.priceToY(this.ma5[this.offset]);

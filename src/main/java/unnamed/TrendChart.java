@@ -279,10 +279,10 @@ public final class TrendChart
 		graphics.drawLine(plotWidth / 2 + 7, top, 7 + plotWidth / 2, top + gridStep * 3);
 		// Stroke style 1 is Graphics.DOTTED, so the quarter lines are dotted. The style is
 		// restored to SOLID afterwards for later drawing.
-		graphics.setStrokeStyle(1);
+		graphics.setStrokeStyle(Graphics.DOTTED);
 		graphics.drawLine(plotWidth * 3 / 4 + 7, top, plotWidth * 3 / 4 + 7, top + gridStep * 3);
 		graphics.drawLine(plotWidth / 4 + 7, top, plotWidth / 4 + 7, top + gridStep * 3);
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 	}
 
 	/**
