@@ -93,22 +93,22 @@ public final class PriceFormat {
 	    			buffer.append(value / 100000000);
 	    			times = 100000000;
 	    			while (times > 10000){
-	    				int half = (int) (value % times);
+	    				int group = (int) (value % times);
 	    				times /= 100;
-	    				half /= times;
-	    				if (half < 10) buffer.append('0');
-	    				buffer.append(half);
+	    				group /= times;
+	    				if (group < 10) buffer.append('0');
+	    				buffer.append(group);
 	    			}
 	    			break;
 	    			
 	    		case 1:
 	    			times = 100000000;
 	    			while (times > 1){
-	    				int half = (int) (value % times);
+	    				int group = (int) (value % times);
 	    				times /= 100;
-	    				half /= times;
-	    				if (half < 10) buffer.append('0');
-	    				buffer.append(half);
+	    				group /= times;
+	    				if (group < 10) buffer.append('0');
+	    				buffer.append(group);
 	    			}
 	    			break;
 	    			
@@ -116,11 +116,11 @@ public final class PriceFormat {
 	    			// 930 gives "09:30".
 	    			times = 10000;
 	    			while (times > 1){
-	    				int half = (int) (value % times);
+	    				int group = (int) (value % times);
 	    				times /= 100;
-	    				half /= times;
-	    				if (half < 10) buffer.append('0');
-	    				buffer.append(half);
+	    				group /= times;
+	    				if (group < 10) buffer.append('0');
+	    				buffer.append(group);
 	    			}
 	    			buffer.insert(2, ':');
 	    			break;
