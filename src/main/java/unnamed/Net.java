@@ -145,7 +145,6 @@ public final class Net implements Runnable {
             return;
          }
 
-         HttpRequest request = response.request;
          // requestId 1 carries a reply to parse. Ids 5 to 8 are failures: they show
          // NetErrorScreen, or only refresh the canvas while the connector is paused. Other ids are
          // ignored.
@@ -179,7 +178,7 @@ public final class Net implements Runnable {
                               throw new IOException("error = 1");
                            }
 
-                           connector.record.addStatus = (byte)dis.readByte();
+                           connector.record.addStatus = dis.readByte();
                            if (connector.record.addStatus == 1) {
                               connector.record.addName = dis.readUTF();
                               connector.record.addPrice = dis.readInt();
@@ -187,43 +186,43 @@ public final class Net implements Runnable {
                               connector.record.addVolume = dis.readLong();
                               connector.record.addCurrentHand = dis.readInt();
                               connector.record.addAmount = dis.readLong();
-                              connector.record.addVolumeRatio = (short)dis.readShort();
+                              connector.record.addVolumeRatio = dis.readShort();
                               connector.record.addAmplitude = dis.readInt();
                            }
                            break;
                         case 3:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.quoteStatus = (byte)dis.readByte();
+                              connector.record.quoteStatus = dis.readByte();
                               if (connector.record.quoteStatus == 1) {
                                  // all values are read before any is stored
                                  dis.readUTF();
-                                 int int1 = dis.readInt();
-                                 long long1 = dis.readLong();
-                                 int int2 = dis.readInt();
-                                 int int3 = dis.readInt();
-                                 long long2 = dis.readLong();
+                                 int latestPrice = dis.readInt();
+                                 long turnover = dis.readLong();
+                                 int change = dis.readInt();
+                                 int changePercent = dis.readInt();
+                                 long totalVolume = dis.readLong();
                                  // These unstored reads keep the stream aligned. The field order
                                  // here must match the reply layout exactly.
                                  dis.readInt();
                                  dis.readInt();
                                  dis.readInt();
-                                 int int4 = dis.readInt();
-                                 short shortValue = dis.readShort();
-                                 int int5 = dis.readInt();
-                                 int int6 = dis.readInt();
-                                 int int7 = dis.readInt();
-                                 int int8 = dis.readInt();
-                                 connector.record.latestPrice = int1;
-                                 connector.record.turnover = long1;
-                                 connector.record.change = int2;
-                                 connector.record.changePercent = int3;
-                                 connector.record.totalVolume = long2;
-                                 connector.record.volumeRatio = int4;
-                                 connector.record.amplitude = shortValue;
-                                 connector.record.openPrice = int5;
-                                 connector.record.prevClose = int6;
-                                 connector.record.highPrice = int7;
-                                 connector.record.lowPrice = int8;
+                                 int volumeRatio = dis.readInt();
+                                 short amplitude = dis.readShort();
+                                 int openPrice = dis.readInt();
+                                 int prevClose = dis.readInt();
+                                 int highPrice = dis.readInt();
+                                 int lowPrice = dis.readInt();
+                                 connector.record.latestPrice = latestPrice;
+                                 connector.record.turnover = turnover;
+                                 connector.record.change = change;
+                                 connector.record.changePercent = changePercent;
+                                 connector.record.totalVolume = totalVolume;
+                                 connector.record.volumeRatio = volumeRatio;
+                                 connector.record.amplitude = amplitude;
+                                 connector.record.openPrice = openPrice;
+                                 connector.record.prevClose = prevClose;
+                                 connector.record.highPrice = highPrice;
+                                 connector.record.lowPrice = lowPrice;
                               }
                            }
                            break;
@@ -235,107 +234,107 @@ public final class Net implements Runnable {
                            break;
                         case 6:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.historyStatus = (byte)dis.readByte();
+                              connector.record.historyStatus = dis.readByte();
                               if (connector.record.historyStatus == 1) {
                                  // As in stage 3, values stay in locals until the whole reply has
                                  // been read. The skipped fields only keep the stream aligned.
                                  dis.readUTF();
-                                 long long1 = dis.readLong();
-                                 int int1 = dis.readInt();
-                                 int int2 = dis.readInt();
-                                 int int3 = dis.readInt();
-                                 int int4 = dis.readInt();
-                                 long long2 = dis.readLong();
-                                 long long3 = dis.readLong();
-                                 int int5 = dis.readInt();
-                                 int int6 = dis.readInt();
-                                 connector.record.historyTime = long1;
-                                 connector.record.historyOpen = int1;
-                                 connector.record.historyHigh = int2;
-                                 connector.record.historyLow = int3;
-                                 connector.record.historyClose = int4;
-                                 connector.record.historyVolume = long2;
-                                 connector.record.historyAmount = long3;
-                                 connector.record.historyChange = int5;
-                                 connector.record.historyChangePercent = int6;
+                                 long historyTime = dis.readLong();
+                                 int historyOpen = dis.readInt();
+                                 int historyHigh = dis.readInt();
+                                 int historyLow = dis.readInt();
+                                 int historyClose = dis.readInt();
+                                 long historyVolume = dis.readLong();
+                                 long historyAmount = dis.readLong();
+                                 int historyChange = dis.readInt();
+                                 int historyChangePercent = dis.readInt();
+                                 connector.record.historyTime = historyTime;
+                                 connector.record.historyOpen = historyOpen;
+                                 connector.record.historyHigh = historyHigh;
+                                 connector.record.historyLow = historyLow;
+                                 connector.record.historyClose = historyClose;
+                                 connector.record.historyVolume = historyVolume;
+                                 connector.record.historyAmount = historyAmount;
+                                 connector.record.historyChange = historyChange;
+                                 connector.record.historyChangePercent = historyChangePercent;
                               }
                            }
                            break;
                         case 7:
                            if (100 == RequestThread.readMarker(dis)) {
-                              connector.record.quoteStatus = (byte)dis.readByte();
+                              connector.record.quoteStatus = dis.readByte();
                               if (connector.record.quoteStatus == 1) {
-                                 String text = dis.readUTF();
-                                 int int1 = dis.readInt();
-                                 int int2 = dis.readInt();
-                                 int int3 = dis.readInt();
-                                 int int4 = dis.readInt();
-                                 int int5 = dis.readInt();
-                                 int int6 = dis.readInt();
-                                 int int7 = dis.readInt();
-                                 int int8 = dis.readInt();
-                                 int int9 = dis.readInt();
-                                 int int10 = dis.readInt();
-                                 int int11 = dis.readInt();
-                                 int int12 = dis.readInt();
-                                 int int13 = dis.readInt();
-                                 int int14 = dis.readInt();
-                                 int int15 = dis.readInt();
-                                 int int16 = dis.readInt();
-                                 int int17 = dis.readInt();
-                                 int int18 = dis.readInt();
-                                 int int19 = dis.readInt();
-                                 int int20 = dis.readInt();
-                                 int int21 = dis.readInt();
-                                 int int22 = dis.readInt();
-                                 int int23 = dis.readInt();
-                                 int int24 = dis.readInt();
-                                 int int25 = dis.readInt();
-                                 int int26 = dis.readInt();
-                                 int int27 = dis.readInt();
-                                 int int28 = dis.readInt();
-                                 int int29 = dis.readInt();
-                                 int int30 = dis.readInt();
-                                 long longValue = dis.readLong();
+                                 String stockName = dis.readUTF();
+                                 int lastPrice = dis.readInt();
+                                 int avgPrice = dis.readInt();
+                                 int highPrice = dis.readInt();
+                                 int lowPrice = dis.readInt();
+                                 int sell5Price = dis.readInt();
+                                 int sell5Volume = dis.readInt();
+                                 int sell4Price = dis.readInt();
+                                 int sell4Volume = dis.readInt();
+                                 int sell3Price = dis.readInt();
+                                 int sell3Volume = dis.readInt();
+                                 int sell2Price = dis.readInt();
+                                 int sell2Volume = dis.readInt();
+                                 int sell1Price = dis.readInt();
+                                 int sell1Volume = dis.readInt();
+                                 int buy1Price = dis.readInt();
+                                 int buy1Volume = dis.readInt();
+                                 int buy2Price = dis.readInt();
+                                 int buy2Volume = dis.readInt();
+                                 int buy3Price = dis.readInt();
+                                 int buy3Volume = dis.readInt();
+                                 int buy4Price = dis.readInt();
+                                 int buy4Volume = dis.readInt();
+                                 int buy5Price = dis.readInt();
+                                 int buy5Volume = dis.readInt();
+                                 int changePercent = dis.readInt();
+                                 int changeAmount = dis.readInt();
+                                 int currentHand = dis.readInt();
+                                 int totalHand = dis.readInt();
+                                 int openPrice = dis.readInt();
+                                 int prevClose = dis.readInt();
+                                 long turnover = dis.readLong();
                                  dis.readInt();
                                  dis.readInt();
-                                 int int31 = dis.readInt();
-                                 short shortValue = dis.readShort();
+                                 int amplitude = dis.readInt();
+                                 short volumeRatio = dis.readShort();
                                  dis.readShort();
-                                 connector.record.stockName = text;
-                                 connector.record.lastPrice = int1;
-                                 connector.record.avgPrice = int2;
-                                 connector.record.highPrice = int3;
-                                 connector.record.lowPrice = int4;
-                                 connector.record.sell5Price = int5;
-                                 connector.record.sell5Volume = int6;
-                                 connector.record.sell4Price = int7;
-                                 connector.record.sell4Volume = int8;
-                                 connector.record.sell3Price = int9;
-                                 connector.record.sell3Volume = int10;
-                                 connector.record.sell2Price = int11;
-                                 connector.record.sell2Volume = int12;
-                                 connector.record.sell1Price = int13;
-                                 connector.record.sell1Volume = int14;
-                                 connector.record.buy1Price = int15;
-                                 connector.record.buy1Volume = int16;
-                                 connector.record.buy2Price = int17;
-                                 connector.record.buy2Volume = int18;
-                                 connector.record.buy3Price = int19;
-                                 connector.record.buy3Volume = int20;
-                                 connector.record.buy4Price = int21;
-                                 connector.record.buy4Volume = int22;
-                                 connector.record.buy5Price = int23;
-                                 connector.record.buy5Volume = int24;
-                                 connector.record.changePercent = int25;
-                                 connector.record.changeAmount = int26;
-                                 connector.record.currentHand = int27;
-                                 connector.record.totalHand = int28;
-                                 connector.record.openPrice = int29;
-                                 connector.record.prevClose = int30;
-                                 connector.record.turnover = longValue;
-                                 connector.record.amplitude = int31;
-                                 connector.record.volumeRatio = shortValue;
+                                 connector.record.stockName = stockName;
+                                 connector.record.lastPrice = lastPrice;
+                                 connector.record.avgPrice = avgPrice;
+                                 connector.record.highPrice = highPrice;
+                                 connector.record.lowPrice = lowPrice;
+                                 connector.record.sell5Price = sell5Price;
+                                 connector.record.sell5Volume = sell5Volume;
+                                 connector.record.sell4Price = sell4Price;
+                                 connector.record.sell4Volume = sell4Volume;
+                                 connector.record.sell3Price = sell3Price;
+                                 connector.record.sell3Volume = sell3Volume;
+                                 connector.record.sell2Price = sell2Price;
+                                 connector.record.sell2Volume = sell2Volume;
+                                 connector.record.sell1Price = sell1Price;
+                                 connector.record.sell1Volume = sell1Volume;
+                                 connector.record.buy1Price = buy1Price;
+                                 connector.record.buy1Volume = buy1Volume;
+                                 connector.record.buy2Price = buy2Price;
+                                 connector.record.buy2Volume = buy2Volume;
+                                 connector.record.buy3Price = buy3Price;
+                                 connector.record.buy3Volume = buy3Volume;
+                                 connector.record.buy4Price = buy4Price;
+                                 connector.record.buy4Volume = buy4Volume;
+                                 connector.record.buy5Price = buy5Price;
+                                 connector.record.buy5Volume = buy5Volume;
+                                 connector.record.changePercent = changePercent;
+                                 connector.record.changeAmount = changeAmount;
+                                 connector.record.currentHand = currentHand;
+                                 connector.record.totalHand = totalHand;
+                                 connector.record.openPrice = openPrice;
+                                 connector.record.prevClose = prevClose;
+                                 connector.record.turnover = turnover;
+                                 connector.record.amplitude = amplitude;
+                                 connector.record.volumeRatio = volumeRatio;
                               }
                            }
                            break;
@@ -398,12 +397,12 @@ public final class Net implements Runnable {
                e.printStackTrace();
                // When retries remain, this only logs. The request is not queued again from here,
                // and completed is left as it was.
-               if (!request.canRetry()) {
+               if (!response.request.canRetry()) {
                   connector.completed = true;
                   return;
                }
 
-               RequestThread.log.debug((Object)request);
+               RequestThread.log.debug(response.request);
                break;
             }
          case 5:
@@ -473,13 +472,12 @@ public final class Net implements Runnable {
                         break;
                      case 2:
                         handleResult(response);
-                        byte requestType = originalRequest.requestType;
                         // The first successful mode-2 response fixes the connection type. The type
                         // that request used becomes connectType and is written to records 1 and 2
                         // of "Net". pendingSend then stays false until setConnectType is called
                         // again.
                         if (pendingSend) {
-                           connectType = requestType;
+                           connectType = originalRequest.requestType;
                            pendingSend = false;
                            RecordStorage rs = new RecordStorage("Net");
                            rs.setBoolean(1, pendingSend);
