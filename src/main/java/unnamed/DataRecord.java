@@ -141,7 +141,7 @@ public final class DataRecord
   public long[] trendHands;
   public long[] trendAmounts;
 
-  public String stringField3;
+  public String pageText;
 
   public short recordCount;
   public String[] stockCodes;

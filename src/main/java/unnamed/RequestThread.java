@@ -569,6 +569,6 @@ public final class RequestThread {
 	 */
 	public final void handleStatus(byte[] payload) throws IOException {
 		record = new DataRecord();
-		record.stringField3 = new String(payload, "UTF-8");
+		record.pageText = new String(payload, "UTF-8");
 	}
 }

@@ -728,7 +728,7 @@ extends BaseListScreen {
             if ((dataRecord = this.getCurrentData()) == null) {
                 return;
             }
-            this.history[this.historyDepth] = dataRecord.stringField3;
+            this.history[this.historyDepth] = dataRecord.pageText;
         }
         this.page.html = this.history[this.historyDepth];
         // the first three characters tell the content type: "url" (link list) or "txt" (text)
