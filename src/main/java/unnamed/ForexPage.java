@@ -107,8 +107,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
             openInfoPanel();
             refreshSavedCodes();
-            stockRecord.units = savedCodes.length;
-            stockRecord.extra = StockRecord.join(savedCodes);
+            stockRecord.forexCount = savedCodes.length;
+            stockRecord.forexCodes = StockRecord.join(savedCodes);
             requestThread.request = stockRecord;
             stockRecord = null;
             requestThread.start();
@@ -282,7 +282,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         showDetail((byte) 19);
                         RequestThread.url = "http://quotes.example/searchwaihui.aspx";
                         openInfoPanel();
-                        stockRecord.detail = query;
+                        stockRecord.forexKeyword = query;
                         requestThread.request = stockRecord;
                         stockRecord = null;
                         requestThread.start();

@@ -124,10 +124,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             openInfoPanel();
             refreshLists();
             StockRecord infoPanel = super.stockRecord;
-            infoPanel.quota = this.names.length ;
+            infoPanel.fundCount = this.names.length ;
             infoPanel = super.stockRecord;
             String[] names = this.names;
-            infoPanel.comment = StockRecord.join(names);
+            infoPanel.fundCodes = StockRecord.join(names);
             RequestThread detailScreen = super.requestThread;
             infoPanel = super.stockRecord;
             detailScreen.request = infoPanel;
@@ -305,7 +305,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         showDetail((byte)16);
                         RequestThread.url = "http://finance.example/searchjijin.aspx";
                         openInfoPanel();
-                        super.stockRecord.source = inputText;
+                        super.stockRecord.fundKeyword = inputText;
                         super.requestThread.request = super.stockRecord;
                         super.stockRecord = null;
                         super.requestThread.start();
@@ -498,7 +498,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
             StockRecord infoPanel = super.stockRecord;
-            infoPanel.note = selectedPair[1];
+            infoPanel.fundCode = selectedPair[1];
             RequestThread detailScreen = super.requestThread;
             infoPanel = super.stockRecord;
             detailScreen.request = infoPanel;

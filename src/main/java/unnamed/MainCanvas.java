@@ -231,7 +231,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private byte state;
 	/**
-	 * These three values go into the start-up request record as volume, date and time.
+	 * These three values go into the start-up request record as listVersion, userName and password.
 	 */
 	private int pageNo;
 	private String sessionToken;
@@ -246,7 +246,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static boolean firstRun;
 	public static boolean loggedIn;
 	/**
-	 * Set from the reply's error code, cast to short. It is sent back as the record's digits field
+	 * Set from the reply's error code, cast to short. It is sent back as the record's errorCode field
 	 * on the next start-up request.
 	 */
 	private static short errorCode;
@@ -596,9 +596,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.showDetail((byte)5);
                                             screen.openInfoPanel();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
-                                            screen.stockRecord.rank = 1;
-                                            screen.stockRecord.elapsed = limit;
-                                            screen.stockRecord.status = periods[screen.periodIndex];
+                                            screen.stockRecord.indexKlineCount = 1;
+                                            screen.stockRecord.indexKlineTime = limit;
+                                            screen.stockRecord.indexKlinePeriod = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
                                             // stockRecord is cleared, so the next openInfoPanel
                                             // builds a fresh one.
@@ -631,9 +631,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.showDetail((byte)4);
                                             
                                             screen.openInfoPanel();
-                                            screen.stockRecord.ticker = screen.indexCodes[screen.selectedIndex];
-                                            screen.stockRecord.timestamp = lastUpdateTime;
-                                            screen.stockRecord.serial = 1;
+                                            screen.stockRecord.minuteCode = screen.indexCodes[screen.selectedIndex];
+                                            screen.stockRecord.minuteTime = lastUpdateTime;
+                                            screen.stockRecord.minuteCount = 1;
                                             screen.requestThread.request = screen.stockRecord;
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
@@ -694,9 +694,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.showMenu();
                                             pane.showDetail((byte)8);
                                             pane.openInfoPanel();
-                                            pane.stockRecord.alias = pane.Pair[1];
-                                            pane.stockRecord.stamp = lastUpdateTime;
-                                            pane.stockRecord.index = 1;
+                                            pane.stockRecord.trendCode = pane.Pair[1];
+                                            pane.stockRecord.trendTime = lastUpdateTime;
+                                            pane.stockRecord.trendCount = 1;
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
@@ -737,9 +737,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.showDetail((byte)9);
                                             pane.openInfoPanel();
                                             pane.stockRecord.klineCode = pane.Pair[1];
-                                            pane.stockRecord.ordinal = 1;
-                                            pane.stockRecord.span = limit;
-                                            pane.stockRecord.mode = periods[pane.periodIndex];
+                                            pane.stockRecord.klineCount = 1;
+                                            pane.stockRecord.klineTime = limit;
+                                            pane.stockRecord.klinePeriod = periods[pane.periodIndex];
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
@@ -888,11 +888,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     chartView = new StockRecord();
                                     chartView.code = mobileModel;
                                     chartView.name = mobileId;
-                                    chartView.market = colorMode;
-                                    chartView.kind = fontStyle;
-                                    chartView.digits = errorCode;
-                                    chartView.volume = pageNo;
-                                    chartView.date = sessionToken; chartView.time = defaultPassword;
+                                    chartView.colorMode = colorMode;
+                                    chartView.fontStyle = fontStyle;
+                                    chartView.errorCode = errorCode;
+                                    chartView.listVersion = pageNo;
+                                    chartView.userName = sessionToken; chartView.password = defaultPassword;
                                     dialog.request = chartView;
                                     chartView = null;
                                     dialog.start();
@@ -4760,13 +4760,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          }
 
          // A request starts only when no dialog exists, so a second submit while one is pending
-         // only changes state. The input becomes the path of a StockRecord handed to a new
+         // only changes state. The input becomes the feedback of a StockRecord handed to a new
          // RequestThread with code 40, and the shared request target is overwritten before start.
          if(this.dialog == null) {
             this.dialog = new RequestThread((byte)40);
             RequestThread.serverUrl = "http://203.0.113.10:9111/milalia_ceshi/servlet/InfoProcess";
             this.chartView = new StockRecord();
-            this.chartView.path = this.inputText;
+            this.chartView.feedback = this.inputText;
             this.dialog.request = this.chartView;
             // The canvas keeps no reference to the record; dialog.request holds it from here on.
             this.chartView = null;

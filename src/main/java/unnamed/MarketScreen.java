@@ -281,7 +281,7 @@ public final class MarketScreen extends BaseListScreen {
                 } else {
                     historyTable.onKey(keyCode);
                     // A scroll direction of 1 or 2 requests another history record and is sent as
-                    // the request level. Resetting the direction to 0 keeps the same request from
+                    // the request historyDirection. Resetting the direction to 0 keeps the same request from
                     // being sent again on the next key.
                     switch (historyTable.scrollDirection) {
                         case 1:
@@ -608,7 +608,7 @@ public final class MarketScreen extends BaseListScreen {
             showMenu();
             showDetail((byte) 3);
             openInfoPanel();
-            stockRecord.fullName = indexCodes[selectedIndex];
+            stockRecord.indexCode = indexCodes[selectedIndex];
             requestThread.request = stockRecord;
             stockRecord = null;
             requestThread.start();
@@ -725,7 +725,7 @@ public final class MarketScreen extends BaseListScreen {
     public void startKlineFetch() {
         if (requestThread == null) {
             showMenu();
-            // Parallel to periodNames. The selected entry is sent as the request status; for
+            // Parallel to periodNames. The selected entry is sent as the request indexKlinePeriod; for
             // example, periodIndex 2 sends 30. periodIndex must stay within 0 to 4.
             byte[] periodTypes = {5, 15, 30, 60, 24};
             long startTimestamp;
@@ -740,9 +740,9 @@ public final class MarketScreen extends BaseListScreen {
             showDetail((byte) 5);
             openInfoPanel();
             stockRecord.remark = indexCodes[selectedIndex];
-            stockRecord.rank = lineChart.visibleCount + 1;
-            stockRecord.elapsed = startTimestamp;
-            stockRecord.status = periodTypes[periodIndex];
+            stockRecord.indexKlineCount = lineChart.visibleCount + 1;
+            stockRecord.indexKlineTime = startTimestamp;
+            stockRecord.indexKlinePeriod = periodTypes[periodIndex];
             requestThread.request = stockRecord;
             stockRecord = null;
             requestThread.start();
@@ -819,9 +819,9 @@ public final class MarketScreen extends BaseListScreen {
             showMenu();
             showDetail((byte) 6);
             openInfoPanel();
-            stockRecord.label = indexCodes[selectedIndex];
-            stockRecord.duration = timestamp;
-            stockRecord.level = (byte) historyTable.scrollDirection;
+            stockRecord.historyCode = indexCodes[selectedIndex];
+            stockRecord.historyTime = timestamp;
+            stockRecord.historyDirection = (byte) historyTable.scrollDirection;
             requestThread.request = stockRecord;
             stockRecord = null;
             requestThread.start();
@@ -977,9 +977,9 @@ public final class MarketScreen extends BaseListScreen {
                     showMenu();
                     showDetail((byte) 4);
                     openInfoPanel();
-                    stockRecord.ticker = indexCodes[selectedIndex];
-                    stockRecord.timestamp = MainCanvas.lastUpdateTime;
-                    stockRecord.serial = 240;
+                    stockRecord.minuteCode = indexCodes[selectedIndex];
+                    stockRecord.minuteTime = MainCanvas.lastUpdateTime;
+                    stockRecord.minuteCount = 240;
                     requestThread.request = stockRecord;
                     stockRecord = null;
                     requestThread.start();

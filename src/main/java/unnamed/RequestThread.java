@@ -131,12 +131,12 @@ public final class RequestThread {
 		case 0:
 			writeText(dos, r.code);
 			writeText(dos, r.name);
-			dos.writeByte(r.market);
-			dos.writeByte(r.kind);
-			dos.writeInt(r.digits);
-			dos.writeInt(r.volume);
-			writeText(dos, r.date);
-			writeText(dos, r.time);
+			dos.writeByte(r.colorMode);
+			dos.writeByte(r.fontStyle);
+			dos.writeInt(r.errorCode);
+			dos.writeInt(r.listVersion);
+			writeText(dos, r.userName);
+			writeText(dos, r.password);
 			break;
 		case 1:
 			dos.writeShort(r.count);
@@ -148,48 +148,48 @@ public final class RequestThread {
 			writeText(dos, r.code);
 			break;
 		case 3:
-			writeText(dos, r.fullName);
+			writeText(dos, r.indexCode);
 			break;
 		case 4:
-			writeText(dos, r.ticker);
-			dos.writeLong(r.timestamp);
-			dos.writeInt(r.serial);
+			writeText(dos, r.minuteCode);
+			dos.writeLong(r.minuteTime);
+			dos.writeInt(r.minuteCount);
 			break;
 		case 5:
 			writeText(dos, r.remark);
-			dos.writeInt(r.rank);
-			dos.writeLong(r.elapsed);
-			dos.writeByte(r.status);
+			dos.writeInt(r.indexKlineCount);
+			dos.writeLong(r.indexKlineTime);
+			dos.writeByte(r.indexKlinePeriod);
 			break;
 		case 6:
-			writeText(dos, r.label);
-			dos.writeLong(r.duration);
-			dos.writeByte(r.level);
+			writeText(dos, r.historyCode);
+			dos.writeLong(r.historyTime);
+			dos.writeByte(r.historyDirection);
 			break;
 		case 7:
 			writeText(dos, r.quoteCode);
 			break;
 		case 8:
-			writeText(dos, r.alias);
-			dos.writeLong(r.stamp);
-			dos.writeInt(r.index);
+			writeText(dos, r.trendCode);
+			dos.writeLong(r.trendTime);
+			dos.writeInt(r.trendCount);
 			break;
 		case 9:
 			writeText(dos, r.klineCode);
-			dos.writeInt(r.ordinal);
-			dos.writeLong(r.span);
-			dos.writeByte(r.mode);
+			dos.writeInt(r.klineCount);
+			dos.writeLong(r.klineTime);
+			dos.writeByte(r.klinePeriod);
 			break;
 		case 11:
-			dos.writeShort(r.rate);
-			dos.writeByte(r.ratio);
-			dos.writeShort(r.scale);
+			dos.writeShort(r.category);
+			dos.writeByte(r.sortCode);
+			dos.writeShort(r.rowCount);
 			break;
 		case 40:
-			writeText(dos, r.path);
+			writeText(dos, r.feedback);
 			break;
 		case 41:
-			dos.writeInt(r.sequence);
+			dos.writeInt(r.choice);
 			break;
 		default:
 			break;
@@ -213,32 +213,32 @@ public final class RequestThread {
 			addParam(sb, "key", r.keyword);
 			break;
 		case 13:
-			addParam(sb, "key", r.location);
+			addParam(sb, "key", r.hkKeyword);
 			break;
 		case 14:
-			addParam(sb, "n", String.valueOf(r.limit));
-			addParam(sb, "zqdm", r.address);
-			addParam(sb, "px", String.valueOf(r.maximum));
+			addParam(sb, "n", String.valueOf(r.hkCount));
+			addParam(sb, "zqdm", r.hkCodes);
+			addParam(sb, "px", String.valueOf(r.hkSortIndex));
 			break;
 		case 15:
-			addParam(sb, "zqdm", r.description);
+			addParam(sb, "zqdm", r.hkCode);
 			break;
 		case 16:
-			addParam(sb, "key", r.source);
+			addParam(sb, "key", r.fundKeyword);
 			break;
 		case 17:
-			addParam(sb, "n", String.valueOf(r.quota));
-			addParam(sb, "zqdm", r.comment);
+			addParam(sb, "n", String.valueOf(r.fundCount));
+			addParam(sb, "zqdm", r.fundCodes);
 			break;
 		case 18:
-			addParam(sb, "zqdm", r.note);
+			addParam(sb, "zqdm", r.fundCode);
 			break;
 		case 19:
-			addParam(sb, "key", r.detail);
+			addParam(sb, "key", r.forexKeyword);
 			break;
 		case 20:
-			addParam(sb, "n", String.valueOf(r.units));
-			addParam(sb, "zqdm", r.extra);
+			addParam(sb, "n", String.valueOf(r.forexCount));
+			addParam(sb, "zqdm", r.forexCodes);
 			break;
 		case 21:
 			addParam(sb, "zqdm", r.remark);
@@ -417,9 +417,9 @@ public final class RequestThread {
 		d.status = dis.readByte();
 		short n = dis.readShort();
 		d.recordCount = n;
-		// The ranking table has request.scale rows (50) and opens only rows whose code is not
+		// The ranking table has request.rowCount rows (50) and opens only rows whose code is not
 		// null (StockListScreen), so the arrays keep that many slots when fewer rows come back.
-		int size = request.scale > n ? request.scale : n;
+		int size = request.rowCount > n ? request.rowCount : n;
 		d.stockCodes = new String[size];
 		d.stockNames = new String[size];
 		d.prices = new int[size];

@@ -286,17 +286,17 @@ public final class StockListScreen extends BaseListScreen
         showDetail((byte)11);
         openInfoPanel();
         StockRecord record = stockRecord;
-        // rate is categoryIndex+1 (1..5), ratio is sortType+2 through the table, and scale 50
-        // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give rate
-        // 3 and ratio 5.
+        // category is categoryIndex+1 (1..5), sortCode is sortType+2 through the table, and rowCount 50
+        // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give category
+        // 3 and sortCode 5.
         short rateValue = (short)(categoryIndex+1);
-        record.rate = rateValue;
+        record.category = rateValue;
         record = stockRecord;
         byte ratioValue = ratios[sortType];
-        record.ratio = ratioValue;
+        record.sortCode = ratioValue;
         record = stockRecord;
         byte scale = 50;
-        record.scale = scale;
+        record.rowCount = scale;
         RequestThread thread = requestThread;
         StockRecord record2 = stockRecord;
         thread.request = record2;
@@ -534,7 +534,7 @@ public final class StockListScreen extends BaseListScreen
 
     private QuoteListView createTable()
     {
-        // 50 cells, the same as the request scale in startLoad.
+        // 50 cells, the same as the request rowCount in startLoad.
         ListCell[] cells = new ListCell[50];
         String blank = emptyValue;
         for (int i = 0; i < 50; i++)

@@ -4,23 +4,23 @@ package unnamed;
  * A plain holder of public fields with no checks on any value.
  */
 public final class StockRecord {
-	public String description;
+	public String hkCode;
 
-	public String note;
+	public String fundCode;
 
-	public byte kind;
+	public byte fontStyle;
 
-	public byte mode;
+	public byte klinePeriod;
 
-	public short ratio;
+	public short sortCode;
 
-	public int quota;
+	public int fundCount;
 
-	public String source;
+	public String fundKeyword;
 
-	public String ticker;
+	public String minuteCode;
 
-	public short scale;
+	public short rowCount;
 
 	public String[] codes;
 
@@ -28,83 +28,83 @@ public final class StockRecord {
 
 	public String remark;
 
-	public String address;
+	public String hkCodes;
 
-	public long stamp;
+	public long trendTime;
 
-	public int serial;
+	public int minuteCount;
 
-	public int limit;
+	public int hkCount;
 
-	public byte status;
+	public byte indexKlinePeriod;
 
-	public long span;
+	public long klineTime;
 
-	public int index;
+	public int trendCount;
 
 	public String name;
 
-	public long elapsed;
+	public long indexKlineTime;
 
-	public byte market;
+	public byte colorMode;
 
-	public String date;
+	public String userName;
 
-	public String location;
+	public String hkKeyword;
 
-	public long timestamp;
+	public long minuteTime;
 
-	public int rank;
+	public int indexKlineCount;
 
-	public String fullName;
+	public String indexCode;
 
-	public byte level;
+	public byte historyDirection;
 
 	public long endTime;
 
-	public int ordinal;
+	public int klineCount;
 
-	public short rate;
+	public short category;
 
 	public short offset;
 
 	public short weight;
 
-	public int volume;
+	public int listVersion;
 
-	public String label;
+	public String historyCode;
 
-	public String time;
+	public String password;
 
-	public String extra;
+	public String forexCodes;
 
-	public int digits;
+	public int errorCode;
 
 	public int count;
 
-	public int maximum;
+	public int hkSortIndex;
 
-	public int units;
+	public int forexCount;
 
 	public String keyword;
 
 	public int total;
 
-	public String alias;
+	public String trendCode;
 
 	public String quoteCode;
 
-	public long duration;
+	public long historyTime;
 
 	public int amount;
 
-	public String comment;
+	public String fundCodes;
 
-	public int sequence;
+	public int choice;
 
-	public String detail;
+	public String forexKeyword;
 
-	public String path;
+	public String feedback;
 
 	public String klineCode;
 

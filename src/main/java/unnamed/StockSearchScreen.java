@@ -208,7 +208,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             showDetail((byte) 13);
                             RequestThread.url = "http://caijing.3g.cn/searchganggu.aspx";
                             openInfoPanel();
-                            stockRecord.location = searchCode;
+                            stockRecord.hkKeyword = searchCode;
                             requestThread.request = stockRecord;
                             stockRecord = null;
                             requestThread.start();
@@ -839,9 +839,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             // The code list is rebuilt from favoriteList, so the request matches the current
             // favourites.
             refreshFavorites();
-            stockRecord.limit = favoriteCodes.length;
-            stockRecord.address = StockRecord.join(favoriteCodes);
-            stockRecord.maximum = sortIndex;
+            stockRecord.hkCount = favoriteCodes.length;
+            stockRecord.hkCodes = StockRecord.join(favoriteCodes);
+            stockRecord.hkSortIndex = sortIndex;
             requestThread.request = stockRecord;
             // The request object is handed to requestThread and then dropped here, so the next call
             // builds a fresh one.
@@ -856,7 +856,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             showDetail((byte) 15);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
             openInfoPanel();
-            stockRecord.description = selected[1];
+            stockRecord.hkCode = selected[1];
             requestThread.request = stockRecord;
             stockRecord = null;
             requestThread.start();

@@ -116,10 +116,10 @@ public final class TradeAgreementScreen extends BaseListScreen {
 								// sees this address.
 								RequestThread.serverUrl = "http://203.0.113.10:9111/stockserver/servlet/InfoProcess";
 								this.openInfoPanel();
-								// The chosen option travels as the record's sequence. The record
+								// The chosen option travels as the record's choice. The record
 								// then passes to requestThread, and this screen drops its own
 								// reference.
-								this.stockRecord.sequence = this.choice;
+								this.stockRecord.choice = this.choice;
 								this.requestThread.request = this.stockRecord;
 								this.stockRecord = null;
 								this.requestThread.start();

@@ -1787,9 +1787,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.showDetail((byte)9);
             this.openInfoPanel();
             this.stockRecord.klineCode = this.Pair[1];
-            this.stockRecord.ordinal = this.klineChart.visibleCount + 1;
-            this.stockRecord.span = time;
-            this.stockRecord.mode = periodMap[this.periodIndex];
+            this.stockRecord.klineCount = this.klineChart.visibleCount + 1;
+            this.stockRecord.klineTime = time;
+            this.stockRecord.klinePeriod = periodMap[this.periodIndex];
             this.requestThread.request = this.stockRecord;
             this.stockRecord = null;
             this.requestThread.start();
@@ -1932,9 +1932,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     this.showMenu();
                     this.showDetail((byte)8);
                     this.openInfoPanel();
-                    this.stockRecord.alias = this.Pair[1];
-                    this.stockRecord.stamp = MainCanvas.lastUpdateTime;
-                    this.stockRecord.index = 240;
+                    this.stockRecord.trendCode = this.Pair[1];
+                    this.stockRecord.trendTime = MainCanvas.lastUpdateTime;
+                    this.stockRecord.trendCount = 240;
                     this.requestThread.request = this.stockRecord;
                     this.stockRecord = null;
                     this.requestThread.start();
