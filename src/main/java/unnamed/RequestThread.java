@@ -123,73 +123,72 @@ public final class RequestThread {
 	}
 
 	private byte[] buildBody() throws IOException {
-		StockRecord r = request;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bytes);
 		dos.writeByte(stage);
 		switch (stage) {
 		case 0:
-			writeText(dos, r.code);
-			writeText(dos, r.name);
-			dos.writeByte(r.colorMode);
-			dos.writeByte(r.fontStyle);
-			dos.writeInt(r.errorCode);
-			dos.writeInt(r.listVersion);
-			writeText(dos, r.userName);
-			writeText(dos, r.password);
+			writeText(dos, request.code);
+			writeText(dos, request.name);
+			dos.writeByte(request.colorMode);
+			dos.writeByte(request.fontStyle);
+			dos.writeInt(request.errorCode);
+			dos.writeInt(request.listVersion);
+			writeText(dos, request.userName);
+			writeText(dos, request.password);
 			break;
 		case 1:
-			dos.writeShort(r.count);
-			for (int i = 0; i < r.count; i++) {
-				writeText(dos, r.codes[i]);
+			dos.writeShort(request.count);
+			for (int i = 0; i < request.count; i++) {
+				writeText(dos, request.codes[i]);
 			}
 			break;
 		case 2:
-			writeText(dos, r.code);
+			writeText(dos, request.code);
 			break;
 		case 3:
-			writeText(dos, r.indexCode);
+			writeText(dos, request.indexCode);
 			break;
 		case 4:
-			writeText(dos, r.minuteCode);
-			dos.writeLong(r.minuteTime);
-			dos.writeInt(r.minuteCount);
+			writeText(dos, request.minuteCode);
+			dos.writeLong(request.minuteTime);
+			dos.writeInt(request.minuteCount);
 			break;
 		case 5:
-			writeText(dos, r.remark);
-			dos.writeInt(r.indexKlineCount);
-			dos.writeLong(r.indexKlineTime);
-			dos.writeByte(r.indexKlinePeriod);
+			writeText(dos, request.remark);
+			dos.writeInt(request.indexKlineCount);
+			dos.writeLong(request.indexKlineTime);
+			dos.writeByte(request.indexKlinePeriod);
 			break;
 		case 6:
-			writeText(dos, r.historyCode);
-			dos.writeLong(r.historyTime);
-			dos.writeByte(r.historyDirection);
+			writeText(dos, request.historyCode);
+			dos.writeLong(request.historyTime);
+			dos.writeByte(request.historyDirection);
 			break;
 		case 7:
-			writeText(dos, r.quoteCode);
+			writeText(dos, request.quoteCode);
 			break;
 		case 8:
-			writeText(dos, r.trendCode);
-			dos.writeLong(r.trendTime);
-			dos.writeInt(r.trendCount);
+			writeText(dos, request.trendCode);
+			dos.writeLong(request.trendTime);
+			dos.writeInt(request.trendCount);
 			break;
 		case 9:
-			writeText(dos, r.klineCode);
-			dos.writeInt(r.klineCount);
-			dos.writeLong(r.klineTime);
-			dos.writeByte(r.klinePeriod);
+			writeText(dos, request.klineCode);
+			dos.writeInt(request.klineCount);
+			dos.writeLong(request.klineTime);
+			dos.writeByte(request.klinePeriod);
 			break;
 		case 11:
-			dos.writeShort(r.category);
-			dos.writeByte(r.sortCode);
-			dos.writeShort(r.rowCount);
+			dos.writeShort(request.category);
+			dos.writeByte(request.sortCode);
+			dos.writeShort(request.rowCount);
 			break;
 		case 40:
-			writeText(dos, r.feedback);
+			writeText(dos, request.feedback);
 			break;
 		case 41:
-			dos.writeInt(r.choice);
+			dos.writeInt(request.choice);
 			break;
 		default:
 			break;
@@ -205,43 +204,42 @@ public final class RequestThread {
 	}
 
 	private String buildQuery() {
-		StockRecord r = request;
 		StringBuffer sb = new StringBuffer(url);
 		sb.append("?t=").append(stage);
 		switch (stage) {
 		case 12:
-			addParam(sb, "key", r.keyword);
+			addParam(sb, "key", request.keyword);
 			break;
 		case 13:
-			addParam(sb, "key", r.hkKeyword);
+			addParam(sb, "key", request.hkKeyword);
 			break;
 		case 14:
-			addParam(sb, "n", String.valueOf(r.hkCount));
-			addParam(sb, "zqdm", r.hkCodes);
-			addParam(sb, "px", String.valueOf(r.hkSortIndex));
+			addParam(sb, "n", String.valueOf(request.hkCount));
+			addParam(sb, "zqdm", request.hkCodes);
+			addParam(sb, "px", String.valueOf(request.hkSortIndex));
 			break;
 		case 15:
-			addParam(sb, "zqdm", r.hkCode);
+			addParam(sb, "zqdm", request.hkCode);
 			break;
 		case 16:
-			addParam(sb, "key", r.fundKeyword);
+			addParam(sb, "key", request.fundKeyword);
 			break;
 		case 17:
-			addParam(sb, "n", String.valueOf(r.fundCount));
-			addParam(sb, "zqdm", r.fundCodes);
+			addParam(sb, "n", String.valueOf(request.fundCount));
+			addParam(sb, "zqdm", request.fundCodes);
 			break;
 		case 18:
-			addParam(sb, "zqdm", r.fundCode);
+			addParam(sb, "zqdm", request.fundCode);
 			break;
 		case 19:
-			addParam(sb, "key", r.forexKeyword);
+			addParam(sb, "key", request.forexKeyword);
 			break;
 		case 20:
-			addParam(sb, "n", String.valueOf(r.forexCount));
-			addParam(sb, "zqdm", r.forexCodes);
+			addParam(sb, "n", String.valueOf(request.forexCount));
+			addParam(sb, "zqdm", request.forexCodes);
 			break;
 		case 21:
-			addParam(sb, "zqdm", r.remark);
+			addParam(sb, "zqdm", request.remark);
 			break;
 		default:
 			break;
