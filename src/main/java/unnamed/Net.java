@@ -145,10 +145,10 @@ public final class Net implements Runnable {
             return;
          }
 
-         // requestId 1 carries a reply to parse. Ids 5 to 8 are failures: they show
-         // NetErrorScreen, or only refresh the canvas while the connector is paused. Other ids are
+         // state 1 carries a reply to parse. States 5 to 8 are failures: they show
+         // NetErrorScreen, or only refresh the canvas while the connector is paused. Other states are
          // ignored.
-         switch(response.requestId) {
+         switch(response.state) {
          case 1:
             try {
                byte[] payload = response.payload;
@@ -456,7 +456,7 @@ public final class Net implements Runnable {
             try {
                HttpRequest request = this.dequeue();
                // The count rises before the attempt, so canRetry already counts the current try. A
-               // request put back for response id 2 keeps the raised count.
+               // request put back for response state 2 keeps the raised count.
                request.retryCount++;
 
                try {
@@ -464,7 +464,7 @@ public final class Net implements Runnable {
                   HttpRequest originalRequest = response.request;
                   byte[] payload = response.payload;
 
-                  switch(response.requestId) {
+                  switch(response.state) {
                   case 1:
                      switch(originalRequest.mode) {
                      case 1:
@@ -486,14 +486,14 @@ public final class Net implements Runnable {
                         }
                      }
                      break;
-                  // Response id 2 puts the same request back at the end of the queue, with no
+                  // Response state 2 puts the same request back at the end of the queue, with no
                   // retry limit checked here.
                   case 2:
                      this.enqueue(originalRequest);
                   }
                } catch (Exception e) {
                   // Mode 1 hands exhausted requests to the current pay handler. Mode 2 turns them
-                  // into a made-up response id 6, which shows the network error screen.
+                  // into a made-up response state 6, which shows the network error screen.
                   switch(request.mode) {
                   case 1:
                      if (!request.canRetry()) {

@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class RequestEnvelope {
-	public int requestId;
+	public int state;
 
 	public HttpRequest request;
 
 	public byte[] payload;
 
 	/**
-	 * priority is not stored.
+	 * responseCode is not stored.
 	 */
-	public RequestEnvelope(int requestId, int priority, HttpRequest request, byte[] payload) {
+	public RequestEnvelope(int state, int responseCode, HttpRequest request, byte[] payload) {
 		super();
-		this.requestId = requestId;
+		this.state = state;
 		this.request = request;
 		this.payload = payload;
 	}
@@ -20,7 +20,7 @@ public final class RequestEnvelope {
 	/**
 	 * Leaves payload null.
 	 */
-	public RequestEnvelope(int requestId, HttpRequest request) {
-		this(requestId, 0, request, null);
+	public RequestEnvelope(int state, HttpRequest request) {
+		this(state, 0, request, null);
 	}
 }
