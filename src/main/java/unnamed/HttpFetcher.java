@@ -29,8 +29,8 @@ public final class HttpFetcher implements Runnable {
 	 * Every field is static and shared, so the method is synchronized; each call resets the
 	 * previous result before running one request and rethrows the first recorded error.
 	 */
-	public static synchronized RequestEnvelope connect(HttpRequest requestEnvelope) throws Exception {
-		if (requestEnvelope == null) {
+	public static synchronized RequestEnvelope connect(HttpRequest http) throws Exception {
+		if (http == null) {
 			throw new IllegalStateException("Cannot invoke this method!");
 		} else {
 			++connectCount;
@@ -41,7 +41,7 @@ public final class HttpFetcher implements Runnable {
 			error = null;
 			responseCode = 0;
 			state = 0;
-			HttpFetcher.request = requestEnvelope;
+			HttpFetcher.request = http;
 			// The request runs on the caller's thread. It is a direct call to run(), not a new
 			// Thread, so this blocks until the response is read or fails.
 			instance.run();
@@ -51,7 +51,7 @@ public final class HttpFetcher implements Runnable {
 				log.debug(new StringBuffer().append("-> end Connect : ").append(connectCount).append(" <- ").toString());
 				// State 1 means a 200 or 206 body was read. State 2 means a redirect, with
 				// request.url replaced by the Location value.
-				return new RequestEnvelope(state, responseCode, requestEnvelope, responseBody);
+				return new RequestEnvelope(state, responseCode, http, responseBody);
 			}
 		}
 	}
@@ -69,8 +69,8 @@ public final class HttpFetcher implements Runnable {
 			String _accept = request.accept;
 			String _profileUrl = request.profileUrl;
 			String _contentType = request.contentType;
-			String _serverAgent = request.serverAgent;
-			String _serverVersion = request.serverVersion;
+			String _gimei = request.gimei;
+			String _gver = request.gver;
 			String referer = null;
 			String _method;
 			String contentLength = null;
@@ -98,20 +98,20 @@ public final class HttpFetcher implements Runnable {
 
 
 			// The current time makes every request URL distinct.
-			_url = new StringBuffer().append(_url).append(hasMark ? "&" : "?").append("no-proxy=").append(System.currentTimeMillis()).append("&").append("gimei=").append(_serverAgent).append("&").append("gver=").append(_serverVersion).toString();
+			_url = new StringBuffer().append(_url).append(hasMark ? "&" : "?").append("no-proxy=").append(System.currentTimeMillis()).append("&").append("gimei=").append(_gimei).append("&").append("gver=").append(_gver).toString();
 			String onlineHost;
 
 			if (_requestType == 1) {
 				onlineHost = null;
 			} else {
-				String url;
+				String host;
 				if (_requestType == 2) {
-					url = new StringBuffer().append(TextWrapper.substringBetween(_url, "http://", "/")).toString();
-					if (url.indexOf(":") < 0) {
-						url = new StringBuffer().append(url).append(":80").toString();
+					host = new StringBuffer().append(TextWrapper.substringBetween(_url, "http://", "/")).toString();
+					if (host.indexOf(":") < 0) {
+						host = new StringBuffer().append(host).append(":80").toString();
 					}
 
-					onlineHost = url;
+					onlineHost = host;
 					_url = getProxyUrl(_url);
 				} else {
 					onlineHost = null;
@@ -126,8 +126,8 @@ public final class HttpFetcher implements Runnable {
 			connection = setHeader(connection, "x-wap-profile", _accept);
 			connection = setHeader(connection, "profile", _profileUrl);
 			connection = setHeader(connection, "Referer", referer);
-			connection = setHeader(connection, "gimei", _serverAgent);
-			connection = setHeader(connection, "gver", _serverVersion);
+			connection = setHeader(connection, "gimei", _gimei);
+			connection = setHeader(connection, "gver", _gver);
 			if (openMode == 1) {
 				// A GET asks only for bytes 0 to 2000 inclusive, at most 2001 bytes, so 206
 				// Partial Content counts as success below.

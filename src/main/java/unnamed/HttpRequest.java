@@ -23,13 +23,13 @@ public final class HttpRequest {
 
 	public String profileUrl;
 
-	private static String agentName;
+	private static String imei;
 
-	private static String agentVersion;
+	private static String clientVersion;
 
-	public String serverAgent;
+	public String gimei;
 
-	public String serverVersion;
+	public String gver;
 
 	byte retryCount;
 
@@ -58,8 +58,8 @@ public final class HttpRequest {
 			this.accept = "\"http://nds1.nds.nokia.com/uaprof/N7610r100.xml\", \"http://nds1.nds.nokia.com/uaprof/N6230r200.xml\"";
 			this.profileUrl = "http://nds1.nds.nokia.com/uaprof/N7610r100.xml";
 		} else if (mode == 2) {
-			this.serverAgent = HttpRequest.agentName;
-			this.serverVersion = HttpRequest.agentVersion;
+			this.gimei = HttpRequest.imei;
+			this.gver = HttpRequest.clientVersion;
 			this.contentType = "application/x-www-form-urlencoded";
 		}
 	}
@@ -77,8 +77,8 @@ public final class HttpRequest {
 		DebugLog.create("Request");
 		// These are read once, when the class loads. Later changes to the MainCanvas fields do not
 		// reach requests built after that.
-		HttpRequest.agentName = MainCanvas.lastError;
-		HttpRequest.agentVersion = MainCanvas.mobileModel + '_' + MainCanvas.colorMode + '.' + MainCanvas.fontStyle + '_'
+		HttpRequest.imei = MainCanvas.lastError;
+		HttpRequest.clientVersion = MainCanvas.mobileModel + '_' + MainCanvas.colorMode + '.' + MainCanvas.fontStyle + '_'
 				+ MainCanvas.mobileId;
 	}
 }
