@@ -937,7 +937,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     state = reply.state;
 
                                     // Store a newer server list sent with the reply.
-                                    if (menu.selectedIndex < reply.serverVersion && reply.updateFlag != 0) {
+                                    if (menu.version < reply.serverVersion && reply.updateFlag != 0) {
                                         // Nothing is stored unless the reply reports a positive
                                         // count and a non-empty array. After saving, the request
                                         // thread's URL is switched to the store's URL.
@@ -4533,7 +4533,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       this.menu.load();
       // Follows menu.load so that the request target is the configured server value.
       RequestThread.serverUrl = ServerListStore.serverUrl;
-      this.pageNo = this.menu.selectedIndex;
+      this.pageNo = this.menu.version;
       SettingsMenu.loadConfig();
       WatchlistScreen.loadStocks();
       FundScreen.loadRecords();

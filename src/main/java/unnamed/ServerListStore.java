@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ServerListStore {
 	public String[] servers;
 
-	public int selectedIndex;
+	public int version;
 
 	public static String serverUrl;
 
@@ -22,7 +22,7 @@ public final class ServerListStore {
 	public ServerListStore() {
 		super();
 		this.count = 0;
-		this.selectedIndex = 0;
+		this.version = 0;
 		this.servers = new String[50];
 	}
 
@@ -42,7 +42,7 @@ public final class ServerListStore {
 
 	/**
 	 * The store is deleted first, so setRecord(1) always fails on the fresh store. addRecord then
-	 * creates record 1. Layout: int selectedIndex, byte count, then one UTF string per server,
+	 * creates record 1. Layout: int version, byte count, then one UTF string per server,
 	 * stopping at the first null.
 	 */
 	public final void save() {
@@ -55,7 +55,7 @@ public final class ServerListStore {
 			store = RecordStore.openRecordStore("SERVERLIST_DB", true);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
-			dataStream.writeInt(this.selectedIndex);
+			dataStream.writeInt(this.version);
 			dataStream.writeByte(this.count);
 			for (int i = 0; i < this.count && this.servers[i] != null; ++i) {
 				dataStream.writeUTF(this.servers[i]);
@@ -93,7 +93,7 @@ public final class ServerListStore {
 			if (store.getNumRecords() != 0) {
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
 				DataInputStream dataStream = new DataInputStream(byteStream);
-				this.selectedIndex = dataStream.readInt();
+				this.version = dataStream.readInt();
 				this.count = dataStream.readByte();
 				if (this.count != 0) {
 					if (this.count > this.servers.length)
@@ -121,7 +121,7 @@ public final class ServerListStore {
 
 	public void chooseServer(String[] urls) {
 		final Random random = new Random();
-		// Picks one of the first count entries at random; selectedIndex is not used here.
+		// Picks one of the first count entries at random; version is not used here.
 		ServerListStore.serverUrl = urls[Math.abs(random.nextInt()) % this.count];
 	}
 
