@@ -98,7 +98,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private SoftKeyBar dialog2 = null;
 	/**
-	 * Supplies a local millisecond count. Adding TimeUtil.lastTime to it gives server time.
+	 * Supplies a local millisecond count. Adding TimeUtil.clockOffset to it gives server time.
 	 */
 	private TimeUtil clock = null;
 	/**
@@ -535,7 +535,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(blinkTicks, 480)) {
                         // Server time is the local clock plus the offset worked out when the login
                         // reply arrived.
-                        long currentTime = clock.currentTimeMillis() + TimeUtil.lastTime;
+                        long currentTime = clock.currentTimeMillis() + TimeUtil.clockOffset;
                         // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH,
                         // HOUR_OF_DAY and MINUTE. MONTH is zero-based, hence the +1.
                         Calendar cal = Calendar.getInstance();
@@ -932,7 +932,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Stores the difference between server and local time. Setting
                                     // mode to 1 then turns on the clock refresh at the top of the
                                     // loop.
-                                    TimeUtil.lastTime = time - clock.currentTimeMillis();
+                                    TimeUtil.clockOffset = time - clock.currentTimeMillis();
                                     TimeUtil.mode = 1;
                                     state = reply.state;
 

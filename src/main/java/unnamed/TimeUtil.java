@@ -5,7 +5,7 @@ import java.util.Date;
 
 public final class TimeUtil {
 
-    public static long lastTime;
+    public static long clockOffset;
     public static byte mode;
 
     /**
