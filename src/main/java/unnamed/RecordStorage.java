@@ -32,8 +32,7 @@ public final class RecordStorage
 		}
 		try
 		{
-			int count;
-			return count = store.getNumRecords();
+			return store.getNumRecords();
 		}
 		catch (RecordStoreNotOpenException e)
 		{
@@ -52,8 +51,7 @@ public final class RecordStorage
 		}
 		try
 		{
-			int id;
-			return id = store.getNextRecordID();
+			return store.getNextRecordID();
 		}
 		catch (RecordStoreNotOpenException e)
 		{
@@ -206,37 +204,30 @@ public final class RecordStorage
 
 	public final int readInt(int id)
 	{
-		int unused = 0;
 		byte[] data = getRecord(id);
-		byte[] data1 = data;
-		byte[] data2 = data;
 		int result;
 		// Big-endian: bytes 00 00 01 02 give 258. A missing record or any length other than 4
 		// reads as 0.
-		if (data != null && data2.length == 4)
+		if (data != null && data.length == 4)
 		{
-			result = (data2[0] & 255) << 24 | (data2[1] & 255) << 16 | (data2[2] & 255) << 8
-					| data2[3] & 255;
-			int unused1 = result;
+			result = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8
+					| data[3] & 255;
 		}
 		else
 		{
 			result = 0;
 		}
-		int unused2 = result;
 		return result;
 	}
 
 	public final boolean readBoolean(int id)
 	{
-		byte[] data;
-		byte[] data1 = data = getRecord(id);
+		byte[] data = getRecord(id);
 		boolean value = false;
-		if (data1 != null && data1.length > 0 && data1[0] == 1)
+		if (data != null && data.length > 0 && data[0] == 1)
 		{
 			value = true;
 		}
-		boolean value1 = value;
 		return value;
 	}
 }
