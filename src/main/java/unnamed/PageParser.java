@@ -35,14 +35,14 @@ public final class PageParser
 	   Vector texts = new Vector();
 	   Vector kinds = new Vector();
 	   navType = 0;
-	   String val = "";
+	   String indent = "";
 	   // Builds an indent about two CJK glyphs wide. Example: a 12-pixel glyph and a 4-pixel space
 	   // give six spaces.
 	   for(int count = 0; count < (2*BaseListScreen.smallFont.charWidth('国'))/BaseListScreen.smallFont.charWidth(' '); count++)
-		   val = new StringBuffer().append(val).append(' ').toString();
+		   indent = new StringBuffer().append(indent).append(' ').toString();
 	   
 	   int linkCount = 0;
-	   int num2 = 0;
+	   int lineWidth = 0;
 	   int loopCount = 0;
 	   StringBuffer tmp = new StringBuffer();
 	   int lineCount = 0;
@@ -70,24 +70,24 @@ public final class PageParser
 			   pos++;	
 		   }
 	   }
-	   html = new StringBuffer().append(val).append(html.substring(pos)).toString();
-	   int num1 = 0;
-	   label1:
+	   html = new StringBuffer().append(indent).append(html.substring(pos)).toString();
+	   int cursor = 0;
+	   parse:
 	   while(!html.substring(0, 5).equals("<end>") || !html.substring(0, 6).equals("<prev>") || !html.substring(0, 6).equals("<next>"))
 	   {
 		   while(true)
 		   {
 			   // A CRLF closes a paragraph as kind 1, and the rest is re-indented and scanned
 			   // again from 0.
-			   if(html.substring(num1, num1+2).compareTo("\r\n") == 0) //判断是否回车换行
+			   if(html.substring(cursor, cursor+2).compareTo("\r\n") == 0) //判断是否回车换行
 			   {
 				   texts.addElement(tmp.toString());
 				   kinds.addElement("1");
 				   tmp.delete(0, tmp.length());
-				   num2 = 0;
+				   lineWidth = 0;
 				   lineCount++;
-				   num1 += 2;
-				   if(html.substring(num1, num1+5).compareTo("<end>") == 0)
+				   cursor += 2;
+				   if(html.substring(cursor, cursor+5).compareTo("<end>") == 0)
 				   {
 					   if(html.indexOf("<prev>") != -1)
 					   {
@@ -97,15 +97,15 @@ public final class PageParser
 						   kinds.addElement("2");
 						   lineCount++;
 					   }
-					   break label1;
+					   break parse;
 				   }
-				   html = new StringBuffer().append(val).append(html.substring(num1)).toString();
-				   num1 = 0;
-				   continue label1;
+				   html = new StringBuffer().append(indent).append(html.substring(cursor)).toString();
+				   cursor = 0;
+				   continue parse;
 			   }
 			   // <end>, <next> and <prev> stop parsing, and quoted hrefs become links. navType is
 			   // 1 for next only, 2 for previous only and 3 for both.
-			   if(html.substring(num1, num1+5).equals("<end>"))
+			   if(html.substring(cursor, cursor+5).equals("<end>"))
 			   {
 				   if(html.indexOf("<prev>") != -1)
 				   {
@@ -115,9 +115,9 @@ public final class PageParser
 					   kinds.addElement("2");
 					   lineCount++;
 				   }
-				   break label1;
+				   break parse;
 			   }
-			   if(html.substring(num1, num1+6).equals("<next>"))
+			   if(html.substring(cursor, cursor+6).equals("<next>"))
 			   {
 				   texts.addElement(tmp.toString());
 				   if(html.indexOf("<prev>") != -1)
@@ -128,15 +128,15 @@ public final class PageParser
 					   // links it takes the href after <prev>.
 					   navLinks[0] = html.substring(html.indexOf('"', html.indexOf("href", html.indexOf("<prev>")))+1, html.lastIndexOf('"'));
 					   navType = 3;
-					   break label1;
+					   break parse;
 				   } 
 				   navLinks[0] = html.substring(html.indexOf('"', html.indexOf("href"))+1, html.lastIndexOf('"'));
 				   kinds.addElement("2");
 				   lineCount++;
 				   navType = 1;
-				   break label1;
+				   break parse;
 			   }
-			   if(html.substring(num1, num1+6).equals("<prev>"))
+			   if(html.substring(cursor, cursor+6).equals("<prev>"))
 			   {
 				   texts.addElement(tmp.toString());
 				   if(html.indexOf("<next>") != -1)
@@ -145,28 +145,28 @@ public final class PageParser
 					   kinds.addElement("2");
 					   navLinks[1] = html.substring(html.indexOf('"', html.indexOf("href", html.indexOf("<next>")))+1, html.lastIndexOf('"'));
 					   navType = 3;
-					   break label1;
+					   break parse;
 				   } 
 				   navLinks[0] = html.substring(html.indexOf('"', html.indexOf("href"))+1, html.lastIndexOf('"'));
 				   navType = 2;
 				   kinds.addElement("2");
 				   lineCount++;
-				   break label1;	   
+				   break parse;	   
 			   }
 			   // A character that would pass screenWidth - 5 pixels ends the line as kind 0. The
 			   // same character is then tried again on the new line.
-			   if(num2 + BaseListScreen.smallFont.charWidth(html.charAt(num1)) > (MainCanvas.screenWidth)-5)
+			   if(lineWidth + BaseListScreen.smallFont.charWidth(html.charAt(cursor)) > (MainCanvas.screenWidth)-5)
 			   {
 				   texts.addElement(tmp.toString());
 				   tmp.delete(0, tmp.length());
-				   num2 = 0;
+				   lineWidth = 0;
 				   kinds.addElement("0");
 				   lineCount++;
 				   continue;
 			   }
-			   tmp.append(html.charAt(num1));
-			   num2 = BaseListScreen.smallFont.stringWidth(tmp.toString());
-			   num1++;
+			   tmp.append(html.charAt(cursor));
+			   lineWidth = BaseListScreen.smallFont.stringWidth(tmp.toString());
+			   cursor++;
 		   }
 	   }
 	   
@@ -186,12 +186,12 @@ public final class PageParser
 		}
 		// Only the first lineCount collected texts and kinds are copied out, and text lines get
 		// the link "0".
-		String pages[] = new String[lineCount + linkCount];
+		String lines[] = new String[lineCount + linkCount];
 		lineLinks = new String[lineCount + linkCount];
 		lineTypes = new byte[lineCount];
 		for(int count = 0; count < lineCount; count++)
 		{
-			pages[count] = texts.elementAt(count).toString();
+			lines[count] = texts.elementAt(count).toString();
 			lineTypes[count] = Byte.parseByte(kinds.elementAt(count).toString());
 		}
 		
@@ -202,14 +202,14 @@ public final class PageParser
 		// With both links, 上一页 comes before 下一页, matching the order of navLinks.
 		switch (navType) {
 		case 1:
-			pages[lineCount] = linkTexts[0];
+			lines[lineCount] = linkTexts[0];
 			break;
 		case 2:
-			pages[lineCount] = linkTexts[1];
+			lines[lineCount] = linkTexts[1];
 			break;
 		case 3:
-			pages[lineCount] = linkTexts[1];
-			pages[lineCount + 1] = linkTexts[0];
+			lines[lineCount] = linkTexts[1];
+			lines[lineCount + 1] = linkTexts[0];
 			break;
 		default:
 			break;
@@ -224,7 +224,7 @@ public final class PageParser
 		{
 			lineLinks[lineCount + count] = navLinks[count];
 		}
-		return pages;
+		return lines;
    }
    
    /**
