@@ -17,17 +17,17 @@ public final class PollTimer {
 
 	Net manager;
 
-	String caption;
+	String url;
 
-	String[] items;
+	String[] urls;
 
 	/**
 	 * Starts marked running; no Timer is created here.
 	 */
-	public PollTimer(String[] items, int width, int height, int step) {
+	public PollTimer(String[] urls, int width, int height, int step) {
 		super();
 		this.manager = Net.getInstance();
-		this.items = items;
+		this.urls = urls;
 		this.width = width;
 		this.height = height;
 		this.running = true;

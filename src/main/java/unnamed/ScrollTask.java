@@ -4,31 +4,31 @@ import java.util.TimerTask;
 
 public final class ScrollTask extends TimerTask
 {
-	private final PollTimer state;
+	private final PollTimer pollTimer;
 
 	public ScrollTask(PollTimer pt)
 	{
-		state = pt;
+		pollTimer = pt;
 	}
 
 	public final void run()
 	{
-		if (state.running)
+		if (pollTimer.running)
 		{
-			// Wrap ticks back to zero so the next caption index stays inside items.
-			if (state.ticks == state.items.length) state.ticks = 0;
-			String cur = state.items[state.ticks % state.items.length];
+			// Wrap ticks back to zero so the next url index stays inside urls.
+			if (pollTimer.ticks == pollTimer.urls.length) pollTimer.ticks = 0;
+			String cur = pollTimer.urls[pollTimer.ticks % pollTimer.urls.length];
 			
-			state.caption = cur;
+			pollTimer.url = cur;
 		}
 
 		// Step counts the requests still to send.
-		if (state.step > 0)
+		if (pollTimer.step > 0)
 		{
-			HttpRequest http = new HttpRequest(null, state.caption, Net.connectType, (byte) 5);
-			state.manager.enqueue(http);
-			state.step = state.step - 1;
-			state.ticks = state.ticks + 1;
+			HttpRequest http = new HttpRequest(null, pollTimer.url, Net.connectType, (byte) 5);
+			pollTimer.manager.enqueue(http);
+			pollTimer.step = pollTimer.step - 1;
+			pollTimer.ticks = pollTimer.ticks + 1;
 		}
 	}
 }
