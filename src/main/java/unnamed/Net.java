@@ -385,7 +385,7 @@ public final class Net implements Runnable {
                      }
                      break;
                   case 1:
-                     connector.handleStatus(payload);
+                     connector.applyPage(payload);
                   }
 
                   // Set only when the payload is non-null. A reply without a payload leaves

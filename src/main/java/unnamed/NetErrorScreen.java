@@ -60,7 +60,7 @@ public final class NetErrorScreen extends BaseListScreen
         case 1: // '\001'
             log.debug((Object) "KEY _ ok");
             // worker must be assigned before key 1 arrives.
-            worker.cancel();
+            worker.resend();
             MainCanvas.currentState = -10;
             break;
 

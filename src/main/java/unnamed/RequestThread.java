@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * One request to the server. The creator sets request (and a URL static if needed) and calls
  * start(), which only queues the request with Net; Net's worker sends it and fills record through
- * the readStageN/applyStageN/handleStatus methods below, then sets completed. Screens poll
+ * the readStageN/applyStageN/applyPage methods below, then sets completed. Screens poll
  * getData(), where null means "not yet".
  *
  * Stages 0-9, 11, 40 and 41 are one binary POST to serverUrl: byte stage, then the fields of
@@ -27,7 +27,7 @@ public final class RequestThread {
 
 	public byte stage;
 
-	/** 0: parsed by stage; 1: a plain page stored by handleStatus. */
+	/** 0: parsed by stage; 1: a plain page stored by applyPage. */
 	public byte mode;
 
 	/** False means abandoned: Net ignores the reply and any failure. */
@@ -49,7 +49,7 @@ public final class RequestThread {
 
 	private boolean wap;
 
-	/** What start() queued, so cancel() can send the same request again. */
+	/** What start() queued, so resend() can send the same request again. */
 	private String sentUrl;
 
 	private byte[] sentBody;
@@ -108,7 +108,7 @@ public final class RequestThread {
 	/**
 	 * Sends the same request again (the "retry" key of NetErrorScreen).
 	 */
-	public final void cancel() {
+	public final void resend() {
 		completed = false;
 		record = null;
 		send();
@@ -565,7 +565,7 @@ public final class RequestThread {
 	/**
 	 * Mode 1: the page text, unchanged ("url..." link list or "txt..." text page).
 	 */
-	public final void handleStatus(byte[] payload) throws IOException {
+	public final void applyPage(byte[] payload) throws IOException {
 		record = new DataRecord();
 		record.pageText = new String(payload, "UTF-8");
 	}
