@@ -584,7 +584,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                     }
                                     // Starts a K-line request when the owner allows it. The worker
-                                    // is created only if none exists, but its paused flag is set and
+                                    // is created only if none exists, but its background flag is set and
                                     // the owner resumed in either case.
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
                                         if (actionPanel.requestThread == null) {
@@ -606,7 +606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     // Fresh K-line data is appended only when the owner holds
@@ -638,7 +638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -650,7 +650,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 3: 
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 4)) {
                                         screen.startFetch();
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -701,7 +701,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -744,7 +744,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -766,7 +766,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 5: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 0)) {
                                         pane.requestQuote();
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -791,7 +791,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         pane.onWatchListData();
                                     }
                                     break;
-                                // Quote list: unlike the other pages, no paused flag is set on the
+                                // Quote list: unlike the other pages, no background flag is set on the
                                 // request thread here. Instead, the screen's inherited dwMode flag is raised.
                                 case 17: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
@@ -848,7 +848,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 1:
                                     if (BaseListScreen.mainScreen.canRunMorning(panel.requestThread, 9)) {
                                         panel.startLoad();
-                                        panel.requestThread.paused = true;
+                                        panel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {

@@ -146,7 +146,7 @@ public final class Net implements Runnable {
          }
 
          // state 1 carries a reply to parse. States 5 to 8 are failures: they show
-         // NetErrorScreen, or only refresh the canvas while the connector is paused. Other states are
+         // NetErrorScreen, or only refresh the canvas for a background connector. Other states are
          // ignored.
          switch(response.state) {
          case 1:
@@ -409,7 +409,7 @@ public final class Net implements Runnable {
          case 6:
          case 7:
          case 8:
-            if (!connector.paused) {
+            if (!connector.background) {
                if (MainCanvas.activeMenu == null) {
                   MainCanvas.activeMenu = new NetErrorScreen(MainCanvas.instance);
                }

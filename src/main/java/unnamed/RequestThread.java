@@ -34,7 +34,7 @@ public final class RequestThread {
 	public boolean running;
 
 	/** True means a failure only refreshes the canvas instead of showing NetErrorScreen. */
-	public boolean paused;
+	public boolean background;
 
 	public boolean completed;
 
@@ -59,7 +59,7 @@ public final class RequestThread {
 		this.stage = stage;
 		this.mode = 0;
 		this.running = true;
-		this.paused = false;
+		this.background = false;
 		this.completed = false;
 		this.record = null;
 	}

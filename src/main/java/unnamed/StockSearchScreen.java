@@ -453,7 +453,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 // rows instead of being treated as invalid.
                 if (mainScreen.canRunEvening(requestThread, 13)) {
                     requestDetail();
-                    requestThread.paused = true;
+                    requestThread.background = true;
                     mainScreen.resume();
                     detailSkipped = true;
                 }
