@@ -98,7 +98,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private SoftKeyBar dialog2 = null;
 	/**
-	 * Supplies a local millisecond count. Adding TimeUtil.lastTime to it gives server time.
+	 * Supplies a local millisecond count. Adding TimeUtil.clockOffset to it gives server time.
 	 */
 	private TimeUtil clock = null;
 	/**
@@ -231,7 +231,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private byte state;
 	/**
-	 * These three values go into the start-up request record as volume, date and time.
+	 * These three values go into the start-up request record as listVersion, userName and password.
 	 */
 	private int pageNo;
 	private String sessionToken;
@@ -246,7 +246,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static boolean firstRun;
 	public static boolean loggedIn;
 	/**
-	 * Set from the reply's error code, cast to short. It is sent back as the record's digits field
+	 * Set from the reply's error code, cast to short. It is sent back as the record's errorCode field
 	 * on the next start-up request.
 	 */
 	private static short errorCode;
@@ -535,7 +535,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(blinkTicks, 480)) {
                         // Server time is the local clock plus the offset worked out when the login
                         // reply arrived.
-                        long currentTime = clock.currentTimeMillis() + TimeUtil.lastTime;
+                        long currentTime = clock.currentTimeMillis() + TimeUtil.clockOffset;
                         // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH,
                         // HOUR_OF_DAY and MINUTE. MONTH is zero-based, hence the +1.
                         Calendar cal = Calendar.getInstance();
@@ -584,7 +584,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                     }
                                     // Starts a K-line request when the owner allows it. The worker
-                                    // is created only if none exists, but its paused flag is set and
+                                    // is created only if none exists, but its background flag is set and
                                     // the owner resumed in either case.
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
                                         if (actionPanel.requestThread == null) {
@@ -596,9 +596,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.showDetail((byte)5);
                                             screen.openInfoPanel();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
-                                            screen.stockRecord.rank = 1;
-                                            screen.stockRecord.elapsed = limit;
-                                            screen.stockRecord.status = periods[screen.periodIndex];
+                                            screen.stockRecord.indexKlineCount = 1;
+                                            screen.stockRecord.indexKlineTime = limit;
+                                            screen.stockRecord.indexKlinePeriod = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
                                             // stockRecord is cleared, so the next openInfoPanel
                                             // builds a fresh one.
@@ -606,7 +606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     // Fresh K-line data is appended only when the owner holds
@@ -631,14 +631,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.showDetail((byte)4);
                                             
                                             screen.openInfoPanel();
-                                            screen.stockRecord.ticker = screen.indexCodes[screen.selectedIndex];
-                                            screen.stockRecord.timestamp = lastUpdateTime;
-                                            screen.stockRecord.serial = 1;
+                                            screen.stockRecord.minuteCode = screen.indexCodes[screen.selectedIndex];
+                                            screen.stockRecord.minuteTime = lastUpdateTime;
+                                            screen.stockRecord.minuteCount = 1;
                                             screen.requestThread.request = screen.stockRecord;
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -650,7 +650,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 3: 
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 4)) {
                                         screen.startFetch();
-                                        actionPanel.requestThread.paused = true;
+                                        actionPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -694,14 +694,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.showMenu();
                                             pane.showDetail((byte)8);
                                             pane.openInfoPanel();
-                                            pane.stockRecord.alias = pane.Pair[1];
-                                            pane.stockRecord.stamp = lastUpdateTime;
-                                            pane.stockRecord.index = 1;
+                                            pane.stockRecord.trendCode = pane.Pair[1];
+                                            pane.stockRecord.trendTime = lastUpdateTime;
+                                            pane.stockRecord.trendCount = 1;
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -737,14 +737,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.showDetail((byte)9);
                                             pane.openInfoPanel();
                                             pane.stockRecord.klineCode = pane.Pair[1];
-                                            pane.stockRecord.ordinal = 1;
-                                            pane.stockRecord.span = limit;
-                                            pane.stockRecord.mode = periods[pane.periodIndex];
+                                            pane.stockRecord.klineCount = 1;
+                                            pane.stockRecord.klineTime = limit;
+                                            pane.stockRecord.klinePeriod = periods[pane.periodIndex];
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -766,7 +766,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 5: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 0)) {
                                         pane.requestQuote();
-                                        chartPanel.requestThread.paused = true;
+                                        chartPanel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -791,7 +791,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         pane.onWatchListData();
                                     }
                                     break;
-                                // Quote list: unlike the other pages, no paused flag is set on the
+                                // Quote list: unlike the other pages, no background flag is set on the
                                 // request thread here. Instead, the screen's inherited dwMode flag is raised.
                                 case 17: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
@@ -848,7 +848,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 1:
                                     if (BaseListScreen.mainScreen.canRunMorning(panel.requestThread, 9)) {
                                         panel.startLoad();
-                                        panel.requestThread.paused = true;
+                                        panel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -888,11 +888,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     chartView = new StockRecord();
                                     chartView.code = mobileModel;
                                     chartView.name = mobileId;
-                                    chartView.market = colorMode;
-                                    chartView.kind = fontStyle;
-                                    chartView.digits = errorCode;
-                                    chartView.volume = pageNo;
-                                    chartView.date = sessionToken; chartView.time = defaultPassword;
+                                    chartView.colorMode = colorMode;
+                                    chartView.fontStyle = fontStyle;
+                                    chartView.errorCode = errorCode;
+                                    chartView.listVersion = pageNo;
+                                    chartView.userName = sessionToken; chartView.password = defaultPassword;
                                     dialog.request = chartView;
                                     chartView = null;
                                     dialog.start();
@@ -932,12 +932,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Stores the difference between server and local time. Setting
                                     // mode to 1 then turns on the clock refresh at the top of the
                                     // loop.
-                                    TimeUtil.lastTime = time - clock.currentTimeMillis();
+                                    TimeUtil.clockOffset = time - clock.currentTimeMillis();
                                     TimeUtil.mode = 1;
                                     state = reply.state;
 
                                     // Store a newer server list sent with the reply.
-                                    if (menu.selectedIndex < reply.serverVersion && reply.updateFlag != 0) {
+                                    if (menu.version < reply.serverVersion && reply.updateFlag != 0) {
                                         // Nothing is stored unless the reply reports a positive
                                         // count and a non-empty array. After saving, the request
                                         // thread's URL is switched to the store's URL.
@@ -4533,7 +4533,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       this.menu.load();
       // Follows menu.load so that the request target is the configured server value.
       RequestThread.serverUrl = ServerListStore.serverUrl;
-      this.pageNo = this.menu.selectedIndex;
+      this.pageNo = this.menu.version;
       SettingsMenu.loadConfig();
       WatchlistScreen.loadStocks();
       FundScreen.loadRecords();
@@ -4760,13 +4760,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          }
 
          // A request starts only when no dialog exists, so a second submit while one is pending
-         // only changes state. The input becomes the path of a StockRecord handed to a new
+         // only changes state. The input becomes the feedback of a StockRecord handed to a new
          // RequestThread with code 40, and the shared request target is overwritten before start.
          if(this.dialog == null) {
             this.dialog = new RequestThread((byte)40);
             RequestThread.serverUrl = "http://203.0.113.10:9111/milalia_ceshi/servlet/InfoProcess";
             this.chartView = new StockRecord();
-            this.chartView.path = this.inputText;
+            this.chartView.feedback = this.inputText;
             this.dialog.request = this.chartView;
             // The canvas keeps no reference to the record; dialog.request holds it from here on.
             this.chartView = null;

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * One request to the server. The creator sets request (and a URL static if needed) and calls
  * start(), which only queues the request with Net; Net's worker sends it and fills record through
- * the readStageN/applyStageN/handleStatus methods below, then sets completed. Screens poll
+ * the readStageN/applyStageN/applyPage methods below, then sets completed. Screens poll
  * getData(), where null means "not yet".
  *
  * Stages 0-9, 11, 40 and 41 are one binary POST to serverUrl: byte stage, then the fields of
@@ -27,14 +27,14 @@ public final class RequestThread {
 
 	public byte stage;
 
-	/** 0: parsed by stage; 1: a plain page stored by handleStatus. */
+	/** 0: parsed by stage; 1: a plain page stored by applyPage. */
 	public byte mode;
 
 	/** False means abandoned: Net ignores the reply and any failure. */
 	public boolean running;
 
 	/** True means a failure only refreshes the canvas instead of showing NetErrorScreen. */
-	public boolean paused;
+	public boolean background;
 
 	public boolean completed;
 
@@ -49,7 +49,7 @@ public final class RequestThread {
 
 	private boolean wap;
 
-	/** What start() queued, so cancel() can send the same request again. */
+	/** What start() queued, so resend() can send the same request again. */
 	private String sentUrl;
 
 	private byte[] sentBody;
@@ -59,7 +59,7 @@ public final class RequestThread {
 		this.stage = stage;
 		this.mode = 0;
 		this.running = true;
-		this.paused = false;
+		this.background = false;
 		this.completed = false;
 		this.record = null;
 	}
@@ -108,7 +108,7 @@ public final class RequestThread {
 	/**
 	 * Sends the same request again (the "retry" key of NetErrorScreen).
 	 */
-	public final void cancel() {
+	public final void resend() {
 		completed = false;
 		record = null;
 		send();
@@ -123,73 +123,72 @@ public final class RequestThread {
 	}
 
 	private byte[] buildBody() throws IOException {
-		StockRecord r = request;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bytes);
 		dos.writeByte(stage);
 		switch (stage) {
 		case 0:
-			writeText(dos, r.code);
-			writeText(dos, r.name);
-			dos.writeByte(r.market);
-			dos.writeByte(r.kind);
-			dos.writeInt(r.digits);
-			dos.writeInt(r.volume);
-			writeText(dos, r.date);
-			writeText(dos, r.time);
+			writeText(dos, request.code);
+			writeText(dos, request.name);
+			dos.writeByte(request.colorMode);
+			dos.writeByte(request.fontStyle);
+			dos.writeInt(request.errorCode);
+			dos.writeInt(request.listVersion);
+			writeText(dos, request.userName);
+			writeText(dos, request.password);
 			break;
 		case 1:
-			dos.writeShort(r.count);
-			for (int i = 0; i < r.count; i++) {
-				writeText(dos, r.codes[i]);
+			dos.writeShort(request.count);
+			for (int i = 0; i < request.count; i++) {
+				writeText(dos, request.codes[i]);
 			}
 			break;
 		case 2:
-			writeText(dos, r.code);
+			writeText(dos, request.code);
 			break;
 		case 3:
-			writeText(dos, r.fullName);
+			writeText(dos, request.indexCode);
 			break;
 		case 4:
-			writeText(dos, r.ticker);
-			dos.writeLong(r.timestamp);
-			dos.writeInt(r.serial);
+			writeText(dos, request.minuteCode);
+			dos.writeLong(request.minuteTime);
+			dos.writeInt(request.minuteCount);
 			break;
 		case 5:
-			writeText(dos, r.remark);
-			dos.writeInt(r.rank);
-			dos.writeLong(r.elapsed);
-			dos.writeByte(r.status);
+			writeText(dos, request.remark);
+			dos.writeInt(request.indexKlineCount);
+			dos.writeLong(request.indexKlineTime);
+			dos.writeByte(request.indexKlinePeriod);
 			break;
 		case 6:
-			writeText(dos, r.label);
-			dos.writeLong(r.duration);
-			dos.writeByte(r.level);
+			writeText(dos, request.historyCode);
+			dos.writeLong(request.historyTime);
+			dos.writeByte(request.historyDirection);
 			break;
 		case 7:
-			writeText(dos, r.quoteCode);
+			writeText(dos, request.quoteCode);
 			break;
 		case 8:
-			writeText(dos, r.alias);
-			dos.writeLong(r.stamp);
-			dos.writeInt(r.index);
+			writeText(dos, request.trendCode);
+			dos.writeLong(request.trendTime);
+			dos.writeInt(request.trendCount);
 			break;
 		case 9:
-			writeText(dos, r.klineCode);
-			dos.writeInt(r.ordinal);
-			dos.writeLong(r.span);
-			dos.writeByte(r.mode);
+			writeText(dos, request.klineCode);
+			dos.writeInt(request.klineCount);
+			dos.writeLong(request.klineTime);
+			dos.writeByte(request.klinePeriod);
 			break;
 		case 11:
-			dos.writeShort(r.rate);
-			dos.writeByte(r.ratio);
-			dos.writeShort(r.scale);
+			dos.writeShort(request.category);
+			dos.writeByte(request.sortCode);
+			dos.writeShort(request.rowCount);
 			break;
 		case 40:
-			writeText(dos, r.path);
+			writeText(dos, request.feedback);
 			break;
 		case 41:
-			dos.writeInt(r.sequence);
+			dos.writeInt(request.choice);
 			break;
 		default:
 			break;
@@ -205,43 +204,42 @@ public final class RequestThread {
 	}
 
 	private String buildQuery() {
-		StockRecord r = request;
 		StringBuffer sb = new StringBuffer(url);
 		sb.append("?t=").append(stage);
 		switch (stage) {
 		case 12:
-			addParam(sb, "key", r.keyword);
+			addParam(sb, "key", request.keyword);
 			break;
 		case 13:
-			addParam(sb, "key", r.location);
+			addParam(sb, "key", request.hkKeyword);
 			break;
 		case 14:
-			addParam(sb, "n", String.valueOf(r.limit));
-			addParam(sb, "zqdm", r.address);
-			addParam(sb, "px", String.valueOf(r.maximum));
+			addParam(sb, "n", String.valueOf(request.hkCount));
+			addParam(sb, "zqdm", request.hkCodes);
+			addParam(sb, "px", String.valueOf(request.hkSortIndex));
 			break;
 		case 15:
-			addParam(sb, "zqdm", r.description);
+			addParam(sb, "zqdm", request.hkCode);
 			break;
 		case 16:
-			addParam(sb, "key", r.source);
+			addParam(sb, "key", request.fundKeyword);
 			break;
 		case 17:
-			addParam(sb, "n", String.valueOf(r.quota));
-			addParam(sb, "zqdm", r.comment);
+			addParam(sb, "n", String.valueOf(request.fundCount));
+			addParam(sb, "zqdm", request.fundCodes);
 			break;
 		case 18:
-			addParam(sb, "zqdm", r.note);
+			addParam(sb, "zqdm", request.fundCode);
 			break;
 		case 19:
-			addParam(sb, "key", r.detail);
+			addParam(sb, "key", request.forexKeyword);
 			break;
 		case 20:
-			addParam(sb, "n", String.valueOf(r.units));
-			addParam(sb, "zqdm", r.extra);
+			addParam(sb, "n", String.valueOf(request.forexCount));
+			addParam(sb, "zqdm", request.forexCodes);
 			break;
 		case 21:
-			addParam(sb, "zqdm", r.remark);
+			addParam(sb, "zqdm", request.remark);
 			break;
 		default:
 			break;
@@ -417,9 +415,9 @@ public final class RequestThread {
 		d.status = dis.readByte();
 		short n = dis.readShort();
 		d.recordCount = n;
-		// The ranking table has request.scale rows (50) and opens only rows whose code is not
+		// The ranking table has request.rowCount rows (50) and opens only rows whose code is not
 		// null (StockListScreen), so the arrays keep that many slots when fewer rows come back.
-		int size = request.scale > n ? request.scale : n;
+		int size = request.rowCount > n ? request.rowCount : n;
 		d.stockCodes = new String[size];
 		d.stockNames = new String[size];
 		d.prices = new int[size];
@@ -567,8 +565,8 @@ public final class RequestThread {
 	/**
 	 * Mode 1: the page text, unchanged ("url..." link list or "txt..." text page).
 	 */
-	public final void handleStatus(byte[] payload) throws IOException {
+	public final void applyPage(byte[] payload) throws IOException {
 		record = new DataRecord();
-		record.stringField3 = new String(payload, "UTF-8");
+		record.pageText = new String(payload, "UTF-8");
 	}
 }
