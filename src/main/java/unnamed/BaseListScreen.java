@@ -88,9 +88,9 @@ public abstract class BaseListScreen implements CommandListener {
 		if (popupMenu == null)
 		{
 			popupMenu = new LoadingScreen();
-			popupMenu.markDone();
-		} else if (!popupMenu.finished)
-			popupMenu.markDone();
+			popupMenu.show();
+		} else if (!popupMenu.visible)
+			popupMenu.show();
 			
 	}
 
@@ -98,7 +98,7 @@ public abstract class BaseListScreen implements CommandListener {
 	{
 		if (popupMenu != null)
 		{
-			popupMenu.finished = false;
+			popupMenu.visible = false;
 			popupMenu = null;
 		}
 	}
@@ -107,7 +107,7 @@ public abstract class BaseListScreen implements CommandListener {
 	{
 		if (popupMenu != null)
 		{
-			if (popupMenu.finished)
+			if (popupMenu.visible)
 				popupMenu.drawLoading(g);
 		}
 	}

@@ -393,7 +393,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 4:
                 if (key == 2 && dwMode) {
                     closeDetail();
-                    popupMenu.finished = false;
+                    popupMenu.visible = false;
                     return;
                 } else if (key == 1) {
                     selectedCode = savedCodes[resetMarker];

@@ -408,7 +408,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (keyCode == 2 && super.dwMode) {
                     closeDetail();
                     LoadingScreen popupMenu = super.popupMenu;
-                    popupMenu.finished = false;
+                    popupMenu.visible = false;
                 } else if (keyCode == 1) {
                     // selectedPair[1] takes the name column and [0] the code column here, the same
                     // order addFund receives them in.

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen {
-	public boolean finished;
+	public boolean visible;
 
 	private byte dotCount;
 
 	public LoadingScreen() {
 		super();
-		this.finished = false;
+		this.visible = false;
 		this.dotCount = 6;
 	}
 
@@ -25,8 +25,8 @@ public final class LoadingScreen {
 		g.drawString("\u505c\u6b62", MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 1, 40);
 	}
 
-	public final void markDone() {
-		this.finished = true;
+	public final void show() {
+		this.visible = true;
 		// 5 sits one below the reset value, so the next draw shows the bare label.
 		this.dotCount = 5;
 	}

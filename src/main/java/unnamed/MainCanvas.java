@@ -102,9 +102,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private TimeUtil clock = null;
 	/**
-	 * Created and loaded once on the first start-up pass. If it already exists, it is loaded again
-	 * only while its finished flag is false.
-	 * Drawn by paintConnect only once its finished flag is true.
+	 * Created and loaded once on the first start-up pass. If it already exists, it is shown again
+	 * only while its visible flag is false.
+	 * Drawn by paintConnect only once its visible flag is true.
 	 */
 	private LoadingScreen dialog3 = null;
 	/**
@@ -876,10 +876,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 if (dialog == null) {
                                     if (dialog3 == null) {
                                         dialog3 = new LoadingScreen();
-                                        dialog3.markDone();
+                                        dialog3.show();
                                     }
-                                    else if (!dialog3.finished) {
-                                        dialog3.markDone();
+                                    else if (!dialog3.visible) {
+                                        dialog3.show();
                                     }
                                     // The record fields carry device model, device id, the stored
                                     // display settings and session values. chartView is cleared
@@ -1898,9 +1898,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
         LoadingScreen loadingScreen;
-        // The animation is drawn only when dialog3 exists and its finished flag is true; otherwise
+        // The animation is drawn only when dialog3 exists and its visible flag is true; otherwise
         // only the text shows.
-        if (this.dialog3 != null && (loadingScreen = this.dialog3).finished) {
+        if (this.dialog3 != null && (loadingScreen = this.dialog3).visible) {
             this.dialog3.drawLoading(graphics);
         }
     }
@@ -3081,12 +3081,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * The finished flag is cleared before the reference is dropped, so any other holder of that
-     * LoadingScreen sees it as not finished.
+     * The visible flag is cleared before the reference is dropped, so any other holder of that
+     * LoadingScreen sees it as not visible.
      */
     private void closeDialog() {
         if (dialog3 != null) {
-            dialog3.finished = false;
+            dialog3.visible = false;
             dialog3 = null;
         }
     }

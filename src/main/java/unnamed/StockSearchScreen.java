@@ -399,7 +399,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     // screen.
                     if (dwMode) {
                         closeDetail();
-                        popupMenu.finished = false;
+                        popupMenu.visible = false;
                         break;
                     }
                 }

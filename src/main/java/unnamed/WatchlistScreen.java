@@ -572,7 +572,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 17:
                 if (cmd == 2 && this.dwMode) {
                     this.closeDetail();
-                    this.popupMenu.finished = false;
+                    this.popupMenu.visible = false;
                     return;
                 }
 
