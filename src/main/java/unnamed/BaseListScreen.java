@@ -50,7 +50,7 @@ public abstract class BaseListScreen implements CommandListener {
 	}
 	
 	/**
-	 * Returns true only when a detail request is open, after closing it and its menu and pausing
+	 * Returns true only when a detail request is open, after closing it and its loader and pausing
 	 * the main canvas; otherwise the back key is left to the caller.
 	 */
 	public final boolean handleBack()
@@ -58,7 +58,7 @@ public abstract class BaseListScreen implements CommandListener {
 		if (requestThread != null)
 		{
 			closeDetail();
-			hideMenu();
+			hideLoading();
 			mainScreen.pause();
 			return true;
 		}
@@ -80,35 +80,35 @@ public abstract class BaseListScreen implements CommandListener {
 		return data;
 	}
 
-	public LoadingScreen popupMenu;
+	public LoadingScreen loadingScreen;
 	public SoftKeyBar panel;
 
-	public final void showMenu()
+	public final void showLoading()
 	{
-		if (popupMenu == null)
+		if (loadingScreen == null)
 		{
-			popupMenu = new LoadingScreen();
-			popupMenu.show();
-		} else if (!popupMenu.visible)
-			popupMenu.show();
+			loadingScreen = new LoadingScreen();
+			loadingScreen.show();
+		} else if (!loadingScreen.visible)
+			loadingScreen.show();
 			
 	}
 
-	public final void hideMenu()
+	public final void hideLoading()
 	{
-		if (popupMenu != null)
+		if (loadingScreen != null)
 		{
-			popupMenu.visible = false;
-			popupMenu = null;
+			loadingScreen.visible = false;
+			loadingScreen = null;
 		}
 	}
 
-	public final void paintPopup(Graphics g)
+	public final void paintLoading(Graphics g)
 	{
-		if (popupMenu != null)
+		if (loadingScreen != null)
 		{
-			if (popupMenu.visible)
-				popupMenu.drawLoading(g);
+			if (loadingScreen.visible)
+				loadingScreen.drawLoading(g);
 		}
 	}
 

@@ -99,7 +99,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     private void searchSaved() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 20);
             // Only one request runs at a time; while a request thread exists, this call does
             // nothing. The record is handed to the request thread and then cleared, so each
@@ -136,7 +136,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             }
 
             selector.setItems(cells);
-            hideMenu();
+            hideLoading();
             handleBack();
         }
     }
@@ -262,7 +262,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (key == 2) {
                     if (handleState) {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
                         return;
                     } else {
@@ -278,7 +278,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 } else if (key == 1 && searchPending && !handleState) {
                     closeDetail();
                     if (requestThread == null) {
-                        showMenu();
+                        showLoading();
                         showDetail((byte) 19);
                         RequestThread.url = "http://quotes.example/searchwaihui.aspx";
                         openInfoPanel();
@@ -307,7 +307,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     return;
                 } else if (key == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     switchState((byte) 0);
                     return;
@@ -355,13 +355,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             return;
                         case 4:
                             closeDetail();
-                            hideMenu();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             return;
                     }
                 } else if (key == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     switchState((byte) 4);
                     return;
                 }
@@ -393,7 +393,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 4:
                 if (key == 2 && dwMode) {
                     closeDetail();
-                    popupMenu.visible = false;
+                    loadingScreen.visible = false;
                     return;
                 } else if (key == 1) {
                     selectedCode = savedCodes[resetMarker];
@@ -482,7 +482,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     private void fetchDetail() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 21);
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
             openInfoPanel();
@@ -502,7 +502,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         if (data.resultCount == 0) {
             listIndex = 1;
             searchMode = 1;
-            hideMenu();
+            hideLoading();
             closeDetail();
         } else {
             String[] names = data.quoteFields;
@@ -511,7 +511,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 cells[i] = new ListCell(names[i], null, null);
             }
             selector.setItems(cells);
-            hideMenu();
+            hideLoading();
             handleBack();
         }
     }
@@ -532,12 +532,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         inputBuffer3 = new StringBuffer();
                         listIndex = 0;
                         searchMode = 1;
-                        hideMenu();
+                        hideLoading();
                         closeDetail();
                     } else {
                         itemNames = data.resultNames;
                         quoteNames = data.resultNames;
-                        hideMenu();
+                        hideLoading();
                         switchState((byte) 1);
                         handleBack();
                     }

@@ -118,7 +118,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      */
     private void requestDetail() {
         if (super.requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte)17);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
@@ -284,7 +284,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (keyCode == 2) {
                     if (super.handleState) {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         buffer = buffer.delete(0, buffer.length());
                         break;
                     } else {
@@ -301,7 +301,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 } else if (keyCode == 1 && searchPending && !super.handleState) {
                     closeDetail();
                     if (super.requestThread == null) {
-                        showMenu();
+                        showLoading();
                         showDetail((byte)16);
                         RequestThread.url = "http://finance.example/searchjijin.aspx";
                         openInfoPanel();
@@ -327,7 +327,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     requestQuote();
                 } else if (keyCode == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)0);
                 } else if (keyCode == 1) {
@@ -374,7 +374,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     }
                 } else if (keyCode == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)4);
                 }
@@ -399,7 +399,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     }
                 } else if (keyCode == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)7);
                 }
@@ -407,7 +407,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 4:
                 if (keyCode == 2 && super.dwMode) {
                     closeDetail();
-                    LoadingScreen popupMenu = super.popupMenu;
+                    LoadingScreen popupMenu = super.loadingScreen;
                     popupMenu.visible = false;
                 } else if (keyCode == 1) {
                     // selectedPair[1] takes the name column and [0] the code column here, the same
@@ -493,7 +493,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      */
     private void requestQuote() {
         if (super.requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
@@ -515,7 +515,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount > 0) {
                         setRecords(record.matches);
-                        hideMenu();
+                        hideLoading();
                         setState((byte)1);
                         handleBack();
                     } else {
@@ -524,7 +524,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         // while staying in state 0.
                         subState = 0;
                         step = 1;
-                        hideMenu();
+                        hideLoading();
                         closeDetail();
                     }
                 }
@@ -541,7 +541,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             items[i] = createItem(fitText(values[i], priceRows[i]), null, priceRows[i]);
                         }
                         menu.setItems(items);
-                        hideMenu();
+                        hideLoading();
                         handleBack();
                     } else {
                         handleBack();
@@ -567,7 +567,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     if (record.resultCount == 0) {
                         subState = 1;
                         step = 1;
-                        hideMenu();
+                        hideLoading();
                         closeDetail();
                     } else {
                         // Rows come in label/value pairs; a pair too wide for the screen takes two lines.
@@ -593,7 +593,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         menuCells[0] = new ListCell(selectedPair[0], null, null);
                         System.arraycopy(cells, 0, menuCells, 1, count);
                         menu.setItems(menuCells);
-                        hideMenu();
+                        hideLoading();
                         handleBack();
                     }
                 }

@@ -588,7 +588,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // the owner resumed in either case.
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
                                         if (actionPanel.requestThread == null) {
-                                            screen.showMenu();
+                                            screen.showLoading();
                                             // Maps periodIndex to the request period. For example,
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
                                             byte[] periods = {5, 15, 30, 60, 24};
@@ -627,7 +627,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 5: 
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
                                         if (actionPanel.requestThread == null) {
-                                            screen.showMenu();
+                                            screen.showLoading();
                                             screen.showDetail((byte)4);
                                             
                                             screen.openInfoPanel();
@@ -691,7 +691,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // watchlist code.
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
                                         if (chartPanel.requestThread == null) {
-                                            pane.showMenu();
+                                            pane.showLoading();
                                             pane.showDetail((byte)8);
                                             pane.openInfoPanel();
                                             pane.stockRecord.alias = pane.Pair[1];
@@ -729,7 +729,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     if (BaseListScreen.mainScreen.canRunMorning(pane.requestThread, 2)) {
                                         if (pane.requestThread == null) {
-                                            pane.showMenu();
+                                            pane.showLoading();
                                             // Same period table as the market screen, indexed by
                                             // this screen's periodIndex.
                                             byte[] periods = {5, 15, 30, 60, 24};
@@ -1267,21 +1267,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 21:
                             if (actionPanel != null) {
                                 actionPanel.paint(g);
-                                actionPanel.paintPopup(g);
+                                actionPanel.paintLoading(g);
                                 break;
                             }
                             return;
                         case 22:
                             if (chartPanel != null) {
                                 chartPanel.paint(g);
-                                chartPanel.paintPopup(g);
+                                chartPanel.paintLoading(g);
                                 break;
                             }
                             return;
                         case 23:
                             if (listPanel != null) {
                                 listPanel.paint(g);
-                                listPanel.paintPopup(g);
+                                listPanel.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1389,7 +1389,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 // The popup is drawn last so it overlays the list and bars.
-                                settings.paintPopup(g);
+                                settings.paintLoading(g);
                             }
                             return;
                         case 40:
@@ -1474,7 +1474,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (stock.pendingAction == 1) {
                                             g.setColor(16711680);
                                             g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
-                                            stock.hideMenu();
+                                            stock.hideLoading();
                                             stock.closeDetail();
                                             break;
                                         }
@@ -1491,7 +1491,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Top labels are drawn after the page content so they stay above
                                 // it, and the popup is drawn last over everything.
                                 stock.panel.paintTopLabels(g);
-                                stock.paintPopup(g);
+                                stock.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1566,7 +1566,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
                                             // As on the stock screen, page 7 hides the popup and
                                             // closes the request each time the error is painted.
-                                            fund.hideMenu();
+                                            fund.hideLoading();
                                             fund.closeDetail();
                                             break;
                                         }
@@ -1578,7 +1578,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 fund.panel.paintTopLabels(g);
-                                fund.paintPopup(g);
+                                fund.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1651,7 +1651,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (forex.listIndex == 1) {
                                             g.setColor(16711680);
                                             g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
-                                            forex.hideMenu();
+                                            forex.hideLoading();
                                             forex.closeDetail();
                                             break;
                                         }
@@ -1663,7 +1663,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 forex.panel.paintTopLabels(g);
-                                forex.paintPopup(g);
+                                forex.paintLoading(g);
                                 break;
                             }
                             return;
@@ -2745,7 +2745,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             screen.clearKline();
                             screen.clearHistory();
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
                             }
@@ -2762,7 +2762,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             screen.clearKline();
                             screen.clearNews();
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
                             }
@@ -2790,7 +2790,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         } else if (listPanel != null) {
                             StockListScreen screen = listPanel;
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.table != null) {
                                 screen.table.clearItems();
                                 screen.table = null;
@@ -2833,7 +2833,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         if (form != null) {
                             StockSearchScreen screen = form;
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.worker != null) {
                                 screen.worker.release();
                             }
@@ -2850,7 +2850,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         if (fundCodeScreen != null) {
                             FundScreen screen = fundCodeScreen;
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.loader != null) {
                                 screen.loader.release();
                             }
@@ -2867,7 +2867,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         if (dialog4 != null) {
                             ForexPage screen = dialog4;
                             screen.closeDetail();
-                            screen.hideMenu();
+                            screen.hideLoading();
                             if (screen.listView != null) {
                                 screen.listView.release();
                             }
@@ -4687,7 +4687,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Runs closeDetail and then hideMenu on the screen that owns currentState; states not listed do
+    * Runs closeDetail and then hideLoading on the screen that owns currentState; states not listed do
     * nothing.
     */
    public final void dispatchState() {
@@ -4702,15 +4702,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          break;
       case 21:
          this.actionPanel.closeDetail();
-         this.actionPanel.hideMenu();
+         this.actionPanel.hideLoading();
          break;
       case 22:
          this.chartPanel.closeDetail();
-         this.chartPanel.hideMenu();
+         this.chartPanel.hideLoading();
          break;
       case 23:
          this.listPanel.closeDetail();
-         this.listPanel.hideMenu();
+         this.listPanel.hideLoading();
          break;
       case 25:
       case 26:
@@ -4719,7 +4719,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       case 42:
          // All five states share aboutView; falling into case 24 adds nothing.
          this.aboutView.closeDetail();
-         this.aboutView.hideMenu();
+         this.aboutView.hideLoading();
       case 24:
       }
 

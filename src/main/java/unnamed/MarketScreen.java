@@ -179,7 +179,7 @@ public final class MarketScreen extends BaseListScreen {
                             quoteTable = null;
                             loadedFlags[0] = 0;
                         }
-                        hideMenu();
+                        hideLoading();
                         setState((byte) 0);
                     }
                 } else if (keyCode == 1) {
@@ -204,7 +204,7 @@ public final class MarketScreen extends BaseListScreen {
                                 minuteChart = null;
                                 loadedFlags[1] = 0;
                             }
-                            hideMenu();
+                            hideLoading();
                             setState((byte) 0);
                         }
                     }
@@ -273,7 +273,7 @@ public final class MarketScreen extends BaseListScreen {
                             historyTable = null;
                             loadedFlags[3] = 0;
                         }
-                        hideMenu();
+                        hideLoading();
                         setState((byte) 0);
                     }
                 } else if (keyCode == 1) {
@@ -372,7 +372,7 @@ public final class MarketScreen extends BaseListScreen {
                     lineChart = null;
                     loadedFlags[2] = 0;
                 }
-                hideMenu();
+                hideLoading();
                 // Closing from the submenu (state 8) returns to the index list. From the market
                 // menu it leaves this screen through the main canvas.
                 if (viewMode == 8) {
@@ -605,7 +605,7 @@ public final class MarketScreen extends BaseListScreen {
         // Does nothing while requestThread is set. stockRecord is filled, handed to
         // requestThread.request and cleared before start().
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 3);
             openInfoPanel();
             stockRecord.fullName = indexCodes[selectedIndex];
@@ -647,11 +647,11 @@ public final class MarketScreen extends BaseListScreen {
             quoteTable.getItem(11).subText = PriceFormat.formatAmount(data.lowPrice);
             quoteTable.getItem(11).fgColor = PriceFormat.compareColor(data.lowPrice, data.prevClose);
             closeDetail();
-            hideMenu();
+            hideLoading();
             setState((byte) 3);
         } else {
             closeDetail();
-            hideMenu();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -675,7 +675,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         if (data.minuteStatus == 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -695,7 +695,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         minuteChart.setRecords(records);
         closeDetail();
-        hideMenu();
+        hideLoading();
         setState((byte) 5);
     }
 
@@ -710,21 +710,21 @@ public final class MarketScreen extends BaseListScreen {
         // and keeps the chart.
         if (resetIfEmpty(count) || data.minuteStatus == 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             mainScreen.pause();
         } else {
             // 只追加最新一个数据点
             IndicatorValue record = new IndicatorValue(data.minuteTimes[count - 1], data.minutePrices[count - 1], data.minuteAverages[count - 1], data.minuteVolumes[count - 1], data.minuteAmounts[count - 1]);
             minuteChart.addRecord(record);
             closeDetail();
-            hideMenu();
+            hideLoading();
             setState((byte) 5);
         }
     }
 
     public void startKlineFetch() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             // Parallel to periodNames. The selected entry is sent as the request status; for
             // example, periodIndex 2 sends 30. periodIndex must stay within 0 to 4.
             byte[] periodTypes = {5, 15, 30, 60, 24};
@@ -765,7 +765,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         if (data.klineStatus == 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -783,7 +783,7 @@ public final class MarketScreen extends BaseListScreen {
         lineChart.appendBars(bars);
         lineChart.atEnd = false;
         closeDetail();
-        hideMenu();
+        hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
     }
@@ -799,7 +799,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         if (resetIfEmpty(data.klineCount) || data.klineStatus == 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             mainScreen.pause();
             return;
         }
@@ -809,14 +809,14 @@ public final class MarketScreen extends BaseListScreen {
         }
         lineChart.prependBars(bars);
         closeDetail();
-        hideMenu();
+        hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
     }
 
     private void startHistoryFetch() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 6);
             openInfoPanel();
             stockRecord.label = indexCodes[selectedIndex];
@@ -840,7 +840,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         if (data.historyStatus == 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -872,7 +872,7 @@ public final class MarketScreen extends BaseListScreen {
         historyTable.getItem(8).subText = new StringBuffer().append(PriceFormat.formatAmount(data.historyChangePercent)).append('%').toString();
         historyTable.getItem(8).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
         closeDetail();
-        hideMenu();
+        hideLoading();
         setState((byte) 12);
     }
 
@@ -883,7 +883,7 @@ public final class MarketScreen extends BaseListScreen {
     private boolean resetIfEmpty(int count) {
         if (count <= 0) {
             closeDetail();
-            hideMenu();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -974,7 +974,7 @@ public final class MarketScreen extends BaseListScreen {
                 panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 if (requestThread == null) {
-                    showMenu();
+                    showLoading();
                     showDetail((byte) 4);
                     openInfoPanel();
                     stockRecord.ticker = indexCodes[selectedIndex];

@@ -65,7 +65,7 @@ public final class StockListScreen extends BaseListScreen
             if (b == 2)
             {
                 closeDetail();
-                hideMenu();
+                hideLoading();
                 setState(previousMode);
             }
             break;
@@ -81,7 +81,7 @@ public final class StockListScreen extends BaseListScreen
                     } else
                     {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         setState((byte)2);
                     }
                     break;
@@ -115,7 +115,7 @@ public final class StockListScreen extends BaseListScreen
                     } else
                     {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         setState((byte)2);
                     }
                     break;
@@ -188,7 +188,7 @@ public final class StockListScreen extends BaseListScreen
                     loading2 = true;
                 }
                 closeDetail();
-                hideMenu();
+                hideLoading();
                 mainScreen.pause();
                 break;
             }
@@ -281,7 +281,7 @@ public final class StockListScreen extends BaseListScreen
         {
             return;
         }
-        showMenu();
+        showLoading();
         byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
         showDetail((byte)11);
         openInfoPanel();
@@ -317,12 +317,12 @@ public final class StockListScreen extends BaseListScreen
         {
             fillRows(data, count);
             closeDetail();
-            hideMenu();
+            hideLoading();
             setState((byte)1);
         } else
         {
             closeDetail();
-            hideMenu();
+            hideLoading();
             keyCode = 111;
             setState((byte)5);
         }
@@ -344,12 +344,12 @@ public final class StockListScreen extends BaseListScreen
         {
             fillRows(data, count);
             closeDetail();
-            hideMenu();
+            hideLoading();
             setState((byte)1);
         } else
         {
             closeDetail();
-            hideMenu();
+            hideLoading();
         }
     }
 

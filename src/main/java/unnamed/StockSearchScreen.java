@@ -190,7 +190,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2) {
                     if (handleState) {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
                     } else {
                         inputBuffer2 = new StringBuffer();
@@ -204,7 +204,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     if (!handleState) {
                         closeDetail();
                         if (this.requestThread == null) {
-                            showMenu();
+                            showLoading();
                             showDetail((byte) 13);
                             RequestThread.url = "http://caijing.3g.cn/searchganggu.aspx";
                             openInfoPanel();
@@ -231,7 +231,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     requestDetail();
                 } else if (c == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte) 0);
                     break;
@@ -246,7 +246,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c != 7 && c != 15 && c != 1) {
                     if (c == 2) {
                         closeDetail();
-                        hideMenu();
+                        hideLoading();
                         setState((byte) 4);
                     }
                 } else if (MainCanvas.favoriteList.size() <= 0) {
@@ -261,7 +261,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             break;
                         case 2:
                             closeDetail();
-                            hideMenu();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
                     }
@@ -303,7 +303,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             break;
                         case 4:
                             closeDetail();
-                            hideMenu();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
                     }
@@ -399,7 +399,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     // screen.
                     if (dwMode) {
                         closeDetail();
-                        popupMenu.visible = false;
+                        loadingScreen.visible = false;
                         break;
                     }
                 }
@@ -437,7 +437,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 4);
                 } else if (c == 2) {
                     closeDetail();
-                    hideMenu();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte) 4);
                     return;
@@ -467,7 +467,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             //失效
                             pendingAction = 1;
                             pendingFlag = 1;
-                            hideMenu();
+                            hideLoading();
                             closeDetail();
                             return;
                         } else if (r.resultCount == 0 && detailSkipped) {
@@ -514,7 +514,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 listMenu.items = detailItems;
                                 detailSkipped = false;
                             }
-                            hideMenu();
+                            hideLoading();
                             handleBack();
 
                         }
@@ -574,7 +574,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 listMenu.items = items;
                                 refreshSuppressed = false;
                             }
-                            hideMenu();
+                            hideLoading();
                             handleBack();
 
                             // After new rows arrive the selection is moved back onto a selectable
@@ -606,14 +606,14 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // instead of moving to the results list.
                             pendingAction = 0;
                             pendingFlag = 1;
-                            hideMenu();
+                            hideLoading();
                             closeDetail();
                             break;
                         } else {
                             // setData must run before state 1 is entered, because that state
                             // navigates over lines and reads quoteData by cursor.
                             setData(result.searchResults);
-                            hideMenu();
+                            hideLoading();
                             setState((byte) 1);
                             handleBack();
                         }
@@ -832,7 +832,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private void requestQuote() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 14);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
             openInfoPanel();
@@ -852,7 +852,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     private void requestDetail() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             showDetail((byte) 15);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
             openInfoPanel();

@@ -176,7 +176,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     this.errorVisible = 0;
                     if (!this.typing) {
                         this.closeDetail();
-                        this.hideMenu();
+                        this.hideLoading();
                         this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
                         if (MainCanvas.favorites.size() > 0) {
                             if (this.trackHistory) {
@@ -194,7 +194,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (cmd == 1 && this.searchPending && !super.handleState) {
                         this.closeDetail();
                         if (this.requestThread == null) {
-                            this.showMenu();
+                            this.showLoading();
                             this.showDetail((byte)12);
                             RequestThread.url = "http://quotes.example/searchindex.aspx";
                             this.openInfoPanel();
@@ -218,7 +218,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (cmd != 7 && cmd != 15) {
                     if (cmd == 2) {
                         this.closeDetail();
-                        this.hideMenu();
+                        this.hideLoading();
                         mainScreen.pause();
                         this.setMode((byte)1);
                     } else if (cmd == 1) {
@@ -265,14 +265,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     if (this.cursor == 6) {
                         this.closeDetail();
-                        this.hideMenu();
+                        this.hideLoading();
                         mainScreen.pause();
                         mainScreen.changeState((byte)2);
                         return;
                     }
                 } else if (cmd == 2) {
                     this.closeDetail();
-                    this.hideMenu();
+                    this.hideLoading();
                     mainScreen.pause();
                     this.setMode(this.previousMode);
                 }
@@ -290,7 +290,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         this.pageState[0] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (MainCanvas.loggedIn && this.trackHistory) {
                         mainScreen.changeState((byte)23);
                         return;
@@ -323,7 +323,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         this.pageState[0] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (MainCanvas.loggedIn && this.trackHistory) {
                         this.backToMain = true;
                         mainScreen.changeState((byte)23);
@@ -366,7 +366,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         this.pageState[1] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                         this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                         this.historyShift -= 2;
@@ -450,7 +450,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             this.pageState[2] = 0;
                         }
 
-                        this.hideMenu();
+                        this.hideLoading();
                         if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                             this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                             this.historyShift -= 2;
@@ -560,7 +560,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     this.closeDetail();
                     if (this.sortApplied) {
                         this.sortApplied = false;
-                        this.hideMenu();
+                        this.hideLoading();
                         this.setMode((byte)17);
                     } else {
                         mainScreen.changeState((byte)2);
@@ -572,7 +572,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 17:
                 if (cmd == 2 && this.dwMode) {
                     this.closeDetail();
-                    this.popupMenu.visible = false;
+                    this.loadingScreen.visible = false;
                     return;
                 }
 
@@ -701,7 +701,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         }
 
                         this.closeDetail();
-                        this.hideMenu();
+                        this.hideLoading();
                         mainScreen.pause();
                     }
 
@@ -799,7 +799,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.closeDetail();
-                    this.hideMenu();
+                    this.hideLoading();
                     mainScreen.pause();
                     return;
                 }
@@ -866,7 +866,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.errorVisible = 0;
                 if (!this.typing) {
                     this.closeDetail();
-                    this.hideMenu();
+                    this.hideLoading();
                     this.inputBuffer = new StringBuffer();
                     this.setMode((byte)18);
                     return;
@@ -913,7 +913,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             if (this.requestThread == null) {
-                this.showMenu();
+                this.showLoading();
                 this.showDetail((byte)2);
                 this.openInfoPanel();
                 this.stockRecord.code = this.Pair[1];
@@ -1175,7 +1175,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     saveStocks();
                     this.inputBuffer = new StringBuffer();
                     this.closeDetail();
-                    this.hideMenu();
+                    this.hideLoading();
                     if (this.trackHistory) {
                         this.setMode((byte)16);
                         this.trackHistory = false;
@@ -1189,7 +1189,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
 
                 this.closeDetail();
-                this.hideMenu();
+                this.hideLoading();
                 this.keyCode = 110;
                 this.setMode((byte)15);
             }
@@ -1298,7 +1298,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     private void requestWatchList() {
         if (this.requestThread == null) {
-            this.showMenu();
+            this.showLoading();
             this.showDetail((byte)1);
             this.openInfoPanel();
             this.stockRecord.count = this.watchCount;
@@ -1332,7 +1332,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         }
 
         this.closeDetail();
-        this.hideMenu();
+        this.hideLoading();
         mainScreen.pause();
         if (this.viewMode != 17) {
             this.setMode((byte)17);
@@ -1350,11 +1350,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.inputBuffer = new StringBuffer();
             this.errorIndex = 2;
             this.errorVisible = 1;
-            this.hideMenu();
+            this.hideLoading();
             this.closeDetail();
         } else {
             this.setPairs(data.results);
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)2);
         }
 
@@ -1582,7 +1582,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void requestQuote() {
         if (this.requestThread == null) {
-            this.showMenu();
+            this.showLoading();
             this.showDetail((byte)7);
             this.openInfoPanel();
             this.stockRecord.quoteCode = this.Pair[1];
@@ -1708,7 +1708,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             this.buildList();
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)5);
         }
     }
@@ -1742,7 +1742,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             this.trendChart.setRecords(points);
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)7);
         } catch (Exception e) {
             this.resetState();
@@ -1763,11 +1763,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             IndicatorValue point = new IndicatorValue(data.trendTimes[count - 1], data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1]);
             this.trendChart.addRecord(point);
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)7);
         } else {
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             mainScreen.pause();
         }
 
@@ -1775,7 +1775,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void requestKline() {
         if (this.requestThread == null) {
-            this.showMenu();
+            this.showLoading();
             byte[] periodMap = new byte[]{5, 15, 30, 60, 24};
             long time;
             if (this.klineRefresh == 1) {
@@ -1825,7 +1825,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.klineChart.appendBars(points);
         this.klineChart.atEnd = false;
         this.closeDetail();
-        this.hideMenu();
+        this.hideLoading();
         this.klineRefresh = 0;
         this.setMode((byte)9);
     }
@@ -1845,11 +1845,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             this.klineChart.prependBars(points);
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)9);
         } else {
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             mainScreen.pause();
         }
 
@@ -1866,7 +1866,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     private void resetState() {
         this.closeDetail();
-        this.hideMenu();
+        this.hideLoading();
         this.clearMenu();
         this.clearChart();
         this.clearKline();
@@ -1929,7 +1929,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
                 if (this.requestThread == null) {
-                    this.showMenu();
+                    this.showLoading();
                     this.showDetail((byte)8);
                     this.openInfoPanel();
                     this.stockRecord.alias = this.Pair[1];

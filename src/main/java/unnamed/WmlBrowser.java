@@ -82,7 +82,7 @@ extends BaseListScreen {
                 return;
             }
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             switch (this.mode) {
                 case 0: {
                     this.reloadFlag = 0;
@@ -186,7 +186,7 @@ extends BaseListScreen {
         // 0 there is no earlier page, so only backRequested is raised.
         if (key == 2) {
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.reloadFlag = 1;
             if (this.historyDepth > 0) {
                 --this.historyDepth;
@@ -403,7 +403,7 @@ extends BaseListScreen {
                 }
             }
         }
-        this.paintPopup(graphics);
+        this.paintLoading(graphics);
     }
 
     /**
@@ -416,7 +416,7 @@ extends BaseListScreen {
                 return;
             }
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             switch (this.mode) {
                 case 0: {
                     this.reloadFlag = 0;
@@ -502,7 +502,7 @@ extends BaseListScreen {
         }
         if (key == 2) {
             this.closeDetail();
-            this.hideMenu();
+            this.hideLoading();
             this.reloadFlag = 1;
             if (this.historyDepth > 0) {
                 --this.historyDepth;
@@ -709,7 +709,7 @@ extends BaseListScreen {
      */
     private void startLoader() {
         if (this.requestThread == null && !this.handleState) {
-            this.showMenu();
+            this.showLoading();
             this.handleState = true;
             this.requestThread = new RequestThread((byte)10, SettingsMenu.modeFlag == 0, this.url);
             this.requestThread.start();
@@ -802,7 +802,7 @@ extends BaseListScreen {
         this.topIndex2 = 0;
         this.handleState = false;
         this.closeDetail();
-        this.hideMenu();
+        this.hideLoading();
         this.resetCursor();
     }
 
@@ -1059,7 +1059,7 @@ extends BaseListScreen {
      */
     public final void release() {
         this.closeDetail();
-        this.hideMenu();
+        this.hideLoading();
         if (this.panel != null) {
             this.panel.release();
         }
