@@ -26,16 +26,16 @@ public abstract class BaseListScreen implements CommandListener {
 	public RequestThread requestThread;
 	
 	/**
-	 * Opening a detail view sets handleState and starts a new RequestThread; closeDetail undoes
+	 * createRequest sets requestPending and starts a new RequestThread; endRequest undoes
 	 * both.
 	 */
-	public final void showDetail(byte b)
+	public final void createRequest(byte stage)
 	{
-		handleState = true;
-		requestThread = new RequestThread(b);
+		requestPending = true;
+		requestThread = new RequestThread(stage);
 	}
 
-	public final void closeDetail()
+	public final void endRequest()
 	{
 		
 		// The thread is told to stop through its running flag and then dropped, so getCurrentData
@@ -45,19 +45,19 @@ public abstract class BaseListScreen implements CommandListener {
 			requestThread.running = false;
 			requestThread = null;
 		}
-		handleState = false;
-		dwMode = false;
+		requestPending = false;
+		autoRefreshing = false;
 	}
 	
 	/**
-	 * Returns true only when a detail request is open, after closing it and its loader and pausing
+	 * Returns true only when a request is open, after closing it and its loader and pausing
 	 * the main canvas; otherwise the back key is left to the caller.
 	 */
 	public final boolean handleBack()
 	{
 		if (requestThread != null)
 		{
-			closeDetail();
+			endRequest();
 			hideLoading();
 			mainScreen.pause();
 			return true;
@@ -67,7 +67,7 @@ public abstract class BaseListScreen implements CommandListener {
 
 	public StockRecord stockRecord;
 
-	public final void openInfoPanel()
+	public final void createStockRecord()
 	{
 		stockRecord = new StockRecord();
 	}
@@ -121,9 +121,9 @@ public abstract class BaseListScreen implements CommandListener {
 	public BaseListScreen() {
 	}
 
-	public boolean handleState;
+	public boolean requestPending;
 
-	public boolean dwMode;
+	public boolean autoRefreshing;
 
 	public byte keyCode;
 

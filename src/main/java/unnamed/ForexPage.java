@@ -100,12 +100,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private void searchSaved() {
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 20);
+            createRequest((byte) 20);
             // Only one request runs at a time; while a request thread exists, this call does
             // nothing. The record is handed to the request thread and then cleared, so each
             // request gets a fresh record.
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
-            openInfoPanel();
+            createStockRecord();
             refreshSavedCodes();
             stockRecord.units = savedCodes.length;
             stockRecord.extra = StockRecord.join(savedCodes);
@@ -236,7 +236,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     public final void handleEvent(byte key) {
         // Key 1 is ignored while a detail view is open.
-        if (key == 1 && super.handleState) {
+        if (key == 1 && super.requestPending) {
             return;
         }
         // Key 21 opens the base-class query form. The searching flag sends its commands to the
@@ -260,8 +260,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 // Back closes an open detail and clears the typed text. With nothing open, it goes
                 // to the saved list, or leaves the page when no codes are saved.
                 if (key == 2) {
-                    if (handleState) {
-                        closeDetail();
+                    if (requestPending) {
+                        endRequest();
                         hideLoading();
                         inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
                         return;
@@ -275,13 +275,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         }
                         return;
                     }
-                } else if (key == 1 && searchPending && !handleState) {
-                    closeDetail();
+                } else if (key == 1 && searchPending && !requestPending) {
+                    endRequest();
                     if (requestThread == null) {
                         showLoading();
-                        showDetail((byte) 19);
+                        createRequest((byte) 19);
                         RequestThread.url = "http://quotes.example/searchwaihui.aspx";
-                        openInfoPanel();
+                        createStockRecord();
                         stockRecord.detail = query;
                         requestThread.request = stockRecord;
                         stockRecord = null;
@@ -290,7 +290,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
                     searchPending = false;
                     return;
-                } else if (handleState) {
+                } else if (requestPending) {
                     return;
                 } else {
                     showQueryForm();
@@ -306,7 +306,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     fetchDetail();
                     return;
                 } else if (key == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     switchState((byte) 0);
@@ -354,13 +354,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             switchState((byte) 6);
                             return;
                         case 4:
-                            closeDetail();
+                            endRequest();
                             hideLoading();
                             mainScreen.changeState((byte) 2);
                             return;
                     }
                 } else if (key == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     switchState((byte) 4);
                     return;
@@ -391,8 +391,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 4:
-                if (key == 2 && dwMode) {
-                    closeDetail();
+                if (key == 2 && autoRefreshing) {
+                    endRequest();
                     loadingScreen.visible = false;
                     return;
                 } else if (key == 1) {
@@ -402,7 +402,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
-                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !handleState) {
+                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !requestPending) {
                     selectedCode = savedCodes[resetMarker];
                     switchState((byte) 7);
                     fetchDetail();
@@ -447,14 +447,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
                 // quote opened from search results it only stops the loading.
-                if (key == 2 && handleState && (previousState == 4 || previousState == 2)) {
+                if (key == 2 && requestPending && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     switchState((byte) 4);
                     return;
                 } else if (key == 1 && listIndex != 1) {
                     switchState((byte) 3);
                     return;
-                } else if (key == 2 && handleState) {
+                } else if (key == 2 && requestPending) {
                     handleBack();
                     return;
                 } else if (key == 2) {
@@ -483,9 +483,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private void fetchDetail() {
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 21);
+            createRequest((byte) 21);
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
-            openInfoPanel();
+            createStockRecord();
             // The code is sent wrapped in '|' characters, for example "|USD|".
             stockRecord.remark = "|" + selectedCode + "|";
             requestThread.request = stockRecord;
@@ -503,7 +503,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             listIndex = 1;
             searchMode = 1;
             hideLoading();
-            closeDetail();
+            endRequest();
         } else {
             String[] names = data.quoteFields;
             ListCell[] cells = new ListCell[names.length];
@@ -533,7 +533,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         listIndex = 0;
                         searchMode = 1;
                         hideLoading();
-                        closeDetail();
+                        endRequest();
                     } else {
                         itemNames = data.resultNames;
                         quoteNames = data.resultNames;

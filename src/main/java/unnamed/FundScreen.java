@@ -119,9 +119,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private void requestDetail() {
         if (super.requestThread == null) {
             showLoading();
-            showDetail((byte)17);
+            createRequest((byte)17);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
-            openInfoPanel();
+            createStockRecord();
             refreshLists();
             StockRecord infoPanel = super.stockRecord;
             infoPanel.quota = this.names.length ;
@@ -263,7 +263,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * searching branch.
      */
     public final void handleKey(byte keyCode) {
-        if (keyCode == 1 && super.handleState) {
+        if (keyCode == 1 && super.requestPending) {
             return;
         }
         if (keyCode == 21) {
@@ -282,8 +282,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 // Key 2 cancels a running request if there is one; otherwise it leaves search for
                 // the saved list, or goes to main state 2 when nothing is saved.
                 if (keyCode == 2) {
-                    if (super.handleState) {
-                        closeDetail();
+                    if (super.requestPending) {
+                        endRequest();
                         hideLoading();
                         buffer = buffer.delete(0, buffer.length());
                         break;
@@ -298,13 +298,13 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                         }
                     }
-                } else if (keyCode == 1 && searchPending && !super.handleState) {
-                    closeDetail();
+                } else if (keyCode == 1 && searchPending && !super.requestPending) {
+                    endRequest();
                     if (super.requestThread == null) {
                         showLoading();
-                        showDetail((byte)16);
+                        createRequest((byte)16);
                         RequestThread.url = "http://finance.example/searchjijin.aspx";
-                        openInfoPanel();
+                        createStockRecord();
                         super.stockRecord.source = inputText;
                         super.requestThread.request = super.stockRecord;
                         super.stockRecord = null;
@@ -312,7 +312,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     }
                     searchPending = false;
                     break;
-                } else if (!super.handleState) {
+                } else if (!super.requestPending) {
                     showQueryForm();
                 }
                 break;
@@ -326,7 +326,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)7);
                     requestQuote();
                 } else if (keyCode == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     setState((byte)0);
@@ -373,7 +373,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                     }
                 } else if (keyCode == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     setState((byte)4);
@@ -398,15 +398,15 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                     }
                 } else if (keyCode == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     setState((byte)7);
                 }
                 break;
             case 4:
-                if (keyCode == 2 && super.dwMode) {
-                    closeDetail();
+                if (keyCode == 2 && super.autoRefreshing) {
+                    endRequest();
                     LoadingScreen popupMenu = super.loadingScreen;
                     popupMenu.visible = false;
                 } else if (keyCode == 1) {
@@ -417,7 +417,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
-                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.handleState) {
+                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.requestPending) {
                     selectedPair[1] = this.names[resetMarker];
                     selectedPair[0] = this.values[resetMarker];
                     setState((byte)7);
@@ -456,7 +456,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
                 // quote opened from search results it only stops the loading.
-                if (keyCode == 2 && super.handleState && (previousState == 4 || previousState == 2)) {
+                if (keyCode == 2 && super.requestPending && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     setState((byte)4);
                     return;
@@ -466,7 +466,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)3);
                     return;
                 }
-                if (keyCode == 2 && super.handleState) {
+                if (keyCode == 2 && super.requestPending) {
                     handleBack();
                     return;
                 } else if (keyCode == 2) {
@@ -494,9 +494,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private void requestQuote() {
         if (super.requestThread == null) {
             showLoading();
-            showDetail((byte)18);
+            createRequest((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
-            openInfoPanel();
+            createStockRecord();
             StockRecord infoPanel = super.stockRecord;
             infoPanel.note = selectedPair[1];
             RequestThread detailScreen = super.requestThread;
@@ -525,7 +525,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         subState = 0;
                         step = 1;
                         hideLoading();
-                        closeDetail();
+                        endRequest();
                     }
                 }
                 break;
@@ -568,7 +568,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         subState = 1;
                         step = 1;
                         hideLoading();
-                        closeDetail();
+                        endRequest();
                     } else {
                         // Rows come in label/value pairs; a pair too wide for the screen takes two lines.
                         String[] rows = record.quoteFields;

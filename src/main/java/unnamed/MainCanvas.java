@@ -593,14 +593,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
                                             byte[] periods = {5, 15, 30, 60, 24};
                                             long limit = lastUpdateTime;
-                                            screen.showDetail((byte)5);
-                                            screen.openInfoPanel();
+                                            screen.createRequest((byte)5);
+                                            screen.createStockRecord();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.rank = 1;
                                             screen.stockRecord.elapsed = limit;
                                             screen.stockRecord.status = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
-                                            // stockRecord is cleared, so the next openInfoPanel
+                                            // stockRecord is cleared, so the next createStockRecord
                                             // builds a fresh one.
                                             screen.requestThread.request = screen.stockRecord;
                                             screen.stockRecord = null;
@@ -628,9 +628,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
                                         if (actionPanel.requestThread == null) {
                                             screen.showLoading();
-                                            screen.showDetail((byte)4);
+                                            screen.createRequest((byte)4);
                                             
-                                            screen.openInfoPanel();
+                                            screen.createStockRecord();
                                             screen.stockRecord.ticker = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.timestamp = lastUpdateTime;
                                             screen.stockRecord.serial = 1;
@@ -692,8 +692,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
                                         if (chartPanel.requestThread == null) {
                                             pane.showLoading();
-                                            pane.showDetail((byte)8);
-                                            pane.openInfoPanel();
+                                            pane.createRequest((byte)8);
+                                            pane.createStockRecord();
                                             pane.stockRecord.alias = pane.Pair[1];
                                             pane.stockRecord.stamp = lastUpdateTime;
                                             pane.stockRecord.index = 1;
@@ -734,8 +734,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             // this screen's periodIndex.
                                             byte[] periods = {5, 15, 30, 60, 24};
                                             long limit = lastUpdateTime;
-                                            pane.showDetail((byte)9);
-                                            pane.openInfoPanel();
+                                            pane.createRequest((byte)9);
+                                            pane.createStockRecord();
                                             pane.stockRecord.klineCode = pane.Pair[1];
                                             pane.stockRecord.ordinal = 1;
                                             pane.stockRecord.span = limit;
@@ -792,12 +792,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     break;
                                 // Quote list: unlike the other pages, no paused flag is set on the
-                                // request thread here. Instead, the screen's inherited dwMode flag is raised.
+                                // request thread here. Instead, the screen's inherited autoRefreshing flag is raised.
                                 case 17: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
-                                        ((BaseListScreen) pane).dwMode = true;
+                                        ((BaseListScreen) pane).autoRefreshing = true;
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
                                         pane.onWatchListData();
@@ -1475,7 +1475,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16711680);
                                             g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
                                             stock.hideLoading();
-                                            stock.closeDetail();
+                                            stock.endRequest();
                                             break;
                                         }
                                         if (stock.listMenu != null) {
@@ -1567,7 +1567,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             // As on the stock screen, page 7 hides the popup and
                                             // closes the request each time the error is painted.
                                             fund.hideLoading();
-                                            fund.closeDetail();
+                                            fund.endRequest();
                                             break;
                                         }
                                         if (fund.menu != null) {
@@ -1652,7 +1652,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16711680);
                                             g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
                                             forex.hideLoading();
-                                            forex.closeDetail();
+                                            forex.endRequest();
                                             break;
                                         }
                                         if (forex.selector != null) {
@@ -2440,10 +2440,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				// has no inner case, so its codes are ignored.
 				switch (currentState) {
 					case 21:
-						// While actionPanel.handleState is true, code 1 is dropped. Code 21
+						// While actionPanel.requestPending is true, code 1 is dropped. Code 21
 						// opens the query form, and every other code is forwarded. State 23 applies the same
 						// rule to listPanel.
-						if ((this.action != 1) || (!this.actionPanel.handleState)) {
+						if ((this.action != 1) || (!this.actionPanel.requestPending)) {
 							if (this.action == 21)
 								this.actionPanel.showQueryForm();
 							else {
@@ -2455,7 +2455,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 						this.chartPanel.handleKey(this.action);
 						break;
 					case 23:
-						if ((!this.listPanel.handleState) || (this.action != 1)) {
+						if ((!this.listPanel.requestPending) || (this.action != 1)) {
 							if (this.action == 21)
 								this.listPanel.showQueryForm(); else
 								this.listPanel.handleInput(this.action);
@@ -2744,7 +2744,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             screen.clearMinute();
                             screen.clearKline();
                             screen.clearHistory();
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
@@ -2761,7 +2761,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             screen.clearChart();
                             screen.clearKline();
                             screen.clearNews();
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
@@ -2789,7 +2789,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             firstRun = true;
                         } else if (listPanel != null) {
                             StockListScreen screen = listPanel;
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.table != null) {
                                 screen.table.clearItems();
@@ -2832,7 +2832,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_CODE:
                         if (form != null) {
                             StockSearchScreen screen = form;
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.worker != null) {
                                 screen.worker.release();
@@ -2849,7 +2849,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_FUND:
                         if (fundCodeScreen != null) {
                             FundScreen screen = fundCodeScreen;
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.loader != null) {
                                 screen.loader.release();
@@ -2866,7 +2866,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_INFORMATION:
                         if (dialog4 != null) {
                             ForexPage screen = dialog4;
-                            screen.closeDetail();
+                            screen.endRequest();
                             screen.hideLoading();
                             if (screen.listView != null) {
                                 screen.listView.release();
@@ -3158,10 +3158,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // actionPanel is used without a null check, so it must be assigned before
                 // currentState becomes 21.
                 MarketScreen screen = actionPanel;
-                // A touch on the left soft key while handleState is set is swallowed whole: no
+                // A touch on the left soft key while requestPending is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
                 if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).handleState) {
+                        && ((BaseListScreen) screen).requestPending) {
                     return;
                 }
 
@@ -3177,7 +3177,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         screen.handleKey((byte) 2);
                     }
                 } else if (screen.panel.isBottomLeftTouched(x3, y3)) {
-                    // Left-key touches get here only with handleState false, since the opposite
+                    // Left-key touches get here only with requestPending false, since the opposite
                     // case already returned above.
                     screen.handleKey((byte) 1);
                 } else {
@@ -3274,11 +3274,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 7:
                             StockChartPanel chart = screen.lineChart;
                             // When the chart menu is showing and selectMenuItem accepts the point,
-                            // code 7 is sent and the case ends, but only if handleState is false.
-                            // With handleState set, the same touch drops through to the bar test
+                            // code 7 is sent and the case ends, but only if requestPending is false.
+                            // With requestPending set, the same touch drops through to the bar test
                             // below.
                             if (chart.menuVisible && screen.lineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                                if (!((BaseListScreen) screen).requestPending) {
                                     screen.handleKey((byte) 7);
                                     break;
                                 }
@@ -3382,11 +3382,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // chartPanel is used without a null check and must be assigned before state 22.
                 WatchlistScreen screen = chartPanel;
                 if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).handleState) {
+                        && ((BaseListScreen) screen).requestPending) {
                     return;
                 }
 
-                // reset runs on every touch that passes the handleState test, before the key
+                // reset runs on every touch that passes the requestPending test, before the key
                 // tests and the focus switch, so it happens even when the touch then hits nothing.
                 screen.reset();
                 if (screen.panel.isBottomLeftTouched(x3, y3)) {
@@ -3466,11 +3466,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 9:
                             StockChartPanel chart = screen.klineChart;
                             // The menu-then-bar rule of the state-21 line chart, applied to
-                            // klineChart. A menu hit sends 7 unless handleState is set; otherwise
+                            // klineChart. A menu hit sends 7 unless requestPending is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
                             // and scrolling is set.
                             if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                                if (!((BaseListScreen) screen).requestPending) {
                                     screen.handleInput((byte) 7);
                                     return;
                                 }
@@ -3627,9 +3627,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 23: {
                 // listPanel is used without a null check and must be assigned before state 23.
                 StockListScreen screen1 = listPanel;
-                // The whole body is skipped for a left-key touch while handleState is set. This
+                // The whole body is skipped for a left-key touch while requestPending is set. This
                 // is the same rule the other screens apply as an early return.
-                if (!((BaseListScreen) screen1).handleState || !screen1.panel.isBottomLeftTouched(x3, y3)) {
+                if (!((BaseListScreen) screen1).requestPending || !screen1.panel.isBottomLeftTouched(x3, y3)) {
                     if (screen1.panel.isBottomLeftTouched(x3, y3)) {
                         screen1.handleInput((byte) 1);
                     } else if (screen1.panel.isBottomRightTouched(x3, y3)) {
@@ -3720,7 +3720,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
             case 24: {
                 // config must be assigned before state 24. Its soft keys are tested on menu
-                // rather than on a status bar, and there is no handleState or handleBack() test.
+                // rather than on a status bar, and there is no requestPending or handleBack() test.
                 TradeAgreementScreen screen2 = config;
                 if (screen2.menu.isBottomLeftTouched(x3, y3)) {
                     screen2.handleKey((byte) 1);
@@ -3779,7 +3779,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
 
             case 28: {
-                // detailScreen has no handleState or handleBack() test here, so a touch on either
+                // detailScreen has no requestPending or handleBack() test here, so a touch on either
                 // soft key always sends its code.
                 SettingsMenu trendDetailScreenv01 = detailScreen;
                 if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
@@ -3823,7 +3823,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 if (form != null) {
                     StockSearchScreen advisorForm = this.form;
                     if (advisorForm.panel.isBottomLeftTouched(x3, y3)
-                            && ((BaseListScreen) advisorForm).handleState) {
+                            && ((BaseListScreen) advisorForm).requestPending) {
                         return;
                     }
                     // The left key sends 1 through handleCommand. The right key sends 2 only when
@@ -3984,7 +3984,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
                 if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) fundTableScreen).handleState) {
+                        && ((BaseListScreen) fundTableScreen).requestPending) {
                     return;
                 }
                 // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
@@ -4129,10 +4129,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     ForexPage screen5 = dialog4;
 
                     // Here both soft-key branches return at once, so no state handling follows a
-                    // key touch. The left key is dropped while handleState is set, and the right
+                    // key touch. The left key is dropped while requestPending is set, and the right
                     // key when handleBack() closes an open request.
                     if (screen5.panel.isBottomLeftTouched(x3, y3)) {
-                        if (((BaseListScreen) screen5).handleState) {
+                        if (((BaseListScreen) screen5).requestPending) {
                             return;
                         }
                         screen5.dispatchKey((byte) 1);
@@ -4687,7 +4687,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Runs closeDetail and then hideLoading on the screen that owns currentState; states not listed do
+    * Runs endRequest and then hideLoading on the screen that owns currentState; states not listed do
     * nothing.
     */
    public final void dispatchState() {
@@ -4701,15 +4701,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       default:
          break;
       case 21:
-         this.actionPanel.closeDetail();
+         this.actionPanel.endRequest();
          this.actionPanel.hideLoading();
          break;
       case 22:
-         this.chartPanel.closeDetail();
+         this.chartPanel.endRequest();
          this.chartPanel.hideLoading();
          break;
       case 23:
-         this.listPanel.closeDetail();
+         this.listPanel.endRequest();
          this.listPanel.hideLoading();
          break;
       case 25:
@@ -4718,7 +4718,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       case 41:
       case 42:
          // All five states share aboutView; falling into case 24 adds nothing.
-         this.aboutView.closeDetail();
+         this.aboutView.endRequest();
          this.aboutView.hideLoading();
       case 24:
       }

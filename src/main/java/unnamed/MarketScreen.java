@@ -173,7 +173,7 @@ public final class MarketScreen extends BaseListScreen {
                     // Teardown only runs when handleBack() returns false. The quote view is freed
                     // and its flag cleared before returning to the index list.
                     if (!handleBack()) {
-                        closeDetail();
+                        endRequest();
                         if (quoteTable != null) {
                             quoteTable.clearItems();
                             quoteTable = null;
@@ -198,7 +198,7 @@ public final class MarketScreen extends BaseListScreen {
                         if (minuteChart != null && minuteChart.hasSelection) {
                             minuteChart.hasSelection = false;
                         } else {
-                            closeDetail();
+                            endRequest();
                             if (minuteChart != null) {
                                 minuteChart.clearRecords();
                                 minuteChart = null;
@@ -267,7 +267,7 @@ public final class MarketScreen extends BaseListScreen {
             case 12:
                 if (keyCode == 2) {
                     if (!handleBack()) {
-                        closeDetail();
+                        endRequest();
                         if (historyTable != null) {
                             historyTable.clearItems();
                             historyTable = null;
@@ -366,7 +366,7 @@ public final class MarketScreen extends BaseListScreen {
                 this.tabIndex = 3;
                 break;
             case 4:
-                closeDetail();
+                endRequest();
                 if (lineChart != null) {
                     lineChart.release();
                     lineChart = null;
@@ -384,9 +384,9 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Frees the first view whose loaded flag is 1, clears that flag, then calls closeDetail().
+     * Frees the first view whose loaded flag is 1, clears that flag, then calls endRequest().
      * Only one view is released per call. With no flag set it returns without calling
-     * closeDetail().
+     * endRequest().
      */
     private void releaseLoaded() {
         boolean isValid = false;
@@ -430,7 +430,7 @@ public final class MarketScreen extends BaseListScreen {
                     loadedFlags[3] = 0;
                 }
         }
-        closeDetail();
+        endRequest();
     }
 
     private void handleChartKey(byte keyCode) {
@@ -606,8 +606,8 @@ public final class MarketScreen extends BaseListScreen {
         // requestThread.request and cleared before start().
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 3);
-            openInfoPanel();
+            createRequest((byte) 3);
+            createStockRecord();
             stockRecord.fullName = indexCodes[selectedIndex];
             requestThread.request = stockRecord;
             stockRecord = null;
@@ -646,11 +646,11 @@ public final class MarketScreen extends BaseListScreen {
             quoteTable.getItem(10).fgColor = PriceFormat.compareColor(data.highPrice, data.prevClose);
             quoteTable.getItem(11).subText = PriceFormat.formatAmount(data.lowPrice);
             quoteTable.getItem(11).fgColor = PriceFormat.compareColor(data.lowPrice, data.prevClose);
-            closeDetail();
+            endRequest();
             hideLoading();
             setState((byte) 3);
         } else {
-            closeDetail();
+            endRequest();
             hideLoading();
             clearQuote();
             clearMinute();
@@ -674,7 +674,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (data.minuteStatus == 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             clearQuote();
             clearMinute();
@@ -694,7 +694,7 @@ public final class MarketScreen extends BaseListScreen {
             records[i] = new IndicatorValue(data.minuteTimes[i], data.minutePrices[i], data.minuteAverages[i], data.minuteVolumes[i], data.minuteAmounts[i]);
         }
         minuteChart.setRecords(records);
-        closeDetail();
+        endRequest();
         hideLoading();
         setState((byte) 5);
     }
@@ -709,14 +709,14 @@ public final class MarketScreen extends BaseListScreen {
         // every view and flag first. A failed status with a positive count only closes the request
         // and keeps the chart.
         if (resetIfEmpty(count) || data.minuteStatus == 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             mainScreen.pause();
         } else {
             // 只追加最新一个数据点
             IndicatorValue record = new IndicatorValue(data.minuteTimes[count - 1], data.minutePrices[count - 1], data.minuteAverages[count - 1], data.minuteVolumes[count - 1], data.minuteAmounts[count - 1]);
             minuteChart.addRecord(record);
-            closeDetail();
+            endRequest();
             hideLoading();
             setState((byte) 5);
         }
@@ -737,8 +737,8 @@ public final class MarketScreen extends BaseListScreen {
             } else {
                 startTimestamp = MainCanvas.lastUpdateTime;
             }
-            showDetail((byte) 5);
-            openInfoPanel();
+            createRequest((byte) 5);
+            createStockRecord();
             stockRecord.remark = indexCodes[selectedIndex];
             stockRecord.rank = lineChart.visibleCount + 1;
             stockRecord.elapsed = startTimestamp;
@@ -764,7 +764,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (data.klineStatus == 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             clearQuote();
             clearMinute();
@@ -782,7 +782,7 @@ public final class MarketScreen extends BaseListScreen {
         }
         lineChart.appendBars(bars);
         lineChart.atEnd = false;
-        closeDetail();
+        endRequest();
         hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
@@ -798,7 +798,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.klineCount) || data.klineStatus == 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             mainScreen.pause();
             return;
@@ -808,7 +808,7 @@ public final class MarketScreen extends BaseListScreen {
             bars[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
         }
         lineChart.prependBars(bars);
-        closeDetail();
+        endRequest();
         hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
@@ -817,8 +817,8 @@ public final class MarketScreen extends BaseListScreen {
     private void startHistoryFetch() {
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 6);
-            openInfoPanel();
+            createRequest((byte) 6);
+            createStockRecord();
             stockRecord.label = indexCodes[selectedIndex];
             stockRecord.duration = timestamp;
             stockRecord.level = (byte) historyTable.scrollDirection;
@@ -839,7 +839,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (data.historyStatus == 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             clearQuote();
             clearMinute();
@@ -871,7 +871,7 @@ public final class MarketScreen extends BaseListScreen {
         historyTable.getItem(7).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
         historyTable.getItem(8).subText = new StringBuffer().append(PriceFormat.formatAmount(data.historyChangePercent)).append('%').toString();
         historyTable.getItem(8).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
-        closeDetail();
+        endRequest();
         hideLoading();
         setState((byte) 12);
     }
@@ -882,7 +882,7 @@ public final class MarketScreen extends BaseListScreen {
      */
     private boolean resetIfEmpty(int count) {
         if (count <= 0) {
-            closeDetail();
+            endRequest();
             hideLoading();
             clearQuote();
             clearMinute();
@@ -975,8 +975,8 @@ public final class MarketScreen extends BaseListScreen {
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 if (requestThread == null) {
                     showLoading();
-                    showDetail((byte) 4);
-                    openInfoPanel();
+                    createRequest((byte) 4);
+                    createStockRecord();
                     stockRecord.ticker = indexCodes[selectedIndex];
                     stockRecord.timestamp = MainCanvas.lastUpdateTime;
                     stockRecord.serial = 240;

@@ -64,7 +64,7 @@ public final class StockListScreen extends BaseListScreen
         case 0: // '\0'
             if (b == 2)
             {
-                closeDetail();
+                endRequest();
                 hideLoading();
                 setState(previousMode);
             }
@@ -80,7 +80,7 @@ public final class StockListScreen extends BaseListScreen
                         mainScreen.changeState((byte)2);
                     } else
                     {
-                        closeDetail();
+                        endRequest();
                         hideLoading();
                         setState((byte)2);
                     }
@@ -114,7 +114,7 @@ public final class StockListScreen extends BaseListScreen
                         backAllowed = true;
                     } else
                     {
-                        closeDetail();
+                        endRequest();
                         hideLoading();
                         setState((byte)2);
                     }
@@ -187,7 +187,7 @@ public final class StockListScreen extends BaseListScreen
                     setState((byte)3);
                     loading2 = true;
                 }
-                closeDetail();
+                endRequest();
                 hideLoading();
                 mainScreen.pause();
                 break;
@@ -283,8 +283,8 @@ public final class StockListScreen extends BaseListScreen
         }
         showLoading();
         byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
-        showDetail((byte)11);
-        openInfoPanel();
+        createRequest((byte)11);
+        createStockRecord();
         StockRecord record = stockRecord;
         // rate is categoryIndex+1 (1..5), ratio is sortType+2 through the table, and scale 50
         // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give rate
@@ -316,12 +316,12 @@ public final class StockListScreen extends BaseListScreen
         if ((count = data.recordCount) > 0)
         {
             fillRows(data, count);
-            closeDetail();
+            endRequest();
             hideLoading();
             setState((byte)1);
         } else
         {
-            closeDetail();
+            endRequest();
             hideLoading();
             keyCode = 111;
             setState((byte)5);
@@ -343,12 +343,12 @@ public final class StockListScreen extends BaseListScreen
         if ((count = data.recordCount) > 0)
         {
             fillRows(data, count);
-            closeDetail();
+            endRequest();
             hideLoading();
             setState((byte)1);
         } else
         {
-            closeDetail();
+            endRequest();
             hideLoading();
         }
     }

@@ -169,7 +169,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     public final void handleEvent(byte keyCode) {
         if (keyCode == 1
-                && handleState) {
+                && requestPending) {
             return;
         }
 
@@ -188,8 +188,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 pendingAction = -1;
                 // 返回
                 if (c == 2) {
-                    if (handleState) {
-                        closeDetail();
+                    if (requestPending) {
+                        endRequest();
                         hideLoading();
                         inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
                     } else {
@@ -201,13 +201,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     }
                     break;
                 } else if (c == 1 && searchPending) {
-                    if (!handleState) {
-                        closeDetail();
+                    if (!requestPending) {
+                        endRequest();
                         if (this.requestThread == null) {
                             showLoading();
-                            showDetail((byte) 13);
+                            createRequest((byte) 13);
                             RequestThread.url = "http://caijing.3g.cn/searchganggu.aspx";
-                            openInfoPanel();
+                            createStockRecord();
                             stockRecord.location = searchCode;
                             requestThread.request = stockRecord;
                             stockRecord = null;
@@ -217,7 +217,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         break;
                     }
                 }
-                if (!handleState) {
+                if (!requestPending) {
                     showQueryForm();
 
                 }
@@ -230,7 +230,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 7);
                     requestDetail();
                 } else if (c == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     setState((byte) 0);
@@ -245,7 +245,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 navigate(c, lines.length);
                 if (c != 7 && c != 15 && c != 1) {
                     if (c == 2) {
-                        closeDetail();
+                        endRequest();
                         hideLoading();
                         setState((byte) 4);
                     }
@@ -260,7 +260,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             setState((byte) 6);
                             break;
                         case 2:
-                            closeDetail();
+                            endRequest();
                             hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
@@ -302,7 +302,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             setState((byte) 6);
                             break;
                         case 4:
-                            closeDetail();
+                            endRequest();
                             hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
@@ -329,11 +329,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 4: // 我的港股列表
                 // Back during an automatic refresh only ends the refresh. Back while waiting also
                 // leaves the module. Otherwise Back opens the sort menu.
-                if (c == 2 && dwMode) {
+                if (c == 2 && autoRefreshing) {
                     handleBack();
                     break;
                 }
-                if (c == 2 && handleState) {
+                if (c == 2 && requestPending) {
                     handleBack();
                     mainScreen.changeState((byte) 2);
                     break;
@@ -350,7 +350,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 } else if (c == 2) {
                     lines = sortLabels;
                     setState((byte) 8);
-                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !handleState) {
+                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !requestPending) {
                     selected[1] = favoriteCodes[resetMarker];
                     selected[0] = favoriteNames[resetMarker + 1];
                     setState((byte) 7);
@@ -397,13 +397,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2) {
                     // Back during an automatic refresh closes the request but stays on this
                     // screen.
-                    if (dwMode) {
-                        closeDetail();
+                    if (autoRefreshing) {
+                        endRequest();
                         loadingScreen.visible = false;
                         break;
                     }
                 }
-                if (c == 2 && handleState) {
+                if (c == 2 && requestPending) {
                     handleBack();
                     setState((byte) 4);
                 } else if (c == 1 && pendingAction != 1) {
@@ -436,7 +436,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     requestQuote();
                     setState((byte) 4);
                 } else if (c == 2) {
-                    closeDetail();
+                    endRequest();
                     hideLoading();
                     mainScreen.pause();
                     setState((byte) 4);
@@ -468,7 +468,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             pendingAction = 1;
                             pendingFlag = 1;
                             hideLoading();
-                            closeDetail();
+                            endRequest();
                             return;
                         } else if (r.resultCount == 0 && detailSkipped) {
                             // 自动刷新无结果时保留原数据
@@ -527,7 +527,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (mainScreen.canRunEvening(requestThread, 12)) {
                     requestQuote();
                     mainScreen.resume();
-                    dwMode = true;
+                    autoRefreshing = true;
                     refreshSuppressed = true;
                 }
                 if (requestThread != null && mainScreen.isDue()) {
@@ -607,7 +607,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             pendingAction = 0;
                             pendingFlag = 1;
                             hideLoading();
-                            closeDetail();
+                            endRequest();
                             break;
                         } else {
                             // setData must run before state 1 is entered, because that state
@@ -833,9 +833,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private void requestQuote() {
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 14);
+            createRequest((byte) 14);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
-            openInfoPanel();
+            createStockRecord();
             // The code list is rebuilt from favoriteList, so the request matches the current
             // favourites.
             refreshFavorites();
@@ -853,9 +853,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private void requestDetail() {
         if (requestThread == null) {
             showLoading();
-            showDetail((byte) 15);
+            createRequest((byte) 15);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
-            openInfoPanel();
+            createStockRecord();
             stockRecord.description = selected[1];
             requestThread.request = stockRecord;
             stockRecord = null;

@@ -111,11 +111,11 @@ public final class TradeAgreementScreen extends BaseListScreen {
 						if (this.scrollIndex >= this.messageLines.length + 1 - this.visibleRows) {
 							// send the chosen answer once, then show the thank-you notice
 							if (this.requestThread == null) {
-								this.showDetail((byte) 41);
+								this.createRequest((byte) 41);
 								// This is a static field, so every later RequestThread reading it
 								// sees this address.
 								RequestThread.serverUrl = "http://203.0.113.10:9111/stockserver/servlet/InfoProcess";
-								this.openInfoPanel();
+								this.createStockRecord();
 								// The chosen option travels as the record's sequence. The record
 								// then passes to requestThread, and this screen drops its own
 								// reference.
@@ -134,9 +134,9 @@ public final class TradeAgreementScreen extends BaseListScreen {
 				break;
 			}
 			case 3: {
-				// In state 3 only keys 2 and 7 leave, and the detail is closed before switching.
+				// In state 3 only keys 2 and 7 leave, and the request is ended before switching.
 				if (keyCode == 2 || keyCode == 7) {
-					this.closeDetail();
+					this.endRequest();
 					this.midlet.changeState((byte) 2);
 					return;
 				}
@@ -156,7 +156,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 				this.messageLines = TextWrapper.wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0cGG\u8d22\u795e\u7237\u5373\u5c06\u5f00\u901a\u5168\u56fd\u591a\u5bb6\u52b5\u5546\u7684\u79fb\u52a8\u59d4\u6258\u4ea4\u6613\u670d\u52a1\uff0c\u9884\u8ba1\u6708\u79df\u8d3930\u5143\uff0c\u884c\u60c5\u67e5\u8be2\u7b49\u975e\u4ea4\u6613\u529f\u80fd\u5b8c\u5168\u514d\u8d39\uff0c\u53ef\u52a9\u60a8\u968f\u65f6\u968f\u5730\u53ca\u65f6\u4e70\u5356\u83b7\u5229\uff0c\u60a8\u613f\u610f\u4e3a\u6b64\u529f\u80fd\u4ed8\u8d39\u4e48\uff1f\u4ee5\u4e0b\u64cd\u4f5c\u4ec5\u4f9b\u8c03\u67e5\uff0c\u4e0d\u4f1a\u6263\u8d39\uff01", this.smallFont,
 						MainCanvas.screenWidth - 2 * this.margin, MainCanvas.screenWidth - 2 * this.margin);
 				this.menu.setBottomLabels(this.commandLabels[1], this.backLabel);
-				this.closeDetail();
+				this.endRequest();
 				break;
 			}
 			case 3: {

@@ -137,7 +137,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public final void handleKey(byte keyCode) {
-        if (keyCode != 1 || !super.handleState) {
+        if (keyCode != 1 || !super.requestPending) {
             if (keyCode == 21) {
                 this.setMode((byte)1);
             } else {
@@ -175,7 +175,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (cmd == 2) {
                     this.errorVisible = 0;
                     if (!this.typing) {
-                        this.closeDetail();
+                        this.endRequest();
                         this.hideLoading();
                         this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
                         if (MainCanvas.favorites.size() > 0) {
@@ -191,13 +191,13 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         mainScreen.changeState((byte)2);
                     }
                 } else {
-                    if (cmd == 1 && this.searchPending && !super.handleState) {
-                        this.closeDetail();
+                    if (cmd == 1 && this.searchPending && !super.requestPending) {
+                        this.endRequest();
                         if (this.requestThread == null) {
                             this.showLoading();
-                            this.showDetail((byte)12);
+                            this.createRequest((byte)12);
                             RequestThread.url = "http://quotes.example/searchindex.aspx";
-                            this.openInfoPanel();
+                            this.createStockRecord();
                             this.stockRecord.keyword = this.keyword;
                             this.requestThread.request = this.stockRecord;
                             this.stockRecord = null;
@@ -208,7 +208,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    if (!super.handleState) {
+                    if (!super.requestPending) {
                         this.showQueryForm();
                     }
                 }
@@ -217,17 +217,17 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.navigate(cmd, this.historyItems.length);
                 if (cmd != 7 && cmd != 15) {
                     if (cmd == 2) {
-                        this.closeDetail();
+                        this.endRequest();
                         this.hideLoading();
                         mainScreen.pause();
                         this.setMode((byte)1);
                     } else if (cmd == 1) {
-                        this.closeDetail();
+                        this.endRequest();
                         this.selectPair(this.cursor);
                         this.setMode((byte)30);
                     }
                 } else if (this.historyItems.length > 0) {
-                    this.closeDetail();
+                    this.endRequest();
                     this.selectPair(this.cursor);
                     this.pageKind = 0;
                     this.openPage();
@@ -264,14 +264,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.cursor == 6) {
-                        this.closeDetail();
+                        this.endRequest();
                         this.hideLoading();
                         mainScreen.pause();
                         mainScreen.changeState((byte)2);
                         return;
                     }
                 } else if (cmd == 2) {
-                    this.closeDetail();
+                    this.endRequest();
                     this.hideLoading();
                     mainScreen.pause();
                     this.setMode(this.previousMode);
@@ -283,7 +283,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.quoteView != null) {
                         this.quoteView.clearItems();
                         this.quoteView = null;
@@ -316,7 +316,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.quoteView != null) {
                         this.quoteView.clearItems();
                         this.quoteView = null;
@@ -359,7 +359,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.trendChart != null) {
                         this.trendChart.clearRecords();
                         this.trendChart = null;
@@ -443,7 +443,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.cursor == 7) {
-                        this.closeDetail();
+                        this.endRequest();
                         if (this.klineChart != null) {
                             this.klineChart.release();
                             this.klineChart = null;
@@ -489,8 +489,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 11:
             case 12:
-                if (cmd == 2 && this.newsBrowser.handleState && this.previousMode == 18) {
-                    this.closeDetail();
+                if (cmd == 2 && this.newsBrowser.requestPending && this.previousMode == 18) {
+                    this.endRequest();
                     this.setMode((byte)17);
                     this.newsBrowser = null;
                     return;
@@ -557,7 +557,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
             case 16:
                 if (cmd == 2) {
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.sortApplied) {
                         this.sortApplied = false;
                         this.hideLoading();
@@ -570,8 +570,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 17:
-                if (cmd == 2 && this.dwMode) {
-                    this.closeDetail();
+                if (cmd == 2 && this.autoRefreshing) {
+                    this.endRequest();
                     this.loadingScreen.visible = false;
                     return;
                 }
@@ -700,7 +700,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             mainScreen.changeState((byte)2);
                         }
 
-                        this.closeDetail();
+                        this.endRequest();
                         this.hideLoading();
                         mainScreen.pause();
                     }
@@ -798,7 +798,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         mainScreen.changeState((byte)2);
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     this.hideLoading();
                     mainScreen.pause();
                     return;
@@ -865,7 +865,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             if (key == 2) {
                 this.errorVisible = 0;
                 if (!this.typing) {
-                    this.closeDetail();
+                    this.endRequest();
                     this.hideLoading();
                     this.inputBuffer = new StringBuffer();
                     this.setMode((byte)18);
@@ -914,8 +914,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             if (this.requestThread == null) {
                 this.showLoading();
-                this.showDetail((byte)2);
-                this.openInfoPanel();
+                this.createRequest((byte)2);
+                this.createStockRecord();
                 this.stockRecord.code = this.Pair[1];
                 this.requestThread.request = this.stockRecord;
                 this.stockRecord = null;
@@ -1053,7 +1053,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     break;
             }
 
-            this.closeDetail();
+            this.endRequest();
             if (this.stockRecord != null) {
                 this.stockRecord = null;
             }
@@ -1174,7 +1174,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     list.layout();
                     saveStocks();
                     this.inputBuffer = new StringBuffer();
-                    this.closeDetail();
+                    this.endRequest();
                     this.hideLoading();
                     if (this.trackHistory) {
                         this.setMode((byte)16);
@@ -1188,7 +1188,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     return;
                 }
 
-                this.closeDetail();
+                this.endRequest();
                 this.hideLoading();
                 this.keyCode = 110;
                 this.setMode((byte)15);
@@ -1299,8 +1299,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     private void requestWatchList() {
         if (this.requestThread == null) {
             this.showLoading();
-            this.showDetail((byte)1);
-            this.openInfoPanel();
+            this.createRequest((byte)1);
+            this.createStockRecord();
             this.stockRecord.count = this.watchCount;
             this.stockRecord.codes = this.watchCodes;
             this.requestThread.request = this.stockRecord;
@@ -1331,7 +1331,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.watchList.items = this.watchRows;
         }
 
-        this.closeDetail();
+        this.endRequest();
         this.hideLoading();
         mainScreen.pause();
         if (this.viewMode != 17) {
@@ -1351,7 +1351,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.errorIndex = 2;
             this.errorVisible = 1;
             this.hideLoading();
-            this.closeDetail();
+            this.endRequest();
         } else {
             this.setPairs(data.results);
             this.hideLoading();
@@ -1583,8 +1583,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     public void requestQuote() {
         if (this.requestThread == null) {
             this.showLoading();
-            this.showDetail((byte)7);
-            this.openInfoPanel();
+            this.createRequest((byte)7);
+            this.createStockRecord();
             this.stockRecord.quoteCode = this.Pair[1];
             this.requestThread.request = this.stockRecord;
             this.stockRecord = null;
@@ -1707,7 +1707,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.buildList();
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.setMode((byte)5);
         }
@@ -1741,7 +1741,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.trendChart.setRecords(points);
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.setMode((byte)7);
         } catch (Exception e) {
@@ -1762,11 +1762,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         if (!this.isEmpty(count) && data.trendStatus != 0) {
             IndicatorValue point = new IndicatorValue(data.trendTimes[count - 1], data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1]);
             this.trendChart.addRecord(point);
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.setMode((byte)7);
         } else {
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             mainScreen.pause();
         }
@@ -1784,8 +1784,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 time = MainCanvas.lastUpdateTime;
             }
 
-            this.showDetail((byte)9);
-            this.openInfoPanel();
+            this.createRequest((byte)9);
+            this.createStockRecord();
             this.stockRecord.klineCode = this.Pair[1];
             this.stockRecord.ordinal = this.klineChart.visibleCount + 1;
             this.stockRecord.span = time;
@@ -1824,7 +1824,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
         this.klineChart.appendBars(points);
         this.klineChart.atEnd = false;
-        this.closeDetail();
+        this.endRequest();
         this.hideLoading();
         this.klineRefresh = 0;
         this.setMode((byte)9);
@@ -1844,11 +1844,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.klineChart.prependBars(points);
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.setMode((byte)9);
         } else {
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             mainScreen.pause();
         }
@@ -1865,7 +1865,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void resetState() {
-        this.closeDetail();
+        this.endRequest();
         this.hideLoading();
         this.clearMenu();
         this.clearChart();
@@ -1930,8 +1930,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
                 if (this.requestThread == null) {
                     this.showLoading();
-                    this.showDetail((byte)8);
-                    this.openInfoPanel();
+                    this.createRequest((byte)8);
+                    this.createStockRecord();
                     this.stockRecord.alias = this.Pair[1];
                     this.stockRecord.stamp = MainCanvas.lastUpdateTime;
                     this.stockRecord.index = 240;

@@ -81,7 +81,7 @@ extends BaseListScreen {
             if (this.mode < 0 || this.page == null) {
                 return;
             }
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             switch (this.mode) {
                 case 0: {
@@ -185,7 +185,7 @@ extends BaseListScreen {
         // Back is handled before the mode check, so it works before any page has parsed. At depth
         // 0 there is no earlier page, so only backRequested is raised.
         if (key == 2) {
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.reloadFlag = 1;
             if (this.historyDepth > 0) {
@@ -343,7 +343,7 @@ extends BaseListScreen {
      * at 0, so the fetched record is stored in history.
      */
     public final void resume() {
-        if (this.handleState) {
+        if (this.requestPending) {
             this.loadPage();
         }
     }
@@ -415,7 +415,7 @@ extends BaseListScreen {
             if (this.mode < 0 || this.page == null) {
                 return;
             }
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             switch (this.mode) {
                 case 0: {
@@ -501,7 +501,7 @@ extends BaseListScreen {
             return;
         }
         if (key == 2) {
-            this.closeDetail();
+            this.endRequest();
             this.hideLoading();
             this.reloadFlag = 1;
             if (this.historyDepth > 0) {
@@ -648,7 +648,7 @@ extends BaseListScreen {
             this.dispatchKey((byte) 2);
             return;
         }
-        if (this.handleState) {
+        if (this.requestPending) {
             return;
         }
         if (this.panel.isBottomLeftTouched(x, y)) {
@@ -704,16 +704,16 @@ extends BaseListScreen {
     }
 
     /**
-     * Does nothing while handleState is set or requestThread exists. loadPage clears handleState
+     * Does nothing while requestPending is set or requestThread exists. loadPage clears requestPending
      * once a result is shown.
      */
     private void startLoader() {
-        if (this.requestThread == null && !this.handleState) {
+        if (this.requestThread == null && !this.requestPending) {
             this.showLoading();
-            this.handleState = true;
+            this.requestPending = true;
             this.requestThread = new RequestThread((byte)10, SettingsMenu.modeFlag == 0, this.url);
             this.requestThread.start();
-            this.handleState = true;
+            this.requestPending = true;
         }
     }
 
@@ -800,8 +800,8 @@ extends BaseListScreen {
         }
         this.direction = 0;
         this.topIndex2 = 0;
-        this.handleState = false;
-        this.closeDetail();
+        this.requestPending = false;
+        this.endRequest();
         this.hideLoading();
         this.resetCursor();
     }
@@ -1058,7 +1058,7 @@ extends BaseListScreen {
      * afterwards.
      */
     public final void release() {
-        this.closeDetail();
+        this.endRequest();
         this.hideLoading();
         if (this.panel != null) {
             this.panel.release();

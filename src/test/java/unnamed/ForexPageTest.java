@@ -118,13 +118,13 @@ public class ForexPageTest extends AppHarness {
 		press(FIRE);
 		waitFor("the quote loading", new Check() {
 			public boolean ok() {
-				return forex.state == 7 && forex.handleState;
+				return forex.state == 7 && forex.requestPending;
 			}
 		});
 		press(RIGHT_SOFT);
 		waitFor("the quote page with its loading stopped", new Check() {
 			public boolean ok() {
-				return forex.state == 7 && !forex.handleState;
+				return forex.state == 7 && !forex.requestPending;
 			}
 		});
 		press(RIGHT_SOFT);

@@ -26,7 +26,7 @@ public class FundScreenTest extends AppHarness {
 	static void waitForFundState(final int state) throws InterruptedException {
 		waitFor("fund screen state " + state, new Check() {
 			public boolean ok() {
-				return fund.state == state && !fund.handleState;
+				return fund.state == state && !fund.requestPending;
 			}
 		});
 	}
@@ -87,13 +87,13 @@ public class FundScreenTest extends AppHarness {
 		press(FIRE);
 		waitFor("the quote loading", new Check() {
 			public boolean ok() {
-				return fund.state == 7 && fund.handleState;
+				return fund.state == 7 && fund.requestPending;
 			}
 		});
 		press(RIGHT_SOFT);
 		waitFor("the quote page with its loading stopped", new Check() {
 			public boolean ok() {
-				return fund.state == 7 && !fund.handleState;
+				return fund.state == 7 && !fund.requestPending;
 			}
 		});
 		press(RIGHT_SOFT);
@@ -116,7 +116,7 @@ public class FundScreenTest extends AppHarness {
 		doubleTapLeftSoftKey();
 		waitFor("the quote of 华夏成长", new Check() {
 			public boolean ok() {
-				return fund.state == 7 && !fund.handleState && fund.menu.items[0].text.equals("华夏成长");
+				return fund.state == 7 && !fund.requestPending && fund.menu.items[0].text.equals("华夏成长");
 			}
 		});
 	}
