@@ -22,7 +22,7 @@ public abstract class BaseListScreen implements CommandListener {
 	public final static short fontHeight;
 	public final static short topMargin;
 	public static MainCanvas mainScreen;
-	public int resetMarker;
+	public int chosenIndex;
 	public RequestThread requestThread;
 	
 	/**
@@ -76,8 +76,7 @@ public abstract class BaseListScreen implements CommandListener {
 	{
 		if (requestThread == null)
 			return null;
-		DataRecord data = requestThread.getData();
-		return data;
+		return requestThread.getData();
 	}
 
 	public LoadingScreen loadingScreen;
@@ -125,7 +124,7 @@ public abstract class BaseListScreen implements CommandListener {
 
 	public boolean autoRefreshing;
 
-	public byte keyCode;
+	public byte noticeCode;
 
 	//文本数据提醒
 	public String[] serverMessages = {
@@ -137,7 +136,7 @@ public abstract class BaseListScreen implements CommandListener {
 		"亲爱的用户，现在尚未开市，暂无最新行情数据，请稍后再来，谢谢！"
 	};
 
-	public String[] stockList = null;
+	public String[] noticeText = null;
 
 	public byte keyImeLockState;
 	public byte viewMode = -1;
@@ -178,7 +177,7 @@ public abstract class BaseListScreen implements CommandListener {
 	public static final int ROW_EXTEND_TOP = topMargin;
 
 	/**
-	 * max and max2 are set by paintList, so taps and drags act on the last list painted.
+	 * max and paintedCount are set by paintList, so taps and drags act on the last list painted.
 	 */
 	private int max = 0;
 	
@@ -228,7 +227,7 @@ public abstract class BaseListScreen implements CommandListener {
 	public int itemStart = 0;
 	public int rowOffset = 0;
 
-	private int max2;
+	private int paintedCount;
 
 	private Form formUI;
 	public TextField codeField;
@@ -265,7 +264,7 @@ public abstract class BaseListScreen implements CommandListener {
 			}
 			// An index at or beyond the last painted count, or a tap below the last visible row,
 			// gives -1.
-			if (index < max2 && rowIndexAt(x, y) != -1)
+			if (index < paintedCount && rowIndexAt(x, y) != -1)
     		return index;
 		}
 
@@ -279,20 +278,20 @@ public abstract class BaseListScreen implements CommandListener {
 	{
 		int index = (y - (listTop + 2)) / rowHeight;
 
-		if (index < max2 && index < ROW)
+		if (index < paintedCount && index < ROW)
     		return index;
     	return -1;
 	}
 
-	public boolean keepSortIndex;
+	public boolean cursorMoved;
 
 	public final void resetCursor()
 	{
 		cursor = 0;
 		itemStart = 0;
 		rowOffset = 0;
-		keyCode = 0;
-		resetMarker = 0;
+		noticeCode = 0;
+		chosenIndex = 0;
 	}
     //处理按键效果
     public final int navigate(byte key, int total) {
@@ -325,7 +324,7 @@ public abstract class BaseListScreen implements CommandListener {
 		    		    rowOffset = ROW - 1;
 		    	    }
 		        }
-		        keepSortIndex = true;
+		        cursorMoved = true;
                 break;
             }
 
@@ -351,13 +350,13 @@ public abstract class BaseListScreen implements CommandListener {
 		    		    rowOffset = 0;
 		    	    }
 		        }
-                keepSortIndex = true;
+                cursorMoved = true;
                 break;
             }
 
             case 5:
             case 14: {
-            	keepSortIndex = true;
+            	cursorMoved = true;
                 // The first press jumps to the top visible row; a second press scrolls a full
                 // page, clamped at 0.
                 if (rowOffset != 0) {
@@ -378,7 +377,7 @@ public abstract class BaseListScreen implements CommandListener {
 
             case 6:
             case 16: {
-            	keepSortIndex = true;
+            	cursorMoved = true;
                 // With fewer items than ROW, the cursor goes straight to the last item.
                 if (total < ROW) {
                     cursor = total - 1;
@@ -413,11 +412,11 @@ public abstract class BaseListScreen implements CommandListener {
 
 	public final void paintList(String[] menuItems, int visibleRows, int firstItem, int x, int maxNum, Graphics g, int start)
 	{
-		max2 = maxNum;
+		paintedCount = maxNum;
 		int len = (maxNum <= visibleRows) ? maxNum : visibleRows;
 		max = menuItems.length;
 
-    	int color2;
+    	int savedColor;
 
 		// The highlight is filled before the text so the labels draw on top of it.
 		g.setColor(0x00109cd0);
@@ -429,7 +428,7 @@ public abstract class BaseListScreen implements CommandListener {
 			g.drawString(menuItems[j + firstItem], x, ROW_EXTEND_TOP + 2 + j * rowHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
-		color2 = g.getColor();
+		savedColor = g.getColor();
 		if (menuItems == null || menuItems.length == 0)
 			return;
 		g.setColor(0x00747474);
@@ -448,7 +447,7 @@ public abstract class BaseListScreen implements CommandListener {
 							topMargin + (1000 * (itemStart + rowOffset) / ((menuItems.length - 1 == 0)? 1 : menuItems.length - 1) * ((MainCanvas.screenHeight - 2 * topMargin) - 18)) / 1000,
 							5, 18
 							);
-		g.setColor(color2);
+		g.setColor(savedColor);
 	}
 
 	public void showQueryForm()

@@ -334,10 +334,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             // all updated together.
                             return;
                         case 2:
-                            resetMarker = selector.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.messageQueue.size() && resetMarker >= 0) {
-                                MainCanvas.messageQueue.removeElementAt(resetMarker);
-                                selector.removeItem(resetMarker);
+                            chosenIndex = selector.getAbsoluteIndex();
+                            if (chosenIndex < MainCanvas.messageQueue.size() && chosenIndex >= 0) {
+                                MainCanvas.messageQueue.removeElementAt(chosenIndex);
+                                selector.removeItem(chosenIndex);
                                 saveCodes();
                             }
                             // Deleting the last saved code drops back to the query state instead
@@ -396,20 +396,20 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     loadingScreen.visible = false;
                     return;
                 } else if (key == 1) {
-                    selectedCode = savedCodes[resetMarker];
+                    selectedCode = savedCodes[chosenIndex];
                     switchState((byte) 2);
                     return;
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
                 } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !requestPending) {
-                    selectedCode = savedCodes[resetMarker];
+                    selectedCode = savedCodes[chosenIndex];
                     switchState((byte) 7);
                     fetchDetail();
                     return;
                 } else if (selector != null) {
                     selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                    chosenIndex = selector.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -468,7 +468,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     }
                 } else if (selector != null) {
                     selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                    chosenIndex = selector.getAbsoluteIndex();
                     return;
                 } else {
                     return;

@@ -352,10 +352,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         case 2:
                             // The row to delete is the one highlighted in the saved-fund menu, so
                             // its index is also the marketList index.
-                            resetMarker = menu.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.marketList.size() && resetMarker >= 0) {
-                                MainCanvas.marketList.removeElementAt(resetMarker);
-                                menu.removeItem(resetMarker);
+                            chosenIndex = menu.getAbsoluteIndex();
+                            if (chosenIndex < MainCanvas.marketList.size() && chosenIndex >= 0) {
+                                MainCanvas.marketList.removeElementAt(chosenIndex);
+                                menu.removeItem(chosenIndex);
                                 saveRecords();
                             }
                             if (MainCanvas.marketList.size() > 0) {
@@ -412,19 +412,19 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 } else if (keyCode == 1) {
                     // selectedPair[1] takes the name column and [0] the code column here, the same
                     // order addFund receives them in.
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                    selectedPair[1] = this.names[chosenIndex];
+                    selectedPair[0] = this.values[chosenIndex];
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
                 } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.requestPending) {
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                    selectedPair[1] = this.names[chosenIndex];
+                    selectedPair[0] = this.values[chosenIndex];
                     setState((byte)7);
                     requestQuote();
                 } else if (menu != null) {
                     menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                    chosenIndex = menu.getAbsoluteIndex();
                 }
                 break;
             case 5:
@@ -481,7 +481,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 if (menu != null) {
                     menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                    chosenIndex = menu.getAbsoluteIndex();
                 }
                 break;
         }

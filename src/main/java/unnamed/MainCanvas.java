@@ -3360,10 +3360,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 13:
-                            // Focus 13 ignores where the touch landed and acts on keyCode
+                            // Focus 13 ignores where the touch landed and acts on noticeCode
                             // instead. 110 calls onBackKey and 111 calls onExitKey, each with 7,
                             // and any other value does nothing.
-                            switch (screen.keyCode) {
+                            switch (screen.noticeCode) {
                                 case 110:
                                     screen.onBackKey((byte) 7);
                                     break;
@@ -3516,10 +3516,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             return;
 
                         case 15:
-                            // Focus 15 ignores the position and replays keyCode. 110 goes to
+                            // Focus 15 ignores the position and replays noticeCode. 110 goes to
                             // onDataReady and 111 to onDataError, both with 7, and other values do
                             // nothing.
-                            switch (screen.keyCode) {
+                            switch (screen.noticeCode) {
                                 case 110:
                                     screen.onDataReady((byte) 7);
                                     return;
@@ -3699,10 +3699,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
 
                             case 5:
-                                // Focus 5 ignores the point and acts on keyCode. 110 calls
+                                // Focus 5 ignores the point and acts on noticeCode. 110 calls
                                 // handleResult and 111 calls handleError, both with 1 rather than
                                 // the 7 used in the other screens' replay cases.
-                                switch (screen1.keyCode) {
+                                switch (screen1.noticeCode) {
                                     case 110:
                                         screen1.handleResult((byte) 1);
                                         break;
@@ -3907,10 +3907,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
                                         && advisorForm.listMenu.indexAt(x3, y3)
                                         == advisorForm.listMenu.selectedIndex) {
-                                    // The screen opens the favourite that resetMarker names, so it
+                                    // The screen opens the favourite that chosenIndex names, so it
                                     // follows the touched row as it follows the keys.
                                     advisorForm.listMenu.ensureSelectable();
-                                    advisorForm.resetMarker = advisorForm.listMenu.getAbsoluteIndex() - 1;
+                                    advisorForm.chosenIndex = advisorForm.listMenu.getAbsoluteIndex() - 1;
                                     advisorForm.handleCommand((byte) 7);
                                 }
 
@@ -4040,7 +4040,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
                                 fundTableScreen.menu.selectedIndex
                                         = fundTableScreen.menu.indexAt(x3, y3);
-                                fundTableScreen.resetMarker = fundTableScreen.menu.getAbsoluteIndex();
+                                fundTableScreen.chosenIndex = fundTableScreen.menu.getAbsoluteIndex();
                             }
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1
                                     && fundTableScreen.menu.indexAt(x3, y3)
@@ -4190,7 +4190,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (screen5.selector.indexAt(x3, y3) != -1) {
                                 screen5.selector.selectedIndex
                                         = screen5.selector.indexAt(x3, y3);
-                                screen5.resetMarker = screen5.selector.getAbsoluteIndex();
+                                screen5.chosenIndex = screen5.selector.getAbsoluteIndex();
                             }
                             if (screen5.selector.indexAt(x3, y3) != -1
                                     && screen5.selector.indexAt(x3, y3)

@@ -293,9 +293,9 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                // In the notice state, this.keyCode 110 or 111 tells which notice is being
+                // In the notice state, this.noticeCode 110 or 111 tells which notice is being
                 // dismissed.
-                switch (this.keyCode) {
+                switch (this.noticeCode) {
                     case 110:
                         onBackKey(keyCode);
                         break;
@@ -567,16 +567,16 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                switch (keyCode) {
+                switch (noticeCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (stockList != null) {
+                        if (noticeText != null) {
                             g.setColor(0xFF0000);
-                            for (int n = 0; n < stockList.length; n++) {
+                            for (int n = 0; n < noticeText.length; n++) {
                                 // Each line is centred horizontally at listTop + 2 + n *
                                 // rowHeight. Anchor 20 is TOP | LEFT.
-                                g.drawString(stockList[n], (MainCanvas.screenWidth - smallFont.stringWidth(stockList[n])) / 2, listTop + 2 + n * rowHeight, 20);
+                                g.drawString(noticeText[n], (MainCanvas.screenWidth - smallFont.stringWidth(noticeText[n])) / 2, listTop + 2 + n * rowHeight, 20);
                             }
                         }
                         panel.paintBottomLabels(g);
@@ -658,7 +658,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
         }
     }
@@ -669,7 +669,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.minuteCount)) {
-            keyCode = 111;
+            noticeCode = 111;
             setState((byte) 13);
             return;
         }
@@ -682,7 +682,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -759,7 +759,7 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.klineCount)) {
-            keyCode = 111;
+            noticeCode = 111;
             setState((byte) 13);
             return;
         }
@@ -772,7 +772,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -847,7 +847,7 @@ public final class MarketScreen extends BaseListScreen {
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -896,19 +896,19 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Both notice handlers return to the main canvas on key 1 or 7 and clear this.keyCode.
+     * Both notice handlers return to the main canvas on key 1 or 7 and clear this.noticeCode.
      */
     public void onBackKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            this.keyCode = 0;
+            this.noticeCode = 0;
         }
     }
 
     public void onExitKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            this.keyCode = 0;
+            this.noticeCode = 0;
         }
     }
 
@@ -1027,29 +1027,29 @@ public final class MarketScreen extends BaseListScreen {
             case 13:
                 panel.setTopLeftLabel(serverMessages[0]);
                 panel.setBottomLabels(commandLabels[1], null);
-                stockList = new String[1];
+                noticeText = new String[1];
                 // Reads the digits after the eighth digit of lastUpdateTime as a number. For example,
                 // a suffix of 0915 gives 915, which falls in the 900 to 930 window. lastUpdateTime
                 // needs more than eight digits, or substring or parseInt throws.
                 int currentTime = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
-                switch (keyCode) {
+                switch (noticeCode) {
                     case 110:
                         // Inside the 900 to 930 window the longer notice is wrapped with smallFont
                         // to the screen width minus 10. Outside the window a single preset line is
                         // shown.
                         if (currentTime <= 930 && currentTime >= 900) {
-                            stockList = null;
-                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            noticeText = null;
+                            noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            stockList[0] = serverMessages[4];
+                            noticeText[0] = serverMessages[4];
                         }
                         break;
                     case 111:
                         if (currentTime <= 930 && currentTime >= 900) {
-                            stockList = null;
-                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            noticeText = null;
+                            noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            stockList[0] = serverMessages[2];
+                            noticeText[0] = serverMessages[2];
                         }
                 }
         }

@@ -202,8 +202,8 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            // Keys here are routed by keyCode; 111 is set when a load returns no rows.
-            switch (keyCode)
+            // Keys here are routed by noticeCode; 111 is set when a load returns no rows.
+            switch (noticeCode)
             {
             case 110: // 'n'
                 handleResult(b);
@@ -249,14 +249,14 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            switch (keyCode)
+            switch (noticeCode)
             {
             case 110: // 'n'
             case 111: // 'o'
             case 112: // 'p'
-                if (stockList != null)
+                if (noticeText != null)
                 {
-                    String lines[] = stockList;
+                    String lines[] = noticeText;
                     g.setColor(0xff0000);
                     for (int idx = 0; idx < lines.length; idx++)
                     {
@@ -323,7 +323,7 @@ public final class StockListScreen extends BaseListScreen
         {
             endRequest();
             hideLoading();
-            keyCode = 111;
+            noticeCode = 111;
             setState((byte)5);
         }
     }
@@ -419,12 +419,12 @@ public final class StockListScreen extends BaseListScreen
 
     public void handleResult(byte key)
     {
-        // Only keys 1 and 7 leave. keyCode is reset so the next message state does not reuse
+        // Only keys 1 and 7 leave. noticeCode is reset so the next message state does not reuse
         // it.
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            keyCode = 0;
+            noticeCode = 0;
         }
     }
 
@@ -433,7 +433,7 @@ public final class StockListScreen extends BaseListScreen
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            keyCode = 0;
+            noticeCode = 0;
         }
     }
 
@@ -493,16 +493,16 @@ public final class StockListScreen extends BaseListScreen
             panel.setTopLeftLabel(serverMessages[0]);
             panel.setBottomLabels(commandLabels[1], null);
 
-            stockList = new String[1];
+            noticeText = new String[1];
             // Characters from index 8 onward are parsed as an int. lastUpdateTime must print at
             // least eight characters followed only by digits, or this throws.
             localTime = String.valueOf(MainCanvas.lastUpdateTime);
             localTime = localTime.substring(8);
             int localTimeValue = Integer.parseInt(localTime);
-            switch (keyCode)
+            switch (noticeCode)
             {
             case 110: // 'n'
-                stockList[0] = serverMessages[1];
+                noticeText[0] = serverMessages[1];
                 mainScreen.pause();
                 return;
 
@@ -511,13 +511,13 @@ public final class StockListScreen extends BaseListScreen
                 // shows serverMessages[2].
                 if (localTimeValue <= 930 && localTimeValue >= 900)
                 {
-                    stockList = null;
-                    stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                    noticeText = null;
+                    noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                     mainScreen.pause();
                     return;
                 } else
                 {
-                    stockList[0] = serverMessages[2];
+                    noticeText[0] = serverMessages[2];
                     mainScreen.pause();
                     return;
                 }

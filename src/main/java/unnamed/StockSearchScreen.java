@@ -281,10 +281,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         case 2:
                             // 删除选中的港股
                             if (MainCanvas.favoriteList.size() > 0) {
-                                // resetMarker can fall outside the list (for example -1 from the
+                                // chosenIndex can fall outside the list (for example -1 from the
                                 // header row), so the bounds check decides whether anything is
                                 // removed.
-                                int index = resetMarker;
+                                int index = chosenIndex;
                                 if (index < MainCanvas.favoriteList.size() && index >= 0) {
                                     MainCanvas.favoriteList.removeElementAt(index);
                                     listMenu.removeItem(index);
@@ -340,10 +340,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 }
                 if (c == 1) {
                     if (MainCanvas.favoriteList.size() > 0) {
-                        // resetMarker is a favourite index, one less than the list row, so the
+                        // chosenIndex is a favourite index, one less than the list row, so the
                         // name sits one slot further on in favoriteNames.
-                        selected[1] = favoriteCodes[resetMarker];
-                        selected[0] = favoriteNames[resetMarker + 1];
+                        selected[1] = favoriteCodes[chosenIndex];
+                        selected[0] = favoriteNames[chosenIndex + 1];
                     }
                     lines = MainCanvas.favoriteList.size() <= 0 ? otherMenu : mainMenu;
                     setState((byte) 2);
@@ -351,8 +351,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     lines = sortLabels;
                     setState((byte) 8);
                 } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !requestPending) {
-                    selected[1] = favoriteCodes[resetMarker];
-                    selected[0] = favoriteNames[resetMarker + 1];
+                    selected[1] = favoriteCodes[chosenIndex];
+                    selected[0] = favoriteNames[chosenIndex + 1];
                     setState((byte) 7);
                     requestDetail();
                 } else if (listMenu != null) {
@@ -360,7 +360,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     listMenu.ensureSelectable();
                     // The list's first row is the "恒指" entry, so subtracting one turns the row
                     // into an index into favoriteCodes; the top row gives -1.
-                    resetMarker = listMenu.getAbsoluteIndex() - 1;
+                    chosenIndex = listMenu.getAbsoluteIndex() - 1;
                 }
                 break;
             case 5: // 搜索结果菜单
@@ -423,7 +423,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     listMenu.onKey(c);
                     // Unlike the favourites list, this keeps the raw row index without subtracting
                     // one.
-                    resetMarker = listMenu.getAbsoluteIndex();
+                    chosenIndex = listMenu.getAbsoluteIndex();
                 }
                 break;
             case 8: // 排序方式
@@ -578,10 +578,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             handleBack();
 
                             // After new rows arrive the selection is moved back onto a selectable
-                            // row and resetMarker is re-derived, so a later delete or detail
+                            // row and chosenIndex is re-derived, so a later delete or detail
                             // request uses a current index.
                             listMenu.ensureSelectable();
-                            resetMarker = listMenu.getAbsoluteIndex() - 1;
+                            chosenIndex = listMenu.getAbsoluteIndex() - 1;
                         }
                     }
                 }
@@ -651,7 +651,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 cursor = 0;
                 itemStart = 0;
                 rowOffset = 0;
-                keyCode = 0;
+                noticeCode = 0;
                 break;
             case 3:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);

@@ -545,7 +545,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.setMode((byte)8);
                 return;
             case 15:
-                switch(keyCode) {
+                switch(noticeCode) {
                     case 110:
                         this.onDataReady(cmd);
                         return;
@@ -737,12 +737,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                 if (MainCanvas.favorites.size() > 0) {
                     this.sortApplied = true;
-                    if (!this.keepSortIndex) {
+                    if (!this.cursorMoved) {
                         this.sortIndex = 0;
                     }
 
                     this.setMode((byte)16);
-                    this.keepSortIndex = false;
+                    this.cursorMoved = false;
                     return;
                 }
                 break;
@@ -1190,7 +1190,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                 this.endRequest();
                 this.hideLoading();
-                this.keyCode = 110;
+                this.noticeCode = 110;
                 this.setMode((byte)15);
             }
         }
@@ -1501,14 +1501,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 15:
-                switch(keyCode) {
+                switch(noticeCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (this.stockList != null) {
+                        if (this.noticeText != null) {
                             g.setColor(16711680);
-                            for(int i = 0; i < this.stockList.length; ++i) {
-                                g.drawString(this.stockList[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.stockList[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
+                            for(int i = 0; i < this.noticeText.length; ++i) {
+                                g.drawString(this.noticeText[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.noticeText[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
                             }
                         }
 
@@ -1632,7 +1632,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         if (data.quoteStatus != 1) {
             if (viewMode != 5) {
                 this.resetState();
-                this.keyCode = 110;
+                this.noticeCode = 110;
                 this.setMode((byte)15);
             }
         } else {
@@ -1721,14 +1721,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             if (this.isEmpty(data.trendCount)) {
-                this.keyCode = 111;
+                this.noticeCode = 111;
                 this.setMode((byte)15);
                 return;
             }
 
             if (data.trendStatus == 0) {
                 this.resetState();
-                this.keyCode = 110;
+                this.noticeCode = 110;
                 this.setMode((byte)15);
                 return;
             }
@@ -1746,7 +1746,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.setMode((byte)7);
         } catch (Exception e) {
             this.resetState();
-            this.keyCode = 110;
+            this.noticeCode = 110;
             this.setMode((byte)15);
         }
 
@@ -1804,14 +1804,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         }
 
         if (this.isEmpty(data.klineCount)) {
-            this.keyCode = 111;
+            this.noticeCode = 111;
             this.setMode((byte)15);
             return;
         }
 
         if (data.klineStatus == 0) {
             this.resetState();
-            this.keyCode = 110;
+            this.noticeCode = 110;
             this.setMode((byte)15);
             return;
         }
@@ -1877,14 +1877,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     public void onDataReady(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.keyCode = 0;
+            super.noticeCode = 0;
         }
     }
 
     public void onDataError(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.keyCode = 0;
+            super.noticeCode = 0;
         }
     }
 
@@ -1982,23 +1982,23 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 15:
                 this.panel.setTopLeftLabel(this.serverMessages[0]);
                 this.panel.setBottomLabels(commandLabels[1], null);
-                this.stockList = new String[1];
+                this.noticeText = new String[1];
                 // time of day as HHmm, taken from the update timestamp
                 int time = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
-                switch(this.keyCode) {
+                switch(this.noticeCode) {
                     case 110:
-                        this.stockList[0] = this.serverMessages[1];
+                        this.noticeText[0] = this.serverMessages[1];
                         mainScreen.pause();
                         return;
                     case 111:
                         if (time <= 930 && time >= 900) {
-                            this.stockList = null;
-                            this.stockList = TextWrapper.wrapText(this.serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            this.noticeText = null;
+                            this.noticeText = TextWrapper.wrapText(this.serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                             mainScreen.pause();
                             return;
                         }
 
-                        this.stockList[0] = this.serverMessages[2];
+                        this.noticeText[0] = this.serverMessages[2];
                         mainScreen.pause();
                         return;
                     default:

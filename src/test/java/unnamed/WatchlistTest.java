@@ -116,7 +116,7 @@ public class WatchlistTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForMode(15);
-		assertEquals("\u8be5\u80a1\u7968\u4ee3\u7801\u4e0d\u5b58\u5728!", screen().stockList[0]);
+		assertEquals("\u8be5\u80a1\u7968\u4ee3\u7801\u4e0d\u5b58\u5728!", screen().noticeText[0]);
 		assertEquals(2, MainCanvas.favorites.size());
 		press(LEFT_SOFT);
 		waitForState(2);
