@@ -677,7 +677,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             break;
                         // Watchlist screen. It follows the same fetch-then-fill pattern as the
-                        // market screen, using Pair[1] as the code.
+                        // market screen, using stockPair[1] as the code.
                         case 22:
                             WatchlistScreen pane = chartPanel;
                             switch (chartPanel.viewMode) {
@@ -694,7 +694,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.showLoading();
                                             pane.createRequest((byte)8);
                                             pane.createStockRecord();
-                                            pane.stockRecord.alias = pane.Pair[1];
+                                            pane.stockRecord.alias = pane.stockPair[1];
                                             pane.stockRecord.stamp = lastUpdateTime;
                                             pane.stockRecord.index = 1;
                                             pane.requestThread.request = pane.stockRecord;
@@ -736,7 +736,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             long limit = lastUpdateTime;
                                             pane.createRequest((byte)9);
                                             pane.createStockRecord();
-                                            pane.stockRecord.klineCode = pane.Pair[1];
+                                            pane.stockRecord.klineCode = pane.stockPair[1];
                                             pane.stockRecord.ordinal = 1;
                                             pane.stockRecord.span = limit;
                                             pane.stockRecord.mode = periods[pane.periodIndex];
@@ -2757,7 +2757,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_STOCK:
                         if (chartPanel != null) {
                             WatchlistScreen screen = chartPanel;
-                            screen.clearMenu();
+                            screen.clearQuoteView();
                             screen.clearChart();
                             screen.clearKline();
                             screen.clearNews();
@@ -3495,9 +3495,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 11:
                         case 12:
-                            // Focus 11 and 12 pass the raw point to handlePointer4 and leave every
+                            // Focus 11 and 12 pass the raw point to handleNewsPointer and leave every
                             // decision to it.
-                            screen.handlePointer4(x3, y3);
+                            screen.handleNewsPointer(x3, y3);
                             return;
 
                         case 13:

@@ -50,7 +50,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     private byte indicatorIndex = 0;
     public byte periodIndex = 4;
     public StringBuffer inputBuffer = null;
-    public String[] Pair = new String[2];
+    public String[] stockPair = new String[2];
     public byte[] pageState = new byte[3];
     private byte pageKind;
     private byte pageOffset = 2;
@@ -111,7 +111,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.initLayout();
         this.panel = new SoftKeyBar();
         this.watchList = new QuoteListView();
-        this.Pair[1] = code;
+        this.stockPair[1] = code;
         this.initPair();
         this.buildList();
         this.closePage();
@@ -152,7 +152,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.errorVisible = 0;
     }
 
-    public void handlePointer4(int x, int y) {
+    public void handleNewsPointer(int x, int y) {
         this.newsBrowser.handlePointer3(x, y);
         if (this.newsBrowser.backRequested == 1) {
             if (MainCanvas.favorites.size() > 0) {
@@ -524,7 +524,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     return;
                 }
 
-                this.klineChart.setMode((int)this.indicatorIndex);
+                this.klineChart.setMode(this.indicatorIndex);
                 this.setMode((byte)9);
                 return;
             case 14:
@@ -594,8 +594,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 } else {
                     if (this.selectedRow >= 2) {
                         this.pageKind = 0;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.quoteView = null;
                         this.openPage();
                         return;
@@ -665,24 +665,24 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     if (this.cursor == 2) {
                         this.pageKind = 0;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
 
                     if (this.cursor == 3) {
                         this.pageKind = 1;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
 
                     if (this.cursor == 4) {
                         this.pageKind = 2;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
@@ -690,8 +690,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (this.cursor == 5) {
                         if (MainCanvas.favorites.size() > 0) {
                             this.closePage();
-                            this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                            this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                            this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                            this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                             this.setMode((byte)12);
                             return;
                         }
@@ -811,8 +811,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void selectPair(int index) {
-        this.Pair[1] = this.searchResults[index][1];
-        this.Pair[0] = this.searchResults[index][0];
+        this.stockPair[1] = this.searchResults[index][1];
+        this.stockPair[0] = this.searchResults[index][0];
     }
 
     private void openPage() {
@@ -824,7 +824,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         ++this.historyLength;
                     }
 
-                    this.quoteView = this.buildStockMenu();
+                    this.quoteView = this.buildQuoteView();
                     this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                     this.pageState[0] = 1;
                     this.setMode((byte)4);
@@ -894,8 +894,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             return;
         }
 
-        String code = this.Pair[1];
-        int length = this.Pair[1].length();
+        String code = this.stockPair[1];
+        int length = this.stockPair[1].length();
         if (length == 6) {
             if (MainCanvas.favorites.size() > 0) {
                 this.loadWatchCodes();
@@ -916,7 +916,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.showLoading();
                 this.createRequest((byte)2);
                 this.createStockRecord();
-                this.stockRecord.code = this.Pair[1];
+                this.stockRecord.code = this.stockPair[1];
                 this.requestThread.request = this.stockRecord;
                 this.stockRecord = null;
                 this.requestThread.start();
@@ -951,7 +951,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (this.pageState[0] == 0) {
                     this.closePage();
                     if (this.quoteView == null) {
-                        this.quoteView = this.buildStockMenu();
+                        this.quoteView = this.buildQuoteView();
                         this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                         this.pageState[0] = 1;
                     }
@@ -1149,29 +1149,28 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             if ((data = this.getCurrentData()) != null) {
                 if (data.addStatus == 1) {
                     String[] pair = new String[2];
-                    pair[0] = this.Pair[1];
+                    pair[0] = this.stockPair[1];
                     pair[1] = data.addName;
                     MainCanvas.favorites.insertElementAt(pair, 0);
                     this.loadWatchCodes();
                     ListCell item = this.makeRow(pair[1], data.addPrice, data.addChangePercent, data.addVolume, data.addCurrentHand, data.addAmount, data.addVolumeRatio, data.addAmplitude);
-                    QuoteListView list = this.watchList;
-                    if (list.items == null) {
-                        list.items = new ListCell[1];
-                        list.items[0] = item;
+                    if (this.watchList.items == null) {
+                        this.watchList.items = new ListCell[1];
+                        this.watchList.items[0] = item;
                     } else {
                         // the new stock goes right after the two index rows
-                        ListCell[] oldItems = list.items;
-                        list.items = new ListCell[oldItems.length + 1];
-                        list.items[2] = item;
-                        list.items[0] = oldItems[0];
-                        list.items[1] = oldItems[1];
+                        ListCell[] oldItems = this.watchList.items;
+                        this.watchList.items = new ListCell[oldItems.length + 1];
+                        this.watchList.items[2] = item;
+                        this.watchList.items[0] = oldItems[0];
+                        this.watchList.items[1] = oldItems[1];
 
                         for(int i = 2; i < oldItems.length; ++i) {
-                            list.items[i + 1] = oldItems[i];
+                            this.watchList.items[i + 1] = oldItems[i];
                         }
                     }
 
-                    list.layout();
+                    this.watchList.layout();
                     saveStocks();
                     this.inputBuffer = new StringBuffer();
                     this.endRequest();
@@ -1585,7 +1584,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.showLoading();
             this.createRequest((byte)7);
             this.createStockRecord();
-            this.stockRecord.quoteCode = this.Pair[1];
+            this.stockRecord.quoteCode = this.stockPair[1];
             this.requestThread.request = this.stockRecord;
             this.stockRecord = null;
             this.requestThread.start();
@@ -1593,7 +1592,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     }
 
-    private QuoteListView buildStockMenu() {
+    private QuoteListView buildQuoteView() {
         ListCell[] items = new ListCell[this.quoteLabels.length];
         items[0] = new ListCell(this.quoteLabels[0], emptyValue);
         items[1] = new ListCell(this.quoteLabels[1], emptyValue);
@@ -1618,9 +1617,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         items[20] = new ListCell(this.quoteLabels[20], emptyValue);
         items[21] = new ListCell(this.quoteLabels[21], emptyValue);
         items[22] = new ListCell(this.quoteLabels[22], emptyValue);
-        QuoteListView menu = new QuoteListView();
-        menu.setItems(items);
-        return menu;
+        QuoteListView view = new QuoteListView();
+        view.setItems(items);
+        return view;
     }
 
     public void updateQuote() {
@@ -1688,10 +1687,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.quoteView.getItem(21).subText = PriceFormat.formatAmount(data.amplitude) + '%';
             this.quoteView.getItem(22).subText = PriceFormat.formatAmount(data.volumeRatio);
             this.quoteView.getItem(22).fgColor = PriceFormat.compareColor(data.volumeRatio, 1L);
-            this.Pair[0] = data.stockName;
-            this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.klineMenuItems[2]);
-            String name = this.Pair[0];
-            String code = this.Pair[1];
+            this.stockPair[0] = data.stockName;
+            this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.klineMenuItems[2]);
+            String name = this.stockPair[0];
+            String code = this.stockPair[1];
             // recently viewed stocks, newest first, at most 20
             if (mainScreen.pendingCode >= 20) {
                 System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, 19);
@@ -1786,7 +1785,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
             this.createRequest((byte)9);
             this.createStockRecord();
-            this.stockRecord.klineCode = this.Pair[1];
+            this.stockRecord.klineCode = this.stockPair[1];
             this.stockRecord.ordinal = this.klineChart.visibleCount + 1;
             this.stockRecord.span = time;
             this.stockRecord.mode = periodMap[this.periodIndex];
@@ -1867,7 +1866,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     private void resetState() {
         this.endRequest();
         this.hideLoading();
-        this.clearMenu();
+        this.clearQuoteView();
         this.clearChart();
         this.clearKline();
         this.pageKind = 0;
@@ -1889,8 +1888,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void initPair() {
-        if (this.Pair != null) {
-            this.Pair[0] = " ";
+        if (this.stockPair != null) {
+            this.stockPair[0] = " ";
         }
 
     }
@@ -1918,21 +1917,21 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 4:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[2]);
                 this.requestQuote();
                 break;
             case 5:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[2]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 6:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[3]);
                 if (this.requestThread == null) {
                     this.showLoading();
                     this.createRequest((byte)8);
                     this.createStockRecord();
-                    this.stockRecord.alias = this.Pair[1];
+                    this.stockRecord.alias = this.stockPair[1];
                     this.stockRecord.stamp = MainCanvas.lastUpdateTime;
                     this.stockRecord.index = 240;
                     this.requestThread.request = this.stockRecord;
@@ -1941,16 +1940,16 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 7:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[3]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 8:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[4]);
                 this.requestKline();
                 break;
             case 9:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[4]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 break;
             case 10:
@@ -1960,24 +1959,24 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 11:
             case 12:
-                if (this.newsBrowser == null && this.Pair[1] != null) {
+                if (this.newsBrowser == null && this.stockPair[1] != null) {
                     this.closePage();
                     this.pageKind = 0;
                     String[] header = {"\u4e2a\u80a1\u8d44\u8baf", null};
                     StringBuffer url;
-                    (url = new StringBuffer("http://quotes.example/stock/fnewslist.aspx?zqdm=")).append(this.Pair[1]);
+                    (url = new StringBuffer("http://quotes.example/stock/fnewslist.aspx?zqdm=")).append(this.stockPair[1]);
                     this.newsBrowser = new WmlBrowser(smallFont, mainScreen, header, url.toString());
                 }
                 break;
             case 13:
                 this.resetCursor();
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.titles[3]);
                 break;
             case 14:
                 this.resetCursor();
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.titles[4]);
                 break;
             case 15:
                 this.panel.setTopLeftLabel(this.serverMessages[0]);
@@ -2015,7 +2014,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.watchList.selectedIndex = 0;
                 break;
             case 18:
-                this.showDetailTitle();
+                this.prepareMenu();
                 break;
             case 19:
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
@@ -2028,7 +2027,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.resetCursor();
                 break;
             case 30:
-                this.showDetailTitle();
+                this.prepareMenu();
                 break;
             default:
                 break;
@@ -2037,12 +2036,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         mainScreen.pause();
     }
 
-    private void showDetailTitle() {
+    private void prepareMenu() {
         this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
         this.resetCursor();
     }
 
-    public void clearMenu() {
+    public void clearQuoteView() {
         if (this.quoteView != null) {
             this.quoteView.clearItems();
             this.quoteView = null;

@@ -87,7 +87,7 @@ public class RankingTest extends AppHarness {
 		press(FIRE);
 		waitForState(22);
 		final WatchlistScreen stock = (WatchlistScreen) canvasField("chartPanel");
-		assertEquals(code, stock.Pair[1]);
+		assertEquals(code, stock.stockPair[1]);
 		waitFor("the stock's quote", new Check() {
 			public boolean ok() {
 				return stock.viewMode == 5;

@@ -98,7 +98,7 @@ public class WatchlistTest extends AppHarness {
 			press(FIRE);
 			waitForMode(5);
 			WatchlistScreen w = screen();
-			assertEquals(names[row], w.Pair[0]);
+			assertEquals(names[row], w.stockPair[0]);
 			for (int level = 5; level <= 14; level++) {
 				assertFalse(w.emptyValue.equals(w.quoteView.getItem(level).subText));
 			}
@@ -112,7 +112,7 @@ public class WatchlistTest extends AppHarness {
 		search("600000");
 		press(LEFT_SOFT);
 		waitForMode(30);
-		screen().Pair[1] = "999999";
+		screen().stockPair[1] = "999999";
 		press(DOWN);
 		press(FIRE);
 		waitForMode(15);
@@ -150,8 +150,8 @@ public class WatchlistTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForMode(5);
-		assertEquals("600036", screen().Pair[1]);
-		assertEquals("\u62db\u5546\u94f6\u884c", screen().Pair[0]);
+		assertEquals("600036", screen().stockPair[1]);
+		assertEquals("\u62db\u5546\u94f6\u884c", screen().stockPair[0]);
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class WatchlistTest extends AppHarness {
 		waitForMode(7);
 		press(RIGHT_SOFT);
 		waitForMode(5);
-		assertEquals("\u6d66\u53d1\u94f6\u884c", screen().Pair[0]);
+		assertEquals("\u6d66\u53d1\u94f6\u884c", screen().stockPair[0]);
 	}
 
 	/** 选项, 退出 ends the MIDlet; the watchlist, settings and forex codes it saves on the way are what the next start loads. */
