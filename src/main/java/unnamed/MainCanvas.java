@@ -842,7 +842,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             switch (listPanel.viewMode) {
                                 case 0:
                                     if (panel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
-                                        panel.onItemSelected();
+                                        panel.onListData();
                                     }
                                     break;
                                 case 1:

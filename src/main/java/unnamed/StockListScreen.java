@@ -32,13 +32,13 @@ public final class StockListScreen extends BaseListScreen
      * In the sort picker, true makes back return to the market picker, and false makes it return
      * to the menu.
      */
-    private boolean loading2;
+    private boolean backToMarket;
 
     public StockListScreen(Font font, MainCanvas mainCanvas)
     {
         int i = 0;
         backAllowed = false;
-        loading2 = false;
+        backToMarket = false;
         menuLabels = new String[3];
         menuLabels[i++] = (new StringBuffer()).append("1.").append(rankOptions[0]).toString();
         menuLabels[i++] = (new StringBuffer()).append("2.").append(rankOptions[1]).toString();
@@ -53,16 +53,15 @@ public final class StockListScreen extends BaseListScreen
         // setState(4) runs before the two flags are raised, and it reads neither of them.
         setState((byte)4);
         backAllowed = true;
-        loading2 = true;
+        backToMarket = true;
     }
 
     public void handleInput(byte key)
     {
-    	byte b = key;
         switch (viewMode)
         {
         case 0: // '\0'
-            if (b == 2)
+            if (key == 2)
             {
                 endRequest();
                 hideLoading();
@@ -71,9 +70,9 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 4: // '\004'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
                     if (backAllowed)
                     {
@@ -86,7 +85,7 @@ public final class StockListScreen extends BaseListScreen
                     }
                     break;
                 }
-                navigate(b, indexNames.length);
+                navigate(key, indexNames.length);
             } else
             {
                 // The cursor was kept within indexNames.length by navigate in this state.
@@ -104,11 +103,11 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 3: // '\003'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
-                    if (loading2)
+                    if (backToMarket)
                     {
                         setState((byte)4);
                         backAllowed = true;
@@ -120,31 +119,31 @@ public final class StockListScreen extends BaseListScreen
                     }
                     break;
                 }
-                navigate(b, sortKeys.length);
+                navigate(key, sortKeys.length);
             } else
             {
                 // sortType indexes both sortKeys and the ratio table in startLoad.
                 sortType = cursor;
-                loading2 = false;
+                backToMarket = false;
                 setState((byte)0);
             }
             break;
 
         case 2: // '\002'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
                     setState((byte)0);
                 } else
                 {
-                    navigate(b, menuLabels.length);
+                    navigate(key, menuLabels.length);
                 }
             } else
             if (cursor == 0)
             {
                 // Cleared so that back from the sort picker returns to this menu.
-                loading2 = false;
+                backToMarket = false;
                 setState((byte)3);
             } else
             if (cursor == 1)
@@ -158,34 +157,32 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 1: // '\001'
-            if (b == 1)
+            if (key == 1)
             {
                 setState((byte)2);
                 return;
             }
 
-            if (b == 7 || b == 15)
+            if (key == 7 || key == 15)
             {
                 // Rows without a code do not open the detail state.
                 if (codes[selectedRow] != null)
                 {
                     MainCanvas.firstRun = false;
-                    MainCanvas screen = mainScreen;
-                    String codeValue = codes[selectedRow];
-                    screen.focusIndex2 = 1;
-                    screen.currentTitle = codeValue;
+                    mainScreen.focusIndex2 = 1;
+                    mainScreen.currentTitle = codes[selectedRow];
                     mainScreen.changeState((byte)22);
                 }
                 break;
             }
-            if (b == 2)
+            if (key == 2)
             {
-                // With no request running, back reopens the sort picker, and loading2 makes a
+                // With no request running, back reopens the sort picker, and backToMarket makes a
                 // further back go to the market picker.
                 if (requestThread == null)
                 {
                     setState((byte)3);
-                    loading2 = true;
+                    backToMarket = true;
                 }
                 endRequest();
                 hideLoading();
@@ -194,7 +191,7 @@ public final class StockListScreen extends BaseListScreen
             }
 
             if (table != null)
-                table.onKey(b);
+                table.onKey(key);
 
             // selectedRow follows the table cursor only once codes are loaded.
             if (codes != null)
@@ -206,11 +203,11 @@ public final class StockListScreen extends BaseListScreen
             switch (noticeCode)
             {
             case 110: // 'n'
-                handleResult(b);
+                handleResult(key);
                 break;
 
             case 111: // 'o'
-                handleError(b);
+                handleError(key);
                 break;
 
             case 112: // 'p'
@@ -285,27 +282,19 @@ public final class StockListScreen extends BaseListScreen
         byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
         createRequest((byte)11);
         createStockRecord();
-        StockRecord record = stockRecord;
         // rate is categoryIndex+1 (1..5), ratio is sortType+2 through the table, and scale 50
         // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give rate
         // 3 and ratio 5.
-        short rateValue = (short)(categoryIndex+1);
-        record.rate = rateValue;
-        record = stockRecord;
-        byte ratioValue = ratios[sortType];
-        record.ratio = ratioValue;
-        record = stockRecord;
-        byte scale = 50;
-        record.scale = scale;
-        RequestThread thread = requestThread;
-        StockRecord record2 = stockRecord;
-        thread.request = record2;
+        stockRecord.rate = (short)(categoryIndex+1);
+        stockRecord.ratio = ratios[sortType];
+        stockRecord.scale = 50;
+        requestThread.request = stockRecord;
         // The record now belongs to the thread, so stockRecord is cleared before start.
         stockRecord = null;
         requestThread.start();
     }
 
-    public void onItemSelected()
+    public void onListData()
     {
         DataRecord data;
         if ((data = getCurrentData()) == null)
@@ -329,7 +318,7 @@ public final class StockListScreen extends BaseListScreen
     }
 
     /**
-     * Same as onItemSelected, except that an empty result only closes the loader and keeps the
+     * Same as onListData, except that an empty result only closes the loader and keeps the
      * current view.
      */
     public void refreshList()
@@ -536,10 +525,9 @@ public final class StockListScreen extends BaseListScreen
     {
         // 50 cells, the same as the request scale in startLoad.
         ListCell[] cells = new ListCell[50];
-        String blank = emptyValue;
         for (int i = 0; i < 50; i++)
         {
-            cells[i] = new ListCell(blank, blank, blank);
+            cells[i] = new ListCell(emptyValue, emptyValue, emptyValue);
         }
 
         QuoteListView view = new QuoteListView();
