@@ -1230,10 +1230,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             NetErrorScreen netErrorScreen = activeMenu;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            netErrorScreen.dialog.resetTopRightLabel();
-            netErrorScreen.dialog.paintTopLabels(g);
+            netErrorScreen.softKeyBar.resetTopRightLabel();
+            netErrorScreen.softKeyBar.paintTopLabels(g);
             SoftKeyBar.paintBottomBar(g);
-            netErrorScreen.dialog.paintBottomLabels(g);
+            netErrorScreen.softKeyBar.paintBottomLabels(g);
             // Clipping the message area lets scrollOffset move lines in and out of view without
             // drawing over the bars; each line is centred by measuring its width.
             g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, netErrorScreen.viewHeight);
@@ -1291,10 +1291,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintTopBar(g);
-                                confirm.menu.paintTopLabels(g);
+                                confirm.softKeyBar.paintTopLabels(g);
                                 SoftKeyBar.paintBottomBar(g);
-                                confirm.menu.paintBottomLabels(g);
-                                confirm.menu.resetTopRightLabel();
+                                confirm.softKeyBar.paintBottomLabels(g);
+                                confirm.softKeyBar.resetTopRightLabel();
                                 // Page 1 shows the scrollable message with two buttons, page 3
                                 // shows centred info text, and any other page shows only the bars.
                                 switch (confirm.state) {
@@ -1311,23 +1311,23 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         g.setColor(1088720);
                                         if (confirm.choice == 0) {
                                             g.setColor(16711680);
-                                            // Button 0 is right-anchored to end rowHeight2 left of
+                                            // Button 0 is right-anchored to end buttonGap left of
                                             // centre, so its underline runs from that edge
                                             // leftward by the text width. Example: width 176, gap
                                             // 10, text width 24 gives an underline from x 54 to 78
                                             // at baseline y plus fontHeight.
-                                            g.drawLine(screenWidth / 2 - confirm.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(confirm.options[0]), buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 - confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight);
+                                            g.drawLine(screenWidth / 2 - confirm.buttonGap - TradeAgreementScreen.smallFont.stringWidth(confirm.options[0]), buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 - confirm.buttonGap, buttonY + TradeAgreementScreen.fontHeight);
                                         }
-                                        g.drawString(confirm.options[0], screenWidth / 2 - confirm.rowHeight2, buttonY, 24);
+                                        g.drawString(confirm.options[0], screenWidth / 2 - confirm.buttonGap, buttonY, 24);
                                         g.setColor(1088720);
                                         if (confirm.choice == 1) {
                                             g.setColor(16711680);
-                                            // Button 1 is left-anchored rowHeight2 right of centre,
+                                            // Button 1 is left-anchored buttonGap right of centre,
                                             // so its underline starts at that x and extends by its
                                             // own text width.
-                                            g.drawLine(screenWidth / 2 + confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 + confirm.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(confirm.options[1]), buttonY + TradeAgreementScreen.fontHeight);
+                                            g.drawLine(screenWidth / 2 + confirm.buttonGap, buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 + confirm.buttonGap + TradeAgreementScreen.smallFont.stringWidth(confirm.options[1]), buttonY + TradeAgreementScreen.fontHeight);
                                         }
-                                        g.drawString(confirm.options[1], screenWidth / 2 + confirm.rowHeight2, buttonY, 20);
+                                        g.drawString(confirm.options[1], screenWidth / 2 + confirm.buttonGap, buttonY, 20);
                                         // The clip is restored before returning so later drawing
                                         // is not confined to the message area.
                                         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1696,16 +1696,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case 4: {
                 	// Connect notice is drawn inline: the top label is reset before painting, the
                 	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
-                	// listHeight2 tall.
+                	// viewHeight tall.
                 	ConnectNoticeScreen notice = commandBar;
 	                g.setColor(0);
 	                // Clear entire screen.
 	                g.fillRect(0, 0, screenWidth, screenHeight);
-	                notice.menu.resetTopRightLabel();
-	                notice.menu.paintTopLabels(g);
+	                notice.softKeyBar.resetTopRightLabel();
+	                notice.softKeyBar.paintTopLabels(g);
 	                SoftKeyBar.paintBottomBar(g);
-	                notice.menu.paintBottomLabels(g);
-	                g.setClip(0, ConnectNoticeScreen.listTop + 2, screenWidth, notice.listHeight2);
+	                notice.softKeyBar.paintBottomLabels(g);
+	                g.setClip(0, ConnectNoticeScreen.listTop + 2, screenWidth, notice.viewHeight);
 	                for (int line = 0; line < notice.messageLines.length; line++) {
 	                    g.drawString(notice.messageLines[line], 0, (ConnectNoticeScreen.listTop + 2) + line * notice.itemHeight + notice.scrollOffset, 20);
 	                }
@@ -2049,7 +2049,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * same id used for the right soft-key action elsewhere.
      */
     private void handleCommandBarPress(final int x, final int y) {
-        if (commandBar.menu.isBottomRightTouched(x, y)) {
+        if (commandBar.softKeyBar.isBottomRightTouched(x, y)) {
             commandBar.handleKey((byte)2);
         }
     }
@@ -2125,10 +2125,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // While exiting, only activeMenu's soft-key corners act (right sends 2, left sends 1);
         // both are checked independently and all state routing is skipped.
         if (exiting) {
-            if (activeMenu.dialog.isBottomRightTouched(x, y)) {
+            if (activeMenu.softKeyBar.isBottomRightTouched(x, y)) {
                 activeMenu.handleKey((byte)2);
             }
-            if (activeMenu.dialog.isBottomLeftTouched(x, y)) {
+            if (activeMenu.softKeyBar.isBottomLeftTouched(x, y)) {
                 activeMenu.handleKey((byte)1);
             }
             return;
@@ -2808,9 +2808,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_SETTING:
                         if (config != null) {
                             TradeAgreementScreen menu = config;
-                            if (menu.menu != null) {
-                                menu.menu.release();
-                                menu.menu = null;
+                            if (menu.softKeyBar != null) {
+                                menu.softKeyBar.release();
+                                menu.softKeyBar = null;
                             }
                             menu.messageLines = null;
                             menu.noticeLines = null;
@@ -3722,9 +3722,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // config must be assigned before state 24. Its soft keys are tested on menu
                 // rather than on a status bar, and there is no requestPending or handleBack() test.
                 TradeAgreementScreen screen2 = config;
-                if (screen2.menu.isBottomLeftTouched(x3, y3)) {
+                if (screen2.softKeyBar.isBottomLeftTouched(x3, y3)) {
                     screen2.handleKey((byte) 1);
-                } else if (screen2.menu.isBottomRightTouched(x3, y3)) {
+                } else if (screen2.softKeyBar.isBottomRightTouched(x3, y3)) {
                     screen2.handleKey((byte) 2);
                 } else {
                     // Only state 1 takes touches in the body. Any other state drops through to the
@@ -3738,24 +3738,24 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // 90.
                             if (y3 > TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * screen2.messageLines.length
                                     && y3 < TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * (screen2.messageLines.length + 1)) {
-                                // The hit box for options[0] ends rowHeight2 left of centre and
+                                // The hit box for options[0] ends buttonGap left of centre and
                                 // extends left by that label's smallFont width. On a 240-pixel
-                                // screen with rowHeight2 8 and a 40-pixel label, x must be
+                                // screen with buttonGap 8 and a 40-pixel label, x must be
                                 // strictly between 72 and 112.
-                                if (x3 < screenWidth / 2 - screen2.rowHeight2
-                                        && x3 > screenWidth / 2 - screen2.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
+                                if (x3 < screenWidth / 2 - screen2.buttonGap
+                                        && x3 > screenWidth / 2 - screen2.buttonGap - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
                                     // choice is written before code 7, so handleKey runs with the
                                     // touched option already recorded.
                                     screen2.choice = 0;
                                     screen2.handleKey((byte) 7);
                                 }
 
-                                // options[1] mirrors the first option, starting rowHeight2 right
+                                // options[1] mirrors the first option, starting buttonGap right
                                 // of centre. With the same numbers and a 40-pixel label, the hit
-                                // range is 128 < x < 168. The 2 * rowHeight2 gap around the centre
+                                // range is 128 < x < 168. The 2 * buttonGap gap around the centre
                                 // selects nothing.
-                                if (x3 > screenWidth / 2 + screen2.rowHeight2
-                                        && x3 < screenWidth / 2 + screen2.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
+                                if (x3 > screenWidth / 2 + screen2.buttonGap
+                                        && x3 < screenWidth / 2 + screen2.buttonGap + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
                                     screen2.choice = 1;
                                     screen2.handleKey((byte) 7);
                                 }

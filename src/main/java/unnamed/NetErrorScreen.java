@@ -4,7 +4,7 @@ public final class NetErrorScreen extends BaseListScreen
 {
 
     private static DebugLog log = DebugLog.create("TsStock");
-    public SoftKeyBar dialog;
+    public SoftKeyBar softKeyBar;
     private MainCanvas host;
     private final String titles[] = {
         "\u63d0\u793a"
@@ -29,9 +29,9 @@ public final class NetErrorScreen extends BaseListScreen
         lineHeight = smallFont.getHeight();
         host = parent;
         initLayout();
-        dialog = new SoftKeyBar();
-        dialog.setBottomLabels("\u91cd\u8bd5", "\u8fd4\u56de");
-        dialog.setTopLeftLabel(titles[0]);
+        softKeyBar = new SoftKeyBar();
+        softKeyBar.setBottomLabels("\u91cd\u8bd5", "\u8fd4\u56de");
+        softKeyBar.setTopLeftLabel(titles[0]);
 
         if (messageLines.length * lineHeight <= viewHeight)
         {
@@ -46,19 +46,19 @@ public final class NetErrorScreen extends BaseListScreen
 
     public final void handleKey(byte key)
     {
-        // Both leave keys release the dialog and clear the exit flag and active menu first; dialog
+        // Both leave keys release the softKeyBar and clear the exit flag and active menu first; softKeyBar
         // is null afterwards.
         if (key == 2 || key == 1)
         {
-            dialog.release();
-            dialog = null;
+            softKeyBar.release();
+            softKeyBar = null;
             MainCanvas.exiting = false;
             MainCanvas.activeMenu = null;
         }
         switch (key)
         {
         case 1: // '\001'
-            log.debug((Object) "KEY _ ok");
+            log.debug("KEY _ ok");
             // worker must be assigned before key 1 arrives.
             worker.cancel();
             MainCanvas.currentState = -10;

@@ -13,7 +13,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 
 	public int footerHeight;
 
-	public int rowHeight2;
+	public int buttonGap;
 
 	public int choice;
 
@@ -21,13 +21,13 @@ public final class TradeAgreementScreen extends BaseListScreen {
 
 	public int scrollIndex;
 
-	public SoftKeyBar menu;
+	public SoftKeyBar softKeyBar;
 
 	private String backLabel;
 
-	private MainCanvas midlet;
+	private MainCanvas canvas;
 
-	public TradeAgreementScreen(MainCanvas midlet) {
+	public TradeAgreementScreen(MainCanvas canvas) {
 		super();
 		this.backLabel = "\u8fd4\u56de\u4e3b\u754c\u9762";
 		this.options = new String[] { "\u6211\u613f\u610f", "\u4e0d\u613f\u610f", "\u63d0\u4f9b\u5efa\u8bae" };
@@ -36,14 +36,14 @@ public final class TradeAgreementScreen extends BaseListScreen {
 		this.state = -1;
 		this.margin = 3;
 		this.footerHeight = 9;
-		this.rowHeight2 = 20;
+		this.buttonGap = 20;
 		this.choice = 0;
 		this.scrollIndex = 0;
-		this.midlet = midlet;
+		this.canvas = canvas;
 		this.initLayout();
-		this.menu = new SoftKeyBar();
-		this.menu.setTopLeftLabel("\u4ea4\u6613");
-		// This uses the inherited rowHeight, not rowHeight2. Integer division drops a partly
+		this.softKeyBar = new SoftKeyBar();
+		this.softKeyBar.setTopLeftLabel("\u4ea4\u6613");
+		// This uses the inherited rowHeight, not buttonGap. Integer division drops a partly
 		// visible row.
 		this.visibleRows = (MainCanvas.screenHeight - this.listTop - this.ROW_EXTEND_TOP - this.footerHeight) / this.rowHeight;
 		this.setState((byte) 1);
@@ -59,7 +59,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 			case 1: {
 				switch (keyCode) {
 					case 2: {
-						this.midlet.changeState((byte) 2);
+						this.canvas.changeState((byte) 2);
 						return;
 					}
 					case 6:
@@ -137,7 +137,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 				// In state 3 only keys 2 and 7 leave, and the request is ended before switching.
 				if (keyCode == 2 || keyCode == 7) {
 					this.endRequest();
-					this.midlet.changeState((byte) 2);
+					this.canvas.changeState((byte) 2);
 					return;
 				}
 				break;
@@ -155,14 +155,14 @@ public final class TradeAgreementScreen extends BaseListScreen {
 			case 1: {
 				this.messageLines = TextWrapper.wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0cGG\u8d22\u795e\u7237\u5373\u5c06\u5f00\u901a\u5168\u56fd\u591a\u5bb6\u52b5\u5546\u7684\u79fb\u52a8\u59d4\u6258\u4ea4\u6613\u670d\u52a1\uff0c\u9884\u8ba1\u6708\u79df\u8d3930\u5143\uff0c\u884c\u60c5\u67e5\u8be2\u7b49\u975e\u4ea4\u6613\u529f\u80fd\u5b8c\u5168\u514d\u8d39\uff0c\u53ef\u52a9\u60a8\u968f\u65f6\u968f\u5730\u53ca\u65f6\u4e70\u5356\u83b7\u5229\uff0c\u60a8\u613f\u610f\u4e3a\u6b64\u529f\u80fd\u4ed8\u8d39\u4e48\uff1f\u4ee5\u4e0b\u64cd\u4f5c\u4ec5\u4f9b\u8c03\u67e5\uff0c\u4e0d\u4f1a\u6263\u8d39\uff01", this.smallFont,
 						MainCanvas.screenWidth - 2 * this.margin, MainCanvas.screenWidth - 2 * this.margin);
-				this.menu.setBottomLabels(this.commandLabels[1], this.backLabel);
+				this.softKeyBar.setBottomLabels(this.commandLabels[1], this.backLabel);
 				this.endRequest();
 				break;
 			}
 			case 3: {
 				this.noticeLines = TextWrapper.wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u6211\u4eec\u5df2\u6536\u5230\u60a8\u7684\u610f\u89c1\uff0c\u611f\u8c22\u60a8\u7684\u53cd\u9988\uff01", this.smallFont,
 						MainCanvas.screenWidth - 2 * this.margin, MainCanvas.screenWidth - 2 * this.margin);
-				this.menu.setBottomLabels((String) null, this.backLabel);
+				this.softKeyBar.setBottomLabels(null, this.backLabel);
 				break;
 			}
 		}
