@@ -53,15 +53,14 @@ public final class SettingsMenu extends BaseListScreen
     
     public void handleInput(byte key)
     {
-    	byte b = key;
     	switch (viewMode)
         {
         default:
             break;
 
         case 0: // '\0'
-            navigate(b, optionStates.length);
-            switch (b)
+            navigate(key, optionStates.length);
+            switch (key)
             {
             case 1: // '\001'
                 setState((byte)5);
@@ -112,15 +111,15 @@ public final class SettingsMenu extends BaseListScreen
             break;
 
         case 2: // '\002'
-            if (b != 1 && b != 7 && b == 2)
+            if (key != 1 && key != 7 && key == 2)
             {
                 setState((byte)0);
             }
             break;
 
         case 5: // '\005'
-            navigate(b, saveMenuItems.length);
-            switch (b)
+            navigate(key, saveMenuItems.length);
+            switch (key)
             {
             case 2: // '\002'
                 // Returning reloads the stored config in setState(0), which discards toggles that
