@@ -1078,7 +1078,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // The settings menu's item arrays are cleared and its soft-key panel released before the menu
         // itself is dropped.
         if (detailScreen != null) {
-            detailScreen.mainMenuItems = null;
+            detailScreen.titles = null;
             detailScreen.saveMenuItems = null;
             if (detailScreen.panel != null) {
                 detailScreen.panel.release();

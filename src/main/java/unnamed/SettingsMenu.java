@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class SettingsMenu extends BaseListScreen
 {
 
-    public String[] mainMenuItems = {"\u7cfb\u7edf\u8bbe\u7f6e", "\u7528\u6237\u767b\u5f55",
+    public String[] titles = {"\u7cfb\u7edf\u8bbe\u7f6e", "\u7528\u6237\u767b\u5f55",
                                      "\u4fdd\u5b58\u8bbe\u7f6e"};
     public String[] optionItems = {"cmnet\u63a5\u5165", "cmwap\u63a5\u5165", "\u5173\u95ed\u5b9e\u65f6\u6570\u636e",
                                    "\u5f00\u542f\u5b9e\u65f6\u6570\u636e"};
@@ -265,17 +265,17 @@ public final class SettingsMenu extends BaseListScreen
             optionStates[1] = !optionStates[0];
             optionStates[2] = realtimeFlag == 1;
             optionStates[3] = !optionStates[2];
-            panel.setTopLeftLabel(mainMenuItems[0]);
+            panel.setTopLeftLabel(titles[0]);
             panel.setBottomLabels(commandLabels[0], "\u9009\u62e9");
             resetCursor();
             break;
         case 2: // '\002'
-            panel.setTopLeftLabel(mainMenuItems[1]);
+            panel.setTopLeftLabel(titles[1]);
             panel.setBottomLabels(commandLabels[1], commandLabels[2]);
             resetCursor();
             break;
         case 5: // '\005'
-            panel.setTopLeftLabel(mainMenuItems[2]);
+            panel.setTopLeftLabel(titles[2]);
             panel.setBottomLabels(commandLabels[1], commandLabels[2]);
             resetCursor();
 
