@@ -3517,15 +3517,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 15:
                             // Focus 15 ignores the position and replays noticeCode. 110 goes to
-                            // onDataReady and 111 to onDataError, both with 7, and other values do
+                            // handleResult and 111 to handleError, both with 7, and other values do
                             // nothing.
                             switch (screen.noticeCode) {
                                 case 110:
-                                    screen.onDataReady((byte) 7);
+                                    screen.handleResult((byte) 7);
                                     return;
 
                                 case 111:
-                                    screen.onDataError((byte) 7);
+                                    screen.handleError((byte) 7);
                                     break;
                             }
                             return;

@@ -547,10 +547,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             case 15:
                 switch(noticeCode) {
                     case 110:
-                        this.onDataReady(cmd);
+                        this.handleResult(cmd);
                         return;
                     case 111:
-                        this.onDataError(cmd);
+                        this.handleError(cmd);
                         return;
                     default:
                         return;
@@ -1873,14 +1873,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.pageState = new byte[4];
     }
 
-    public void onDataReady(byte key) {
+    public void handleResult(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
             super.noticeCode = 0;
         }
     }
 
-    public void onDataError(byte key) {
+    public void handleError(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
             super.noticeCode = 0;
