@@ -46,8 +46,8 @@ public final class NetErrorScreen extends BaseListScreen
 
     public final void handleKey(byte key)
     {
-        // Both leave keys release the softKeyBar and clear the exit flag and active menu first; softKeyBar
-        // is null afterwards.
+        // Both leave keys release the softKeyBar and clear the exit flag and active menu first;
+        // softKeyBar is null afterwards.
         if (key == 2 || key == 1)
         {
             softKeyBar.release();
