@@ -458,8 +458,8 @@ public abstract class BaseListScreen implements CommandListener {
 		codeField = new TextField("请输入代码或中文名或拼音首字母:", "", 10, TextField.ANY);
 		codeField.setString(inputBuffer.toString());
 		formUI.append(codeField);
-		formUI.addCommand(new Command("确定", 4, 1));
-		formUI.addCommand(new Command("返回", 2, 1));
+		formUI.addCommand(new Command("确定", Command.OK, 1));
+		formUI.addCommand(new Command("返回", Command.BACK, 1));
 		formUI.setCommandListener(this);
     	Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(formUI);
     	mainScreen.clearKeyEvent();

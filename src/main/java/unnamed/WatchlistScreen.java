@@ -2075,11 +2075,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public final void showQueryForm() {
         this.queryForm = new Form("\u4e2a\u80a1\u67e5\u8be2");
-        this.queryField = new TextField("\u8bf7\u8f93\u5165\u4ee3\u7801\u6216\u4e2d\u6587\u540d\u6216\u62fc\u97f3\u9996\u5b57\u6bcd:", "", 10, 0);
+        this.queryField = new TextField("\u8bf7\u8f93\u5165\u4ee3\u7801\u6216\u4e2d\u6587\u540d\u6216\u62fc\u97f3\u9996\u5b57\u6bcd:", "", 10, TextField.ANY);
         this.queryField.setString(this.inputBuffer.toString());
         this.queryForm.append(this.queryField);
-        this.queryForm.addCommand(new Command("\u786e\u5b9a", 4, 1));
-        this.queryForm.addCommand(new Command("\u8fd4\u56de", 2, 1));
+        this.queryForm.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
+        this.queryForm.addCommand(new Command("\u8fd4\u56de", Command.BACK, 1));
         this.queryForm.setCommandListener(this);
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.queryForm);
         mainScreen.clearKeyEvent();
