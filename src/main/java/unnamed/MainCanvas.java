@@ -2045,7 +2045,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Only the bottom-right corner of the command bar's menu responds, and it sends key 2, the
+     * Only the bottom-right corner of the command bar's softKeyBar responds, and it sends key 2, the
      * same id used for the right soft-key action elsewhere.
      */
     private void handleCommandBarPress(final int x, final int y) {
