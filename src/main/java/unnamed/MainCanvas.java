@@ -1301,13 +1301,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     case 1: {
                                         // The clip height is visibleRows rows; lines before
                                         // scrollIndex are drawn above the clip and so are hidden.
-                                        g.setClip(0, TradeAgreementScreen.listTop + confirm.footerHeight, screenWidth, confirm.visibleRows * confirm.rowHeight);
+                                        g.setClip(0, TradeAgreementScreen.listTop + confirm.topPadding, screenWidth, confirm.visibleRows * confirm.rowHeight);
                                         g.setColor(16777215);
                                         for (int line = 0; line < confirm.messageLines.length; line++) {
-                                            g.drawString(confirm.messageLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line - confirm.scrollIndex) * confirm.rowHeight, 17);
+                                            g.drawString(confirm.messageLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.topPadding + (line - confirm.scrollIndex) * confirm.rowHeight, 17);
                                         }
                                         // Buttons sit below the last text line; the selected one is underlined in red.
-                                        int buttonY = TradeAgreementScreen.listTop + confirm.footerHeight + (confirm.messageLines.length - confirm.scrollIndex) * confirm.rowHeight;
+                                        int buttonY = TradeAgreementScreen.listTop + confirm.topPadding + (confirm.messageLines.length - confirm.scrollIndex) * confirm.rowHeight;
                                         g.setColor(1088720);
                                         if (confirm.choice == 0) {
                                             g.setColor(16711680);
@@ -1338,7 +1338,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         for (int line = 0; line < confirm.noticeLines.length; line++) {
                                             // Info lines start three line spacings below the list
                                             // top, leaving room above them.
-                                            g.drawString(confirm.noticeLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line + 3) * confirm.rowHeight, 17);
+                                            g.drawString(confirm.noticeLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.topPadding + (line + 3) * confirm.rowHeight, 17);
                                         }
                                         break;
                                     default:
@@ -3732,12 +3732,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     switch (screen2.state) {
                         case 1:
                             // The answer row lies just below the message lines: it starts at
-                            // listTop plus footerHeight plus rowHeight times messageLines.length
-                            // and is one rowHeight tall. With listTop 10, footerHeight 20,
+                            // listTop plus topPadding plus rowHeight times messageLines.length
+                            // and is one rowHeight tall. With listTop 10, topPadding 20,
                             // rowHeight 15 and three lines, y must fall strictly between 75 and
                             // 90.
-                            if (y3 > TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * screen2.messageLines.length
-                                    && y3 < TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * (screen2.messageLines.length + 1)) {
+                            if (y3 > TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * screen2.messageLines.length
+                                    && y3 < TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * (screen2.messageLines.length + 1)) {
                                 // The hit box for options[0] ends buttonGap left of centre and
                                 // extends left by that label's smallFont width. On a 240-pixel
                                 // screen with buttonGap 8 and a 40-pixel label, x must be

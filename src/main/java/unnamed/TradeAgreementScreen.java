@@ -11,7 +11,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 
 	private int margin;
 
-	public int footerHeight;
+	public int topPadding;
 
 	public int buttonGap;
 
@@ -35,7 +35,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 		this.noticeLines = null;
 		this.state = -1;
 		this.margin = 3;
-		this.footerHeight = 9;
+		this.topPadding = 9;
 		this.buttonGap = 20;
 		this.choice = 0;
 		this.scrollIndex = 0;
@@ -45,7 +45,7 @@ public final class TradeAgreementScreen extends BaseListScreen {
 		this.softKeyBar.setTopLeftLabel("\u4ea4\u6613");
 		// This uses the inherited rowHeight, not buttonGap. Integer division drops a partly
 		// visible row.
-		this.visibleRows = (MainCanvas.screenHeight - this.listTop - this.ROW_EXTEND_TOP - this.footerHeight) / this.rowHeight;
+		this.visibleRows = (MainCanvas.screenHeight - this.listTop - this.ROW_EXTEND_TOP - this.topPadding) / this.rowHeight;
 		this.setState((byte) 1);
 	}
 
