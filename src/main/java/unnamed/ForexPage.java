@@ -99,13 +99,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     private void searchSaved() {
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 20);
+            showLoading();
+            createRequest((byte) 20);
             // Only one request runs at a time; while a request thread exists, this call does
             // nothing. The record is handed to the request thread and then cleared, so each
             // request gets a fresh record.
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
-            openInfoPanel();
+            createStockRecord();
             refreshSavedCodes();
             stockRecord.forexCount = savedCodes.length;
             stockRecord.forexCodes = StockRecord.join(savedCodes);
@@ -136,7 +136,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             }
 
             selector.setItems(cells);
-            hideMenu();
+            hideLoading();
             handleBack();
         }
     }
@@ -236,7 +236,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     public final void handleEvent(byte key) {
         // Key 1 is ignored while a detail view is open.
-        if (key == 1 && super.handleState) {
+        if (key == 1 && super.requestPending) {
             return;
         }
         // Key 21 opens the base-class query form. The searching flag sends its commands to the
@@ -260,9 +260,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 // Back closes an open detail and clears the typed text. With nothing open, it goes
                 // to the saved list, or leaves the page when no codes are saved.
                 if (key == 2) {
-                    if (handleState) {
-                        closeDetail();
-                        hideMenu();
+                    if (requestPending) {
+                        endRequest();
+                        hideLoading();
                         inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
                         return;
                     } else {
@@ -275,13 +275,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         }
                         return;
                     }
-                } else if (key == 1 && searchPending && !handleState) {
-                    closeDetail();
+                } else if (key == 1 && searchPending && !requestPending) {
+                    endRequest();
                     if (requestThread == null) {
-                        showMenu();
-                        showDetail((byte) 19);
+                        showLoading();
+                        createRequest((byte) 19);
                         RequestThread.url = "http://quotes.example/searchwaihui.aspx";
-                        openInfoPanel();
+                        createStockRecord();
                         stockRecord.forexKeyword = query;
                         requestThread.request = stockRecord;
                         stockRecord = null;
@@ -290,7 +290,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
                     searchPending = false;
                     return;
-                } else if (handleState) {
+                } else if (requestPending) {
                     return;
                 } else {
                     showQueryForm();
@@ -306,8 +306,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     fetchDetail();
                     return;
                 } else if (key == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     switchState((byte) 0);
                     return;
@@ -334,10 +334,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             // all updated together.
                             return;
                         case 2:
-                            resetMarker = selector.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.messageQueue.size() && resetMarker >= 0) {
-                                MainCanvas.messageQueue.removeElementAt(resetMarker);
-                                selector.removeItem(resetMarker);
+                            chosenIndex = selector.getAbsoluteIndex();
+                            if (chosenIndex < MainCanvas.messageQueue.size() && chosenIndex >= 0) {
+                                MainCanvas.messageQueue.removeElementAt(chosenIndex);
+                                selector.removeItem(chosenIndex);
                                 saveCodes();
                             }
                             // Deleting the last saved code drops back to the query state instead
@@ -354,14 +354,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             switchState((byte) 6);
                             return;
                         case 4:
-                            closeDetail();
-                            hideMenu();
+                            endRequest();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             return;
                     }
                 } else if (key == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     switchState((byte) 4);
                     return;
                 }
@@ -391,25 +391,25 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 4:
-                if (key == 2 && dwMode) {
-                    closeDetail();
-                    popupMenu.finished = false;
+                if (key == 2 && autoRefreshing) {
+                    endRequest();
+                    loadingScreen.visible = false;
                     return;
                 } else if (key == 1) {
-                    selectedCode = savedCodes[resetMarker];
+                    selectedCode = savedCodes[chosenIndex];
                     switchState((byte) 2);
                     return;
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
-                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !handleState) {
-                    selectedCode = savedCodes[resetMarker];
+                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !requestPending) {
+                    selectedCode = savedCodes[chosenIndex];
                     switchState((byte) 7);
                     fetchDetail();
                     return;
                 } else if (selector != null) {
                     selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                    chosenIndex = selector.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -447,14 +447,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
                 // quote opened from search results it only stops the loading.
-                if (key == 2 && handleState && (previousState == 4 || previousState == 2)) {
+                if (key == 2 && requestPending && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     switchState((byte) 4);
                     return;
                 } else if (key == 1 && listIndex != 1) {
                     switchState((byte) 3);
                     return;
-                } else if (key == 2 && handleState) {
+                } else if (key == 2 && requestPending) {
                     handleBack();
                     return;
                 } else if (key == 2) {
@@ -468,7 +468,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     }
                 } else if (selector != null) {
                     selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                    chosenIndex = selector.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -482,10 +482,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
 
     private void fetchDetail() {
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 21);
+            showLoading();
+            createRequest((byte) 21);
             RequestThread.url = "http://quotes.example/searchwaihui2.aspx";
-            openInfoPanel();
+            createStockRecord();
             // The code is sent wrapped in '|' characters, for example "|USD|".
             stockRecord.remark = "|" + selectedCode + "|";
             requestThread.request = stockRecord;
@@ -502,8 +502,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         if (data.resultCount == 0) {
             listIndex = 1;
             searchMode = 1;
-            hideMenu();
-            closeDetail();
+            hideLoading();
+            endRequest();
         } else {
             String[] names = data.quoteFields;
             ListCell[] cells = new ListCell[names.length];
@@ -511,7 +511,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 cells[i] = new ListCell(names[i], null, null);
             }
             selector.setItems(cells);
-            hideMenu();
+            hideLoading();
             handleBack();
         }
     }
@@ -532,12 +532,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         inputBuffer3 = new StringBuffer();
                         listIndex = 0;
                         searchMode = 1;
-                        hideMenu();
-                        closeDetail();
+                        hideLoading();
+                        endRequest();
                     } else {
                         itemNames = data.resultNames;
                         quoteNames = data.resultNames;
-                        hideMenu();
+                        hideLoading();
                         switchState((byte) 1);
                         handleBack();
                     }

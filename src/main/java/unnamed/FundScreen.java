@@ -118,10 +118,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      */
     private void requestDetail() {
         if (super.requestThread == null) {
-            showMenu();
-            showDetail((byte)17);
+            showLoading();
+            createRequest((byte)17);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
-            openInfoPanel();
+            createStockRecord();
             refreshLists();
             StockRecord infoPanel = super.stockRecord;
             infoPanel.fundCount = this.names.length ;
@@ -263,7 +263,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * searching branch.
      */
     public final void handleKey(byte keyCode) {
-        if (keyCode == 1 && super.handleState) {
+        if (keyCode == 1 && super.requestPending) {
             return;
         }
         if (keyCode == 21) {
@@ -282,9 +282,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 // Key 2 cancels a running request if there is one; otherwise it leaves search for
                 // the saved list, or goes to main state 2 when nothing is saved.
                 if (keyCode == 2) {
-                    if (super.handleState) {
-                        closeDetail();
-                        hideMenu();
+                    if (super.requestPending) {
+                        endRequest();
+                        hideLoading();
                         buffer = buffer.delete(0, buffer.length());
                         break;
                     } else {
@@ -298,13 +298,13 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                         }
                     }
-                } else if (keyCode == 1 && searchPending && !super.handleState) {
-                    closeDetail();
+                } else if (keyCode == 1 && searchPending && !super.requestPending) {
+                    endRequest();
                     if (super.requestThread == null) {
-                        showMenu();
-                        showDetail((byte)16);
+                        showLoading();
+                        createRequest((byte)16);
                         RequestThread.url = "http://finance.example/searchjijin.aspx";
-                        openInfoPanel();
+                        createStockRecord();
                         super.stockRecord.fundKeyword = inputText;
                         super.requestThread.request = super.stockRecord;
                         super.stockRecord = null;
@@ -312,7 +312,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     }
                     searchPending = false;
                     break;
-                } else if (!super.handleState) {
+                } else if (!super.requestPending) {
                     showQueryForm();
                 }
                 break;
@@ -326,8 +326,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)7);
                     requestQuote();
                 } else if (keyCode == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)0);
                 } else if (keyCode == 1) {
@@ -352,10 +352,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         case 2:
                             // The row to delete is the one highlighted in the saved-fund menu, so
                             // its index is also the marketList index.
-                            resetMarker = menu.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.marketList.size() && resetMarker >= 0) {
-                                MainCanvas.marketList.removeElementAt(resetMarker);
-                                menu.removeItem(resetMarker);
+                            chosenIndex = menu.getAbsoluteIndex();
+                            if (chosenIndex < MainCanvas.marketList.size() && chosenIndex >= 0) {
+                                MainCanvas.marketList.removeElementAt(chosenIndex);
+                                menu.removeItem(chosenIndex);
                                 saveRecords();
                             }
                             if (MainCanvas.marketList.size() > 0) {
@@ -373,8 +373,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                     }
                 } else if (keyCode == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)4);
                 }
@@ -398,33 +398,33 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                     }
                 } else if (keyCode == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte)7);
                 }
                 break;
             case 4:
-                if (keyCode == 2 && super.dwMode) {
-                    closeDetail();
-                    LoadingScreen popupMenu = super.popupMenu;
-                    popupMenu.finished = false;
+                if (keyCode == 2 && super.autoRefreshing) {
+                    endRequest();
+                    LoadingScreen popupMenu = super.loadingScreen;
+                    popupMenu.visible = false;
                 } else if (keyCode == 1) {
                     // selectedPair[1] takes the name column and [0] the code column here, the same
                     // order addFund receives them in.
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                    selectedPair[1] = this.names[chosenIndex];
+                    selectedPair[0] = this.values[chosenIndex];
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
-                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.handleState) {
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.requestPending) {
+                    selectedPair[1] = this.names[chosenIndex];
+                    selectedPair[0] = this.values[chosenIndex];
                     setState((byte)7);
                     requestQuote();
                 } else if (menu != null) {
                     menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                    chosenIndex = menu.getAbsoluteIndex();
                 }
                 break;
             case 5:
@@ -456,7 +456,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
                 // quote opened from search results it only stops the loading.
-                if (keyCode == 2 && super.handleState && (previousState == 4 || previousState == 2)) {
+                if (keyCode == 2 && super.requestPending && (previousState == 4 || previousState == 2)) {
                     handleBack();
                     setState((byte)4);
                     return;
@@ -466,7 +466,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)3);
                     return;
                 }
-                if (keyCode == 2 && super.handleState) {
+                if (keyCode == 2 && super.requestPending) {
                     handleBack();
                     return;
                 } else if (keyCode == 2) {
@@ -481,7 +481,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 if (menu != null) {
                     menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                    chosenIndex = menu.getAbsoluteIndex();
                 }
                 break;
         }
@@ -493,10 +493,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      */
     private void requestQuote() {
         if (super.requestThread == null) {
-            showMenu();
-            showDetail((byte)18);
+            showLoading();
+            createRequest((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
-            openInfoPanel();
+            createStockRecord();
             StockRecord infoPanel = super.stockRecord;
             infoPanel.fundCode = selectedPair[1];
             RequestThread detailScreen = super.requestThread;
@@ -515,7 +515,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount > 0) {
                         setRecords(record.matches);
-                        hideMenu();
+                        hideLoading();
                         setState((byte)1);
                         handleBack();
                     } else {
@@ -524,8 +524,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         // while staying in state 0.
                         subState = 0;
                         step = 1;
-                        hideMenu();
-                        closeDetail();
+                        hideLoading();
+                        endRequest();
                     }
                 }
                 break;
@@ -541,7 +541,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             items[i] = createItem(fitText(values[i], priceRows[i]), null, priceRows[i]);
                         }
                         menu.setItems(items);
-                        hideMenu();
+                        hideLoading();
                         handleBack();
                     } else {
                         handleBack();
@@ -567,8 +567,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     if (record.resultCount == 0) {
                         subState = 1;
                         step = 1;
-                        hideMenu();
-                        closeDetail();
+                        hideLoading();
+                        endRequest();
                     } else {
                         // Rows come in label/value pairs; a pair too wide for the screen takes two lines.
                         String[] rows = record.quoteFields;
@@ -593,7 +593,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         menuCells[0] = new ListCell(selectedPair[0], null, null);
                         System.arraycopy(cells, 0, menuCells, 1, count);
                         menu.setItems(menuCells);
-                        hideMenu();
+                        hideLoading();
                         handleBack();
                     }
                 }

@@ -102,9 +102,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private TimeUtil clock = null;
 	/**
-	 * Created and loaded once on the first start-up pass. If it already exists, it is loaded again
-	 * only while its finished flag is false.
-	 * Drawn by paintConnect only once its finished flag is true.
+	 * Created and loaded once on the first start-up pass. If it already exists, it is shown again
+	 * only while its visible flag is false.
+	 * Drawn by paintConnect only once its visible flag is true.
 	 */
 	private LoadingScreen dialog3 = null;
 	/**
@@ -588,19 +588,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // the owner resumed in either case.
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
                                         if (actionPanel.requestThread == null) {
-                                            screen.showMenu();
+                                            screen.showLoading();
                                             // Maps periodIndex to the request period. For example,
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
                                             byte[] periods = {5, 15, 30, 60, 24};
                                             long limit = lastUpdateTime;
-                                            screen.showDetail((byte)5);
-                                            screen.openInfoPanel();
+                                            screen.createRequest((byte)5);
+                                            screen.createStockRecord();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.indexKlineCount = 1;
                                             screen.stockRecord.indexKlineTime = limit;
                                             screen.stockRecord.indexKlinePeriod = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
-                                            // stockRecord is cleared, so the next openInfoPanel
+                                            // stockRecord is cleared, so the next createStockRecord
                                             // builds a fresh one.
                                             screen.requestThread.request = screen.stockRecord;
                                             screen.stockRecord = null;
@@ -627,10 +627,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 5: 
                                     if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
                                         if (actionPanel.requestThread == null) {
-                                            screen.showMenu();
-                                            screen.showDetail((byte)4);
+                                            screen.showLoading();
+                                            screen.createRequest((byte)4);
                                             
-                                            screen.openInfoPanel();
+                                            screen.createStockRecord();
                                             screen.stockRecord.minuteCode = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.minuteTime = lastUpdateTime;
                                             screen.stockRecord.minuteCount = 1;
@@ -677,7 +677,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             break;
                         // Watchlist screen. It follows the same fetch-then-fill pattern as the
-                        // market screen, using Pair[1] as the code.
+                        // market screen, using stockPair[1] as the code.
                         case 22:
                             WatchlistScreen pane = chartPanel;
                             switch (chartPanel.viewMode) {
@@ -691,10 +691,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // watchlist code.
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
                                         if (chartPanel.requestThread == null) {
-                                            pane.showMenu();
-                                            pane.showDetail((byte)8);
-                                            pane.openInfoPanel();
-                                            pane.stockRecord.trendCode = pane.Pair[1];
+                                            pane.showLoading();
+                                            pane.createRequest((byte)8);
+                                            pane.createStockRecord();
+                                            pane.stockRecord.trendCode = pane.stockPair[1];
                                             pane.stockRecord.trendTime = lastUpdateTime;
                                             pane.stockRecord.trendCount = 1;
                                             pane.requestThread.request = pane.stockRecord;
@@ -729,14 +729,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     if (BaseListScreen.mainScreen.canRunMorning(pane.requestThread, 2)) {
                                         if (pane.requestThread == null) {
-                                            pane.showMenu();
+                                            pane.showLoading();
                                             // Same period table as the market screen, indexed by
                                             // this screen's periodIndex.
                                             byte[] periods = {5, 15, 30, 60, 24};
                                             long limit = lastUpdateTime;
-                                            pane.showDetail((byte)9);
-                                            pane.openInfoPanel();
-                                            pane.stockRecord.klineCode = pane.Pair[1];
+                                            pane.createRequest((byte)9);
+                                            pane.createStockRecord();
+                                            pane.stockRecord.klineCode = pane.stockPair[1];
                                             pane.stockRecord.klineCount = 1;
                                             pane.stockRecord.klineTime = limit;
                                             pane.stockRecord.klinePeriod = periods[pane.periodIndex];
@@ -792,12 +792,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     break;
                                 // Quote list: unlike the other pages, no background flag is set on the
-                                // request thread here. Instead, the screen's inherited dwMode flag is raised.
+                                // request thread here. Instead, the screen's inherited autoRefreshing flag is raised.
                                 case 17: 
                                     if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
-                                        ((BaseListScreen) pane).dwMode = true;
+                                        ((BaseListScreen) pane).autoRefreshing = true;
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
                                         pane.onWatchListData();
@@ -842,7 +842,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             switch (listPanel.viewMode) {
                                 case 0:
                                     if (panel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
-                                        panel.onItemSelected();
+                                        panel.onListData();
                                     }
                                     break;
                                 case 1:
@@ -876,10 +876,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 if (dialog == null) {
                                     if (dialog3 == null) {
                                         dialog3 = new LoadingScreen();
-                                        dialog3.markDone();
+                                        dialog3.show();
                                     }
-                                    else if (!dialog3.finished) {
-                                        dialog3.markDone();
+                                    else if (!dialog3.visible) {
+                                        dialog3.show();
                                     }
                                     // The record fields carry device model, device id, the stored
                                     // display settings and session values. chartView is cleared
@@ -1078,7 +1078,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // The settings menu's item arrays are cleared and its soft-key panel released before the menu
         // itself is dropped.
         if (detailScreen != null) {
-            detailScreen.mainMenuItems = null;
+            detailScreen.titles = null;
             detailScreen.saveMenuItems = null;
             if (detailScreen.panel != null) {
                 detailScreen.panel.release();
@@ -1230,10 +1230,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             NetErrorScreen netErrorScreen = activeMenu;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            netErrorScreen.dialog.resetTopRightLabel();
-            netErrorScreen.dialog.paintTopLabels(g);
+            netErrorScreen.softKeyBar.resetTopRightLabel();
+            netErrorScreen.softKeyBar.paintTopLabels(g);
             SoftKeyBar.paintBottomBar(g);
-            netErrorScreen.dialog.paintBottomLabels(g);
+            netErrorScreen.softKeyBar.paintBottomLabels(g);
             // Clipping the message area lets scrollOffset move lines in and out of view without
             // drawing over the bars; each line is centred by measuring its width.
             g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, netErrorScreen.viewHeight);
@@ -1267,21 +1267,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 21:
                             if (actionPanel != null) {
                                 actionPanel.paint(g);
-                                actionPanel.paintPopup(g);
+                                actionPanel.paintLoading(g);
                                 break;
                             }
                             return;
                         case 22:
                             if (chartPanel != null) {
                                 chartPanel.paint(g);
-                                chartPanel.paintPopup(g);
+                                chartPanel.paintLoading(g);
                                 break;
                             }
                             return;
                         case 23:
                             if (listPanel != null) {
                                 listPanel.paint(g);
-                                listPanel.paintPopup(g);
+                                listPanel.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1291,43 +1291,43 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintTopBar(g);
-                                confirm.menu.paintTopLabels(g);
+                                confirm.softKeyBar.paintTopLabels(g);
                                 SoftKeyBar.paintBottomBar(g);
-                                confirm.menu.paintBottomLabels(g);
-                                confirm.menu.resetTopRightLabel();
+                                confirm.softKeyBar.paintBottomLabels(g);
+                                confirm.softKeyBar.resetTopRightLabel();
                                 // Page 1 shows the scrollable message with two buttons, page 3
                                 // shows centred info text, and any other page shows only the bars.
                                 switch (confirm.state) {
                                     case 1: {
                                         // The clip height is visibleRows rows; lines before
                                         // scrollIndex are drawn above the clip and so are hidden.
-                                        g.setClip(0, TradeAgreementScreen.listTop + confirm.footerHeight, screenWidth, confirm.visibleRows * confirm.rowHeight);
+                                        g.setClip(0, TradeAgreementScreen.listTop + confirm.topPadding, screenWidth, confirm.visibleRows * confirm.rowHeight);
                                         g.setColor(16777215);
                                         for (int line = 0; line < confirm.messageLines.length; line++) {
-                                            g.drawString(confirm.messageLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line - confirm.scrollIndex) * confirm.rowHeight, 17);
+                                            g.drawString(confirm.messageLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.topPadding + (line - confirm.scrollIndex) * confirm.rowHeight, 17);
                                         }
                                         // Buttons sit below the last text line; the selected one is underlined in red.
-                                        int buttonY = TradeAgreementScreen.listTop + confirm.footerHeight + (confirm.messageLines.length - confirm.scrollIndex) * confirm.rowHeight;
+                                        int buttonY = TradeAgreementScreen.listTop + confirm.topPadding + (confirm.messageLines.length - confirm.scrollIndex) * confirm.rowHeight;
                                         g.setColor(1088720);
                                         if (confirm.choice == 0) {
                                             g.setColor(16711680);
-                                            // Button 0 is right-anchored to end rowHeight2 left of
+                                            // Button 0 is right-anchored to end buttonGap left of
                                             // centre, so its underline runs from that edge
                                             // leftward by the text width. Example: width 176, gap
                                             // 10, text width 24 gives an underline from x 54 to 78
                                             // at baseline y plus fontHeight.
-                                            g.drawLine(screenWidth / 2 - confirm.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(confirm.options[0]), buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 - confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight);
+                                            g.drawLine(screenWidth / 2 - confirm.buttonGap - TradeAgreementScreen.smallFont.stringWidth(confirm.options[0]), buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 - confirm.buttonGap, buttonY + TradeAgreementScreen.fontHeight);
                                         }
-                                        g.drawString(confirm.options[0], screenWidth / 2 - confirm.rowHeight2, buttonY, 24);
+                                        g.drawString(confirm.options[0], screenWidth / 2 - confirm.buttonGap, buttonY, 24);
                                         g.setColor(1088720);
                                         if (confirm.choice == 1) {
                                             g.setColor(16711680);
-                                            // Button 1 is left-anchored rowHeight2 right of centre,
+                                            // Button 1 is left-anchored buttonGap right of centre,
                                             // so its underline starts at that x and extends by its
                                             // own text width.
-                                            g.drawLine(screenWidth / 2 + confirm.rowHeight2, buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 + confirm.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(confirm.options[1]), buttonY + TradeAgreementScreen.fontHeight);
+                                            g.drawLine(screenWidth / 2 + confirm.buttonGap, buttonY + TradeAgreementScreen.fontHeight, screenWidth / 2 + confirm.buttonGap + TradeAgreementScreen.smallFont.stringWidth(confirm.options[1]), buttonY + TradeAgreementScreen.fontHeight);
                                         }
-                                        g.drawString(confirm.options[1], screenWidth / 2 + confirm.rowHeight2, buttonY, 20);
+                                        g.drawString(confirm.options[1], screenWidth / 2 + confirm.buttonGap, buttonY, 20);
                                         // The clip is restored before returning so later drawing
                                         // is not confined to the message area.
                                         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1338,7 +1338,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         for (int line = 0; line < confirm.noticeLines.length; line++) {
                                             // Info lines start three line spacings below the list
                                             // top, leaving room above them.
-                                            g.drawString(confirm.noticeLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.footerHeight + (line + 3) * confirm.rowHeight, 17);
+                                            g.drawString(confirm.noticeLines[line], screenWidth / 2, TradeAgreementScreen.listTop + confirm.topPadding + (line + 3) * confirm.rowHeight, 17);
                                         }
                                         break;
                                     default:
@@ -1389,7 +1389,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 // The popup is drawn last so it overlays the list and bars.
-                                settings.paintPopup(g);
+                                settings.paintLoading(g);
                             }
                             return;
                         case 40:
@@ -1474,8 +1474,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (stock.pendingAction == 1) {
                                             g.setColor(16711680);
                                             g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
-                                            stock.hideMenu();
-                                            stock.closeDetail();
+                                            stock.hideLoading();
+                                            stock.endRequest();
                                             break;
                                         }
                                         if (stock.listMenu != null) {
@@ -1491,7 +1491,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Top labels are drawn after the page content so they stay above
                                 // it, and the popup is drawn last over everything.
                                 stock.panel.paintTopLabels(g);
-                                stock.paintPopup(g);
+                                stock.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1566,8 +1566,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
                                             // As on the stock screen, page 7 hides the popup and
                                             // closes the request each time the error is painted.
-                                            fund.hideMenu();
-                                            fund.closeDetail();
+                                            fund.hideLoading();
+                                            fund.endRequest();
                                             break;
                                         }
                                         if (fund.menu != null) {
@@ -1578,7 +1578,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 fund.panel.paintTopLabels(g);
-                                fund.paintPopup(g);
+                                fund.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1651,8 +1651,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (forex.listIndex == 1) {
                                             g.setColor(16711680);
                                             g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
-                                            forex.hideMenu();
-                                            forex.closeDetail();
+                                            forex.hideLoading();
+                                            forex.endRequest();
                                             break;
                                         }
                                         if (forex.selector != null) {
@@ -1663,7 +1663,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 forex.panel.paintTopLabels(g);
-                                forex.paintPopup(g);
+                                forex.paintLoading(g);
                                 break;
                             }
                             return;
@@ -1696,16 +1696,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case 4: {
                 	// Connect notice is drawn inline: the top label is reset before painting, the
                 	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
-                	// listHeight2 tall.
+                	// viewHeight tall.
                 	ConnectNoticeScreen notice = commandBar;
 	                g.setColor(0);
 	                // Clear entire screen.
 	                g.fillRect(0, 0, screenWidth, screenHeight);
-	                notice.menu.resetTopRightLabel();
-	                notice.menu.paintTopLabels(g);
+	                notice.softKeyBar.resetTopRightLabel();
+	                notice.softKeyBar.paintTopLabels(g);
 	                SoftKeyBar.paintBottomBar(g);
-	                notice.menu.paintBottomLabels(g);
-	                g.setClip(0, ConnectNoticeScreen.listTop + 2, screenWidth, notice.listHeight2);
+	                notice.softKeyBar.paintBottomLabels(g);
+	                g.setClip(0, ConnectNoticeScreen.listTop + 2, screenWidth, notice.viewHeight);
 	                for (int line = 0; line < notice.messageLines.length; line++) {
 	                    g.drawString(notice.messageLines[line], 0, (ConnectNoticeScreen.listTop + 2) + line * notice.itemHeight + notice.scrollOffset, 20);
 	                }
@@ -1898,9 +1898,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
         LoadingScreen loadingScreen;
-        // The animation is drawn only when dialog3 exists and its finished flag is true; otherwise
+        // The animation is drawn only when dialog3 exists and its visible flag is true; otherwise
         // only the text shows.
-        if (this.dialog3 != null && (loadingScreen = this.dialog3).finished) {
+        if (this.dialog3 != null && (loadingScreen = this.dialog3).visible) {
             this.dialog3.drawLoading(graphics);
         }
     }
@@ -2045,11 +2045,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Only the bottom-right corner of the command bar's menu responds, and it sends key 2, the
+     * Only the bottom-right corner of the command bar's softKeyBar responds, and it sends key 2, the
      * same id used for the right soft-key action elsewhere.
      */
     private void handleCommandBarPress(final int x, final int y) {
-        if (commandBar.menu.isBottomRightTouched(x, y)) {
+        if (commandBar.softKeyBar.isBottomRightTouched(x, y)) {
             commandBar.handleKey((byte)2);
         }
     }
@@ -2125,10 +2125,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // While exiting, only activeMenu's soft-key corners act (right sends 2, left sends 1);
         // both are checked independently and all state routing is skipped.
         if (exiting) {
-            if (activeMenu.dialog.isBottomRightTouched(x, y)) {
+            if (activeMenu.softKeyBar.isBottomRightTouched(x, y)) {
                 activeMenu.handleKey((byte)2);
             }
-            if (activeMenu.dialog.isBottomLeftTouched(x, y)) {
+            if (activeMenu.softKeyBar.isBottomLeftTouched(x, y)) {
                 activeMenu.handleKey((byte)1);
             }
             return;
@@ -2440,10 +2440,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				// has no inner case, so its codes are ignored.
 				switch (currentState) {
 					case 21:
-						// While actionPanel.handleState is true, code 1 is dropped. Code 21
+						// While actionPanel.requestPending is true, code 1 is dropped. Code 21
 						// opens the query form, and every other code is forwarded. State 23 applies the same
 						// rule to listPanel.
-						if ((this.action != 1) || (!this.actionPanel.handleState)) {
+						if ((this.action != 1) || (!this.actionPanel.requestPending)) {
 							if (this.action == 21)
 								this.actionPanel.showQueryForm();
 							else {
@@ -2455,7 +2455,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 						this.chartPanel.handleKey(this.action);
 						break;
 					case 23:
-						if ((!this.listPanel.handleState) || (this.action != 1)) {
+						if ((!this.listPanel.requestPending) || (this.action != 1)) {
 							if (this.action == 21)
 								this.listPanel.showQueryForm(); else
 								this.listPanel.handleInput(this.action);
@@ -2744,8 +2744,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             screen.clearMinute();
                             screen.clearKline();
                             screen.clearHistory();
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
                             }
@@ -2757,12 +2757,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_STOCK:
                         if (chartPanel != null) {
                             WatchlistScreen screen = chartPanel;
-                            screen.clearMenu();
+                            screen.clearQuoteView();
                             screen.clearChart();
                             screen.clearKline();
                             screen.clearNews();
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.panel != null) {
                                 screen.panel.release();
                             }
@@ -2789,8 +2789,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             firstRun = true;
                         } else if (listPanel != null) {
                             StockListScreen screen = listPanel;
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.table != null) {
                                 screen.table.clearItems();
                                 screen.table = null;
@@ -2808,9 +2808,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_SETTING:
                         if (config != null) {
                             TradeAgreementScreen menu = config;
-                            if (menu.menu != null) {
-                                menu.menu.release();
-                                menu.menu = null;
+                            if (menu.softKeyBar != null) {
+                                menu.softKeyBar.release();
+                                menu.softKeyBar = null;
                             }
                             menu.messageLines = null;
                             menu.noticeLines = null;
@@ -2832,8 +2832,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_CODE:
                         if (form != null) {
                             StockSearchScreen screen = form;
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.worker != null) {
                                 screen.worker.release();
                             }
@@ -2849,8 +2849,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_FUND:
                         if (fundCodeScreen != null) {
                             FundScreen screen = fundCodeScreen;
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.loader != null) {
                                 screen.loader.release();
                             }
@@ -2866,8 +2866,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_INFORMATION:
                         if (dialog4 != null) {
                             ForexPage screen = dialog4;
-                            screen.closeDetail();
-                            screen.hideMenu();
+                            screen.endRequest();
+                            screen.hideLoading();
                             if (screen.listView != null) {
                                 screen.listView.release();
                             }
@@ -3081,12 +3081,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * The finished flag is cleared before the reference is dropped, so any other holder of that
-     * LoadingScreen sees it as not finished.
+     * The visible flag is cleared before the reference is dropped, so any other holder of that
+     * LoadingScreen sees it as not visible.
      */
     private void closeDialog() {
         if (dialog3 != null) {
-            dialog3.finished = false;
+            dialog3.visible = false;
             dialog3 = null;
         }
     }
@@ -3158,10 +3158,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // actionPanel is used without a null check, so it must be assigned before
                 // currentState becomes 21.
                 MarketScreen screen = actionPanel;
-                // A touch on the left soft key while handleState is set is swallowed whole: no
+                // A touch on the left soft key while requestPending is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
                 if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).handleState) {
+                        && ((BaseListScreen) screen).requestPending) {
                     return;
                 }
 
@@ -3177,7 +3177,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         screen.handleKey((byte) 2);
                     }
                 } else if (screen.panel.isBottomLeftTouched(x3, y3)) {
-                    // Left-key touches get here only with handleState false, since the opposite
+                    // Left-key touches get here only with requestPending false, since the opposite
                     // case already returned above.
                     screen.handleKey((byte) 1);
                 } else {
@@ -3274,11 +3274,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 7:
                             StockChartPanel chart = screen.lineChart;
                             // When the chart menu is showing and selectMenuItem accepts the point,
-                            // code 7 is sent and the case ends, but only if handleState is false.
-                            // With handleState set, the same touch drops through to the bar test
+                            // code 7 is sent and the case ends, but only if requestPending is false.
+                            // With requestPending set, the same touch drops through to the bar test
                             // below.
                             if (chart.menuVisible && screen.lineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                                if (!((BaseListScreen) screen).requestPending) {
                                     screen.handleKey((byte) 7);
                                     break;
                                 }
@@ -3360,10 +3360,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 13:
-                            // Focus 13 ignores where the touch landed and acts on keyCode
+                            // Focus 13 ignores where the touch landed and acts on noticeCode
                             // instead. 110 calls onBackKey and 111 calls onExitKey, each with 7,
                             // and any other value does nothing.
-                            switch (screen.keyCode) {
+                            switch (screen.noticeCode) {
                                 case 110:
                                     screen.onBackKey((byte) 7);
                                     break;
@@ -3382,11 +3382,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // chartPanel is used without a null check and must be assigned before state 22.
                 WatchlistScreen screen = chartPanel;
                 if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).handleState) {
+                        && ((BaseListScreen) screen).requestPending) {
                     return;
                 }
 
-                // reset runs on every touch that passes the handleState test, before the key
+                // reset runs on every touch that passes the requestPending test, before the key
                 // tests and the focus switch, so it happens even when the touch then hits nothing.
                 screen.reset();
                 if (screen.panel.isBottomLeftTouched(x3, y3)) {
@@ -3466,11 +3466,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 9:
                             StockChartPanel chart = screen.klineChart;
                             // The menu-then-bar rule of the state-21 line chart, applied to
-                            // klineChart. A menu hit sends 7 unless handleState is set; otherwise
+                            // klineChart. A menu hit sends 7 unless requestPending is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
                             // and cursorVisible is set.
                             if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                                if (!((BaseListScreen) screen).requestPending) {
                                     screen.handleInput((byte) 7);
                                     return;
                                 }
@@ -3495,9 +3495,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 11:
                         case 12:
-                            // Focus 11 and 12 pass the raw point to handlePointer4 and leave every
+                            // Focus 11 and 12 pass the raw point to handleNewsPointer and leave every
                             // decision to it.
-                            screen.handlePointer4(x3, y3);
+                            screen.handleNewsPointer(x3, y3);
                             return;
 
                         case 13:
@@ -3516,16 +3516,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             return;
 
                         case 15:
-                            // Focus 15 ignores the position and replays keyCode. 110 goes to
-                            // onDataReady and 111 to onDataError, both with 7, and other values do
+                            // Focus 15 ignores the position and replays noticeCode. 110 goes to
+                            // handleResult and 111 to handleError, both with 7, and other values do
                             // nothing.
-                            switch (screen.keyCode) {
+                            switch (screen.noticeCode) {
                                 case 110:
-                                    screen.onDataReady((byte) 7);
+                                    screen.handleResult((byte) 7);
                                     return;
 
                                 case 111:
-                                    screen.onDataError((byte) 7);
+                                    screen.handleError((byte) 7);
                                     break;
                             }
                             return;
@@ -3627,9 +3627,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 23: {
                 // listPanel is used without a null check and must be assigned before state 23.
                 StockListScreen screen1 = listPanel;
-                // The whole body is skipped for a left-key touch while handleState is set. This
+                // The whole body is skipped for a left-key touch while requestPending is set. This
                 // is the same rule the other screens apply as an early return.
-                if (!((BaseListScreen) screen1).handleState || !screen1.panel.isBottomLeftTouched(x3, y3)) {
+                if (!((BaseListScreen) screen1).requestPending || !screen1.panel.isBottomLeftTouched(x3, y3)) {
                     if (screen1.panel.isBottomLeftTouched(x3, y3)) {
                         screen1.handleInput((byte) 1);
                     } else if (screen1.panel.isBottomRightTouched(x3, y3)) {
@@ -3699,10 +3699,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
 
                             case 5:
-                                // Focus 5 ignores the point and acts on keyCode. 110 calls
+                                // Focus 5 ignores the point and acts on noticeCode. 110 calls
                                 // handleResult and 111 calls handleError, both with 1 rather than
                                 // the 7 used in the other screens' replay cases.
-                                switch (screen1.keyCode) {
+                                switch (screen1.noticeCode) {
                                     case 110:
                                         screen1.handleResult((byte) 1);
                                         break;
@@ -3720,11 +3720,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
             case 24: {
                 // config must be assigned before state 24. Its soft keys are tested on menu
-                // rather than on a status bar, and there is no handleState or handleBack() test.
+                // rather than on a status bar, and there is no requestPending or handleBack() test.
                 TradeAgreementScreen screen2 = config;
-                if (screen2.menu.isBottomLeftTouched(x3, y3)) {
+                if (screen2.softKeyBar.isBottomLeftTouched(x3, y3)) {
                     screen2.handleKey((byte) 1);
-                } else if (screen2.menu.isBottomRightTouched(x3, y3)) {
+                } else if (screen2.softKeyBar.isBottomRightTouched(x3, y3)) {
                     screen2.handleKey((byte) 2);
                 } else {
                     // Only state 1 takes touches in the body. Any other state drops through to the
@@ -3732,30 +3732,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     switch (screen2.state) {
                         case 1:
                             // The answer row lies just below the message lines: it starts at
-                            // listTop plus footerHeight plus rowHeight times messageLines.length
-                            // and is one rowHeight tall. With listTop 10, footerHeight 20,
+                            // listTop plus topPadding plus rowHeight times messageLines.length
+                            // and is one rowHeight tall. With listTop 10, topPadding 20,
                             // rowHeight 15 and three lines, y must fall strictly between 75 and
                             // 90.
-                            if (y3 > TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * screen2.messageLines.length
-                                    && y3 < TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * (screen2.messageLines.length + 1)) {
-                                // The hit box for options[0] ends rowHeight2 left of centre and
+                            if (y3 > TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * screen2.messageLines.length
+                                    && y3 < TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * (screen2.messageLines.length + 1)) {
+                                // The hit box for options[0] ends buttonGap left of centre and
                                 // extends left by that label's smallFont width. On a 240-pixel
-                                // screen with rowHeight2 8 and a 40-pixel label, x must be
+                                // screen with buttonGap 8 and a 40-pixel label, x must be
                                 // strictly between 72 and 112.
-                                if (x3 < screenWidth / 2 - screen2.rowHeight2
-                                        && x3 > screenWidth / 2 - screen2.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
+                                if (x3 < screenWidth / 2 - screen2.buttonGap
+                                        && x3 > screenWidth / 2 - screen2.buttonGap - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
                                     // choice is written before code 7, so handleKey runs with the
                                     // touched option already recorded.
                                     screen2.choice = 0;
                                     screen2.handleKey((byte) 7);
                                 }
 
-                                // options[1] mirrors the first option, starting rowHeight2 right
+                                // options[1] mirrors the first option, starting buttonGap right
                                 // of centre. With the same numbers and a 40-pixel label, the hit
-                                // range is 128 < x < 168. The 2 * rowHeight2 gap around the centre
+                                // range is 128 < x < 168. The 2 * buttonGap gap around the centre
                                 // selects nothing.
-                                if (x3 > screenWidth / 2 + screen2.rowHeight2
-                                        && x3 < screenWidth / 2 + screen2.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
+                                if (x3 > screenWidth / 2 + screen2.buttonGap
+                                        && x3 < screenWidth / 2 + screen2.buttonGap + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
                                     screen2.choice = 1;
                                     screen2.handleKey((byte) 7);
                                 }
@@ -3779,7 +3779,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
 
             case 28: {
-                // detailScreen has no handleState or handleBack() test here, so a touch on either
+                // detailScreen has no requestPending or handleBack() test here, so a touch on either
                 // soft key always sends its code.
                 SettingsMenu trendDetailScreenv01 = detailScreen;
                 if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
@@ -3823,7 +3823,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 if (form != null) {
                     StockSearchScreen advisorForm = this.form;
                     if (advisorForm.panel.isBottomLeftTouched(x3, y3)
-                            && ((BaseListScreen) advisorForm).handleState) {
+                            && ((BaseListScreen) advisorForm).requestPending) {
                         return;
                     }
                     // The left key sends 1 through handleCommand. The right key sends 2 only when
@@ -3907,10 +3907,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
                                         && advisorForm.listMenu.indexAt(x3, y3)
                                         == advisorForm.listMenu.selectedIndex) {
-                                    // The screen opens the favourite that resetMarker names, so it
+                                    // The screen opens the favourite that chosenIndex names, so it
                                     // follows the touched row as it follows the keys.
                                     advisorForm.listMenu.ensureSelectable();
-                                    advisorForm.resetMarker = advisorForm.listMenu.getAbsoluteIndex() - 1;
+                                    advisorForm.chosenIndex = advisorForm.listMenu.getAbsoluteIndex() - 1;
                                     advisorForm.handleCommand((byte) 7);
                                 }
 
@@ -3984,7 +3984,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
                 if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) fundTableScreen).handleState) {
+                        && ((BaseListScreen) fundTableScreen).requestPending) {
                     return;
                 }
                 // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
@@ -4040,7 +4040,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
                                 fundTableScreen.menu.selectedIndex
                                         = fundTableScreen.menu.indexAt(x3, y3);
-                                fundTableScreen.resetMarker = fundTableScreen.menu.getAbsoluteIndex();
+                                fundTableScreen.chosenIndex = fundTableScreen.menu.getAbsoluteIndex();
                             }
                             if (fundTableScreen.menu.indexAt(x3, y3) != -1
                                     && fundTableScreen.menu.indexAt(x3, y3)
@@ -4129,10 +4129,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     ForexPage screen5 = dialog4;
 
                     // Here both soft-key branches return at once, so no state handling follows a
-                    // key touch. The left key is dropped while handleState is set, and the right
+                    // key touch. The left key is dropped while requestPending is set, and the right
                     // key when handleBack() closes an open request.
                     if (screen5.panel.isBottomLeftTouched(x3, y3)) {
-                        if (((BaseListScreen) screen5).handleState) {
+                        if (((BaseListScreen) screen5).requestPending) {
                             return;
                         }
                         screen5.dispatchKey((byte) 1);
@@ -4190,7 +4190,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (screen5.selector.indexAt(x3, y3) != -1) {
                                 screen5.selector.selectedIndex
                                         = screen5.selector.indexAt(x3, y3);
-                                screen5.resetMarker = screen5.selector.getAbsoluteIndex();
+                                screen5.chosenIndex = screen5.selector.getAbsoluteIndex();
                             }
                             if (screen5.selector.indexAt(x3, y3) != -1
                                     && screen5.selector.indexAt(x3, y3)
@@ -4687,7 +4687,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Runs closeDetail and then hideMenu on the screen that owns currentState; states not listed do
+    * Runs endRequest and then hideLoading on the screen that owns currentState; states not listed do
     * nothing.
     */
    public final void dispatchState() {
@@ -4701,16 +4701,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       default:
          break;
       case 21:
-         this.actionPanel.closeDetail();
-         this.actionPanel.hideMenu();
+         this.actionPanel.endRequest();
+         this.actionPanel.hideLoading();
          break;
       case 22:
-         this.chartPanel.closeDetail();
-         this.chartPanel.hideMenu();
+         this.chartPanel.endRequest();
+         this.chartPanel.hideLoading();
          break;
       case 23:
-         this.listPanel.closeDetail();
-         this.listPanel.hideMenu();
+         this.listPanel.endRequest();
+         this.listPanel.hideLoading();
          break;
       case 25:
       case 26:
@@ -4718,8 +4718,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       case 41:
       case 42:
          // All five states share aboutView; falling into case 24 adds nothing.
-         this.aboutView.closeDetail();
-         this.aboutView.hideMenu();
+         this.aboutView.endRequest();
+         this.aboutView.hideLoading();
       case 24:
       }
 

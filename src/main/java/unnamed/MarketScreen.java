@@ -173,13 +173,13 @@ public final class MarketScreen extends BaseListScreen {
                     // Teardown only runs when handleBack() returns false. The quote view is freed
                     // and its flag cleared before returning to the index list.
                     if (!handleBack()) {
-                        closeDetail();
+                        endRequest();
                         if (quoteTable != null) {
                             quoteTable.clearItems();
                             quoteTable = null;
                             loadedFlags[0] = 0;
                         }
-                        hideMenu();
+                        hideLoading();
                         setState((byte) 0);
                     }
                 } else if (keyCode == 1) {
@@ -198,13 +198,13 @@ public final class MarketScreen extends BaseListScreen {
                         if (minuteChart != null && minuteChart.hasSelection) {
                             minuteChart.hasSelection = false;
                         } else {
-                            closeDetail();
+                            endRequest();
                             if (minuteChart != null) {
                                 minuteChart.clearRecords();
                                 minuteChart = null;
                                 loadedFlags[1] = 0;
                             }
-                            hideMenu();
+                            hideLoading();
                             setState((byte) 0);
                         }
                     }
@@ -267,13 +267,13 @@ public final class MarketScreen extends BaseListScreen {
             case 12:
                 if (keyCode == 2) {
                     if (!handleBack()) {
-                        closeDetail();
+                        endRequest();
                         if (historyTable != null) {
                             historyTable.clearItems();
                             historyTable = null;
                             loadedFlags[3] = 0;
                         }
-                        hideMenu();
+                        hideLoading();
                         setState((byte) 0);
                     }
                 } else if (keyCode == 1) {
@@ -293,9 +293,9 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                // In the notice state, this.keyCode 110 or 111 tells which notice is being
+                // In the notice state, this.noticeCode 110 or 111 tells which notice is being
                 // dismissed.
-                switch (this.keyCode) {
+                switch (this.noticeCode) {
                     case 110:
                         onBackKey(keyCode);
                         break;
@@ -366,13 +366,13 @@ public final class MarketScreen extends BaseListScreen {
                 this.tabIndex = 3;
                 break;
             case 4:
-                closeDetail();
+                endRequest();
                 if (lineChart != null) {
                     lineChart.release();
                     lineChart = null;
                     loadedFlags[2] = 0;
                 }
-                hideMenu();
+                hideLoading();
                 // Closing from the submenu (state 8) returns to the index list. From the market
                 // menu it leaves this screen through the main canvas.
                 if (viewMode == 8) {
@@ -384,9 +384,9 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Frees the first view whose loaded flag is 1, clears that flag, then calls closeDetail().
+     * Frees the first view whose loaded flag is 1, clears that flag, then calls endRequest().
      * Only one view is released per call. With no flag set it returns without calling
-     * closeDetail().
+     * endRequest().
      */
     private void releaseLoaded() {
         boolean isValid = false;
@@ -430,7 +430,7 @@ public final class MarketScreen extends BaseListScreen {
                     loadedFlags[3] = 0;
                 }
         }
-        closeDetail();
+        endRequest();
     }
 
     private void handleChartKey(byte keyCode) {
@@ -567,16 +567,16 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 13:
-                switch (keyCode) {
+                switch (noticeCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (stockList != null) {
+                        if (noticeText != null) {
                             g.setColor(0xFF0000);
-                            for (int n = 0; n < stockList.length; n++) {
+                            for (int n = 0; n < noticeText.length; n++) {
                                 // Each line is centred horizontally at listTop + 2 + n *
                                 // rowHeight. Anchor 20 is TOP | LEFT.
-                                g.drawString(stockList[n], (MainCanvas.screenWidth - smallFont.stringWidth(stockList[n])) / 2, listTop + 2 + n * rowHeight, 20);
+                                g.drawString(noticeText[n], (MainCanvas.screenWidth - smallFont.stringWidth(noticeText[n])) / 2, listTop + 2 + n * rowHeight, 20);
                             }
                         }
                         panel.paintBottomLabels(g);
@@ -605,9 +605,9 @@ public final class MarketScreen extends BaseListScreen {
         // Does nothing while requestThread is set. stockRecord is filled, handed to
         // requestThread.request and cleared before start().
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 3);
-            openInfoPanel();
+            showLoading();
+            createRequest((byte) 3);
+            createStockRecord();
             stockRecord.indexCode = indexCodes[selectedIndex];
             requestThread.request = stockRecord;
             stockRecord = null;
@@ -646,19 +646,19 @@ public final class MarketScreen extends BaseListScreen {
             quoteTable.getItem(10).fgColor = PriceFormat.compareColor(data.highPrice, data.prevClose);
             quoteTable.getItem(11).subText = PriceFormat.formatAmount(data.lowPrice);
             quoteTable.getItem(11).fgColor = PriceFormat.compareColor(data.lowPrice, data.prevClose);
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             setState((byte) 3);
         } else {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
         }
     }
@@ -669,20 +669,20 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.minuteCount)) {
-            keyCode = 111;
+            noticeCode = 111;
             setState((byte) 13);
             return;
         }
         if (data.minuteStatus == 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -694,8 +694,8 @@ public final class MarketScreen extends BaseListScreen {
             records[i] = new IndicatorValue(data.minuteTimes[i], data.minutePrices[i], data.minuteAverages[i], data.minuteVolumes[i], data.minuteAmounts[i]);
         }
         minuteChart.setRecords(records);
-        closeDetail();
-        hideMenu();
+        endRequest();
+        hideLoading();
         setState((byte) 5);
     }
 
@@ -709,22 +709,22 @@ public final class MarketScreen extends BaseListScreen {
         // every view and flag first. A failed status with a positive count only closes the request
         // and keeps the chart.
         if (resetIfEmpty(count) || data.minuteStatus == 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             mainScreen.pause();
         } else {
             // 只追加最新一个数据点
             IndicatorValue record = new IndicatorValue(data.minuteTimes[count - 1], data.minutePrices[count - 1], data.minuteAverages[count - 1], data.minuteVolumes[count - 1], data.minuteAmounts[count - 1]);
             minuteChart.addRecord(record);
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             setState((byte) 5);
         }
     }
 
     public void startKlineFetch() {
         if (requestThread == null) {
-            showMenu();
+            showLoading();
             // Parallel to periodNames. The selected entry is sent as the request indexKlinePeriod; for
             // example, periodIndex 2 sends 30. periodIndex must stay within 0 to 4.
             byte[] periodTypes = {5, 15, 30, 60, 24};
@@ -737,8 +737,8 @@ public final class MarketScreen extends BaseListScreen {
             } else {
                 startTimestamp = MainCanvas.lastUpdateTime;
             }
-            showDetail((byte) 5);
-            openInfoPanel();
+            createRequest((byte) 5);
+            createStockRecord();
             stockRecord.remark = indexCodes[selectedIndex];
             stockRecord.indexKlineCount = lineChart.visibleCount + 1;
             stockRecord.indexKlineTime = startTimestamp;
@@ -759,20 +759,20 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.klineCount)) {
-            keyCode = 111;
+            noticeCode = 111;
             setState((byte) 13);
             return;
         }
         if (data.klineStatus == 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -782,8 +782,8 @@ public final class MarketScreen extends BaseListScreen {
         }
         lineChart.appendBars(bars);
         lineChart.atEnd = false;
-        closeDetail();
-        hideMenu();
+        endRequest();
+        hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
     }
@@ -798,8 +798,8 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (resetIfEmpty(data.klineCount) || data.klineStatus == 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             mainScreen.pause();
             return;
         }
@@ -808,17 +808,17 @@ public final class MarketScreen extends BaseListScreen {
             bars[i] = new KlinePoint(data.klineTimes[i], data.klineOpens[i], data.klineHighs[i], data.klineLows[i], data.klineCloses[i], data.klineVolumes[i], data.klineAmounts[i]);
         }
         lineChart.prependBars(bars);
-        closeDetail();
-        hideMenu();
+        endRequest();
+        hideLoading();
         refreshFlag = 0;
         setState((byte) 7);
     }
 
     private void startHistoryFetch() {
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 6);
-            openInfoPanel();
+            showLoading();
+            createRequest((byte) 6);
+            createStockRecord();
             stockRecord.historyCode = indexCodes[selectedIndex];
             stockRecord.historyTime = timestamp;
             stockRecord.historyDirection = (byte) historyTable.scrollDirection;
@@ -839,15 +839,15 @@ public final class MarketScreen extends BaseListScreen {
             return;
         }
         if (data.historyStatus == 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
             clearHistory();
             tabIndex = 0;
             loadedFlags = new byte[4];
-            keyCode = 110;
+            noticeCode = 110;
             setState((byte) 13);
             return;
         }
@@ -871,8 +871,8 @@ public final class MarketScreen extends BaseListScreen {
         historyTable.getItem(7).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
         historyTable.getItem(8).subText = new StringBuffer().append(PriceFormat.formatAmount(data.historyChangePercent)).append('%').toString();
         historyTable.getItem(8).fgColor = PriceFormat.compareColor(data.historyChangePercent, 0L);
-        closeDetail();
-        hideMenu();
+        endRequest();
+        hideLoading();
         setState((byte) 12);
     }
 
@@ -882,8 +882,8 @@ public final class MarketScreen extends BaseListScreen {
      */
     private boolean resetIfEmpty(int count) {
         if (count <= 0) {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             clearQuote();
             clearMinute();
             clearKline();
@@ -896,19 +896,19 @@ public final class MarketScreen extends BaseListScreen {
     }
 
     /**
-     * Both notice handlers return to the main canvas on key 1 or 7 and clear this.keyCode.
+     * Both notice handlers return to the main canvas on key 1 or 7 and clear this.noticeCode.
      */
     public void onBackKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            this.keyCode = 0;
+            this.noticeCode = 0;
         }
     }
 
     public void onExitKey(byte keyCode) {
         if (keyCode == 1 || keyCode == 7) {
             mainScreen.changeState((byte) 2);
-            this.keyCode = 0;
+            this.noticeCode = 0;
         }
     }
 
@@ -974,9 +974,9 @@ public final class MarketScreen extends BaseListScreen {
                 panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 if (requestThread == null) {
-                    showMenu();
-                    showDetail((byte) 4);
-                    openInfoPanel();
+                    showLoading();
+                    createRequest((byte) 4);
+                    createStockRecord();
                     stockRecord.minuteCode = indexCodes[selectedIndex];
                     stockRecord.minuteTime = MainCanvas.lastUpdateTime;
                     stockRecord.minuteCount = 240;
@@ -1027,29 +1027,29 @@ public final class MarketScreen extends BaseListScreen {
             case 13:
                 panel.setTopLeftLabel(serverMessages[0]);
                 panel.setBottomLabels(commandLabels[1], null);
-                stockList = new String[1];
+                noticeText = new String[1];
                 // Reads the digits after the eighth digit of lastUpdateTime as a number. For example,
                 // a suffix of 0915 gives 915, which falls in the 900 to 930 window. lastUpdateTime
                 // needs more than eight digits, or substring or parseInt throws.
                 int currentTime = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
-                switch (keyCode) {
+                switch (noticeCode) {
                     case 110:
                         // Inside the 900 to 930 window the longer notice is wrapped with smallFont
                         // to the screen width minus 10. Outside the window a single preset line is
                         // shown.
                         if (currentTime <= 930 && currentTime >= 900) {
-                            stockList = null;
-                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            noticeText = null;
+                            noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            stockList[0] = serverMessages[4];
+                            noticeText[0] = serverMessages[4];
                         }
                         break;
                     case 111:
                         if (currentTime <= 930 && currentTime >= 900) {
-                            stockList = null;
-                            stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            noticeText = null;
+                            noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                         } else {
-                            stockList[0] = serverMessages[2];
+                            noticeText[0] = serverMessages[2];
                         }
                 }
         }

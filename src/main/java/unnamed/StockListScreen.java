@@ -32,13 +32,13 @@ public final class StockListScreen extends BaseListScreen
      * In the sort picker, true makes back return to the market picker, and false makes it return
      * to the menu.
      */
-    private boolean loading2;
+    private boolean backToMarket;
 
     public StockListScreen(Font font, MainCanvas mainCanvas)
     {
         int i = 0;
         backAllowed = false;
-        loading2 = false;
+        backToMarket = false;
         menuLabels = new String[3];
         menuLabels[i++] = (new StringBuffer()).append("1.").append(rankOptions[0]).toString();
         menuLabels[i++] = (new StringBuffer()).append("2.").append(rankOptions[1]).toString();
@@ -53,40 +53,39 @@ public final class StockListScreen extends BaseListScreen
         // setState(4) runs before the two flags are raised, and it reads neither of them.
         setState((byte)4);
         backAllowed = true;
-        loading2 = true;
+        backToMarket = true;
     }
 
     public void handleInput(byte key)
     {
-    	byte b = key;
         switch (viewMode)
         {
         case 0: // '\0'
-            if (b == 2)
+            if (key == 2)
             {
-                closeDetail();
-                hideMenu();
+                endRequest();
+                hideLoading();
                 setState(previousMode);
             }
             break;
 
         case 4: // '\004'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
                     if (backAllowed)
                     {
                         mainScreen.changeState((byte)2);
                     } else
                     {
-                        closeDetail();
-                        hideMenu();
+                        endRequest();
+                        hideLoading();
                         setState((byte)2);
                     }
                     break;
                 }
-                navigate(b, indexNames.length);
+                navigate(key, indexNames.length);
             } else
             {
                 // The cursor was kept within indexNames.length by navigate in this state.
@@ -104,47 +103,47 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 3: // '\003'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
-                    if (loading2)
+                    if (backToMarket)
                     {
                         setState((byte)4);
                         backAllowed = true;
                     } else
                     {
-                        closeDetail();
-                        hideMenu();
+                        endRequest();
+                        hideLoading();
                         setState((byte)2);
                     }
                     break;
                 }
-                navigate(b, sortKeys.length);
+                navigate(key, sortKeys.length);
             } else
             {
                 // sortType indexes both sortKeys and the ratio table in startLoad.
                 sortType = cursor;
-                loading2 = false;
+                backToMarket = false;
                 setState((byte)0);
             }
             break;
 
         case 2: // '\002'
-            if (b != 1 && b != 7 && b != 15)
+            if (key != 1 && key != 7 && key != 15)
             {
-                if (b == 2)
+                if (key == 2)
                 {
                     setState((byte)0);
                 } else
                 {
-                    navigate(b, menuLabels.length);
+                    navigate(key, menuLabels.length);
                 }
             } else
             if (cursor == 0)
             {
                 // Cleared so that back from the sort picker returns to this menu.
-                loading2 = false;
+                backToMarket = false;
                 setState((byte)3);
             } else
             if (cursor == 1)
@@ -158,43 +157,41 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 1: // '\001'
-            if (b == 1)
+            if (key == 1)
             {
                 setState((byte)2);
                 return;
             }
 
-            if (b == 7 || b == 15)
+            if (key == 7 || key == 15)
             {
                 // Rows without a code do not open the detail state.
                 if (codes[selectedRow] != null)
                 {
                     MainCanvas.firstRun = false;
-                    MainCanvas screen = mainScreen;
-                    String codeValue = codes[selectedRow];
-                    screen.focusIndex2 = 1;
-                    screen.currentTitle = codeValue;
+                    mainScreen.focusIndex2 = 1;
+                    mainScreen.currentTitle = codes[selectedRow];
                     mainScreen.changeState((byte)22);
                 }
                 break;
             }
-            if (b == 2)
+            if (key == 2)
             {
-                // With no request running, back reopens the sort picker, and loading2 makes a
+                // With no request running, back reopens the sort picker, and backToMarket makes a
                 // further back go to the market picker.
                 if (requestThread == null)
                 {
                     setState((byte)3);
-                    loading2 = true;
+                    backToMarket = true;
                 }
-                closeDetail();
-                hideMenu();
+                endRequest();
+                hideLoading();
                 mainScreen.pause();
                 break;
             }
 
             if (table != null)
-                table.onKey(b);
+                table.onKey(key);
 
             // selectedRow follows the table cursor only once codes are loaded.
             if (codes != null)
@@ -202,15 +199,15 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            // Keys here are routed by keyCode; 111 is set when a load returns no rows.
-            switch (keyCode)
+            // Keys here are routed by noticeCode; 111 is set when a load returns no rows.
+            switch (noticeCode)
             {
             case 110: // 'n'
-                handleResult(b);
+                handleResult(key);
                 break;
 
             case 111: // 'o'
-                handleError(b);
+                handleError(key);
                 break;
 
             case 112: // 'p'
@@ -249,14 +246,14 @@ public final class StockListScreen extends BaseListScreen
             break;
 
         case 5: // '\005'
-            switch (keyCode)
+            switch (noticeCode)
             {
             case 110: // 'n'
             case 111: // 'o'
             case 112: // 'p'
-                if (stockList != null)
+                if (noticeText != null)
                 {
-                    String lines[] = stockList;
+                    String lines[] = noticeText;
                     g.setColor(0xff0000);
                     for (int idx = 0; idx < lines.length; idx++)
                     {
@@ -281,31 +278,23 @@ public final class StockListScreen extends BaseListScreen
         {
             return;
         }
-        showMenu();
+        showLoading();
         byte[] ratios = {2, 3, 4, 5, 6, 7, 8, 9};
-        showDetail((byte)11);
-        openInfoPanel();
-        StockRecord record = stockRecord;
+        createRequest((byte)11);
+        createStockRecord();
         // category is categoryIndex+1 (1..5), sortCode is sortType+2 through the table, and rowCount 50
         // matches the 50 cells from createTable. Example: categoryIndex 2 and sortType 3 give category
         // 3 and sortCode 5.
-        short rateValue = (short)(categoryIndex+1);
-        record.category = rateValue;
-        record = stockRecord;
-        byte ratioValue = ratios[sortType];
-        record.sortCode = ratioValue;
-        record = stockRecord;
-        byte scale = 50;
-        record.rowCount = scale;
-        RequestThread thread = requestThread;
-        StockRecord record2 = stockRecord;
-        thread.request = record2;
+        stockRecord.category = (short)(categoryIndex+1);
+        stockRecord.sortCode = ratios[sortType];
+        stockRecord.rowCount = 50;
+        requestThread.request = stockRecord;
         // The record now belongs to the thread, so stockRecord is cleared before start.
         stockRecord = null;
         requestThread.start();
     }
 
-    public void onItemSelected()
+    public void onListData()
     {
         DataRecord data;
         if ((data = getCurrentData()) == null)
@@ -316,20 +305,20 @@ public final class StockListScreen extends BaseListScreen
         if ((count = data.recordCount) > 0)
         {
             fillRows(data, count);
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             setState((byte)1);
         } else
         {
-            closeDetail();
-            hideMenu();
-            keyCode = 111;
+            endRequest();
+            hideLoading();
+            noticeCode = 111;
             setState((byte)5);
         }
     }
 
     /**
-     * Same as onItemSelected, except that an empty result only closes the loader and keeps the
+     * Same as onListData, except that an empty result only closes the loader and keeps the
      * current view.
      */
     public void refreshList()
@@ -343,13 +332,13 @@ public final class StockListScreen extends BaseListScreen
         if ((count = data.recordCount) > 0)
         {
             fillRows(data, count);
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
             setState((byte)1);
         } else
         {
-            closeDetail();
-            hideMenu();
+            endRequest();
+            hideLoading();
         }
     }
 
@@ -419,12 +408,12 @@ public final class StockListScreen extends BaseListScreen
 
     public void handleResult(byte key)
     {
-        // Only keys 1 and 7 leave. keyCode is reset so the next message state does not reuse
+        // Only keys 1 and 7 leave. noticeCode is reset so the next message state does not reuse
         // it.
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            keyCode = 0;
+            noticeCode = 0;
         }
     }
 
@@ -433,7 +422,7 @@ public final class StockListScreen extends BaseListScreen
         if (key == 1 || key == 7)
         {
             mainScreen.changeState((byte)2);
-            keyCode = 0;
+            noticeCode = 0;
         }
     }
 
@@ -493,16 +482,16 @@ public final class StockListScreen extends BaseListScreen
             panel.setTopLeftLabel(serverMessages[0]);
             panel.setBottomLabels(commandLabels[1], null);
 
-            stockList = new String[1];
+            noticeText = new String[1];
             // Characters from index 8 onward are parsed as an int. lastUpdateTime must print at
             // least eight characters followed only by digits, or this throws.
             localTime = String.valueOf(MainCanvas.lastUpdateTime);
             localTime = localTime.substring(8);
             int localTimeValue = Integer.parseInt(localTime);
-            switch (keyCode)
+            switch (noticeCode)
             {
             case 110: // 'n'
-                stockList[0] = serverMessages[1];
+                noticeText[0] = serverMessages[1];
                 mainScreen.pause();
                 return;
 
@@ -511,13 +500,13 @@ public final class StockListScreen extends BaseListScreen
                 // shows serverMessages[2].
                 if (localTimeValue <= 930 && localTimeValue >= 900)
                 {
-                    stockList = null;
-                    stockList = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                    noticeText = null;
+                    noticeText = TextWrapper.wrapText(serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                     mainScreen.pause();
                     return;
                 } else
                 {
-                    stockList[0] = serverMessages[2];
+                    noticeText[0] = serverMessages[2];
                     mainScreen.pause();
                     return;
                 }
@@ -536,10 +525,9 @@ public final class StockListScreen extends BaseListScreen
     {
         // 50 cells, the same as the request rowCount in startLoad.
         ListCell[] cells = new ListCell[50];
-        String blank = emptyValue;
         for (int i = 0; i < 50; i++)
         {
-            cells[i] = new ListCell(blank, blank, blank);
+            cells[i] = new ListCell(emptyValue, emptyValue, emptyValue);
         }
 
         QuoteListView view = new QuoteListView();

@@ -169,7 +169,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     public final void handleEvent(byte keyCode) {
         if (keyCode == 1
-                && handleState) {
+                && requestPending) {
             return;
         }
 
@@ -188,9 +188,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 pendingAction = -1;
                 // 返回
                 if (c == 2) {
-                    if (handleState) {
-                        closeDetail();
-                        hideMenu();
+                    if (requestPending) {
+                        endRequest();
+                        hideLoading();
                         inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
                     } else {
                         inputBuffer2 = new StringBuffer();
@@ -201,13 +201,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     }
                     break;
                 } else if (c == 1 && searchPending) {
-                    if (!handleState) {
-                        closeDetail();
+                    if (!requestPending) {
+                        endRequest();
                         if (this.requestThread == null) {
-                            showMenu();
-                            showDetail((byte) 13);
+                            showLoading();
+                            createRequest((byte) 13);
                             RequestThread.url = "http://caijing.3g.cn/searchganggu.aspx";
-                            openInfoPanel();
+                            createStockRecord();
                             stockRecord.hkKeyword = searchCode;
                             requestThread.request = stockRecord;
                             stockRecord = null;
@@ -217,7 +217,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         break;
                     }
                 }
-                if (!handleState) {
+                if (!requestPending) {
                     showQueryForm();
 
                 }
@@ -230,8 +230,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 7);
                     requestDetail();
                 } else if (c == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte) 0);
                     break;
@@ -245,8 +245,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 navigate(c, lines.length);
                 if (c != 7 && c != 15 && c != 1) {
                     if (c == 2) {
-                        closeDetail();
-                        hideMenu();
+                        endRequest();
+                        hideLoading();
                         setState((byte) 4);
                     }
                 } else if (MainCanvas.favoriteList.size() <= 0) {
@@ -260,8 +260,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             setState((byte) 6);
                             break;
                         case 2:
-                            closeDetail();
-                            hideMenu();
+                            endRequest();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
                     }
@@ -281,10 +281,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         case 2:
                             // 删除选中的港股
                             if (MainCanvas.favoriteList.size() > 0) {
-                                // resetMarker can fall outside the list (for example -1 from the
+                                // chosenIndex can fall outside the list (for example -1 from the
                                 // header row), so the bounds check decides whether anything is
                                 // removed.
-                                int index = resetMarker;
+                                int index = chosenIndex;
                                 if (index < MainCanvas.favoriteList.size() && index >= 0) {
                                     MainCanvas.favoriteList.removeElementAt(index);
                                     listMenu.removeItem(index);
@@ -302,8 +302,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             setState((byte) 6);
                             break;
                         case 4:
-                            closeDetail();
-                            hideMenu();
+                            endRequest();
+                            hideLoading();
                             mainScreen.changeState((byte) 2);
                             break;
                     }
@@ -329,30 +329,30 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 4: // 我的港股列表
                 // Back during an automatic refresh only ends the refresh. Back while waiting also
                 // leaves the module. Otherwise Back opens the sort menu.
-                if (c == 2 && dwMode) {
+                if (c == 2 && autoRefreshing) {
                     handleBack();
                     break;
                 }
-                if (c == 2 && handleState) {
+                if (c == 2 && requestPending) {
                     handleBack();
                     mainScreen.changeState((byte) 2);
                     break;
                 }
                 if (c == 1) {
                     if (MainCanvas.favoriteList.size() > 0) {
-                        // resetMarker is a favourite index, one less than the list row, so the
+                        // chosenIndex is a favourite index, one less than the list row, so the
                         // name sits one slot further on in favoriteNames.
-                        selected[1] = favoriteCodes[resetMarker];
-                        selected[0] = favoriteNames[resetMarker + 1];
+                        selected[1] = favoriteCodes[chosenIndex];
+                        selected[0] = favoriteNames[chosenIndex + 1];
                     }
                     lines = MainCanvas.favoriteList.size() <= 0 ? otherMenu : mainMenu;
                     setState((byte) 2);
                 } else if (c == 2) {
                     lines = sortLabels;
                     setState((byte) 8);
-                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !handleState) {
-                    selected[1] = favoriteCodes[resetMarker];
-                    selected[0] = favoriteNames[resetMarker + 1];
+                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !requestPending) {
+                    selected[1] = favoriteCodes[chosenIndex];
+                    selected[0] = favoriteNames[chosenIndex + 1];
                     setState((byte) 7);
                     requestDetail();
                 } else if (listMenu != null) {
@@ -360,7 +360,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     listMenu.ensureSelectable();
                     // The list's first row is the "恒指" entry, so subtracting one turns the row
                     // into an index into favoriteCodes; the top row gives -1.
-                    resetMarker = listMenu.getAbsoluteIndex() - 1;
+                    chosenIndex = listMenu.getAbsoluteIndex() - 1;
                 }
                 break;
             case 5: // 搜索结果菜单
@@ -397,13 +397,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2) {
                     // Back during an automatic refresh closes the request but stays on this
                     // screen.
-                    if (dwMode) {
-                        closeDetail();
-                        popupMenu.finished = false;
+                    if (autoRefreshing) {
+                        endRequest();
+                        loadingScreen.visible = false;
                         break;
                     }
                 }
-                if (c == 2 && handleState) {
+                if (c == 2 && requestPending) {
                     handleBack();
                     setState((byte) 4);
                 } else if (c == 1 && pendingAction != 1) {
@@ -423,7 +423,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     listMenu.onKey(c);
                     // Unlike the favourites list, this keeps the raw row index without subtracting
                     // one.
-                    resetMarker = listMenu.getAbsoluteIndex();
+                    chosenIndex = listMenu.getAbsoluteIndex();
                 }
                 break;
             case 8: // 排序方式
@@ -436,8 +436,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     requestQuote();
                     setState((byte) 4);
                 } else if (c == 2) {
-                    closeDetail();
-                    hideMenu();
+                    endRequest();
+                    hideLoading();
                     mainScreen.pause();
                     setState((byte) 4);
                     return;
@@ -467,8 +467,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             //失效
                             pendingAction = 1;
                             pendingFlag = 1;
-                            hideMenu();
-                            closeDetail();
+                            hideLoading();
+                            endRequest();
                             return;
                         } else if (r.resultCount == 0 && detailSkipped) {
                             // 自动刷新无结果时保留原数据
@@ -514,7 +514,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 listMenu.items = detailItems;
                                 detailSkipped = false;
                             }
-                            hideMenu();
+                            hideLoading();
                             handleBack();
 
                         }
@@ -527,7 +527,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (mainScreen.canRunEvening(requestThread, 12)) {
                     requestQuote();
                     mainScreen.resume();
-                    dwMode = true;
+                    autoRefreshing = true;
                     refreshSuppressed = true;
                 }
                 if (requestThread != null && mainScreen.isDue()) {
@@ -574,14 +574,14 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 listMenu.items = items;
                                 refreshSuppressed = false;
                             }
-                            hideMenu();
+                            hideLoading();
                             handleBack();
 
                             // After new rows arrive the selection is moved back onto a selectable
-                            // row and resetMarker is re-derived, so a later delete or detail
+                            // row and chosenIndex is re-derived, so a later delete or detail
                             // request uses a current index.
                             listMenu.ensureSelectable();
-                            resetMarker = listMenu.getAbsoluteIndex() - 1;
+                            chosenIndex = listMenu.getAbsoluteIndex() - 1;
                         }
                     }
                 }
@@ -606,14 +606,14 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // instead of moving to the results list.
                             pendingAction = 0;
                             pendingFlag = 1;
-                            hideMenu();
-                            closeDetail();
+                            hideLoading();
+                            endRequest();
                             break;
                         } else {
                             // setData must run before state 1 is entered, because that state
                             // navigates over lines and reads quoteData by cursor.
                             setData(result.searchResults);
-                            hideMenu();
+                            hideLoading();
                             setState((byte) 1);
                             handleBack();
                         }
@@ -651,7 +651,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 cursor = 0;
                 itemStart = 0;
                 rowOffset = 0;
-                keyCode = 0;
+                noticeCode = 0;
                 break;
             case 3:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
@@ -832,10 +832,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private void requestQuote() {
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 14);
+            showLoading();
+            createRequest((byte) 14);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
-            openInfoPanel();
+            createStockRecord();
             // The code list is rebuilt from favoriteList, so the request matches the current
             // favourites.
             refreshFavorites();
@@ -852,10 +852,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     private void requestDetail() {
         if (requestThread == null) {
-            showMenu();
-            showDetail((byte) 15);
+            showLoading();
+            createRequest((byte) 15);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
-            openInfoPanel();
+            createStockRecord();
             stockRecord.hkCode = selected[1];
             requestThread.request = stockRecord;
             stockRecord = null;

@@ -50,7 +50,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     private byte indicatorIndex = 0;
     public byte periodIndex = 4;
     public StringBuffer inputBuffer = null;
-    public String[] Pair = new String[2];
+    public String[] stockPair = new String[2];
     public byte[] pageState = new byte[3];
     private byte pageKind;
     private byte pageOffset = 2;
@@ -111,7 +111,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.initLayout();
         this.panel = new SoftKeyBar();
         this.watchList = new QuoteListView();
-        this.Pair[1] = code;
+        this.stockPair[1] = code;
         this.initPair();
         this.buildList();
         this.closePage();
@@ -137,7 +137,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public final void handleKey(byte keyCode) {
-        if (keyCode != 1 || !super.handleState) {
+        if (keyCode != 1 || !super.requestPending) {
             if (keyCode == 21) {
                 this.setMode((byte)1);
             } else {
@@ -152,7 +152,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         this.errorVisible = 0;
     }
 
-    public void handlePointer4(int x, int y) {
+    public void handleNewsPointer(int x, int y) {
         this.newsBrowser.handlePointer3(x, y);
         if (this.newsBrowser.backRequested == 1) {
             if (MainCanvas.favorites.size() > 0) {
@@ -175,8 +175,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (cmd == 2) {
                     this.errorVisible = 0;
                     if (!this.typing) {
-                        this.closeDetail();
-                        this.hideMenu();
+                        this.endRequest();
+                        this.hideLoading();
                         this.inputBuffer = this.inputBuffer.delete(0, this.inputBuffer.length());
                         if (MainCanvas.favorites.size() > 0) {
                             if (this.trackHistory) {
@@ -191,13 +191,13 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         mainScreen.changeState((byte)2);
                     }
                 } else {
-                    if (cmd == 1 && this.searchPending && !super.handleState) {
-                        this.closeDetail();
+                    if (cmd == 1 && this.searchPending && !super.requestPending) {
+                        this.endRequest();
                         if (this.requestThread == null) {
-                            this.showMenu();
-                            this.showDetail((byte)12);
+                            this.showLoading();
+                            this.createRequest((byte)12);
                             RequestThread.url = "http://quotes.example/searchindex.aspx";
-                            this.openInfoPanel();
+                            this.createStockRecord();
                             this.stockRecord.keyword = this.keyword;
                             this.requestThread.request = this.stockRecord;
                             this.stockRecord = null;
@@ -208,7 +208,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    if (!super.handleState) {
+                    if (!super.requestPending) {
                         this.showQueryForm();
                     }
                 }
@@ -217,17 +217,17 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.navigate(cmd, this.historyItems.length);
                 if (cmd != 7 && cmd != 15) {
                     if (cmd == 2) {
-                        this.closeDetail();
-                        this.hideMenu();
+                        this.endRequest();
+                        this.hideLoading();
                         mainScreen.pause();
                         this.setMode((byte)1);
                     } else if (cmd == 1) {
-                        this.closeDetail();
+                        this.endRequest();
                         this.selectPair(this.cursor);
                         this.setMode((byte)30);
                     }
                 } else if (this.historyItems.length > 0) {
-                    this.closeDetail();
+                    this.endRequest();
                     this.selectPair(this.cursor);
                     this.pageKind = 0;
                     this.openPage();
@@ -264,15 +264,15 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.cursor == 6) {
-                        this.closeDetail();
-                        this.hideMenu();
+                        this.endRequest();
+                        this.hideLoading();
                         mainScreen.pause();
                         mainScreen.changeState((byte)2);
                         return;
                     }
                 } else if (cmd == 2) {
-                    this.closeDetail();
-                    this.hideMenu();
+                    this.endRequest();
+                    this.hideLoading();
                     mainScreen.pause();
                     this.setMode(this.previousMode);
                 }
@@ -283,14 +283,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.quoteView != null) {
                         this.quoteView.clearItems();
                         this.quoteView = null;
                         this.pageState[0] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (MainCanvas.loggedIn && this.trackHistory) {
                         mainScreen.changeState((byte)23);
                         return;
@@ -316,14 +316,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.quoteView != null) {
                         this.quoteView.clearItems();
                         this.quoteView = null;
                         this.pageState[0] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (MainCanvas.loggedIn && this.trackHistory) {
                         this.backToMain = true;
                         mainScreen.changeState((byte)23);
@@ -359,14 +359,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         return;
                     }
 
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.trendChart != null) {
                         this.trendChart.clearRecords();
                         this.trendChart = null;
                         this.pageState[1] = 0;
                     }
 
-                    this.hideMenu();
+                    this.hideLoading();
                     if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                         this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                         this.historyShift -= 2;
@@ -443,14 +443,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.cursor == 7) {
-                        this.closeDetail();
+                        this.endRequest();
                         if (this.klineChart != null) {
                             this.klineChart.release();
                             this.klineChart = null;
                             this.pageState[2] = 0;
                         }
 
-                        this.hideMenu();
+                        this.hideLoading();
                         if (this.trackHistory && this.historyShift + this.historyLength >= 2) {
                             this.previousPage = this.pageHistory[(this.historyShift + this.historyLength - 2) % this.pageHistory.length];
                             this.historyShift -= 2;
@@ -489,8 +489,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 11:
             case 12:
-                if (cmd == 2 && this.newsBrowser.handleState && this.previousMode == 18) {
-                    this.closeDetail();
+                if (cmd == 2 && this.newsBrowser.requestPending && this.previousMode == 18) {
+                    this.endRequest();
                     this.setMode((byte)17);
                     this.newsBrowser = null;
                     return;
@@ -524,7 +524,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     return;
                 }
 
-                this.klineChart.setMode((int)this.indicatorIndex);
+                this.klineChart.setMode(this.indicatorIndex);
                 this.setMode((byte)9);
                 return;
             case 14:
@@ -545,22 +545,22 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.setMode((byte)8);
                 return;
             case 15:
-                switch(keyCode) {
+                switch(noticeCode) {
                     case 110:
-                        this.onDataReady(cmd);
+                        this.handleResult(cmd);
                         return;
                     case 111:
-                        this.onDataError(cmd);
+                        this.handleError(cmd);
                         return;
                     default:
                         return;
                 }
             case 16:
                 if (cmd == 2) {
-                    this.closeDetail();
+                    this.endRequest();
                     if (this.sortApplied) {
                         this.sortApplied = false;
-                        this.hideMenu();
+                        this.hideLoading();
                         this.setMode((byte)17);
                     } else {
                         mainScreen.changeState((byte)2);
@@ -570,9 +570,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 17:
-                if (cmd == 2 && this.dwMode) {
-                    this.closeDetail();
-                    this.popupMenu.finished = false;
+                if (cmd == 2 && this.autoRefreshing) {
+                    this.endRequest();
+                    this.loadingScreen.visible = false;
                     return;
                 }
 
@@ -594,8 +594,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 } else {
                     if (this.selectedRow >= 2) {
                         this.pageKind = 0;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.quoteView = null;
                         this.openPage();
                         return;
@@ -665,24 +665,24 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     if (this.cursor == 2) {
                         this.pageKind = 0;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
 
                     if (this.cursor == 3) {
                         this.pageKind = 1;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
 
                     if (this.cursor == 4) {
                         this.pageKind = 2;
-                        this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                        this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                        this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                        this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                         this.openPage();
                         return;
                     }
@@ -690,8 +690,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     if (this.cursor == 5) {
                         if (MainCanvas.favorites.size() > 0) {
                             this.closePage();
-                            this.Pair[1] = this.watchCodes[this.selectedRow - 2];
-                            this.Pair[0] = this.watchList.getItem(this.selectedRow).text;
+                            this.stockPair[1] = this.watchCodes[this.selectedRow - 2];
+                            this.stockPair[0] = this.watchList.getItem(this.selectedRow).text;
                             this.setMode((byte)12);
                             return;
                         }
@@ -700,8 +700,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             mainScreen.changeState((byte)2);
                         }
 
-                        this.closeDetail();
-                        this.hideMenu();
+                        this.endRequest();
+                        this.hideLoading();
                         mainScreen.pause();
                     }
 
@@ -737,12 +737,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                 if (MainCanvas.favorites.size() > 0) {
                     this.sortApplied = true;
-                    if (!this.keepSortIndex) {
+                    if (!this.cursorMoved) {
                         this.sortIndex = 0;
                     }
 
                     this.setMode((byte)16);
-                    this.keepSortIndex = false;
+                    this.cursorMoved = false;
                     return;
                 }
                 break;
@@ -798,8 +798,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         mainScreen.changeState((byte)2);
                     }
 
-                    this.closeDetail();
-                    this.hideMenu();
+                    this.endRequest();
+                    this.hideLoading();
                     mainScreen.pause();
                     return;
                 }
@@ -811,8 +811,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void selectPair(int index) {
-        this.Pair[1] = this.searchResults[index][1];
-        this.Pair[0] = this.searchResults[index][0];
+        this.stockPair[1] = this.searchResults[index][1];
+        this.stockPair[0] = this.searchResults[index][0];
     }
 
     private void openPage() {
@@ -824,7 +824,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                         ++this.historyLength;
                     }
 
-                    this.quoteView = this.buildStockMenu();
+                    this.quoteView = this.buildQuoteView();
                     this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                     this.pageState[0] = 1;
                     this.setMode((byte)4);
@@ -865,8 +865,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             if (key == 2) {
                 this.errorVisible = 0;
                 if (!this.typing) {
-                    this.closeDetail();
-                    this.hideMenu();
+                    this.endRequest();
+                    this.hideLoading();
                     this.inputBuffer = new StringBuffer();
                     this.setMode((byte)18);
                     return;
@@ -894,8 +894,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             return;
         }
 
-        String code = this.Pair[1];
-        int length = this.Pair[1].length();
+        String code = this.stockPair[1];
+        int length = this.stockPair[1].length();
         if (length == 6) {
             if (MainCanvas.favorites.size() > 0) {
                 this.loadWatchCodes();
@@ -913,10 +913,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             if (this.requestThread == null) {
-                this.showMenu();
-                this.showDetail((byte)2);
-                this.openInfoPanel();
-                this.stockRecord.code = this.Pair[1];
+                this.showLoading();
+                this.createRequest((byte)2);
+                this.createStockRecord();
+                this.stockRecord.code = this.stockPair[1];
                 this.requestThread.request = this.stockRecord;
                 this.stockRecord = null;
                 this.requestThread.start();
@@ -951,7 +951,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (this.pageState[0] == 0) {
                     this.closePage();
                     if (this.quoteView == null) {
-                        this.quoteView = this.buildStockMenu();
+                        this.quoteView = this.buildQuoteView();
                         this.panel.setTopLeftLabel(this.stockMenuItems[0]);
                         this.pageState[0] = 1;
                     }
@@ -1053,7 +1053,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     break;
             }
 
-            this.closeDetail();
+            this.endRequest();
             if (this.stockRecord != null) {
                 this.stockRecord = null;
             }
@@ -1149,33 +1149,32 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             if ((data = this.getCurrentData()) != null) {
                 if (data.addStatus == 1) {
                     String[] pair = new String[2];
-                    pair[0] = this.Pair[1];
+                    pair[0] = this.stockPair[1];
                     pair[1] = data.addName;
                     MainCanvas.favorites.insertElementAt(pair, 0);
                     this.loadWatchCodes();
                     ListCell item = this.makeRow(pair[1], data.addPrice, data.addChangePercent, data.addVolume, data.addCurrentHand, data.addAmount, data.addVolumeRatio, data.addAmplitude);
-                    QuoteListView list = this.watchList;
-                    if (list.items == null) {
-                        list.items = new ListCell[1];
-                        list.items[0] = item;
+                    if (this.watchList.items == null) {
+                        this.watchList.items = new ListCell[1];
+                        this.watchList.items[0] = item;
                     } else {
                         // the new stock goes right after the two index rows
-                        ListCell[] oldItems = list.items;
-                        list.items = new ListCell[oldItems.length + 1];
-                        list.items[2] = item;
-                        list.items[0] = oldItems[0];
-                        list.items[1] = oldItems[1];
+                        ListCell[] oldItems = this.watchList.items;
+                        this.watchList.items = new ListCell[oldItems.length + 1];
+                        this.watchList.items[2] = item;
+                        this.watchList.items[0] = oldItems[0];
+                        this.watchList.items[1] = oldItems[1];
 
                         for(int i = 2; i < oldItems.length; ++i) {
-                            list.items[i + 1] = oldItems[i];
+                            this.watchList.items[i + 1] = oldItems[i];
                         }
                     }
 
-                    list.layout();
+                    this.watchList.layout();
                     saveStocks();
                     this.inputBuffer = new StringBuffer();
-                    this.closeDetail();
-                    this.hideMenu();
+                    this.endRequest();
+                    this.hideLoading();
                     if (this.trackHistory) {
                         this.setMode((byte)16);
                         this.trackHistory = false;
@@ -1188,9 +1187,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     return;
                 }
 
-                this.closeDetail();
-                this.hideMenu();
-                this.keyCode = 110;
+                this.endRequest();
+                this.hideLoading();
+                this.noticeCode = 110;
                 this.setMode((byte)15);
             }
         }
@@ -1298,9 +1297,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     private void requestWatchList() {
         if (this.requestThread == null) {
-            this.showMenu();
-            this.showDetail((byte)1);
-            this.openInfoPanel();
+            this.showLoading();
+            this.createRequest((byte)1);
+            this.createStockRecord();
             this.stockRecord.count = this.watchCount;
             this.stockRecord.codes = this.watchCodes;
             this.requestThread.request = this.stockRecord;
@@ -1331,8 +1330,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.watchList.items = this.watchRows;
         }
 
-        this.closeDetail();
-        this.hideMenu();
+        this.endRequest();
+        this.hideLoading();
         mainScreen.pause();
         if (this.viewMode != 17) {
             this.setMode((byte)17);
@@ -1350,11 +1349,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.inputBuffer = new StringBuffer();
             this.errorIndex = 2;
             this.errorVisible = 1;
-            this.hideMenu();
-            this.closeDetail();
+            this.hideLoading();
+            this.endRequest();
         } else {
             this.setPairs(data.results);
-            this.hideMenu();
+            this.hideLoading();
             this.setMode((byte)2);
         }
 
@@ -1501,14 +1500,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 15:
-                switch(keyCode) {
+                switch(noticeCode) {
                     case 110:
                     case 111:
                     case 112:
-                        if (this.stockList != null) {
+                        if (this.noticeText != null) {
                             g.setColor(16711680);
-                            for(int i = 0; i < this.stockList.length; ++i) {
-                                g.drawString(this.stockList[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.stockList[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
+                            for(int i = 0; i < this.noticeText.length; ++i) {
+                                g.drawString(this.noticeText[i], (MainCanvas.screenWidth - smallFont.stringWidth(this.noticeText[i])) / 2, listTop + 2 + i * this.rowHeight, 20);
                             }
                         }
 
@@ -1582,10 +1581,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void requestQuote() {
         if (this.requestThread == null) {
-            this.showMenu();
-            this.showDetail((byte)7);
-            this.openInfoPanel();
-            this.stockRecord.quoteCode = this.Pair[1];
+            this.showLoading();
+            this.createRequest((byte)7);
+            this.createStockRecord();
+            this.stockRecord.quoteCode = this.stockPair[1];
             this.requestThread.request = this.stockRecord;
             this.stockRecord = null;
             this.requestThread.start();
@@ -1593,7 +1592,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     }
 
-    private QuoteListView buildStockMenu() {
+    private QuoteListView buildQuoteView() {
         ListCell[] items = new ListCell[this.quoteLabels.length];
         items[0] = new ListCell(this.quoteLabels[0], emptyValue);
         items[1] = new ListCell(this.quoteLabels[1], emptyValue);
@@ -1618,9 +1617,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         items[20] = new ListCell(this.quoteLabels[20], emptyValue);
         items[21] = new ListCell(this.quoteLabels[21], emptyValue);
         items[22] = new ListCell(this.quoteLabels[22], emptyValue);
-        QuoteListView menu = new QuoteListView();
-        menu.setItems(items);
-        return menu;
+        QuoteListView view = new QuoteListView();
+        view.setItems(items);
+        return view;
     }
 
     public void updateQuote() {
@@ -1632,7 +1631,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         if (data.quoteStatus != 1) {
             if (viewMode != 5) {
                 this.resetState();
-                this.keyCode = 110;
+                this.noticeCode = 110;
                 this.setMode((byte)15);
             }
         } else {
@@ -1688,10 +1687,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             this.quoteView.getItem(21).subText = PriceFormat.formatAmount(data.amplitude) + '%';
             this.quoteView.getItem(22).subText = PriceFormat.formatAmount(data.volumeRatio);
             this.quoteView.getItem(22).fgColor = PriceFormat.compareColor(data.volumeRatio, 1L);
-            this.Pair[0] = data.stockName;
-            this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.klineMenuItems[2]);
-            String name = this.Pair[0];
-            String code = this.Pair[1];
+            this.stockPair[0] = data.stockName;
+            this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.klineMenuItems[2]);
+            String name = this.stockPair[0];
+            String code = this.stockPair[1];
             // recently viewed stocks, newest first, at most 20
             if (mainScreen.pendingCode >= 20) {
                 System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, 19);
@@ -1707,8 +1706,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.buildList();
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             this.setMode((byte)5);
         }
     }
@@ -1721,14 +1720,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             if (this.isEmpty(data.trendCount)) {
-                this.keyCode = 111;
+                this.noticeCode = 111;
                 this.setMode((byte)15);
                 return;
             }
 
             if (data.trendStatus == 0) {
                 this.resetState();
-                this.keyCode = 110;
+                this.noticeCode = 110;
                 this.setMode((byte)15);
                 return;
             }
@@ -1741,12 +1740,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.trendChart.setRecords(points);
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             this.setMode((byte)7);
         } catch (Exception e) {
             this.resetState();
-            this.keyCode = 110;
+            this.noticeCode = 110;
             this.setMode((byte)15);
         }
 
@@ -1762,12 +1761,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         if (!this.isEmpty(count) && data.trendStatus != 0) {
             IndicatorValue point = new IndicatorValue(data.trendTimes[count - 1], data.trendPrices[count - 1], data.trendAverages[count - 1], data.trendHands[count - 1], data.trendAmounts[count - 1]);
             this.trendChart.addRecord(point);
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             this.setMode((byte)7);
         } else {
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             mainScreen.pause();
         }
 
@@ -1775,7 +1774,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public void requestKline() {
         if (this.requestThread == null) {
-            this.showMenu();
+            this.showLoading();
             byte[] periodMap = new byte[]{5, 15, 30, 60, 24};
             long time;
             if (this.klineRefresh == 1) {
@@ -1784,9 +1783,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 time = MainCanvas.lastUpdateTime;
             }
 
-            this.showDetail((byte)9);
-            this.openInfoPanel();
-            this.stockRecord.klineCode = this.Pair[1];
+            this.createRequest((byte)9);
+            this.createStockRecord();
+            this.stockRecord.klineCode = this.stockPair[1];
             this.stockRecord.klineCount = this.klineChart.visibleCount + 1;
             this.stockRecord.klineTime = time;
             this.stockRecord.klinePeriod = periodMap[this.periodIndex];
@@ -1804,14 +1803,14 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         }
 
         if (this.isEmpty(data.klineCount)) {
-            this.keyCode = 111;
+            this.noticeCode = 111;
             this.setMode((byte)15);
             return;
         }
 
         if (data.klineStatus == 0) {
             this.resetState();
-            this.keyCode = 110;
+            this.noticeCode = 110;
             this.setMode((byte)15);
             return;
         }
@@ -1824,8 +1823,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
         this.klineChart.appendBars(points);
         this.klineChart.atEnd = false;
-        this.closeDetail();
-        this.hideMenu();
+        this.endRequest();
+        this.hideLoading();
         this.klineRefresh = 0;
         this.setMode((byte)9);
     }
@@ -1844,12 +1843,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             }
 
             this.klineChart.prependBars(points);
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             this.setMode((byte)9);
         } else {
-            this.closeDetail();
-            this.hideMenu();
+            this.endRequest();
+            this.hideLoading();
             mainScreen.pause();
         }
 
@@ -1865,32 +1864,32 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void resetState() {
-        this.closeDetail();
-        this.hideMenu();
-        this.clearMenu();
+        this.endRequest();
+        this.hideLoading();
+        this.clearQuoteView();
         this.clearChart();
         this.clearKline();
         this.pageKind = 0;
         this.pageState = new byte[4];
     }
 
-    public void onDataReady(byte key) {
+    public void handleResult(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.keyCode = 0;
+            super.noticeCode = 0;
         }
     }
 
-    public void onDataError(byte key) {
+    public void handleError(byte key) {
         if (key == 1 || key == 7) {
             mainScreen.changeState((byte)2);
-            super.keyCode = 0;
+            super.noticeCode = 0;
         }
     }
 
     private void initPair() {
-        if (this.Pair != null) {
-            this.Pair[0] = " ";
+        if (this.stockPair != null) {
+            this.stockPair[0] = " ";
         }
 
     }
@@ -1918,21 +1917,21 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 4:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[2]);
                 this.requestQuote();
                 break;
             case 5:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[2]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[2]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 6:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[3]);
                 if (this.requestThread == null) {
-                    this.showMenu();
-                    this.showDetail((byte)8);
-                    this.openInfoPanel();
-                    this.stockRecord.trendCode = this.Pair[1];
+                    this.showLoading();
+                    this.createRequest((byte)8);
+                    this.createStockRecord();
+                    this.stockRecord.trendCode = this.stockPair[1];
                     this.stockRecord.trendTime = MainCanvas.lastUpdateTime;
                     this.stockRecord.trendCount = 240;
                     this.requestThread.request = this.stockRecord;
@@ -1941,16 +1940,16 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 }
                 break;
             case 7:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[3]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 8:
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[4]);
                 this.requestKline();
                 break;
             case 9:
-                this.panel.setTopLeftLabel(this.Pair[0] + this.Pair[1] + '-' + this.klineMenuItems[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + this.stockPair[1] + '-' + this.klineMenuItems[4]);
                 this.panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 break;
             case 10:
@@ -1960,45 +1959,45 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 break;
             case 11:
             case 12:
-                if (this.newsBrowser == null && this.Pair[1] != null) {
+                if (this.newsBrowser == null && this.stockPair[1] != null) {
                     this.closePage();
                     this.pageKind = 0;
                     String[] header = {"\u4e2a\u80a1\u8d44\u8baf", null};
                     StringBuffer url;
-                    (url = new StringBuffer("http://quotes.example/stock/fnewslist.aspx?zqdm=")).append(this.Pair[1]);
+                    (url = new StringBuffer("http://quotes.example/stock/fnewslist.aspx?zqdm=")).append(this.stockPair[1]);
                     this.newsBrowser = new WmlBrowser(smallFont, mainScreen, header, url.toString());
                 }
                 break;
             case 13:
                 this.resetCursor();
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[3]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.titles[3]);
                 break;
             case 14:
                 this.resetCursor();
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
-                this.panel.setTopLeftLabel(this.Pair[0] + '-' + this.titles[4]);
+                this.panel.setTopLeftLabel(this.stockPair[0] + '-' + this.titles[4]);
                 break;
             case 15:
                 this.panel.setTopLeftLabel(this.serverMessages[0]);
                 this.panel.setBottomLabels(commandLabels[1], null);
-                this.stockList = new String[1];
+                this.noticeText = new String[1];
                 // time of day as HHmm, taken from the update timestamp
                 int time = Integer.parseInt(String.valueOf(MainCanvas.lastUpdateTime).substring(8));
-                switch(this.keyCode) {
+                switch(this.noticeCode) {
                     case 110:
-                        this.stockList[0] = this.serverMessages[1];
+                        this.noticeText[0] = this.serverMessages[1];
                         mainScreen.pause();
                         return;
                     case 111:
                         if (time <= 930 && time >= 900) {
-                            this.stockList = null;
-                            this.stockList = TextWrapper.wrapText(this.serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
+                            this.noticeText = null;
+                            this.noticeText = TextWrapper.wrapText(this.serverMessages[5], smallFont, MainCanvas.screenWidth - 10, MainCanvas.screenWidth - 10);
                             mainScreen.pause();
                             return;
                         }
 
-                        this.stockList[0] = this.serverMessages[2];
+                        this.noticeText[0] = this.serverMessages[2];
                         mainScreen.pause();
                         return;
                     default:
@@ -2015,7 +2014,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.watchList.selectedIndex = 0;
                 break;
             case 18:
-                this.showDetailTitle();
+                this.prepareMenu();
                 break;
             case 19:
                 this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
@@ -2028,7 +2027,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 this.resetCursor();
                 break;
             case 30:
-                this.showDetailTitle();
+                this.prepareMenu();
                 break;
             default:
                 break;
@@ -2037,12 +2036,12 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
         mainScreen.pause();
     }
 
-    private void showDetailTitle() {
+    private void prepareMenu() {
         this.panel.setBottomLabels(commandLabels[1], commandLabels[2]);
         this.resetCursor();
     }
 
-    public void clearMenu() {
+    public void clearQuoteView() {
         if (this.quoteView != null) {
             this.quoteView.clearItems();
             this.quoteView = null;
@@ -2076,11 +2075,11 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
     public final void showQueryForm() {
         this.queryForm = new Form("\u4e2a\u80a1\u67e5\u8be2");
-        this.queryField = new TextField("\u8bf7\u8f93\u5165\u4ee3\u7801\u6216\u4e2d\u6587\u540d\u6216\u62fc\u97f3\u9996\u5b57\u6bcd:", "", 10, 0);
+        this.queryField = new TextField("\u8bf7\u8f93\u5165\u4ee3\u7801\u6216\u4e2d\u6587\u540d\u6216\u62fc\u97f3\u9996\u5b57\u6bcd:", "", 10, TextField.ANY);
         this.queryField.setString(this.inputBuffer.toString());
         this.queryForm.append(this.queryField);
-        this.queryForm.addCommand(new Command("\u786e\u5b9a", 4, 1));
-        this.queryForm.addCommand(new Command("\u8fd4\u56de", 2, 1));
+        this.queryForm.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
+        this.queryForm.addCommand(new Command("\u8fd4\u56de", Command.BACK, 1));
         this.queryForm.setCommandListener(this);
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.queryForm);
         mainScreen.clearKeyEvent();
