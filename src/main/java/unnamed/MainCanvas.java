@@ -57,46 +57,46 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Emptied with clearItems and released during teardown, after the loop ends.
 	 * Recreated on every entry to CANVAS_MAIN or CANVAS_MAIN2, and cleared on leaving them.
 	 */
-	private QuoteListView gameLoader;
-	private ListCell[] panels;
+	private QuoteListView helpList;
+	private ListCell[] helpItems;
 
 	/**
 	 * Each per-screen field stays null until that screen is created; paint checks for null and
 	 * draws nothing for that id rather than failing.
 	 */
-	private ConnectNoticeScreen commandBar = null;
+	private ConnectNoticeScreen connectNotice = null;
 	/**
 	 * The start-up request thread used by state -10. A non-null value means a login reply is still
 	 * awaited, and it is reset to null as soon as any reply is taken.
 	 */
-	private RequestThread dialog = null;
-	private StockRecord chartView = null;
+	private RequestThread requestThread = null;
+	private StockRecord requestRecord = null;
 	/**
 	 * Screen that receives touches while currentState is 23.
 	 */
-	private StockListScreen listPanel = null;
+	private StockListScreen rankingScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 22; its focus value decides between rows,
 	 * charts, the watch list and the stock menu.
 	 */
-	private WatchlistScreen chartPanel = null;
+	private WatchlistScreen watchlistScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 21.
 	 */
-	private MarketScreen actionPanel = null;
+	private MarketScreen marketScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 28.
 	 */
-	private SettingsMenu detailScreen = null;
+	private SettingsMenu settingsMenu = null;
 	/**
 	 * View that takes raw touches in states 25 and 26 and reports back through backRequested.
 	 */
-	private WmlBrowser aboutView = null;
+	private WmlBrowser wmlBrowser = null;
 	/**
 	 * Single command bar reused by every private paint helper; each helper resets its labels
 	 * before drawing, so the labels shown always belong to the current screen.
 	 */
-	private SoftKeyBar dialog2 = null;
+	private SoftKeyBar softKeyBar = null;
 	/**
 	 * Supplies a local millisecond count. Adding TimeUtil.lastTime to it gives server time.
 	 */
@@ -106,26 +106,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * only while its finished flag is false.
 	 * Drawn by paintConnect only once its finished flag is true.
 	 */
-	private LoadingScreen dialog3 = null;
+	private LoadingScreen loadingScreen = null;
 	/**
 	 * Holds the stored server list. Its version is compared with the one in the login reply to
 	 * decide whether to overwrite it.
 	 */
-	private ServerListStore menu = null;
+	private ServerListStore serverList = null;
 	/**
 	 * Screen that receives touches while currentState is 24; it exposes menu, options and choice
 	 * for a two-option answer row.
 	 */
-	private TradeAgreementScreen config = null;
+	private TradeAgreementScreen tradeScreen = null;
 	/**
 	 * Screen for state 40. It starts out unassigned, and the pointer code checks it for null
 	 * before use.
 	 */
-	private StockSearchScreen form;
+	private StockSearchScreen hkStockScreen;
 	/**
 	 * Screen for state 42, also checked for null before any touch is passed to it.
 	 */
-	private ForexPage dialog4;
+	private ForexPage forexPage;
 
 	/**
 	 * Used in state 24 to find the horizontal centre about which the two answer options are
@@ -470,7 +470,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		marketList = new Vector(20);
 		favoriteList = new Vector(20);
 		messageQueue = new Vector(20);
-		dialog2 = new SoftKeyBar();
+		softKeyBar = new SoftKeyBar();
 		clock = new TimeUtil();
 		// Runs last, after the screen size, line height and collections above are ready.
 		initialize();
@@ -560,12 +560,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         // Market screen. Its viewMode picks which data to fetch or fill on this
                         // tick.
                         case 21: 
-                            MarketScreen screen = actionPanel;
-                            switch (actionPanel.viewMode) {
+                            MarketScreen screen = marketScreen;
+                            switch (marketScreen.viewMode) {
                                 // Copies K-line data in only when a worker exists and the owner
                                 // reports it is due.
                                 case 6: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillKline();
                                     }
                                     break;
@@ -573,12 +573,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // extra fetch is started. While refreshFlag is 1, the tick only
                                 // fills data from that fetch and skips the periodic refresh below.
                                 case 7: 
-                                    if (actionPanel.requestThread == null && screen.lineChart.atEnd) {
+                                    if (marketScreen.requestThread == null && screen.lineChart.atEnd) {
                                         screen.refreshFlag = (byte)1;
                                         screen.startKlineFetch();
                                     }
                                     if (screen.refreshFlag == 1) {
-                                        if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                             screen.fillKline();
                                         }
                                         break;
@@ -586,8 +586,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Starts a K-line request when the owner allows it. The worker
                                     // is created only if none exists, but its paused flag is set and
                                     // the owner resumed in either case.
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
-                                        if (actionPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 6)) {
+                                        if (marketScreen.requestThread == null) {
                                             screen.showMenu();
                                             // Maps periodIndex to the request period. For example,
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
@@ -606,7 +606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        marketScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     // Fresh K-line data is appended only when the owner holds
@@ -618,15 +618,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Minute-chart page: fills minute data from a running worker when
                                 // due.
                                 case 4: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillMinute();
                                     }
                                     break;
                                 // Periodic minute-chart request for the selected index code, with
                                 // menu mode 4. New data is appended once it is ready.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
-                                        if (actionPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 5)) {
+                                        if (marketScreen.requestThread == null) {
                                             screen.showMenu();
                                             screen.showDetail((byte)4);
                                             
@@ -638,7 +638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.paused = true;
+                                        marketScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -648,9 +648,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote page: starts a fetch when allowed and fills quotes when
                                 // new data is due.
                                 case 3: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 4)) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 4)) {
                                         screen.startFetch();
-                                        actionPanel.requestThread.paused = true;
+                                        marketScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -658,18 +658,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     break;
                                 case 2: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillQuote();
                                     }
                                     break;
                                 // Pages 11 and 12 both fill history data from a running worker.
                                 case 11: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillHistory();
                                     }
                                      break;
                                 case 12:
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillHistory();
                                     }
                                     break;
@@ -679,8 +679,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         // Watchlist screen. It follows the same fetch-then-fill pattern as the
                         // market screen, using Pair[1] as the code.
                         case 22:
-                            WatchlistScreen pane = chartPanel;
-                            switch (chartPanel.viewMode) {
+                            WatchlistScreen pane = watchlistScreen;
+                            switch (watchlistScreen.viewMode) {
                                 case 1:
                                     if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         pane.onSearchResult();
@@ -689,8 +689,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 7: 
                                     // Periodic refresh for page 7, using menu mode 8 and the
                                     // watchlist code.
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
-                                        if (chartPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 1)) {
+                                        if (watchlistScreen.requestThread == null) {
                                             pane.showMenu();
                                             pane.showDetail((byte)8);
                                             pane.openInfoPanel();
@@ -701,7 +701,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        watchlistScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -744,7 +744,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.paused = true;
+                                        watchlistScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -764,9 +764,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Detail page: asks for new data through requestQuote when allowed
                                 // and updates the detail view when due.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 0)) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 0)) {
                                         pane.requestQuote();
-                                        chartPanel.requestThread.paused = true;
+                                        watchlistScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -794,7 +794,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote list: unlike the other pages, no paused flag is set on the
                                 // request thread here. Instead, the screen's inherited dwMode flag is raised.
                                 case 17: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
+                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
                                         ((BaseListScreen) pane).dwMode = true;
@@ -817,12 +817,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         // States 25 and 26 share the same view and only forward the tick to it.
                         case 25:
                         case 26:
-                            aboutView.resume();
+                            wmlBrowser.resume();
                             break;
                         // States 40 to 42 tick their screen only if it has been created.
                         case 40:
-                            if (form != null) {
-                                form.update();
+                            if (hkStockScreen != null) {
+                                hkStockScreen.update();
                             }
                             break;
                         case 41:
@@ -831,15 +831,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             break;
                         case 42:
-                            if (dialog4 != null) {
-                                dialog4.onTick();
+                            if (forexPage != null) {
+                                forexPage.onTick();
                             }
                             break;
                         case 23:
                             // Stock list: page 0 handles a worker's result when due, and page 1
                             // loads the list periodically.
-                            StockListScreen panel = listPanel;
-                            switch (listPanel.viewMode) {
+                            StockListScreen panel = rankingScreen;
+                            switch (rankingScreen.viewMode) {
                                 case 0:
                                     if (panel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         panel.onItemSelected();
@@ -873,48 +873,48 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // The first pass builds the device record and starts the request
                             // thread. Every later pass only polls for the reply.
                             if (imageStage == 1) {
-                                if (dialog == null) {
-                                    if (dialog3 == null) {
-                                        dialog3 = new LoadingScreen();
-                                        dialog3.markDone();
+                                if (requestThread == null) {
+                                    if (loadingScreen == null) {
+                                        loadingScreen = new LoadingScreen();
+                                        loadingScreen.markDone();
                                     }
-                                    else if (!dialog3.finished) {
-                                        dialog3.markDone();
+                                    else if (!loadingScreen.finished) {
+                                        loadingScreen.markDone();
                                     }
                                     // The record fields carry device model, device id, the stored
-                                    // display settings and session values. chartView is cleared
+                                    // display settings and session values. requestRecord is cleared
                                     // once it is handed to the thread.
-                                    dialog = new RequestThread((byte)0);
-                                    chartView = new StockRecord();
-                                    chartView.code = mobileModel;
-                                    chartView.name = mobileId;
-                                    chartView.market = colorMode;
-                                    chartView.kind = fontStyle;
-                                    chartView.digits = errorCode;
-                                    chartView.volume = pageNo;
-                                    chartView.date = sessionToken; chartView.time = defaultPassword;
-                                    dialog.request = chartView;
-                                    chartView = null;
-                                    dialog.start();
+                                    requestThread = new RequestThread((byte)0);
+                                    requestRecord = new StockRecord();
+                                    requestRecord.code = mobileModel;
+                                    requestRecord.name = mobileId;
+                                    requestRecord.market = colorMode;
+                                    requestRecord.kind = fontStyle;
+                                    requestRecord.digits = errorCode;
+                                    requestRecord.volume = pageNo;
+                                    requestRecord.date = sessionToken; requestRecord.time = defaultPassword;
+                                    requestThread.request = requestRecord;
+                                    requestRecord = null;
+                                    requestThread.start();
                                 }
                                 break;
                             }
                             // A null reply means the answer has not arrived yet, so polling
                             // repeats on the next pass.
-                            if (imageStage >= 2 && dialog != null) {
-                                DataRecord reply = dialog.getData();
+                            if (imageStage >= 2 && requestThread != null) {
+                                DataRecord reply = requestThread.getData();
                                 if (reply != null) {
                                     // Status 1 stops the thread, closes the dialog and moves to
                                     // state -11, with no clock or server update.
                                     if (reply.status == 1) {
-                                        dialog.running = false;
-                                        dialog = null;
+                                        requestThread.running = false;
+                                        requestThread = null;
                                         closeDialog();
                                         changeState((byte)-11);
                                         break;
                                     }
-                                    dialog.running = false;
-                                    dialog = null;
+                                    requestThread.running = false;
+                                    requestThread = null;
 
                                     // Align the local clock with the server time (yyyyMMddHHmm).
                                     long serverTime = reply.serverTime;
@@ -937,7 +937,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     state = reply.state;
 
                                     // Store a newer server list sent with the reply.
-                                    if (menu.selectedIndex < reply.serverVersion && reply.updateFlag != 0) {
+                                    if (serverList.selectedIndex < reply.serverVersion && reply.updateFlag != 0) {
                                         // Nothing is stored unless the reply reports a positive
                                         // count and a non-empty array. After saving, the request
                                         // thread's URL is switched to the store's URL.
@@ -945,9 +945,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (count > 0) {
                                             String[] servers = reply.servers;
                                             if (servers != null && servers.length != 0) {
-                                                menu.setServers(servers, count);
+                                                serverList.setServers(servers, count);
                                                 RequestThread.serverUrl = ServerListStore.serverUrl;
-                                                menu.save();
+                                                serverList.save();
                                             }
                                         }
                                     }
@@ -1039,15 +1039,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
 
         // Stops a start-up request thread that may still be running by clearing its running flag.
-        if (dialog != null) {
-            dialog.running = false;
-            dialog = null;
+        if (requestThread != null) {
+            requestThread.running = false;
+            requestThread = null;
         }
 
         // The soft-key bar is released before its reference is dropped.
-        if (dialog2 != null) {
-            dialog2.release();
-            dialog2 = null;
+        if (softKeyBar != null) {
+            softKeyBar.release();
+            softKeyBar = null;
         }
 
         if (iconImages != null) {
@@ -1066,37 +1066,37 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         
         clockText = null;
         lastError = null;
-        if (gameLoader != null) {
-            gameLoader.clearItems();
-            gameLoader = null;
+        if (helpList != null) {
+            helpList.clearItems();
+            helpList = null;
         }
 
-        panels = null;
+        helpItems = null;
 
-        chartView = null;
+        requestRecord = null;
 
         // The settings menu's item arrays are cleared and its soft-key panel released before the menu
         // itself is dropped.
-        if (detailScreen != null) {
-            detailScreen.mainMenuItems = null;
-            detailScreen.saveMenuItems = null;
-            if (detailScreen.panel != null) {
-                detailScreen.panel.release();
+        if (settingsMenu != null) {
+            settingsMenu.mainMenuItems = null;
+            settingsMenu.saveMenuItems = null;
+            if (settingsMenu.panel != null) {
+                settingsMenu.panel.release();
             }
-            detailScreen.panel = null;
-            detailScreen = null;
+            settingsMenu.panel = null;
+            settingsMenu = null;
         }
 
-        if (dialog3 != null) {
-            dialog3 = null;
+        if (loadingScreen != null) {
+            loadingScreen = null;
         }
 
         
         // Clears both the store's server list and the shared static URL.
-        if (menu != null) {
-            menu.servers = null;
+        if (serverList != null) {
+            serverList.servers = null;
             ServerListStore.serverUrl = null;
-            menu = null;
+            serverList = null;
         }
 
         // Called last, after every save and release, to tell the MIDlet to end.
@@ -1108,7 +1108,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
 	 * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
 	 * delegates to a screen object or to one of the private paint helpers. Those helpers share one
-	 * SoftKeyBar (dialog2), relabelling it on every frame before drawing their own content. The
+	 * SoftKeyBar (softKeyBar), relabelling it on every frame before drawing their own content. The
 	 * refresh side works on the shared static frameTicks counter: resume and pause reset
 	 * it, and the due checks combine it with refreshIntervals, the trading-period bounds and the
 	 * server time. Much of the state is public static so that other screens can read or set it.
@@ -1265,29 +1265,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // paints nothing. A null screen object returns without drawing.
                     switch (currentState) {
                         case 21:
-                            if (actionPanel != null) {
-                                actionPanel.paint(g);
-                                actionPanel.paintPopup(g);
+                            if (marketScreen != null) {
+                                marketScreen.paint(g);
+                                marketScreen.paintPopup(g);
                                 break;
                             }
                             return;
                         case 22:
-                            if (chartPanel != null) {
-                                chartPanel.paint(g);
-                                chartPanel.paintPopup(g);
+                            if (watchlistScreen != null) {
+                                watchlistScreen.paint(g);
+                                watchlistScreen.paintPopup(g);
                                 break;
                             }
                             return;
                         case 23:
-                            if (listPanel != null) {
-                                listPanel.paint(g);
-                                listPanel.paintPopup(g);
+                            if (rankingScreen != null) {
+                                rankingScreen.paint(g);
+                                rankingScreen.paintPopup(g);
                                 break;
                             }
                             return;
                         case 24:
-                            if (config != null) {
-                                TradeAgreementScreen confirm = config;
+                            if (tradeScreen != null) {
+                                TradeAgreementScreen confirm = tradeScreen;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintTopBar(g);
@@ -1349,14 +1349,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             return;
                         case 25:
                         case 26:
-                            if (aboutView != null) {
-                                aboutView.paint(g);
+                            if (wmlBrowser != null) {
+                                wmlBrowser.paint(g);
                                 break;
                             }
                             return;
                         case 28:
-                            if (detailScreen != null) {
-                                SettingsMenu settings = detailScreen;
+                            if (settingsMenu != null) {
+                                SettingsMenu settings = settingsMenu;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 // The command bar is optional here; without it the settings list
@@ -1393,8 +1393,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             return;
                         case 40:
-                            if (form != null) {
-                                StockSearchScreen stock = form;
+                            if (hkStockScreen != null) {
+                                StockSearchScreen stock = hkStockScreen;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintBottomBar(g);
@@ -1583,8 +1583,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             return;
                         case 42:
-                            if (dialog4 != null) {
-                                ForexPage forex = dialog4;
+                            if (forexPage != null) {
+                                ForexPage forex = forexPage;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintBottomBar(g);
@@ -1697,7 +1697,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 	// Connect notice is drawn inline: the top label is reset before painting, the
                 	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
                 	// listHeight2 tall.
-                	ConnectNoticeScreen notice = commandBar;
+                	ConnectNoticeScreen notice = connectNotice;
 	                g.setColor(0);
 	                // Clear entire screen.
 	                g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1732,11 +1732,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         Graphics graphics = g;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        this.dialog2.setTopLeftLabel("建议反馈");
-        this.dialog2.setBottomLabels(null, "返回主界面");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("建议反馈");
+        this.softKeyBar.setBottomLabels(null, "返回主界面");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         graphics.setColor(16777215);
         for (int y = 0; y < this.feedbackLines.length; y++) {
             // Anchor 17 centres each line on screenWidth / 2 with its top at the computed y.
@@ -1745,19 +1745,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Draws the options frame and hands the content area to gameLoader when one exists; otherwise
+     * Draws the options frame and hands the content area to helpList when one exists; otherwise
      * only the background and bars are shown.
      */
     private void paintMatch(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("选项");
-        this.dialog2.setBottomLabels("确定", "返回");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("选项");
+        this.softKeyBar.setBottomLabels("确定", "返回");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
-        if (this.gameLoader != null) {
-            this.gameLoader.paint(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
+        if (this.helpList != null) {
+            this.helpList.paint(graphics);
         }
     }
 
@@ -1768,11 +1768,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void paintMenu(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("选项");
-        this.dialog2.setBottomLabels("确定", "返回");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("选项");
+        this.softKeyBar.setBottomLabels("确定", "返回");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         // The clip spans x 6 to screenWidth - 6, so the full-width highlight is trimmed at both
         // edges and rows beyond listHeight are hidden.
         g.setClip(6, BaseListScreen.topMargin, (screenWidth - 18) + 6, BaseListScreen.listHeight);
@@ -1794,11 +1794,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void paintHelp(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("帮助信息");
-        this.dialog2.setBottomLabels(null, "返回");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("帮助信息");
+        this.softKeyBar.setBottomLabels(null, "返回");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         g.setClip(9, BaseListScreen.topMargin, screenWidth - 18, BaseListScreen.listHeight);
         g.setColor(16777215);
         int y = 9 + BaseListScreen.topMargin;
@@ -1817,11 +1817,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void paintServerInfo(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("服务器信息");
-        this.dialog2.setBottomLabels(null, "退出");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("服务器信息");
+        this.softKeyBar.setBottomLabels(null, "退出");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         // statusLines must have at least two entries; both are overwritten each frame because
         // paintConnect reuses the same array.
         this.statusLines[0] = "服务器忙！";
@@ -1841,11 +1841,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void paintUpdate(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("软件更新");
-        this.dialog2.setBottomLabels("确定", "退出");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("软件更新");
+        this.softKeyBar.setBottomLabels("确定", "退出");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         g.setColor(16711680);
         for (int y = 0; y < this.updateLines.length; y++) {
             graphics.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
@@ -1861,11 +1861,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         Graphics graphics = g;
         g.setColor(4607831);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        this.dialog2.setTopLeftLabel("GG财神爷");
-        this.dialog2.setBottomLabels("选项", "确定");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("GG财神爷");
+        this.softKeyBar.setBottomLabels("选项", "确定");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.paintBottomLabels(graphics);
         // The highlight is centred horizontally in the selected cell and raised so it spans icon
         // plus label. Example: highlight 50 high, icon 30, font 14 gives (50 - 30 - 14 + 2) / 2 =
         // 4, so it starts 4 px above the icon.
@@ -1888,8 +1888,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private void paintConnect(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("GG财神爷");
-        this.dialog2.paintTopLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("GG财神爷");
+        this.softKeyBar.paintTopLabels(graphics);
         SoftKeyBar.paintBottomBar(graphics);
         this.statusLines[0] = "正在与服务器同步";
         this.statusLines[1] = "请稍候...";
@@ -1897,11 +1897,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         for (int y = 0; y < this.statusLines.length; y++) {
             graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
-        LoadingScreen loadingScreen;
-        // The animation is drawn only when dialog3 exists and its finished flag is true; otherwise
+        // The animation is drawn only when loadingScreen exists and its finished flag is true; otherwise
         // only the text shows.
-        if (this.dialog3 != null && (loadingScreen = this.dialog3).finished) {
-            this.dialog3.drawLoading(graphics);
+        if (this.loadingScreen != null && this.loadingScreen.finished) {
+            this.loadingScreen.drawLoading(graphics);
         }
     }
 
@@ -1922,9 +1921,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
 	 * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
 	 * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
-	 * tested against the soft-key corners of dialog2, or of activeMenu while exiting; otherwise they
+	 * tested against the soft-key corners of softKeyBar, or of activeMenu while exiting; otherwise they
 	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
-	 * action and call processKeyAction. dialog2, commandBar and buffer start null or unset, so they
+	 * action and call processKeyAction. softKeyBar, connectNotice and buffer start null or unset, so they
 	 * must be assigned before input arrives.
 	 */
     /**
@@ -2049,15 +2048,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * same id used for the right soft-key action elsewhere.
      */
     private void handleCommandBarPress(final int x, final int y) {
-        if (commandBar.menu.isBottomRightTouched(x, y)) {
-            commandBar.handleKey((byte)2);
+        if (connectNotice.menu.isBottomRightTouched(x, y)) {
+            connectNotice.handleKey((byte)2);
         }
     }
     
     public final void pointerDragged(final int x, final int y) {
         // Drags over either soft-key corner are dropped before any state handling, so only taps
         // (pointerPressed) trigger those corners.
-        if (dialog2.isBottomLeftTouched(x, y) || dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y) || softKeyBar.isBottomRightTouched(x, y)) {
             return;
         }
         switch (currentState) {
@@ -2065,7 +2064,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             // follows what the touch selected.
             case 29: {
                 this.handlePointer(x, y);
-                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
             case 20:
@@ -2116,7 +2115,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     private void handleRightKeyPress(final int x, final int y) {
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.active = false;
         }
     }
@@ -2139,14 +2138,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
             // Only pointerPressed handles state 50; a right-corner tap moves to state 2.
             case 50: {
-                if (dialog2.isBottomRightTouched(x, y)) {
+                if (softKeyBar.isBottomRightTouched(x, y)) {
                     this.changeState((byte)2);
                 }
                 return;
             }
             case 29: {
                 this.handlePointer(x, y);
-                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
             case 20:
@@ -2198,12 +2197,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * touch and keys share processKeyAction.
      */
     private void handleListPress(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             this.action = 1;
             this.processKeyAction();
             return;
         }
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.action = 2;
             this.processKeyAction();
             return;
@@ -2219,12 +2218,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     private void handleListDrag(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             this.action = 1;
             this.processKeyAction();
             return;
         }
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.action = 2;
             this.processKeyAction();
             return;
@@ -2242,7 +2241,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     private void handleLeftKeyPress(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             // The state changes to 2 before the platform request, so it stays at 2 even when the
             // request throws ConnectionNotFoundException, which is ignored.
             this.changeState((byte)2);
@@ -2255,7 +2254,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
         }
         // The right corner only clears active; the state is left as it is.
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.active = false;
         }
     }
@@ -2362,8 +2361,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				}
 				break;
 			case 4:
-				// State 4 forwards every code to commandBar.
-				this.commandBar.handleKey(this.action);
+				// State 4 forwards every code to connectNotice.
+				this.connectNotice.handleKey(this.action);
 				break;
 			case 5:
 				// main menu
@@ -2378,9 +2377,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								// dropping the reference. It then shows a feedback TextBox of up
 								// to 600 characters. Its commands return to this canvas as the
 								// CommandListener.
-								if (this.dialog != null) {
-									this.dialog.running = false;
-									this.dialog = null;
+								if (this.requestThread != null) {
+									this.requestThread.running = false;
+									this.requestThread = null;
 								}
 								this.inputBox = new TextBox("您的建议", null, 600, 0);
 								this.inputBox.addCommand(new Command("提交建议", 1, 1));
@@ -2393,7 +2392,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								return;
 							case 1:
 								// Item 1 opens the help list (29) and item 2 opens state 28, which
-								// detailScreen handles.
+								// settingsMenu handles.
 								changeState((byte) 29);
 								return;
 							case 2:
@@ -2440,54 +2439,54 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				// has no inner case, so its codes are ignored.
 				switch (currentState) {
 					case 21:
-						// While actionPanel.handleState is true, code 1 is dropped. Code 21
+						// While marketScreen.handleState is true, code 1 is dropped. Code 21
 						// opens the query form, and every other code is forwarded. State 23 applies the same
-						// rule to listPanel.
-						if ((this.action != 1) || (!this.actionPanel.handleState)) {
+						// rule to rankingScreen.
+						if ((this.action != 1) || (!this.marketScreen.handleState)) {
 							if (this.action == 21)
-								this.actionPanel.showQueryForm();
+								this.marketScreen.showQueryForm();
 							else {
-								this.actionPanel.handleKey(this.action);
+								this.marketScreen.handleKey(this.action);
 							}
 						}
 						break;
 					case 22:
-						this.chartPanel.handleKey(this.action);
+						this.watchlistScreen.handleKey(this.action);
 						break;
 					case 23:
-						if ((!this.listPanel.handleState) || (this.action != 1)) {
+						if ((!this.rankingScreen.handleState) || (this.action != 1)) {
 							if (this.action == 21)
-								this.listPanel.showQueryForm(); else
-								this.listPanel.handleInput(this.action);
+								this.rankingScreen.showQueryForm(); else
+								this.rankingScreen.handleInput(this.action);
 						}
 						break;
 					case 24:
-						this.config.handleKey(this.action);
+						this.tradeScreen.handleKey(this.action);
 						break;
 					case 25:
 					case 26:
-						this.aboutView.handleKey(this.action);
+						this.wmlBrowser.handleKey(this.action);
 						// The about view signals a return by setting backRequested to 1 during
 						// handleKey; this canvas then moves to state 2.
-						if (this.aboutView.backRequested == 1) {
+						if (this.wmlBrowser.backRequested == 1) {
 							changeState((byte) 2);
 						}
 						break;
 					case 28:
-						this.detailScreen.handleInput(this.action);
+						this.settingsMenu.handleInput(this.action);
 						break;
 					case 40:
-						// form and dialog4 are guarded against null; the static fundCodeScreen is
+						// hkStockScreen and forexPage are guarded against null; the static fundCodeScreen is
 						// not.
-						if (this.form != null)
-							this.form.handleEvent(this.action);
+						if (this.hkStockScreen != null)
+							this.hkStockScreen.handleEvent(this.action);
 						break;
 					case 41:
 						fundCodeScreen.handleKey(this.action);
 						break;
 					case 42:
-						if (this.dialog4 != null)
-							this.dialog4.handleEvent(this.action);
+						if (this.forexPage != null)
+							this.forexPage.handleEvent(this.action);
 						break;
 					default:
 				}
@@ -2497,23 +2496,23 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				switch (this.inputState) {
 					case 0:
 						// Codes 3/12, 5/14, 6/16 and 4/18 each collapse to the single code 3, 5, 6
-						// or 4 that gameLoader.onKey understands.
+						// or 4 that helpList.onKey understands.
 						switch (this.action) {
 							case 3:
 							case 12:
-								this.gameLoader.onKey(3);
+								this.helpList.onKey(3);
 								break;
 							case 5:
 							case 14:
-								this.gameLoader.onKey(5);
+								this.helpList.onKey(5);
 								break;
 							case 6:
 							case 16:
-								this.gameLoader.onKey(6);
+								this.helpList.onKey(6);
 								break;
 							case 4:
 							case 18:
-								this.gameLoader.onKey(4);
+								this.helpList.onKey(4);
 								break;
 							case 1:
 							case 7:
@@ -2527,7 +2526,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 										// and re-entering state 29 with inputState now 1.
 										this.inputState = 1;
 
-										this.gameLoader.clearItems();
+										this.helpList.clearItems();
 
 										changeState((byte) 29);
 										break;
@@ -2552,30 +2551,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 							case 2:
 								// Code 2 leaves help for the main menu.
 								changeState((byte) 5);
-								this.gameLoader.clearItems();
+								this.helpList.clearItems();
 								break;
 							default:
 						}
 						break;
 					// focusIndex 0 to 9 selects the feature whose help text is loaded.
 					case 1:
-						if (this.gameLoader != null) {
+						if (this.helpList != null) {
 							switch (this.action) {
 								case 3:
 								case 12:
-									this.gameLoader.onKey(3);
+									this.helpList.onKey(3);
 									break;
 								case 5:
 								case 14:
-									this.gameLoader.onKey(5);
+									this.helpList.onKey(5);
 									break;
 								case 6:
 								case 16:
-									this.gameLoader.onKey(6);
+									this.helpList.onKey(6);
 									break;
 								case 4:
 								case 18:
-									this.gameLoader.onKey(4);
+									this.helpList.onKey(4);
 									break;
 								case 1:
 								case 7:
@@ -2633,14 +2632,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				}
 				// focusIndex is refreshed after every key in state 29, so a confirm acts on the
 				// position left by the previous key.
-				this.focusIndex = this.gameLoader.getAbsoluteIndex();
+				this.focusIndex = this.helpList.getAbsoluteIndex();
 				break;
 			case 50:
 				// Codes 2 or 7 stop any request thread, then return to state 2.
 				if ((this.action == 2) || (this.action == 7)) {
-					if (this.dialog != null) {
-						this.dialog.running = false;
-						this.dialog = null;
+					if (this.requestThread != null) {
+						this.requestThread.running = false;
+						this.requestThread = null;
 					}
 					changeState((byte) 2);
 				}
@@ -2706,7 +2705,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 rowLabels = null;
                 // The QuoteListView object itself is kept; only its items are cleared, and setup
                 // replaces it with a new one on the next menu entry.
-                gameLoader.clearItems();
+                helpList.clearItems();
                 System.gc();
                 break;
 
@@ -2716,7 +2715,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
 
             case CANVAS_COMMAND:
-                commandBar = null;
+                connectNotice = null;
                 break;
 
             case CANVAS_CHART:
@@ -2735,11 +2734,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // without freeing anything.
                 switch (currentState) {
                     case CANVAS_FLASH:
-                        if (actionPanel != null) {
+                        if (marketScreen != null) {
                             // Each clear call runs before the screen is dropped, and the panel
                             // is released before its reference is dropped. The null check covers a
                             // screen that never created a panel.
-                            MarketScreen screen = actionPanel;
+                            MarketScreen screen = marketScreen;
                             screen.clearQuote();
                             screen.clearMinute();
                             screen.clearKline();
@@ -2750,13 +2749,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.panel.release();
                             }
                             screen.panel = null;
-                            actionPanel = null;
+                            marketScreen = null;
                         }
                         break;
 
                     case CANVAS_STOCK:
-                        if (chartPanel != null) {
-                            WatchlistScreen screen = chartPanel;
+                        if (watchlistScreen != null) {
+                            WatchlistScreen screen = watchlistScreen;
                             screen.clearMenu();
                             screen.clearChart();
                             screen.clearKline();
@@ -2773,22 +2772,22 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             screen.inputCode = null;
                             // Clearing loggedIn here makes the next entry to CANVAS_NEWS rebuild
-                            // listPanel if an old one is still held.
+                            // rankingScreen if an old one is still held.
                             if (!screen.backToMain) {
                                 loggedIn = false;
                             }
-                            chartPanel = null;
+                            watchlistScreen = null;
                         }
                         break;
 
                     case CANVAS_NEWS:
                         // On the first exit from CANVAS_NEWS the list is kept and both flags are
-                        // set to true. Only later exits release listPanel.
+                        // set to true. Only later exits release rankingScreen.
                         if (!firstRun) {
                             loggedIn = true;
                             firstRun = true;
-                        } else if (listPanel != null) {
-                            StockListScreen screen = listPanel;
+                        } else if (rankingScreen != null) {
+                            StockListScreen screen = rankingScreen;
                             screen.closeDetail();
                             screen.hideMenu();
                             if (screen.table != null) {
@@ -2801,37 +2800,37 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             screen.codes = null;
                             screen.names = null;
-                            listPanel = null;
+                            rankingScreen = null;
                         }
                         break;
 
                     case CANVAS_SETTING:
-                        if (config != null) {
-                            TradeAgreementScreen menu = config;
-                            if (menu.menu != null) {
-                                menu.menu.release();
-                                menu.menu = null;
+                        if (tradeScreen != null) {
+                            TradeAgreementScreen screen = tradeScreen;
+                            if (screen.menu != null) {
+                                screen.menu.release();
+                                screen.menu = null;
                             }
-                            menu.messageLines = null;
-                            menu.noticeLines = null;
+                            screen.messageLines = null;
+                            screen.noticeLines = null;
                             // The page is reset to 1 before the reference is dropped, so an object
                             // still held elsewhere starts from page 1.
-                            menu.state = 1;
-                            config = null;
+                            screen.state = 1;
+                            tradeScreen = null;
                         }
                         break;
 
                     case CANVAS_INFO:
                     case CANVAS_HELP2:
-                        if (aboutView != null) {
-                            aboutView.release();
-                            aboutView = null;
+                        if (wmlBrowser != null) {
+                            wmlBrowser.release();
+                            wmlBrowser = null;
                         }
                         break;
 
                     case CANVAS_CODE:
-                        if (form != null) {
-                            StockSearchScreen screen = form;
+                        if (hkStockScreen != null) {
+                            StockSearchScreen screen = hkStockScreen;
                             screen.closeDetail();
                             screen.hideMenu();
                             if (screen.worker != null) {
@@ -2842,7 +2841,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.listMenu.clearItems();
                                 screen.listMenu = null;
                             }
-                            form = null;
+                            hkStockScreen = null;
                         }
                         break;
 
@@ -2864,8 +2863,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         break;
 
                     case CANVAS_INFORMATION:
-                        if (dialog4 != null) {
-                            ForexPage screen = dialog4;
+                        if (forexPage != null) {
+                            ForexPage screen = forexPage;
                             screen.closeDetail();
                             screen.hideMenu();
                             if (screen.listView != null) {
@@ -2876,7 +2875,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.selector.clearItems();
                                 screen.selector = null;
                             }
-                            dialog4 = null;
+                            forexPage = null;
                         }
                         break;
                 }
@@ -2903,36 +2902,36 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                 case CANVAS_MAIN:
                 case CANVAS_MAIN2:
-                    gameLoader = new QuoteListView();
+                    helpList = new QuoteListView();
                     // The item set chosen here is independent of currentState: CANVAS_MAIN and
                     // CANVAS_MAIN2 get the same set for the same inputState.
                     switch (inputState) {
                         case 0:
-                            panels = new ListCell[4];
-                            panels[0] = new ListCell("操作指南", null);
-                            panels[1] = new ListCell("使用方式", null);
-                            panels[2] = new ListCell("服务与支持", null);
-                            panels[3] = new ListCell("关于", null);
-                            gameLoader.setItems(panels);
+                            helpItems = new ListCell[4];
+                            helpItems[0] = new ListCell("操作指南", null);
+                            helpItems[1] = new ListCell("使用方式", null);
+                            helpItems[2] = new ListCell("服务与支持", null);
+                            helpItems[3] = new ListCell("关于", null);
+                            helpList.setItems(helpItems);
                             break;
                         case 1:
-                            panels = new ListCell[10];
-                            panels[0] = new ListCell("大盘", null);
-                            panels[1] = new ListCell("自选股", null);
-                            panels[2] = new ListCell("基金", null);
-                            panels[3] = new ListCell("排行", null);
-                            panels[4] = new ListCell("港股", null);
-                            panels[5] = new ListCell("外汇", null);
-                            panels[6] = new ListCell("交易", null);
-                            panels[7] = new ListCell("公告", null);
-                            panels[8] = new ListCell("资讯", null);
-                            panels[9] = new ListCell("设置", null);
-                            gameLoader.setItems(panels);
+                            helpItems = new ListCell[10];
+                            helpItems[0] = new ListCell("大盘", null);
+                            helpItems[1] = new ListCell("自选股", null);
+                            helpItems[2] = new ListCell("基金", null);
+                            helpItems[3] = new ListCell("排行", null);
+                            helpItems[4] = new ListCell("港股", null);
+                            helpItems[5] = new ListCell("外汇", null);
+                            helpItems[6] = new ListCell("交易", null);
+                            helpItems[7] = new ListCell("公告", null);
+                            helpItems[8] = new ListCell("资讯", null);
+                            helpItems[9] = new ListCell("设置", null);
+                            helpList.setItems(helpItems);
                             break;
                     }
                     focusIndex = 0;
-                    if (dialog2 != null) {
-                        dialog2 = new SoftKeyBar();
+                    if (softKeyBar != null) {
+                        softKeyBar = new SoftKeyBar();
                     }
                     // Row labels are built only for CANVAS_MAIN. Entering CANVAS_MAIN2 leaves
                     // rowLabels null, as the teardown left it.
@@ -2967,7 +2966,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     break;
 
                 case CANVAS_COMMAND:
-                    commandBar = new ConnectNoticeScreen(this);
+                    connectNotice = new ConnectNoticeScreen(this);
                     break;
 
                 case CANVAS_CHART:
@@ -2983,21 +2982,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case CANVAS_INFORMATION:
                     switch (currentState) {
                         case CANVAS_FLASH:
-                            if (actionPanel == null) {
+                            if (marketScreen == null) {
                                 // paused2 is a one-shot flag: after one MarketScreen is built with
                                 // the saved mode and level it is cleared, so later entries use the
                                 // plain constructor.
                                 if (paused2) {
-                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this,
+                                    marketScreen = new MarketScreen(BaseListScreen.smallFont, this,
                                             mode, level);
                                     paused2 = false;
                                 } else {
-                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this);
+                                    marketScreen = new MarketScreen(BaseListScreen.smallFont, this);
                                 }
                             }
                             break;
                         case CANVAS_STOCK:
-                            if (chartPanel == null) {
+                            if (watchlistScreen == null) {
                                 // The constructor is chosen in order: a pending loading request
                                 // first, then focusIndex2 == 0 for the plain screen, else a screen
                                 // given currentTitle. For example, loading false, focusIndex2 1
@@ -3005,12 +3004,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // selectors are then reset, so the next entry defaults to the
                                 // plain screen.
                                 if (loading) {
-                                    chartPanel = new WatchlistScreen(instance, statusText);
+                                    watchlistScreen = new WatchlistScreen(instance, statusText);
                                     loading = false;
                                 } else if (focusIndex2 == 0) {
-                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this);
+                                    watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this);
                                 } else {
-                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this,
+                                    watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this,
                                             currentTitle);
                                 }
                                 focusIndex2 = 0;
@@ -3020,40 +3019,40 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case CANVAS_NEWS:
                             // A held list is replaced only when loggedIn is false. With loggedIn
                             // true, as after the first exit, the kept list is shown again.
-                            if (listPanel != null && !loggedIn) {
-                                listPanel = null;
-                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
-                            } else if (listPanel == null) {
-                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
+                            if (rankingScreen != null && !loggedIn) {
+                                rankingScreen = null;
+                                rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
+                            } else if (rankingScreen == null) {
+                                rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
                             }
                             break;
                         case CANVAS_SETTING:
-                            if (config == null) {
-                                config = new TradeAgreementScreen(this);
+                            if (tradeScreen == null) {
+                                tradeScreen = new TradeAgreementScreen(this);
                             }
                             break;
                         case CANVAS_INFO:
-                            if (aboutView == null) {
-                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                            if (wmlBrowser == null) {
+                                wmlBrowser = new WmlBrowser(BaseListScreen.smallFont, this,
                                         newsLabels, "http://quotes.example/stock/index.aspx");
                             }
                             break;
                         case CANVAS_HELP2:
-                            if (aboutView == null) {
-                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                            if (wmlBrowser == null) {
+                                wmlBrowser = new WmlBrowser(BaseListScreen.smallFont, this,
                                         noticeLabels, "http://quotes.example/stock/notice.aspx");
                             }
                             break;
                         case CANVAS_PREPARE:
-                            // This state never creates detailScreen; it only resets one that
+                            // This state never creates settingsMenu; it only resets one that
                             // already exists.
-                            if (detailScreen != null) {
-                                detailScreen.enterMainMenu();
+                            if (settingsMenu != null) {
+                                settingsMenu.enterMainMenu();
                             }
                             break;
                         case CANVAS_CODE:
-                            if (form == null) {
-                                form = new StockSearchScreen(BaseListScreen.smallFont, instance);
+                            if (hkStockScreen == null) {
+                                hkStockScreen = new StockSearchScreen(BaseListScreen.smallFont, instance);
                             }
                             break;
                         case CANVAS_FUND:
@@ -3062,8 +3061,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             break;
                         case CANVAS_INFORMATION:
-                            if (dialog4 == null) {
-                                dialog4 = new ForexPage(BaseListScreen.smallFont, instance);
+                            if (forexPage == null) {
+                                forexPage = new ForexPage(BaseListScreen.smallFont, instance);
                             }
                             break;
                     }
@@ -3085,9 +3084,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * LoadingScreen sees it as not finished.
      */
     private void closeDialog() {
-        if (dialog3 != null) {
-            dialog3.finished = false;
-            dialog3 = null;
+        if (loadingScreen != null) {
+            loadingScreen.finished = false;
+            loadingScreen = null;
         }
     }
 
@@ -3105,25 +3104,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * even if a list row also lies under it. A touch that hits no row scrolls the list instead.
      */
     private void handlePointer(int mx, int my) {
-        if (dialog2.isBottomLeftTouched(mx, my)) {
+        if (softKeyBar.isBottomLeftTouched(mx, my)) {
             action = 1;
             processKeyAction();
-        } else if (dialog2.isBottomRightTouched(mx, my)) {
+        } else if (softKeyBar.isBottomRightTouched(mx, my)) {
             action = 2;
             processKeyAction();
-        } else if (gameLoader.indexAt(mx, my) != -1
-                && gameLoader.indexAt(mx, my) >= gameLoader.selectedIndex) {
+        } else if (helpList.indexAt(mx, my) != -1
+                && helpList.indexAt(mx, my) >= helpList.selectedIndex) {
             // step the selection down to the touched row, then select it
-            while (gameLoader.indexAt(mx, my) > gameLoader.selectedIndex) {
+            while (helpList.indexAt(mx, my) > helpList.selectedIndex) {
                 action = 4;
                 processKeyAction();
             }
             action = 7;
             processKeyAction();
-        } else if (gameLoader.indexAt(mx, my) != -1
-                && gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+        } else if (helpList.indexAt(mx, my) != -1
+                && helpList.indexAt(mx, my) < helpList.selectedIndex) {
             // step the selection up to the touched row, then select it
-            while (gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+            while (helpList.indexAt(mx, my) < helpList.selectedIndex) {
                 action = 3;
                 processKeyAction();
             }
@@ -3131,7 +3130,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             processKeyAction();
         } else {
             // Reached when neither a soft-key zone nor a row is under the touch.
-            gameLoader.scrollTo(mx, my);
+            helpList.scrollTo(mx, my);
         }
     }
 
@@ -3155,9 +3154,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // and drop the press.
         switch (currentState) {
             case 21: {
-                // actionPanel is used without a null check, so it must be assigned before
+                // marketScreen is used without a null check, so it must be assigned before
                 // currentState becomes 21.
-                MarketScreen screen = actionPanel;
+                MarketScreen screen = marketScreen;
                 // A touch on the left soft key while handleState is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
                 if (screen.panel.isBottomLeftTouched(x3, y3)
@@ -3379,8 +3378,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             case 22: {
-                // chartPanel is used without a null check and must be assigned before state 22.
-                WatchlistScreen screen = chartPanel;
+                // watchlistScreen is used without a null check and must be assigned before state 22.
+                WatchlistScreen screen = watchlistScreen;
                 if (screen.panel.isBottomLeftTouched(x3, y3)
                         && ((BaseListScreen) screen).handleState) {
                     return;
@@ -3625,8 +3624,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             case 23: {
-                // listPanel is used without a null check and must be assigned before state 23.
-                StockListScreen screen1 = listPanel;
+                // rankingScreen is used without a null check and must be assigned before state 23.
+                StockListScreen screen1 = rankingScreen;
                 // The whole body is skipped for a left-key touch while handleState is set. This
                 // is the same rule the other screens apply as an early return.
                 if (!((BaseListScreen) screen1).handleState || !screen1.panel.isBottomLeftTouched(x3, y3)) {
@@ -3719,9 +3718,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             case 24: {
-                // config must be assigned before state 24. Its soft keys are tested on menu
+                // tradeScreen must be assigned before state 24. Its soft keys are tested on menu
                 // rather than on a status bar, and there is no handleState or handleBack() test.
-                TradeAgreementScreen screen2 = config;
+                TradeAgreementScreen screen2 = tradeScreen;
                 if (screen2.menu.isBottomLeftTouched(x3, y3)) {
                     screen2.handleKey((byte) 1);
                 } else if (screen2.menu.isBottomRightTouched(x3, y3)) {
@@ -3769,19 +3768,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
             case 25:
             case 26:
-                // States 25 and 26 give the raw point to aboutView and then read its backRequested
+                // States 25 and 26 give the raw point to wmlBrowser and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
-                aboutView.handlePointer3(x3, y3);
+                wmlBrowser.handlePointer3(x3, y3);
 
-                if (aboutView.backRequested == 1) {
+                if (wmlBrowser.backRequested == 1) {
                     changeState((byte) 2);
                 }
                 break;
 
             case 28: {
-                // detailScreen has no handleState or handleBack() test here, so a touch on either
+                // settingsMenu has no handleState or handleBack() test here, so a touch on either
                 // soft key always sends its code.
-                SettingsMenu trendDetailScreenv01 = detailScreen;
+                SettingsMenu trendDetailScreenv01 = settingsMenu;
                 if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
                     trendDetailScreenv01.handleInput((byte) 1);
                 } else if (trendDetailScreenv01.panel.isBottomRightTouched(x3, y3)) {
@@ -3818,10 +3817,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             case 40:
-                // Unlike most screens, form is checked for null, so a touch in state 40 before the
+                // Unlike most screens, hkStockScreen is checked for null, so a touch in state 40 before the
                 // screen exists is dropped.
-                if (form != null) {
-                    StockSearchScreen advisorForm = this.form;
+                if (hkStockScreen != null) {
+                    StockSearchScreen advisorForm = this.hkStockScreen;
                     if (advisorForm.panel.isBottomLeftTouched(x3, y3)
                             && ((BaseListScreen) advisorForm).handleState) {
                         return;
@@ -4124,9 +4123,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             case 42:
-                // dialog4 may be null; a touch in state 42 without it does nothing.
-                if (this.dialog4 != null) {
-                    ForexPage screen5 = dialog4;
+                // forexPage may be null; a touch in state 42 without it does nothing.
+                if (this.forexPage != null) {
+                    ForexPage screen5 = forexPage;
 
                     // Here both soft-key branches return at once, so no state handling follows a
                     // key touch. The left key is dropped while handleState is set, and the right
@@ -4469,10 +4468,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     * 2 or 7.
     */
    private void handlePointer3(int pointerX, int pointerY) {
-      if(this.dialog2.isBottomLeftTouched(pointerX, pointerY)) {
+      if(this.softKeyBar.isBottomLeftTouched(pointerX, pointerY)) {
          this.action = (byte)1;
          this.handleLoadingKey();
-      } else if(this.dialog2.isBottomRightTouched(pointerX, pointerY)) {
+      } else if(this.softKeyBar.isBottomRightTouched(pointerX, pointerY)) {
          this.action = (byte)2;
          this.handleLoadingKey();
       } else {
@@ -4528,12 +4527,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       this.cellHeight = (screenHeight - BaseListScreen.ROW_EXTEND_TOP - BaseListScreen.topMargin) / 3;
       // Centers the three rows vertically, then centers the icon and its text label within a cell.
       this.dragOffset = (screenHeight - this.cellHeight * 3) / 2 + (this.cellHeight - this.iconImages[0].getHeight() - BaseListScreen.fontHeight + 2) / 2;
-      this.detailScreen = new SettingsMenu(BaseListScreen.smallFont, this);
-      this.menu = new ServerListStore();
-      this.menu.load();
-      // Follows menu.load so that the request target is the configured server value.
+      this.settingsMenu = new SettingsMenu(BaseListScreen.smallFont, this);
+      this.serverList = new ServerListStore();
+      this.serverList.load();
+      // Follows serverList.load so that the request target is the configured server value.
       RequestThread.serverUrl = ServerListStore.serverUrl;
-      this.pageNo = this.menu.selectedIndex;
+      this.pageNo = this.serverList.selectedIndex;
       SettingsMenu.loadConfig();
       WatchlistScreen.loadStocks();
       FundScreen.loadRecords();
@@ -4696,30 +4695,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       // reference, then falls through to default.
       case -10:
          this.closeDialog();
-         this.dialog.running = false;
-         this.dialog = null;
+         this.requestThread.running = false;
+         this.requestThread = null;
       default:
          break;
       case 21:
-         this.actionPanel.closeDetail();
-         this.actionPanel.hideMenu();
+         this.marketScreen.closeDetail();
+         this.marketScreen.hideMenu();
          break;
       case 22:
-         this.chartPanel.closeDetail();
-         this.chartPanel.hideMenu();
+         this.watchlistScreen.closeDetail();
+         this.watchlistScreen.hideMenu();
          break;
       case 23:
-         this.listPanel.closeDetail();
-         this.listPanel.hideMenu();
+         this.rankingScreen.closeDetail();
+         this.rankingScreen.hideMenu();
          break;
       case 25:
       case 26:
       case 40:
       case 41:
       case 42:
-         // All five states share aboutView; falling into case 24 adds nothing.
-         this.aboutView.closeDetail();
-         this.aboutView.hideMenu();
+         // All five states share wmlBrowser; falling into case 24 adds nothing.
+         this.wmlBrowser.closeDetail();
+         this.wmlBrowser.hideMenu();
       case 24:
       }
 
@@ -4759,18 +4758,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          }
 
-         // A request starts only when no dialog exists, so a second submit while one is pending
+         // A request starts only when no requestThread exists, so a second submit while one is pending
          // only changes state. The input becomes the path of a StockRecord handed to a new
          // RequestThread with code 40, and the shared request target is overwritten before start.
-         if(this.dialog == null) {
-            this.dialog = new RequestThread((byte)40);
+         if(this.requestThread == null) {
+            this.requestThread = new RequestThread((byte)40);
             RequestThread.serverUrl = "http://203.0.113.10:9111/milalia_ceshi/servlet/InfoProcess";
-            this.chartView = new StockRecord();
-            this.chartView.path = this.inputText;
-            this.dialog.request = this.chartView;
-            // The canvas keeps no reference to the record; dialog.request holds it from here on.
-            this.chartView = null;
-            this.dialog.start();
+            this.requestRecord = new StockRecord();
+            this.requestRecord.path = this.inputText;
+            this.requestThread.request = this.requestRecord;
+            // The canvas keeps no reference to the record; requestThread.request holds it from here on.
+            this.requestRecord = null;
+            this.requestThread.start();
          }
 
          changeState((byte)50);

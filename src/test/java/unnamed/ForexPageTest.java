@@ -21,7 +21,7 @@ public class ForexPageTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(42);
-		forex = (ForexPage) canvasField("dialog4");
+		forex = (ForexPage) canvasField("forexPage");
 	}
 
 	/** Waits until the page shows state and the reply of its request. */
@@ -80,7 +80,7 @@ public class ForexPageTest extends AppHarness {
 		waitForState(2);
 		press(FIRE);
 		waitForState(42);
-		forex = (ForexPage) canvasField("dialog4");
+		forex = (ForexPage) canvasField("forexPage");
 		waitForReply(4);
 	}
 

@@ -55,7 +55,7 @@ public class HkStockTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(40);
-		hk = (StockSearchScreen) canvasField("form");
+		hk = (StockSearchScreen) canvasField("hkStockScreen");
 		waitForPage(4);
 		press(LEFT_SOFT);
 		press(FIRE);
@@ -124,7 +124,7 @@ public class HkStockTest extends AppHarness {
 		waitForState(2);
 		press(FIRE);
 		waitForState(40);
-		hk = (StockSearchScreen) canvasField("form");
+		hk = (StockSearchScreen) canvasField("hkStockScreen");
 		waitForPage(4);
 		doubleTapLeftSoftKey();
 		waitFor("the quote of \u817e\u8baf\u63a7\u80a1", new Check() {

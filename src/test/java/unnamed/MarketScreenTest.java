@@ -37,7 +37,7 @@ public class MarketScreenTest extends AppHarness {
 	}
 
 	static MarketScreen market() throws Exception {
-		return (MarketScreen) canvasField("actionPanel");
+		return (MarketScreen) canvasField("marketScreen");
 	}
 
 	static void waitForView(final int mode) throws Exception {

@@ -33,7 +33,7 @@ public class NewsTest extends AppHarness {
 	}
 
 	static WmlBrowser browser() throws Exception {
-		return (WmlBrowser) field(canvas, "aboutView");
+		return (WmlBrowser) field(canvas, "wmlBrowser");
 	}
 
 	static String[] lines() throws Exception {

@@ -54,7 +54,7 @@ public class RankingTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForState(23);
-		list = (StockListScreen) canvasField("listPanel");
+		list = (StockListScreen) canvasField("rankingScreen");
 		press(DOWN);
 		press(FIRE);
 		press(FIRE);
@@ -86,7 +86,7 @@ public class RankingTest extends AppHarness {
 		final String code = list.codes[2];
 		press(FIRE);
 		waitForState(22);
-		final WatchlistScreen stock = (WatchlistScreen) canvasField("chartPanel");
+		final WatchlistScreen stock = (WatchlistScreen) canvasField("watchlistScreen");
 		assertEquals(code, stock.Pair[1]);
 		waitFor("the stock's quote", new Check() {
 			public boolean ok() {
@@ -95,7 +95,7 @@ public class RankingTest extends AppHarness {
 		});
 		press(RIGHT_SOFT);
 		waitForState(23);
-		assertSame(list, canvasField("listPanel"));
+		assertSame(list, canvasField("rankingScreen"));
 		assertEquals(1, list.viewMode);
 		assertEquals(2, list.table.getAbsoluteIndex());
 	}
@@ -113,7 +113,7 @@ public class RankingTest extends AppHarness {
 	public void c_backStepsToThePageShownBefore() throws Exception {
 		press(FIRE);
 		waitForState(22);
-		final WatchlistScreen stock = (WatchlistScreen) canvasField("chartPanel");
+		final WatchlistScreen stock = (WatchlistScreen) canvasField("watchlistScreen");
 		waitForPage(stock, 5);
 		// 选项, 个股分时, then back to the quote
 		press(LEFT_SOFT);

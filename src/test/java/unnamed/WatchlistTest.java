@@ -30,7 +30,7 @@ public class WatchlistTest extends AppHarness {
 	}
 
 	static WatchlistScreen screen() throws Exception {
-		return (WatchlistScreen) canvasField("chartPanel");
+		return (WatchlistScreen) canvasField("watchlistScreen");
 	}
 
 	/** Types into the open 个股查询 form and gives its 确定 to the screen that opened it. */
