@@ -35,8 +35,8 @@ public class MilaLiaMIDlet extends MIDlet
 					.setCurrent(MainCanvas.instance);
 			canvas.active = true;
 			canvas.hidden = false;
-			canvas.gameThread = new Thread(MainCanvas.instance);
-			canvas.gameThread.start();
+			canvas.loopThread = new Thread(MainCanvas.instance);
+			canvas.loopThread.start();
 		}
 		else
 		{
@@ -48,9 +48,9 @@ public class MilaLiaMIDlet extends MIDlet
 	{
 		// Removes from the last index down, so removeAt never shifts an element that is still to
 		// be visited.
-		for (int i = canvas.buffer.count - 1; i >= 0; i--)
+		for (int i = canvas.keyQueue.count - 1; i >= 0; i--)
 		{
-			canvas.buffer.removeAt(i);
+			canvas.keyQueue.removeAt(i);
 		}
 		canvas.hidden = true;
 	}

@@ -486,9 +486,9 @@ public abstract class BaseListScreen implements CommandListener {
     			inputBuffer = inputBuffer.delete(0, inputBuffer.length());
     			inputBuffer.append(inputCode);
 
-                MainCanvas.loading = true;
+                MainCanvas.searchRequested = true;
 
-                MainCanvas.statusText = inputCode;
+                MainCanvas.searchKeyword = inputCode;
 
                 mainScreen.changeState((byte) 22);
                 return;

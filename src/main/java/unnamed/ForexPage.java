@@ -63,7 +63,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         initLayout();
         panel = new SoftKeyBar();
         selector = new QuoteListView();
-        if (MainCanvas.messageQueue.size() > 0) {
+        if (MainCanvas.myForex.size() > 0) {
             refreshSavedCodes();
             switchState((byte) 4);
             searchSaved();
@@ -78,7 +78,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
      */
     private void addCode(String code) {
         boolean exists = false;
-        if (MainCanvas.messageQueue.size() > 0) {
+        if (MainCanvas.myForex.size() > 0) {
             refreshSavedCodes();
             for (int i = 0; i < savedCodes.length; i = i + 1) {
                 if (code.equals(savedCodes[i])) {
@@ -87,10 +87,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
             }
             if (!exists) {
-                MainCanvas.messageQueue.insertElementAt(code, 0);
+                MainCanvas.myForex.insertElementAt(code, 0);
             }
         } else {
-            MainCanvas.messageQueue.addElement(code);
+            MainCanvas.myForex.addElement(code);
         }
         saveCodes();
         switchState((byte) 4);
@@ -146,10 +146,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
      * until the queue changes again.
      */
     private void refreshSavedCodes() {
-        savedCount = MainCanvas.messageQueue.size();
+        savedCount = MainCanvas.myForex.size();
         savedCodes = new String[savedCount];
-        for (int i = 0; i < MainCanvas.messageQueue.size(); i = i + 1) {
-            savedCodes[i] = (String) MainCanvas.messageQueue.elementAt(i);
+        for (int i = 0; i < MainCanvas.myForex.size(); i = i + 1) {
+            savedCodes[i] = (String) MainCanvas.myForex.elementAt(i);
         }
     }
 
@@ -160,7 +160,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream stream1 = new DataOutputStream(stream);
             boolean hasChanges = false;
-            int size = MainCanvas.messageQueue.size();
+            int size = MainCanvas.myForex.size();
             // The record stores the count as decimal text, followed by one UTF string per code. An
             // empty list still writes "0", so clearing the list is saved too.
             stream1.writeUTF(String.valueOf(size));
@@ -168,7 +168,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 hasChanges = true;
             }
             for (int i = 0; i < size; i = i + 1) {
-                stream1.writeUTF((String) MainCanvas.messageQueue.elementAt(i));
+                stream1.writeUTF((String) MainCanvas.myForex.elementAt(i));
                 hasChanges = true;
             }
 
@@ -214,7 +214,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 for (int i = 0; i < count; i = i + 1) {
                     String code = stream1.readUTF();
                     if (code != null) {
-                        MainCanvas.messageQueue.addElement(code);
+                        MainCanvas.myForex.addElement(code);
                     }
                 }
 
@@ -267,7 +267,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         return;
                     } else {
                         inputBuffer3 = new StringBuffer();
-                        if (MainCanvas.messageQueue.size() > 0) {
+                        if (MainCanvas.myForex.size() > 0) {
                             switchState((byte) 4);
                             searchSaved();
                         } else {
@@ -335,14 +335,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             return;
                         case 2:
                             resetMarker = selector.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.messageQueue.size() && resetMarker >= 0) {
-                                MainCanvas.messageQueue.removeElementAt(resetMarker);
+                            if (resetMarker < MainCanvas.myForex.size() && resetMarker >= 0) {
+                                MainCanvas.myForex.removeElementAt(resetMarker);
                                 selector.removeItem(resetMarker);
                                 saveCodes();
                             }
                             // Deleting the last saved code drops back to the query state instead
                             // of refreshing an empty list.
-                            if (MainCanvas.messageQueue.size() > 0) {
+                            if (MainCanvas.myForex.size() > 0) {
                                 switchState((byte) 4);
                                 searchSaved();
                                 return;
@@ -402,7 +402,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
-                } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !handleState) {
+                } else if ((key == 7 || key == 15) && MainCanvas.myForex.size() > 0 && !handleState) {
                     selectedCode = savedCodes[resetMarker];
                     switchState((byte) 7);
                     fetchDetail();
@@ -458,7 +458,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     handleBack();
                     return;
                 } else if (key == 2) {
-                    if (MainCanvas.messageQueue.size() > 0) {
+                    if (MainCanvas.myForex.size() > 0) {
                         switchState((byte) 4);
                         searchSaved();
                         return;
@@ -647,8 +647,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     super.closeQueryForm();
                     super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
                     super.inputBuffer.append(super.inputCode);
-                    MainCanvas.loading = true;
-                    MainCanvas.statusText = super.inputCode;
+                    MainCanvas.searchRequested = true;
+                    MainCanvas.searchKeyword = super.inputCode;
                     mainScreen.changeState((byte) 22);
                     return;
                 }

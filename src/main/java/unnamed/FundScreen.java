@@ -21,8 +21,8 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * Fund screen with a search flow and a saved "my funds" list kept in MainCanvas.marketList, driven
- * by the byte state set in setState. Each marketList entry is a two-element String array, and
+ * Fund screen with a search flow and a saved "my funds" list kept in MainCanvas.myFunds, driven
+ * by the byte state set in setState. Each myFunds entry is a two-element String array, and
  * names/values mirror its two columns by index.
  */
 public final class FundScreen extends BaseListScreen implements CommandListener {
@@ -63,7 +63,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         initLayout();
         super.panel = new SoftKeyBar();
         this.menu = new QuoteListView();
-        if (MainCanvas.marketList.size() > 0) {
+        if (MainCanvas.myFunds.size() > 0) {
             refreshLists();
             setState((byte)4);
             requestDetail();
@@ -92,7 +92,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         String[] entry = new String[2];
         entry[0] = name;
         entry[1] = code;
-        if (MainCanvas.marketList.size() > 0) {
+        if (MainCanvas.myFunds.size() > 0) {
             // names must be rebuilt first so the duplicate check sees the current list.
             refreshLists();
             for (int i = 0; i < names.length; i++) {
@@ -102,10 +102,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
             }
             if (!duplicate) {
-                MainCanvas.marketList.insertElementAt(entry, 0);
+                MainCanvas.myFunds.insertElementAt(entry, 0);
             }
         } else {
-            MainCanvas.marketList.addElement(entry);
+            MainCanvas.myFunds.addElement(entry);
         }
         saveRecords();
         setState((byte)4);
@@ -154,16 +154,16 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     }
 
     /**
-     * Rebuilds names and values from marketList. Index i in both arrays matches list entry i and
+     * Rebuilds names and values from myFunds. Index i in both arrays matches list entry i and
      * row i of the saved-fund menu.
      */
     private void refreshLists() {
-        this.count = MainCanvas.marketList.size();
+        this.count = MainCanvas.myFunds.size();
         this.names = new String[this.count];
         this.values = new String[this.count];
-        for (int i = 0; i < MainCanvas.marketList.size(); i++) {
-            this.names[i] = ((String[])MainCanvas.marketList.elementAt(i))[0];
-            this.values[i] = ((String[])MainCanvas.marketList.elementAt(i))[1];
+        for (int i = 0; i < MainCanvas.myFunds.size(); i++) {
+            this.names[i] = ((String[])MainCanvas.myFunds.elementAt(i))[0];
+            this.values[i] = ((String[])MainCanvas.myFunds.elementAt(i))[1];
         }
     }
 
@@ -178,7 +178,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteStream);
             boolean saved = false;
-            int size = MainCanvas.marketList.size();
+            int size = MainCanvas.myFunds.size();
             dataOut.writeUTF(String.valueOf(size));
             // An empty list is still written as just "0", so deleting the last fund clears the
             // stored record too.
@@ -186,7 +186,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 saved = true;
             }
             for (int i = 0; i < size; i++) {
-                String[] current = (String[])MainCanvas.marketList.elementAt(i);
+                String[] current = (String[])MainCanvas.myFunds.elementAt(i);
                 dataOut.writeUTF(current[0]);
                 dataOut.writeUTF(current[1]);
                 saved = true;
@@ -220,7 +220,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     }
 
     /**
-     * Appends stored entries to marketList without clearing it, so it should run once, on an empty
+     * Appends stored entries to myFunds without clearing it, so it should run once, on an empty
      * list.
      */
     public static void loadRecords() {
@@ -240,7 +240,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     String[] pair = new String[2];
                     pair[0] = primary;
                     pair[1] = secondary;
-                    MainCanvas.marketList.addElement(pair);
+                    MainCanvas.myFunds.addElement(pair);
                 }
                 dataIn.close();
                 byteStream.close();
@@ -289,7 +289,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         break;
                     } else {
                         buffer = new StringBuffer();
-                        if (MainCanvas.marketList.size() > 0) {
+                        if (MainCanvas.myFunds.size() > 0) {
                             setState((byte)4);
                             requestDetail();
                             break;
@@ -351,14 +351,14 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             break;
                         case 2:
                             // The row to delete is the one highlighted in the saved-fund menu, so
-                            // its index is also the marketList index.
+                            // its index is also the myFunds index.
                             resetMarker = menu.getAbsoluteIndex();
-                            if (resetMarker < MainCanvas.marketList.size() && resetMarker >= 0) {
-                                MainCanvas.marketList.removeElementAt(resetMarker);
+                            if (resetMarker < MainCanvas.myFunds.size() && resetMarker >= 0) {
+                                MainCanvas.myFunds.removeElementAt(resetMarker);
                                 menu.removeItem(resetMarker);
                                 saveRecords();
                             }
-                            if (MainCanvas.marketList.size() > 0) {
+                            if (MainCanvas.myFunds.size() > 0) {
                                 setState((byte)4);
                                 requestDetail();
                             } else {
@@ -417,7 +417,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
-                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.handleState) {
+                } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.myFunds.size() > 0 && !super.handleState) {
                     selectedPair[1] = this.names[resetMarker];
                     selectedPair[0] = this.values[resetMarker];
                     setState((byte)7);
@@ -470,7 +470,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     handleBack();
                     return;
                 } else if (keyCode == 2) {
-                    if (MainCanvas.marketList.size() > 0) {
+                    if (MainCanvas.myFunds.size() > 0) {
                         setState((byte)4);
                         requestDetail();
                         return;
@@ -684,8 +684,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     super.closeQueryForm();
                     super.inputBuffer = super.inputBuffer.delete(0, super.inputBuffer.length());
                     super.inputBuffer.append(super.inputCode);
-                    MainCanvas.loading = true;
-                    MainCanvas.statusText = super.inputCode;
+                    MainCanvas.searchRequested = true;
+                    MainCanvas.searchKeyword = super.inputCode;
                     mainScreen.changeState((byte)22);
                 }
             } else if (label == "返回") {

@@ -77,7 +77,7 @@ public final class HttpRequest {
 		DebugLog.create("Request");
 		// These are read once, when the class loads. Later changes to the MainCanvas fields do not
 		// reach requests built after that.
-		HttpRequest.agentName = MainCanvas.lastError;
+		HttpRequest.agentName = MainCanvas.deviceId;
 		HttpRequest.agentVersion = MainCanvas.mobileModel + '_' + MainCanvas.colorMode + '.' + MainCanvas.fontStyle + '_'
 				+ MainCanvas.mobileId;
 	}

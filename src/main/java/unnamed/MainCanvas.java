@@ -39,19 +39,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	/**
 	 * Text for a status line; it is null until something assigns it, since the static block leaves
 	 * it unset.
-	 * Together with loading, holds a request for the next WatchlistScreen. When loading is true on
-	 * entering CANVAS_STOCK, statusText goes into the constructor and loading is cleared, so the
+	 * Together with searchRequested, holds a request for the next WatchlistScreen. When searchRequested is true on
+	 * entering CANVAS_STOCK, searchKeyword goes into the constructor and searchRequested is cleared, so the
 	 * request is used once.
 	 */
-	public static String statusText;
-	public static boolean loading;
-	public static boolean paused;
+	public static String searchKeyword;
+	public static boolean searchRequested;
+	public static boolean firstLaunch;
 	/**
-	 * mode and level are passed to MarketScreen only when paused2 is set on entering CANVAS_FLASH.
+	 * marketIndex and marketTab are passed to MarketScreen only when marketRequested is set on entering CANVAS_FLASH.
 	 */
-	public static byte mode;
-	public static byte level;
-	public static boolean paused2;
+	public static byte marketIndex;
+	public static byte marketTab;
+	public static boolean marketRequested;
 
 	/**
 	 * Emptied with clearItems and released during teardown, after the loop ends.
@@ -195,19 +195,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private int menuIndex;
 	private String[] updateLines;
 
-	public byte focusIndex2;
-	public String currentTitle;
-	public String[][] stockRows;
-	public int pendingCode;
+	public byte stockRequested;
+	public String requestedCode;
+	public String[][] recentStocks;
+	public int recentCount;
 
 	public static Vector favorites;
-	public static Vector marketList;
+	public static Vector myFunds;
 	/**
-	 * Static vectors shared with other screens; paint reads favoriteList to choose between the
+	 * Static vectors shared with other screens; paint reads myHkStocks to choose between the
 	 * favourites list and the empty-favourites list on the stock screen.
 	 */
-	public static Vector messageQueue;
-	public static Vector favoriteList;
+	public static Vector myForex;
+	public static Vector myHkStocks;
 
 	/**
 	 * Static counters, so they are shared by every instance rather than reset per canvas.
@@ -240,11 +240,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static byte colorMode;
 	public static byte fontStyle;
 	/**
-	 * firstRun and loggedIn decide whether the news list survives leaving CANVAS_NEWS and whether
+	 * releaseRanking and rankingKept decide whether the news list survives leaving CANVAS_NEWS and whether
 	 * it is rebuilt on return; see the two NEWS cases in changeState.
 	 */
-	public static boolean firstRun;
-	public static boolean loggedIn;
+	public static boolean releaseRanking;
+	public static boolean rankingKept;
 	/**
 	 * Set from the reply's error code, cast to short. It is sent back as the record's digits field
 	 * on the next start-up request.
@@ -259,7 +259,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static long lastUpdateTime;
 	// Device identifier kept in the IMEI_DB record store
-	public static String lastError;
+	public static String deviceId;
 
 	/**
 	 * Holds the notice picked at random from the login reply.
@@ -272,7 +272,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static MainCanvas instance;
 
 	public MilaLiaMIDlet midlet;
-	public Thread gameThread;
+	public Thread loopThread;
 	/**
 	 * The loop runs while this is true. Clearing it ends the loop and starts teardown and the
 	 * destroy notification.
@@ -284,10 +284,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public boolean hidden;
 	/**
-	 * When true, paint draws only the activeMenu error overlay, whatever currentState holds.
+	 * When true, paint draws only the netErrorScreen error overlay, whatever currentState holds.
 	 */
-	public static boolean exiting;
-	public static NetErrorScreen activeMenu;
+	public static boolean netErrorShown;
+	public static NetErrorScreen netErrorScreen;
 
 	/**
 	 * Grid cell size and the y origin of the top row, all derived in initialize; the pointer hit
@@ -306,7 +306,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static final String jjDatabase;
 	public static final String whDatabase;
-	public static final String footerText;
+	public static final String ggDatabase;
 	/**
 	 * Unlike the other panels this one is static, so it outlives this canvas object. It is
 	 * released only when leaving CANVAS_FUND.
@@ -373,11 +373,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Queue of pending key events. The head entry stays queued until it is both selected and
 	 * enabled, so one event can be seen over several passes.
 	 */
-	public ItemList buffer;
+	public ItemList keyQueue;
 
 	static {
 		DebugLog.create("MilaLiaMain");
-		paused = false;
+		firstLaunch = false;
 		screenWidth = 176;
 		screenHeight = 220;
 		// Default size used until the constructor replaces it with the real canvas size.
@@ -393,18 +393,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		currentState = 0;
 		colorMode = 1;
 		fontStyle = 1;
-		firstRun = true;
-		loggedIn = false;
+		releaseRanking = true;
+		rankingKept = false;
 		errorCode = 0;
 		clockText = "00:00";
 		lastUpdateTime = 0L;
-		lastError = null;
+		deviceId = null;
 		instance = null;
-		exiting = false;
+		netErrorShown = false;
 		// new String makes each constant a distinct object, not the interned literal.
 		jjDatabase = new String("JJDATABASE");
 		whDatabase = new String("WHDATABASE");
-		footerText = new String("GGDATABASE");
+		ggDatabase = new String("GGDATABASE");
 	}
 
 	public MainCanvas() {
@@ -429,7 +429,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		// Holds two strings, both null until assigned.
 		statusLines = new String[2];
 		helpPages = null;
-		buffer = new ItemList(10, 10);
+		keyQueue = new ItemList(10, 10);
 
 		// device name, device type, display mode and extra height come from /MobileInfo.txt
 		String[] mobileInfo = readResourceLines("/MobileInfo.txt");
@@ -461,15 +461,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		}
 		// Row pitch is the font height plus two pixels of spacing between lines.
 		itemCount = BaseListScreen.fontHeight + 2;
-		// Room for 20 rows of two columns each; pendingCode of 0 marks the table as empty.
-		stockRows = new String[20][2];
-		pendingCode = 0;
+		// Room for 20 rows of two columns each; recentCount of 0 marks the table as empty.
+		recentStocks = new String[20][2];
+		recentCount = 0;
 		// These vectors are static but are created here, so each new canvas replaces the lists
 		// shared through the class.
 		favorites = new Vector(20);
-		marketList = new Vector(20);
-		favoriteList = new Vector(20);
-		messageQueue = new Vector(20);
+		myFunds = new Vector(20);
+		myHkStocks = new Vector(20);
+		myForex = new Vector(20);
 		softKeyBar = new SoftKeyBar();
 		clock = new TimeUtil();
 		// Runs last, after the screen size, line height and collections above are ready.
@@ -489,7 +489,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Drives the application's main loop on a full-screen canvas. Each pass takes the oldest queued
-	 * key event from buffer and hands it to processKeyAction through the action field. It then
+	 * key event from keyQueue and hands it to processKeyAction through the action field. It then
 	 * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
 	 * move its network work forward. The market, watchlist and stock-list screens share one pattern:
 	 * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
@@ -499,8 +499,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * references and tells the MIDlet it is destroyed.
 	 */
 	/**
-	 * run expects active to be true and buffer to be non-null before it starts, because the loop reads
-	 * buffer.count on every visible pass without a null check.
+	 * run expects active to be true and keyQueue to be non-null before it starts, because the loop reads
+	 * keyQueue.count on every visible pass without a null check.
 	 */
     /**
      * Each pass handles one key event and one tick of the current screen, then repaints and sleeps
@@ -515,11 +515,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     ItemFlags current;
                     // The event is only peeked here. Marking it selected lets the removal check at
                     // the end of the pass take it off the queue once it is also enabled.
-                    if (buffer.count == 0) {
+                    if (keyQueue.count == 0) {
                         current = null;
                     }
                     else {
-                        current = (ItemFlags) buffer.get(0);
+                        current = (ItemFlags) keyQueue.get(0);
                         current.selected = true;
                     }
                     // Start of the frame, used later to work out how long to sleep.
@@ -1008,8 +1008,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // The event is removed only once both flags are set. Otherwise it stays at the
                     // head and is handed to processKeyAction again on the next pass.
                     if (current != null && current.enabled && current.selected) {
-                        if (buffer.count != 0) {
-                            buffer.removeAt(0);
+                        if (keyQueue.count != 0) {
+                            keyQueue.removeAt(0);
                         }
                     }
                 }
@@ -1054,7 +1054,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             iconImages = null;
         }
         newsLabels = null; noticeLabels = null;
-        currentTitle = null; stockRows = null;
+        requestedCode = null; recentStocks = null;
 
         if (favorites != null) {
             favorites = null;
@@ -1065,7 +1065,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
         
         clockText = null;
-        lastError = null;
+        deviceId = null;
         if (helpList != null) {
             helpList.clearItems();
             helpList = null;
@@ -1105,8 +1105,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Provides the full-screen canvas that draws whichever screen the static currentState selects and
-	 * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
-	 * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
+	 * decides when periodic data refreshes are due. paint first checks netErrorShown and, when it is set,
+	 * draws only the error overlay held in netErrorScreen; otherwise it switches on currentState and either
 	 * delegates to a screen object or to one of the private paint helpers. Those helpers share one
 	 * SoftKeyBar (softKeyBar), relabelling it on every frame before drawing their own content. The
 	 * refresh side works on the shared static frameTicks counter: resume and pause reset
@@ -1226,19 +1226,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
         // The error overlay takes precedence over every screen and returns before the currentState
         // switch.
-        if (exiting) {
-            NetErrorScreen netErrorScreen = activeMenu;
+        if (netErrorShown) {
+            NetErrorScreen errorScreen = netErrorScreen;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            netErrorScreen.dialog.resetTopRightLabel();
-            netErrorScreen.dialog.paintTopLabels(g);
+            errorScreen.dialog.resetTopRightLabel();
+            errorScreen.dialog.paintTopLabels(g);
             SoftKeyBar.paintBottomBar(g);
-            netErrorScreen.dialog.paintBottomLabels(g);
+            errorScreen.dialog.paintBottomLabels(g);
             // Clipping the message area lets scrollOffset move lines in and out of view without
             // drawing over the bars; each line is centred by measuring its width.
-            g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, netErrorScreen.viewHeight);
-            for (int y = 0; y < netErrorScreen.messageLines.length; y++) {
-                g.drawString(netErrorScreen.messageLines[y], (screenWidth - NetErrorScreen.smallFont.stringWidth(netErrorScreen.messageLines[y])) / 2, NetErrorScreen.listTop + 2 + y * netErrorScreen.lineHeight + netErrorScreen.scrollOffset, 20);
+            g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, errorScreen.viewHeight);
+            for (int y = 0; y < errorScreen.messageLines.length; y++) {
+                g.drawString(errorScreen.messageLines[y], (screenWidth - NetErrorScreen.smallFont.stringWidth(errorScreen.messageLines[y])) / 2, NetErrorScreen.listTop + 2 + y * errorScreen.lineHeight + errorScreen.scrollOffset, 20);
             }
             return;
         }
@@ -1432,9 +1432,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                     case 2:
                                         // Which list page 2 shows depends on the shared
-                                        // favoriteList: an empty vector shows otherMenu,
+                                        // myHkStocks: an empty vector shows otherMenu,
                                         // otherwise mainMenu.
-                                        if (favoriteList.size() <= 0) {
+                                        if (myHkStocks.size() <= 0) {
                                             stock.lines = stock.otherMenu;
                                         } else {
                                             stock.lines = stock.mainMenu;
@@ -1919,11 +1919,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
-	 * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
+	 * them by the shared static currentState. Key presses become ItemFlags events posted to keyQueue,
 	 * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
-	 * tested against the soft-key corners of softKeyBar, or of activeMenu while exiting; otherwise they
+	 * tested against the soft-key corners of softKeyBar, or of netErrorScreen while netErrorShown; otherwise they
 	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
-	 * action and call processKeyAction. softKeyBar, connectNotice and buffer start null or unset, so they
+	 * action and call processKeyAction. softKeyBar, connectNotice and keyQueue start null or unset, so they
 	 * must be assigned before input arrives.
 	 */
     /**
@@ -2032,7 +2032,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         if (keyId == 1 || keyId == 2 || keyId == 7 || keyId == 15) {
             keyEvent.enabled = true;
         }
-        buffer.add(keyEvent);
+        keyQueue.add(keyEvent);
     }
     
     /**
@@ -2121,14 +2121,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     public final void pointerPressed(final int x, final int y) {
-        // While exiting, only activeMenu's soft-key corners act (right sends 2, left sends 1);
+        // While netErrorShown, only netErrorScreen's soft-key corners act (right sends 2, left sends 1);
         // both are checked independently and all state routing is skipped.
-        if (exiting) {
-            if (activeMenu.dialog.isBottomRightTouched(x, y)) {
-                activeMenu.handleKey((byte)2);
+        if (netErrorShown) {
+            if (netErrorScreen.dialog.isBottomRightTouched(x, y)) {
+                netErrorScreen.handleKey((byte)2);
             }
-            if (activeMenu.dialog.isBottomLeftTouched(x, y)) {
-                activeMenu.handleKey((byte)1);
+            if (netErrorScreen.dialog.isBottomLeftTouched(x, y)) {
+                netErrorScreen.handleKey((byte)1);
             }
             return;
         }
@@ -2263,7 +2263,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Routes one key action code, stored in the action field, to whichever screen currentState
 	 * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
 	 * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
-	 * When exiting is set, activeMenu takes every code before any state is consulted. Screens change
+	 * When netErrorShown is set, netErrorScreen takes every code before any state is consulted. Screens change
 	 * through changeState. In the help states, inputState and focusIndex pick a block of text, which
 	 * is split into helpPages and then shown in text state 3.
 	 */
@@ -2277,9 +2277,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 			this.busy = true;
 		}
 		// an open menu takes every key
-		if (exiting) {
-			// activeMenu must be non-null whenever exiting is true, or this call throws.
-			activeMenu.handleKey(this.action);
+		if (netErrorShown) {
+			// netErrorScreen must be non-null whenever netErrorShown is true, or this call throws.
+			netErrorScreen.handleKey(this.action);
 			return;
 		}
 		switch (currentState) {
@@ -2652,8 +2652,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Runs a full-screen canvas as a state machine over numbered views. changeState first frees what
 	 * the view being left holds (images, menu labels, a panel object), then stores
 	 * the new state, calls pause() and builds what the new view needs. Static fields carry one-shot
-	 * requests from one view to the next: loading with statusText, paused2 with mode and level, and
-	 * firstRun with loggedIn. handlePointer turns a touch into the same action codes that keys use,
+	 * requests from one view to the next: searchRequested with searchKeyword, marketRequested with marketIndex and marketTab, and
+	 * releaseRanking with rankingKept. handlePointer turns a touch into the same action codes that keys use,
 	 * sets the action field and runs processKeyAction once per step.
 	 */
 	/**
@@ -2771,10 +2771,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.watchList = null;
                             }
                             screen.inputCode = null;
-                            // Clearing loggedIn here makes the next entry to CANVAS_NEWS rebuild
+                            // Clearing rankingKept here makes the next entry to CANVAS_NEWS rebuild
                             // rankingScreen if an old one is still held.
                             if (!screen.backToMain) {
-                                loggedIn = false;
+                                rankingKept = false;
                             }
                             watchlistScreen = null;
                         }
@@ -2783,9 +2783,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     case CANVAS_NEWS:
                         // On the first exit from CANVAS_NEWS the list is kept and both flags are
                         // set to true. Only later exits release rankingScreen.
-                        if (!firstRun) {
-                            loggedIn = true;
-                            firstRun = true;
+                        if (!releaseRanking) {
+                            rankingKept = true;
+                            releaseRanking = true;
                         } else if (rankingScreen != null) {
                             StockListScreen screen = rankingScreen;
                             screen.closeDetail();
@@ -2983,13 +2983,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     switch (currentState) {
                         case CANVAS_FLASH:
                             if (marketScreen == null) {
-                                // paused2 is a one-shot flag: after one MarketScreen is built with
-                                // the saved mode and level it is cleared, so later entries use the
+                                // marketRequested is a one-shot flag: after one MarketScreen is built with
+                                // the saved marketIndex and marketTab it is cleared, so later entries use the
                                 // plain constructor.
-                                if (paused2) {
+                                if (marketRequested) {
                                     marketScreen = new MarketScreen(BaseListScreen.smallFont, this,
-                                            mode, level);
-                                    paused2 = false;
+                                            marketIndex, marketTab);
+                                    marketRequested = false;
                                 } else {
                                     marketScreen = new MarketScreen(BaseListScreen.smallFont, this);
                                 }
@@ -2997,29 +2997,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
                         case CANVAS_STOCK:
                             if (watchlistScreen == null) {
-                                // The constructor is chosen in order: a pending loading request
-                                // first, then focusIndex2 == 0 for the plain screen, else a screen
-                                // given currentTitle. For example, loading false, focusIndex2 1
-                                // and currentTitle set gives the three-argument form. Both
+                                // The constructor is chosen in order: a pending search request
+                                // first, then stockRequested == 0 for the plain screen, else a screen
+                                // given requestedCode. For example, searchRequested false, stockRequested 1
+                                // and requestedCode set gives the three-argument form. Both
                                 // selectors are then reset, so the next entry defaults to the
                                 // plain screen.
-                                if (loading) {
-                                    watchlistScreen = new WatchlistScreen(instance, statusText);
-                                    loading = false;
-                                } else if (focusIndex2 == 0) {
+                                if (searchRequested) {
+                                    watchlistScreen = new WatchlistScreen(instance, searchKeyword);
+                                    searchRequested = false;
+                                } else if (stockRequested == 0) {
                                     watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this);
                                 } else {
                                     watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this,
-                                            currentTitle);
+                                            requestedCode);
                                 }
-                                focusIndex2 = 0;
-                                currentTitle = null;
+                                stockRequested = 0;
+                                requestedCode = null;
                             }
                             break;
                         case CANVAS_NEWS:
-                            // A held list is replaced only when loggedIn is false. With loggedIn
+                            // A held list is replaced only when rankingKept is false. With rankingKept
                             // true, as after the first exit, the kept list is shown again.
-                            if (rankingScreen != null && !loggedIn) {
+                            if (rankingScreen != null && !rankingKept) {
                                 rankingScreen = null;
                                 rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
                             } else if (rankingScreen == null) {
@@ -4538,14 +4538,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
       FundScreen.loadRecords();
       StockSearchScreen.loadFavorites();
       ForexPage.loadCodes();
-      // Seeds five default entries only when paused is set and the queue is empty, so a queue that
+      // Seeds five default entries only when firstLaunch is set and the queue is empty, so a queue that
       // already has entries is kept.
-      if(paused && messageQueue.size() <= 0) {
-         messageQueue.addElement("美元");
-         messageQueue.addElement("英镑");
-         messageQueue.addElement("港币");
-         messageQueue.addElement("日元");
-         messageQueue.addElement("欧元");
+      if(firstLaunch && myForex.size() <= 0) {
+         myForex.addElement("美元");
+         myForex.addElement("英镑");
+         myForex.addElement("港币");
+         myForex.addElement("日元");
+         myForex.addElement("欧元");
       }
 
       this.loadImei();
@@ -4607,7 +4607,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          if((store = RecordStore.openRecordStore("IMEI_DB", true)).getNumRecords() != 0) {
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in;
-            lastError = (in = new DataInputStream(bytes)).readUTF();
+            deviceId = (in = new DataInputStream(bytes)).readUTF();
             in.close();
             bytes.close();
             return;
@@ -4615,14 +4615,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
          // A new identifier is the millisecond clock, an underscore, and a random value below
          // 100000. An identifier already held in memory is kept and only saved.
-         if(lastError == null) {
-            lastError = new StringBuffer().append(System.currentTimeMillis()).append("_").toString();
-            lastError = new StringBuffer().append(lastError).append(Math.abs(new Random().nextLong()) % 100000L).toString();
+         if(deviceId == null) {
+            deviceId = new StringBuffer().append(System.currentTimeMillis()).append("_").toString();
+            deviceId = new StringBuffer().append(deviceId).append(Math.abs(new Random().nextLong()) % 100000L).toString();
          }
 
          saveImei();
       } catch (IOException e) {
-         // Store and stream errors are ignored and leave lastError as it was; the finally block
+         // Store and stream errors are ignored and leave deviceId as it was; the finally block
          // still tries to close the store.
          ;
       } catch (RecordStoreException e) {
@@ -4643,7 +4643,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Writes lastError as a UTF string into record 1 of IMEI_DB.
+    * Writes deviceId as a UTF string into record 1 of IMEI_DB.
     */
    private static void saveImei() {
       RecordStore store = null;
@@ -4652,7 +4652,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          store = RecordStore.openRecordStore("IMEI_DB", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out;
-         (out = new DataOutputStream(bytes)).writeUTF(lastError);
+         (out = new DataOutputStream(bytes)).writeUTF(deviceId);
          out.flush();
          byte[] data = bytes.toByteArray();
 
@@ -4725,15 +4725,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Sets the enabled flag on the last entry of buffer; an empty buffer is left untouched.
+    * Sets the enabled flag on the last entry of keyQueue; an empty keyQueue is left untouched.
     */
    private void selectCurrentItem() {
       int count;
-      if((count = this.buffer.count) == 0) {
+      if((count = this.keyQueue.count) == 0) {
          return;
       }
 
-      ((ItemFlags)this.buffer.get(count - 1)).enabled = true;
+      ((ItemFlags)this.keyQueue.get(count - 1)).enabled = true;
    }
 
    /**

@@ -411,14 +411,14 @@ public final class Net implements Runnable {
          case 7:
          case 8:
             if (!connector.paused) {
-               if (MainCanvas.activeMenu == null) {
-                  MainCanvas.activeMenu = new NetErrorScreen(MainCanvas.instance);
+               if (MainCanvas.netErrorScreen == null) {
+                  MainCanvas.netErrorScreen = new NetErrorScreen(MainCanvas.instance);
                }
 
                // An existing menu is reused and pointed at this connector before the state
                // changes.
-               MainCanvas.activeMenu.worker = connector;
-               MainCanvas.exiting = true;
+               MainCanvas.netErrorScreen.worker = connector;
+               MainCanvas.netErrorShown = true;
                MainCanvas.currentState = -1;
             } else {
                MainCanvas.instance.dispatchState();

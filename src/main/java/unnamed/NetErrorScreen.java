@@ -52,8 +52,8 @@ public final class NetErrorScreen extends BaseListScreen
         {
             dialog.release();
             dialog = null;
-            MainCanvas.exiting = false;
-            MainCanvas.activeMenu = null;
+            MainCanvas.netErrorShown = false;
+            MainCanvas.netErrorScreen = null;
         }
         switch (key)
         {

@@ -352,9 +352,9 @@ public final class QuoteListView
 
 	public final void ensureSelectable()
 	{
-		// When favoriteList is non-empty, the top row is not left selected at the start of the
+		// When myHkStocks is non-empty, the top row is not left selected at the start of the
 		// list; the selection moves to row 1.
-		if (scrollOffset == 0 && selectedIndex == 0 && MainCanvas.favoriteList.size() == 0)
+		if (scrollOffset == 0 && selectedIndex == 0 && MainCanvas.myHkStocks.size() == 0)
 		{
 			selectedIndex = 0;
 			return;

@@ -208,7 +208,7 @@ public final class SettingsMenu extends BaseListScreen
 
     /**
      * loadConfig 函数用于加载保存的配置信息。
-     * 如果存储中没有数据记录，则将 MainCanvas.paused 设置为 true。
+     * 如果存储中没有数据记录，则将 MainCanvas.firstLaunch 设置为 true。
      */
     public static void loadConfig()
     {
@@ -231,7 +231,7 @@ public final class SettingsMenu extends BaseListScreen
             } else
             {
                 // With no record, both flags keep their current values.
-                MainCanvas.paused = true;
+                MainCanvas.firstLaunch = true;
             }
         }
         catch(IOException ex) { return; }

@@ -169,11 +169,11 @@ public final class StockListScreen extends BaseListScreen
                 // Rows without a code do not open the detail state.
                 if (codes[selectedRow] != null)
                 {
-                    MainCanvas.firstRun = false;
+                    MainCanvas.releaseRanking = false;
                     MainCanvas screen = mainScreen;
                     String codeValue = codes[selectedRow];
-                    screen.focusIndex2 = 1;
-                    screen.currentTitle = codeValue;
+                    screen.stockRequested = 1;
+                    screen.requestedCode = codeValue;
                     mainScreen.changeState((byte)22);
                 }
                 break;

@@ -93,14 +93,14 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         boolean saved = false;
         RecordStore factory = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.footerText, true);
+            factory = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             DataOutputStream dao = new DataOutputStream(bao);
-            int count = MainCanvas.favoriteList.size();
+            int count = MainCanvas.myHkStocks.size();
             dao.writeUTF(String.valueOf(count));
             if (count == 0) saved = true;
             for (int i = 0; i < count; i++) {
-                final String[] bar = (String[]) MainCanvas.favoriteList.elementAt(i);
+                final String[] bar = (String[]) MainCanvas.myHkStocks.elementAt(i);
                 dao.writeUTF(bar[0]);
                 dao.writeUTF(bar[1]);
                 saved = true;
@@ -130,13 +130,13 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     /**
-     * Adds to whatever favoriteList already holds and never clears it, so a second call duplicates
+     * Adds to whatever myHkStocks already holds and never clears it, so a second call duplicates
      * entries. A read error keeps the pairs read before it.
      */
     public static void loadFavorites() {
         RecordStore factory = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.footerText, true);
+            factory = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
             if (factory.getNumRecords() != 0) {
                 byte[] data = factory.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -147,7 +147,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     String code = dis.readUTF();
                     String name = dis.readUTF();
                     if (code == null || name == null) break;
-                    MainCanvas.favoriteList.addElement(new String[]{code, name});
+                    MainCanvas.myHkStocks.addElement(new String[]{code, name});
                 }
                 dis.close();
                 bais.close();
@@ -194,7 +194,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
                     } else {
                         inputBuffer2 = new StringBuffer();
-                        if (MainCanvas.favoriteList.size() > 0) {
+                        if (MainCanvas.myHkStocks.size() > 0) {
                             setState((byte) 4);
                             requestQuote();
                         } else mainScreen.changeState((byte) 2);
@@ -249,7 +249,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         hideMenu();
                         setState((byte) 4);
                     }
-                } else if (MainCanvas.favoriteList.size() <= 0) {
+                } else if (MainCanvas.myHkStocks.size() <= 0) {
                     // With no favourites the cursor follows the entries of otherMenu: query, news,
                     // exit.
                     switch (cursor) {
@@ -270,7 +270,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     // delete, news, exit.
                     switch (cursor) {
                         case 0:
-                            if (MainCanvas.favoriteList.size() > 0) {
+                            if (MainCanvas.myHkStocks.size() > 0) {
                                 setState((byte) 7);
                                 requestDetail();
                             }
@@ -280,17 +280,17 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             break;
                         case 2:
                             // 删除选中的港股
-                            if (MainCanvas.favoriteList.size() > 0) {
+                            if (MainCanvas.myHkStocks.size() > 0) {
                                 // resetMarker can fall outside the list (for example -1 from the
                                 // header row), so the bounds check decides whether anything is
                                 // removed.
                                 int index = resetMarker;
-                                if (index < MainCanvas.favoriteList.size() && index >= 0) {
-                                    MainCanvas.favoriteList.removeElementAt(index);
+                                if (index < MainCanvas.myHkStocks.size() && index >= 0) {
+                                    MainCanvas.myHkStocks.removeElementAt(index);
                                     listMenu.removeItem(index);
                                     saveFavorites();
                                 }
-                                if (MainCanvas.favoriteList.size() <= 0) {
+                                if (MainCanvas.myHkStocks.size() <= 0) {
                                     setState((byte) 0);
                                 } else {
                                     setState((byte) 4);
@@ -339,18 +339,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     break;
                 }
                 if (c == 1) {
-                    if (MainCanvas.favoriteList.size() > 0) {
+                    if (MainCanvas.myHkStocks.size() > 0) {
                         // resetMarker is a favourite index, one less than the list row, so the
                         // name sits one slot further on in favoriteNames.
                         selected[1] = favoriteCodes[resetMarker];
                         selected[0] = favoriteNames[resetMarker + 1];
                     }
-                    lines = MainCanvas.favoriteList.size() <= 0 ? otherMenu : mainMenu;
+                    lines = MainCanvas.myHkStocks.size() <= 0 ? otherMenu : mainMenu;
                     setState((byte) 2);
                 } else if (c == 2) {
                     lines = sortLabels;
                     setState((byte) 8);
-                } else if ((c == 7 || c == 15) && MainCanvas.favoriteList.size() > 0 && !handleState) {
+                } else if ((c == 7 || c == 15) && MainCanvas.myHkStocks.size() > 0 && !handleState) {
                     selected[1] = favoriteCodes[resetMarker];
                     selected[0] = favoriteNames[resetMarker + 1];
                     setState((byte) 7);
@@ -411,7 +411,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 3);
                     break;
                 } else if (c == 2) {
-                    if (MainCanvas.favoriteList.size() > 0) {
+                    if (MainCanvas.myHkStocks.size() > 0) {
                         setState((byte) 4);
                         requestQuote();
                         break;
@@ -790,7 +790,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private void addFavorite(String name, String code) {
         String[] bar = new String[]{name, code};
         boolean exist = false;
-        if (MainCanvas.favoriteList.size() > 0) {
+        if (MainCanvas.myHkStocks.size() > 0) {
             refreshFavorites();
             // Duplicates are detected by code only. A new code goes to the front of the list,
             // except the very first favourite, which is appended.
@@ -801,10 +801,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 }
             }
             if (!exist) {
-                MainCanvas.favoriteList.insertElementAt(bar, 0);
+                MainCanvas.myHkStocks.insertElementAt(bar, 0);
             }
         } else {
-            MainCanvas.favoriteList.addElement(bar);
+            MainCanvas.myHkStocks.addElement(bar);
         }
         saveFavorites();
         setState((byte) 4);
@@ -812,7 +812,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     private void refreshFavorites() {
-        favoriteCount = MainCanvas.favoriteList.size();
+        favoriteCount = MainCanvas.myHkStocks.size();
         favoriteCodes = new String[favoriteCount];
         // Names carry a fixed "恒指" entry at index 0, so favoriteNames[i + 1] pairs with
         // favoriteCodes[i]. With two favourites, codes has length 2 and names has length 3: {"恒指",
@@ -820,9 +820,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         favoriteNames = new String[favoriteCount + 1];
         favoriteNames[0] = "恒指";
         int i = 0, j;
-        for (j = 1; i < MainCanvas.favoriteList.size() && j < MainCanvas.favoriteList.size() + 1; i++, j++) {
-            favoriteCodes[i] = ((String[]) MainCanvas.favoriteList.elementAt(i))[0];
-            favoriteNames[j] = ((String[]) MainCanvas.favoriteList.elementAt(i))[1];
+        for (j = 1; i < MainCanvas.myHkStocks.size() && j < MainCanvas.myHkStocks.size() + 1; i++, j++) {
+            favoriteCodes[i] = ((String[]) MainCanvas.myHkStocks.elementAt(i))[0];
+            favoriteNames[j] = ((String[]) MainCanvas.myHkStocks.elementAt(i))[1];
         }
     }
 
@@ -836,7 +836,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             showDetail((byte) 14);
             RequestThread.url = "http://caijing.3g.cn/searchganggu2.aspx";
             openInfoPanel();
-            // The code list is rebuilt from favoriteList, so the request matches the current
+            // The code list is rebuilt from myHkStocks, so the request matches the current
             // favourites.
             refreshFavorites();
             stockRecord.limit = favoriteCodes.length;
@@ -926,8 +926,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     super.closeQueryForm();
                     inputBuffer = inputBuffer.delete(0, inputBuffer.length());
                     inputBuffer.append(inputCode);
-                    MainCanvas.loading = true;
-                    MainCanvas.statusText = inputCode;
+                    MainCanvas.searchRequested = true;
+                    MainCanvas.searchKeyword = inputCode;
                     mainScreen.changeState((byte) 22);
                 }
             } else if (c.getLabel() == "返回") {

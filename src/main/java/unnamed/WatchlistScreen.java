@@ -242,7 +242,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     if (this.cursor == 5) {
-                        if (mainScreen.pendingCode > 0) {
+                        if (mainScreen.recentCount > 0) {
                             this.closePage();
                             this.setMode((byte)12);
                             return;
@@ -291,7 +291,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.hideMenu();
-                    if (MainCanvas.loggedIn && this.trackHistory) {
+                    if (MainCanvas.rankingKept && this.trackHistory) {
                         mainScreen.changeState((byte)23);
                         return;
                     }
@@ -324,7 +324,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                     }
 
                     this.hideMenu();
-                    if (MainCanvas.loggedIn && this.trackHistory) {
+                    if (MainCanvas.rankingKept && this.trackHistory) {
                         this.backToMain = true;
                         mainScreen.changeState((byte)23);
                         return;
@@ -603,15 +603,15 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
 
                     switch(this.selectedRow) {
                         case 0:
-                            MainCanvas.mode = 0;
-                            MainCanvas.level = 0;
-                            MainCanvas.paused2 = true;
+                            MainCanvas.marketIndex = 0;
+                            MainCanvas.marketTab = 0;
+                            MainCanvas.marketRequested = true;
                             mainScreen.changeState((byte)21);
                             return;
                         case 1:
-                            MainCanvas.mode = 4;
-                            MainCanvas.level = 0;
-                            MainCanvas.paused2 = true;
+                            MainCanvas.marketIndex = 4;
+                            MainCanvas.marketTab = 0;
+                            MainCanvas.marketRequested = true;
                             mainScreen.changeState((byte)21);
                             return;
                         default:
@@ -623,9 +623,9 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                 if (cmd == 1 || cmd == 7 || cmd == 15) {
                     if (this.selectedRow < 2) {
                         if (this.selectedRow == 0) {
-                            MainCanvas.mode = 0;
+                            MainCanvas.marketIndex = 0;
                         } else {
-                            MainCanvas.mode = 4;
+                            MainCanvas.marketIndex = 4;
                         }
 
                         if (this.cursor == 5) {
@@ -638,8 +638,8 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
                             return;
                         }
 
-                        MainCanvas.level = (byte)(this.cursor - 1);
-                        MainCanvas.paused2 = true;
+                        MainCanvas.marketTab = (byte)(this.cursor - 1);
+                        MainCanvas.marketRequested = true;
                         mainScreen.changeState((byte)21);
                         return;
                     }
@@ -1413,10 +1413,10 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     private void buildList() {
-        this.historyItems = new String[mainScreen.pendingCode];
+        this.historyItems = new String[mainScreen.recentCount];
         if (this.historyItems.length > 0) {
             for(int i = 0; i < this.historyItems.length; ++i) {
-                this.historyItems[i] = mainScreen.stockRows[i][0] + "-" + mainScreen.stockRows[i][1];
+                this.historyItems[i] = mainScreen.recentStocks[i][0] + "-" + mainScreen.recentStocks[i][1];
             }
         }
 
@@ -1693,17 +1693,17 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
             String name = this.Pair[0];
             String code = this.Pair[1];
             // recently viewed stocks, newest first, at most 20
-            if (mainScreen.pendingCode >= 20) {
-                System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, 19);
-                mainScreen.stockRows[0] = new String[2];
-                mainScreen.stockRows[0][1] = code;
-                mainScreen.stockRows[0][0] = name;
+            if (mainScreen.recentCount >= 20) {
+                System.arraycopy(mainScreen.recentStocks, 0, mainScreen.recentStocks, 1, 19);
+                mainScreen.recentStocks[0] = new String[2];
+                mainScreen.recentStocks[0][1] = code;
+                mainScreen.recentStocks[0][0] = name;
             } else {
-                ++mainScreen.pendingCode;
-                System.arraycopy(mainScreen.stockRows, 0, mainScreen.stockRows, 1, mainScreen.pendingCode - 1);
-                mainScreen.stockRows[0] = new String[2];
-                mainScreen.stockRows[0][1] = code;
-                mainScreen.stockRows[0][0] = name;
+                ++mainScreen.recentCount;
+                System.arraycopy(mainScreen.recentStocks, 0, mainScreen.recentStocks, 1, mainScreen.recentCount - 1);
+                mainScreen.recentStocks[0] = new String[2];
+                mainScreen.recentStocks[0][1] = code;
+                mainScreen.recentStocks[0][0] = name;
             }
 
             this.buildList();

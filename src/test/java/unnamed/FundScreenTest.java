@@ -51,10 +51,10 @@ public class FundScreenTest extends AppHarness {
 
 	@Test
 	public void b_myFundsAreKeptInTheRecordStore() throws Exception {
-		MainCanvas.marketList.removeAllElements();
+		MainCanvas.myFunds.removeAllElements();
 		FundScreen.loadRecords();
-		assertEquals(1, MainCanvas.marketList.size());
-		String[] entry = (String[]) MainCanvas.marketList.elementAt(0);
+		assertEquals(1, MainCanvas.myFunds.size());
+		String[] entry = (String[]) MainCanvas.myFunds.elementAt(0);
 		assertEquals("000001", entry[0]);
 		assertEquals("华夏成长", entry[1]);
 		// 删除基金 from the menu of my funds; the emptied list is stored too.
@@ -63,9 +63,9 @@ public class FundScreenTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForFundState(0);
-		MainCanvas.marketList.removeAllElements();
+		MainCanvas.myFunds.removeAllElements();
 		FundScreen.loadRecords();
-		assertEquals(0, MainCanvas.marketList.size());
+		assertEquals(0, MainCanvas.myFunds.size());
 	}
 
 	/** From state 0: searches 华夏 and waits for the result list. */

@@ -91,11 +91,11 @@ public class HkStockTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForPage(4);
-		assertEquals(1, MainCanvas.favoriteList.size());
-		MainCanvas.favoriteList.removeAllElements();
+		assertEquals(1, MainCanvas.myHkStocks.size());
+		MainCanvas.myHkStocks.removeAllElements();
 		StockSearchScreen.loadFavorites();
-		assertEquals(1, MainCanvas.favoriteList.size());
-		String[] kept = (String[]) MainCanvas.favoriteList.elementAt(0);
+		assertEquals(1, MainCanvas.myHkStocks.size());
+		String[] kept = (String[]) MainCanvas.myHkStocks.elementAt(0);
 		assertEquals("00700 \u817e\u8baf\u63a7\u80a1", kept[0] + " " + kept[1]);
 	}
 

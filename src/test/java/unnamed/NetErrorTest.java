@@ -17,7 +17,7 @@ public class NetErrorTest extends AppHarness {
 		press(FIRE);
 		waitFor("the network-error screen", new Check() {
 			public boolean ok() {
-				return MainCanvas.exiting && MainCanvas.activeMenu != null;
+				return MainCanvas.netErrorShown && MainCanvas.netErrorScreen != null;
 			}
 		});
 		startServer(new String[0]);

@@ -31,7 +31,7 @@ public class UpgradeTest extends AppHarness {
 		press(LEFT_SOFT);
 		waitFor("the MIDlet's end", new Check() {
 			public boolean ok() {
-				return !canvas.gameThread.isAlive();
+				return !canvas.loopThread.isAlive();
 			}
 		});
 		waitFor("the request to the phone", new Check() {

@@ -195,11 +195,11 @@ public class WatchlistTest extends AppHarness {
 		press(FIRE);
 		waitFor("the MIDlet's end", new Check() {
 			public boolean ok() {
-				return !canvas.gameThread.isAlive();
+				return !canvas.loopThread.isAlive();
 			}
 		});
 		MainCanvas.favorites = new Vector();
-		MainCanvas.messageQueue.removeAllElements();
+		MainCanvas.myForex.removeAllElements();
 		SettingsMenu.realtimeFlag = 1;
 		WatchlistScreen.loadStocks();
 		SettingsMenu.loadConfig();
@@ -207,7 +207,7 @@ public class WatchlistTest extends AppHarness {
 		assertEquals(1, MainCanvas.favorites.size());
 		assertEquals("600036", favorite(0)[0]);
 		assertEquals(0, SettingsMenu.realtimeFlag);
-		assertEquals(5, MainCanvas.messageQueue.size());
-		assertEquals("\u7f8e\u5143", MainCanvas.messageQueue.elementAt(0));
+		assertEquals(5, MainCanvas.myForex.size());
+		assertEquals("\u7f8e\u5143", MainCanvas.myForex.elementAt(0));
 	}
 }
