@@ -139,12 +139,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static short[] refreshIntervals;
 	// time values written as HHMM
-	// Time-of-day bounds of the two periods checked by canRunMorning.
+	// Time-of-day bounds of the two periods checked by canRefresh.
 	public static int sessionAmStart;
 	public static int sessionAmEnd;
 	public static int sessionPmStart;
 	public static int sessionPmEnd;
-	// Time-of-day bounds of the two periods checked by canRunEvening.
+	// Time-of-day bounds of the two periods checked by canRefreshHk.
 	public static int session2AmStart;
 	public static int session2AmEnd;
 	public static int session2PmStart;
@@ -158,7 +158,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * helpers. 20 to 28 and 40 to 42 go to screen objects, and any other value paints nothing.
 	 * Static, so it is shared by every instance. changeState reads it to pick the teardown before
 	 * overwriting it with the new state.
-	 * Selects the branch of handlePointer2; the values handled are 21 to 26, 28 and 40 to 42, and
+	 * Selects the branch of handleScreenPointer; the values handled are 21 to 26, 28 and 40 to 42, and
 	 * any other value makes a touch a no-op.
 	 */
 	public static byte currentState;
@@ -166,10 +166,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private Image[] iconImages;
 	private Image highlightImage;
 	/**
-	 * Index, 0 to 8, of the highlighted cell in the home grid; column is scrollPos % 3 and row is
-	 * scrollPos / 3.
+	 * Index, 0 to 8, of the highlighted cell in the home grid; column is selectedCell % 3 and row is
+	 * selectedCell / 3.
 	 */
-	private int scrollPos;
+	private int selectedCell;
 	/**
 	 * Reset to 0 each time a main menu state is entered.
 	 */
@@ -178,7 +178,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Picks the main menu item set: 0 gives four items and 1 gives ten. Any other value leaves the
 	 * new QuoteListView without items.
 	 */
-	private byte inputState;
+	private byte helpLevel;
 
 	/**
 	 * The second slot stays null; this array and noticeLabels go to the WmlBrowser built for
@@ -220,7 +220,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Frame counter that paces the clock refresh. At roughly 125 ms per pass, a multiple of 480
 	 * recurs about every 480 × 125 ms = 60 s.
 	 */
-	private static int blinkTicks;
+	private static int clockTicks;
 	/**
 	 * Set by resume and cleared by pause.
 	 */
@@ -323,20 +323,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * While true, both due checks return true at once, skipping their time and counter tests; only
 	 * pause clears it here.
 	 */
-	private boolean busy;
+	private boolean forceRefresh;
 	/**
 	 * Holds the current event's key code only for the length of processKeyAction. It is -1 at all
 	 * other times.
 	 * Key code read by processKeyAction; it must be set before each call.
 	 * Action code read by processKeyAction. handlePointer uses 1 and 2 for the bottom-left and
 	 * bottom-right touch zones, 3 and 4 to step the selection up and down, and 7 to select.
-	 * Input code read by handleLoadingKey; the pointer handler writes 1, 2 or 7 here so that touches
+	 * Input code read by handleGridKey; the pointer handler writes 1, 2 or 7 here so that touches
 	 * reuse the key logic.
 	 */
 	public byte action;
 	/**
 	 * The most recent key event; it stays here until clearKeyEvent or the next key press sends it
-	 * through selectCurrentItem and clears it.
+	 * through enableLastKeyEvent and clears it.
 	 */
 	private ItemFlags keyEvent;
 	/**
@@ -355,20 +355,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Used as the row height by paintMenu and as the line spacing by paintHelp.
 	 * In the list handlers this is used as the pixel height of one row, not as a count.
 	 */
-	private int itemCount;
+	private int lineHeight;
 	private String[][] helpPages;
 	/**
 	 * Selects which page of helpPages paintHelp draws.
 	 */
-	private byte dataState;
+	private byte helpPageIndex;
 	private int contentHeight;
 	/**
 	 * Pixels by which help text is shifted up, giving scrolling inside the clip.
-	 * The list's vertical scroll position in pixels; handleListDrag advances it one page per touch
+	 * The list's vertical scroll position in pixels; handleHelpPointer advances it one page per touch
 	 * and wraps it to 0.
 	 */
 	private int scrollOffset;
-	private byte helpPage;
+	private byte returnState;
 	/**
 	 * Queue of pending key events. The head entry stays queued until it is both selected and
 	 * enabled, so one event can be seen over several passes.
@@ -424,7 +424,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		defaultPassword = "YOUR_PASSWORD";
 		appUrl = null;
 		feedbackLines = null;
-		busy = false;
+		forceRefresh = false;
 		imageStage = 0;
 		// Holds two strings, both null until assigned.
 		statusLines = new String[2];
@@ -460,7 +460,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 			screenHeight = extraHeight;
 		}
 		// Row pitch is the font height plus two pixels of spacing between lines.
-		itemCount = BaseListScreen.fontHeight + 2;
+		lineHeight = BaseListScreen.fontHeight + 2;
 		// Room for 20 rows of two columns each; recentCount of 0 marks the table as empty.
 		recentStocks = new String[20][2];
 		recentCount = 0;
@@ -492,7 +492,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * key event from keyQueue and hands it to processKeyAction through the action field. It then
 	 * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
 	 * move its network work forward. The market, watchlist and stock-list screens share one pattern:
-	 * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
+	 * when mainScreen.canRefresh allows, a request thread is started with a request record, and replies
 	 * are copied into the screen whenever mainScreen.isDue reports. State -10 handles start-up. It sends a
 	 * device record through a RequestThread, then uses the reply to set the clock offset, store a
 	 * newer server list and pick a notice. When active turns false, the loop saves settings, drops its
@@ -532,7 +532,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         action = -1;
                     }
                     // Rebuild the clock text from the server-synchronised time.
-                    if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(blinkTicks, 480)) {
+                    if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(clockTicks, 480)) {
                         // Server time is the local clock plus the offset worked out when the login
                         // reply arrived.
                         long currentTime = clock.currentTimeMillis() + TimeUtil.lastTime;
@@ -586,7 +586,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Starts a K-line request when the owner allows it. The worker
                                     // is created only if none exists, but its paused flag is set and
                                     // the owner resumed in either case.
-                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 6)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 6)) {
                                         if (marketScreen.requestThread == null) {
                                             screen.showMenu();
                                             // Maps periodIndex to the request period. For example,
@@ -625,7 +625,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Periodic minute-chart request for the selected index code, with
                                 // menu mode 4. New data is appended once it is ready.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 5)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 5)) {
                                         if (marketScreen.requestThread == null) {
                                             screen.showMenu();
                                             screen.showDetail((byte)4);
@@ -648,7 +648,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote page: starts a fetch when allowed and fills quotes when
                                 // new data is due.
                                 case 3: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(marketScreen.requestThread, 4)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 4)) {
                                         screen.startFetch();
                                         marketScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
@@ -689,7 +689,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 7: 
                                     // Periodic refresh for page 7, using menu mode 8 and the
                                     // watchlist code.
-                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 1)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 1)) {
                                         if (watchlistScreen.requestThread == null) {
                                             pane.showMenu();
                                             pane.showDetail((byte)8);
@@ -727,7 +727,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     }
-                                    if (BaseListScreen.mainScreen.canRunMorning(pane.requestThread, 2)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(pane.requestThread, 2)) {
                                         if (pane.requestThread == null) {
                                             pane.showMenu();
                                             // Same period table as the market screen, indexed by
@@ -764,7 +764,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Detail page: asks for new data through requestQuote when allowed
                                 // and updates the detail view when due.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 0)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 0)) {
                                         pane.requestQuote();
                                         watchlistScreen.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
@@ -794,7 +794,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote list: unlike the other pages, no paused flag is set on the
                                 // request thread here. Instead, the screen's inherited dwMode flag is raised.
                                 case 17: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(watchlistScreen.requestThread, 8)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
                                         ((BaseListScreen) pane).dwMode = true;
@@ -846,7 +846,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     break;
                                 case 1:
-                                    if (BaseListScreen.mainScreen.canRunMorning(panel.requestThread, 9)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(panel.requestThread, 9)) {
                                         panel.startLoad();
                                         panel.requestThread.paused = true;
                                         BaseListScreen.mainScreen.resume();
@@ -909,7 +909,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     if (reply.status == 1) {
                                         requestThread.running = false;
                                         requestThread = null;
-                                        closeDialog();
+                                        closeLoadingScreen();
                                         changeState((byte)-11);
                                         break;
                                     }
@@ -977,14 +977,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         // wrap check at the end of this same pass resets them to
                                         // 0.
                                         frameTicks = 1000000;
-                                        blinkTicks = 1000000;
-                                        closeDialog();
+                                        clockTicks = 1000000;
+                                        closeLoadingScreen();
                                         break;
                                     }
-                                    closeDialog();
+                                    closeLoadingScreen();
                                     changeState((byte)2);
                                     frameTicks = 1000000;
-                                    blinkTicks = 1000000;
+                                    clockTicks = 1000000;
                                 }
                             }
                             break;
@@ -992,8 +992,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                     // Both counters wrap to 0 after 100000 so that they never overflow an int.
                     frameTicks++;
-                    if (++blinkTicks > 100000) {
-                        blinkTicks = 0;
+                    if (++clockTicks > 100000) {
+                        clockTicks = 0;
                     }
                     if (frameTicks > 100000) {
                         frameTicks = 0;
@@ -1127,25 +1127,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Also clears busy, so the due checks go back to testing time, counter and network
+     * Also clears forceRefresh, so the due checks go back to testing time, counter and network
      * conditions instead of returning true unconditionally.
      */
     public final void pause() {
         dirty = false;
         frameTicks = 0;
-        busy = false;
+        forceRefresh = false;
     }
 
     /**
-     * Returns true at once while busy is set. Otherwise it is due only when state is 1, the
+     * Returns true at once while forceRefresh is set. Otherwise it is due only when state is 1, the
      * time digits fall within one of the two trade periods (bounds inclusive), frameTicks is a
      * positive multiple of refreshIntervals[timerId], no RequestThread is passed and
      * SettingsMenu.realtimeFlag is 0. Example: a lastUpdateTime of 12345678093000 gives substring
      * "093000" and the value 93000, which is then compared with the bounds. A server time of eight
      * digits or fewer makes substring or parseInt throw.
      */
-    public final boolean canRunMorning(RequestThread networkThread, int timerId) {
-        if(!busy){
+    public final boolean canRefresh(RequestThread networkThread, int timerId) {
+        if(!forceRefresh){
 	        int timeOfDay;
 	        // The digits after the eighth of the server time are compared with the two periods.
 	        if (state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= sessionAmStart && timeOfDay <= sessionAmEnd || timeOfDay >= sessionPmStart && timeOfDay <= sessionPmEnd) && isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) && networkThread == null && SettingsMenu.realtimeFlag == 0) {
@@ -1158,12 +1158,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Same test as canRunMorning but against the alternate period bounds, written in negated form:
+     * Same test as canRefresh but against the alternate period bounds, written in negated form:
      * any failed condition returns false. timerId must index refreshIntervals, and a zero interval
      * throws on division.
      */
-    public final boolean canRunEvening(RequestThread networkThread, int timerId) {
-    	if(!busy){
+    public final boolean canRefreshHk(RequestThread networkThread, int timerId) {
+    	if(!forceRefresh){
 	        int timeOfDay;
 	        if (!(state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= session2AmStart && timeOfDay <= session2AmEnd || timeOfDay >= session2PmStart && timeOfDay <= session2PmEnd)) || !isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) || networkThread != null || SettingsMenu.realtimeFlag != 0) {
 	            return false;
@@ -1715,7 +1715,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 	paintMenu(g);
                     break;
                 case 29:
-                	paintMatch(g);
+                	paintHelpMenu(g);
                     break;
                 case 50:
                 	paintFeedback(g);
@@ -1748,7 +1748,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * Draws the options frame and hands the content area to helpList when one exists; otherwise
      * only the background and bars are shown.
      */
-    private void paintMatch(Graphics g) {
+    private void paintHelpMenu(Graphics g) {
         Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("选项");
@@ -1762,8 +1762,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Lists menuItems with a highlight bar under menuIndex. Rows are itemCount high starting 9 px
-     * below topMargin: with topMargin 20 and itemCount 16, row 2 starts at 9 + 20 + 32 = 61.
+     * Lists menuItems with a highlight bar under menuIndex. Rows are lineHeight high starting 9 px
+     * below topMargin: with topMargin 20 and lineHeight 16, row 2 starts at 9 + 20 + 32 = 61.
      */
     private void paintMenu(Graphics g) {
         Graphics graphics = g;
@@ -1779,16 +1779,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         for (int y = 0; y < this.menuItems.length; y++) {
             if (y == this.menuIndex) {
                 g.setColor(1088720);
-                g.fillRect(0, 9 + BaseListScreen.topMargin + y * this.itemCount, screenWidth, this.itemCount);
+                g.fillRect(0, 9 + BaseListScreen.topMargin + y * this.lineHeight, screenWidth, this.lineHeight);
             }
             g.setColor(16777215);
-            g.drawString(this.menuItems[y], 9, 9 + BaseListScreen.topMargin + y * this.itemCount, 20);
+            g.drawString(this.menuItems[y], 9, 9 + BaseListScreen.topMargin + y * this.lineHeight, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**
-     * Draws the help page chosen by dataState with lines itemCount apart. Subtracting scrollOffset
+     * Draws the help page chosen by helpPageIndex with lines lineHeight apart. Subtracting scrollOffset
      * moves the text up, and the clip hides lines outside the list area.
      */
     private void paintHelp(Graphics g) {
@@ -1802,9 +1802,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         g.setClip(9, BaseListScreen.topMargin, screenWidth - 18, BaseListScreen.listHeight);
         g.setColor(16777215);
         int y = 9 + BaseListScreen.topMargin;
-        for (int i = 0; i < this.helpPages[this.dataState].length; i++) {
-            graphics.drawString(this.helpPages[this.dataState][i], 9, y - this.scrollOffset, 20);
-            y += this.itemCount;
+        for (int i = 0; i < this.helpPages[this.helpPageIndex].length; i++) {
+            graphics.drawString(this.helpPages[this.helpPageIndex][i], 9, y - this.scrollOffset, 20);
+            y += this.lineHeight;
         }
         // The clip is reset so later drawing in this frame is not limited to the text area.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1854,7 +1854,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
     /**
      * Draws the home screen as a 3x3 grid of nine icons with labels, with the highlight image
-     * drawn first so it sits behind the icon at scrollPos. iconImages and mainTabs must each hold
+     * drawn first so it sits behind the icon at selectedCell. iconImages and mainTabs must each hold
      * at least nine entries.
      */
     private void paintHome(Graphics g) {
@@ -1869,7 +1869,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // The highlight is centred horizontally in the selected cell and raised so it spans icon
         // plus label. Example: highlight 50 high, icon 30, font 14 gives (50 - 30 - 14 + 2) / 2 =
         // 4, so it starts 4 px above the icon.
-        graphics.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.scrollPos % 3) * this.cellWidth), this.dragOffset + ((this.scrollPos / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.scrollPos].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
+        graphics.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.selectedCell % 3) * this.cellWidth), this.dragOffset + ((this.selectedCell / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.selectedCell].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
         g.setColor(16777215);
         for (byte b = 0; b < 9; b++) {
             // Each icon is centred in its cell; the column is b % 3, the row is b / 3, and
@@ -1920,7 +1920,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	/*
 	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
 	 * them by the shared static currentState. Key presses become ItemFlags events posted to keyQueue,
-	 * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
+	 * and any earlier pending event is flushed through enableLastKeyEvent first. Touches are first
 	 * tested against the soft-key corners of softKeyBar, or of netErrorScreen while netErrorShown; otherwise they
 	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
 	 * action and call processKeyAction. softKeyBar, connectNotice and keyQueue start null or unset, so they
@@ -1932,14 +1932,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      */
     public final void clearKeyEvent() {
         if (keyEvent != null) {
-            selectCurrentItem();
+            enableLastKeyEvent();
             keyEvent = null;
         }
     }
     
     protected final void keyPressed(int keyCode) {
         if (keyEvent != null) {
-            selectCurrentItem();
+            enableLastKeyEvent();
             keyEvent = null;
         }
         // A fresh event is built for every press; unmapped key codes keep keyId 0.
@@ -2040,14 +2040,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * flushed again later.
      */
     protected final void keyReleased(final int keyCode) {
-        selectCurrentItem();
+        enableLastKeyEvent();
     }
     
     /**
      * Only the bottom-right corner of the command bar's menu responds, and it sends key 2, the
      * same id used for the right soft-key action elsewhere.
      */
-    private void handleCommandBarPress(final int x, final int y) {
+    private void handleConnectNoticePointer(final int x, final int y) {
         if (connectNotice.menu.isBottomRightTouched(x, y)) {
             connectNotice.handleKey((byte)2);
         }
@@ -2078,30 +2078,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 40:
             case 41:
             case 42: {
-                this.handlePointer2(x, y);
+                this.handleScreenPointer(x, y);
                 break;
             }
             case -12: {
-                this.handleLeftKeyPress(x, y);
+                this.handleUpdatePointer(x, y);
                 return;
             }
             case -11: {
                 return;
             }
             case -10: {
-                this.handleRightKeyPress(x, y);
+                this.handleConnectPointer(x, y);
                 return;
             }
             case 3: {
-                this.handleListDrag(x, y);
+                this.handleHelpPointer(x, y);
                 return;
             }
             case 2: {
-                this.handlePointer3(x, y);
+                this.handleGridPointer(x, y);
                 return;
             }
             case 4: {
-                this.handleCommandBarPress(x, y);
+                this.handleConnectNoticePointer(x, y);
                 return;
             }
             case 5: {
@@ -2114,7 +2114,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
     
-    private void handleRightKeyPress(final int x, final int y) {
+    private void handleConnectPointer(final int x, final int y) {
         if (softKeyBar.isBottomRightTouched(x, y)) {
             this.active = false;
         }
@@ -2159,30 +2159,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 40:
             case 41:
             case 42: {
-                this.handlePointer2(x, y);
+                this.handleScreenPointer(x, y);
                 break;
             }
             case -12: {
-                this.handleLeftKeyPress(x, y);
+                this.handleUpdatePointer(x, y);
                 return;
             }
             case -11: {
                 return;
             }
             case -10: {
-                this.handleRightKeyPress(x, y);
+                this.handleConnectPointer(x, y);
                 return;
             }
             case 3: {
-                this.handleListDrag(x, y);
+                this.handleHelpPointer(x, y);
                 return;
             }
             case 2: {
-                this.handlePointer3(x, y);
+                this.handleGridPointer(x, y);
                 return;
             }
             case 4: {
-                this.handleCommandBarPress(x, y);
+                this.handleConnectNoticePointer(x, y);
                 return;
             }
             case 5: {
@@ -2207,17 +2207,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             this.processKeyAction();
             return;
         }
-        // Rows start 9 pixels below topMargin and are itemCount pixels tall; with topMargin 20,
-        // itemCount 15 and 4 items, taps between 29 and 89 hit, and y = 50 gives menuIndex (50 -
+        // Rows start 9 pixels below topMargin and are lineHeight pixels tall; with topMargin 20,
+        // lineHeight 15 and 4 items, taps between 29 and 89 hit, and y = 50 gives menuIndex (50 -
         // 29) / 15 = 1.
-        if (y > BaseListScreen.topMargin + 9 && y < BaseListScreen.topMargin + 9 + this.itemCount * this.menuItems.length) {
-            this.menuIndex = (y - BaseListScreen.topMargin - 9) / this.itemCount;
+        if (y > BaseListScreen.topMargin + 9 && y < BaseListScreen.topMargin + 9 + this.lineHeight * this.menuItems.length) {
+            this.menuIndex = (y - BaseListScreen.topMargin - 9) / this.lineHeight;
             this.action = 7;
             this.processKeyAction();
         }
     }
     
-    private void handleListDrag(final int x, final int y) {
+    private void handleHelpPointer(final int x, final int y) {
         if (softKeyBar.isBottomLeftTouched(x, y)) {
             this.action = 1;
             this.processKeyAction();
@@ -2229,10 +2229,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             return;
         }
         // A tap inside the list band pages down one visible height; for example, with screenHeight
-        // 200, listTop 30, ROW_EXTEND_TOP 20, contentHeight 400 and itemCount 15, the offset goes 0,
+        // 200, listTop 30, ROW_EXTEND_TOP 20, contentHeight 400 and lineHeight 15, the offset goes 0,
         // 150, 300, and since 300 exceeds 400 - 176 = 224 the next tap wraps it to 0.
         if (y > BaseListScreen.listTop && y < MainCanvas.screenHeight - BaseListScreen.ROW_EXTEND_TOP) {
-            if (this.scrollOffset > this.contentHeight - (MainCanvas.screenHeight - this.itemCount - 9)) {
+            if (this.scrollOffset > this.contentHeight - (MainCanvas.screenHeight - this.lineHeight - 9)) {
                 this.scrollOffset = 0;
                 return;
             }
@@ -2240,7 +2240,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
     
-    private void handleLeftKeyPress(final int x, final int y) {
+    private void handleUpdatePointer(final int x, final int y) {
         if (softKeyBar.isBottomLeftTouched(x, y)) {
             // The state changes to 2 before the platform request, so it stays at 2 even when the
             // request throws ConnectionNotFoundException, which is ignored.
@@ -2264,7 +2264,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
 	 * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
 	 * When netErrorShown is set, netErrorScreen takes every code before any state is consulted. Screens change
-	 * through changeState. In the help states, inputState and focusIndex pick a block of text, which
+	 * through changeState. In the help states, helpLevel and focusIndex pick a block of text, which
 	 * is split into helpPages and then shown in text state 3.
 	 */
 	/**
@@ -2272,9 +2272,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * call handles exactly one stored code.
 	 */
 	private void processKeyAction() {
-		// Code 20 sets busy before any dispatch, so it is recorded even while a menu has the keys.
+		// Code 20 sets forceRefresh before any dispatch, so it is recorded even while a menu has the keys.
 		if (this.action == 20) {
-			this.busy = true;
+			this.forceRefresh = true;
 		}
 		// an open menu takes every key
 		if (netErrorShown) {
@@ -2310,30 +2310,30 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				this.imageStage = 0;
 				break;
 			case 2:
-				handleLoadingKey();
+				handleGridKey();
 				break;
 			case 3:
 				// scrolling text page
 				switch (this.action) {
 					case 2:
-						// Returns to the state saved in helpPage; the help lists set it to 29
+						// Returns to the state saved in returnState; the help lists set it to 29
 						// before opening a text page.
-						changeState(this.helpPage);
+						changeState(this.returnState);
 						break;
 					case 3:
 					case 12:
-						// One press moves by itemCount pixels.
+						// One press moves by lineHeight pixels.
 						if (this.scrollOffset > 0) {
-							this.scrollOffset -= this.itemCount;
+							this.scrollOffset -= this.lineHeight;
 						}
 						break;
 					case 4:
 					case 18:
-						// Lower limit is contentHeight minus (screenHeight - itemCount - 9). With
-						// contentHeight 300, screenHeight 200 and itemCount 15, the limit is 124,
+						// Lower limit is contentHeight minus (screenHeight - lineHeight - 9). With
+						// contentHeight 300, screenHeight 200 and lineHeight 15, the limit is 124,
 						// and steps of 15 stop at 135.
-						if (this.scrollOffset < this.contentHeight - (screenHeight - this.itemCount - 9))
-							this.scrollOffset += this.itemCount;
+						if (this.scrollOffset < this.contentHeight - (screenHeight - this.lineHeight - 9))
+							this.scrollOffset += this.lineHeight;
 						break;
 					case 5:
 					case 14:
@@ -2492,8 +2492,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				}
 				break;
 			case 29:
-				// help menu; inputState 1 is the feature help submenu
-				switch (this.inputState) {
+				// help menu; helpLevel 1 is the feature help submenu
+				switch (this.helpLevel) {
 					case 0:
 						// Codes 3/12, 5/14, 6/16 and 4/18 each collapse to the single code 3, 5, 6
 						// or 4 that helpList.onKey understands.
@@ -2523,8 +2523,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								switch (this.focusIndex) {
 									case 0:
 										// Item 0 enters the feature submenu by clearing the list
-										// and re-entering state 29 with inputState now 1.
-										this.inputState = 1;
+										// and re-entering state 29 with helpLevel now 1.
+										this.helpLevel = 1;
 
 										this.helpList.clearItems();
 
@@ -2544,8 +2544,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								// Set for every item so that code 2 in the text page returns to
 								// state 29. The check below keeps item 0 in the list instead of
 								// the text page.
-								this.helpPage = 29;
-								if (this.inputState != 1)
+								this.returnState = 29;
+								if (this.helpLevel != 1)
 									changeState((byte) 3);
 								break;
 							case 2:
@@ -2620,7 +2620,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 									break;
 								case 2:
 									// Code 2 returns from the submenu to the top help list.
-									this.inputState = 0;
+									this.helpLevel = 0;
 									this.focusIndex = 0;
 									changeState((byte) 29);
 									break;
@@ -2904,8 +2904,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case CANVAS_MAIN2:
                     helpList = new QuoteListView();
                     // The item set chosen here is independent of currentState: CANVAS_MAIN and
-                    // CANVAS_MAIN2 get the same set for the same inputState.
-                    switch (inputState) {
+                    // CANVAS_MAIN2 get the same set for the same helpLevel.
+                    switch (helpLevel) {
                         case 0:
                             helpItems = new ListCell[4];
                             helpItems[0] = new ListCell("操作指南", null);
@@ -2958,10 +2958,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     break;
 
                 case CANVAS_HELP:
-                    dataState = 0;
-                    // Height of page 0 is its line count times itemCount. For example, 12 lines
-                    // with itemCount 15 gives 180. scrollOffset starts at the top.
-                    contentHeight = helpPages[dataState].length * itemCount;
+                    helpPageIndex = 0;
+                    // Height of page 0 is its line count times lineHeight. For example, 12 lines
+                    // with lineHeight 15 gives 180. scrollOffset starts at the top.
+                    contentHeight = helpPages[helpPageIndex].length * lineHeight;
                     scrollOffset = 0;
                     break;
 
@@ -3083,7 +3083,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * The finished flag is cleared before the reference is dropped, so any other holder of that
      * LoadingScreen sees it as not finished.
      */
-    private void closeDialog() {
+    private void closeLoadingScreen() {
         if (loadingScreen != null) {
             loadingScreen.finished = false;
             loadingScreen = null;
@@ -3136,7 +3136,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Routes a touch to whichever screen is active. The static byte currentState picks the screen, and
-	 * each screen object is held in a field of this canvas. For the chosen screen, handlePointer2
+	 * each screen object is held in a field of this canvas. For the chosen screen, handleScreenPointer
 	 * first tests the status-bar soft-key areas, which become codes 1 and 2. It then reads the
 	 * screen's own focus or state value to pick the component under the point. Lists get either a
 	 * select-and-activate on the touched row or repeated 3 and 4 steps toward it, while charts and
@@ -3148,7 +3148,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * drawn and hit-tested by the screens themselves rather than by system commands.
 	 */
     /** Routes a pointer press at (x3, y3) to the screen of the current state. */
-    private void handlePointer2(int x3, int y3) {
+    private void handleScreenPointer(int x3, int y3) {
         // Each case reads its screen field into a local first, so a screen replaced during the
         // call keeps receiving the rest of this touch. States that have no case fall to default
         // and drop the press.
@@ -4286,13 +4286,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * that other screens read: screen geometry, the current state byte, message and favorite vectors,
 	 * and the device identifier. initialize must run before the key and pointer handlers, because
 	 * it loads the nine icons and computes cellWidth, cellHeight and dragOffset, which the hit tests
-	 * use. Key and pointer input both set the action byte and go through handleLoadingKey, which either
-	 * moves scrollPos or calls changeState with the code tied to the selected cell. The device
+	 * use. Key and pointer input both set the action byte and go through handleGridKey, which either
+	 * moves selectedCell or calls changeState with the code tied to the selected cell. The device
 	 * identifier is read from a record store, or created and saved there. The submit command hands the
 	 * text box input to a RequestThread before returning to this canvas.
 	 */
    // Moves the selection in the 3x3 icon grid or opens the selected screen
-   private void handleLoadingKey() {
+   private void handleGridKey() {
       // Actions 3 and 12 move up a row: subtracting 3 and wrapping by 9 keeps the column, so 1
       // becomes -2 and then 7.
       if(this.action != 3 && this.action != 12) {
@@ -4300,18 +4300,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             // Actions 5 and 14 step back one cell in reading order and wrap from 0 to 8, so moving
             // back from a row start lands on the previous row's end.
             if(this.action == 5 || this.action == 14) {
-               --this.scrollPos;
-               this.scrollPos = this.scrollPos < 0?8:this.scrollPos;
+               --this.selectedCell;
+               this.selectedCell = this.selectedCell < 0?8:this.selectedCell;
                return;
             }
 
             if(this.action == 6 || this.action == 16) {
-               ++this.scrollPos;
-               this.scrollPos = this.scrollPos > 8?0:this.scrollPos;
+               ++this.selectedCell;
+               this.selectedCell = this.selectedCell > 8?0:this.selectedCell;
                return;
             }
 
-            // Actions 7, 15 and 2 open the screen bound to scrollPos; action 1 resets menuIndex
+            // Actions 7, 15 and 2 open the screen bound to selectedCell; action 1 resets menuIndex
             // and switches to state 5.
             if(this.action != 7 && this.action != 15 && this.action != 2) {
                if(this.action == 1) {
@@ -4320,7 +4320,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                   return;
                }
             } else {
-               switch(this.scrollPos) {
+               switch(this.selectedCell) {
                case 0:
                   changeState((byte)21);
                   break;
@@ -4353,16 +4353,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
          } else {
             // Actions 4 and 18 move down a row the same way: 7 becomes 10 and then 1.
-            this.scrollPos += 3;
-            if(this.scrollPos > 8) {
-               this.scrollPos -= 9;
+            this.selectedCell += 3;
+            if(this.selectedCell > 8) {
+               this.selectedCell -= 9;
                return;
             }
          }
       } else {
-         this.scrollPos -= 3;
-         if(this.scrollPos < 0) {
-            this.scrollPos += 9;
+         this.selectedCell -= 3;
+         if(this.selectedCell < 0) {
+            this.selectedCell += 9;
             return;
          }
       }
@@ -4464,29 +4464,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Maps a touch to a soft key or to a grid cell, then replays it through handleLoadingKey as action 1,
+    * Maps a touch to a soft key or to a grid cell, then replays it through handleGridKey as action 1,
     * 2 or 7.
     */
-   private void handlePointer3(int pointerX, int pointerY) {
+   private void handleGridPointer(int pointerX, int pointerY) {
       if(this.softKeyBar.isBottomLeftTouched(pointerX, pointerY)) {
          this.action = (byte)1;
-         this.handleLoadingKey();
+         this.handleGridKey();
       } else if(this.softKeyBar.isBottomRightTouched(pointerX, pointerY)) {
          this.action = (byte)2;
-         this.handleLoadingKey();
+         this.handleGridKey();
       } else {
          // Accepts a point inside the box of any of three rows and any of three columns. Each box
          // spans icon height plus font height plus 10 pixels, starts 5 pixels before its row or
          // column origin, and boxes are spaced cellHeight apart down and cellWidth across, as the
          // grid is painted.
-         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellHeight || pointerY > this.dragOffset - 5 + 2 * this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellHeight) && (pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
+         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellHeight || pointerY > this.dragOffset - 5 + 2 * this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellHeight) && (pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
             // Cell index is column + 3 * row. For example, with 80x90 cells, a 40x40 icon, font
             // height 16 and dragOffset 50, a touch at (100, 140) gives column (100 - 20 + 5) / 80
-            // = 1 and row (140 - 45) / 90 = 1, so scrollPos is 4.
+            // = 1 and row (140 - 45) / 90 = 1, so selectedCell is 4.
             int column = (pointerX - (this.cellWidth - this.iconImages[0].getWidth()) / 2 + 5) / this.cellWidth;
-            this.scrollPos = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
+            this.selectedCell = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
             this.action = (byte)7;
-            this.handleLoadingKey();
+            this.handleGridKey();
             return;
          }
 
@@ -4520,7 +4520,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          }
       }
 
-      this.scrollPos = 0;
+      this.selectedCell = 0;
       // The width, and the height between the list margins, are each split in three; for example,
       // 240x320 with margins summing to 50 gives 80x90 cells.
       this.cellWidth = screenWidth / 3;
@@ -4689,12 +4689,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     * Runs closeDetail and then hideMenu on the screen that owns currentState; states not listed do
     * nothing.
     */
-   public final void dispatchState() {
+   public final void closeCurrentRequest() {
       switch(currentState) {
       // Closes the dialog, stops the request thread by clearing its running flag and drops the
       // reference, then falls through to default.
       case -10:
-         this.closeDialog();
+         this.closeLoadingScreen();
          this.requestThread.running = false;
          this.requestThread = null;
       default:
@@ -4727,7 +4727,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    /**
     * Sets the enabled flag on the last entry of keyQueue; an empty keyQueue is left untouched.
     */
-   private void selectCurrentItem() {
+   private void enableLastKeyEvent() {
       int count;
       if((count = this.keyQueue.count) == 0) {
          return;

@@ -421,7 +421,7 @@ public final class Net implements Runnable {
                MainCanvas.netErrorShown = true;
                MainCanvas.currentState = -1;
             } else {
-               MainCanvas.instance.dispatchState();
+               MainCanvas.instance.closeCurrentRequest();
             }
             break;
          default:

@@ -65,7 +65,7 @@ public final class NetErrorScreen extends BaseListScreen
             break;
 
         case 2: // '\002'
-            host.dispatchState();
+            host.closeCurrentRequest();
             host.active = false;
             break;
 

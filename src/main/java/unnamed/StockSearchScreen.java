@@ -451,7 +451,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 7:
                 // An automatic refresh sets detailSkipped, so an empty reply keeps the current
                 // rows instead of being treated as invalid.
-                if (mainScreen.canRunEvening(requestThread, 13)) {
+                if (mainScreen.canRefreshHk(requestThread, 13)) {
                     requestDetail();
                     requestThread.paused = true;
                     mainScreen.resume();
@@ -524,7 +524,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 4:
                 // Like state 7: refreshSuppressed keeps the current rows when an automatic refresh
                 // comes back empty.
-                if (mainScreen.canRunEvening(requestThread, 12)) {
+                if (mainScreen.canRefreshHk(requestThread, 12)) {
                     requestQuote();
                     mainScreen.resume();
                     dwMode = true;
