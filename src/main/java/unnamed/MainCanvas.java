@@ -2689,7 +2689,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * skips setup. Panels are built only when their field is null, so a panel kept from an earlier
      * visit is reused.
      */
-    public final void changeState(byte currentState2) {
+    public final void changeState(byte newState) {
         // release whatever the state being left holds
         switch (currentState) {
             case CANVAS_TITLE:
@@ -2882,7 +2882,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
         }
         // Stored only after the teardown above, because the teardown dispatches on the old value.
-        currentState = currentState2;
+        currentState = newState;
         // Runs for every target, including -10 and -11, before any setup.
         pause();
         try {
@@ -3094,9 +3094,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * Colour 0 is black, and the fill covers the whole stored screen size, so nothing from the
      * previous frame shows through.
      */
-    private static void drawBackground(Graphics canvas) {
-        canvas.setColor(0);
-        canvas.fillRect(0, 0, screenWidth, screenHeight);
+    private static void drawBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     /**
@@ -3147,8 +3147,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Extends Nokia's FullCanvas, so the canvas covers the whole display and the soft-key areas are
 	 * drawn and hit-tested by the screens themselves rather than by system commands.
 	 */
-    /** Routes a pointer press at (x3, y3) to the screen of the current state. */
-    private void handleScreenPointer(int x3, int y3) {
+    /** Routes a pointer press at (x, y) to the screen of the current state. */
+    private void handleScreenPointer(int x, int y) {
         // Each case reads its screen field into a local first, so a screen replaced during the
         // call keeps receiving the rest of this touch. States that have no case fall to default
         // and drop the press.
@@ -3159,7 +3159,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 MarketScreen screen = marketScreen;
                 // A touch on the left soft key while handleState is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
-                if (screen.panel.isBottomLeftTouched(x3, y3)
+                if (screen.panel.isBottomLeftTouched(x, y)
                         && ((BaseListScreen) screen).handleState) {
                     return;
                 }
@@ -3167,7 +3167,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // A right-key touch never reaches the focus switch. When handleBack() closes an
                 // open request it sends no code at all, and in viewMode 7 it also clears
                 // lineChart.atEnd.
-                if (screen.panel.isBottomRightTouched(x3, y3)) {
+                if (screen.panel.isBottomRightTouched(x, y)) {
                     if (screen.handleBack()) {
                         if (screen.viewMode == 7) {
                             screen.lineChart.atEnd = false;
@@ -3175,7 +3175,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     } else {
                         screen.handleKey((byte) 2);
                     }
-                } else if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                } else if (screen.panel.isBottomLeftTouched(x, y)) {
                     // Left-key touches get here only with handleState false, since the opposite
                     // case already returned above.
                     screen.handleKey((byte) 1);
@@ -3188,20 +3188,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // point first and code 7 follows, so the code is sent after the screen
                             // has seen which row was touched. scrollToY then runs on hit and miss
                             // alike.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 1:
                             // Focus 1 is handled exactly like focus 0, row pattern included.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
@@ -3210,16 +3210,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // steps: code 4 while the touched index is above selectedIndex, code 3
                             // while it is below. For example, selectedIndex 2 and a touch on row 5
                             // sends code 4 three times if each call moves the selection by one.
-                            if (screen.quoteTable.indexAt(x3, y3) != -1
-                                    && screen.quoteTable.indexAt(x3, y3)
+                            if (screen.quoteTable.indexAt(x, y) != -1
+                                    && screen.quoteTable.indexAt(x, y)
                                     != screen.quoteTable.selectedIndex) {
-                                if (screen.quoteTable.indexAt(x3, y3) != -1
-                                        && screen.quoteTable.indexAt(x3, y3)
+                                if (screen.quoteTable.indexAt(x, y) != -1
+                                        && screen.quoteTable.indexAt(x, y)
                                         > screen.quoteTable.selectedIndex) {
                                     // This loop ends only once handleKey(4) has raised
                                     // quoteTable.selectedIndex to the touched row, so each call
                                     // with 4 must change that index.
-                                    while (screen.quoteTable.indexAt(x3, y3)
+                                    while (screen.quoteTable.indexAt(x, y)
                                             > screen.quoteTable.selectedIndex) {
                                         screen.handleKey((byte) 4);
                                     }
@@ -3227,17 +3227,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // stepping, no code 7 is sent and the scrollTo below is
                                     // skipped, so activating the row takes a second touch on it.
                                     break;
-                                } else if (screen.quoteTable.indexAt(x3, y3) != -1
-                                        && screen.quoteTable.indexAt(x3, y3)
+                                } else if (screen.quoteTable.indexAt(x, y) != -1
+                                        && screen.quoteTable.indexAt(x, y)
                                         < screen.quoteTable.selectedIndex) {
-                                    while (screen.quoteTable.indexAt(x3, y3)
+                                    while (screen.quoteTable.indexAt(x, y)
                                             < screen.quoteTable.selectedIndex) {
                                         screen.handleKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.quoteTable.indexAt(x3, y3) != -1
-                                    && screen.quoteTable.indexAt(x3, y3)
+                            } else if (screen.quoteTable.indexAt(x, y) != -1
+                                    && screen.quoteTable.indexAt(x, y)
                                     == screen.quoteTable.selectedIndex) {
                                 // A touch on the row that is already selected activates it with 7
                                 // and then still goes on to scrollTo.
@@ -3246,25 +3246,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             // Reached after a miss or after activating the selected row; any
                             // stepping move has already broken out above.
-                            screen.quoteTable.scrollTo(x3, y3);
+                            screen.quoteTable.scrollTo(x, y);
                             break;
 
                         case 4:
                         case 5:
                             // Focus 4 and 5 send codes 1 or 2 on soft-key hits, then take a
                             // minute-chart hit. A touch can produce both effects.
-                            if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                            if (screen.panel.isBottomLeftTouched(x, y)) {
                                 screen.handleKey((byte) 1);
                             }
-                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                            if (screen.panel.isBottomRightTouched(x, y)) {
                                 screen.handleKey((byte) 2);
                             }
                             // The minute chart is not stepped with key codes. Its selectedIndex is
                             // set straight to the touched index and hasSelection is raised with
                             // it, while a miss leaves both unchanged.
-                            if (screen.minuteChart.indexAt(x3, y3) != -1) {
+                            if (screen.minuteChart.indexAt(x, y) != -1) {
                                 screen.minuteChart.selectedIndex
-                                        = screen.minuteChart.indexAt(x3, y3);
+                                        = screen.minuteChart.indexAt(x, y);
                                 screen.minuteChart.hasSelection = true;
                             }
                             break;
@@ -3276,7 +3276,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // code 7 is sent and the case ends, but only if handleState is false.
                             // With handleState set, the same touch drops through to the bar test
                             // below.
-                            if (chart.menuVisible && screen.lineChart.selectMenuItem(x3, y3)) {
+                            if (chart.menuVisible && screen.lineChart.selectMenuItem(x, y)) {
                                 if (!((BaseListScreen) screen).handleState) {
                                     screen.handleKey((byte) 7);
                                     break;
@@ -3286,41 +3286,41 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // - 2, which keeps position bars.size() - 1 out of reach. With 10 bars
                             // and offset 5, barIndexAt 3 gives 8 and is accepted, while 4 gives 9
                             // and is ignored.
-                            if (screen.lineChart.barIndexAt(x3, y3) != -1
-                                    && screen.lineChart.barIndexAt(x3, y3) + screen.lineChart.offset
+                            if (screen.lineChart.barIndexAt(x, y) != -1
+                                    && screen.lineChart.barIndexAt(x, y) + screen.lineChart.offset
                                     <= screen.lineChart.bars.size() - 2) {
                                 // scrolling and cursorIndex are written together, and only for
                                 // an accepted bar.
                                 screen.lineChart.scrolling = true;
                                 screen.lineChart.cursorIndex
-                                        = screen.lineChart.barIndexAt(x3, y3);
+                                        = screen.lineChart.barIndexAt(x, y);
                             }
                             break;
 
                         case 8:
                             // Focus 8, 9 and 10 repeat the row pattern of focus 0: select and
                             // activate on a hit, then scroll toward the point either way.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 9:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 10:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 11:
@@ -3329,33 +3329,33 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // on another row steps there with 4 or 3 and stops without activating.
                             // A touch on the selected row sends 7, and scrollTo runs only when no
                             // stepping happened.
-                            if (screen.historyTable.indexAt(x3, y3) != -1
-                                    && screen.historyTable.indexAt(x3, y3)
+                            if (screen.historyTable.indexAt(x, y) != -1
+                                    && screen.historyTable.indexAt(x, y)
                                     != screen.historyTable.selectedIndex) {
-                                if (screen.historyTable.indexAt(x3, y3) != -1
-                                        && screen.historyTable.indexAt(x3, y3)
+                                if (screen.historyTable.indexAt(x, y) != -1
+                                        && screen.historyTable.indexAt(x, y)
                                         > screen.historyTable.selectedIndex) {
-                                    while (screen.historyTable.indexAt(x3, y3)
+                                    while (screen.historyTable.indexAt(x, y)
                                             > screen.historyTable.selectedIndex) {
                                         screen.handleKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen.historyTable.indexAt(x3, y3) != -1
-                                        && screen.historyTable.indexAt(x3, y3)
+                                } else if (screen.historyTable.indexAt(x, y) != -1
+                                        && screen.historyTable.indexAt(x, y)
                                         < screen.historyTable.selectedIndex) {
-                                    while (screen.historyTable.indexAt(x3, y3)
+                                    while (screen.historyTable.indexAt(x, y)
                                             < screen.historyTable.selectedIndex) {
                                         screen.handleKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.historyTable.indexAt(x3, y3) != -1
-                                    && screen.historyTable.indexAt(x3, y3)
+                            } else if (screen.historyTable.indexAt(x, y) != -1
+                                    && screen.historyTable.indexAt(x, y)
                                     == screen.historyTable.selectedIndex) {
                                 screen.handleKey((byte) 7);
                             }
 
-                            screen.historyTable.scrollTo(x3, y3);
+                            screen.historyTable.scrollTo(x, y);
                             break;
 
                         case 13:
@@ -3380,7 +3380,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 22: {
                 // watchlistScreen is used without a null check and must be assigned before state 22.
                 WatchlistScreen screen = watchlistScreen;
-                if (screen.panel.isBottomLeftTouched(x3, y3)
+                if (screen.panel.isBottomLeftTouched(x, y)
                         && ((BaseListScreen) screen).handleState) {
                     return;
                 }
@@ -3388,9 +3388,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // reset runs on every touch that passes the handleState test, before the key
                 // tests and the focus switch, so it happens even when the touch then hits nothing.
                 screen.reset();
-                if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                if (screen.panel.isBottomLeftTouched(x, y)) {
                     screen.handleInput((byte) 1);
-                } else if (screen.panel.isBottomRightTouched(x3, y3)) {
+                } else if (screen.panel.isBottomRightTouched(x, y)) {
                     // When handleBack() closes an open request, a right-key touch sends nothing and
                     // also clears klineChart.atEnd when viewMode is 9.
                     if (screen.handleBack()) {
@@ -3410,9 +3410,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // pixels below topMargin plus rowHeight, and x is not checked. With
                             // topMargin 20 and rowHeight 16 the touch needs 38 < y < 58, where
                             // both ends are excluded.
-                            if (y3 > (WatchlistScreen.topMargin
+                            if (y > (WatchlistScreen.topMargin
                                     + screen.rowHeight) + 2
-                                    && y3 < (2
+                                    && y < (2
                                     * WatchlistScreen.topMargin
                                     + screen.rowHeight) + 2) {
                                 screen.handleInput((byte) 7);
@@ -3422,26 +3422,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 2:
                             // Focus 2 and 3 select and activate a touched row, then scroll toward
                             // the point whether or not a row was hit.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 3:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         // States 4 and 5 go on to the stock menu below
                         case 4:
                             // Focus 4 sends code 2 when the point is on the right soft key, then
                             // continues into the quoteView handling as focus 5 does.
-                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                            if (screen.panel.isBottomRightTouched(x, y)) {
                                 screen.handleInput((byte) 2);
                             }
                             break;
@@ -3454,9 +3454,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // Focus 6 and 7 set trendChart.selectedIndex straight from the touch
                             // and raise hasSelection. Nothing is sent to handleInput, and a miss
                             // changes nothing.
-                            if (screen.trendChart.indexAt(x3, y3) != -1) {
+                            if (screen.trendChart.indexAt(x, y) != -1) {
                                 screen.trendChart.selectedIndex
-                                        = screen.trendChart.indexAt(x3, y3);
+                                        = screen.trendChart.indexAt(x, y);
                                 screen.trendChart.hasSelection = true;
                             }
                             return;
@@ -3468,26 +3468,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // klineChart. A menu hit sends 7 unless handleState is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
                             // and scrolling is set.
-                            if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
+                            if (chart.menuVisible && screen.klineChart.selectMenuItem(x, y)) {
                                 if (!((BaseListScreen) screen).handleState) {
                                     screen.handleInput((byte) 7);
                                     return;
                                 }
                             }
-                            if (screen.klineChart.barIndexAt(x3, y3) != -1
-                                    && screen.klineChart.barIndexAt(x3, y3) + screen.klineChart.offset
+                            if (screen.klineChart.barIndexAt(x, y) != -1
+                                    && screen.klineChart.barIndexAt(x, y) + screen.klineChart.offset
                                     <= screen.klineChart.bars.size() - 2) {
                                 screen.klineChart.scrolling = true;
                                 screen.klineChart.cursorIndex
-                                        = screen.klineChart.barIndexAt(x3, y3);
+                                        = screen.klineChart.barIndexAt(x, y);
                             }
                             return;
 
                         case 10:
                             // Focus 10 and 14 select and activate a touched row but never call
                             // scrollToY, so a miss in these states has no effect.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
                             return;
@@ -3496,20 +3496,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 12:
                             // Focus 11 and 12 pass the raw point to handlePointer4 and leave every
                             // decision to it.
-                            screen.handlePointer4(x3, y3);
+                            screen.handlePointer4(x, y);
                             return;
 
                         case 13:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 14:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
                             return;
@@ -3534,47 +3534,47 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // touched row is above it and with 3 while it is below, re-checking
                             // for a miss on every pass. Code 7 is then always sent, so one touch
                             // both moves and activates. A miss only scrolls the list.
-                            if (screen.watchList.indexAt(x3, y3) != -1) {
-                                while (screen.watchList.indexAt(x3, y3) != -1
-                                        && screen.watchList.indexAt(x3, y3)
+                            if (screen.watchList.indexAt(x, y) != -1) {
+                                while (screen.watchList.indexAt(x, y) != -1
+                                        && screen.watchList.indexAt(x, y)
                                         > screen.watchList.selectedIndex) {
                                     screen.handleInput((byte) 4);
                                 }
-                                while (screen.watchList.indexAt(x3, y3) != -1
-                                        && screen.watchList.indexAt(x3, y3)
+                                while (screen.watchList.indexAt(x, y) != -1
+                                        && screen.watchList.indexAt(x, y)
                                         < screen.watchList.selectedIndex) {
                                     screen.handleInput((byte) 3);
                                 }
                                 screen.handleInput((byte) 7);
                             } else {
-                                screen.watchList.scrollTo(x3, y3);
+                                screen.watchList.scrollTo(x, y);
                             }
                             return;
 
                         case 18:
                             // Focus 18, 20 and 30 use the full row pattern with scrolling, like
                             // focus 2.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 20:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 30:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         default:
@@ -3584,130 +3584,130 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // selectedIndex is first set straight to the touched row. As long as indexAt
                     // returns that same row again, the inequality test below is false and control
                     // reaches the equality branch, which sends 7 at once.
-                    if (screen.quoteView.indexAt(x3, y3) != -1) {
+                    if (screen.quoteView.indexAt(x, y) != -1) {
                         screen.quoteView.selectedIndex
-                                = screen.quoteView.indexAt(x3, y3);
+                                = screen.quoteView.indexAt(x, y);
                     }
-                    if (screen.quoteView.indexAt(x3, y3) != -1
-                            && screen.quoteView.indexAt(x3, y3)
+                    if (screen.quoteView.indexAt(x, y) != -1
+                            && screen.quoteView.indexAt(x, y)
                             != screen.quoteView.selectedIndex) {
-                        if (screen.quoteView.indexAt(x3, y3) != -1
-                                && screen.quoteView.indexAt(x3, y3)
+                        if (screen.quoteView.indexAt(x, y) != -1
+                                && screen.quoteView.indexAt(x, y)
                                 > screen.quoteView.selectedIndex) {
                             // Stepping relies on code 4 raising quoteView.selectedIndex and code 3
                             // lowering it. Each loop returns before scrollTo.
-                            while (screen.quoteView.indexAt(x3, y3)
+                            while (screen.quoteView.indexAt(x, y)
                                     > screen.quoteView.selectedIndex) {
                                 screen.handleInput((byte) 4);
                             }
                             return;
-                        } else if (screen.quoteView.indexAt(x3, y3) != -1
-                                && screen.quoteView.indexAt(x3, y3)
+                        } else if (screen.quoteView.indexAt(x, y) != -1
+                                && screen.quoteView.indexAt(x, y)
                                 < screen.quoteView.selectedIndex) {
-                            while (screen.quoteView.indexAt(x3, y3)
+                            while (screen.quoteView.indexAt(x, y)
                                     < screen.quoteView.selectedIndex) {
                                 screen.handleInput((byte) 3);
                             }
                             return;
                         }
-                    } else if (screen.quoteView.indexAt(x3, y3) != -1
-                            && screen.quoteView.indexAt(x3, y3)
+                    } else if (screen.quoteView.indexAt(x, y) != -1
+                            && screen.quoteView.indexAt(x, y)
                             == screen.quoteView.selectedIndex) {
                         screen.handleInput((byte) 7);
                     }
 
                     // Runs after the code-7 branch or a miss; the stepping branches have returned
                     // earlier.
-                    screen.quoteView.scrollTo(x3, y3);
+                    screen.quoteView.scrollTo(x, y);
                 }
                 break;
             }
 
             case 23: {
                 // rankingScreen is used without a null check and must be assigned before state 23.
-                StockListScreen screen1 = rankingScreen;
+                StockListScreen screen = rankingScreen;
                 // The whole body is skipped for a left-key touch while handleState is set. This
                 // is the same rule the other screens apply as an early return.
-                if (!((BaseListScreen) screen1).handleState || !screen1.panel.isBottomLeftTouched(x3, y3)) {
-                    if (screen1.panel.isBottomLeftTouched(x3, y3)) {
-                        screen1.handleInput((byte) 1);
-                    } else if (screen1.panel.isBottomRightTouched(x3, y3)) {
+                if (!((BaseListScreen) screen).handleState || !screen.panel.isBottomLeftTouched(x, y)) {
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        screen.handleInput((byte) 1);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
                         // When handleBack() closes an open request, a right-key touch sends no
                         // code.
-                        if (!screen1.handleBack()) {
-                            screen1.handleInput((byte) 2);
+                        if (!screen.handleBack()) {
+                            screen.handleInput((byte) 2);
                         }
                     } else {
-                        switch (screen1.viewMode) {
+                        switch (screen.viewMode) {
                             case 1:
                                 // In focus 1, a touch on a different table row steps the selection
                                 // there with 4 or 3 and then sends 7, so one touch moves and
                                 // activates. A touch on the row already selected, or a miss, only
                                 // scrolls the table, because this block has no equality branch.
-                                if (screen1.table.indexAt(x3, y3) != -1
-                                        && screen1.table.indexAt(x3, y3)
-                                        != screen1.table.selectedIndex) {
-                                    if (screen1.table.indexAt(x3, y3) != -1
-                                            && screen1.table.indexAt(x3, y3)
-                                            > screen1.table.selectedIndex) {
-                                        while (screen1.table.indexAt(x3, y3)
-                                                > screen1.table.selectedIndex) {
-                                            screen1.handleInput((byte) 4);
+                                if (screen.table.indexAt(x, y) != -1
+                                        && screen.table.indexAt(x, y)
+                                        != screen.table.selectedIndex) {
+                                    if (screen.table.indexAt(x, y) != -1
+                                            && screen.table.indexAt(x, y)
+                                            > screen.table.selectedIndex) {
+                                        while (screen.table.indexAt(x, y)
+                                                > screen.table.selectedIndex) {
+                                            screen.handleInput((byte) 4);
                                         }
-                                        screen1.handleInput((byte) 7);
+                                        screen.handleInput((byte) 7);
                                         break;
-                                    } else if (screen1.table.indexAt(x3, y3) != -1
-                                            && screen1.table.indexAt(x3, y3)
-                                            < screen1.table.selectedIndex) {
-                                        while (screen1.table.indexAt(x3, y3)
-                                                < screen1.table.selectedIndex) {
-                                            screen1.handleInput((byte) 3);
+                                    } else if (screen.table.indexAt(x, y) != -1
+                                            && screen.table.indexAt(x, y)
+                                            < screen.table.selectedIndex) {
+                                        while (screen.table.indexAt(x, y)
+                                                < screen.table.selectedIndex) {
+                                            screen.handleInput((byte) 3);
                                         }
-                                        screen1.handleInput((byte) 7);
+                                        screen.handleInput((byte) 7);
                                         break;
                                     }
                                 }
 
-                                screen1.table.scrollTo(x3, y3);
+                                screen.table.scrollTo(x, y);
                                 break;
 
                             case 2:
                                 // Focus 2, 3 and 4 use the row pattern: select and activate on a
                                 // hit, then scroll toward the point either way.
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 3:
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 4:
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 5:
                                 // Focus 5 ignores the point and acts on keyCode. 110 calls
                                 // handleResult and 111 calls handleError, both with 1 rather than
                                 // the 7 used in the other screens' replay cases.
-                                switch (screen1.keyCode) {
+                                switch (screen.keyCode) {
                                     case 110:
-                                        screen1.handleResult((byte) 1);
+                                        screen.handleResult((byte) 1);
                                         break;
 
                                     case 111:
-                                        screen1.handleError((byte) 1);
+                                        screen.handleError((byte) 1);
                                         break;
                                 }
                                 break;
@@ -3720,43 +3720,43 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 24: {
                 // tradeScreen must be assigned before state 24. Its soft keys are tested on menu
                 // rather than on a status bar, and there is no handleState or handleBack() test.
-                TradeAgreementScreen screen2 = tradeScreen;
-                if (screen2.menu.isBottomLeftTouched(x3, y3)) {
-                    screen2.handleKey((byte) 1);
-                } else if (screen2.menu.isBottomRightTouched(x3, y3)) {
-                    screen2.handleKey((byte) 2);
+                TradeAgreementScreen screen = tradeScreen;
+                if (screen.menu.isBottomLeftTouched(x, y)) {
+                    screen.handleKey((byte) 1);
+                } else if (screen.menu.isBottomRightTouched(x, y)) {
+                    screen.handleKey((byte) 2);
                 } else {
                     // Only state 1 takes touches in the body. Any other state drops through to the
                     // closing break with no effect.
-                    switch (screen2.state) {
+                    switch (screen.state) {
                         case 1:
                             // The answer row lies just below the message lines: it starts at
                             // listTop plus footerHeight plus rowHeight times messageLines.length
                             // and is one rowHeight tall. With listTop 10, footerHeight 20,
                             // rowHeight 15 and three lines, y must fall strictly between 75 and
                             // 90.
-                            if (y3 > TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * screen2.messageLines.length
-                                    && y3 < TradeAgreementScreen.listTop + screen2.footerHeight + screen2.rowHeight * (screen2.messageLines.length + 1)) {
+                            if (y > TradeAgreementScreen.listTop + screen.footerHeight + screen.rowHeight * screen.messageLines.length
+                                    && y < TradeAgreementScreen.listTop + screen.footerHeight + screen.rowHeight * (screen.messageLines.length + 1)) {
                                 // The hit box for options[0] ends rowHeight2 left of centre and
                                 // extends left by that label's smallFont width. On a 240-pixel
                                 // screen with rowHeight2 8 and a 40-pixel label, x must be
                                 // strictly between 72 and 112.
-                                if (x3 < screenWidth / 2 - screen2.rowHeight2
-                                        && x3 > screenWidth / 2 - screen2.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
+                                if (x < screenWidth / 2 - screen.rowHeight2
+                                        && x > screenWidth / 2 - screen.rowHeight2 - TradeAgreementScreen.smallFont.stringWidth(screen.options[0])) {
                                     // choice is written before code 7, so handleKey runs with the
                                     // touched option already recorded.
-                                    screen2.choice = 0;
-                                    screen2.handleKey((byte) 7);
+                                    screen.choice = 0;
+                                    screen.handleKey((byte) 7);
                                 }
 
                                 // options[1] mirrors the first option, starting rowHeight2 right
                                 // of centre. With the same numbers and a 40-pixel label, the hit
                                 // range is 128 < x < 168. The 2 * rowHeight2 gap around the centre
                                 // selects nothing.
-                                if (x3 > screenWidth / 2 + screen2.rowHeight2
-                                        && x3 < screenWidth / 2 + screen2.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
-                                    screen2.choice = 1;
-                                    screen2.handleKey((byte) 7);
+                                if (x > screenWidth / 2 + screen.rowHeight2
+                                        && x < screenWidth / 2 + screen.rowHeight2 + TradeAgreementScreen.smallFont.stringWidth(screen.options[1])) {
+                                    screen.choice = 1;
+                                    screen.handleKey((byte) 7);
                                 }
                             }
 
@@ -3770,7 +3770,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 26:
                 // States 25 and 26 give the raw point to wmlBrowser and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
-                wmlBrowser.handlePointer3(x3, y3);
+                wmlBrowser.handlePointer3(x, y);
 
                 if (wmlBrowser.backRequested == 1) {
                     changeState((byte) 2);
@@ -3780,32 +3780,32 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 28: {
                 // settingsMenu has no handleState or handleBack() test here, so a touch on either
                 // soft key always sends its code.
-                SettingsMenu trendDetailScreenv01 = settingsMenu;
-                if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
-                    trendDetailScreenv01.handleInput((byte) 1);
-                } else if (trendDetailScreenv01.panel.isBottomRightTouched(x3, y3)) {
-                    trendDetailScreenv01.handleInput((byte) 2);
+                SettingsMenu screen = settingsMenu;
+                if (screen.panel.isBottomLeftTouched(x, y)) {
+                    screen.handleInput((byte) 1);
+                } else if (screen.panel.isBottomRightTouched(x, y)) {
+                    screen.handleInput((byte) 2);
                 } else {
                     // Focus 0 and 5 select, activate and scroll. Focus 2 ignores the touch, and
                     // focus 1 and unlisted values return without doing anything.
-                    switch (trendDetailScreenv01.viewMode) {
+                    switch (screen.viewMode) {
                         case 0:
-                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
-                                trendDetailScreenv01.handlePointer(x3, y3);
-                                trendDetailScreenv01.handleInput((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.handleInput((byte) 7);
                             }
-                            trendDetailScreenv01.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
                             break;
 
                         case 5:
-                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
-                                trendDetailScreenv01.handlePointer(x3, y3);
-                                trendDetailScreenv01.handleInput((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.handleInput((byte) 7);
                             }
-                            trendDetailScreenv01.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 1:
@@ -3820,58 +3820,58 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // Unlike most screens, hkStockScreen is checked for null, so a touch in state 40 before the
                 // screen exists is dropped.
                 if (hkStockScreen != null) {
-                    StockSearchScreen advisorForm = this.hkStockScreen;
-                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)
-                            && ((BaseListScreen) advisorForm).handleState) {
+                    StockSearchScreen screen = this.hkStockScreen;
+                    if (screen.panel.isBottomLeftTouched(x, y)
+                            && ((BaseListScreen) screen).handleState) {
                         return;
                     }
                     // The left key sends 1 through handleCommand. The right key sends 2 only when
                     // handleBack() finds no open request to close.
-                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)) {
-                        advisorForm.handleCommand((byte) 1);
-                    } else if (advisorForm.panel.isBottomRightTouched(x3, y3)) {
-                        if (!advisorForm.handleBack()) {
-                            advisorForm.handleCommand((byte) 2);
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        screen.handleCommand((byte) 1);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
+                        if (!screen.handleBack()) {
+                            screen.handleCommand((byte) 2);
                         }
                     } else {
-                        switch (advisorForm.state) {
+                        switch (screen.state) {
                             case 0:
                                 // State 0 uses the same band test as WatchlistScreen focus 1,
                                 // built from StockSearchScreen.topMargin and this screen's
                                 // rowHeight.
-                                if (y3 > (StockSearchScreen.topMargin
-                                        + advisorForm.rowHeight) + 2
-                                        && y3 < (2
+                                if (y > (StockSearchScreen.topMargin
+                                        + screen.rowHeight) + 2
+                                        && y < (2
                                         * StockSearchScreen.topMargin
-                                        + advisorForm.rowHeight) + 2) {
-                                    advisorForm.handleCommand((byte) 7);
+                                        + screen.rowHeight) + 2) {
+                                    screen.handleCommand((byte) 7);
                                 }
                                 break;
 
                             case 1:
                                 // States 1, 2, 3, 5 and 8 follow the row pattern: select and
                                 // activate on a hit, then scroll.
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 2:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 3:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 4:
@@ -3879,98 +3879,98 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // first. With indexAt unchanged, the touch lands in the equality
                                 // branch and sends 7. scrollTo then runs, since no stepping loop
                                 // broke out.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                if (screen.listMenu.indexAt(x, y) != -1) {
+                                    screen.listMenu.selectedIndex
+                                            = screen.listMenu.indexAt(x, y);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        != screen.listMenu.selectedIndex) {
+                                    if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            > screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                > screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                    } else if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            < screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                < screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
+                                } else if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        == screen.listMenu.selectedIndex) {
                                     // The screen opens the favourite that resetMarker names, so it
                                     // follows the touched row as it follows the keys.
-                                    advisorForm.listMenu.ensureSelectable();
-                                    advisorForm.resetMarker = advisorForm.listMenu.getAbsoluteIndex() - 1;
-                                    advisorForm.handleCommand((byte) 7);
+                                    screen.listMenu.ensureSelectable();
+                                    screen.resetMarker = screen.listMenu.getAbsoluteIndex() - 1;
+                                    screen.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                screen.listMenu.scrollTo(x, y);
                                 break;
 
                             case 5:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 6:
                                 // State 6 hands the point to worker.handlePointer3 and sends no code
                                 // itself.
-                                advisorForm.worker.handlePointer3(x3, y3);
+                                screen.worker.handlePointer3(x, y);
                                 break;
 
                             case 7:
                                 // State 7 repeats the listMenu handling of state 4.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                if (screen.listMenu.indexAt(x, y) != -1) {
+                                    screen.listMenu.selectedIndex
+                                            = screen.listMenu.indexAt(x, y);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        != screen.listMenu.selectedIndex) {
+                                    if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            > screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                > screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                    } else if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            < screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                < screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
-                                    advisorForm.handleCommand((byte) 7);
+                                } else if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        == screen.listMenu.selectedIndex) {
+                                    screen.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                screen.listMenu.scrollTo(x, y);
                                 break;
 
                             case 8:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
                         }
                     }
@@ -3982,15 +3982,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // fundCodeScreen is static and read without a null check, so it must be assigned
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
-                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)
+                if (fundTableScreen.panel.isBottomLeftTouched(x, y)
                         && ((BaseListScreen) fundTableScreen).handleState) {
                     return;
                 }
                 // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
                 // when handleBack() closes an open request.
-                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)) {
+                if (fundTableScreen.panel.isBottomLeftTouched(x, y)) {
                     fundTableScreen.handleState((byte) 1);
-                } else if (fundTableScreen.panel.isBottomRightTouched(x3, y3)) {
+                } else if (fundTableScreen.panel.isBottomRightTouched(x, y)) {
                     if (!fundTableScreen.handleBack()) {
                         fundTableScreen.handleState((byte) 2);
                     }
@@ -3999,9 +3999,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 0:
                             // This is the same one-band test as state 0 of the search screen,
                             // using FundScreen.topMargin. x plays no part.
-                            if (y3 > (FundScreen.topMargin
+                            if (y > (FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2
-                                    && y3 < (2
+                                    && y < (2
                                     * FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2) {
                                 fundTableScreen.handleState((byte) 7);
@@ -4010,112 +4010,112 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 1:
                             // States 1, 2, 3 and 5 use the row pattern with scrolling.
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 2:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 3:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 4:
                             // menu is handled like listMenu in state 40: direct selection, then 7
                             // through the equality branch, then scrollTo.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
                                 fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
+                                        = fundTableScreen.menu.indexAt(x, y);
                                 fundTableScreen.resetMarker = fundTableScreen.menu.getAbsoluteIndex();
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             > fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             < fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     == fundTableScreen.menu.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.menu.scrollTo(x, y);
                             break;
 
                         case 5:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 6:
                             // State 6 forwards the point to loader.handlePointer3.
-                            fundTableScreen.loader.handlePointer3(x3, y3);
+                            fundTableScreen.loader.handlePointer3(x, y);
                             break;
 
                         case 7:
                             // State 7 repeats the menu handling of state 4.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
                                 fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
+                                        = fundTableScreen.menu.indexAt(x, y);
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             > fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             < fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     == fundTableScreen.menu.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.menu.scrollTo(x, y);
                             break;
                     }
                 }
@@ -4125,147 +4125,147 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 42:
                 // forexPage may be null; a touch in state 42 without it does nothing.
                 if (this.forexPage != null) {
-                    ForexPage screen5 = forexPage;
+                    ForexPage screen = forexPage;
 
                     // Here both soft-key branches return at once, so no state handling follows a
                     // key touch. The left key is dropped while handleState is set, and the right
                     // key when handleBack() closes an open request.
-                    if (screen5.panel.isBottomLeftTouched(x3, y3)) {
-                        if (((BaseListScreen) screen5).handleState) {
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        if (((BaseListScreen) screen).handleState) {
                             return;
                         }
-                        screen5.dispatchKey((byte) 1);
+                        screen.dispatchKey((byte) 1);
                         return;
-                    } else if (screen5.panel.isBottomRightTouched(x3, y3)) {
-                        if (!screen5.handleBack()) {
-                            screen5.dispatchKey((byte) 2);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
+                        if (!screen.handleBack()) {
+                            screen.dispatchKey((byte) 2);
                         }
                         return;
                     }
 
-                    // screen5.state picks the component, with the same case layout as the search
+                    // screen.state picks the component, with the same case layout as the search
                     // and fund screens: band test, rows, selector menu, and a delegated list view.
-                    switch (screen5.state) {
+                    switch (screen.state) {
                         case 0:
                             // The band runs from topMargin plus rowHeight plus 2 to twice
                             // topMargin plus rowHeight plus 2, both exclusive, and x is not
                             // checked.
-                            if (y3 > ForexPage.topMargin + screen5.rowHeight + 2
-                                    && y3 < 2 * ForexPage.topMargin + screen5.rowHeight + 2) {
-                                screen5.dispatchKey((byte) 7);
+                            if (y > ForexPage.topMargin + screen.rowHeight + 2
+                                    && y < 2 * ForexPage.topMargin + screen.rowHeight + 2) {
+                                screen.dispatchKey((byte) 7);
                             }
                             break;
 
                         case 1:
                             // States 1, 2, 3 and 5 select and activate a touched row through
                             // dispatchKey, then scroll toward the point.
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 3:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 4:
                             // The selector follows the direct-selection rule: it is set to the
                             // touched row, then 7 is sent through the equality branch, then
                             // scrollTo runs.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
-                                screen5.resetMarker = screen5.selector.getAbsoluteIndex();
+                            if (screen.selector.indexAt(x, y) != -1) {
+                                screen.selector.selectedIndex
+                                        = screen.selector.indexAt(x, y);
+                                screen.resetMarker = screen.selector.getAbsoluteIndex();
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 4);
+                            if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    != screen.selector.selectedIndex) {
+                                if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        > screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            > screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 3);
+                                } else if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        < screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            < screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
-                                screen5.dispatchKey((byte) 7);
+                            } else if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    == screen.selector.selectedIndex) {
+                                screen.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen.selector.scrollTo(x, y);
                             break;
 
                         case 5:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 6:
                             // State 6 hands the point to listView.handlePointer3.
-                            screen5.listView.handlePointer3(x3, y3);
+                            screen.listView.handlePointer3(x, y);
                             break;
 
                         case 7:
                             // State 7 repeats the selector handling of state 4.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
+                            if (screen.selector.indexAt(x, y) != -1) {
+                                screen.selector.selectedIndex
+                                        = screen.selector.indexAt(x, y);
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 4);
+                            if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    != screen.selector.selectedIndex) {
+                                if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        > screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            > screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 3);
+                                } else if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        < screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            < screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
-                                screen5.dispatchKey((byte) 7);
+                            } else if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    == screen.selector.selectedIndex) {
+                                screen.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen.selector.scrollTo(x, y);
                             break;
 
                         default:
