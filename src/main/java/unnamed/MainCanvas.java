@@ -47,7 +47,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static boolean searchRequested;
 	public static boolean firstLaunch;
 	/**
-	 * marketIndex and marketTab are passed to MarketScreen only when marketRequested is set on entering CANVAS_FLASH.
+	 * marketIndex and marketTab are passed to MarketScreen only when marketRequested is set on entering CANVAS_MARKET.
 	 */
 	public static byte marketIndex;
 	public static byte marketTab;
@@ -55,7 +55,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/**
 	 * Emptied with clearItems and released during teardown, after the loop ends.
-	 * Recreated on every entry to CANVAS_MAIN or CANVAS_MAIN2, and cleared on leaving them.
+	 * Recreated on every entry to CANVAS_MAIN or CANVAS_HELP_MENU, and cleared on leaving them.
 	 */
 	private QuoteListView helpList;
 	private ListCell[] helpItems;
@@ -182,7 +182,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/**
 	 * The second slot stays null; this array and noticeLabels go to the WmlBrowser built for
-	 * CANVAS_INFO and CANVAS_HELP2.
+	 * CANVAS_INFO and CANVAS_ANNOUNCEMENT.
 	 */
 	private String[] newsLabels = {"\u8d44\u8baf", null};
 	private String[] noticeLabels = {"\u516c\u544a", null};
@@ -240,8 +240,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static byte colorMode;
 	public static byte fontStyle;
 	/**
-	 * releaseRanking and rankingKept decide whether the news list survives leaving CANVAS_NEWS and whether
-	 * it is rebuilt on return; see the two NEWS cases in changeState.
+	 * releaseRanking and rankingKept decide whether the ranking list survives leaving CANVAS_RANKING and whether
+	 * it is rebuilt on return; see the two RANKING cases in changeState.
 	 */
 	public static boolean releaseRanking;
 	public static boolean rankingKept;
@@ -559,7 +559,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     switch (currentState) {
                         // Market screen. Its viewMode picks which data to fetch or fill on this
                         // tick.
-                        case 21: 
+                        case CANVAS_MARKET: 
                             MarketScreen screen = marketScreen;
                             switch (marketScreen.viewMode) {
                                 // Copies K-line data in only when a worker exists and the owner
@@ -678,7 +678,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
                         // Watchlist screen. It follows the same fetch-then-fill pattern as the
                         // market screen, using Pair[1] as the code.
-                        case 22:
+                        case CANVAS_STOCK:
                             WatchlistScreen pane = watchlistScreen;
                             switch (watchlistScreen.viewMode) {
                                 case 1:
@@ -815,27 +815,27 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             break;
                         // States 25 and 26 share the same view and only forward the tick to it.
-                        case 25:
-                        case 26:
+                        case CANVAS_INFO:
+                        case CANVAS_ANNOUNCEMENT:
                             wmlBrowser.resume();
                             break;
                         // States 40 to 42 tick their screen only if it has been created.
-                        case 40:
+                        case CANVAS_HK_STOCK:
                             if (hkStockScreen != null) {
                                 hkStockScreen.update();
                             }
                             break;
-                        case 41:
+                        case CANVAS_FUND:
                             if (fundCodeScreen != null) {
                                 fundCodeScreen.updateState();
                             }
                             break;
-                        case 42:
+                        case CANVAS_FOREX:
                             if (forexPage != null) {
                                 forexPage.onTick();
                             }
                             break;
-                        case 23:
+                        case CANVAS_RANKING:
                             // Stock list: page 0 handles a worker's result when due, and page 1
                             // loads the list periodically.
                             StockListScreen panel = rankingScreen;
@@ -860,11 +860,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
                         // Waits six passes, about 750 ms at 125 ms each, then resets the counter
                         // and moves to state 4.
-                        case 1:
+                        case CANVAS_TITLE:
                             imageStage++;
                             if (imageStage >= 6) {
                                 imageStage = 0;
-                                changeState((byte)4);
+                                changeState(CANVAS_CONNECT_NOTICE);
                             }
                             break;
                         case -10:
@@ -982,7 +982,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                     }
                                     closeLoadingScreen();
-                                    changeState((byte)2);
+                                    changeState(CANVAS_MAIN);
                                     frameTicks = 1000000;
                                     clockTicks = 1000000;
                                 }
@@ -1250,42 +1250,42 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // Unknown ids paint nothing, so the previous frame contents are not cleared.
                 default:
                     return;
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
-                case 26:
-                case 28:
-                case 40:
-                case 41:
-                case 42:
+                case CANVAS_CHART:
+                case CANVAS_MARKET:
+                case CANVAS_STOCK:
+                case CANVAS_RANKING:
+                case CANVAS_TRADE:
+                case CANVAS_INFO:
+                case CANVAS_ANNOUNCEMENT:
+                case CANVAS_SETTINGS:
+                case CANVAS_HK_STOCK:
+                case CANVAS_FUND:
+                case CANVAS_FOREX:
                     // Second dispatch for screen-object ids; id 20 reaches the inner default and
                     // paints nothing. A null screen object returns without drawing.
                     switch (currentState) {
-                        case 21:
+                        case CANVAS_MARKET:
                             if (marketScreen != null) {
                                 marketScreen.paint(g);
                                 marketScreen.paintPopup(g);
                                 break;
                             }
                             return;
-                        case 22:
+                        case CANVAS_STOCK:
                             if (watchlistScreen != null) {
                                 watchlistScreen.paint(g);
                                 watchlistScreen.paintPopup(g);
                                 break;
                             }
                             return;
-                        case 23:
+                        case CANVAS_RANKING:
                             if (rankingScreen != null) {
                                 rankingScreen.paint(g);
                                 rankingScreen.paintPopup(g);
                                 break;
                             }
                             return;
-                        case 24:
+                        case CANVAS_TRADE:
                             if (tradeScreen != null) {
                                 TradeAgreementScreen confirm = tradeScreen;
                                 g.setColor(0);
@@ -1347,14 +1347,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 25:
-                        case 26:
+                        case CANVAS_INFO:
+                        case CANVAS_ANNOUNCEMENT:
                             if (wmlBrowser != null) {
                                 wmlBrowser.paint(g);
                                 break;
                             }
                             return;
-                        case 28:
+                        case CANVAS_SETTINGS:
                             if (settingsMenu != null) {
                                 SettingsMenu settings = settingsMenu;
                                 g.setColor(0);
@@ -1392,7 +1392,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 settings.paintPopup(g);
                             }
                             return;
-                        case 40:
+                        case CANVAS_HK_STOCK:
                             if (hkStockScreen != null) {
                                 StockSearchScreen stock = hkStockScreen;
                                 g.setColor(0);
@@ -1495,7 +1495,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 41:
+                        case CANVAS_FUND:
                             if (fundCodeScreen != null) {
                                 FundScreen fund = fundCodeScreen;
                                 g.setColor(0);
@@ -1582,7 +1582,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 42:
+                        case CANVAS_FOREX:
                             if (forexPage != null) {
                                 ForexPage forex = forexPage;
                                 g.setColor(0);
@@ -1683,17 +1683,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 	paintConnect(g);
 
                     break;
-                case 1:
+                case CANVAS_TITLE:
                 	paintSplash(g);
                     break;
-                case 2:
+                case CANVAS_MAIN:
                 	paintHome(g);
                     break;
-                case 3:
+                case CANVAS_HELP:
                 	paintHelp(g);
                     
                     break;
-                case 4: {
+                case CANVAS_CONNECT_NOTICE: {
                 	// Connect notice is drawn inline: the top label is reset before painting, the
                 	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
                 	// listHeight2 tall.
@@ -1714,10 +1714,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case 5:
                 	paintMenu(g);
                     break;
-                case 29:
+                case CANVAS_HELP_MENU:
                 	paintHelpMenu(g);
                     break;
-                case 50:
+                case CANVAS_FEEDBACK:
                 	paintFeedback(g);
                     break;
             }
@@ -2062,22 +2062,22 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         switch (currentState) {
             // Records the loader's absolute index after the touch is handled, so focusIndex
             // follows what the touch selected.
-            case 29: {
+            case CANVAS_HELP_MENU: {
                 this.handlePointer(x, y);
                 this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 28:
-            case 40:
-            case 41:
-            case 42: {
+            case CANVAS_CHART:
+            case CANVAS_MARKET:
+            case CANVAS_STOCK:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
+            case CANVAS_FUND:
+            case CANVAS_FOREX: {
                 this.handleScreenPointer(x, y);
                 break;
             }
@@ -2092,15 +2092,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 this.handleConnectPointer(x, y);
                 return;
             }
-            case 3: {
+            case CANVAS_HELP: {
                 this.handleHelpPointer(x, y);
                 return;
             }
-            case 2: {
+            case CANVAS_MAIN: {
                 this.handleGridPointer(x, y);
                 return;
             }
-            case 4: {
+            case CANVAS_CONNECT_NOTICE: {
                 this.handleConnectNoticePointer(x, y);
                 return;
             }
@@ -2137,28 +2137,28 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
             // Only pointerPressed handles state 50; a right-corner tap moves to state 2.
-            case 50: {
+            case CANVAS_FEEDBACK: {
                 if (softKeyBar.isBottomRightTouched(x, y)) {
-                    this.changeState((byte)2);
+                    this.changeState(CANVAS_MAIN);
                 }
                 return;
             }
-            case 29: {
+            case CANVAS_HELP_MENU: {
                 this.handlePointer(x, y);
                 this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 28:
-            case 40:
-            case 41:
-            case 42: {
+            case CANVAS_CHART:
+            case CANVAS_MARKET:
+            case CANVAS_STOCK:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
+            case CANVAS_FUND:
+            case CANVAS_FOREX: {
                 this.handleScreenPointer(x, y);
                 break;
             }
@@ -2173,15 +2173,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 this.handleConnectPointer(x, y);
                 return;
             }
-            case 3: {
+            case CANVAS_HELP: {
                 this.handleHelpPointer(x, y);
                 return;
             }
-            case 2: {
+            case CANVAS_MAIN: {
                 this.handleGridPointer(x, y);
                 return;
             }
-            case 4: {
+            case CANVAS_CONNECT_NOTICE: {
                 this.handleConnectNoticePointer(x, y);
                 return;
             }
@@ -2244,7 +2244,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         if (softKeyBar.isBottomLeftTouched(x, y)) {
             // The state changes to 2 before the platform request, so it stays at 2 even when the
             // request throws ConnectionNotFoundException, which is ignored.
-            this.changeState((byte)2);
+            this.changeState(CANVAS_MAIN);
             try {
                 this.midlet.platformRequest(this.appUrl);
                 return;
@@ -2305,14 +2305,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				if (this.action == 2)
 					this.active = false;
 				break;
-			case 1:
+			case CANVAS_TITLE:
 				// Any code in state 1 resets imageStage to 0.
 				this.imageStage = 0;
 				break;
-			case 2:
+			case CANVAS_MAIN:
 				handleGridKey();
 				break;
-			case 3:
+			case CANVAS_HELP:
 				// scrolling text page
 				switch (this.action) {
 					case 2:
@@ -2360,7 +2360,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					default:
 				}
 				break;
-			case 4:
+			case CANVAS_CONNECT_NOTICE:
 				// State 4 forwards every code to connectNotice.
 				this.connectNotice.handleKey(this.action);
 				break;
@@ -2393,10 +2393,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 							case 1:
 								// Item 1 opens the help list (29) and item 2 opens state 28, which
 								// settingsMenu handles.
-								changeState((byte) 29);
+								changeState(CANVAS_HELP_MENU);
 								return;
 							case 2:
-								changeState((byte) 28);
+								changeState(CANVAS_SETTINGS);
 								return;
 							case 3:
 								this.active = false;
@@ -2407,7 +2407,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					case 2:
 						// Resetting menuIndex makes the next visit start at the first item.
 						this.menuIndex = 0;
-						changeState((byte) 2);
+						changeState(CANVAS_MAIN);
 						break;
 					case 3:
 					case 12:
@@ -2424,21 +2424,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					default:
 				}
 				break;
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 28:
-			case 40:
-			case 41:
-			case 42:
+			case CANVAS_CHART:
+			case CANVAS_MARKET:
+			case CANVAS_STOCK:
+			case CANVAS_RANKING:
+			case CANVAS_TRADE:
+			case CANVAS_INFO:
+			case CANVAS_ANNOUNCEMENT:
+			case CANVAS_SETTINGS:
+			case CANVAS_HK_STOCK:
+			case CANVAS_FUND:
+			case CANVAS_FOREX:
 				// These states share one outer case; the inner switch picks the handler. State 20
 				// has no inner case, so its codes are ignored.
 				switch (currentState) {
-					case 21:
+					case CANVAS_MARKET:
 						// While marketScreen.handleState is true, code 1 is dropped. Code 21
 						// opens the query form, and every other code is forwarded. State 23 applies the same
 						// rule to rankingScreen.
@@ -2450,48 +2450,48 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 							}
 						}
 						break;
-					case 22:
+					case CANVAS_STOCK:
 						this.watchlistScreen.handleKey(this.action);
 						break;
-					case 23:
+					case CANVAS_RANKING:
 						if ((!this.rankingScreen.handleState) || (this.action != 1)) {
 							if (this.action == 21)
 								this.rankingScreen.showQueryForm(); else
 								this.rankingScreen.handleInput(this.action);
 						}
 						break;
-					case 24:
+					case CANVAS_TRADE:
 						this.tradeScreen.handleKey(this.action);
 						break;
-					case 25:
-					case 26:
+					case CANVAS_INFO:
+					case CANVAS_ANNOUNCEMENT:
 						this.wmlBrowser.handleKey(this.action);
 						// The about view signals a return by setting backRequested to 1 during
 						// handleKey; this canvas then moves to state 2.
 						if (this.wmlBrowser.backRequested == 1) {
-							changeState((byte) 2);
+							changeState(CANVAS_MAIN);
 						}
 						break;
-					case 28:
+					case CANVAS_SETTINGS:
 						this.settingsMenu.handleInput(this.action);
 						break;
-					case 40:
+					case CANVAS_HK_STOCK:
 						// hkStockScreen and forexPage are guarded against null; the static fundCodeScreen is
 						// not.
 						if (this.hkStockScreen != null)
 							this.hkStockScreen.handleEvent(this.action);
 						break;
-					case 41:
+					case CANVAS_FUND:
 						fundCodeScreen.handleKey(this.action);
 						break;
-					case 42:
+					case CANVAS_FOREX:
 						if (this.forexPage != null)
 							this.forexPage.handleEvent(this.action);
 						break;
 					default:
 				}
 				break;
-			case 29:
+			case CANVAS_HELP_MENU:
 				// help menu; helpLevel 1 is the feature help submenu
 				switch (this.helpLevel) {
 					case 0:
@@ -2528,7 +2528,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 										this.helpList.clearItems();
 
-										changeState((byte) 29);
+										changeState(CANVAS_HELP_MENU);
 										break;
 									case 1:
 										this.helpPages[0] = splitLines("用户功能：|左软键：|确定或进入选项菜单|右软键：|1.返回上级菜单，或者取消当前功能。|2.在有输入框时起删除作用。||中心键：|1.确定功能|2.排行和个股列表时点击进入|个股行情。||方向键：|使用四个方向键控制光标移动|，页面浏览以及分时与K线的|移动。|1.文本页面时：|上下键控制单行移动。|左右键控制整屏滚动，加快速|度。|2.分时与K线图页面：|上下键在控制比例变化。|左右键控制时间线移动。");
@@ -2544,9 +2544,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								// Set for every item so that code 2 in the text page returns to
 								// state 29. The check below keeps item 0 in the list instead of
 								// the text page.
-								this.returnState = 29;
+								this.returnState = CANVAS_HELP_MENU;
 								if (this.helpLevel != 1)
-									changeState((byte) 3);
+									changeState(CANVAS_HELP);
 								break;
 							case 2:
 								// Code 2 leaves help for the main menu.
@@ -2615,14 +2615,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 									}
 									// After the text is loaded, the text page opens and the
 									// selection restarts at 0.
-									changeState((byte) 3);
+									changeState(CANVAS_HELP);
 									this.focusIndex = 0;
 									break;
 								case 2:
 									// Code 2 returns from the submenu to the top help list.
 									this.helpLevel = 0;
 									this.focusIndex = 0;
-									changeState((byte) 29);
+									changeState(CANVAS_HELP_MENU);
 									break;
 								default:
 							}
@@ -2634,14 +2634,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				// position left by the previous key.
 				this.focusIndex = this.helpList.getAbsoluteIndex();
 				break;
-			case 50:
+			case CANVAS_FEEDBACK:
 				// Codes 2 or 7 stop any request thread, then return to state 2.
 				if ((this.action == 2) || (this.action == 7)) {
 					if (this.requestThread != null) {
 						this.requestThread.running = false;
 						this.requestThread = null;
 					}
-					changeState((byte) 2);
+					changeState(CANVAS_MAIN);
 				}
 				break;
 			default:
@@ -2668,19 +2668,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private static final byte CANVAS_TITLE = 1;
     private static final byte CANVAS_MAIN = 2;
     private static final byte CANVAS_HELP = 3;
-    private static final byte CANVAS_COMMAND = 4;
+    private static final byte CANVAS_CONNECT_NOTICE = 4;
     private static final byte CANVAS_CHART = 20;
-    private static final byte CANVAS_FLASH = 21;
+    private static final byte CANVAS_MARKET = 21;
     private static final byte CANVAS_STOCK = 22;
-    private static final byte CANVAS_NEWS = 23;
-    private static final byte CANVAS_SETTING = 24;
+    private static final byte CANVAS_RANKING = 23;
+    private static final byte CANVAS_TRADE = 24;
     private static final byte CANVAS_INFO = 25;
-    private static final byte CANVAS_HELP2 = 26;
-    private static final byte CANVAS_PREPARE = 28;
-    private static final byte CANVAS_MAIN2 = 29;
-    private static final byte CANVAS_CODE = 40;
+    private static final byte CANVAS_ANNOUNCEMENT = 26;
+    private static final byte CANVAS_SETTINGS = 28;
+    private static final byte CANVAS_HELP_MENU = 29;
+    private static final byte CANVAS_HK_STOCK = 40;
     private static final byte CANVAS_FUND = 41;
-    private static final byte CANVAS_INFORMATION = 42;
+    private static final byte CANVAS_FOREX = 42;
     private static final byte CANVAS_FEEDBACK = 50;
 
     /**
@@ -2701,7 +2701,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
 
             case CANVAS_MAIN:
-            case CANVAS_MAIN2:
+            case CANVAS_HELP_MENU:
                 rowLabels = null;
                 // The QuoteListView object itself is kept; only its items are cleared, and setup
                 // replaces it with a new one on the next menu entry.
@@ -2714,26 +2714,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 System.gc();
                 break;
 
-            case CANVAS_COMMAND:
+            case CANVAS_CONNECT_NOTICE:
                 connectNotice = null;
                 break;
 
             case CANVAS_CHART:
-            case CANVAS_FLASH:
+            case CANVAS_MARKET:
             case CANVAS_STOCK:
-            case CANVAS_NEWS:
-            case CANVAS_SETTING:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
             case CANVAS_INFO:
-            case CANVAS_HELP2:
-            case CANVAS_PREPARE:
-            case CANVAS_CODE:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
             case CANVAS_FUND:
-            case CANVAS_INFORMATION:
+            case CANVAS_FOREX:
                 // Dispatches again on the same state so each panel type gets its own release
                 // steps, while states with no case here, such as CANVAS_CHART, fall through
                 // without freeing anything.
                 switch (currentState) {
-                    case CANVAS_FLASH:
+                    case CANVAS_MARKET:
                         if (marketScreen != null) {
                             // Each clear call runs before the screen is dropped, and the panel
                             // is released before its reference is dropped. The null check covers a
@@ -2771,7 +2771,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.watchList = null;
                             }
                             screen.inputCode = null;
-                            // Clearing rankingKept here makes the next entry to CANVAS_NEWS rebuild
+                            // Clearing rankingKept here makes the next entry to CANVAS_RANKING rebuild
                             // rankingScreen if an old one is still held.
                             if (!screen.backToMain) {
                                 rankingKept = false;
@@ -2780,8 +2780,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         }
                         break;
 
-                    case CANVAS_NEWS:
-                        // On the first exit from CANVAS_NEWS the list is kept and both flags are
+                    case CANVAS_RANKING:
+                        // On the first exit from CANVAS_RANKING the list is kept and both flags are
                         // set to true. Only later exits release rankingScreen.
                         if (!releaseRanking) {
                             rankingKept = true;
@@ -2804,7 +2804,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         }
                         break;
 
-                    case CANVAS_SETTING:
+                    case CANVAS_TRADE:
                         if (tradeScreen != null) {
                             TradeAgreementScreen screen = tradeScreen;
                             if (screen.menu != null) {
@@ -2821,14 +2821,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         break;
 
                     case CANVAS_INFO:
-                    case CANVAS_HELP2:
+                    case CANVAS_ANNOUNCEMENT:
                         if (wmlBrowser != null) {
                             wmlBrowser.release();
                             wmlBrowser = null;
                         }
                         break;
 
-                    case CANVAS_CODE:
+                    case CANVAS_HK_STOCK:
                         if (hkStockScreen != null) {
                             StockSearchScreen screen = hkStockScreen;
                             screen.closeDetail();
@@ -2862,7 +2862,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         }
                         break;
 
-                    case CANVAS_INFORMATION:
+                    case CANVAS_FOREX:
                         if (forexPage != null) {
                             ForexPage screen = forexPage;
                             screen.closeDetail();
@@ -2901,10 +2901,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     break;
 
                 case CANVAS_MAIN:
-                case CANVAS_MAIN2:
+                case CANVAS_HELP_MENU:
                     helpList = new QuoteListView();
                     // The item set chosen here is independent of currentState: CANVAS_MAIN and
-                    // CANVAS_MAIN2 get the same set for the same helpLevel.
+                    // CANVAS_HELP_MENU get the same set for the same helpLevel.
                     switch (helpLevel) {
                         case 0:
                             helpItems = new ListCell[4];
@@ -2933,7 +2933,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     if (softKeyBar != null) {
                         softKeyBar = new SoftKeyBar();
                     }
-                    // Row labels are built only for CANVAS_MAIN. Entering CANVAS_MAIN2 leaves
+                    // Row labels are built only for CANVAS_MAIN. Entering CANVAS_HELP_MENU leaves
                     // rowLabels null, as the teardown left it.
                     switch (currentState) {
                         case CANVAS_MAIN:
@@ -2948,7 +2948,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             rowLabels[7] = "使用设置";
                             rowLabels[8] = "帮助信息";
                             break;
-                        case CANVAS_PREPARE:
+                        case CANVAS_SETTINGS:
                             rowLabels = new String[3];
                             rowLabels[0] = "简单";
                             rowLabels[1] = "一般";
@@ -2965,23 +2965,23 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     scrollOffset = 0;
                     break;
 
-                case CANVAS_COMMAND:
+                case CANVAS_CONNECT_NOTICE:
                     connectNotice = new ConnectNoticeScreen(this);
                     break;
 
                 case CANVAS_CHART:
-                case CANVAS_FLASH:
+                case CANVAS_MARKET:
                 case CANVAS_STOCK:
-                case CANVAS_NEWS:
-                case CANVAS_SETTING:
+                case CANVAS_RANKING:
+                case CANVAS_TRADE:
                 case CANVAS_INFO:
-                case CANVAS_HELP2:
-                case CANVAS_PREPARE:
-                case CANVAS_CODE:
+                case CANVAS_ANNOUNCEMENT:
+                case CANVAS_SETTINGS:
+                case CANVAS_HK_STOCK:
                 case CANVAS_FUND:
-                case CANVAS_INFORMATION:
+                case CANVAS_FOREX:
                     switch (currentState) {
-                        case CANVAS_FLASH:
+                        case CANVAS_MARKET:
                             if (marketScreen == null) {
                                 // marketRequested is a one-shot flag: after one MarketScreen is built with
                                 // the saved marketIndex and marketTab it is cleared, so later entries use the
@@ -3016,7 +3016,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 requestedCode = null;
                             }
                             break;
-                        case CANVAS_NEWS:
+                        case CANVAS_RANKING:
                             // A held list is replaced only when rankingKept is false. With rankingKept
                             // true, as after the first exit, the kept list is shown again.
                             if (rankingScreen != null && !rankingKept) {
@@ -3026,7 +3026,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
                             }
                             break;
-                        case CANVAS_SETTING:
+                        case CANVAS_TRADE:
                             if (tradeScreen == null) {
                                 tradeScreen = new TradeAgreementScreen(this);
                             }
@@ -3037,20 +3037,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         newsLabels, "http://quotes.example/stock/index.aspx");
                             }
                             break;
-                        case CANVAS_HELP2:
+                        case CANVAS_ANNOUNCEMENT:
                             if (wmlBrowser == null) {
                                 wmlBrowser = new WmlBrowser(BaseListScreen.smallFont, this,
                                         noticeLabels, "http://quotes.example/stock/notice.aspx");
                             }
                             break;
-                        case CANVAS_PREPARE:
+                        case CANVAS_SETTINGS:
                             // This state never creates settingsMenu; it only resets one that
                             // already exists.
                             if (settingsMenu != null) {
                                 settingsMenu.enterMainMenu();
                             }
                             break;
-                        case CANVAS_CODE:
+                        case CANVAS_HK_STOCK:
                             if (hkStockScreen == null) {
                                 hkStockScreen = new StockSearchScreen(BaseListScreen.smallFont, instance);
                             }
@@ -3060,7 +3060,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 fundCodeScreen = new FundScreen(BaseListScreen.smallFont, instance);
                             }
                             break;
-                        case CANVAS_INFORMATION:
+                        case CANVAS_FOREX:
                             if (forexPage == null) {
                                 forexPage = new ForexPage(BaseListScreen.smallFont, instance);
                             }
@@ -3153,7 +3153,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         // call keeps receiving the rest of this touch. States that have no case fall to default
         // and drop the press.
         switch (currentState) {
-            case 21: {
+            case CANVAS_MARKET: {
                 // marketScreen is used without a null check, so it must be assigned before
                 // currentState becomes 21.
                 MarketScreen screen = marketScreen;
@@ -3377,7 +3377,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 22: {
+            case CANVAS_STOCK: {
                 // watchlistScreen is used without a null check and must be assigned before state 22.
                 WatchlistScreen screen = watchlistScreen;
                 if (screen.panel.isBottomLeftTouched(x, y)
@@ -3623,7 +3623,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 23: {
+            case CANVAS_RANKING: {
                 // rankingScreen is used without a null check and must be assigned before state 23.
                 StockListScreen screen = rankingScreen;
                 // The whole body is skipped for a left-key touch while handleState is set. This
@@ -3717,7 +3717,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 24: {
+            case CANVAS_TRADE: {
                 // tradeScreen must be assigned before state 24. Its soft keys are tested on menu
                 // rather than on a status bar, and there is no handleState or handleBack() test.
                 TradeAgreementScreen screen = tradeScreen;
@@ -3766,18 +3766,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 25:
-            case 26:
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
                 // States 25 and 26 give the raw point to wmlBrowser and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
                 wmlBrowser.handlePointer3(x, y);
 
                 if (wmlBrowser.backRequested == 1) {
-                    changeState((byte) 2);
+                    changeState(CANVAS_MAIN);
                 }
                 break;
 
-            case 28: {
+            case CANVAS_SETTINGS: {
                 // settingsMenu has no handleState or handleBack() test here, so a touch on either
                 // soft key always sends its code.
                 SettingsMenu screen = settingsMenu;
@@ -3816,7 +3816,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 40:
+            case CANVAS_HK_STOCK:
                 // Unlike most screens, hkStockScreen is checked for null, so a touch in state 40 before the
                 // screen exists is dropped.
                 if (hkStockScreen != null) {
@@ -3978,7 +3978,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 }
                 break;
 
-            case 41: {
+            case CANVAS_FUND: {
                 // fundCodeScreen is static and read without a null check, so it must be assigned
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
@@ -4122,7 +4122,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 42:
+            case CANVAS_FOREX:
                 // forexPage may be null; a touch in state 42 without it does nothing.
                 if (this.forexPage != null) {
                     ForexPage screen = forexPage;
@@ -4322,31 +4322,31 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             } else {
                switch(this.selectedCell) {
                case 0:
-                  changeState((byte)21);
+                  changeState(CANVAS_MARKET);
                   break;
                case 1:
-                  changeState((byte)22);
+                  changeState(CANVAS_STOCK);
                   break;
                case 2:
-                  changeState((byte)41);
+                  changeState(CANVAS_FUND);
                   break;
                case 3:
-                  changeState((byte)23);
+                  changeState(CANVAS_RANKING);
                   break;
                case 4:
-                  changeState((byte)40);
+                  changeState(CANVAS_HK_STOCK);
                   break;
                case 5:
-                  changeState((byte)42);
+                  changeState(CANVAS_FOREX);
                   break;
                case 6:
-                  changeState((byte)24);
+                  changeState(CANVAS_TRADE);
                   break;
                case 7:
-                  changeState((byte)26);
+                  changeState(CANVAS_ANNOUNCEMENT);
                   break;
                case 8:
-                  changeState((byte)25);
+                  changeState(CANVAS_INFO);
                }
 
                return;
@@ -4699,27 +4699,27 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          this.requestThread = null;
       default:
          break;
-      case 21:
+      case CANVAS_MARKET:
          this.marketScreen.closeDetail();
          this.marketScreen.hideMenu();
          break;
-      case 22:
+      case CANVAS_STOCK:
          this.watchlistScreen.closeDetail();
          this.watchlistScreen.hideMenu();
          break;
-      case 23:
+      case CANVAS_RANKING:
          this.rankingScreen.closeDetail();
          this.rankingScreen.hideMenu();
          break;
-      case 25:
-      case 26:
-      case 40:
-      case 41:
-      case 42:
+      case CANVAS_INFO:
+      case CANVAS_ANNOUNCEMENT:
+      case CANVAS_HK_STOCK:
+      case CANVAS_FUND:
+      case CANVAS_FOREX:
          // All five states share wmlBrowser; falling into case 24 adds nothing.
          this.wmlBrowser.closeDetail();
          this.wmlBrowser.hideMenu();
-      case 24:
+      case CANVAS_TRADE:
       }
 
    }
@@ -4753,7 +4753,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          this.inputText = this.inputBox.getString();
          // Empty input skips the request and changes to state 50 at once.
          if(this.inputText == null || this.inputText.equals("")) {
-            changeState((byte)50);
+            changeState(CANVAS_FEEDBACK);
             this.returnToMain();
             return;
          }
@@ -4772,7 +4772,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             this.requestThread.start();
          }
 
-         changeState((byte)50);
+         changeState(CANVAS_FEEDBACK);
       }
 
       // Runs after a submit too, so every command ends back on this canvas.
