@@ -574,7 +574,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // fills data from that fetch and skips the periodic refresh below.
                                 case 7: 
                                     if (marketScreen.requestThread == null && screen.lineChart.atEnd) {
-                                        screen.refreshFlag = (byte)1;
+                                        screen.refreshFlag = 1;
                                         screen.startKlineFetch();
                                     }
                                     if (screen.refreshFlag == 1) {
@@ -592,12 +592,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             // Maps periodIndex to the request period. For example,
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
                                             byte[] periods = {5, 15, 30, 60, 24};
-                                            long limit = lastUpdateTime;
                                             screen.showDetail((byte)5);
                                             screen.openInfoPanel();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.rank = 1;
-                                            screen.stockRecord.elapsed = limit;
+                                            screen.stockRecord.elapsed = lastUpdateTime;
                                             screen.stockRecord.status = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
                                             // stockRecord is cleared, so the next openInfoPanel
@@ -718,7 +717,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // cleared.
                                 case 9: 
                                     if (pane.requestThread == null && pane.klineChart.atEnd) {
-                                        pane.klineRefresh = (byte)1;
+                                        pane.klineRefresh = 1;
                                         pane.requestKline();
                                     }
                                     if (pane.klineRefresh == 1) {
@@ -733,12 +732,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             // Same period table as the market screen, indexed by
                                             // this screen's periodIndex.
                                             byte[] periods = {5, 15, 30, 60, 24};
-                                            long limit = lastUpdateTime;
                                             pane.showDetail((byte)9);
                                             pane.openInfoPanel();
                                             pane.stockRecord.klineCode = pane.Pair[1];
                                             pane.stockRecord.ordinal = 1;
-                                            pane.stockRecord.span = limit;
+                                            pane.stockRecord.span = lastUpdateTime;
                                             pane.stockRecord.mode = periods[pane.periodIndex];
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
@@ -797,7 +795,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
-                                        ((BaseListScreen) pane).dwMode = true;
+                                        pane.dwMode = true;
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
                                         pane.onWatchListData();
@@ -1729,18 +1727,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     private void paintFeedback(Graphics g) {
-        Graphics graphics = g;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         this.softKeyBar.setTopLeftLabel("建议反馈");
         this.softKeyBar.setBottomLabels(null, "返回主界面");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
-        graphics.setColor(16777215);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
+        g.setColor(16777215);
         for (int y = 0; y < this.feedbackLines.length; y++) {
             // Anchor 17 centres each line on screenWidth / 2 with its top at the computed y.
-            graphics.drawString(this.feedbackLines[y], screenWidth / 2, (BaseListScreen.listTop + 9) + (y + 3) * (BaseListScreen.fontHeight + 3), 17);
+            g.drawString(this.feedbackLines[y], screenWidth / 2, (BaseListScreen.listTop + 9) + (y + 3) * (BaseListScreen.fontHeight + 3), 17);
         }
     }
 
@@ -1749,15 +1746,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * only the background and bars are shown.
      */
     private void paintHelpMenu(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("选项");
         this.softKeyBar.setBottomLabels("确定", "返回");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         if (this.helpList != null) {
-            this.helpList.paint(graphics);
+            this.helpList.paint(g);
         }
     }
 
@@ -1766,13 +1762,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * below topMargin: with topMargin 20 and lineHeight 16, row 2 starts at 9 + 20 + 32 = 61.
      */
     private void paintMenu(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("选项");
         this.softKeyBar.setBottomLabels("确定", "返回");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // The clip spans x 6 to screenWidth - 6, so the full-width highlight is trimmed at both
         // edges and rows beyond listHeight are hidden.
         g.setClip(6, BaseListScreen.topMargin, (screenWidth - 18) + 6, BaseListScreen.listHeight);
@@ -1792,18 +1787,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * moves the text up, and the clip hides lines outside the list area.
      */
     private void paintHelp(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("帮助信息");
         this.softKeyBar.setBottomLabels(null, "返回");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         g.setClip(9, BaseListScreen.topMargin, screenWidth - 18, BaseListScreen.listHeight);
         g.setColor(16777215);
         int y = 9 + BaseListScreen.topMargin;
         for (int i = 0; i < this.helpPages[this.helpPageIndex].length; i++) {
-            graphics.drawString(this.helpPages[this.helpPageIndex][i], 9, y - this.scrollOffset, 20);
+            g.drawString(this.helpPages[this.helpPageIndex][i], 9, y - this.scrollOffset, 20);
             y += this.lineHeight;
         }
         // The clip is reset so later drawing in this frame is not limited to the text area.
@@ -1815,13 +1809,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * is offered.
      */
     private void paintServerInfo(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("服务器信息");
         this.softKeyBar.setBottomLabels(null, "退出");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // statusLines must have at least two entries; both are overwritten each frame because
         // paintConnect reuses the same array.
         this.statusLines[0] = "服务器忙！";
@@ -1830,7 +1823,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         for (int y = 0; y < this.statusLines.length; y++) {
             // Lines are centred by measured width and spaced topMargin apart, starting 20 px below
             // listTop.
-            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
     }
 
@@ -1839,16 +1832,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * before this screen is shown.
      */
     private void paintUpdate(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("软件更新");
         this.softKeyBar.setBottomLabels("确定", "退出");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         g.setColor(16711680);
         for (int y = 0; y < this.updateLines.length; y++) {
-            graphics.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
     }
 
@@ -1858,26 +1850,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * at least nine entries.
      */
     private void paintHome(Graphics g) {
-        Graphics graphics = g;
         g.setColor(4607831);
         g.fillRect(0, 0, screenWidth, screenHeight);
         this.softKeyBar.setTopLeftLabel("GG财神爷");
         this.softKeyBar.setBottomLabels("选项", "确定");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.softKeyBar.paintBottomLabels(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // The highlight is centred horizontally in the selected cell and raised so it spans icon
         // plus label. Example: highlight 50 high, icon 30, font 14 gives (50 - 30 - 14 + 2) / 2 =
         // 4, so it starts 4 px above the icon.
-        graphics.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.selectedCell % 3) * this.cellWidth), this.dragOffset + ((this.selectedCell / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.selectedCell].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
+        g.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.selectedCell % 3) * this.cellWidth), this.dragOffset + ((this.selectedCell / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.selectedCell].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
         g.setColor(16777215);
         for (byte b = 0; b < 9; b++) {
             // Each icon is centred in its cell; the column is b % 3, the row is b / 3, and
             // dragOffset shifts every row together.
-            graphics.drawImage(this.iconImages[b], ((this.cellWidth - this.iconImages[b].getWidth()) / 2) + ((b % 3) * this.cellWidth), this.dragOffset + ((b / 3) * this.cellHeight), 20);
+            g.drawImage(this.iconImages[b], ((this.cellWidth - this.iconImages[b].getWidth()) / 2) + ((b % 3) * this.cellWidth), this.dragOffset + ((b / 3) * this.cellHeight), 20);
             // Labels sit just under the icon, 2 px up to close the gap, centred by their measured
             // width.
-            graphics.drawString(this.mainTabs[b], ((this.cellWidth - BaseListScreen.smallFont.stringWidth(this.mainTabs[b])) / 2) + ((b % 3) * this.cellWidth), (this.dragOffset + this.iconImages[b].getHeight()) + ((b / 3) * this.cellHeight) + (-2), 20);
+            g.drawString(this.mainTabs[b], ((this.cellWidth - BaseListScreen.smallFont.stringWidth(this.mainTabs[b])) / 2) + ((b % 3) * this.cellWidth), (this.dragOffset + this.iconImages[b].getHeight()) + ((b / 3) * this.cellHeight) + (-2), 20);
         }
     }
 
@@ -1886,21 +1877,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * lines, and the loading animation once it is ready.
      */
     private void paintConnect(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
         this.softKeyBar.setTopLeftLabel("GG财神爷");
-        this.softKeyBar.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
         this.statusLines[0] = "正在与服务器同步";
         this.statusLines[1] = "请稍候...";
         g.setColor(16711680);
         for (int y = 0; y < this.statusLines.length; y++) {
-            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
         // The animation is drawn only when loadingScreen exists and its finished flag is true; otherwise
         // only the text shows.
         if (this.loadingScreen != null && this.loadingScreen.finished) {
-            this.loadingScreen.drawLoading(graphics);
+            this.loadingScreen.drawLoading(g);
         }
     }
 
@@ -1910,7 +1900,6 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * below it.
      */
     private void paintSplash(Graphics g) {
-        Graphics graphics = g;
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight >> 1) - this.bgImage.getHeight(), 20);
@@ -3160,7 +3149,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // A touch on the left soft key while handleState is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
                 if (screen.panel.isBottomLeftTouched(x, y)
-                        && ((BaseListScreen) screen).handleState) {
+                        && screen.handleState) {
                     return;
                 }
 
@@ -3271,13 +3260,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 6:
                         case 7:
-                            StockChartPanel chart = screen.lineChart;
                             // When the chart menu is showing and selectMenuItem accepts the point,
                             // code 7 is sent and the case ends, but only if handleState is false.
                             // With handleState set, the same touch drops through to the bar test
                             // below.
-                            if (chart.menuVisible && screen.lineChart.selectMenuItem(x, y)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                            if (screen.lineChart.menuVisible && screen.lineChart.selectMenuItem(x, y)) {
+                                if (!screen.handleState) {
                                     screen.handleKey((byte) 7);
                                     break;
                                 }
@@ -3381,7 +3369,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // watchlistScreen is used without a null check and must be assigned before state 22.
                 WatchlistScreen screen = watchlistScreen;
                 if (screen.panel.isBottomLeftTouched(x, y)
-                        && ((BaseListScreen) screen).handleState) {
+                        && screen.handleState) {
                     return;
                 }
 
@@ -3463,13 +3451,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 8:
                         case 9:
-                            StockChartPanel chart = screen.klineChart;
                             // The menu-then-bar rule of the state-21 line chart, applied to
                             // klineChart. A menu hit sends 7 unless handleState is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
                             // and scrolling is set.
-                            if (chart.menuVisible && screen.klineChart.selectMenuItem(x, y)) {
-                                if (!((BaseListScreen) screen).handleState) {
+                            if (screen.klineChart.menuVisible && screen.klineChart.selectMenuItem(x, y)) {
+                                if (!screen.handleState) {
                                     screen.handleInput((byte) 7);
                                     return;
                                 }
@@ -3628,7 +3615,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 StockListScreen screen = rankingScreen;
                 // The whole body is skipped for a left-key touch while handleState is set. This
                 // is the same rule the other screens apply as an early return.
-                if (!((BaseListScreen) screen).handleState || !screen.panel.isBottomLeftTouched(x, y)) {
+                if (!screen.handleState || !screen.panel.isBottomLeftTouched(x, y)) {
                     if (screen.panel.isBottomLeftTouched(x, y)) {
                         screen.handleInput((byte) 1);
                     } else if (screen.panel.isBottomRightTouched(x, y)) {
@@ -3822,7 +3809,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 if (hkStockScreen != null) {
                     StockSearchScreen screen = this.hkStockScreen;
                     if (screen.panel.isBottomLeftTouched(x, y)
-                            && ((BaseListScreen) screen).handleState) {
+                            && screen.handleState) {
                         return;
                     }
                     // The left key sends 1 through handleCommand. The right key sends 2 only when
@@ -3983,7 +3970,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
                 if (fundTableScreen.panel.isBottomLeftTouched(x, y)
-                        && ((BaseListScreen) fundTableScreen).handleState) {
+                        && fundTableScreen.handleState) {
                     return;
                 }
                 // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
@@ -4131,7 +4118,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // key touch. The left key is dropped while handleState is set, and the right
                     // key when handleBack() closes an open request.
                     if (screen.panel.isBottomLeftTouched(x, y)) {
-                        if (((BaseListScreen) screen).handleState) {
+                        if (screen.handleState) {
                             return;
                         }
                         screen.dispatchKey((byte) 1);
@@ -4469,10 +4456,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     */
    private void handleGridPointer(int pointerX, int pointerY) {
       if(this.softKeyBar.isBottomLeftTouched(pointerX, pointerY)) {
-         this.action = (byte)1;
+         this.action = 1;
          this.handleGridKey();
       } else if(this.softKeyBar.isBottomRightTouched(pointerX, pointerY)) {
-         this.action = (byte)2;
+         this.action = 2;
          this.handleGridKey();
       } else {
          // Accepts a point inside the box of any of three rows and any of three columns. Each box
@@ -4485,7 +4472,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             // = 1 and row (140 - 45) / 90 = 1, so selectedCell is 4.
             int column = (pointerX - (this.cellWidth - this.iconImages[0].getWidth()) / 2 + 5) / this.cellWidth;
             this.selectedCell = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
-            this.action = (byte)7;
+            this.action = 7;
             this.handleGridKey();
             return;
          }
@@ -4747,9 +4734,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      String label;
       // Only the submit command sends anything; any other command just returns to the canvas.
-      if((label = command.getLabel()).equals("提交建议")) {
+      if(command.getLabel().equals("提交建议")) {
          this.inputText = this.inputBox.getString();
          // Empty input skips the request and changes to state 50 at once.
          if(this.inputText == null || this.inputText.equals("")) {
