@@ -29,6 +29,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -540,11 +541,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         // HOUR_OF_DAY and MINUTE. MONTH is zero-based, hence the +1.
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(currentTime));
-                        StringBuffer sb = new StringBuffer(String.valueOf(cal.get(1)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(2) + 1));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(5)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(11)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(12)));
+                        StringBuffer sb = new StringBuffer(String.valueOf(cal.get(Calendar.YEAR)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.MONTH) + 1));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.DAY_OF_MONTH)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.MINUTE)));
                         lastUpdateTime = Long.parseLong(sb.toString());
                         String ts = String.valueOf(lastUpdateTime);
                         // If each padded part has two characters, the string has 12 digits, with
@@ -921,11 +922,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Reads the server timestamp digit by digit: year from
                                     // positions 0–3, then month, day, hour and minute two digits
                                     // each. Month is reduced by 1 for Calendar.
-                                    cal.set(1, TimeUtil.parseIntRange(stamp, 0, 4));
-                                    cal.set(2, TimeUtil.parseIntRange(stamp, 4, 6) - 1);
-                                    cal.set(5, TimeUtil.parseIntRange(stamp, 6, 8));
-                                    cal.set(11, TimeUtil.parseIntRange(stamp, 8, 10));
-                                    cal.set(12, TimeUtil.parseIntRange(stamp, 10, 12));
+                                    cal.set(Calendar.YEAR, TimeUtil.parseIntRange(stamp, 0, 4));
+                                    cal.set(Calendar.MONTH, TimeUtil.parseIntRange(stamp, 4, 6) - 1);
+                                    cal.set(Calendar.DAY_OF_MONTH, TimeUtil.parseIntRange(stamp, 6, 8));
+                                    cal.set(Calendar.HOUR_OF_DAY, TimeUtil.parseIntRange(stamp, 8, 10));
+                                    cal.set(Calendar.MINUTE, TimeUtil.parseIntRange(stamp, 10, 12));
                                     long time = cal.getTime().getTime();
                                     // Stores the difference between server and local time. Setting
                                     // mode to 1 then turns on the clock refresh at the top of the
@@ -1966,51 +1967,51 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 keyId = 4;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 keyId = 20;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 keyId = 10;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 keyId = 11;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 keyId = 12;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 keyId = 13;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 keyId = 14;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 keyId = 15;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 keyId = 16;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 keyId = 17;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 keyId = 18;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 keyId = 19;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 keyId = 21;
                 break;
             }
@@ -2370,9 +2371,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 									this.requestThread.running = false;
 									this.requestThread = null;
 								}
-								this.inputBox = new TextBox("您的建议", null, 600, 0);
-								this.inputBox.addCommand(new Command("提交建议", 1, 1));
-								this.inputBox.addCommand(new Command("返回", 1, 1));
+								this.inputBox = new TextBox("您的建议", null, 600, TextField.ANY);
+								this.inputBox.addCommand(new Command("提交建议", Command.SCREEN, 1));
+								this.inputBox.addCommand(new Command("返回", Command.SCREEN, 1));
 								this.inputBox.setCommandListener(this);
 								Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.inputBox);
 								// The return skips the shared break, so no further handling
