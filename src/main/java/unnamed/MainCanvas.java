@@ -38,7 +38,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
 	/**
-	 * Text for a status line; it is null until something assigns it, since the static block leaves
+	 * Search text; it is null until something assigns it, since the static block leaves
 	 * it unset.
 	 * Together with searchRequested, holds a request for the next WatchlistScreen. When searchRequested is true on
 	 * entering CANVAS_STOCK, searchKeyword goes into the constructor and searchRequested is cleared, so the
