@@ -29,6 +29,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -37,66 +38,66 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class MainCanvas extends FullCanvas implements Runnable, CommandListener {
 
 	/**
-	 * Text for a status line; it is null until something assigns it, since the static block leaves
+	 * Search text; it is null until something assigns it, since the static block leaves
 	 * it unset.
-	 * Together with loading, holds a request for the next WatchlistScreen. When loading is true on
-	 * entering CANVAS_STOCK, statusText goes into the constructor and loading is cleared, so the
+	 * Together with searchRequested, holds a request for the next WatchlistScreen. When searchRequested is true on
+	 * entering CANVAS_STOCK, searchKeyword goes into the constructor and searchRequested is cleared, so the
 	 * request is used once.
 	 */
-	public static String statusText;
-	public static boolean loading;
-	public static boolean paused;
+	public static String searchKeyword;
+	public static boolean searchRequested;
+	public static boolean firstLaunch;
 	/**
-	 * mode and level are passed to MarketScreen only when paused2 is set on entering CANVAS_FLASH.
+	 * marketIndex and marketTab are passed to MarketScreen only when marketRequested is set on entering CANVAS_MARKET.
 	 */
-	public static byte mode;
-	public static byte level;
-	public static boolean paused2;
+	public static byte marketIndex;
+	public static byte marketTab;
+	public static boolean marketRequested;
 
 	/**
 	 * Emptied with clearItems and released during teardown, after the loop ends.
-	 * Recreated on every entry to CANVAS_MAIN or CANVAS_MAIN2, and cleared on leaving them.
+	 * Recreated on every entry to CANVAS_MAIN or CANVAS_HELP_MENU, and cleared on leaving them.
 	 */
-	private QuoteListView gameLoader;
-	private ListCell[] panels;
+	private QuoteListView helpList;
+	private ListCell[] helpItems;
 
 	/**
 	 * Each per-screen field stays null until that screen is created; paint checks for null and
 	 * draws nothing for that id rather than failing.
 	 */
-	private ConnectNoticeScreen commandBar = null;
+	private ConnectNoticeScreen connectNotice = null;
 	/**
 	 * The start-up request thread used by state -10. A non-null value means a login reply is still
 	 * awaited, and it is reset to null as soon as any reply is taken.
 	 */
-	private RequestThread dialog = null;
-	private StockRecord chartView = null;
+	private RequestThread requestThread = null;
+	private StockRecord requestRecord = null;
 	/**
 	 * Screen that receives touches while currentState is 23.
 	 */
-	private StockListScreen listPanel = null;
+	private StockListScreen rankingScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 22; its focus value decides between rows,
 	 * charts, the watch list and the stock menu.
 	 */
-	private WatchlistScreen chartPanel = null;
+	private WatchlistScreen watchlistScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 21.
 	 */
-	private MarketScreen actionPanel = null;
+	private MarketScreen marketScreen = null;
 	/**
 	 * Screen that receives touches while currentState is 28.
 	 */
-	private SettingsMenu detailScreen = null;
+	private SettingsMenu settingsMenu = null;
 	/**
 	 * View that takes raw touches in states 25 and 26 and reports back through backRequested.
 	 */
-	private WmlBrowser aboutView = null;
+	private WmlBrowser wmlBrowser = null;
 	/**
 	 * Single command bar reused by every private paint helper; each helper resets its labels
 	 * before drawing, so the labels shown always belong to the current screen.
 	 */
-	private SoftKeyBar dialog2 = null;
+	private SoftKeyBar softKeyBar = null;
 	/**
 	 * Supplies a local millisecond count. Adding TimeUtil.clockOffset to it gives server time.
 	 */
@@ -106,26 +107,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * only while its visible flag is false.
 	 * Drawn by paintConnect only once its visible flag is true.
 	 */
-	private LoadingScreen dialog3 = null;
+	private LoadingScreen loadingScreen = null;
 	/**
 	 * Holds the stored server list. Its version is compared with the one in the login reply to
 	 * decide whether to overwrite it.
 	 */
-	private ServerListStore menu = null;
+	private ServerListStore serverList = null;
 	/**
 	 * Screen that receives touches while currentState is 24; it exposes menu, options and choice
 	 * for a two-option answer row.
 	 */
-	private TradeAgreementScreen config = null;
+	private TradeAgreementScreen tradeScreen = null;
 	/**
 	 * Screen for state 40. It starts out unassigned, and the pointer code checks it for null
 	 * before use.
 	 */
-	private StockSearchScreen form;
+	private StockSearchScreen hkStockScreen;
 	/**
 	 * Screen for state 42, also checked for null before any touch is passed to it.
 	 */
-	private ForexPage dialog4;
+	private ForexPage forexPage;
 
 	/**
 	 * Used in state 24 to find the horizontal centre about which the two answer options are
@@ -139,12 +140,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static short[] refreshIntervals;
 	// time values written as HHMM
-	// Time-of-day bounds of the two periods checked by canRunMorning.
+	// Time-of-day bounds of the two periods checked by canRefresh.
 	public static int sessionAmStart;
 	public static int sessionAmEnd;
 	public static int sessionPmStart;
 	public static int sessionPmEnd;
-	// Time-of-day bounds of the two periods checked by canRunEvening.
+	// Time-of-day bounds of the two periods checked by canRefreshHk.
 	public static int session2AmStart;
 	public static int session2AmEnd;
 	public static int session2PmStart;
@@ -158,7 +159,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * helpers. 20 to 28 and 40 to 42 go to screen objects, and any other value paints nothing.
 	 * Static, so it is shared by every instance. changeState reads it to pick the teardown before
 	 * overwriting it with the new state.
-	 * Selects the branch of handlePointer2; the values handled are 21 to 26, 28 and 40 to 42, and
+	 * Selects the branch of handleScreenPointer; the values handled are 21 to 26, 28 and 40 to 42, and
 	 * any other value makes a touch a no-op.
 	 */
 	public static byte currentState;
@@ -166,10 +167,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private Image[] iconImages;
 	private Image highlightImage;
 	/**
-	 * Index, 0 to 8, of the highlighted cell in the home grid; column is scrollPos % 3 and row is
-	 * scrollPos / 3.
+	 * Index, 0 to 8, of the highlighted cell in the home grid; column is selectedCell % 3 and row is
+	 * selectedCell / 3.
 	 */
-	private int scrollPos;
+	private int selectedCell;
 	/**
 	 * Reset to 0 each time a main menu state is entered.
 	 */
@@ -178,11 +179,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Picks the main menu item set: 0 gives four items and 1 gives ten. Any other value leaves the
 	 * new QuoteListView without items.
 	 */
-	private byte inputState;
+	private byte helpLevel;
 
 	/**
 	 * The second slot stays null; this array and noticeLabels go to the WmlBrowser built for
-	 * CANVAS_INFO and CANVAS_HELP2.
+	 * CANVAS_INFO and CANVAS_ANNOUNCEMENT.
 	 */
 	private String[] newsLabels = {"\u8d44\u8baf", null};
 	private String[] noticeLabels = {"\u516c\u544a", null};
@@ -195,19 +196,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private int menuIndex;
 	private String[] updateLines;
 
-	public byte focusIndex2;
-	public String currentTitle;
-	public String[][] stockRows;
-	public int pendingCode;
+	public byte stockRequested;
+	public String requestedCode;
+	public String[][] recentStocks;
+	public int recentCount;
 
 	public static Vector favorites;
-	public static Vector marketList;
+	public static Vector myFunds;
 	/**
-	 * Static vectors shared with other screens; paint reads favoriteList to choose between the
+	 * Static vectors shared with other screens; paint reads myHkStocks to choose between the
 	 * favourites list and the empty-favourites list on the stock screen.
 	 */
-	public static Vector messageQueue;
-	public static Vector favoriteList;
+	public static Vector myForex;
+	public static Vector myHkStocks;
 
 	/**
 	 * Static counters, so they are shared by every instance rather than reset per canvas.
@@ -220,7 +221,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Frame counter that paces the clock refresh. At roughly 125 ms per pass, a multiple of 480
 	 * recurs about every 480 × 125 ms = 60 s.
 	 */
-	private static int blinkTicks;
+	private static int clockTicks;
 	/**
 	 * Set by resume and cleared by pause.
 	 */
@@ -240,11 +241,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static byte colorMode;
 	public static byte fontStyle;
 	/**
-	 * firstRun and loggedIn decide whether the news list survives leaving CANVAS_NEWS and whether
-	 * it is rebuilt on return; see the two NEWS cases in changeState.
+	 * releaseRanking and rankingKept decide whether the ranking list survives leaving CANVAS_RANKING and whether
+	 * it is rebuilt on return; see the two RANKING cases in changeState.
 	 */
-	public static boolean firstRun;
-	public static boolean loggedIn;
+	public static boolean releaseRanking;
+	public static boolean rankingKept;
 	/**
 	 * Set from the reply's error code, cast to short. It is sent back as the record's errorCode field
 	 * on the next start-up request.
@@ -259,7 +260,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static long lastUpdateTime;
 	// Device identifier kept in the IMEI_DB record store
-	public static String lastError;
+	public static String deviceId;
 
 	/**
 	 * Holds the notice picked at random from the login reply.
@@ -272,7 +273,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public static MainCanvas instance;
 
 	public MilaLiaMIDlet midlet;
-	public Thread gameThread;
+	public Thread loopThread;
 	/**
 	 * The loop runs while this is true. Clearing it ends the loop and starts teardown and the
 	 * destroy notification.
@@ -284,10 +285,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public boolean hidden;
 	/**
-	 * When true, paint draws only the activeMenu error overlay, whatever currentState holds.
+	 * When true, paint draws only the netErrorScreen error overlay, whatever currentState holds.
 	 */
-	public static boolean exiting;
-	public static NetErrorScreen activeMenu;
+	public static boolean netErrorShown;
+	public static NetErrorScreen netErrorScreen;
 
 	/**
 	 * Grid cell size and the y origin of the top row, all derived in initialize; the pointer hit
@@ -306,7 +307,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	public static final String jjDatabase;
 	public static final String whDatabase;
-	public static final String footerText;
+	public static final String ggDatabase;
 	/**
 	 * Unlike the other panels this one is static, so it outlives this canvas object. It is
 	 * released only when leaving CANVAS_FUND.
@@ -323,20 +324,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * While true, both due checks return true at once, skipping their time and counter tests; only
 	 * pause clears it here.
 	 */
-	private boolean busy;
+	private boolean forceRefresh;
 	/**
 	 * Holds the current event's key code only for the length of processKeyAction. It is -1 at all
 	 * other times.
 	 * Key code read by processKeyAction; it must be set before each call.
 	 * Action code read by processKeyAction. handlePointer uses 1 and 2 for the bottom-left and
 	 * bottom-right touch zones, 3 and 4 to step the selection up and down, and 7 to select.
-	 * Input code read by handleLoadingKey; the pointer handler writes 1, 2 or 7 here so that touches
+	 * Input code read by handleGridKey; the pointer handler writes 1, 2 or 7 here so that touches
 	 * reuse the key logic.
 	 */
 	public byte action;
 	/**
 	 * The most recent key event; it stays here until clearKeyEvent or the next key press sends it
-	 * through selectCurrentItem and clears it.
+	 * through enableLastKeyEvent and clears it.
 	 */
 	private ItemFlags keyEvent;
 	/**
@@ -355,29 +356,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Used as the row height by paintMenu and as the line spacing by paintHelp.
 	 * In the list handlers this is used as the pixel height of one row, not as a count.
 	 */
-	private int itemCount;
+	private int lineHeight;
 	private String[][] helpPages;
 	/**
 	 * Selects which page of helpPages paintHelp draws.
 	 */
-	private byte dataState;
+	private byte helpPageIndex;
 	private int contentHeight;
 	/**
 	 * Pixels by which help text is shifted up, giving scrolling inside the clip.
-	 * The list's vertical scroll position in pixels; handleListDrag advances it one page per touch
+	 * The list's vertical scroll position in pixels; handleHelpPointer advances it one page per touch
 	 * and wraps it to 0.
 	 */
 	private int scrollOffset;
-	private byte helpPage;
+	private byte returnState;
 	/**
 	 * Queue of pending key events. The head entry stays queued until it is both handled and
 	 * finished, so one event can be seen over several passes.
 	 */
-	public ItemList buffer;
+	public ItemList keyQueue;
 
 	static {
 		DebugLog.create("MilaLiaMain");
-		paused = false;
+		firstLaunch = false;
 		screenWidth = 176;
 		screenHeight = 220;
 		// Default size used until the constructor replaces it with the real canvas size.
@@ -393,18 +394,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		currentState = 0;
 		colorMode = 1;
 		fontStyle = 1;
-		firstRun = true;
-		loggedIn = false;
+		releaseRanking = true;
+		rankingKept = false;
 		errorCode = 0;
 		clockText = "00:00";
 		lastUpdateTime = 0L;
-		lastError = null;
+		deviceId = null;
 		instance = null;
-		exiting = false;
+		netErrorShown = false;
 		// new String makes each constant a distinct object, not the interned literal.
 		jjDatabase = new String("JJDATABASE");
 		whDatabase = new String("WHDATABASE");
-		footerText = new String("GGDATABASE");
+		ggDatabase = new String("GGDATABASE");
 	}
 
 	public MainCanvas() {
@@ -424,12 +425,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 		defaultPassword = "YOUR_PASSWORD";
 		appUrl = null;
 		feedbackLines = null;
-		busy = false;
+		forceRefresh = false;
 		imageStage = 0;
 		// Holds two strings, both null until assigned.
 		statusLines = new String[2];
 		helpPages = null;
-		buffer = new ItemList(10, 10);
+		keyQueue = new ItemList(10, 10);
 
 		// device name, device type, display mode and extra height come from /MobileInfo.txt
 		String[] mobileInfo = readResourceLines("/MobileInfo.txt");
@@ -460,17 +461,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 			screenHeight = extraHeight;
 		}
 		// Row pitch is the font height plus two pixels of spacing between lines.
-		itemCount = BaseListScreen.fontHeight + 2;
-		// Room for 20 rows of two columns each; pendingCode of 0 marks the table as empty.
-		stockRows = new String[20][2];
-		pendingCode = 0;
+		lineHeight = BaseListScreen.fontHeight + 2;
+		// Room for 20 rows of two columns each; recentCount of 0 marks the table as empty.
+		recentStocks = new String[20][2];
+		recentCount = 0;
 		// These vectors are static but are created here, so each new canvas replaces the lists
 		// shared through the class.
 		favorites = new Vector(20);
-		marketList = new Vector(20);
-		favoriteList = new Vector(20);
-		messageQueue = new Vector(20);
-		dialog2 = new SoftKeyBar();
+		myFunds = new Vector(20);
+		myHkStocks = new Vector(20);
+		myForex = new Vector(20);
+		softKeyBar = new SoftKeyBar();
 		clock = new TimeUtil();
 		// Runs last, after the screen size, line height and collections above are ready.
 		initialize();
@@ -489,18 +490,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Drives the application's main loop on a full-screen canvas. Each pass takes the oldest queued
-	 * key event from buffer and hands it to processKeyAction through the action field. It then
+	 * key event from keyQueue and hands it to processKeyAction through the action field. It then
 	 * refreshes a clock string from server-aligned time and lets the screen chosen by currentState
 	 * move its network work forward. The market, watchlist and stock-list screens share one pattern:
-	 * when mainScreen.canRunMorning allows, a request thread is started with a request record, and replies
+	 * when mainScreen.canRefresh allows, a request thread is started with a request record, and replies
 	 * are copied into the screen whenever mainScreen.isDue reports. State -10 handles start-up. It sends a
 	 * device record through a RequestThread, then uses the reply to set the clock offset, store a
 	 * newer server list and pick a notice. When active turns false, the loop saves settings, drops its
 	 * references and tells the MIDlet it is destroyed.
 	 */
 	/**
-	 * run expects active to be true and buffer to be non-null before it starts, because the loop reads
-	 * buffer.count on every visible pass without a null check.
+	 * run expects active to be true and keyQueue to be non-null before it starts, because the loop reads
+	 * keyQueue.count on every visible pass without a null check.
 	 */
     /**
      * Each pass handles one key event and one tick of the current screen, then repaints and sleeps
@@ -515,11 +516,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     ItemFlags current;
                     // The event is only peeked here. Marking it handled lets the removal check at
                     // the end of the pass take it off the queue once it is also finished.
-                    if (buffer.count == 0) {
+                    if (keyQueue.count == 0) {
                         current = null;
                     }
                     else {
-                        current = (ItemFlags) buffer.get(0);
+                        current = (ItemFlags) keyQueue.get(0);
                         current.handled = true;
                     }
                     // Start of the frame, used later to work out how long to sleep.
@@ -532,7 +533,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         action = -1;
                     }
                     // Rebuild the clock text from the server-synchronised time.
-                    if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(blinkTicks, 480)) {
+                    if (clock != null && TimeUtil.mode == 1 && isMultipleOrZero(clockTicks, 480)) {
                         // Server time is the local clock plus the offset worked out when the login
                         // reply arrived.
                         long currentTime = clock.currentTimeMillis() + TimeUtil.clockOffset;
@@ -540,11 +541,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         // HOUR_OF_DAY and MINUTE. MONTH is zero-based, hence the +1.
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(currentTime));
-                        StringBuffer sb = new StringBuffer(String.valueOf(cal.get(1)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(2) + 1));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(5)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(11)));
-                        sb.append(TimeUtil.padTwoDigits(cal.get(12)));
+                        StringBuffer sb = new StringBuffer(String.valueOf(cal.get(Calendar.YEAR)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.MONTH) + 1));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.DAY_OF_MONTH)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)));
+                        sb.append(TimeUtil.padTwoDigits(cal.get(Calendar.MINUTE)));
                         lastUpdateTime = Long.parseLong(sb.toString());
                         String ts = String.valueOf(lastUpdateTime);
                         // If each padded part has two characters, the string has 12 digits, with
@@ -559,13 +560,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     switch (currentState) {
                         // Market screen. Its viewMode picks which data to fetch or fill on this
                         // tick.
-                        case 21: 
-                            MarketScreen screen = actionPanel;
-                            switch (actionPanel.viewMode) {
+                        case CANVAS_MARKET: 
+                            MarketScreen screen = marketScreen;
+                            switch (marketScreen.viewMode) {
                                 // Copies K-line data in only when a worker exists and the owner
                                 // reports it is due.
                                 case 6: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillKline();
                                     }
                                     break;
@@ -573,12 +574,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // extra fetch is started. While refreshFlag is 1, the tick only
                                 // fills data from that fetch and skips the periodic refresh below.
                                 case 7: 
-                                    if (actionPanel.requestThread == null && screen.lineChart.atEnd) {
-                                        screen.refreshFlag = (byte)1;
+                                    if (marketScreen.requestThread == null && screen.lineChart.atEnd) {
+                                        screen.refreshFlag = 1;
                                         screen.startKlineFetch();
                                     }
                                     if (screen.refreshFlag == 1) {
-                                        if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                        if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                             screen.fillKline();
                                         }
                                         break;
@@ -586,18 +587,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Starts a K-line request when the owner allows it. The worker
                                     // is created only if none exists, but its background flag is set and
                                     // the owner resumed in either case.
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 6)) {
-                                        if (actionPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 6)) {
+                                        if (marketScreen.requestThread == null) {
                                             screen.showLoading();
                                             // Maps periodIndex to the request period. For example,
                                             // periodIndex 2 sends 30 and periodIndex 4 sends 24.
                                             byte[] periods = {5, 15, 30, 60, 24};
-                                            long limit = lastUpdateTime;
                                             screen.createRequest((byte)5);
                                             screen.createStockRecord();
                                             screen.stockRecord.remark = screen.indexCodes[screen.selectedIndex];
                                             screen.stockRecord.indexKlineCount = 1;
-                                            screen.stockRecord.indexKlineTime = limit;
+                                            screen.stockRecord.indexKlineTime = lastUpdateTime;
                                             screen.stockRecord.indexKlinePeriod = periods[screen.periodIndex];
                                             // The prepared record is handed to the worker and
                                             // stockRecord is cleared, so the next createStockRecord
@@ -606,7 +606,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.background = true;
+                                        marketScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     // Fresh K-line data is appended only when the owner holds
@@ -618,15 +618,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Minute-chart page: fills minute data from a running worker when
                                 // due.
                                 case 4: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillMinute();
                                     }
                                     break;
                                 // Periodic minute-chart request for the selected index code, with
                                 // menu mode 4. New data is appended once it is ready.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 5)) {
-                                        if (actionPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 5)) {
+                                        if (marketScreen.requestThread == null) {
                                             screen.showLoading();
                                             screen.createRequest((byte)4);
                                             
@@ -638,7 +638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             screen.stockRecord = null;
                                             screen.requestThread.start();
                                         }
-                                        actionPanel.requestThread.background = true;
+                                        marketScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -648,9 +648,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote page: starts a fetch when allowed and fills quotes when
                                 // new data is due.
                                 case 3: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(actionPanel.requestThread, 4)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(marketScreen.requestThread, 4)) {
                                         screen.startFetch();
-                                        actionPanel.requestThread.background = true;
+                                        marketScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -658,18 +658,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     }
                                     break;
                                 case 2: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillQuote();
                                     }
                                     break;
                                 // Pages 11 and 12 both fill history data from a running worker.
                                 case 11: 
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillHistory();
                                     }
                                      break;
                                 case 12:
-                                    if (actionPanel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
+                                    if (marketScreen.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         screen.fillHistory();
                                     }
                                     break;
@@ -678,9 +678,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
                         // Watchlist screen. It follows the same fetch-then-fill pattern as the
                         // market screen, using stockPair[1] as the code.
-                        case 22:
-                            WatchlistScreen pane = chartPanel;
-                            switch (chartPanel.viewMode) {
+                        case CANVAS_STOCK:
+                            WatchlistScreen pane = watchlistScreen;
+                            switch (watchlistScreen.viewMode) {
                                 case 1:
                                     if (pane.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         pane.onSearchResult();
@@ -689,8 +689,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 case 7: 
                                     // Periodic refresh for page 7, using menu mode 8 and the
                                     // watchlist code.
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 1)) {
-                                        if (chartPanel.requestThread == null) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 1)) {
+                                        if (watchlistScreen.requestThread == null) {
                                             pane.showLoading();
                                             pane.createRequest((byte)8);
                                             pane.createStockRecord();
@@ -701,7 +701,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.background = true;
+                                        watchlistScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -718,7 +718,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // cleared.
                                 case 9: 
                                     if (pane.requestThread == null && pane.klineChart.atEnd) {
-                                        pane.klineRefresh = (byte)1;
+                                        pane.klineRefresh = 1;
                                         pane.requestKline();
                                     }
                                     if (pane.klineRefresh == 1) {
@@ -727,24 +727,23 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     }
-                                    if (BaseListScreen.mainScreen.canRunMorning(pane.requestThread, 2)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(pane.requestThread, 2)) {
                                         if (pane.requestThread == null) {
                                             pane.showLoading();
                                             // Same period table as the market screen, indexed by
                                             // this screen's periodIndex.
                                             byte[] periods = {5, 15, 30, 60, 24};
-                                            long limit = lastUpdateTime;
                                             pane.createRequest((byte)9);
                                             pane.createStockRecord();
                                             pane.stockRecord.klineCode = pane.stockPair[1];
                                             pane.stockRecord.klineCount = 1;
-                                            pane.stockRecord.klineTime = limit;
+                                            pane.stockRecord.klineTime = lastUpdateTime;
                                             pane.stockRecord.klinePeriod = periods[pane.periodIndex];
                                             pane.requestThread.request = pane.stockRecord;
                                             pane.stockRecord = null;
                                             pane.requestThread.start();
                                         }
-                                        chartPanel.requestThread.background = true;
+                                        watchlistScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -764,9 +763,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Detail page: asks for new data through requestQuote when allowed
                                 // and updates the detail view when due.
                                 case 5: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 0)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 0)) {
                                         pane.requestQuote();
-                                        chartPanel.requestThread.background = true;
+                                        watchlistScreen.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
@@ -794,10 +793,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // Quote list: unlike the other pages, no background flag is set on the
                                 // request thread here. Instead, the screen's inherited autoRefreshing flag is raised.
                                 case 17: 
-                                    if (BaseListScreen.mainScreen.canRunMorning(chartPanel.requestThread, 8)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(watchlistScreen.requestThread, 8)) {
                                         pane.refreshWatchList();
                                         BaseListScreen.mainScreen.resume();
-                                        ((BaseListScreen) pane).autoRefreshing = true;
+                                        pane.autoRefreshing = true;
                                     }
                                     if (BaseListScreen.mainScreen.dirty && BaseListScreen.mainScreen.isDue()) {
                                         pane.onWatchListData();
@@ -815,38 +814,38 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             break;
                         // States 25 and 26 share the same view and only forward the tick to it.
-                        case 25:
-                        case 26:
-                            aboutView.resume();
+                        case CANVAS_INFO:
+                        case CANVAS_ANNOUNCEMENT:
+                            wmlBrowser.resume();
                             break;
                         // States 40 to 42 tick their screen only if it has been created.
-                        case 40:
-                            if (form != null) {
-                                form.update();
+                        case CANVAS_HK_STOCK:
+                            if (hkStockScreen != null) {
+                                hkStockScreen.update();
                             }
                             break;
-                        case 41:
+                        case CANVAS_FUND:
                             if (fundCodeScreen != null) {
                                 fundCodeScreen.updateState();
                             }
                             break;
-                        case 42:
-                            if (dialog4 != null) {
-                                dialog4.onTick();
+                        case CANVAS_FOREX:
+                            if (forexPage != null) {
+                                forexPage.onTick();
                             }
                             break;
-                        case 23:
+                        case CANVAS_RANKING:
                             // Stock list: page 0 handles a worker's result when due, and page 1
                             // loads the list periodically.
-                            StockListScreen panel = listPanel;
-                            switch (listPanel.viewMode) {
+                            StockListScreen panel = rankingScreen;
+                            switch (rankingScreen.viewMode) {
                                 case 0:
                                     if (panel.requestThread != null && BaseListScreen.mainScreen.isDue()) {
                                         panel.onListData();
                                     }
                                     break;
                                 case 1:
-                                    if (BaseListScreen.mainScreen.canRunMorning(panel.requestThread, 9)) {
+                                    if (BaseListScreen.mainScreen.canRefresh(panel.requestThread, 9)) {
                                         panel.startLoad();
                                         panel.requestThread.background = true;
                                         BaseListScreen.mainScreen.resume();
@@ -860,11 +859,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
                         // Waits six passes, about 750 ms at 125 ms each, then resets the counter
                         // and moves to state 4.
-                        case 1:
+                        case CANVAS_TITLE:
                             imageStage++;
                             if (imageStage >= 6) {
                                 imageStage = 0;
-                                changeState((byte)4);
+                                changeState(CANVAS_CONNECT_NOTICE);
                             }
                             break;
                         case -10:
@@ -873,48 +872,48 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // The first pass builds the device record and starts the request
                             // thread. Every later pass only polls for the reply.
                             if (imageStage == 1) {
-                                if (dialog == null) {
-                                    if (dialog3 == null) {
-                                        dialog3 = new LoadingScreen();
-                                        dialog3.show();
+                                if (requestThread == null) {
+                                    if (loadingScreen == null) {
+                                        loadingScreen = new LoadingScreen();
+                                        loadingScreen.show();
                                     }
-                                    else if (!dialog3.visible) {
-                                        dialog3.show();
+                                    else if (!loadingScreen.visible) {
+                                        loadingScreen.show();
                                     }
                                     // The record fields carry device model, device id, the stored
-                                    // display settings and session values. chartView is cleared
+                                    // display settings and session values. requestRecord is cleared
                                     // once it is handed to the thread.
-                                    dialog = new RequestThread((byte)0);
-                                    chartView = new StockRecord();
-                                    chartView.code = mobileModel;
-                                    chartView.name = mobileId;
-                                    chartView.colorMode = colorMode;
-                                    chartView.fontStyle = fontStyle;
-                                    chartView.errorCode = errorCode;
-                                    chartView.listVersion = pageNo;
-                                    chartView.userName = sessionToken; chartView.password = defaultPassword;
-                                    dialog.request = chartView;
-                                    chartView = null;
-                                    dialog.start();
+                                    requestThread = new RequestThread((byte)0);
+                                    requestRecord = new StockRecord();
+                                    requestRecord.code = mobileModel;
+                                    requestRecord.name = mobileId;
+                                    requestRecord.colorMode = colorMode;
+                                    requestRecord.fontStyle = fontStyle;
+                                    requestRecord.errorCode = errorCode;
+                                    requestRecord.listVersion = pageNo;
+                                    requestRecord.userName = sessionToken; requestRecord.password = defaultPassword;
+                                    requestThread.request = requestRecord;
+                                    requestRecord = null;
+                                    requestThread.start();
                                 }
                                 break;
                             }
                             // A null reply means the answer has not arrived yet, so polling
                             // repeats on the next pass.
-                            if (imageStage >= 2 && dialog != null) {
-                                DataRecord reply = dialog.getData();
+                            if (imageStage >= 2 && requestThread != null) {
+                                DataRecord reply = requestThread.getData();
                                 if (reply != null) {
                                     // Status 1 stops the thread, closes the dialog and moves to
                                     // state -11, with no clock or server update.
                                     if (reply.status == 1) {
-                                        dialog.running = false;
-                                        dialog = null;
-                                        closeDialog();
+                                        requestThread.running = false;
+                                        requestThread = null;
+                                        closeLoadingScreen();
                                         changeState((byte)-11);
                                         break;
                                     }
-                                    dialog.running = false;
-                                    dialog = null;
+                                    requestThread.running = false;
+                                    requestThread = null;
 
                                     // Align the local clock with the server time (yyyyMMddHHmm).
                                     long serverTime = reply.serverTime;
@@ -923,11 +922,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // Reads the server timestamp digit by digit: year from
                                     // positions 0–3, then month, day, hour and minute two digits
                                     // each. Month is reduced by 1 for Calendar.
-                                    cal.set(1, TimeUtil.parseIntRange(stamp, 0, 4));
-                                    cal.set(2, TimeUtil.parseIntRange(stamp, 4, 6) - 1);
-                                    cal.set(5, TimeUtil.parseIntRange(stamp, 6, 8));
-                                    cal.set(11, TimeUtil.parseIntRange(stamp, 8, 10));
-                                    cal.set(12, TimeUtil.parseIntRange(stamp, 10, 12));
+                                    cal.set(Calendar.YEAR, TimeUtil.parseIntRange(stamp, 0, 4));
+                                    cal.set(Calendar.MONTH, TimeUtil.parseIntRange(stamp, 4, 6) - 1);
+                                    cal.set(Calendar.DAY_OF_MONTH, TimeUtil.parseIntRange(stamp, 6, 8));
+                                    cal.set(Calendar.HOUR_OF_DAY, TimeUtil.parseIntRange(stamp, 8, 10));
+                                    cal.set(Calendar.MINUTE, TimeUtil.parseIntRange(stamp, 10, 12));
                                     long time = cal.getTime().getTime();
                                     // Stores the difference between server and local time. Setting
                                     // mode to 1 then turns on the clock refresh at the top of the
@@ -937,7 +936,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     state = reply.state;
 
                                     // Store a newer server list sent with the reply.
-                                    if (menu.version < reply.serverVersion && reply.updateFlag != 0) {
+                                    if (serverList.version < reply.serverVersion && reply.updateFlag != 0) {
                                         // Nothing is stored unless the reply reports a positive
                                         // count and a non-empty array. After saving, the request
                                         // thread's URL is switched to the store's URL.
@@ -945,9 +944,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (count > 0) {
                                             String[] servers = reply.servers;
                                             if (servers != null && servers.length != 0) {
-                                                menu.setServers(servers, count);
+                                                serverList.setServers(servers, count);
                                                 RequestThread.serverUrl = ServerListStore.serverUrl;
-                                                menu.save();
+                                                serverList.save();
                                             }
                                         }
                                     }
@@ -977,14 +976,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         // wrap check at the end of this same pass resets them to
                                         // 0.
                                         frameTicks = 1000000;
-                                        blinkTicks = 1000000;
-                                        closeDialog();
+                                        clockTicks = 1000000;
+                                        closeLoadingScreen();
                                         break;
                                     }
-                                    closeDialog();
-                                    changeState((byte)2);
+                                    closeLoadingScreen();
+                                    changeState(CANVAS_MAIN);
                                     frameTicks = 1000000;
-                                    blinkTicks = 1000000;
+                                    clockTicks = 1000000;
                                 }
                             }
                             break;
@@ -992,8 +991,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                     // Both counters wrap to 0 after 100000 so that they never overflow an int.
                     frameTicks++;
-                    if (++blinkTicks > 100000) {
-                        blinkTicks = 0;
+                    if (++clockTicks > 100000) {
+                        clockTicks = 0;
                     }
                     if (frameTicks > 100000) {
                         frameTicks = 0;
@@ -1008,8 +1007,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // The event is removed only once both flags are set. Otherwise it stays at the
                     // head and is handed to processKeyAction again on the next pass.
                     if (current != null && current.finished && current.handled) {
-                        if (buffer.count != 0) {
-                            buffer.removeAt(0);
+                        if (keyQueue.count != 0) {
+                            keyQueue.removeAt(0);
                         }
                     }
                 }
@@ -1039,22 +1038,22 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
 
         // Stops a start-up request thread that may still be running by clearing its running flag.
-        if (dialog != null) {
-            dialog.running = false;
-            dialog = null;
+        if (requestThread != null) {
+            requestThread.running = false;
+            requestThread = null;
         }
 
         // The soft-key bar is released before its reference is dropped.
-        if (dialog2 != null) {
-            dialog2.release();
-            dialog2 = null;
+        if (softKeyBar != null) {
+            softKeyBar.release();
+            softKeyBar = null;
         }
 
         if (iconImages != null) {
             iconImages = null;
         }
         newsLabels = null; noticeLabels = null;
-        currentTitle = null; stockRows = null;
+        requestedCode = null; recentStocks = null;
 
         if (favorites != null) {
             favorites = null;
@@ -1065,38 +1064,38 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
         
         clockText = null;
-        lastError = null;
-        if (gameLoader != null) {
-            gameLoader.clearItems();
-            gameLoader = null;
+        deviceId = null;
+        if (helpList != null) {
+            helpList.clearItems();
+            helpList = null;
         }
 
-        panels = null;
+        helpItems = null;
 
-        chartView = null;
+        requestRecord = null;
 
         // The settings menu's item arrays are cleared and its soft-key panel released before the menu
         // itself is dropped.
-        if (detailScreen != null) {
-            detailScreen.titles = null;
-            detailScreen.saveMenuItems = null;
-            if (detailScreen.panel != null) {
-                detailScreen.panel.release();
+        if (settingsMenu != null) {
+            settingsMenu.titles = null;
+            settingsMenu.saveMenuItems = null;
+            if (settingsMenu.panel != null) {
+                settingsMenu.panel.release();
             }
-            detailScreen.panel = null;
-            detailScreen = null;
+            settingsMenu.panel = null;
+            settingsMenu = null;
         }
 
-        if (dialog3 != null) {
-            dialog3 = null;
+        if (loadingScreen != null) {
+            loadingScreen = null;
         }
 
         
         // Clears both the store's server list and the shared static URL.
-        if (menu != null) {
-            menu.servers = null;
+        if (serverList != null) {
+            serverList.servers = null;
             ServerListStore.serverUrl = null;
-            menu = null;
+            serverList = null;
         }
 
         // Called last, after every save and release, to tell the MIDlet to end.
@@ -1105,10 +1104,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Provides the full-screen canvas that draws whichever screen the static currentState selects and
-	 * decides when periodic data refreshes are due. paint first checks exiting and, when it is set,
-	 * draws only the error overlay held in activeMenu; otherwise it switches on currentState and either
+	 * decides when periodic data refreshes are due. paint first checks netErrorShown and, when it is set,
+	 * draws only the error overlay held in netErrorScreen; otherwise it switches on currentState and either
 	 * delegates to a screen object or to one of the private paint helpers. Those helpers share one
-	 * SoftKeyBar (dialog2), relabelling it on every frame before drawing their own content. The
+	 * SoftKeyBar (softKeyBar), relabelling it on every frame before drawing their own content. The
 	 * refresh side works on the shared static frameTicks counter: resume and pause reset
 	 * it, and the due checks combine it with refreshIntervals, the trading-period bounds and the
 	 * server time. Much of the state is public static so that other screens can read or set it.
@@ -1127,25 +1126,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Also clears busy, so the due checks go back to testing time, counter and network
+     * Also clears forceRefresh, so the due checks go back to testing time, counter and network
      * conditions instead of returning true unconditionally.
      */
     public final void pause() {
         dirty = false;
         frameTicks = 0;
-        busy = false;
+        forceRefresh = false;
     }
 
     /**
-     * Returns true at once while busy is set. Otherwise it is due only when state is 1, the
+     * Returns true at once while forceRefresh is set. Otherwise it is due only when state is 1, the
      * time digits fall within one of the two trade periods (bounds inclusive), frameTicks is a
      * positive multiple of refreshIntervals[timerId], no RequestThread is passed and
      * SettingsMenu.realtimeFlag is 0. Example: a lastUpdateTime of 12345678093000 gives substring
      * "093000" and the value 93000, which is then compared with the bounds. A server time of eight
      * digits or fewer makes substring or parseInt throw.
      */
-    public final boolean canRunMorning(RequestThread networkThread, int timerId) {
-        if(!busy){
+    public final boolean canRefresh(RequestThread networkThread, int timerId) {
+        if(!forceRefresh){
 	        int timeOfDay;
 	        // The digits after the eighth of the server time are compared with the two periods.
 	        if (state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= sessionAmStart && timeOfDay <= sessionAmEnd || timeOfDay >= sessionPmStart && timeOfDay <= sessionPmEnd) && isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) && networkThread == null && SettingsMenu.realtimeFlag == 0) {
@@ -1158,12 +1157,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Same test as canRunMorning but against the alternate period bounds, written in negated form:
+     * Same test as canRefresh but against the alternate period bounds, written in negated form:
      * any failed condition returns false. timerId must index refreshIntervals, and a zero interval
      * throws on division.
      */
-    public final boolean canRunEvening(RequestThread networkThread, int timerId) {
-    	if(!busy){
+    public final boolean canRefreshHk(RequestThread networkThread, int timerId) {
+    	if(!forceRefresh){
 	        int timeOfDay;
 	        if (!(state == 1 && ((timeOfDay = Integer.parseInt(String.valueOf(lastUpdateTime).substring(8))) >= session2AmStart && timeOfDay <= session2AmEnd || timeOfDay >= session2PmStart && timeOfDay <= session2PmEnd)) || !isMultipleOfPositive(frameTicks, refreshIntervals[timerId]) || networkThread != null || SettingsMenu.realtimeFlag != 0) {
 	            return false;
@@ -1226,19 +1225,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
         // The error overlay takes precedence over every screen and returns before the currentState
         // switch.
-        if (exiting) {
-            NetErrorScreen netErrorScreen = activeMenu;
+        if (netErrorShown) {
+            NetErrorScreen errorScreen = netErrorScreen;
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            netErrorScreen.softKeyBar.resetTopRightLabel();
-            netErrorScreen.softKeyBar.paintTopLabels(g);
+            errorScreen.softKeyBar.resetTopRightLabel();
+            errorScreen.softKeyBar.paintTopLabels(g);
             SoftKeyBar.paintBottomBar(g);
-            netErrorScreen.softKeyBar.paintBottomLabels(g);
+            errorScreen.softKeyBar.paintBottomLabels(g);
             // Clipping the message area lets scrollOffset move lines in and out of view without
             // drawing over the bars; each line is centred by measuring its width.
-            g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, netErrorScreen.viewHeight);
-            for (int y = 0; y < netErrorScreen.messageLines.length; y++) {
-                g.drawString(netErrorScreen.messageLines[y], (screenWidth - NetErrorScreen.smallFont.stringWidth(netErrorScreen.messageLines[y])) / 2, NetErrorScreen.listTop + 2 + y * netErrorScreen.lineHeight + netErrorScreen.scrollOffset, 20);
+            g.setClip(0, NetErrorScreen.listTop + 2, screenWidth, errorScreen.viewHeight);
+            for (int y = 0; y < errorScreen.messageLines.length; y++) {
+                g.drawString(errorScreen.messageLines[y], (screenWidth - NetErrorScreen.smallFont.stringWidth(errorScreen.messageLines[y])) / 2, NetErrorScreen.listTop + 2 + y * errorScreen.lineHeight + errorScreen.scrollOffset, 20);
             }
             return;
         }
@@ -1250,44 +1249,44 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 // Unknown ids paint nothing, so the previous frame contents are not cleared.
                 default:
                     return;
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
-                case 26:
-                case 28:
-                case 40:
-                case 41:
-                case 42:
+                case CANVAS_CHART:
+                case CANVAS_MARKET:
+                case CANVAS_STOCK:
+                case CANVAS_RANKING:
+                case CANVAS_TRADE:
+                case CANVAS_INFO:
+                case CANVAS_ANNOUNCEMENT:
+                case CANVAS_SETTINGS:
+                case CANVAS_HK_STOCK:
+                case CANVAS_FUND:
+                case CANVAS_FOREX:
                     // Second dispatch for screen-object ids; id 20 reaches the inner default and
                     // paints nothing. A null screen object returns without drawing.
                     switch (currentState) {
-                        case 21:
-                            if (actionPanel != null) {
-                                actionPanel.paint(g);
-                                actionPanel.paintLoading(g);
+                        case CANVAS_MARKET:
+                            if (marketScreen != null) {
+                                marketScreen.paint(g);
+                                marketScreen.paintLoading(g);
                                 break;
                             }
                             return;
-                        case 22:
-                            if (chartPanel != null) {
-                                chartPanel.paint(g);
-                                chartPanel.paintLoading(g);
+                        case CANVAS_STOCK:
+                            if (watchlistScreen != null) {
+                                watchlistScreen.paint(g);
+                                watchlistScreen.paintLoading(g);
                                 break;
                             }
                             return;
-                        case 23:
-                            if (listPanel != null) {
-                                listPanel.paint(g);
-                                listPanel.paintLoading(g);
+                        case CANVAS_RANKING:
+                            if (rankingScreen != null) {
+                                rankingScreen.paint(g);
+                                rankingScreen.paintLoading(g);
                                 break;
                             }
                             return;
-                        case 24:
-                            if (config != null) {
-                                TradeAgreementScreen confirm = config;
+                        case CANVAS_TRADE:
+                            if (tradeScreen != null) {
+                                TradeAgreementScreen confirm = tradeScreen;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintTopBar(g);
@@ -1347,16 +1346,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 25:
-                        case 26:
-                            if (aboutView != null) {
-                                aboutView.paint(g);
+                        case CANVAS_INFO:
+                        case CANVAS_ANNOUNCEMENT:
+                            if (wmlBrowser != null) {
+                                wmlBrowser.paint(g);
                                 break;
                             }
                             return;
-                        case 28:
-                            if (detailScreen != null) {
-                                SettingsMenu settings = detailScreen;
+                        case CANVAS_SETTINGS:
+                            if (settingsMenu != null) {
+                                SettingsMenu settings = settingsMenu;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 // The command bar is optional here; without it the settings list
@@ -1392,9 +1391,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 settings.paintLoading(g);
                             }
                             return;
-                        case 40:
-                            if (form != null) {
-                                StockSearchScreen stock = form;
+                        case CANVAS_HK_STOCK:
+                            if (hkStockScreen != null) {
+                                StockSearchScreen stock = hkStockScreen;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintBottomBar(g);
@@ -1432,9 +1431,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                     case 2:
                                         // Which list page 2 shows depends on the shared
-                                        // favoriteList: an empty vector shows otherMenu,
+                                        // myHkStocks: an empty vector shows otherMenu,
                                         // otherwise mainMenu.
-                                        if (favoriteList.size() <= 0) {
+                                        if (myHkStocks.size() <= 0) {
                                             stock.lines = stock.otherMenu;
                                         } else {
                                             stock.lines = stock.mainMenu;
@@ -1495,7 +1494,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 41:
+                        case CANVAS_FUND:
                             if (fundCodeScreen != null) {
                                 FundScreen fund = fundCodeScreen;
                                 g.setColor(0);
@@ -1582,9 +1581,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
                             }
                             return;
-                        case 42:
-                            if (dialog4 != null) {
-                                ForexPage forex = dialog4;
+                        case CANVAS_FOREX:
+                            if (forexPage != null) {
+                                ForexPage forex = forexPage;
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                                 SoftKeyBar.paintBottomBar(g);
@@ -1683,21 +1682,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 	paintConnect(g);
 
                     break;
-                case 1:
+                case CANVAS_TITLE:
                 	paintSplash(g);
                     break;
-                case 2:
+                case CANVAS_MAIN:
                 	paintHome(g);
                     break;
-                case 3:
+                case CANVAS_HELP:
                 	paintHelp(g);
                     
                     break;
-                case 4: {
+                case CANVAS_CONNECT_NOTICE: {
                 	// Connect notice is drawn inline: the top label is reset before painting, the
                 	// bars are drawn, then the message lines scroll by scrollOffset inside a clip
                 	// viewHeight tall.
-                	ConnectNoticeScreen notice = commandBar;
+                	ConnectNoticeScreen notice = connectNotice;
 	                g.setColor(0);
 	                // Clear entire screen.
 	                g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1714,10 +1713,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 case 5:
                 	paintMenu(g);
                     break;
-                case 29:
-                	paintMatch(g);
+                case CANVAS_HELP_MENU:
+                	paintHelpMenu(g);
                     break;
-                case 50:
+                case CANVAS_FEEDBACK:
                 	paintFeedback(g);
                     break;
             }
@@ -1729,82 +1728,78 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     private void paintFeedback(Graphics g) {
-        Graphics graphics = g;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        this.dialog2.setTopLeftLabel("建议反馈");
-        this.dialog2.setBottomLabels(null, "返回主界面");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
-        graphics.setColor(16777215);
+        this.softKeyBar.setTopLeftLabel("建议反馈");
+        this.softKeyBar.setBottomLabels(null, "返回主界面");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
+        g.setColor(16777215);
         for (int y = 0; y < this.feedbackLines.length; y++) {
             // Anchor 17 centres each line on screenWidth / 2 with its top at the computed y.
-            graphics.drawString(this.feedbackLines[y], screenWidth / 2, (BaseListScreen.listTop + 9) + (y + 3) * (BaseListScreen.fontHeight + 3), 17);
+            g.drawString(this.feedbackLines[y], screenWidth / 2, (BaseListScreen.listTop + 9) + (y + 3) * (BaseListScreen.fontHeight + 3), 17);
         }
     }
 
     /**
-     * Draws the options frame and hands the content area to gameLoader when one exists; otherwise
+     * Draws the options frame and hands the content area to helpList when one exists; otherwise
      * only the background and bars are shown.
      */
-    private void paintMatch(Graphics g) {
-        Graphics graphics = g;
+    private void paintHelpMenu(Graphics g) {
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("选项");
-        this.dialog2.setBottomLabels("确定", "返回");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
-        if (this.gameLoader != null) {
-            this.gameLoader.paint(graphics);
+        this.softKeyBar.setTopLeftLabel("选项");
+        this.softKeyBar.setBottomLabels("确定", "返回");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
+        if (this.helpList != null) {
+            this.helpList.paint(g);
         }
     }
 
     /**
-     * Lists menuItems with a highlight bar under menuIndex. Rows are itemCount high starting 9 px
-     * below topMargin: with topMargin 20 and itemCount 16, row 2 starts at 9 + 20 + 32 = 61.
+     * Lists menuItems with a highlight bar under menuIndex. Rows are lineHeight high starting 9 px
+     * below topMargin: with topMargin 20 and lineHeight 16, row 2 starts at 9 + 20 + 32 = 61.
      */
     private void paintMenu(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("选项");
-        this.dialog2.setBottomLabels("确定", "返回");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("选项");
+        this.softKeyBar.setBottomLabels("确定", "返回");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // The clip spans x 6 to screenWidth - 6, so the full-width highlight is trimmed at both
         // edges and rows beyond listHeight are hidden.
         g.setClip(6, BaseListScreen.topMargin, (screenWidth - 18) + 6, BaseListScreen.listHeight);
         for (int y = 0; y < this.menuItems.length; y++) {
             if (y == this.menuIndex) {
                 g.setColor(1088720);
-                g.fillRect(0, 9 + BaseListScreen.topMargin + y * this.itemCount, screenWidth, this.itemCount);
+                g.fillRect(0, 9 + BaseListScreen.topMargin + y * this.lineHeight, screenWidth, this.lineHeight);
             }
             g.setColor(16777215);
-            g.drawString(this.menuItems[y], 9, 9 + BaseListScreen.topMargin + y * this.itemCount, 20);
+            g.drawString(this.menuItems[y], 9, 9 + BaseListScreen.topMargin + y * this.lineHeight, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**
-     * Draws the help page chosen by dataState with lines itemCount apart. Subtracting scrollOffset
+     * Draws the help page chosen by helpPageIndex with lines lineHeight apart. Subtracting scrollOffset
      * moves the text up, and the clip hides lines outside the list area.
      */
     private void paintHelp(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("帮助信息");
-        this.dialog2.setBottomLabels(null, "返回");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("帮助信息");
+        this.softKeyBar.setBottomLabels(null, "返回");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         g.setClip(9, BaseListScreen.topMargin, screenWidth - 18, BaseListScreen.listHeight);
         g.setColor(16777215);
         int y = 9 + BaseListScreen.topMargin;
-        for (int i = 0; i < this.helpPages[this.dataState].length; i++) {
-            graphics.drawString(this.helpPages[this.dataState][i], 9, y - this.scrollOffset, 20);
-            y += this.itemCount;
+        for (int i = 0; i < this.helpPages[this.helpPageIndex].length; i++) {
+            g.drawString(this.helpPages[this.helpPageIndex][i], 9, y - this.scrollOffset, 20);
+            y += this.lineHeight;
         }
         // The clip is reset so later drawing in this frame is not limited to the text area.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1815,13 +1810,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * is offered.
      */
     private void paintServerInfo(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("服务器信息");
-        this.dialog2.setBottomLabels(null, "退出");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("服务器信息");
+        this.softKeyBar.setBottomLabels(null, "退出");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // statusLines must have at least two entries; both are overwritten each frame because
         // paintConnect reuses the same array.
         this.statusLines[0] = "服务器忙！";
@@ -1830,7 +1824,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         for (int y = 0; y < this.statusLines.length; y++) {
             // Lines are centred by measured width and spaced topMargin apart, starting 20 px below
             // listTop.
-            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
     }
 
@@ -1839,45 +1833,43 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * before this screen is shown.
      */
     private void paintUpdate(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("软件更新");
-        this.dialog2.setBottomLabels("确定", "退出");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("软件更新");
+        this.softKeyBar.setBottomLabels("确定", "退出");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         g.setColor(16711680);
         for (int y = 0; y < this.updateLines.length; y++) {
-            graphics.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.updateLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.updateLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
     }
 
     /**
      * Draws the home screen as a 3x3 grid of nine icons with labels, with the highlight image
-     * drawn first so it sits behind the icon at scrollPos. iconImages and mainTabs must each hold
+     * drawn first so it sits behind the icon at selectedCell. iconImages and mainTabs must each hold
      * at least nine entries.
      */
     private void paintHome(Graphics g) {
-        Graphics graphics = g;
         g.setColor(4607831);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        this.dialog2.setTopLeftLabel("GG财神爷");
-        this.dialog2.setBottomLabels("选项", "确定");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
-        this.dialog2.paintBottomLabels(graphics);
+        this.softKeyBar.setTopLeftLabel("GG财神爷");
+        this.softKeyBar.setBottomLabels("选项", "确定");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
+        this.softKeyBar.paintBottomLabels(g);
         // The highlight is centred horizontally in the selected cell and raised so it spans icon
         // plus label. Example: highlight 50 high, icon 30, font 14 gives (50 - 30 - 14 + 2) / 2 =
         // 4, so it starts 4 px above the icon.
-        graphics.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.scrollPos % 3) * this.cellWidth), this.dragOffset + ((this.scrollPos / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.scrollPos].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
+        g.drawImage(this.highlightImage, ((this.cellWidth - this.highlightImage.getWidth()) / 2) + ((this.selectedCell % 3) * this.cellWidth), this.dragOffset + ((this.selectedCell / 3) * this.cellHeight) - (this.highlightImage.getHeight() - this.iconImages[this.selectedCell].getHeight() - BaseListScreen.smallFont.getHeight() + 2) / 2, 20);
         g.setColor(16777215);
         for (byte b = 0; b < 9; b++) {
             // Each icon is centred in its cell; the column is b % 3, the row is b / 3, and
             // dragOffset shifts every row together.
-            graphics.drawImage(this.iconImages[b], ((this.cellWidth - this.iconImages[b].getWidth()) / 2) + ((b % 3) * this.cellWidth), this.dragOffset + ((b / 3) * this.cellHeight), 20);
+            g.drawImage(this.iconImages[b], ((this.cellWidth - this.iconImages[b].getWidth()) / 2) + ((b % 3) * this.cellWidth), this.dragOffset + ((b / 3) * this.cellHeight), 20);
             // Labels sit just under the icon, 2 px up to close the gap, centred by their measured
             // width.
-            graphics.drawString(this.mainTabs[b], ((this.cellWidth - BaseListScreen.smallFont.stringWidth(this.mainTabs[b])) / 2) + ((b % 3) * this.cellWidth), (this.dragOffset + this.iconImages[b].getHeight()) + ((b / 3) * this.cellHeight) + (-2), 20);
+            g.drawString(this.mainTabs[b], ((this.cellWidth - BaseListScreen.smallFont.stringWidth(this.mainTabs[b])) / 2) + ((b % 3) * this.cellWidth), (this.dragOffset + this.iconImages[b].getHeight()) + ((b / 3) * this.cellHeight) + (-2), 20);
         }
     }
 
@@ -1886,22 +1878,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * lines, and the loading animation once it is ready.
      */
     private void paintConnect(Graphics g) {
-        Graphics graphics = g;
         drawBackground(g);
-        this.dialog2.setTopLeftLabel("GG财神爷");
-        this.dialog2.paintTopLabels(graphics);
-        SoftKeyBar.paintBottomBar(graphics);
+        this.softKeyBar.setTopLeftLabel("GG财神爷");
+        this.softKeyBar.paintTopLabels(g);
+        SoftKeyBar.paintBottomBar(g);
         this.statusLines[0] = "正在与服务器同步";
         this.statusLines[1] = "请稍候...";
         g.setColor(16711680);
         for (int y = 0; y < this.statusLines.length; y++) {
-            graphics.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
+            g.drawString(this.statusLines[y], (screenWidth - BaseListScreen.smallFont.stringWidth(this.statusLines[y])) / 2, 20 + y * BaseListScreen.topMargin + BaseListScreen.listTop, 20);
         }
-        LoadingScreen loadingScreen;
-        // The animation is drawn only when dialog3 exists and its visible flag is true; otherwise
+        // The animation is drawn only when loadingScreen exists and its visible flag is true; otherwise
         // only the text shows.
-        if (this.dialog3 != null && (loadingScreen = this.dialog3).visible) {
-            this.dialog3.drawLoading(graphics);
+        if (this.loadingScreen != null && this.loadingScreen.visible) {
+            this.loadingScreen.drawLoading(g);
         }
     }
 
@@ -1911,7 +1901,6 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * below it.
      */
     private void paintSplash(Graphics g) {
-        Graphics graphics = g;
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(this.bgImage, (screenWidth - this.bgImage.getWidth()) / 2, (screenHeight >> 1) - this.bgImage.getHeight(), 20);
@@ -1920,11 +1909,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
 	/*
 	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
-	 * them by the shared static currentState. Key presses become ItemFlags events posted to buffer,
-	 * and any earlier pending event is flushed through selectCurrentItem first. Touches are first
-	 * tested against the soft-key corners of dialog2, or of activeMenu while exiting; otherwise they
+	 * them by the shared static currentState. Key presses become ItemFlags events posted to keyQueue,
+	 * and any earlier pending event is flushed through enableLastKeyEvent first. Touches are first
+	 * tested against the soft-key corners of softKeyBar, or of netErrorScreen while netErrorShown; otherwise they
 	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
-	 * action and call processKeyAction. dialog2, commandBar and buffer start null or unset, so they
+	 * action and call processKeyAction. softKeyBar, connectNotice and keyQueue start null or unset, so they
 	 * must be assigned before input arrives.
 	 */
     /**
@@ -1933,14 +1922,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      */
     public final void clearKeyEvent() {
         if (keyEvent != null) {
-            selectCurrentItem();
+            enableLastKeyEvent();
             keyEvent = null;
         }
     }
     
     protected final void keyPressed(int keyCode) {
         if (keyEvent != null) {
-            selectCurrentItem();
+            enableLastKeyEvent();
             keyEvent = null;
         }
         // A fresh event is built for every press; unmapped key codes keep keyId 0.
@@ -1978,51 +1967,51 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 keyId = 4;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 keyId = 20;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 keyId = 10;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 keyId = 11;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 keyId = 12;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 keyId = 13;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 keyId = 14;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 keyId = 15;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 keyId = 16;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 keyId = 17;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 keyId = 18;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 keyId = 19;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 keyId = 21;
                 break;
             }
@@ -2033,7 +2022,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         if (keyId == 1 || keyId == 2 || keyId == 7 || keyId == 15) {
             keyEvent.finished = true;
         }
-        buffer.add(keyEvent);
+        keyQueue.add(keyEvent);
     }
     
     /**
@@ -2041,68 +2030,68 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * flushed again later.
      */
     protected final void keyReleased(final int keyCode) {
-        selectCurrentItem();
+        enableLastKeyEvent();
     }
     
     /**
      * Only the bottom-right corner of the command bar's softKeyBar responds, and it sends key 2, the
      * same id used for the right soft-key action elsewhere.
      */
-    private void handleCommandBarPress(final int x, final int y) {
-        if (commandBar.softKeyBar.isBottomRightTouched(x, y)) {
-            commandBar.handleKey((byte)2);
+    private void handleConnectNoticePointer(final int x, final int y) {
+        if (connectNotice.softKeyBar.isBottomRightTouched(x, y)) {
+            connectNotice.handleKey((byte)2);
         }
     }
     
     public final void pointerDragged(final int x, final int y) {
         // Drags over either soft-key corner are dropped before any state handling, so only taps
         // (pointerPressed) trigger those corners.
-        if (dialog2.isBottomLeftTouched(x, y) || dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y) || softKeyBar.isBottomRightTouched(x, y)) {
             return;
         }
         switch (currentState) {
             // Records the loader's absolute index after the touch is handled, so focusIndex
             // follows what the touch selected.
-            case 29: {
+            case CANVAS_HELP_MENU: {
                 this.handlePointer(x, y);
-                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 28:
-            case 40:
-            case 41:
-            case 42: {
-                this.handlePointer2(x, y);
+            case CANVAS_CHART:
+            case CANVAS_MARKET:
+            case CANVAS_STOCK:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
+            case CANVAS_FUND:
+            case CANVAS_FOREX: {
+                this.handleScreenPointer(x, y);
                 break;
             }
             case -12: {
-                this.handleLeftKeyPress(x, y);
+                this.handleUpdatePointer(x, y);
                 return;
             }
             case -11: {
                 return;
             }
             case -10: {
-                this.handleRightKeyPress(x, y);
+                this.handleConnectPointer(x, y);
                 return;
             }
-            case 3: {
-                this.handleListDrag(x, y);
+            case CANVAS_HELP: {
+                this.handleHelpPointer(x, y);
                 return;
             }
-            case 2: {
-                this.handlePointer3(x, y);
+            case CANVAS_MAIN: {
+                this.handleGridPointer(x, y);
                 return;
             }
-            case 4: {
-                this.handleCommandBarPress(x, y);
+            case CANVAS_CONNECT_NOTICE: {
+                this.handleConnectNoticePointer(x, y);
                 return;
             }
             case 5: {
@@ -2115,21 +2104,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
     
-    private void handleRightKeyPress(final int x, final int y) {
-        if (dialog2.isBottomRightTouched(x, y)) {
+    private void handleConnectPointer(final int x, final int y) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.active = false;
         }
     }
     
     public final void pointerPressed(final int x, final int y) {
-        // While exiting, only activeMenu's soft-key corners act (right sends 2, left sends 1);
+        // While netErrorShown, only netErrorScreen's soft-key corners act (right sends 2, left sends 1);
         // both are checked independently and all state routing is skipped.
-        if (exiting) {
-            if (activeMenu.softKeyBar.isBottomRightTouched(x, y)) {
-                activeMenu.handleKey((byte)2);
+        if (netErrorShown) {
+            if (netErrorScreen.softKeyBar.isBottomRightTouched(x, y)) {
+                netErrorScreen.handleKey((byte)2);
             }
-            if (activeMenu.softKeyBar.isBottomLeftTouched(x, y)) {
-                activeMenu.handleKey((byte)1);
+            if (netErrorScreen.softKeyBar.isBottomLeftTouched(x, y)) {
+                netErrorScreen.handleKey((byte)1);
             }
             return;
         }
@@ -2138,52 +2127,52 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
             // Only pointerPressed handles state 50; a right-corner tap moves to state 2.
-            case 50: {
-                if (dialog2.isBottomRightTouched(x, y)) {
-                    this.changeState((byte)2);
+            case CANVAS_FEEDBACK: {
+                if (softKeyBar.isBottomRightTouched(x, y)) {
+                    this.changeState(CANVAS_MAIN);
                 }
                 return;
             }
-            case 29: {
+            case CANVAS_HELP_MENU: {
                 this.handlePointer(x, y);
-                this.focusIndex = this.gameLoader.getAbsoluteIndex();
+                this.focusIndex = this.helpList.getAbsoluteIndex();
                 return;
             }
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 28:
-            case 40:
-            case 41:
-            case 42: {
-                this.handlePointer2(x, y);
+            case CANVAS_CHART:
+            case CANVAS_MARKET:
+            case CANVAS_STOCK:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
+            case CANVAS_FUND:
+            case CANVAS_FOREX: {
+                this.handleScreenPointer(x, y);
                 break;
             }
             case -12: {
-                this.handleLeftKeyPress(x, y);
+                this.handleUpdatePointer(x, y);
                 return;
             }
             case -11: {
                 return;
             }
             case -10: {
-                this.handleRightKeyPress(x, y);
+                this.handleConnectPointer(x, y);
                 return;
             }
-            case 3: {
-                this.handleListDrag(x, y);
+            case CANVAS_HELP: {
+                this.handleHelpPointer(x, y);
                 return;
             }
-            case 2: {
-                this.handlePointer3(x, y);
+            case CANVAS_MAIN: {
+                this.handleGridPointer(x, y);
                 return;
             }
-            case 4: {
-                this.handleCommandBarPress(x, y);
+            case CANVAS_CONNECT_NOTICE: {
+                this.handleConnectNoticePointer(x, y);
                 return;
             }
             case 5: {
@@ -2198,42 +2187,42 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * touch and keys share processKeyAction.
      */
     private void handleListPress(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             this.action = 1;
             this.processKeyAction();
             return;
         }
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.action = 2;
             this.processKeyAction();
             return;
         }
-        // Rows start 9 pixels below topMargin and are itemCount pixels tall; with topMargin 20,
-        // itemCount 15 and 4 items, taps between 29 and 89 hit, and y = 50 gives menuIndex (50 -
+        // Rows start 9 pixels below topMargin and are lineHeight pixels tall; with topMargin 20,
+        // lineHeight 15 and 4 items, taps between 29 and 89 hit, and y = 50 gives menuIndex (50 -
         // 29) / 15 = 1.
-        if (y > BaseListScreen.topMargin + 9 && y < BaseListScreen.topMargin + 9 + this.itemCount * this.menuItems.length) {
-            this.menuIndex = (y - BaseListScreen.topMargin - 9) / this.itemCount;
+        if (y > BaseListScreen.topMargin + 9 && y < BaseListScreen.topMargin + 9 + this.lineHeight * this.menuItems.length) {
+            this.menuIndex = (y - BaseListScreen.topMargin - 9) / this.lineHeight;
             this.action = 7;
             this.processKeyAction();
         }
     }
     
-    private void handleListDrag(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+    private void handleHelpPointer(final int x, final int y) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             this.action = 1;
             this.processKeyAction();
             return;
         }
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.action = 2;
             this.processKeyAction();
             return;
         }
         // A tap inside the list band pages down one visible height; for example, with screenHeight
-        // 200, listTop 30, ROW_EXTEND_TOP 20, contentHeight 400 and itemCount 15, the offset goes 0,
+        // 200, listTop 30, ROW_EXTEND_TOP 20, contentHeight 400 and lineHeight 15, the offset goes 0,
         // 150, 300, and since 300 exceeds 400 - 176 = 224 the next tap wraps it to 0.
         if (y > BaseListScreen.listTop && y < MainCanvas.screenHeight - BaseListScreen.ROW_EXTEND_TOP) {
-            if (this.scrollOffset > this.contentHeight - (MainCanvas.screenHeight - this.itemCount - 9)) {
+            if (this.scrollOffset > this.contentHeight - (MainCanvas.screenHeight - this.lineHeight - 9)) {
                 this.scrollOffset = 0;
                 return;
             }
@@ -2241,11 +2230,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
     
-    private void handleLeftKeyPress(final int x, final int y) {
-        if (dialog2.isBottomLeftTouched(x, y)) {
+    private void handleUpdatePointer(final int x, final int y) {
+        if (softKeyBar.isBottomLeftTouched(x, y)) {
             // The state changes to 2 before the platform request, so it stays at 2 even when the
             // request throws ConnectionNotFoundException, which is ignored.
-            this.changeState((byte)2);
+            this.changeState(CANVAS_MAIN);
             try {
                 this.midlet.platformRequest(this.appUrl);
                 return;
@@ -2255,7 +2244,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
         }
         // The right corner only clears active; the state is left as it is.
-        if (dialog2.isBottomRightTouched(x, y)) {
+        if (softKeyBar.isBottomRightTouched(x, y)) {
             this.active = false;
         }
     }
@@ -2264,8 +2253,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Routes one key action code, stored in the action field, to whichever screen currentState
 	 * selects. Some states handle the code inline: the scrolling text page, the main menu, the help
 	 * lists and the short prompts. Other states forward it to a sub-screen object held in a field.
-	 * When exiting is set, activeMenu takes every code before any state is consulted. Screens change
-	 * through changeState. In the help states, inputState and focusIndex pick a block of text, which
+	 * When netErrorShown is set, netErrorScreen takes every code before any state is consulted. Screens change
+	 * through changeState. In the help states, helpLevel and focusIndex pick a block of text, which
 	 * is split into helpPages and then shown in text state 3.
 	 */
 	/**
@@ -2273,14 +2262,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * call handles exactly one stored code.
 	 */
 	private void processKeyAction() {
-		// Code 20 sets busy before any dispatch, so it is recorded even while a menu has the keys.
+		// Code 20 sets forceRefresh before any dispatch, so it is recorded even while a menu has the keys.
 		if (this.action == 20) {
-			this.busy = true;
+			this.forceRefresh = true;
 		}
 		// an open menu takes every key
-		if (exiting) {
-			// activeMenu must be non-null whenever exiting is true, or this call throws.
-			activeMenu.handleKey(this.action);
+		if (netErrorShown) {
+			// netErrorScreen must be non-null whenever netErrorShown is true, or this call throws.
+			netErrorScreen.handleKey(this.action);
 			return;
 		}
 		switch (currentState) {
@@ -2306,35 +2295,35 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				if (this.action == 2)
 					this.active = false;
 				break;
-			case 1:
+			case CANVAS_TITLE:
 				// Any code in state 1 resets imageStage to 0.
 				this.imageStage = 0;
 				break;
-			case 2:
-				handleLoadingKey();
+			case CANVAS_MAIN:
+				handleGridKey();
 				break;
-			case 3:
+			case CANVAS_HELP:
 				// scrolling text page
 				switch (this.action) {
 					case 2:
-						// Returns to the state saved in helpPage; the help lists set it to 29
+						// Returns to the state saved in returnState; the help lists set it to 29
 						// before opening a text page.
-						changeState(this.helpPage);
+						changeState(this.returnState);
 						break;
 					case 3:
 					case 12:
-						// One press moves by itemCount pixels.
+						// One press moves by lineHeight pixels.
 						if (this.scrollOffset > 0) {
-							this.scrollOffset -= this.itemCount;
+							this.scrollOffset -= this.lineHeight;
 						}
 						break;
 					case 4:
 					case 18:
-						// Lower limit is contentHeight minus (screenHeight - itemCount - 9). With
-						// contentHeight 300, screenHeight 200 and itemCount 15, the limit is 124,
+						// Lower limit is contentHeight minus (screenHeight - lineHeight - 9). With
+						// contentHeight 300, screenHeight 200 and lineHeight 15, the limit is 124,
 						// and steps of 15 stop at 135.
-						if (this.scrollOffset < this.contentHeight - (screenHeight - this.itemCount - 9))
-							this.scrollOffset += this.itemCount;
+						if (this.scrollOffset < this.contentHeight - (screenHeight - this.lineHeight - 9))
+							this.scrollOffset += this.lineHeight;
 						break;
 					case 5:
 					case 14:
@@ -2361,9 +2350,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					default:
 				}
 				break;
-			case 4:
-				// State 4 forwards every code to commandBar.
-				this.commandBar.handleKey(this.action);
+			case CANVAS_CONNECT_NOTICE:
+				// State 4 forwards every code to connectNotice.
+				this.connectNotice.handleKey(this.action);
 				break;
 			case 5:
 				// main menu
@@ -2378,13 +2367,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								// dropping the reference. It then shows a feedback TextBox of up
 								// to 600 characters. Its commands return to this canvas as the
 								// CommandListener.
-								if (this.dialog != null) {
-									this.dialog.running = false;
-									this.dialog = null;
+								if (this.requestThread != null) {
+									this.requestThread.running = false;
+									this.requestThread = null;
 								}
-								this.inputBox = new TextBox("您的建议", null, 600, 0);
-								this.inputBox.addCommand(new Command("提交建议", 1, 1));
-								this.inputBox.addCommand(new Command("返回", 1, 1));
+								this.inputBox = new TextBox("您的建议", null, 600, TextField.ANY);
+								this.inputBox.addCommand(new Command("提交建议", Command.SCREEN, 1));
+								this.inputBox.addCommand(new Command("返回", Command.SCREEN, 1));
 								this.inputBox.setCommandListener(this);
 								Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.inputBox);
 								// The return skips the shared break, so no further handling
@@ -2393,11 +2382,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								return;
 							case 1:
 								// Item 1 opens the help list (29) and item 2 opens state 28, which
-								// detailScreen handles.
-								changeState((byte) 29);
+								// settingsMenu handles.
+								changeState(CANVAS_HELP_MENU);
 								return;
 							case 2:
-								changeState((byte) 28);
+								changeState(CANVAS_SETTINGS);
 								return;
 							case 3:
 								this.active = false;
@@ -2408,7 +2397,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					case 2:
 						// Resetting menuIndex makes the next visit start at the first item.
 						this.menuIndex = 0;
-						changeState((byte) 2);
+						changeState(CANVAS_MAIN);
 						break;
 					case 3:
 					case 12:
@@ -2425,95 +2414,95 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 					default:
 				}
 				break;
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 28:
-			case 40:
-			case 41:
-			case 42:
+			case CANVAS_CHART:
+			case CANVAS_MARKET:
+			case CANVAS_STOCK:
+			case CANVAS_RANKING:
+			case CANVAS_TRADE:
+			case CANVAS_INFO:
+			case CANVAS_ANNOUNCEMENT:
+			case CANVAS_SETTINGS:
+			case CANVAS_HK_STOCK:
+			case CANVAS_FUND:
+			case CANVAS_FOREX:
 				// These states share one outer case; the inner switch picks the handler. State 20
 				// has no inner case, so its codes are ignored.
 				switch (currentState) {
-					case 21:
-						// While actionPanel.requestPending is true, code 1 is dropped. Code 21
+					case CANVAS_MARKET:
+						// While marketScreen.requestPending is true, code 1 is dropped. Code 21
 						// opens the query form, and every other code is forwarded. State 23 applies the same
-						// rule to listPanel.
-						if ((this.action != 1) || (!this.actionPanel.requestPending)) {
+						// rule to rankingScreen.
+						if ((this.action != 1) || (!this.marketScreen.requestPending)) {
 							if (this.action == 21)
-								this.actionPanel.showQueryForm();
+								this.marketScreen.showQueryForm();
 							else {
-								this.actionPanel.handleKey(this.action);
+								this.marketScreen.handleKey(this.action);
 							}
 						}
 						break;
-					case 22:
-						this.chartPanel.handleKey(this.action);
+					case CANVAS_STOCK:
+						this.watchlistScreen.handleKey(this.action);
 						break;
-					case 23:
-						if ((!this.listPanel.requestPending) || (this.action != 1)) {
+					case CANVAS_RANKING:
+						if ((!this.rankingScreen.requestPending) || (this.action != 1)) {
 							if (this.action == 21)
-								this.listPanel.showQueryForm(); else
-								this.listPanel.handleInput(this.action);
+								this.rankingScreen.showQueryForm(); else
+								this.rankingScreen.handleInput(this.action);
 						}
 						break;
-					case 24:
-						this.config.handleKey(this.action);
+					case CANVAS_TRADE:
+						this.tradeScreen.handleKey(this.action);
 						break;
-					case 25:
-					case 26:
-						this.aboutView.handleKey(this.action);
+					case CANVAS_INFO:
+					case CANVAS_ANNOUNCEMENT:
+						this.wmlBrowser.handleKey(this.action);
 						// The about view signals a return by setting backRequested to 1 during
 						// handleKey; this canvas then moves to state 2.
-						if (this.aboutView.backRequested == 1) {
-							changeState((byte) 2);
+						if (this.wmlBrowser.backRequested == 1) {
+							changeState(CANVAS_MAIN);
 						}
 						break;
-					case 28:
-						this.detailScreen.handleInput(this.action);
+					case CANVAS_SETTINGS:
+						this.settingsMenu.handleInput(this.action);
 						break;
-					case 40:
-						// form and dialog4 are guarded against null; the static fundCodeScreen is
+					case CANVAS_HK_STOCK:
+						// hkStockScreen and forexPage are guarded against null; the static fundCodeScreen is
 						// not.
-						if (this.form != null)
-							this.form.handleEvent(this.action);
+						if (this.hkStockScreen != null)
+							this.hkStockScreen.handleEvent(this.action);
 						break;
-					case 41:
+					case CANVAS_FUND:
 						fundCodeScreen.handleKey(this.action);
 						break;
-					case 42:
-						if (this.dialog4 != null)
-							this.dialog4.handleEvent(this.action);
+					case CANVAS_FOREX:
+						if (this.forexPage != null)
+							this.forexPage.handleEvent(this.action);
 						break;
 					default:
 				}
 				break;
-			case 29:
-				// help menu; inputState 1 is the feature help submenu
-				switch (this.inputState) {
+			case CANVAS_HELP_MENU:
+				// help menu; helpLevel 1 is the feature help submenu
+				switch (this.helpLevel) {
 					case 0:
 						// Codes 3/12, 5/14, 6/16 and 4/18 each collapse to the single code 3, 5, 6
-						// or 4 that gameLoader.onKey understands.
+						// or 4 that helpList.onKey understands.
 						switch (this.action) {
 							case 3:
 							case 12:
-								this.gameLoader.onKey(3);
+								this.helpList.onKey(3);
 								break;
 							case 5:
 							case 14:
-								this.gameLoader.onKey(5);
+								this.helpList.onKey(5);
 								break;
 							case 6:
 							case 16:
-								this.gameLoader.onKey(6);
+								this.helpList.onKey(6);
 								break;
 							case 4:
 							case 18:
-								this.gameLoader.onKey(4);
+								this.helpList.onKey(4);
 								break;
 							case 1:
 							case 7:
@@ -2524,12 +2513,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								switch (this.focusIndex) {
 									case 0:
 										// Item 0 enters the feature submenu by clearing the list
-										// and re-entering state 29 with inputState now 1.
-										this.inputState = 1;
+										// and re-entering state 29 with helpLevel now 1.
+										this.helpLevel = 1;
 
-										this.gameLoader.clearItems();
+										this.helpList.clearItems();
 
-										changeState((byte) 29);
+										changeState(CANVAS_HELP_MENU);
 										break;
 									case 1:
 										this.helpPages[0] = splitLines("用户功能：|左软键：|确定或进入选项菜单|右软键：|1.返回上级菜单，或者取消当前功能。|2.在有输入框时起删除作用。||中心键：|1.确定功能|2.排行和个股列表时点击进入|个股行情。||方向键：|使用四个方向键控制光标移动|，页面浏览以及分时与K线的|移动。|1.文本页面时：|上下键控制单行移动。|左右键控制整屏滚动，加快速|度。|2.分时与K线图页面：|上下键在控制比例变化。|左右键控制时间线移动。");
@@ -2545,37 +2534,37 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 								// Set for every item so that code 2 in the text page returns to
 								// state 29. The check below keeps item 0 in the list instead of
 								// the text page.
-								this.helpPage = 29;
-								if (this.inputState != 1)
-									changeState((byte) 3);
+								this.returnState = CANVAS_HELP_MENU;
+								if (this.helpLevel != 1)
+									changeState(CANVAS_HELP);
 								break;
 							case 2:
 								// Code 2 leaves help for the main menu.
 								changeState((byte) 5);
-								this.gameLoader.clearItems();
+								this.helpList.clearItems();
 								break;
 							default:
 						}
 						break;
 					// focusIndex 0 to 9 selects the feature whose help text is loaded.
 					case 1:
-						if (this.gameLoader != null) {
+						if (this.helpList != null) {
 							switch (this.action) {
 								case 3:
 								case 12:
-									this.gameLoader.onKey(3);
+									this.helpList.onKey(3);
 									break;
 								case 5:
 								case 14:
-									this.gameLoader.onKey(5);
+									this.helpList.onKey(5);
 									break;
 								case 6:
 								case 16:
-									this.gameLoader.onKey(6);
+									this.helpList.onKey(6);
 									break;
 								case 4:
 								case 18:
-									this.gameLoader.onKey(4);
+									this.helpList.onKey(4);
 									break;
 								case 1:
 								case 7:
@@ -2616,14 +2605,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 									}
 									// After the text is loaded, the text page opens and the
 									// selection restarts at 0.
-									changeState((byte) 3);
+									changeState(CANVAS_HELP);
 									this.focusIndex = 0;
 									break;
 								case 2:
 									// Code 2 returns from the submenu to the top help list.
-									this.inputState = 0;
+									this.helpLevel = 0;
 									this.focusIndex = 0;
-									changeState((byte) 29);
+									changeState(CANVAS_HELP_MENU);
 									break;
 								default:
 							}
@@ -2633,16 +2622,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 				}
 				// focusIndex is refreshed after every key in state 29, so a confirm acts on the
 				// position left by the previous key.
-				this.focusIndex = this.gameLoader.getAbsoluteIndex();
+				this.focusIndex = this.helpList.getAbsoluteIndex();
 				break;
-			case 50:
+			case CANVAS_FEEDBACK:
 				// Codes 2 or 7 stop any request thread, then return to state 2.
 				if ((this.action == 2) || (this.action == 7)) {
-					if (this.dialog != null) {
-						this.dialog.running = false;
-						this.dialog = null;
+					if (this.requestThread != null) {
+						this.requestThread.running = false;
+						this.requestThread = null;
 					}
-					changeState((byte) 2);
+					changeState(CANVAS_MAIN);
 				}
 				break;
 			default:
@@ -2653,8 +2642,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Runs a full-screen canvas as a state machine over numbered views. changeState first frees what
 	 * the view being left holds (images, menu labels, a panel object), then stores
 	 * the new state, calls pause() and builds what the new view needs. Static fields carry one-shot
-	 * requests from one view to the next: loading with statusText, paused2 with mode and level, and
-	 * firstRun with loggedIn. handlePointer turns a touch into the same action codes that keys use,
+	 * requests from one view to the next: searchRequested with searchKeyword, marketRequested with marketIndex and marketTab, and
+	 * releaseRanking with rankingKept. handlePointer turns a touch into the same action codes that keys use,
 	 * sets the action field and runs processKeyAction once per step.
 	 */
 	/**
@@ -2669,19 +2658,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private static final byte CANVAS_TITLE = 1;
     private static final byte CANVAS_MAIN = 2;
     private static final byte CANVAS_HELP = 3;
-    private static final byte CANVAS_COMMAND = 4;
+    private static final byte CANVAS_CONNECT_NOTICE = 4;
     private static final byte CANVAS_CHART = 20;
-    private static final byte CANVAS_FLASH = 21;
+    private static final byte CANVAS_MARKET = 21;
     private static final byte CANVAS_STOCK = 22;
-    private static final byte CANVAS_NEWS = 23;
-    private static final byte CANVAS_SETTING = 24;
+    private static final byte CANVAS_RANKING = 23;
+    private static final byte CANVAS_TRADE = 24;
     private static final byte CANVAS_INFO = 25;
-    private static final byte CANVAS_HELP2 = 26;
-    private static final byte CANVAS_PREPARE = 28;
-    private static final byte CANVAS_MAIN2 = 29;
-    private static final byte CANVAS_CODE = 40;
+    private static final byte CANVAS_ANNOUNCEMENT = 26;
+    private static final byte CANVAS_SETTINGS = 28;
+    private static final byte CANVAS_HELP_MENU = 29;
+    private static final byte CANVAS_HK_STOCK = 40;
     private static final byte CANVAS_FUND = 41;
-    private static final byte CANVAS_INFORMATION = 42;
+    private static final byte CANVAS_FOREX = 42;
     private static final byte CANVAS_FEEDBACK = 50;
 
     /**
@@ -2690,7 +2679,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * skips setup. Panels are built only when their field is null, so a panel kept from an earlier
      * visit is reused.
      */
-    public final void changeState(byte currentState2) {
+    public final void changeState(byte newState) {
         // release whatever the state being left holds
         switch (currentState) {
             case CANVAS_TITLE:
@@ -2702,11 +2691,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
 
             case CANVAS_MAIN:
-            case CANVAS_MAIN2:
+            case CANVAS_HELP_MENU:
                 rowLabels = null;
                 // The QuoteListView object itself is kept; only its items are cleared, and setup
                 // replaces it with a new one on the next menu entry.
-                gameLoader.clearItems();
+                helpList.clearItems();
                 System.gc();
                 break;
 
@@ -2715,31 +2704,31 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 System.gc();
                 break;
 
-            case CANVAS_COMMAND:
-                commandBar = null;
+            case CANVAS_CONNECT_NOTICE:
+                connectNotice = null;
                 break;
 
             case CANVAS_CHART:
-            case CANVAS_FLASH:
+            case CANVAS_MARKET:
             case CANVAS_STOCK:
-            case CANVAS_NEWS:
-            case CANVAS_SETTING:
+            case CANVAS_RANKING:
+            case CANVAS_TRADE:
             case CANVAS_INFO:
-            case CANVAS_HELP2:
-            case CANVAS_PREPARE:
-            case CANVAS_CODE:
+            case CANVAS_ANNOUNCEMENT:
+            case CANVAS_SETTINGS:
+            case CANVAS_HK_STOCK:
             case CANVAS_FUND:
-            case CANVAS_INFORMATION:
+            case CANVAS_FOREX:
                 // Dispatches again on the same state so each panel type gets its own release
                 // steps, while states with no case here, such as CANVAS_CHART, fall through
                 // without freeing anything.
                 switch (currentState) {
-                    case CANVAS_FLASH:
-                        if (actionPanel != null) {
+                    case CANVAS_MARKET:
+                        if (marketScreen != null) {
                             // Each clear call runs before the screen is dropped, and the panel
                             // is released before its reference is dropped. The null check covers a
                             // screen that never created a panel.
-                            MarketScreen screen = actionPanel;
+                            MarketScreen screen = marketScreen;
                             screen.clearQuote();
                             screen.clearMinute();
                             screen.clearKline();
@@ -2750,13 +2739,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.panel.release();
                             }
                             screen.panel = null;
-                            actionPanel = null;
+                            marketScreen = null;
                         }
                         break;
 
                     case CANVAS_STOCK:
-                        if (chartPanel != null) {
-                            WatchlistScreen screen = chartPanel;
+                        if (watchlistScreen != null) {
+                            WatchlistScreen screen = watchlistScreen;
                             screen.clearQuoteView();
                             screen.clearChart();
                             screen.clearKline();
@@ -2772,23 +2761,23 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.watchList = null;
                             }
                             screen.inputCode = null;
-                            // Clearing loggedIn here makes the next entry to CANVAS_NEWS rebuild
-                            // listPanel if an old one is still held.
+                            // Clearing rankingKept here makes the next entry to CANVAS_RANKING rebuild
+                            // rankingScreen if an old one is still held.
                             if (!screen.backToMain) {
-                                loggedIn = false;
+                                rankingKept = false;
                             }
-                            chartPanel = null;
+                            watchlistScreen = null;
                         }
                         break;
 
-                    case CANVAS_NEWS:
-                        // On the first exit from CANVAS_NEWS the list is kept and both flags are
-                        // set to true. Only later exits release listPanel.
-                        if (!firstRun) {
-                            loggedIn = true;
-                            firstRun = true;
-                        } else if (listPanel != null) {
-                            StockListScreen screen = listPanel;
+                    case CANVAS_RANKING:
+                        // On the first exit from CANVAS_RANKING the list is kept and both flags are
+                        // set to true. Only later exits release rankingScreen.
+                        if (!releaseRanking) {
+                            rankingKept = true;
+                            releaseRanking = true;
+                        } else if (rankingScreen != null) {
+                            StockListScreen screen = rankingScreen;
                             screen.endRequest();
                             screen.hideLoading();
                             if (screen.table != null) {
@@ -2801,37 +2790,37 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             }
                             screen.codes = null;
                             screen.names = null;
-                            listPanel = null;
+                            rankingScreen = null;
                         }
                         break;
 
-                    case CANVAS_SETTING:
-                        if (config != null) {
-                            TradeAgreementScreen menu = config;
-                            if (menu.softKeyBar != null) {
-                                menu.softKeyBar.release();
-                                menu.softKeyBar = null;
+                    case CANVAS_TRADE:
+                        if (tradeScreen != null) {
+                            TradeAgreementScreen screen = tradeScreen;
+                            if (screen.softKeyBar != null) {
+                                screen.softKeyBar.release();
+                                screen.softKeyBar = null;
                             }
-                            menu.messageLines = null;
-                            menu.noticeLines = null;
+                            screen.messageLines = null;
+                            screen.noticeLines = null;
                             // The page is reset to 1 before the reference is dropped, so an object
                             // still held elsewhere starts from page 1.
-                            menu.state = 1;
-                            config = null;
+                            screen.state = 1;
+                            tradeScreen = null;
                         }
                         break;
 
                     case CANVAS_INFO:
-                    case CANVAS_HELP2:
-                        if (aboutView != null) {
-                            aboutView.release();
-                            aboutView = null;
+                    case CANVAS_ANNOUNCEMENT:
+                        if (wmlBrowser != null) {
+                            wmlBrowser.release();
+                            wmlBrowser = null;
                         }
                         break;
 
-                    case CANVAS_CODE:
-                        if (form != null) {
-                            StockSearchScreen screen = form;
+                    case CANVAS_HK_STOCK:
+                        if (hkStockScreen != null) {
+                            StockSearchScreen screen = hkStockScreen;
                             screen.endRequest();
                             screen.hideLoading();
                             if (screen.worker != null) {
@@ -2842,7 +2831,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.listMenu.clearItems();
                                 screen.listMenu = null;
                             }
-                            form = null;
+                            hkStockScreen = null;
                         }
                         break;
 
@@ -2863,9 +2852,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         }
                         break;
 
-                    case CANVAS_INFORMATION:
-                        if (dialog4 != null) {
-                            ForexPage screen = dialog4;
+                    case CANVAS_FOREX:
+                        if (forexPage != null) {
+                            ForexPage screen = forexPage;
                             screen.endRequest();
                             screen.hideLoading();
                             if (screen.listView != null) {
@@ -2876,14 +2865,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.selector.clearItems();
                                 screen.selector = null;
                             }
-                            dialog4 = null;
+                            forexPage = null;
                         }
                         break;
                 }
                 break;
         }
         // Stored only after the teardown above, because the teardown dispatches on the old value.
-        currentState = currentState2;
+        currentState = newState;
         // Runs for every target, including -10 and -11, before any setup.
         pause();
         try {
@@ -2902,39 +2891,39 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     break;
 
                 case CANVAS_MAIN:
-                case CANVAS_MAIN2:
-                    gameLoader = new QuoteListView();
+                case CANVAS_HELP_MENU:
+                    helpList = new QuoteListView();
                     // The item set chosen here is independent of currentState: CANVAS_MAIN and
-                    // CANVAS_MAIN2 get the same set for the same inputState.
-                    switch (inputState) {
+                    // CANVAS_HELP_MENU get the same set for the same helpLevel.
+                    switch (helpLevel) {
                         case 0:
-                            panels = new ListCell[4];
-                            panels[0] = new ListCell("操作指南", null);
-                            panels[1] = new ListCell("使用方式", null);
-                            panels[2] = new ListCell("服务与支持", null);
-                            panels[3] = new ListCell("关于", null);
-                            gameLoader.setItems(panels);
+                            helpItems = new ListCell[4];
+                            helpItems[0] = new ListCell("操作指南", null);
+                            helpItems[1] = new ListCell("使用方式", null);
+                            helpItems[2] = new ListCell("服务与支持", null);
+                            helpItems[3] = new ListCell("关于", null);
+                            helpList.setItems(helpItems);
                             break;
                         case 1:
-                            panels = new ListCell[10];
-                            panels[0] = new ListCell("大盘", null);
-                            panels[1] = new ListCell("自选股", null);
-                            panels[2] = new ListCell("基金", null);
-                            panels[3] = new ListCell("排行", null);
-                            panels[4] = new ListCell("港股", null);
-                            panels[5] = new ListCell("外汇", null);
-                            panels[6] = new ListCell("交易", null);
-                            panels[7] = new ListCell("公告", null);
-                            panels[8] = new ListCell("资讯", null);
-                            panels[9] = new ListCell("设置", null);
-                            gameLoader.setItems(panels);
+                            helpItems = new ListCell[10];
+                            helpItems[0] = new ListCell("大盘", null);
+                            helpItems[1] = new ListCell("自选股", null);
+                            helpItems[2] = new ListCell("基金", null);
+                            helpItems[3] = new ListCell("排行", null);
+                            helpItems[4] = new ListCell("港股", null);
+                            helpItems[5] = new ListCell("外汇", null);
+                            helpItems[6] = new ListCell("交易", null);
+                            helpItems[7] = new ListCell("公告", null);
+                            helpItems[8] = new ListCell("资讯", null);
+                            helpItems[9] = new ListCell("设置", null);
+                            helpList.setItems(helpItems);
                             break;
                     }
                     focusIndex = 0;
-                    if (dialog2 != null) {
-                        dialog2 = new SoftKeyBar();
+                    if (softKeyBar != null) {
+                        softKeyBar = new SoftKeyBar();
                     }
-                    // Row labels are built only for CANVAS_MAIN. Entering CANVAS_MAIN2 leaves
+                    // Row labels are built only for CANVAS_MAIN. Entering CANVAS_HELP_MENU leaves
                     // rowLabels null, as the teardown left it.
                     switch (currentState) {
                         case CANVAS_MAIN:
@@ -2949,7 +2938,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             rowLabels[7] = "使用设置";
                             rowLabels[8] = "帮助信息";
                             break;
-                        case CANVAS_PREPARE:
+                        case CANVAS_SETTINGS:
                             rowLabels = new String[3];
                             rowLabels[0] = "简单";
                             rowLabels[1] = "一般";
@@ -2959,101 +2948,101 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     break;
 
                 case CANVAS_HELP:
-                    dataState = 0;
-                    // Height of page 0 is its line count times itemCount. For example, 12 lines
-                    // with itemCount 15 gives 180. scrollOffset starts at the top.
-                    contentHeight = helpPages[dataState].length * itemCount;
+                    helpPageIndex = 0;
+                    // Height of page 0 is its line count times lineHeight. For example, 12 lines
+                    // with lineHeight 15 gives 180. scrollOffset starts at the top.
+                    contentHeight = helpPages[helpPageIndex].length * lineHeight;
                     scrollOffset = 0;
                     break;
 
-                case CANVAS_COMMAND:
-                    commandBar = new ConnectNoticeScreen(this);
+                case CANVAS_CONNECT_NOTICE:
+                    connectNotice = new ConnectNoticeScreen(this);
                     break;
 
                 case CANVAS_CHART:
-                case CANVAS_FLASH:
+                case CANVAS_MARKET:
                 case CANVAS_STOCK:
-                case CANVAS_NEWS:
-                case CANVAS_SETTING:
+                case CANVAS_RANKING:
+                case CANVAS_TRADE:
                 case CANVAS_INFO:
-                case CANVAS_HELP2:
-                case CANVAS_PREPARE:
-                case CANVAS_CODE:
+                case CANVAS_ANNOUNCEMENT:
+                case CANVAS_SETTINGS:
+                case CANVAS_HK_STOCK:
                 case CANVAS_FUND:
-                case CANVAS_INFORMATION:
+                case CANVAS_FOREX:
                     switch (currentState) {
-                        case CANVAS_FLASH:
-                            if (actionPanel == null) {
-                                // paused2 is a one-shot flag: after one MarketScreen is built with
-                                // the saved mode and level it is cleared, so later entries use the
+                        case CANVAS_MARKET:
+                            if (marketScreen == null) {
+                                // marketRequested is a one-shot flag: after one MarketScreen is built with
+                                // the saved marketIndex and marketTab it is cleared, so later entries use the
                                 // plain constructor.
-                                if (paused2) {
-                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this,
-                                            mode, level);
-                                    paused2 = false;
+                                if (marketRequested) {
+                                    marketScreen = new MarketScreen(BaseListScreen.smallFont, this,
+                                            marketIndex, marketTab);
+                                    marketRequested = false;
                                 } else {
-                                    actionPanel = new MarketScreen(BaseListScreen.smallFont, this);
+                                    marketScreen = new MarketScreen(BaseListScreen.smallFont, this);
                                 }
                             }
                             break;
                         case CANVAS_STOCK:
-                            if (chartPanel == null) {
-                                // The constructor is chosen in order: a pending loading request
-                                // first, then focusIndex2 == 0 for the plain screen, else a screen
-                                // given currentTitle. For example, loading false, focusIndex2 1
-                                // and currentTitle set gives the three-argument form. Both
+                            if (watchlistScreen == null) {
+                                // The constructor is chosen in order: a pending search request
+                                // first, then stockRequested == 0 for the plain screen, else a screen
+                                // given requestedCode. For example, searchRequested false, stockRequested 1
+                                // and requestedCode set gives the three-argument form. Both
                                 // selectors are then reset, so the next entry defaults to the
                                 // plain screen.
-                                if (loading) {
-                                    chartPanel = new WatchlistScreen(instance, statusText);
-                                    loading = false;
-                                } else if (focusIndex2 == 0) {
-                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this);
+                                if (searchRequested) {
+                                    watchlistScreen = new WatchlistScreen(instance, searchKeyword);
+                                    searchRequested = false;
+                                } else if (stockRequested == 0) {
+                                    watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this);
                                 } else {
-                                    chartPanel = new WatchlistScreen(BaseListScreen.smallFont, this,
-                                            currentTitle);
+                                    watchlistScreen = new WatchlistScreen(BaseListScreen.smallFont, this,
+                                            requestedCode);
                                 }
-                                focusIndex2 = 0;
-                                currentTitle = null;
+                                stockRequested = 0;
+                                requestedCode = null;
                             }
                             break;
-                        case CANVAS_NEWS:
-                            // A held list is replaced only when loggedIn is false. With loggedIn
+                        case CANVAS_RANKING:
+                            // A held list is replaced only when rankingKept is false. With rankingKept
                             // true, as after the first exit, the kept list is shown again.
-                            if (listPanel != null && !loggedIn) {
-                                listPanel = null;
-                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
-                            } else if (listPanel == null) {
-                                listPanel = new StockListScreen(BaseListScreen.smallFont, this);
+                            if (rankingScreen != null && !rankingKept) {
+                                rankingScreen = null;
+                                rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
+                            } else if (rankingScreen == null) {
+                                rankingScreen = new StockListScreen(BaseListScreen.smallFont, this);
                             }
                             break;
-                        case CANVAS_SETTING:
-                            if (config == null) {
-                                config = new TradeAgreementScreen(this);
+                        case CANVAS_TRADE:
+                            if (tradeScreen == null) {
+                                tradeScreen = new TradeAgreementScreen(this);
                             }
                             break;
                         case CANVAS_INFO:
-                            if (aboutView == null) {
-                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                            if (wmlBrowser == null) {
+                                wmlBrowser = new WmlBrowser(BaseListScreen.smallFont, this,
                                         newsLabels, "http://quotes.example/stock/index.aspx");
                             }
                             break;
-                        case CANVAS_HELP2:
-                            if (aboutView == null) {
-                                aboutView = new WmlBrowser(BaseListScreen.smallFont, this,
+                        case CANVAS_ANNOUNCEMENT:
+                            if (wmlBrowser == null) {
+                                wmlBrowser = new WmlBrowser(BaseListScreen.smallFont, this,
                                         noticeLabels, "http://quotes.example/stock/notice.aspx");
                             }
                             break;
-                        case CANVAS_PREPARE:
-                            // This state never creates detailScreen; it only resets one that
+                        case CANVAS_SETTINGS:
+                            // This state never creates settingsMenu; it only resets one that
                             // already exists.
-                            if (detailScreen != null) {
-                                detailScreen.enterMainMenu();
+                            if (settingsMenu != null) {
+                                settingsMenu.enterMainMenu();
                             }
                             break;
-                        case CANVAS_CODE:
-                            if (form == null) {
-                                form = new StockSearchScreen(BaseListScreen.smallFont, instance);
+                        case CANVAS_HK_STOCK:
+                            if (hkStockScreen == null) {
+                                hkStockScreen = new StockSearchScreen(BaseListScreen.smallFont, instance);
                             }
                             break;
                         case CANVAS_FUND:
@@ -3061,9 +3050,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 fundCodeScreen = new FundScreen(BaseListScreen.smallFont, instance);
                             }
                             break;
-                        case CANVAS_INFORMATION:
-                            if (dialog4 == null) {
-                                dialog4 = new ForexPage(BaseListScreen.smallFont, instance);
+                        case CANVAS_FOREX:
+                            if (forexPage == null) {
+                                forexPage = new ForexPage(BaseListScreen.smallFont, instance);
                             }
                             break;
                     }
@@ -3084,10 +3073,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * The visible flag is cleared before the reference is dropped, so any other holder of that
      * LoadingScreen sees it as not visible.
      */
-    private void closeDialog() {
-        if (dialog3 != null) {
-            dialog3.visible = false;
-            dialog3 = null;
+    private void closeLoadingScreen() {
+        if (loadingScreen != null) {
+            loadingScreen.visible = false;
+            loadingScreen = null;
         }
     }
 
@@ -3095,9 +3084,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * Colour 0 is black, and the fill covers the whole stored screen size, so nothing from the
      * previous frame shows through.
      */
-    private static void drawBackground(Graphics canvas) {
-        canvas.setColor(0);
-        canvas.fillRect(0, 0, screenWidth, screenHeight);
+    private static void drawBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     /**
@@ -3105,25 +3094,25 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * even if a list row also lies under it. A touch that hits no row scrolls the list instead.
      */
     private void handlePointer(int mx, int my) {
-        if (dialog2.isBottomLeftTouched(mx, my)) {
+        if (softKeyBar.isBottomLeftTouched(mx, my)) {
             action = 1;
             processKeyAction();
-        } else if (dialog2.isBottomRightTouched(mx, my)) {
+        } else if (softKeyBar.isBottomRightTouched(mx, my)) {
             action = 2;
             processKeyAction();
-        } else if (gameLoader.indexAt(mx, my) != -1
-                && gameLoader.indexAt(mx, my) >= gameLoader.selectedIndex) {
+        } else if (helpList.indexAt(mx, my) != -1
+                && helpList.indexAt(mx, my) >= helpList.selectedIndex) {
             // step the selection down to the touched row, then select it
-            while (gameLoader.indexAt(mx, my) > gameLoader.selectedIndex) {
+            while (helpList.indexAt(mx, my) > helpList.selectedIndex) {
                 action = 4;
                 processKeyAction();
             }
             action = 7;
             processKeyAction();
-        } else if (gameLoader.indexAt(mx, my) != -1
-                && gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+        } else if (helpList.indexAt(mx, my) != -1
+                && helpList.indexAt(mx, my) < helpList.selectedIndex) {
             // step the selection up to the touched row, then select it
-            while (gameLoader.indexAt(mx, my) < gameLoader.selectedIndex) {
+            while (helpList.indexAt(mx, my) < helpList.selectedIndex) {
                 action = 3;
                 processKeyAction();
             }
@@ -3131,13 +3120,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             processKeyAction();
         } else {
             // Reached when neither a soft-key zone nor a row is under the touch.
-            gameLoader.scrollTo(mx, my);
+            helpList.scrollTo(mx, my);
         }
     }
 
 	/*
 	 * Routes a touch to whichever screen is active. The static byte currentState picks the screen, and
-	 * each screen object is held in a field of this canvas. For the chosen screen, handlePointer2
+	 * each screen object is held in a field of this canvas. For the chosen screen, handleScreenPointer
 	 * first tests the status-bar soft-key areas, which become codes 1 and 2. It then reads the
 	 * screen's own focus or state value to pick the component under the point. Lists get either a
 	 * select-and-activate on the touched row or repeated 3 and 4 steps toward it, while charts and
@@ -3148,27 +3137,27 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Extends Nokia's FullCanvas, so the canvas covers the whole display and the soft-key areas are
 	 * drawn and hit-tested by the screens themselves rather than by system commands.
 	 */
-    /** Routes a pointer press at (x3, y3) to the screen of the current state. */
-    private void handlePointer2(int x3, int y3) {
+    /** Routes a pointer press at (x, y) to the screen of the current state. */
+    private void handleScreenPointer(int x, int y) {
         // Each case reads its screen field into a local first, so a screen replaced during the
         // call keeps receiving the rest of this touch. States that have no case fall to default
         // and drop the press.
         switch (currentState) {
-            case 21: {
-                // actionPanel is used without a null check, so it must be assigned before
+            case CANVAS_MARKET: {
+                // marketScreen is used without a null check, so it must be assigned before
                 // currentState becomes 21.
-                MarketScreen screen = actionPanel;
+                MarketScreen screen = marketScreen;
                 // A touch on the left soft key while requestPending is set is swallowed whole: no
                 // code is sent, no focus handling runs and nothing scrolls.
-                if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).requestPending) {
+                if (screen.panel.isBottomLeftTouched(x, y)
+                        && screen.requestPending) {
                     return;
                 }
 
                 // A right-key touch never reaches the focus switch. When handleBack() closes an
                 // open request it sends no code at all, and in viewMode 7 it also clears
                 // lineChart.atEnd.
-                if (screen.panel.isBottomRightTouched(x3, y3)) {
+                if (screen.panel.isBottomRightTouched(x, y)) {
                     if (screen.handleBack()) {
                         if (screen.viewMode == 7) {
                             screen.lineChart.atEnd = false;
@@ -3176,7 +3165,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     } else {
                         screen.handleKey((byte) 2);
                     }
-                } else if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                } else if (screen.panel.isBottomLeftTouched(x, y)) {
                     // Left-key touches get here only with requestPending false, since the opposite
                     // case already returned above.
                     screen.handleKey((byte) 1);
@@ -3189,20 +3178,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // point first and code 7 follows, so the code is sent after the screen
                             // has seen which row was touched. scrollToY then runs on hit and miss
                             // alike.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 1:
                             // Focus 1 is handled exactly like focus 0, row pattern included.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
@@ -3211,16 +3200,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // steps: code 4 while the touched index is above selectedIndex, code 3
                             // while it is below. For example, selectedIndex 2 and a touch on row 5
                             // sends code 4 three times if each call moves the selection by one.
-                            if (screen.quoteTable.indexAt(x3, y3) != -1
-                                    && screen.quoteTable.indexAt(x3, y3)
+                            if (screen.quoteTable.indexAt(x, y) != -1
+                                    && screen.quoteTable.indexAt(x, y)
                                     != screen.quoteTable.selectedIndex) {
-                                if (screen.quoteTable.indexAt(x3, y3) != -1
-                                        && screen.quoteTable.indexAt(x3, y3)
+                                if (screen.quoteTable.indexAt(x, y) != -1
+                                        && screen.quoteTable.indexAt(x, y)
                                         > screen.quoteTable.selectedIndex) {
                                     // This loop ends only once handleKey(4) has raised
                                     // quoteTable.selectedIndex to the touched row, so each call
                                     // with 4 must change that index.
-                                    while (screen.quoteTable.indexAt(x3, y3)
+                                    while (screen.quoteTable.indexAt(x, y)
                                             > screen.quoteTable.selectedIndex) {
                                         screen.handleKey((byte) 4);
                                     }
@@ -3228,17 +3217,17 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // stepping, no code 7 is sent and the scrollTo below is
                                     // skipped, so activating the row takes a second touch on it.
                                     break;
-                                } else if (screen.quoteTable.indexAt(x3, y3) != -1
-                                        && screen.quoteTable.indexAt(x3, y3)
+                                } else if (screen.quoteTable.indexAt(x, y) != -1
+                                        && screen.quoteTable.indexAt(x, y)
                                         < screen.quoteTable.selectedIndex) {
-                                    while (screen.quoteTable.indexAt(x3, y3)
+                                    while (screen.quoteTable.indexAt(x, y)
                                             < screen.quoteTable.selectedIndex) {
                                         screen.handleKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.quoteTable.indexAt(x3, y3) != -1
-                                    && screen.quoteTable.indexAt(x3, y3)
+                            } else if (screen.quoteTable.indexAt(x, y) != -1
+                                    && screen.quoteTable.indexAt(x, y)
                                     == screen.quoteTable.selectedIndex) {
                                 // A touch on the row that is already selected activates it with 7
                                 // and then still goes on to scrollTo.
@@ -3247,38 +3236,37 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                             // Reached after a miss or after activating the selected row; any
                             // stepping move has already broken out above.
-                            screen.quoteTable.scrollTo(x3, y3);
+                            screen.quoteTable.scrollTo(x, y);
                             break;
 
                         case 4:
                         case 5:
                             // Focus 4 and 5 send codes 1 or 2 on soft-key hits, then take a
                             // minute-chart hit. A touch can produce both effects.
-                            if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                            if (screen.panel.isBottomLeftTouched(x, y)) {
                                 screen.handleKey((byte) 1);
                             }
-                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                            if (screen.panel.isBottomRightTouched(x, y)) {
                                 screen.handleKey((byte) 2);
                             }
                             // The minute chart is not stepped with key codes. Its selectedIndex is
                             // set straight to the touched index and hasSelection is raised with
                             // it, while a miss leaves both unchanged.
-                            if (screen.minuteChart.indexAt(x3, y3) != -1) {
+                            if (screen.minuteChart.indexAt(x, y) != -1) {
                                 screen.minuteChart.selectedIndex
-                                        = screen.minuteChart.indexAt(x3, y3);
+                                        = screen.minuteChart.indexAt(x, y);
                                 screen.minuteChart.hasSelection = true;
                             }
                             break;
 
                         case 6:
                         case 7:
-                            StockChartPanel chart = screen.lineChart;
                             // When the chart menu is showing and selectMenuItem accepts the point,
                             // code 7 is sent and the case ends, but only if requestPending is false.
                             // With requestPending set, the same touch drops through to the bar test
                             // below.
-                            if (chart.menuVisible && screen.lineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).requestPending) {
+                            if (screen.lineChart.menuVisible && screen.lineChart.selectMenuItem(x, y)) {
+                                if (!screen.requestPending) {
                                     screen.handleKey((byte) 7);
                                     break;
                                 }
@@ -3287,41 +3275,41 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // - 2, which keeps position bars.size() - 1 out of reach. With 10 bars
                             // and offset 5, barIndexAt 3 gives 8 and is accepted, while 4 gives 9
                             // and is ignored.
-                            if (screen.lineChart.barIndexAt(x3, y3) != -1
-                                    && screen.lineChart.barIndexAt(x3, y3) + screen.lineChart.offset
+                            if (screen.lineChart.barIndexAt(x, y) != -1
+                                    && screen.lineChart.barIndexAt(x, y) + screen.lineChart.offset
                                     <= screen.lineChart.bars.size() - 2) {
                                 // cursorVisible and cursorIndex are written together, and only for
                                 // an accepted bar.
                                 screen.lineChart.cursorVisible = true;
                                 screen.lineChart.cursorIndex
-                                        = screen.lineChart.barIndexAt(x3, y3);
+                                        = screen.lineChart.barIndexAt(x, y);
                             }
                             break;
 
                         case 8:
                             // Focus 8, 9 and 10 repeat the row pattern of focus 0: select and
                             // activate on a hit, then scroll toward the point either way.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 9:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 10:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleKey((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 11:
@@ -3330,33 +3318,33 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // on another row steps there with 4 or 3 and stops without activating.
                             // A touch on the selected row sends 7, and scrollTo runs only when no
                             // stepping happened.
-                            if (screen.historyTable.indexAt(x3, y3) != -1
-                                    && screen.historyTable.indexAt(x3, y3)
+                            if (screen.historyTable.indexAt(x, y) != -1
+                                    && screen.historyTable.indexAt(x, y)
                                     != screen.historyTable.selectedIndex) {
-                                if (screen.historyTable.indexAt(x3, y3) != -1
-                                        && screen.historyTable.indexAt(x3, y3)
+                                if (screen.historyTable.indexAt(x, y) != -1
+                                        && screen.historyTable.indexAt(x, y)
                                         > screen.historyTable.selectedIndex) {
-                                    while (screen.historyTable.indexAt(x3, y3)
+                                    while (screen.historyTable.indexAt(x, y)
                                             > screen.historyTable.selectedIndex) {
                                         screen.handleKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen.historyTable.indexAt(x3, y3) != -1
-                                        && screen.historyTable.indexAt(x3, y3)
+                                } else if (screen.historyTable.indexAt(x, y) != -1
+                                        && screen.historyTable.indexAt(x, y)
                                         < screen.historyTable.selectedIndex) {
-                                    while (screen.historyTable.indexAt(x3, y3)
+                                    while (screen.historyTable.indexAt(x, y)
                                             < screen.historyTable.selectedIndex) {
                                         screen.handleKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.historyTable.indexAt(x3, y3) != -1
-                                    && screen.historyTable.indexAt(x3, y3)
+                            } else if (screen.historyTable.indexAt(x, y) != -1
+                                    && screen.historyTable.indexAt(x, y)
                                     == screen.historyTable.selectedIndex) {
                                 screen.handleKey((byte) 7);
                             }
 
-                            screen.historyTable.scrollTo(x3, y3);
+                            screen.historyTable.scrollTo(x, y);
                             break;
 
                         case 13:
@@ -3378,20 +3366,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 22: {
-                // chartPanel is used without a null check and must be assigned before state 22.
-                WatchlistScreen screen = chartPanel;
-                if (screen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) screen).requestPending) {
+            case CANVAS_STOCK: {
+                // watchlistScreen is used without a null check and must be assigned before state 22.
+                WatchlistScreen screen = watchlistScreen;
+                if (screen.panel.isBottomLeftTouched(x, y)
+                        && screen.requestPending) {
                     return;
                 }
 
                 // reset runs on every touch that passes the requestPending test, before the key
                 // tests and the focus switch, so it happens even when the touch then hits nothing.
                 screen.reset();
-                if (screen.panel.isBottomLeftTouched(x3, y3)) {
+                if (screen.panel.isBottomLeftTouched(x, y)) {
                     screen.handleInput((byte) 1);
-                } else if (screen.panel.isBottomRightTouched(x3, y3)) {
+                } else if (screen.panel.isBottomRightTouched(x, y)) {
                     // When handleBack() closes an open request, a right-key touch sends nothing and
                     // also clears klineChart.atEnd when viewMode is 9.
                     if (screen.handleBack()) {
@@ -3411,9 +3399,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // pixels below topMargin plus rowHeight, and x is not checked. With
                             // topMargin 20 and rowHeight 16 the touch needs 38 < y < 58, where
                             // both ends are excluded.
-                            if (y3 > (WatchlistScreen.topMargin
+                            if (y > (WatchlistScreen.topMargin
                                     + screen.rowHeight) + 2
-                                    && y3 < (2
+                                    && y < (2
                                     * WatchlistScreen.topMargin
                                     + screen.rowHeight) + 2) {
                                 screen.handleInput((byte) 7);
@@ -3423,26 +3411,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 2:
                             // Focus 2 and 3 select and activate a touched row, then scroll toward
                             // the point whether or not a row was hit.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 3:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         // States 4 and 5 go on to the stock menu below
                         case 4:
                             // Focus 4 sends code 2 when the point is on the right soft key, then
                             // continues into the quoteView handling as focus 5 does.
-                            if (screen.panel.isBottomRightTouched(x3, y3)) {
+                            if (screen.panel.isBottomRightTouched(x, y)) {
                                 screen.handleInput((byte) 2);
                             }
                             break;
@@ -3455,40 +3443,39 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // Focus 6 and 7 set trendChart.selectedIndex straight from the touch
                             // and raise hasSelection. Nothing is sent to handleInput, and a miss
                             // changes nothing.
-                            if (screen.trendChart.indexAt(x3, y3) != -1) {
+                            if (screen.trendChart.indexAt(x, y) != -1) {
                                 screen.trendChart.selectedIndex
-                                        = screen.trendChart.indexAt(x3, y3);
+                                        = screen.trendChart.indexAt(x, y);
                                 screen.trendChart.hasSelection = true;
                             }
                             return;
 
                         case 8:
                         case 9:
-                            StockChartPanel chart = screen.klineChart;
                             // The menu-then-bar rule of the state-21 line chart, applied to
                             // klineChart. A menu hit sends 7 unless requestPending is set; otherwise
                             // a bar whose index plus offset is at most bars.size() - 2 is selected
                             // and cursorVisible is set.
-                            if (chart.menuVisible && screen.klineChart.selectMenuItem(x3, y3)) {
-                                if (!((BaseListScreen) screen).requestPending) {
+                            if (screen.klineChart.menuVisible && screen.klineChart.selectMenuItem(x, y)) {
+                                if (!screen.requestPending) {
                                     screen.handleInput((byte) 7);
                                     return;
                                 }
                             }
-                            if (screen.klineChart.barIndexAt(x3, y3) != -1
-                                    && screen.klineChart.barIndexAt(x3, y3) + screen.klineChart.offset
+                            if (screen.klineChart.barIndexAt(x, y) != -1
+                                    && screen.klineChart.barIndexAt(x, y) + screen.klineChart.offset
                                     <= screen.klineChart.bars.size() - 2) {
                                 screen.klineChart.cursorVisible = true;
                                 screen.klineChart.cursorIndex
-                                        = screen.klineChart.barIndexAt(x3, y3);
+                                        = screen.klineChart.barIndexAt(x, y);
                             }
                             return;
 
                         case 10:
                             // Focus 10 and 14 select and activate a touched row but never call
                             // scrollToY, so a miss in these states has no effect.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
                             return;
@@ -3497,20 +3484,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 12:
                             // Focus 11 and 12 pass the raw point to handleNewsPointer and leave every
                             // decision to it.
-                            screen.handleNewsPointer(x3, y3);
+                            screen.handleNewsPointer(x, y);
                             return;
 
                         case 13:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 14:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
                             return;
@@ -3535,47 +3522,47 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // touched row is above it and with 3 while it is below, re-checking
                             // for a miss on every pass. Code 7 is then always sent, so one touch
                             // both moves and activates. A miss only scrolls the list.
-                            if (screen.watchList.indexAt(x3, y3) != -1) {
-                                while (screen.watchList.indexAt(x3, y3) != -1
-                                        && screen.watchList.indexAt(x3, y3)
+                            if (screen.watchList.indexAt(x, y) != -1) {
+                                while (screen.watchList.indexAt(x, y) != -1
+                                        && screen.watchList.indexAt(x, y)
                                         > screen.watchList.selectedIndex) {
                                     screen.handleInput((byte) 4);
                                 }
-                                while (screen.watchList.indexAt(x3, y3) != -1
-                                        && screen.watchList.indexAt(x3, y3)
+                                while (screen.watchList.indexAt(x, y) != -1
+                                        && screen.watchList.indexAt(x, y)
                                         < screen.watchList.selectedIndex) {
                                     screen.handleInput((byte) 3);
                                 }
                                 screen.handleInput((byte) 7);
                             } else {
-                                screen.watchList.scrollTo(x3, y3);
+                                screen.watchList.scrollTo(x, y);
                             }
                             return;
 
                         case 18:
                             // Focus 18, 20 and 30 use the full row pattern with scrolling, like
                             // focus 2.
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 20:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         case 30:
-                            if (screen.itemIndexAt(x3, y3) != -1) {
-                                screen.handlePointer(x3, y3);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
                                 screen.handleInput((byte) 7);
                             }
-                            screen.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             return;
 
                         default:
@@ -3585,130 +3572,130 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // selectedIndex is first set straight to the touched row. As long as indexAt
                     // returns that same row again, the inequality test below is false and control
                     // reaches the equality branch, which sends 7 at once.
-                    if (screen.quoteView.indexAt(x3, y3) != -1) {
+                    if (screen.quoteView.indexAt(x, y) != -1) {
                         screen.quoteView.selectedIndex
-                                = screen.quoteView.indexAt(x3, y3);
+                                = screen.quoteView.indexAt(x, y);
                     }
-                    if (screen.quoteView.indexAt(x3, y3) != -1
-                            && screen.quoteView.indexAt(x3, y3)
+                    if (screen.quoteView.indexAt(x, y) != -1
+                            && screen.quoteView.indexAt(x, y)
                             != screen.quoteView.selectedIndex) {
-                        if (screen.quoteView.indexAt(x3, y3) != -1
-                                && screen.quoteView.indexAt(x3, y3)
+                        if (screen.quoteView.indexAt(x, y) != -1
+                                && screen.quoteView.indexAt(x, y)
                                 > screen.quoteView.selectedIndex) {
                             // Stepping relies on code 4 raising quoteView.selectedIndex and code 3
                             // lowering it. Each loop returns before scrollTo.
-                            while (screen.quoteView.indexAt(x3, y3)
+                            while (screen.quoteView.indexAt(x, y)
                                     > screen.quoteView.selectedIndex) {
                                 screen.handleInput((byte) 4);
                             }
                             return;
-                        } else if (screen.quoteView.indexAt(x3, y3) != -1
-                                && screen.quoteView.indexAt(x3, y3)
+                        } else if (screen.quoteView.indexAt(x, y) != -1
+                                && screen.quoteView.indexAt(x, y)
                                 < screen.quoteView.selectedIndex) {
-                            while (screen.quoteView.indexAt(x3, y3)
+                            while (screen.quoteView.indexAt(x, y)
                                     < screen.quoteView.selectedIndex) {
                                 screen.handleInput((byte) 3);
                             }
                             return;
                         }
-                    } else if (screen.quoteView.indexAt(x3, y3) != -1
-                            && screen.quoteView.indexAt(x3, y3)
+                    } else if (screen.quoteView.indexAt(x, y) != -1
+                            && screen.quoteView.indexAt(x, y)
                             == screen.quoteView.selectedIndex) {
                         screen.handleInput((byte) 7);
                     }
 
                     // Runs after the code-7 branch or a miss; the stepping branches have returned
                     // earlier.
-                    screen.quoteView.scrollTo(x3, y3);
+                    screen.quoteView.scrollTo(x, y);
                 }
                 break;
             }
 
-            case 23: {
-                // listPanel is used without a null check and must be assigned before state 23.
-                StockListScreen screen1 = listPanel;
+            case CANVAS_RANKING: {
+                // rankingScreen is used without a null check and must be assigned before state 23.
+                StockListScreen screen = rankingScreen;
                 // The whole body is skipped for a left-key touch while requestPending is set. This
                 // is the same rule the other screens apply as an early return.
-                if (!((BaseListScreen) screen1).requestPending || !screen1.panel.isBottomLeftTouched(x3, y3)) {
-                    if (screen1.panel.isBottomLeftTouched(x3, y3)) {
-                        screen1.handleInput((byte) 1);
-                    } else if (screen1.panel.isBottomRightTouched(x3, y3)) {
+                if (!screen.requestPending || !screen.panel.isBottomLeftTouched(x, y)) {
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        screen.handleInput((byte) 1);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
                         // When handleBack() closes an open request, a right-key touch sends no
                         // code.
-                        if (!screen1.handleBack()) {
-                            screen1.handleInput((byte) 2);
+                        if (!screen.handleBack()) {
+                            screen.handleInput((byte) 2);
                         }
                     } else {
-                        switch (screen1.viewMode) {
+                        switch (screen.viewMode) {
                             case 1:
                                 // In focus 1, a touch on a different table row steps the selection
                                 // there with 4 or 3 and then sends 7, so one touch moves and
                                 // activates. A touch on the row already selected, or a miss, only
                                 // scrolls the table, because this block has no equality branch.
-                                if (screen1.table.indexAt(x3, y3) != -1
-                                        && screen1.table.indexAt(x3, y3)
-                                        != screen1.table.selectedIndex) {
-                                    if (screen1.table.indexAt(x3, y3) != -1
-                                            && screen1.table.indexAt(x3, y3)
-                                            > screen1.table.selectedIndex) {
-                                        while (screen1.table.indexAt(x3, y3)
-                                                > screen1.table.selectedIndex) {
-                                            screen1.handleInput((byte) 4);
+                                if (screen.table.indexAt(x, y) != -1
+                                        && screen.table.indexAt(x, y)
+                                        != screen.table.selectedIndex) {
+                                    if (screen.table.indexAt(x, y) != -1
+                                            && screen.table.indexAt(x, y)
+                                            > screen.table.selectedIndex) {
+                                        while (screen.table.indexAt(x, y)
+                                                > screen.table.selectedIndex) {
+                                            screen.handleInput((byte) 4);
                                         }
-                                        screen1.handleInput((byte) 7);
+                                        screen.handleInput((byte) 7);
                                         break;
-                                    } else if (screen1.table.indexAt(x3, y3) != -1
-                                            && screen1.table.indexAt(x3, y3)
-                                            < screen1.table.selectedIndex) {
-                                        while (screen1.table.indexAt(x3, y3)
-                                                < screen1.table.selectedIndex) {
-                                            screen1.handleInput((byte) 3);
+                                    } else if (screen.table.indexAt(x, y) != -1
+                                            && screen.table.indexAt(x, y)
+                                            < screen.table.selectedIndex) {
+                                        while (screen.table.indexAt(x, y)
+                                                < screen.table.selectedIndex) {
+                                            screen.handleInput((byte) 3);
                                         }
-                                        screen1.handleInput((byte) 7);
+                                        screen.handleInput((byte) 7);
                                         break;
                                     }
                                 }
 
-                                screen1.table.scrollTo(x3, y3);
+                                screen.table.scrollTo(x, y);
                                 break;
 
                             case 2:
                                 // Focus 2, 3 and 4 use the row pattern: select and activate on a
                                 // hit, then scroll toward the point either way.
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 3:
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 4:
-                                if (screen1.itemIndexAt(x3, y3) != -1) {
-                                    screen1.handlePointer(x3, y3);
-                                    screen1.handleInput((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleInput((byte) 7);
                                 }
-                                screen1.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 5:
                                 // Focus 5 ignores the point and acts on noticeCode. 110 calls
                                 // handleResult and 111 calls handleError, both with 1 rather than
                                 // the 7 used in the other screens' replay cases.
-                                switch (screen1.noticeCode) {
+                                switch (screen.noticeCode) {
                                     case 110:
-                                        screen1.handleResult((byte) 1);
+                                        screen.handleResult((byte) 1);
                                         break;
 
                                     case 111:
-                                        screen1.handleError((byte) 1);
+                                        screen.handleError((byte) 1);
                                         break;
                                 }
                                 break;
@@ -3718,46 +3705,46 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 24: {
-                // config must be assigned before state 24. Its soft keys are tested on menu
+            case CANVAS_TRADE: {
+                // tradeScreen must be assigned before state 24. Its soft keys are tested on menu
                 // rather than on a status bar, and there is no requestPending or handleBack() test.
-                TradeAgreementScreen screen2 = config;
-                if (screen2.softKeyBar.isBottomLeftTouched(x3, y3)) {
-                    screen2.handleKey((byte) 1);
-                } else if (screen2.softKeyBar.isBottomRightTouched(x3, y3)) {
-                    screen2.handleKey((byte) 2);
+                TradeAgreementScreen screen = tradeScreen;
+                if (screen.softKeyBar.isBottomLeftTouched(x, y)) {
+                    screen.handleKey((byte) 1);
+                } else if (screen.softKeyBar.isBottomRightTouched(x, y)) {
+                    screen.handleKey((byte) 2);
                 } else {
                     // Only state 1 takes touches in the body. Any other state drops through to the
                     // closing break with no effect.
-                    switch (screen2.state) {
+                    switch (screen.state) {
                         case 1:
                             // The answer row lies just below the message lines: it starts at
                             // listTop plus topPadding plus rowHeight times messageLines.length
                             // and is one rowHeight tall. With listTop 10, topPadding 20,
                             // rowHeight 15 and three lines, y must fall strictly between 75 and
                             // 90.
-                            if (y3 > TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * screen2.messageLines.length
-                                    && y3 < TradeAgreementScreen.listTop + screen2.topPadding + screen2.rowHeight * (screen2.messageLines.length + 1)) {
+                            if (y > TradeAgreementScreen.listTop + screen.topPadding + screen.rowHeight * screen.messageLines.length
+                                    && y < TradeAgreementScreen.listTop + screen.topPadding + screen.rowHeight * (screen.messageLines.length + 1)) {
                                 // The hit box for options[0] ends buttonGap left of centre and
                                 // extends left by that label's smallFont width. On a 240-pixel
                                 // screen with buttonGap 8 and a 40-pixel label, x must be
                                 // strictly between 72 and 112.
-                                if (x3 < screenWidth / 2 - screen2.buttonGap
-                                        && x3 > screenWidth / 2 - screen2.buttonGap - TradeAgreementScreen.smallFont.stringWidth(screen2.options[0])) {
+                                if (x < screenWidth / 2 - screen.buttonGap
+                                        && x > screenWidth / 2 - screen.buttonGap - TradeAgreementScreen.smallFont.stringWidth(screen.options[0])) {
                                     // choice is written before code 7, so handleKey runs with the
                                     // touched option already recorded.
-                                    screen2.choice = 0;
-                                    screen2.handleKey((byte) 7);
+                                    screen.choice = 0;
+                                    screen.handleKey((byte) 7);
                                 }
 
                                 // options[1] mirrors the first option, starting buttonGap right
                                 // of centre. With the same numbers and a 40-pixel label, the hit
                                 // range is 128 < x < 168. The 2 * buttonGap gap around the centre
                                 // selects nothing.
-                                if (x3 > screenWidth / 2 + screen2.buttonGap
-                                        && x3 < screenWidth / 2 + screen2.buttonGap + TradeAgreementScreen.smallFont.stringWidth(screen2.options[1])) {
-                                    screen2.choice = 1;
-                                    screen2.handleKey((byte) 7);
+                                if (x > screenWidth / 2 + screen.buttonGap
+                                        && x < screenWidth / 2 + screen.buttonGap + TradeAgreementScreen.smallFont.stringWidth(screen.options[1])) {
+                                    screen.choice = 1;
+                                    screen.handleKey((byte) 7);
                                 }
                             }
 
@@ -3767,46 +3754,46 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 25:
-            case 26:
-                // States 25 and 26 give the raw point to aboutView and then read its backRequested
+            case CANVAS_INFO:
+            case CANVAS_ANNOUNCEMENT:
+                // States 25 and 26 give the raw point to wmlBrowser and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
-                aboutView.handlePointer3(x3, y3);
+                wmlBrowser.handlePointer3(x, y);
 
-                if (aboutView.backRequested == 1) {
-                    changeState((byte) 2);
+                if (wmlBrowser.backRequested == 1) {
+                    changeState(CANVAS_MAIN);
                 }
                 break;
 
-            case 28: {
-                // detailScreen has no requestPending or handleBack() test here, so a touch on either
+            case CANVAS_SETTINGS: {
+                // settingsMenu has no requestPending or handleBack() test here, so a touch on either
                 // soft key always sends its code.
-                SettingsMenu trendDetailScreenv01 = detailScreen;
-                if (trendDetailScreenv01.panel.isBottomLeftTouched(x3, y3)) {
-                    trendDetailScreenv01.handleInput((byte) 1);
-                } else if (trendDetailScreenv01.panel.isBottomRightTouched(x3, y3)) {
-                    trendDetailScreenv01.handleInput((byte) 2);
+                SettingsMenu screen = settingsMenu;
+                if (screen.panel.isBottomLeftTouched(x, y)) {
+                    screen.handleInput((byte) 1);
+                } else if (screen.panel.isBottomRightTouched(x, y)) {
+                    screen.handleInput((byte) 2);
                 } else {
                     // Focus 0 and 5 select, activate and scroll. Focus 2 ignores the touch, and
                     // focus 1 and unlisted values return without doing anything.
-                    switch (trendDetailScreenv01.viewMode) {
+                    switch (screen.viewMode) {
                         case 0:
-                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
-                                trendDetailScreenv01.handlePointer(x3, y3);
-                                trendDetailScreenv01.handleInput((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.handleInput((byte) 7);
                             }
-                            trendDetailScreenv01.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
                             break;
 
                         case 5:
-                            if (trendDetailScreenv01.itemIndexAt(x3, y3) != -1) {
-                                trendDetailScreenv01.handlePointer(x3, y3);
-                                trendDetailScreenv01.handleInput((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.handleInput((byte) 7);
                             }
-                            trendDetailScreenv01.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 1:
@@ -3817,62 +3804,62 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 break;
             }
 
-            case 40:
-                // Unlike most screens, form is checked for null, so a touch in state 40 before the
+            case CANVAS_HK_STOCK:
+                // Unlike most screens, hkStockScreen is checked for null, so a touch in state 40 before the
                 // screen exists is dropped.
-                if (form != null) {
-                    StockSearchScreen advisorForm = this.form;
-                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)
-                            && ((BaseListScreen) advisorForm).requestPending) {
+                if (hkStockScreen != null) {
+                    StockSearchScreen screen = this.hkStockScreen;
+                    if (screen.panel.isBottomLeftTouched(x, y)
+                            && screen.requestPending) {
                         return;
                     }
                     // The left key sends 1 through handleCommand. The right key sends 2 only when
                     // handleBack() finds no open request to close.
-                    if (advisorForm.panel.isBottomLeftTouched(x3, y3)) {
-                        advisorForm.handleCommand((byte) 1);
-                    } else if (advisorForm.panel.isBottomRightTouched(x3, y3)) {
-                        if (!advisorForm.handleBack()) {
-                            advisorForm.handleCommand((byte) 2);
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        screen.handleCommand((byte) 1);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
+                        if (!screen.handleBack()) {
+                            screen.handleCommand((byte) 2);
                         }
                     } else {
-                        switch (advisorForm.state) {
+                        switch (screen.state) {
                             case 0:
                                 // State 0 uses the same band test as WatchlistScreen focus 1,
                                 // built from StockSearchScreen.topMargin and this screen's
                                 // rowHeight.
-                                if (y3 > (StockSearchScreen.topMargin
-                                        + advisorForm.rowHeight) + 2
-                                        && y3 < (2
+                                if (y > (StockSearchScreen.topMargin
+                                        + screen.rowHeight) + 2
+                                        && y < (2
                                         * StockSearchScreen.topMargin
-                                        + advisorForm.rowHeight) + 2) {
-                                    advisorForm.handleCommand((byte) 7);
+                                        + screen.rowHeight) + 2) {
+                                    screen.handleCommand((byte) 7);
                                 }
                                 break;
 
                             case 1:
                                 // States 1, 2, 3, 5 and 8 follow the row pattern: select and
                                 // activate on a hit, then scroll.
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 2:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 3:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 4:
@@ -3880,98 +3867,98 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // first. With indexAt unchanged, the touch lands in the equality
                                 // branch and sends 7. scrollTo then runs, since no stepping loop
                                 // broke out.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                if (screen.listMenu.indexAt(x, y) != -1) {
+                                    screen.listMenu.selectedIndex
+                                            = screen.listMenu.indexAt(x, y);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        != screen.listMenu.selectedIndex) {
+                                    if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            > screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                > screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                    } else if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            < screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                < screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
+                                } else if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        == screen.listMenu.selectedIndex) {
                                     // The screen opens the favourite that chosenIndex names, so it
                                     // follows the touched row as it follows the keys.
-                                    advisorForm.listMenu.ensureSelectable();
-                                    advisorForm.chosenIndex = advisorForm.listMenu.getAbsoluteIndex() - 1;
-                                    advisorForm.handleCommand((byte) 7);
+                                    screen.listMenu.ensureSelectable();
+                                    screen.chosenIndex = screen.listMenu.getAbsoluteIndex() - 1;
+                                    screen.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                screen.listMenu.scrollTo(x, y);
                                 break;
 
                             case 5:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
 
                             case 6:
                                 // State 6 hands the point to worker.handlePointer3 and sends no code
                                 // itself.
-                                advisorForm.worker.handlePointer3(x3, y3);
+                                screen.worker.handlePointer3(x, y);
                                 break;
 
                             case 7:
                                 // State 7 repeats the listMenu handling of state 4.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                if (screen.listMenu.indexAt(x, y) != -1) {
+                                    screen.listMenu.selectedIndex
+                                            = screen.listMenu.indexAt(x, y);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        != screen.listMenu.selectedIndex) {
+                                    if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            > screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                > screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                    } else if (screen.listMenu.indexAt(x, y) != -1
+                                            && screen.listMenu.indexAt(x, y)
+                                            < screen.listMenu.selectedIndex) {
+                                        while (screen.listMenu.indexAt(x, y)
+                                                < screen.listMenu.selectedIndex) {
+                                            screen.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
-                                    advisorForm.handleCommand((byte) 7);
+                                } else if (screen.listMenu.indexAt(x, y) != -1
+                                        && screen.listMenu.indexAt(x, y)
+                                        == screen.listMenu.selectedIndex) {
+                                    screen.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                screen.listMenu.scrollTo(x, y);
                                 break;
 
                             case 8:
-                                if (advisorForm.itemIndexAt(x3, y3) != -1) {
-                                    advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                if (screen.itemIndexAt(x, y) != -1) {
+                                    screen.handlePointer(x, y);
+                                    screen.handleCommand((byte) 7);
                                 }
-                                advisorForm.scrollToY(x3, y3);
+                                screen.scrollToY(x, y);
                                 break;
                         }
                     }
@@ -3979,19 +3966,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 }
                 break;
 
-            case 41: {
+            case CANVAS_FUND: {
                 // fundCodeScreen is static and read without a null check, so it must be assigned
                 // before state 41.
                 FundScreen fundTableScreen = fundCodeScreen;
-                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)
-                        && ((BaseListScreen) fundTableScreen).requestPending) {
+                if (fundTableScreen.panel.isBottomLeftTouched(x, y)
+                        && fundTableScreen.requestPending) {
                     return;
                 }
                 // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
                 // when handleBack() closes an open request.
-                if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)) {
+                if (fundTableScreen.panel.isBottomLeftTouched(x, y)) {
                     fundTableScreen.handleState((byte) 1);
-                } else if (fundTableScreen.panel.isBottomRightTouched(x3, y3)) {
+                } else if (fundTableScreen.panel.isBottomRightTouched(x, y)) {
                     if (!fundTableScreen.handleBack()) {
                         fundTableScreen.handleState((byte) 2);
                     }
@@ -4000,9 +3987,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 0:
                             // This is the same one-band test as state 0 of the search screen,
                             // using FundScreen.topMargin. x plays no part.
-                            if (y3 > (FundScreen.topMargin
+                            if (y > (FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2
-                                    && y3 < (2
+                                    && y < (2
                                     * FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2) {
                                 fundTableScreen.handleState((byte) 7);
@@ -4011,262 +3998,262 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
                         case 1:
                             // States 1, 2, 3 and 5 use the row pattern with scrolling.
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 2:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 3:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 4:
                             // menu is handled like listMenu in state 40: direct selection, then 7
                             // through the equality branch, then scrollTo.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
                                 fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
+                                        = fundTableScreen.menu.indexAt(x, y);
                                 fundTableScreen.chosenIndex = fundTableScreen.menu.getAbsoluteIndex();
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             > fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             < fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     == fundTableScreen.menu.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.menu.scrollTo(x, y);
                             break;
 
                         case 5:
-                            if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
-                                fundTableScreen.handlePointer(x3, y3);
+                            if (fundTableScreen.itemIndexAt(x, y) != -1) {
+                                fundTableScreen.handlePointer(x, y);
                                 fundTableScreen.handleState((byte) 7);
                             }
-                            fundTableScreen.scrollToY(x3, y3);
+                            fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 6:
                             // State 6 forwards the point to loader.handlePointer3.
-                            fundTableScreen.loader.handlePointer3(x3, y3);
+                            fundTableScreen.loader.handlePointer3(x, y);
                             break;
 
                         case 7:
                             // State 7 repeats the menu handling of state 4.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
+                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
                                 fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
+                                        = fundTableScreen.menu.indexAt(x, y);
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             > fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
+                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                        && fundTableScreen.menu.indexAt(x, y)
                                         < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
+                                    while (fundTableScreen.menu.indexAt(x, y)
                                             < fundTableScreen.menu.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
+                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
+                                    && fundTableScreen.menu.indexAt(x, y)
                                     == fundTableScreen.menu.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.menu.scrollTo(x, y);
                             break;
                     }
                 }
                 break;
             }
 
-            case 42:
-                // dialog4 may be null; a touch in state 42 without it does nothing.
-                if (this.dialog4 != null) {
-                    ForexPage screen5 = dialog4;
+            case CANVAS_FOREX:
+                // forexPage may be null; a touch in state 42 without it does nothing.
+                if (this.forexPage != null) {
+                    ForexPage screen = forexPage;
 
                     // Here both soft-key branches return at once, so no state handling follows a
                     // key touch. The left key is dropped while requestPending is set, and the right
                     // key when handleBack() closes an open request.
-                    if (screen5.panel.isBottomLeftTouched(x3, y3)) {
-                        if (((BaseListScreen) screen5).requestPending) {
+                    if (screen.panel.isBottomLeftTouched(x, y)) {
+                        if (screen.requestPending) {
                             return;
                         }
-                        screen5.dispatchKey((byte) 1);
+                        screen.dispatchKey((byte) 1);
                         return;
-                    } else if (screen5.panel.isBottomRightTouched(x3, y3)) {
-                        if (!screen5.handleBack()) {
-                            screen5.dispatchKey((byte) 2);
+                    } else if (screen.panel.isBottomRightTouched(x, y)) {
+                        if (!screen.handleBack()) {
+                            screen.dispatchKey((byte) 2);
                         }
                         return;
                     }
 
-                    // screen5.state picks the component, with the same case layout as the search
+                    // screen.state picks the component, with the same case layout as the search
                     // and fund screens: band test, rows, selector menu, and a delegated list view.
-                    switch (screen5.state) {
+                    switch (screen.state) {
                         case 0:
                             // The band runs from topMargin plus rowHeight plus 2 to twice
                             // topMargin plus rowHeight plus 2, both exclusive, and x is not
                             // checked.
-                            if (y3 > ForexPage.topMargin + screen5.rowHeight + 2
-                                    && y3 < 2 * ForexPage.topMargin + screen5.rowHeight + 2) {
-                                screen5.dispatchKey((byte) 7);
+                            if (y > ForexPage.topMargin + screen.rowHeight + 2
+                                    && y < 2 * ForexPage.topMargin + screen.rowHeight + 2) {
+                                screen.dispatchKey((byte) 7);
                             }
                             break;
 
                         case 1:
                             // States 1, 2, 3 and 5 select and activate a touched row through
                             // dispatchKey, then scroll toward the point.
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 2:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 3:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 4:
                             // The selector follows the direct-selection rule: it is set to the
                             // touched row, then 7 is sent through the equality branch, then
                             // scrollTo runs.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
-                                screen5.chosenIndex = screen5.selector.getAbsoluteIndex();
+                            if (screen.selector.indexAt(x, y) != -1) {
+                                screen.selector.selectedIndex
+                                        = screen.selector.indexAt(x, y);
+                                screen.chosenIndex = screen.selector.getAbsoluteIndex();
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 4);
+                            if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    != screen.selector.selectedIndex) {
+                                if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        > screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            > screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 3);
+                                } else if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        < screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            < screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
-                                screen5.dispatchKey((byte) 7);
+                            } else if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    == screen.selector.selectedIndex) {
+                                screen.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen.selector.scrollTo(x, y);
                             break;
 
                         case 5:
-                            if (screen5.itemIndexAt(x3, y3) != -1) {
-                                screen5.handlePointer(x3, y3);
-                                screen5.dispatchKey((byte) 7);
+                            if (screen.itemIndexAt(x, y) != -1) {
+                                screen.handlePointer(x, y);
+                                screen.dispatchKey((byte) 7);
                             }
-                            screen5.scrollToY(x3, y3);
+                            screen.scrollToY(x, y);
                             break;
 
                         case 6:
                             // State 6 hands the point to listView.handlePointer3.
-                            screen5.listView.handlePointer3(x3, y3);
+                            screen.listView.handlePointer3(x, y);
                             break;
 
                         case 7:
                             // State 7 repeats the selector handling of state 4.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
+                            if (screen.selector.indexAt(x, y) != -1) {
+                                screen.selector.selectedIndex
+                                        = screen.selector.indexAt(x, y);
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 4);
+                            if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    != screen.selector.selectedIndex) {
+                                if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        > screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            > screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
-                                        screen5.dispatchKey((byte) 3);
+                                } else if (screen.selector.indexAt(x, y) != -1
+                                        && screen.selector.indexAt(x, y)
+                                        < screen.selector.selectedIndex) {
+                                    while (screen.selector.indexAt(x, y)
+                                            < screen.selector.selectedIndex) {
+                                        screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
-                                screen5.dispatchKey((byte) 7);
+                            } else if (screen.selector.indexAt(x, y) != -1
+                                    && screen.selector.indexAt(x, y)
+                                    == screen.selector.selectedIndex) {
+                                screen.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen.selector.scrollTo(x, y);
                             break;
 
                         default:
@@ -4287,13 +4274,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	 * that other screens read: screen geometry, the current state byte, message and favorite vectors,
 	 * and the device identifier. initialize must run before the key and pointer handlers, because
 	 * it loads the nine icons and computes cellWidth, cellHeight and dragOffset, which the hit tests
-	 * use. Key and pointer input both set the action byte and go through handleLoadingKey, which either
-	 * moves scrollPos or calls changeState with the code tied to the selected cell. The device
+	 * use. Key and pointer input both set the action byte and go through handleGridKey, which either
+	 * moves selectedCell or calls changeState with the code tied to the selected cell. The device
 	 * identifier is read from a record store, or created and saved there. The submit command hands the
 	 * text box input to a RequestThread before returning to this canvas.
 	 */
    // Moves the selection in the 3x3 icon grid or opens the selected screen
-   private void handleLoadingKey() {
+   private void handleGridKey() {
       // Actions 3 and 12 move up a row: subtracting 3 and wrapping by 9 keeps the column, so 1
       // becomes -2 and then 7.
       if(this.action != 3 && this.action != 12) {
@@ -4301,18 +4288,18 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             // Actions 5 and 14 step back one cell in reading order and wrap from 0 to 8, so moving
             // back from a row start lands on the previous row's end.
             if(this.action == 5 || this.action == 14) {
-               --this.scrollPos;
-               this.scrollPos = this.scrollPos < 0?8:this.scrollPos;
+               --this.selectedCell;
+               this.selectedCell = this.selectedCell < 0?8:this.selectedCell;
                return;
             }
 
             if(this.action == 6 || this.action == 16) {
-               ++this.scrollPos;
-               this.scrollPos = this.scrollPos > 8?0:this.scrollPos;
+               ++this.selectedCell;
+               this.selectedCell = this.selectedCell > 8?0:this.selectedCell;
                return;
             }
 
-            // Actions 7, 15 and 2 open the screen bound to scrollPos; action 1 resets menuIndex
+            // Actions 7, 15 and 2 open the screen bound to selectedCell; action 1 resets menuIndex
             // and switches to state 5.
             if(this.action != 7 && this.action != 15 && this.action != 2) {
                if(this.action == 1) {
@@ -4321,49 +4308,49 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                   return;
                }
             } else {
-               switch(this.scrollPos) {
+               switch(this.selectedCell) {
                case 0:
-                  changeState((byte)21);
+                  changeState(CANVAS_MARKET);
                   break;
                case 1:
-                  changeState((byte)22);
+                  changeState(CANVAS_STOCK);
                   break;
                case 2:
-                  changeState((byte)41);
+                  changeState(CANVAS_FUND);
                   break;
                case 3:
-                  changeState((byte)23);
+                  changeState(CANVAS_RANKING);
                   break;
                case 4:
-                  changeState((byte)40);
+                  changeState(CANVAS_HK_STOCK);
                   break;
                case 5:
-                  changeState((byte)42);
+                  changeState(CANVAS_FOREX);
                   break;
                case 6:
-                  changeState((byte)24);
+                  changeState(CANVAS_TRADE);
                   break;
                case 7:
-                  changeState((byte)26);
+                  changeState(CANVAS_ANNOUNCEMENT);
                   break;
                case 8:
-                  changeState((byte)25);
+                  changeState(CANVAS_INFO);
                }
 
                return;
             }
          } else {
             // Actions 4 and 18 move down a row the same way: 7 becomes 10 and then 1.
-            this.scrollPos += 3;
-            if(this.scrollPos > 8) {
-               this.scrollPos -= 9;
+            this.selectedCell += 3;
+            if(this.selectedCell > 8) {
+               this.selectedCell -= 9;
                return;
             }
          }
       } else {
-         this.scrollPos -= 3;
-         if(this.scrollPos < 0) {
-            this.scrollPos += 9;
+         this.selectedCell -= 3;
+         if(this.selectedCell < 0) {
+            this.selectedCell += 9;
             return;
          }
       }
@@ -4465,29 +4452,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Maps a touch to a soft key or to a grid cell, then replays it through handleLoadingKey as action 1,
+    * Maps a touch to a soft key or to a grid cell, then replays it through handleGridKey as action 1,
     * 2 or 7.
     */
-   private void handlePointer3(int pointerX, int pointerY) {
-      if(this.dialog2.isBottomLeftTouched(pointerX, pointerY)) {
-         this.action = (byte)1;
-         this.handleLoadingKey();
-      } else if(this.dialog2.isBottomRightTouched(pointerX, pointerY)) {
-         this.action = (byte)2;
-         this.handleLoadingKey();
+   private void handleGridPointer(int pointerX, int pointerY) {
+      if(this.softKeyBar.isBottomLeftTouched(pointerX, pointerY)) {
+         this.action = 1;
+         this.handleGridKey();
+      } else if(this.softKeyBar.isBottomRightTouched(pointerX, pointerY)) {
+         this.action = 2;
+         this.handleGridKey();
       } else {
          // Accepts a point inside the box of any of three rows and any of three columns. Each box
          // spans icon height plus font height plus 10 pixels, starts 5 pixels before its row or
          // column origin, and boxes are spaced cellHeight apart down and cellWidth across, as the
          // grid is painted.
-         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellHeight || pointerY > this.dragOffset - 5 + 2 * this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellHeight) && (pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.scrollPos].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
+         if((pointerY > this.dragOffset - 5 && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerY > this.dragOffset - 5 + this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellHeight || pointerY > this.dragOffset - 5 + 2 * this.cellHeight && pointerY < this.dragOffset - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellHeight) && (pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 || pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + this.cellWidth || pointerX > (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + 2 * this.cellWidth && pointerX < (this.cellWidth - this.iconImages[this.selectedCell].getWidth()) / 2 - 5 + this.iconImages[0].getHeight() + BaseListScreen.fontHeight + 10 + 2 * this.cellWidth)) {
             // Cell index is column + 3 * row. For example, with 80x90 cells, a 40x40 icon, font
             // height 16 and dragOffset 50, a touch at (100, 140) gives column (100 - 20 + 5) / 80
-            // = 1 and row (140 - 45) / 90 = 1, so scrollPos is 4.
+            // = 1 and row (140 - 45) / 90 = 1, so selectedCell is 4.
             int column = (pointerX - (this.cellWidth - this.iconImages[0].getWidth()) / 2 + 5) / this.cellWidth;
-            this.scrollPos = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
-            this.action = (byte)7;
-            this.handleLoadingKey();
+            this.selectedCell = column + 3 * ((pointerY - (this.dragOffset - 5)) / this.cellHeight);
+            this.action = 7;
+            this.handleGridKey();
             return;
          }
 
@@ -4521,32 +4508,32 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          }
       }
 
-      this.scrollPos = 0;
+      this.selectedCell = 0;
       // The width, and the height between the list margins, are each split in three; for example,
       // 240x320 with margins summing to 50 gives 80x90 cells.
       this.cellWidth = screenWidth / 3;
       this.cellHeight = (screenHeight - BaseListScreen.ROW_EXTEND_TOP - BaseListScreen.topMargin) / 3;
       // Centers the three rows vertically, then centers the icon and its text label within a cell.
       this.dragOffset = (screenHeight - this.cellHeight * 3) / 2 + (this.cellHeight - this.iconImages[0].getHeight() - BaseListScreen.fontHeight + 2) / 2;
-      this.detailScreen = new SettingsMenu(BaseListScreen.smallFont, this);
-      this.menu = new ServerListStore();
-      this.menu.load();
-      // Follows menu.load so that the request target is the configured server value.
+      this.settingsMenu = new SettingsMenu(BaseListScreen.smallFont, this);
+      this.serverList = new ServerListStore();
+      this.serverList.load();
+      // Follows serverList.load so that the request target is the configured server value.
       RequestThread.serverUrl = ServerListStore.serverUrl;
-      this.pageNo = this.menu.version;
+      this.pageNo = this.serverList.version;
       SettingsMenu.loadConfig();
       WatchlistScreen.loadStocks();
       FundScreen.loadRecords();
       StockSearchScreen.loadFavorites();
       ForexPage.loadCodes();
-      // Seeds five default entries only when paused is set and the queue is empty, so a queue that
+      // Seeds five default entries only when firstLaunch is set and the queue is empty, so a queue that
       // already has entries is kept.
-      if(paused && messageQueue.size() <= 0) {
-         messageQueue.addElement("美元");
-         messageQueue.addElement("英镑");
-         messageQueue.addElement("港币");
-         messageQueue.addElement("日元");
-         messageQueue.addElement("欧元");
+      if(firstLaunch && myForex.size() <= 0) {
+         myForex.addElement("美元");
+         myForex.addElement("英镑");
+         myForex.addElement("港币");
+         myForex.addElement("日元");
+         myForex.addElement("欧元");
       }
 
       this.loadImei();
@@ -4608,7 +4595,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          if((store = RecordStore.openRecordStore("IMEI_DB", true)).getNumRecords() != 0) {
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in;
-            lastError = (in = new DataInputStream(bytes)).readUTF();
+            deviceId = (in = new DataInputStream(bytes)).readUTF();
             in.close();
             bytes.close();
             return;
@@ -4616,14 +4603,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
          // A new identifier is the millisecond clock, an underscore, and a random value below
          // 100000. An identifier already held in memory is kept and only saved.
-         if(lastError == null) {
-            lastError = new StringBuffer().append(System.currentTimeMillis()).append("_").toString();
-            lastError = new StringBuffer().append(lastError).append(Math.abs(new Random().nextLong()) % 100000L).toString();
+         if(deviceId == null) {
+            deviceId = new StringBuffer().append(System.currentTimeMillis()).append("_").toString();
+            deviceId = new StringBuffer().append(deviceId).append(Math.abs(new Random().nextLong()) % 100000L).toString();
          }
 
          saveImei();
       } catch (IOException e) {
-         // Store and stream errors are ignored and leave lastError as it was; the finally block
+         // Store and stream errors are ignored and leave deviceId as it was; the finally block
          // still tries to close the store.
          ;
       } catch (RecordStoreException e) {
@@ -4644,7 +4631,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Writes lastError as a UTF string into record 1 of IMEI_DB.
+    * Writes deviceId as a UTF string into record 1 of IMEI_DB.
     */
    private static void saveImei() {
       RecordStore store = null;
@@ -4653,7 +4640,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
          store = RecordStore.openRecordStore("IMEI_DB", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out;
-         (out = new DataOutputStream(bytes)).writeUTF(lastError);
+         (out = new DataOutputStream(bytes)).writeUTF(deviceId);
          out.flush();
          byte[] data = bytes.toByteArray();
 
@@ -4690,51 +4677,51 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     * Runs endRequest and then hideLoading on the screen that owns currentState; states not listed do
     * nothing.
     */
-   public final void dispatchState() {
+   public final void closeCurrentRequest() {
       switch(currentState) {
       // Closes the dialog, stops the request thread by clearing its running flag and drops the
       // reference, then falls through to default.
       case -10:
-         this.closeDialog();
-         this.dialog.running = false;
-         this.dialog = null;
+         this.closeLoadingScreen();
+         this.requestThread.running = false;
+         this.requestThread = null;
       default:
          break;
-      case 21:
-         this.actionPanel.endRequest();
-         this.actionPanel.hideLoading();
+      case CANVAS_MARKET:
+         this.marketScreen.endRequest();
+         this.marketScreen.hideLoading();
          break;
-      case 22:
-         this.chartPanel.endRequest();
-         this.chartPanel.hideLoading();
+      case CANVAS_STOCK:
+         this.watchlistScreen.endRequest();
+         this.watchlistScreen.hideLoading();
          break;
-      case 23:
-         this.listPanel.endRequest();
-         this.listPanel.hideLoading();
+      case CANVAS_RANKING:
+         this.rankingScreen.endRequest();
+         this.rankingScreen.hideLoading();
          break;
-      case 25:
-      case 26:
-      case 40:
-      case 41:
-      case 42:
-         // All five states share aboutView; falling into case 24 adds nothing.
-         this.aboutView.endRequest();
-         this.aboutView.hideLoading();
-      case 24:
+      case CANVAS_INFO:
+      case CANVAS_ANNOUNCEMENT:
+      case CANVAS_HK_STOCK:
+      case CANVAS_FUND:
+      case CANVAS_FOREX:
+         // All five states share wmlBrowser; falling into case 24 adds nothing.
+         this.wmlBrowser.endRequest();
+         this.wmlBrowser.hideLoading();
+      case CANVAS_TRADE:
       }
 
    }
 
    /**
-    * Sets the finished flag on the last entry of buffer; an empty buffer is left untouched.
+    * Sets the finished flag on the last entry of keyQueue; an empty keyQueue is left untouched.
     */
-   private void selectCurrentItem() {
+   private void enableLastKeyEvent() {
       int count;
-      if((count = this.buffer.count) == 0) {
+      if((count = this.keyQueue.count) == 0) {
          return;
       }
 
-      ((ItemFlags)this.buffer.get(count - 1)).finished = true;
+      ((ItemFlags)this.keyQueue.get(count - 1)).finished = true;
    }
 
    /**
@@ -4748,32 +4735,31 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      String label;
       // Only the submit command sends anything; any other command just returns to the canvas.
-      if((label = command.getLabel()).equals("提交建议")) {
+      if(command.getLabel().equals("提交建议")) {
          this.inputText = this.inputBox.getString();
          // Empty input skips the request and changes to state 50 at once.
          if(this.inputText == null || this.inputText.equals("")) {
-            changeState((byte)50);
+            changeState(CANVAS_FEEDBACK);
             this.returnToMain();
             return;
          }
 
-         // A request starts only when no dialog exists, so a second submit while one is pending
+         // A request starts only when no requestThread exists, so a second submit while one is pending
          // only changes state. The input becomes the feedback of a StockRecord handed to a new
          // RequestThread with code 40, and the shared request target is overwritten before start.
-         if(this.dialog == null) {
-            this.dialog = new RequestThread((byte)40);
+         if(this.requestThread == null) {
+            this.requestThread = new RequestThread((byte)40);
             RequestThread.serverUrl = "http://203.0.113.10:9111/milalia_ceshi/servlet/InfoProcess";
-            this.chartView = new StockRecord();
-            this.chartView.feedback = this.inputText;
-            this.dialog.request = this.chartView;
-            // The canvas keeps no reference to the record; dialog.request holds it from here on.
-            this.chartView = null;
-            this.dialog.start();
+            this.requestRecord = new StockRecord();
+            this.requestRecord.feedback = this.inputText;
+            this.requestThread.request = this.requestRecord;
+            // The canvas keeps no reference to the record; requestThread.request holds it from here on.
+            this.requestRecord = null;
+            this.requestThread.start();
          }
 
-         changeState((byte)50);
+         changeState(CANVAS_FEEDBACK);
       }
 
       // Runs after a submit too, so every command ends back on this canvas.

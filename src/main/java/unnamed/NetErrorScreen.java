@@ -52,8 +52,8 @@ public final class NetErrorScreen extends BaseListScreen
         {
             softKeyBar.release();
             softKeyBar = null;
-            MainCanvas.exiting = false;
-            MainCanvas.activeMenu = null;
+            MainCanvas.netErrorShown = false;
+            MainCanvas.netErrorScreen = null;
         }
         switch (key)
         {
@@ -65,7 +65,7 @@ public final class NetErrorScreen extends BaseListScreen
             break;
 
         case 2: // '\002'
-            host.dispatchState();
+            host.closeCurrentRequest();
             host.active = false;
             break;
 

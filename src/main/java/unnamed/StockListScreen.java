@@ -168,9 +168,9 @@ public final class StockListScreen extends BaseListScreen
                 // Rows without a code do not open the detail state.
                 if (codes[selectedRow] != null)
                 {
-                    MainCanvas.firstRun = false;
-                    mainScreen.focusIndex2 = 1;
-                    mainScreen.currentTitle = codes[selectedRow];
+                    MainCanvas.releaseRanking = false;
+                    mainScreen.stockRequested = 1;
+                    mainScreen.requestedCode = codes[selectedRow];
                     mainScreen.changeState((byte)22);
                 }
                 break;

@@ -55,7 +55,7 @@ public class HkStockTest extends AppHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitForState(40);
-		hk = (StockSearchScreen) canvasField("form");
+		hk = (StockSearchScreen) canvasField("hkStockScreen");
 		waitForPage(4);
 		press(LEFT_SOFT);
 		press(FIRE);
@@ -91,11 +91,11 @@ public class HkStockTest extends AppHarness {
 		press(DOWN);
 		press(FIRE);
 		waitForPage(4);
-		assertEquals(1, MainCanvas.favoriteList.size());
-		MainCanvas.favoriteList.removeAllElements();
+		assertEquals(1, MainCanvas.myHkStocks.size());
+		MainCanvas.myHkStocks.removeAllElements();
 		StockSearchScreen.loadFavorites();
-		assertEquals(1, MainCanvas.favoriteList.size());
-		String[] kept = (String[]) MainCanvas.favoriteList.elementAt(0);
+		assertEquals(1, MainCanvas.myHkStocks.size());
+		String[] kept = (String[]) MainCanvas.myHkStocks.elementAt(0);
 		assertEquals("00700 \u817e\u8baf\u63a7\u80a1", kept[0] + " " + kept[1]);
 	}
 
@@ -124,7 +124,7 @@ public class HkStockTest extends AppHarness {
 		waitForState(2);
 		press(FIRE);
 		waitForState(40);
-		hk = (StockSearchScreen) canvasField("form");
+		hk = (StockSearchScreen) canvasField("hkStockScreen");
 		waitForPage(4);
 		doubleTapLeftSoftKey();
 		waitFor("the quote of \u817e\u8baf\u63a7\u80a1", new Check() {
