@@ -3771,7 +3771,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case 26:
                 // States 25 and 26 give the raw point to aboutView and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
-                aboutView.handlePointer3(x3, y3);
+                aboutView.handleTap(x3, y3);
 
                 if (aboutView.backRequested == 1) {
                     changeState((byte) 2);
@@ -3926,9 +3926,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
 
                             case 6:
-                                // State 6 hands the point to worker.handlePointer3 and sends no code
+                                // State 6 hands the point to worker.handleTap and sends no code
                                 // itself.
-                                advisorForm.worker.handlePointer3(x3, y3);
+                                advisorForm.worker.handleTap(x3, y3);
                                 break;
 
                             case 7:
@@ -4080,8 +4080,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 6:
-                            // State 6 forwards the point to loader.handlePointer3.
-                            fundTableScreen.loader.handlePointer3(x3, y3);
+                            // State 6 forwards the point to loader.handleTap.
+                            fundTableScreen.loader.handleTap(x3, y3);
                             break;
 
                         case 7:
@@ -4230,8 +4230,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 6:
-                            // State 6 hands the point to listView.handlePointer3.
-                            screen5.listView.handlePointer3(x3, y3);
+                            // State 6 hands the point to listView.handleTap.
+                            screen5.listView.handleTap(x3, y3);
                             break;
 
                         case 7:

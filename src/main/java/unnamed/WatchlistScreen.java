@@ -153,7 +153,7 @@ public final class WatchlistScreen extends BaseListScreen implements CommandList
     }
 
     public void handlePointer4(int x, int y) {
-        this.newsBrowser.handlePointer3(x, y);
+        this.newsBrowser.handleTap(x, y);
         if (this.newsBrowser.backRequested == 1) {
             if (MainCanvas.favorites.size() > 0) {
                 this.setMode((byte)16);

@@ -36,7 +36,7 @@ extends BaseListScreen {
      * First visible line on mode 1 pages. Mode 0 scrolls with the inherited cursor, rowOffset and
      * itemStart instead.
      */
-    private int topIndex2;
+    private int topLine;
     /**
      * Set to 1 when back is pressed with no earlier page. This class never sets it back to 0.
      */
@@ -212,39 +212,39 @@ extends BaseListScreen {
                     case 0: {
                         if (this.items == null || this.items.length <= 0) break;
                         if (this.items.length <= ROW) {
-                            this.topIndex2 = 0;
+                            this.topLine = 0;
                             return;
                         }
                         switch (key) {
                             case 3: 
                             case 12: {
-                                if (this.topIndex2 > 0) {
-                                    --this.topIndex2;
+                                if (this.topLine > 0) {
+                                    --this.topLine;
                                 } else {
-                                    this.topIndex2 = 0;
+                                    this.topLine = 0;
                                 }
                                 return;
                             }
                             case 4: 
                             case 18: {
-                                if (this.topIndex2 < this.items.length - ROW) {
-                                    ++this.topIndex2;
+                                if (this.topLine < this.items.length - ROW) {
+                                    ++this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - ROW;
+                                this.topLine = this.items.length - ROW;
                                 return;
                             }
                             case 5: 
                             case 14: {
-                                // A topIndex2 of exactly ROW also ends at 0.
-                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
+                                // A topLine of exactly ROW also ends at 0.
+                                this.topLine = this.topLine > ROW ? this.topLine - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 // Page down stops at the last full page. With 20 lines and 8 rows,
                                 // 0 goes to 8 and 8 goes to 12.
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW ? this.topIndex2 + ROW : this.items.length - ROW;
+                                this.topLine = this.topLine < this.items.length - 2 * ROW ? this.topLine + ROW : this.items.length - ROW;
                                 return;
                             }
                         }
@@ -256,7 +256,7 @@ extends BaseListScreen {
                         // choose the navigation row. Up always gives 1. Down gives 2 for navType 3
                         // and 1 otherwise.
                         if (this.items.length <= ROW) {
-                            this.topIndex2 = 0;
+                            this.topLine = 0;
                             switch (key) {
                                 case 3: 
                                 case 12: {
@@ -279,54 +279,54 @@ extends BaseListScreen {
                             case 3: 
                             case 12: {
                                 // Up from the forward row goes to the back row, and up from
-                                // anywhere else leaves the navigation rows. topIndex2 still moves
+                                // anywhere else leaves the navigation rows. topLine still moves
                                 // up a row in both cases.
                                 if (this.page.navType == 3 && this.direction == 2) {
                                     this.direction = 1;
                                 } else {
                                     this.direction = 0;
                                 }
-                                if (this.topIndex2 > 0) {
-                                    --this.topIndex2;
+                                if (this.topLine > 0) {
+                                    --this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = 0;
+                                this.topLine = 0;
                                 return;
                             }
                             case 4: 
                             case 18: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
+                                } else if (this.topLine >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                // In link mode topIndex2 stops at length - ROW - 1, one
+                                // In link mode topLine stops at length - ROW - 1, one
                                 // less than on a plain text page, because drawList puts the last
                                 // line into the bottom row once direction is positive. With 20
                                 // lines and 8 rows the limit is 11.
-                                if (this.topIndex2 < this.items.length - ROW - 1) {
-                                    ++this.topIndex2;
+                                if (this.topLine < this.items.length - ROW - 1) {
+                                    ++this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - ROW - 1;
+                                this.topLine = this.items.length - ROW - 1;
                                 return;
                             }
                             case 5: 
                             case 14: {
                                 this.direction = 0;
-                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
+                                this.topLine = this.topLine > ROW ? this.topLine - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
+                                } else if (this.topLine >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
                                 // Page down in link mode stops one row earlier. With 20 lines and
                                 // 8 rows, 0 goes to 8 and 8 goes to 11.
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW - 1 ? this.topIndex2 + ROW : this.items.length - ROW - 1;
+                                this.topLine = this.topLine < this.items.length - 2 * ROW - 1 ? this.topLine + ROW : this.items.length - ROW - 1;
                                 return;
                             }
                         }
@@ -384,7 +384,7 @@ extends BaseListScreen {
                             graphics.drawString(line.substring(0, end) + "...", 1, listTop + 2 + row * this.rowHeight, 20);
                         }
                         this.color = graphics.getColor();
-                        this.drawScrollBar(lines, this.topIndex2, graphics, this.color);
+                        this.drawScrollBar(lines, this.topLine, graphics, this.color);
                     }
                     break;
                 }
@@ -528,36 +528,36 @@ extends BaseListScreen {
                     case 0: {
                         if (this.items == null || this.items.length <= 0) break;
                         if (this.items.length <= ROW) {
-                            this.topIndex2 = 0;
+                            this.topLine = 0;
                             return;
                         }
                         switch (key) {
                             case 3: 
                             case 12: {
-                                if (this.topIndex2 > 0) {
-                                    --this.topIndex2;
+                                if (this.topLine > 0) {
+                                    --this.topLine;
                                 } else {
-                                    this.topIndex2 = 0;
+                                    this.topLine = 0;
                                 }
                                 return;
                             }
                             case 4: 
                             case 18: {
-                                if (this.topIndex2 < this.items.length - ROW) {
-                                    ++this.topIndex2;
+                                if (this.topLine < this.items.length - ROW) {
+                                    ++this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - ROW;
+                                this.topLine = this.items.length - ROW;
                                 return;
                             }
                             case 5: 
                             case 14: {
-                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
+                                this.topLine = this.topLine > ROW ? this.topLine - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW ? this.topIndex2 + ROW : this.items.length - ROW;
+                                this.topLine = this.topLine < this.items.length - 2 * ROW ? this.topLine + ROW : this.items.length - ROW;
                                 return;
                             }
                         }
@@ -566,7 +566,7 @@ extends BaseListScreen {
                     case 1: {
                         if (this.items == null || this.items.length <= 0) break;
                         if (this.items.length <= ROW) {
-                            this.topIndex2 = 0;
+                            this.topLine = 0;
                             switch (key) {
                                 case 3: 
                                 case 12: {
@@ -593,41 +593,41 @@ extends BaseListScreen {
                                 } else {
                                     this.direction = 0;
                                 }
-                                if (this.topIndex2 > 0) {
-                                    --this.topIndex2;
+                                if (this.topLine > 0) {
+                                    --this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = 0;
+                                this.topLine = 0;
                                 return;
                             }
                             case 4: 
                             case 18: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
+                                } else if (this.topLine >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                if (this.topIndex2 < this.items.length - ROW - 1) {
-                                    ++this.topIndex2;
+                                if (this.topLine < this.items.length - ROW - 1) {
+                                    ++this.topLine;
                                     return;
                                 }
-                                this.topIndex2 = this.items.length - ROW - 1;
+                                this.topLine = this.items.length - ROW - 1;
                                 return;
                             }
                             case 5: 
                             case 14: {
                                 this.direction = 0;
-                                this.topIndex2 = this.topIndex2 > ROW ? this.topIndex2 - ROW : 0;
+                                this.topLine = this.topLine > ROW ? this.topLine - ROW : 0;
                                 return;
                             }
                             case 6: 
                             case 16: {
                                 if (this.page.navType == 3 && this.direction == 1) {
                                     this.direction = 2;
-                                } else if (this.topIndex2 >= this.items.length - ROW - 2) {
+                                } else if (this.topLine >= this.items.length - ROW - 2) {
                                     this.direction = 1;
                                 }
-                                this.topIndex2 = this.topIndex2 < this.items.length - 2 * ROW - 1 ? this.topIndex2 + ROW : this.items.length - ROW - 1;
+                                this.topLine = this.topLine < this.items.length - 2 * ROW - 1 ? this.topLine + ROW : this.items.length - ROW - 1;
                                 return;
                             }
                         }
@@ -643,7 +643,7 @@ extends BaseListScreen {
      * The right soft key backs out even while a request runs. Every other tap is ignored until the
      * request finishes.
      */
-    public final void handlePointer3(int x, int y) {
+    public final void handleTap(int x, int y) {
         if (this.panel.isBottomRightTouched(x, y)) {
             this.dispatchKey((byte) 2);
             return;
@@ -749,15 +749,14 @@ extends BaseListScreen {
             }
             case 0: {
                 this.kind = 0;
-                PageParser pageParser = this.page;
                 Vector vector = new Vector();
                 int count = 0;
                 int pos = 0;
                 // Anchors are read starting at the first "<a" after "<wml>". The vector then holds
                 // pairs: the href at 2i and the link text at 2i+1.
-                String body = pageParser.html.substring(pageParser.html.indexOf("<a", pageParser.html.indexOf("<wml>")));
+                String body = this.page.html.substring(this.page.html.indexOf("<a", this.page.html.indexOf("<wml>")));
                 // collect href and link text of every anchor up to </wml>
-                while (pageParser.html != null && !body.substring(pos, pos + 6).equals("</wml>")) {
+                while (this.page.html != null && !body.substring(pos, pos + 6).equals("</wml>")) {
                     ++count;
                     // The href is read from the first '"' after pos, so it has to be the anchor's
                     // first quoted attribute. The closing quote is the next '"' after that one.
@@ -775,20 +774,20 @@ extends BaseListScreen {
                     }
                     pos = body.indexOf("</wml>");
                 }
-                pageParser.textLines = new String[count];
-                pageParser.extraLines = new String[count];
+                this.page.textLines = new String[count];
+                this.page.extraLines = new String[count];
                 int index = 0;
                 while (index < count) {
-                    pageParser.textLines[index] = vector.elementAt(index << 1).toString();
-                    pageParser.extraLines[index] = vector.elementAt((index << 1) + 1).toString();
+                    this.page.textLines[index] = vector.elementAt(index << 1).toString();
+                    this.page.extraLines[index] = vector.elementAt((index << 1) + 1).toString();
                     // Links whose href contains "pn" or "index" get their text wrapped in the same
                     // character pair that the two fixed labels begin and end with. "nid" links get
                     // a one-character prefix instead. The first test wins, so an href containing
                     // both only gets the wrapping.
-                    if (pageParser.textLines[index].indexOf("pn") != -1 || pageParser.textLines[index].indexOf("index") != -1) {
-                        pageParser.extraLines[index] = "\u3010" + pageParser.extraLines[index] + "\u3011";
-                    } else if (pageParser.textLines[index].indexOf("nid") != -1) {
-                        pageParser.extraLines[index] = "\u25cf" + pageParser.extraLines[index];
+                    if (this.page.textLines[index].indexOf("pn") != -1 || this.page.textLines[index].indexOf("index") != -1) {
+                        this.page.extraLines[index] = "\u3010" + this.page.extraLines[index] + "\u3011";
+                    } else if (this.page.textLines[index].indexOf("nid") != -1) {
+                        this.page.extraLines[index] = "\u25cf" + this.page.extraLines[index];
                     }
                     ++index;
                 }
@@ -799,7 +798,7 @@ extends BaseListScreen {
             }
         }
         this.direction = 0;
-        this.topIndex2 = 0;
+        this.topLine = 0;
         this.handleState = false;
         this.closeDetail();
         this.hideMenu();
@@ -880,18 +879,18 @@ extends BaseListScreen {
                 if (target < 0) {
                     target = 0;
                 }
-                if (target > this.topIndex2) {
-                    while (target > this.topIndex2) {
+                if (target > this.topLine) {
+                    while (target > this.topLine) {
                         this.dispatchKey((byte) 4);
-                        // The break ends the loop on link pages. There topIndex2 stops one row
+                        // The break ends the loop on link pages. There topLine stops one row
                         // short of the clamped target, while direction turns positive near the
                         // end.
                         if (this.direction > 0) break;
                     }
                     return;
                 }
-                if (target < this.topIndex2) {
-                    while (target < this.topIndex2) {
+                if (target < this.topLine) {
+                    while (target < this.topLine) {
                         this.dispatchKey((byte) 3);
                         if (this.direction < 0) break;
                     }
@@ -908,21 +907,21 @@ extends BaseListScreen {
         this.panel.paintBottomLabels(graphics);
         graphics.setColor(0xFFFFFF);
         // n is only a loop counter, and its argument is overwritten. Short pages start at line 0
-        // whatever topIndex2 holds.
+        // whatever topLine holds.
         if (lines.length <= ROW) {
             n = 0;
             while (n < lines.length) {
                 graphics.drawString(lines[n], 1, listTop + 2 + n * this.rowHeight, 20);
                 this.color = graphics.getColor();
-                this.drawScrollBar(lines, this.topIndex2, graphics, this.color);
+                this.drawScrollBar(lines, this.topLine, graphics, this.color);
                 ++n;
             }
         } else {
             n = 0;
             while (n < ROW) {
-                graphics.drawString(lines[n + this.topIndex2], 1, listTop + 2 + n * this.rowHeight, 20);
+                graphics.drawString(lines[n + this.topLine], 1, listTop + 2 + n * this.rowHeight, 20);
                 this.color = graphics.getColor();
-                this.drawScrollBar(lines, this.topIndex2, graphics, this.color);
+                this.drawScrollBar(lines, this.topLine, graphics, this.color);
                 ++n;
             }
         }
@@ -949,7 +948,7 @@ extends BaseListScreen {
         } else {
             n = 0;
             while (n < ROW) {
-                graphics.drawString(lines[n + this.topIndex2], 1, listTop + 2 + n * this.rowHeight, 20);
+                graphics.drawString(lines[n + this.topLine], 1, listTop + 2 + n * this.rowHeight, 20);
                 ++n;
             }
             if (this.direction > 0) {
@@ -963,7 +962,7 @@ extends BaseListScreen {
                     graphics.setColor(0xFFFFFF);
                     n = 0;
                     // In the back-row state the view is pinned to the end of the page, whatever
-                    // topIndex2 holds. The upper rows get lines length - ROW - 1 to length
+                    // topLine holds. The upper rows get lines length - ROW - 1 to length
                     // - 3, and the highlighted bottom row gets line length - 2. With 20 lines and
                     // 8 rows that is lines 11 to 17, then line 18 highlighted.
                     int line = lines.length - ROW - 1;
@@ -977,9 +976,9 @@ extends BaseListScreen {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (ROW - 1) * this.rowHeight, 20);
                 } else {
-                    // In the forward-row state the rows start at topIndex2 + 1. The second-to-last
+                    // In the forward-row state the rows start at topLine + 1. The second-to-last
                     // row holds line length - 2 and the highlighted bottom row holds line length -
-                    // 1. With 20 lines, 8 rows and topIndex2 at 11, that is lines 12 to 17, then
+                    // 1. With 20 lines, 8 rows and topLine at 11, that is lines 12 to 17, then
                     // 18, then 19 highlighted.
                     if (this.direction == 2) {
                         graphics.setColor(0);
@@ -987,7 +986,7 @@ extends BaseListScreen {
                         graphics.setColor(0xFFFFFF);
                         n = 0;
                         while (n < ROW - 2) {
-                            graphics.drawString(lines[this.topIndex2 + n + 1], 0, listTop + 2 + n * this.rowHeight, 20);
+                            graphics.drawString(lines[this.topLine + n + 1], 0, listTop + 2 + n * this.rowHeight, 20);
                             ++n;
                         }
                         graphics.drawString(lines[lines.length - 2], 0, listTop + 2 + (ROW - 2) * this.rowHeight, 20);
@@ -1007,7 +1006,7 @@ extends BaseListScreen {
             }
         }
         this.color = graphics.getColor();
-        this.drawScrollBar(lines, this.topIndex2, graphics, this.color);
+        this.drawScrollBar(lines, this.topLine, graphics, this.color);
     }
 
     /**
