@@ -26,7 +26,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private byte previousState;
     // 当前状态
     public byte state;
-    public WmlBrowser listView;
+    public WmlBrowser newsBrowser;
     // 当前显示的外汇列表数据
     public String[] itemNames;
     public QuoteListView selector;
@@ -475,7 +475,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
 
             case 6:
-                listView.handleKey(key);
+                newsBrowser.handleKey(key);
                 return;
         }
     }
@@ -551,13 +551,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 6:
                 // When the browser asks to go back, it is released and the previous state comes
                 // back. switchState then records 6 as the previous state.
-                if (listView.backRequested == 1) {
-                    listView.release();
-                    listView = null;
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
                     switchState(previousState);
                     return;
                 }
-                listView.resume();
+                newsBrowser.resume();
                 return;
             case 7:
                 if (requestThread != null && mainScreen.isDue()) {
@@ -605,8 +605,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 break;
             case 6:
                 // An existing browser is reused, so coming back to state 6 keeps its page.
-                if (listView == null) {
-                    listView = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
                 }
                 panel.setTopLeftLabel(mainMenu[3]);
                 break;

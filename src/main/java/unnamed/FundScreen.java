@@ -32,7 +32,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     };
     private byte previousState;
     public byte state;
-    public WmlBrowser loader;
+    public WmlBrowser newsBrowser;
     public String[] itemTexts;
     public QuoteListView menu;
     private String[] selectedPair;
@@ -451,7 +451,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 6:
-                loader.handleKey(keyCode);
+                newsBrowser.handleKey(keyCode);
                 break;
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
@@ -554,13 +554,13 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 6:
                 // When the browser reports back, it is released and the state that opened it is
                 // restored.
-                if (loader.backRequested == 1) {
-                    loader.release();
-                    loader = null;
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
                     setState(previousState);
                     return;
                 }
-                loader.resume();
+                newsBrowser.resume();
                 break;
             case 7:
                 if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
@@ -640,8 +640,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 resetCursor();
                 break;
             case 6:
-                if (loader == null) {
-                    loader = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
                 }
                 panel.setTopLeftLabel(myFundMenuItems[3]);
                 break;

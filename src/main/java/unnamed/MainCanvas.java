@@ -1465,7 +1465,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         stock.paintList(stock.favoriteMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.favoriteMenu.length, g, 0);
                                         break;
                                     case 6:
-                                        stock.worker.paint(g);
+                                        stock.newsBrowser.paint(g);
                                         break;
                                     case 7:
                                         // In page 7 the error state also hides the loading popup
@@ -1558,7 +1558,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         fund.paintList(fund.myFundMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.myFundMenuItems.length, g, 0);
                                         break;
                                     case 6:
-                                        fund.loader.paint(g);
+                                        fund.newsBrowser.paint(g);
                                         break;
                                     case 7:
                                         if (fund.subState == 1) {
@@ -1645,7 +1645,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         forex.paintList(forex.mainMenu, ForexPage.ROW, forex.itemStart, 1, forex.mainMenu.length, g, 0);
                                         break;
                                     case 6:
-                                        forex.listView.paint(g);
+                                        forex.newsBrowser.paint(g);
                                         break;
                                     case 7:
                                         if (forex.listIndex == 1) {
@@ -2834,10 +2834,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             StockSearchScreen screen = form;
                             screen.closeDetail();
                             screen.hideMenu();
-                            if (screen.worker != null) {
-                                screen.worker.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.worker = null;
+                            screen.newsBrowser = null;
                             if (screen.listMenu != null) {
                                 screen.listMenu.clearItems();
                                 screen.listMenu = null;
@@ -2851,10 +2851,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             FundScreen screen = fundCodeScreen;
                             screen.closeDetail();
                             screen.hideMenu();
-                            if (screen.loader != null) {
-                                screen.loader.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.loader = null;
+                            screen.newsBrowser = null;
                             if (screen.menu != null) {
                                 screen.menu.clearItems();
                                 screen.menu = null;
@@ -2868,10 +2868,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             ForexPage screen = dialog4;
                             screen.closeDetail();
                             screen.hideMenu();
-                            if (screen.listView != null) {
-                                screen.listView.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.listView = null;
+                            screen.newsBrowser = null;
                             if (screen.selector != null) {
                                 screen.selector.clearItems();
                                 screen.selector = null;
@@ -3926,9 +3926,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
 
                             case 6:
-                                // State 6 hands the point to worker.handleTap and sends no code
+                                // State 6 hands the point to newsBrowser.handleTap and sends no code
                                 // itself.
-                                advisorForm.worker.handleTap(x3, y3);
+                                advisorForm.newsBrowser.handleTap(x3, y3);
                                 break;
 
                             case 7:
@@ -4080,8 +4080,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 6:
-                            // State 6 forwards the point to loader.handleTap.
-                            fundTableScreen.loader.handleTap(x3, y3);
+                            // State 6 forwards the point to newsBrowser.handleTap.
+                            fundTableScreen.newsBrowser.handleTap(x3, y3);
                             break;
 
                         case 7:
@@ -4230,8 +4230,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 6:
-                            // State 6 hands the point to listView.handleTap.
-                            screen5.listView.handleTap(x3, y3);
+                            // State 6 hands the point to newsBrowser.handleTap.
+                            screen5.newsBrowser.handleTap(x3, y3);
                             break;
 
                         case 7:

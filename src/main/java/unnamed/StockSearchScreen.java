@@ -28,7 +28,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private String[] favoriteNames; // "我的港股"中个股名称
     private String[] favoriteCodes;   // "我的港股"中个股代码
     private int favoriteCount; // "我的港股"数目
-    public WmlBrowser worker;
+    public WmlBrowser newsBrowser;
 
     public int pendingAction = -1;
     public int pendingFlag;
@@ -391,7 +391,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 }
                 break;
             case 6: // 港股资讯
-                worker.handleKey(c);
+                newsBrowser.handleKey(c);
                 break;
             case 7: // 个股行情
                 if (c == 2) {
@@ -587,12 +587,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 }
                 break;
             case 6:
-                if (worker.backRequested == 1) {
-                    worker.release();
-                    worker = null;
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
                     setState(previousState);
                 } else {
-                    worker.resume();
+                    newsBrowser.resume();
                     return;
                 }
                 break;
@@ -668,8 +668,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 resetCursor();
                 break;
             case 6:
-                if (worker == null) {
-                    worker = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
                 }
                 panel.setTopLeftLabel(favoriteMenu[3]);
                 break;
