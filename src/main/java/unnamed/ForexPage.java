@@ -29,7 +29,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     public WmlBrowser newsBrowser;
     // 当前显示的外汇列表数据
     public String[] itemNames;
-    public QuoteListView selector;
+    public QuoteListView quoteList;
     // 选中的外汇代码
     private String selectedCode;
     // 收藏列表原始数据
@@ -62,7 +62,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         mainScreen = canvas;
         initLayout();
         panel = new SoftKeyBar();
-        selector = new QuoteListView();
+        quoteList = new QuoteListView();
         if (MainCanvas.messageQueue.size() > 0) {
             refreshSavedCodes();
             switchState((byte) 4);
@@ -135,7 +135,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 idx = idx + 1;
             }
 
-            selector.setItems(cells);
+            quoteList.setItems(cells);
             hideMenu();
             handleBack();
         }
@@ -329,15 +329,15 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             return;
                         case 1:
                             switchState((byte) 0);
-                            // The index comes from the selector and is checked against the queue
+                            // The index comes from the quoteList and is checked against the queue
                             // before removal. The queue, the list view and the stored record are
                             // all updated together.
                             return;
                         case 2:
-                            resetMarker = selector.getAbsoluteIndex();
+                            resetMarker = quoteList.getAbsoluteIndex();
                             if (resetMarker < MainCanvas.messageQueue.size() && resetMarker >= 0) {
                                 MainCanvas.messageQueue.removeElementAt(resetMarker);
-                                selector.removeItem(resetMarker);
+                                quoteList.removeItem(resetMarker);
                                 saveCodes();
                             }
                             // Deleting the last saved code drops back to the query state instead
@@ -407,9 +407,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     switchState((byte) 7);
                     fetchDetail();
                     return;
-                } else if (selector != null) {
-                    selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(key);
+                    resetMarker = quoteList.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -466,9 +466,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         switchState((byte) 0);
                         return;
                     }
-                } else if (selector != null) {
-                    selector.onKey(key);
-                    resetMarker = selector.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(key);
+                    resetMarker = quoteList.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -510,7 +510,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             for (int i = 0; i < names.length; i = i + 1) {
                 cells[i] = new ListCell(names[i], null, null);
             }
-            selector.setItems(cells);
+            quoteList.setItems(cells);
             hideMenu();
             handleBack();
         }

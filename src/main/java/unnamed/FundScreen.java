@@ -34,7 +34,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     public byte state;
     public WmlBrowser newsBrowser;
     public String[] itemTexts;
-    public QuoteListView menu;
+    public QuoteListView quoteList;
     private String[] selectedPair;
     private String[] names;
     private String[] values;
@@ -62,7 +62,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         this.font = font;
         initLayout();
         super.panel = new SoftKeyBar();
-        this.menu = new QuoteListView();
+        this.quoteList = new QuoteListView();
         if (MainCanvas.marketList.size() > 0) {
             refreshLists();
             setState((byte)4);
@@ -352,10 +352,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         case 2:
                             // The row to delete is the one highlighted in the saved-fund menu, so
                             // its index is also the marketList index.
-                            resetMarker = menu.getAbsoluteIndex();
+                            resetMarker = quoteList.getAbsoluteIndex();
                             if (resetMarker < MainCanvas.marketList.size() && resetMarker >= 0) {
                                 MainCanvas.marketList.removeElementAt(resetMarker);
-                                menu.removeItem(resetMarker);
+                                quoteList.removeItem(resetMarker);
                                 saveRecords();
                             }
                             if (MainCanvas.marketList.size() > 0) {
@@ -422,9 +422,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     selectedPair[0] = this.values[resetMarker];
                     setState((byte)7);
                     requestQuote();
-                } else if (menu != null) {
-                    menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(keyCode);
+                    resetMarker = quoteList.getAbsoluteIndex();
                 }
                 break;
             case 5:
@@ -479,9 +479,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         return;
                     }
                 }
-                if (menu != null) {
-                    menu.onKey(keyCode);
-                    resetMarker = menu.getAbsoluteIndex();
+                if (quoteList != null) {
+                    quoteList.onKey(keyCode);
+                    resetMarker = quoteList.getAbsoluteIndex();
                 }
                 break;
         }
@@ -540,7 +540,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                             // funds in the order their names were sent in requestDetail.
                             items[i] = createItem(fitText(values[i], priceRows[i]), null, priceRows[i]);
                         }
-                        menu.setItems(items);
+                        quoteList.setItems(items);
                         hideMenu();
                         handleBack();
                     } else {
@@ -592,7 +592,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         ListCell[] menuCells = new ListCell[count + 1];
                         menuCells[0] = new ListCell(selectedPair[0], null, null);
                         System.arraycopy(cells, 0, menuCells, 1, count);
-                        menu.setItems(menuCells);
+                        quoteList.setItems(menuCells);
                         hideMenu();
                         handleBack();
                     }

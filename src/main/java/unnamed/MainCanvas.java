@@ -1457,8 +1457,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (stock.listMenu != null) {
-                                            stock.listMenu.paint(g);
+                                        if (stock.quoteList != null) {
+                                            stock.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
@@ -1478,8 +1478,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             stock.closeDetail();
                                             break;
                                         }
-                                        if (stock.listMenu != null) {
-                                            stock.listMenu.paint(g);
+                                        if (stock.quoteList != null) {
+                                            stock.quoteList.paint(g);
                                         }
                                         break;
                                     case 8:
@@ -1550,8 +1550,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (fund.menu != null) {
-                                            fund.menu.paint(g);
+                                        if (fund.quoteList != null) {
+                                            fund.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
@@ -1570,8 +1570,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             fund.closeDetail();
                                             break;
                                         }
-                                        if (fund.menu != null) {
-                                            fund.menu.paint(g);
+                                        if (fund.quoteList != null) {
+                                            fund.quoteList.paint(g);
                                         }
                                         break;
                                     default:
@@ -1637,8 +1637,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (forex.selector != null) {
-                                            forex.selector.paint(g);
+                                        if (forex.quoteList != null) {
+                                            forex.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
@@ -1655,8 +1655,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             forex.closeDetail();
                                             break;
                                         }
-                                        if (forex.selector != null) {
-                                            forex.selector.paint(g);
+                                        if (forex.quoteList != null) {
+                                            forex.quoteList.paint(g);
                                         }
                                         break;
                                     default:
@@ -2838,9 +2838,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.newsBrowser.release();
                             }
                             screen.newsBrowser = null;
-                            if (screen.listMenu != null) {
-                                screen.listMenu.clearItems();
-                                screen.listMenu = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             form = null;
                         }
@@ -2855,9 +2855,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.newsBrowser.release();
                             }
                             screen.newsBrowser = null;
-                            if (screen.menu != null) {
-                                screen.menu.clearItems();
-                                screen.menu = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             fundCodeScreen = null;
                         }
@@ -2872,9 +2872,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 screen.newsBrowser.release();
                             }
                             screen.newsBrowser = null;
-                            if (screen.selector != null) {
-                                screen.selector.clearItems();
-                                screen.selector = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             dialog4 = null;
                         }
@@ -3880,41 +3880,41 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // first. With indexAt unchanged, the touch lands in the equality
                                 // branch and sends 7. scrollTo then runs, since no stepping loop
                                 // broke out.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                if (advisorForm.quoteList.indexAt(x3, y3) != -1) {
+                                    advisorForm.quoteList.selectedIndex
+                                            = advisorForm.quoteList.indexAt(x3, y3);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
+                                if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                        && advisorForm.quoteList.indexAt(x3, y3)
+                                        != advisorForm.quoteList.selectedIndex) {
+                                    if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                            && advisorForm.quoteList.indexAt(x3, y3)
+                                            > advisorForm.quoteList.selectedIndex) {
+                                        while (advisorForm.quoteList.indexAt(x3, y3)
+                                                > advisorForm.quoteList.selectedIndex) {
                                             advisorForm.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
+                                    } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                            && advisorForm.quoteList.indexAt(x3, y3)
+                                            < advisorForm.quoteList.selectedIndex) {
+                                        while (advisorForm.quoteList.indexAt(x3, y3)
+                                                < advisorForm.quoteList.selectedIndex) {
                                             advisorForm.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
+                                } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                        && advisorForm.quoteList.indexAt(x3, y3)
+                                        == advisorForm.quoteList.selectedIndex) {
                                     // The screen opens the favourite that resetMarker names, so it
                                     // follows the touched row as it follows the keys.
-                                    advisorForm.listMenu.ensureSelectable();
-                                    advisorForm.resetMarker = advisorForm.listMenu.getAbsoluteIndex() - 1;
+                                    advisorForm.quoteList.ensureSelectable();
+                                    advisorForm.resetMarker = advisorForm.quoteList.getAbsoluteIndex() - 1;
                                     advisorForm.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                advisorForm.quoteList.scrollTo(x3, y3);
                                 break;
 
                             case 5:
@@ -3932,38 +3932,38 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 break;
 
                             case 7:
-                                // State 7 repeats the listMenu handling of state 4.
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1) {
-                                    advisorForm.listMenu.selectedIndex
-                                            = advisorForm.listMenu.indexAt(x3, y3);
+                                // State 7 repeats the quoteList handling of state 4.
+                                if (advisorForm.quoteList.indexAt(x3, y3) != -1) {
+                                    advisorForm.quoteList.selectedIndex
+                                            = advisorForm.quoteList.indexAt(x3, y3);
                                 }
-                                if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        != advisorForm.listMenu.selectedIndex) {
-                                    if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            > advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                > advisorForm.listMenu.selectedIndex) {
+                                if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                        && advisorForm.quoteList.indexAt(x3, y3)
+                                        != advisorForm.quoteList.selectedIndex) {
+                                    if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                            && advisorForm.quoteList.indexAt(x3, y3)
+                                            > advisorForm.quoteList.selectedIndex) {
+                                        while (advisorForm.quoteList.indexAt(x3, y3)
+                                                > advisorForm.quoteList.selectedIndex) {
                                             advisorForm.handleCommand((byte) 4);
                                         }
                                         break;
-                                    } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                            && advisorForm.listMenu.indexAt(x3, y3)
-                                            < advisorForm.listMenu.selectedIndex) {
-                                        while (advisorForm.listMenu.indexAt(x3, y3)
-                                                < advisorForm.listMenu.selectedIndex) {
+                                    } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                            && advisorForm.quoteList.indexAt(x3, y3)
+                                            < advisorForm.quoteList.selectedIndex) {
+                                        while (advisorForm.quoteList.indexAt(x3, y3)
+                                                < advisorForm.quoteList.selectedIndex) {
                                             advisorForm.handleCommand((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (advisorForm.listMenu.indexAt(x3, y3) != -1
-                                        && advisorForm.listMenu.indexAt(x3, y3)
-                                        == advisorForm.listMenu.selectedIndex) {
+                                } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
+                                        && advisorForm.quoteList.indexAt(x3, y3)
+                                        == advisorForm.quoteList.selectedIndex) {
                                     advisorForm.handleCommand((byte) 7);
                                 }
 
-                                advisorForm.listMenu.scrollTo(x3, y3);
+                                advisorForm.quoteList.scrollTo(x3, y3);
                                 break;
 
                             case 8:
@@ -4035,40 +4035,40 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 4:
-                            // menu is handled like listMenu in state 40: direct selection, then 7
+                            // quoteList is handled like quoteList in state 40: direct selection, then 7
                             // through the equality branch, then scrollTo.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
-                                fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
-                                fundTableScreen.resetMarker = fundTableScreen.menu.getAbsoluteIndex();
+                            if (fundTableScreen.quoteList.indexAt(x3, y3) != -1) {
+                                fundTableScreen.quoteList.selectedIndex
+                                        = fundTableScreen.quoteList.indexAt(x3, y3);
+                                fundTableScreen.resetMarker = fundTableScreen.quoteList.getAbsoluteIndex();
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
-                                    != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
-                                        > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
-                                            > fundTableScreen.menu.selectedIndex) {
+                            if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                    && fundTableScreen.quoteList.indexAt(x3, y3)
+                                    != fundTableScreen.quoteList.selectedIndex) {
+                                if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                        && fundTableScreen.quoteList.indexAt(x3, y3)
+                                        > fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x3, y3)
+                                            > fundTableScreen.quoteList.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
-                                        < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
-                                            < fundTableScreen.menu.selectedIndex) {
+                                } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                        && fundTableScreen.quoteList.indexAt(x3, y3)
+                                        < fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x3, y3)
+                                            < fundTableScreen.quoteList.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
-                                    == fundTableScreen.menu.selectedIndex) {
+                            } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                    && fundTableScreen.quoteList.indexAt(x3, y3)
+                                    == fundTableScreen.quoteList.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.quoteList.scrollTo(x3, y3);
                             break;
 
                         case 5:
@@ -4085,38 +4085,38 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 7:
-                            // State 7 repeats the menu handling of state 4.
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1) {
-                                fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x3, y3);
+                            // State 7 repeats the quoteList handling of state 4.
+                            if (fundTableScreen.quoteList.indexAt(x3, y3) != -1) {
+                                fundTableScreen.quoteList.selectedIndex
+                                        = fundTableScreen.quoteList.indexAt(x3, y3);
                             }
-                            if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
-                                    != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
-                                        > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
-                                            > fundTableScreen.menu.selectedIndex) {
+                            if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                    && fundTableScreen.quoteList.indexAt(x3, y3)
+                                    != fundTableScreen.quoteList.selectedIndex) {
+                                if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                        && fundTableScreen.quoteList.indexAt(x3, y3)
+                                        > fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x3, y3)
+                                            > fundTableScreen.quoteList.selectedIndex) {
                                         fundTableScreen.handleState((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                        && fundTableScreen.menu.indexAt(x3, y3)
-                                        < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x3, y3)
-                                            < fundTableScreen.menu.selectedIndex) {
+                                } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                        && fundTableScreen.quoteList.indexAt(x3, y3)
+                                        < fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x3, y3)
+                                            < fundTableScreen.quoteList.selectedIndex) {
                                         fundTableScreen.handleState((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x3, y3) != -1
-                                    && fundTableScreen.menu.indexAt(x3, y3)
-                                    == fundTableScreen.menu.selectedIndex) {
+                            } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
+                                    && fundTableScreen.quoteList.indexAt(x3, y3)
+                                    == fundTableScreen.quoteList.selectedIndex) {
                                 fundTableScreen.handleState((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x3, y3);
+                            fundTableScreen.quoteList.scrollTo(x3, y3);
                             break;
                     }
                 }
@@ -4145,7 +4145,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     }
 
                     // screen5.state picks the component, with the same case layout as the search
-                    // and fund screens: band test, rows, selector menu, and a delegated list view.
+                    // and fund screens: band test, rows, the quoteList, and a delegated list view.
                     switch (screen5.state) {
                         case 0:
                             // The band runs from topMargin plus rowHeight plus 2 to twice
@@ -4184,41 +4184,41 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 4:
-                            // The selector follows the direct-selection rule: it is set to the
+                            // The quoteList follows the direct-selection rule: it is set to the
                             // touched row, then 7 is sent through the equality branch, then
                             // scrollTo runs.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
-                                screen5.resetMarker = screen5.selector.getAbsoluteIndex();
+                            if (screen5.quoteList.indexAt(x3, y3) != -1) {
+                                screen5.quoteList.selectedIndex
+                                        = screen5.quoteList.indexAt(x3, y3);
+                                screen5.resetMarker = screen5.quoteList.getAbsoluteIndex();
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
+                            if (screen5.quoteList.indexAt(x3, y3) != -1
+                                    && screen5.quoteList.indexAt(x3, y3)
+                                    != screen5.quoteList.selectedIndex) {
+                                if (screen5.quoteList.indexAt(x3, y3) != -1
+                                        && screen5.quoteList.indexAt(x3, y3)
+                                        > screen5.quoteList.selectedIndex) {
+                                    while (screen5.quoteList.indexAt(x3, y3)
+                                            > screen5.quoteList.selectedIndex) {
                                         screen5.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
+                                } else if (screen5.quoteList.indexAt(x3, y3) != -1
+                                        && screen5.quoteList.indexAt(x3, y3)
+                                        < screen5.quoteList.selectedIndex) {
+                                    while (screen5.quoteList.indexAt(x3, y3)
+                                            < screen5.quoteList.selectedIndex) {
                                         screen5.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
+                            } else if (screen5.quoteList.indexAt(x3, y3) != -1
+                                    && screen5.quoteList.indexAt(x3, y3)
+                                    == screen5.quoteList.selectedIndex) {
                                 screen5.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen5.quoteList.scrollTo(x3, y3);
                             break;
 
                         case 5:
@@ -4235,38 +4235,38 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 7:
-                            // State 7 repeats the selector handling of state 4.
-                            if (screen5.selector.indexAt(x3, y3) != -1) {
-                                screen5.selector.selectedIndex
-                                        = screen5.selector.indexAt(x3, y3);
+                            // State 7 repeats the quoteList handling of state 4.
+                            if (screen5.quoteList.indexAt(x3, y3) != -1) {
+                                screen5.quoteList.selectedIndex
+                                        = screen5.quoteList.indexAt(x3, y3);
                             }
-                            if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    != screen5.selector.selectedIndex) {
-                                if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        > screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            > screen5.selector.selectedIndex) {
+                            if (screen5.quoteList.indexAt(x3, y3) != -1
+                                    && screen5.quoteList.indexAt(x3, y3)
+                                    != screen5.quoteList.selectedIndex) {
+                                if (screen5.quoteList.indexAt(x3, y3) != -1
+                                        && screen5.quoteList.indexAt(x3, y3)
+                                        > screen5.quoteList.selectedIndex) {
+                                    while (screen5.quoteList.indexAt(x3, y3)
+                                            > screen5.quoteList.selectedIndex) {
                                         screen5.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen5.selector.indexAt(x3, y3) != -1
-                                        && screen5.selector.indexAt(x3, y3)
-                                        < screen5.selector.selectedIndex) {
-                                    while (screen5.selector.indexAt(x3, y3)
-                                            < screen5.selector.selectedIndex) {
+                                } else if (screen5.quoteList.indexAt(x3, y3) != -1
+                                        && screen5.quoteList.indexAt(x3, y3)
+                                        < screen5.quoteList.selectedIndex) {
+                                    while (screen5.quoteList.indexAt(x3, y3)
+                                            < screen5.quoteList.selectedIndex) {
                                         screen5.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen5.selector.indexAt(x3, y3) != -1
-                                    && screen5.selector.indexAt(x3, y3)
-                                    == screen5.selector.selectedIndex) {
+                            } else if (screen5.quoteList.indexAt(x3, y3) != -1
+                                    && screen5.quoteList.indexAt(x3, y3)
+                                    == screen5.quoteList.selectedIndex) {
                                 screen5.dispatchKey((byte) 7);
                             }
 
-                            screen5.selector.scrollTo(x3, y3);
+                            screen5.quoteList.scrollTo(x3, y3);
                             break;
 
                         default:

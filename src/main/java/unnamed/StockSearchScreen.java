@@ -45,7 +45,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     public String[] otherMenu = {
             "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] lines;
-    public QuoteListView listMenu;
+    public QuoteListView quoteList;
     public byte state;
     public ListCell[] items;
     private String[] selected = new String[2];
@@ -77,7 +77,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         this.font = font;
         initLayout();
         this.panel = new SoftKeyBar();
-        this.listMenu = new QuoteListView();
+        this.quoteList = new QuoteListView();
         refreshFavorites();
         // refreshFavorites runs first so the arrays exist before the first quote request.
         this.setState((byte) 4);
@@ -287,7 +287,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 int index = resetMarker;
                                 if (index < MainCanvas.favoriteList.size() && index >= 0) {
                                     MainCanvas.favoriteList.removeElementAt(index);
-                                    listMenu.removeItem(index);
+                                    quoteList.removeItem(index);
                                     saveFavorites();
                                 }
                                 if (MainCanvas.favoriteList.size() <= 0) {
@@ -355,12 +355,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     selected[0] = favoriteNames[resetMarker + 1];
                     setState((byte) 7);
                     requestDetail();
-                } else if (listMenu != null) {
-                    listMenu.onKey(c);
-                    listMenu.ensureSelectable();
+                } else if (quoteList != null) {
+                    quoteList.onKey(c);
+                    quoteList.ensureSelectable();
                     // The list's first row is the "恒指" entry, so subtracting one turns the row
                     // into an index into favoriteCodes; the top row gives -1.
-                    resetMarker = listMenu.getAbsoluteIndex() - 1;
+                    resetMarker = quoteList.getAbsoluteIndex() - 1;
                 }
                 break;
             case 5: // 搜索结果菜单
@@ -419,11 +419,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         setState((byte) 0);
                         break;
                     }
-                } else if (listMenu != null) {
-                    listMenu.onKey(c);
+                } else if (quoteList != null) {
+                    quoteList.onKey(c);
                     // Unlike the favourites list, this keeps the raw row index without subtracting
                     // one.
-                    resetMarker = listMenu.getAbsoluteIndex();
+                    resetMarker = quoteList.getAbsoluteIndex();
                 }
                 break;
             case 8: // 排序方式
@@ -509,9 +509,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // A reply that arrives while detailSkipped is set replaces the rows
                             // but keeps the selection; the flag is cleared only here.
                             if (!detailSkipped) {
-                                listMenu.setItems(detailItems);
+                                quoteList.setItems(detailItems);
                             } else {
-                                listMenu.items = detailItems;
+                                quoteList.items = detailItems;
                                 detailSkipped = false;
                             }
                             hideMenu();
@@ -569,9 +569,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                     break;
                             }
                             if (!refreshSuppressed) {
-                                listMenu.setItems(items);
+                                quoteList.setItems(items);
                             } else {
-                                listMenu.items = items;
+                                quoteList.items = items;
                                 refreshSuppressed = false;
                             }
                             hideMenu();
@@ -580,8 +580,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // After new rows arrive the selection is moved back onto a selectable
                             // row and resetMarker is re-derived, so a later delete or detail
                             // request uses a current index.
-                            listMenu.ensureSelectable();
-                            resetMarker = listMenu.getAbsoluteIndex() - 1;
+                            quoteList.ensureSelectable();
+                            resetMarker = quoteList.getAbsoluteIndex() - 1;
                         }
                     }
                 }

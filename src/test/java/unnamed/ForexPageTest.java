@@ -28,7 +28,7 @@ public class ForexPageTest extends AppHarness {
 	static void waitForReply(final int state) throws InterruptedException {
 		waitFor("forex state " + state + " with its reply", new Check() {
 			public boolean ok() {
-				return forex.state == state && forex.requestThread == null && forex.selector.items != null;
+				return forex.state == state && forex.requestThread == null && forex.quoteList.items != null;
 			}
 		});
 	}
@@ -36,7 +36,7 @@ public class ForexPageTest extends AppHarness {
 	@Test
 	public void a_theSeededListShowsBuyAndSellPrices() throws Exception {
 		waitForReply(4);
-		ListCell[] rows = forex.selector.items;
+		ListCell[] rows = forex.quoteList.items;
 		assertEquals(5, rows.length);
 		String[] names = {"美元", "英镑", "港币", "日元", "欧元"};
 		for (int i = 0; i < 5; i++) {
@@ -54,10 +54,10 @@ public class ForexPageTest extends AppHarness {
 		press(FIRE);
 		waitFor("the quote of 港币", new Check() {
 			public boolean ok() {
-				return forex.state == 7 && forex.requestThread == null && forex.selector.items[0].text.equals("港币");
+				return forex.state == 7 && forex.requestThread == null && forex.quoteList.items[0].text.equals("港币");
 			}
 		});
-		assertEquals("0.8977", forex.selector.items[1].text);
+		assertEquals("0.8977", forex.quoteList.items[1].text);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class ForexPageTest extends AppHarness {
 		canvas.pointerPressed(10, BaseListScreen.topMargin + 4 + row * BaseListScreen.fontHeight + BaseListScreen.fontHeight / 2);
 		waitFor("the quote of 日元", new Check() {
 			public boolean ok() {
-				return forex.state == 7 && forex.requestThread == null && forex.selector.items[0].text.equals("日元");
+				return forex.state == 7 && forex.requestThread == null && forex.quoteList.items[0].text.equals("日元");
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class ForexPageTest extends AppHarness {
 		doubleTapLeftSoftKey();
 		waitFor("the quote of 美元", new Check() {
 			public boolean ok() {
-				return forex.state == 7 && forex.requestThread == null && forex.selector.items[0].text.equals("美元");
+				return forex.state == 7 && forex.requestThread == null && forex.quoteList.items[0].text.equals("美元");
 			}
 		});
 	}

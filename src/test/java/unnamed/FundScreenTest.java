@@ -41,10 +41,10 @@ public class FundScreenTest extends AppHarness {
 		press(FIRE);
 		waitFor("the net values of my funds", new Check() {
 			public boolean ok() {
-				return fund.state == 4 && fund.menu.items != null;
+				return fund.state == 4 && fund.quoteList.items != null;
 			}
 		});
-		ListCell row = fund.menu.items[0];
+		ListCell row = fund.quoteList.items[0];
 		assertEquals("华夏成长", row.text);
 		assertEquals("1.1127", row.extraText);
 	}
@@ -116,7 +116,7 @@ public class FundScreenTest extends AppHarness {
 		doubleTapLeftSoftKey();
 		waitFor("the quote of 华夏成长", new Check() {
 			public boolean ok() {
-				return fund.state == 7 && !fund.handleState && fund.menu.items[0].text.equals("华夏成长");
+				return fund.state == 7 && !fund.handleState && fund.quoteList.items[0].text.equals("华夏成长");
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class HkStockTest extends AppHarness {
 	}
 
 	static void assertRow(int row, String name, String price, String value) {
-		ListCell cell = hk.listMenu.items[row];
+		ListCell cell = hk.quoteList.items[row];
 		assertEquals(name + "|" + price + "|" + value, cell.text + "|" + cell.subText + "|" + cell.extraText);
 	}
 
@@ -61,7 +61,7 @@ public class HkStockTest extends AppHarness {
 		press(FIRE);
 		assertEquals(0, hk.state);
 		searchAndAdd("TX");
-		assertEquals(2, hk.listMenu.items.length);
+		assertEquals(2, hk.quoteList.items.length);
 		assertRow(0, "\u6052\u6307", "18361.64", "-1.50%");
 		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "-1.57%");
 	}
@@ -102,14 +102,14 @@ public class HkStockTest extends AppHarness {
 	/** 刷新 ('*') asks for my HK stocks' quotes again, and the rows it brings are the ones shown. */
 	@Test
 	public void d_aRefreshShowsTheRowsItBrings() throws Exception {
-		final ListCell[] shown = hk.listMenu.items;
+		final ListCell[] shown = hk.quoteList.items;
 		press('*');
 		waitFor("the refreshed rows", new Check() {
 			public boolean ok() {
 				return hk.items != shown && hk.requestThread == null;
 			}
 		});
-		assertSame(hk.items, hk.listMenu.items);
+		assertSame(hk.items, hk.quoteList.items);
 		assertRow(1, "\u817e\u8baf\u63a7\u80a1", "291.53", "296.19");
 	}
 
@@ -129,7 +129,7 @@ public class HkStockTest extends AppHarness {
 		doubleTapLeftSoftKey();
 		waitFor("the quote of \u817e\u8baf\u63a7\u80a1", new Check() {
 			public boolean ok() {
-				return hk.state == 7 && hk.requestThread == null && hk.listMenu.items[0].text.equals("\u817e\u8baf\u63a7\u80a1");
+				return hk.state == 7 && hk.requestThread == null && hk.quoteList.items[0].text.equals("\u817e\u8baf\u63a7\u80a1");
 			}
 		});
 	}
