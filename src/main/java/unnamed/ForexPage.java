@@ -40,13 +40,13 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private String[] quoteNames;
     private boolean searchPending;
     private int savedCount;
-    public String keyword;
+    public String errorText;
     // 输入框内容
     public StringBuffer inputBuffer3;
-    public int listIndex;
-    public int searchMode;
+    public int errorIndex;
+    public int errorShown;
     // 提示信息
-    public String[] notFoundMessages = new String[]{"你所查找的外汇不存在", "你所查询的外汇暂时不能获取"};
+    public String[] errorMessages = new String[]{"你所查找的外汇不存在", "你所查询的外汇暂时不能获取"};
     private Form searchForm;
     private TextField searchField;
     private String query;
@@ -56,8 +56,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
      * it opens on the query state.
      */
     public ForexPage(Font font, MainCanvas canvas) {
-        keyword = null;
-        listIndex = -1;
+        errorText = null;
+        errorIndex = -1;
         query = null;
         mainScreen = canvas;
         initLayout();
@@ -121,7 +121,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             return;
         }
         if (data.resultCount == 0) {
-            listIndex = 1;
+            errorIndex = 1;
             handleBack();
         } else {
             String[] names = data.quoteFields;
@@ -256,7 +256,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     public void dispatchKey(byte key) {
         switch (state) {
             case 0:
-                listIndex = -1;
+                errorIndex = -1;
                 // Back closes an open detail and clears the typed text. With nothing open, it goes
                 // to the saved list, or leaves the page when no codes are saved.
                 if (key == 2) {
@@ -451,7 +451,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     handleBack();
                     switchState((byte) 4);
                     return;
-                } else if (key == 1 && listIndex != 1) {
+                } else if (key == 1 && errorIndex != 1) {
                     switchState((byte) 3);
                     return;
                 } else if (key == 2 && handleState) {
@@ -500,8 +500,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             return;
         }
         if (data.resultCount == 0) {
-            listIndex = 1;
-            searchMode = 1;
+            errorIndex = 1;
+            errorShown = 1;
             hideMenu();
             closeDetail();
         } else {
@@ -526,12 +526,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     if (data == null) {
                         return;
                     }
-                    // No matches keeps the query state but resets the input and sets listIndex to
+                    // No matches keeps the query state but resets the input and sets errorIndex to
                     // 0.
                     if (data.resultCount <= 0) {
                         inputBuffer3 = new StringBuffer();
-                        listIndex = 0;
-                        searchMode = 1;
+                        errorIndex = 0;
+                        errorShown = 1;
                         hideMenu();
                         closeDetail();
                     } else {
@@ -568,9 +568,9 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     private void switchState(byte newState) {
-        // Every transition resets listIndex to -1. Flags set by showQuoteRows and showQuoteList
+        // Every transition resets errorIndex to -1. Flags set by showQuoteRows and showQuoteList
         // only last until the next state change.
-        listIndex = -1;
+        errorIndex = -1;
         previousState = state;
         state = newState;
         switch (state) {
@@ -620,7 +620,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     public final void showQueryForm() {
-        searchMode = 0;
+        errorShown = 0;
         searchForm = new Form("外汇查询");
         // Input is limited to 20 characters with no constraint, and the field is prefilled with
         // the last typed text.

@@ -71,10 +71,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             setState((byte)0);
         }
     }
-    public String keyword = null;
+    public String errorText = null;
     public StringBuffer buffer;
-    public int subState = -1;
-    public int step;
+    public int errorIndex = -1;
+    public int errorShown;
 
     public String[] errorMessages = {
         "你所查找的基金不存在",
@@ -278,7 +278,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     public void handleState(byte keyCode) {
         switch (state) {
             case 0:
-                subState = -1;
+                errorIndex = -1;
                 // Key 2 cancels a running request if there is one; otherwise it leaves search for
                 // the saved list, or goes to main state 2 when nothing is saved.
                 if (keyCode == 2) {
@@ -461,8 +461,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)4);
                     return;
                 }
-                // When subState is 1 the last quote came back empty, so key 1 opens no quote menu.
-                if (keyCode == 1 && subState != 1) {
+                // When errorIndex is 1 the last quote came back empty, so key 1 opens no quote menu.
+                if (keyCode == 1 && errorIndex != 1) {
                     setState((byte)3);
                     return;
                 }
@@ -520,10 +520,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         handleBack();
                     } else {
                         buffer = new StringBuffer();
-                        // No match: the request is closed and subState 0 marks the empty result
+                        // No match: the request is closed and errorIndex 0 marks the empty result
                         // while staying in state 0.
-                        subState = 0;
-                        step = 1;
+                        errorIndex = 0;
+                        errorShown = 1;
                         hideMenu();
                         closeDetail();
                     }
@@ -545,8 +545,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         handleBack();
                     } else {
                         handleBack();
-                        // subState 1 marks an empty result for the key handlers.
-                        subState = 1;
+                        // errorIndex 1 marks an empty result for the key handlers.
+                        errorIndex = 1;
                         return;
                     }
                 }
@@ -565,8 +565,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 7:
                 if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount == 0) {
-                        subState = 1;
-                        step = 1;
+                        errorIndex = 1;
+                        errorShown = 1;
                         hideMenu();
                         closeDetail();
                     } else {
@@ -603,10 +603,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
 
     private void setState(byte nextState) {
         // previousState is kept so state 6 can return to the state it was opened from; any
-        // subState result is reset here.
+        // errorIndex result is reset here.
         previousState = state;
         state = nextState;
-        subState = -1;
+        errorIndex = -1;
         switch (state) {
             case 0:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
@@ -657,7 +657,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private TextField nameField;
 
     public final void showQueryForm() {
-        step = 0;
+        errorShown = 0;
         this.form = new Form("基金查询");
         // Input is limited to 20 characters, constraint 0 allows any text, and the field is
         // prefilled with the last search text.

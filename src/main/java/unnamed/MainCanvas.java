@@ -1415,15 +1415,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16777215);
                                             g.drawString(stock.inputBuffer2.toString(), 1, inputY + stock.rowHeight + 1, 20);
                                         }
-                                        // A non-negative pendingAction copies that entry into
-                                        // searchText on each repaint. The text appears in red under
-                                        // the box only while pendingFlag is 1.
-                                        if (stock.pendingAction >= 0) {
-                                            stock.searchText = stock.errorMessages[stock.pendingAction];
+                                        // A non-negative errorIndex copies that entry into
+                                        // errorText on each repaint. The text appears in red under
+                                        // the box only while errorShown is 1.
+                                        if (stock.errorIndex >= 0) {
+                                            stock.errorText = stock.errorMessages[stock.errorIndex];
                                         }
-                                        if (stock.searchText != null && stock.pendingFlag == 1) {
+                                        if (stock.errorText != null && stock.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.searchText, 1, inputY + stock.rowHeight + 1 + StockSearchScreen.topMargin, 20);
+                                            g.drawString(stock.errorText, 1, inputY + stock.rowHeight + 1 + StockSearchScreen.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1450,11 +1450,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        // pendingAction 1 replaces the chart with a red message at
+                                        // errorIndex 1 replaces the chart with a red message at
                                         // the top.
-                                        if (stock.pendingAction == 1) {
+                                        if (stock.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            g.drawString(stock.errorMessages[stock.errorIndex], 0, StockSearchScreen.fontHeight + 1, 20);
                                             break;
                                         }
                                         if (stock.quoteList != null) {
@@ -1470,10 +1470,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     case 7:
                                         // In page 7 the error state also hides the loading popup
                                         // and closes the request as part of painting, so this runs on
-                                        // every repaint while pendingAction stays 1.
-                                        if (stock.pendingAction == 1) {
+                                        // every repaint while errorIndex stays 1.
+                                        if (stock.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            g.drawString(stock.errorMessages[stock.errorIndex], 0, StockSearchScreen.fontHeight + 1, 20);
                                             stock.hideMenu();
                                             stock.closeDetail();
                                             break;
@@ -1518,12 +1518,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16777215);
                                             g.drawString(fund.buffer.toString(), 1, inputY + fund.rowHeight + 1, 20);
                                         }
-                                        if (fund.subState >= 0) {
-                                            fund.keyword = fund.errorMessages[fund.subState];
+                                        if (fund.errorIndex >= 0) {
+                                            fund.errorText = fund.errorMessages[fund.errorIndex];
                                         }
-                                        if (fund.keyword != null && fund.step == 1) {
+                                        if (fund.errorText != null && fund.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.keyword, 1, inputY + fund.rowHeight + 1 + FundScreen.topMargin, 20);
+                                            g.drawString(fund.errorText, 1, inputY + fund.rowHeight + 1 + FundScreen.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1545,9 +1545,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        if (fund.subState == 1) {
+                                        if (fund.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            g.drawString(fund.errorMessages[fund.errorIndex], 0, FundScreen.fontHeight + 1, 20);
                                             break;
                                         }
                                         if (fund.quoteList != null) {
@@ -1561,9 +1561,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         fund.newsBrowser.paint(g);
                                         break;
                                     case 7:
-                                        if (fund.subState == 1) {
+                                        if (fund.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            g.drawString(fund.errorMessages[fund.errorIndex], 0, FundScreen.fontHeight + 1, 20);
                                             // As on the stock screen, page 7 hides the popup and
                                             // closes the request each time the error is painted.
                                             fund.hideMenu();
@@ -1605,12 +1605,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16777215);
                                             g.drawString(forex.inputBuffer3.toString(), 1, inputY + forex.rowHeight + 1, 20);
                                         }
-                                        if (forex.listIndex >= 0) {
-                                            forex.keyword = forex.notFoundMessages[forex.listIndex];
+                                        if (forex.errorIndex >= 0) {
+                                            forex.errorText = forex.errorMessages[forex.errorIndex];
                                         }
-                                        if (forex.keyword != null && forex.searchMode == 1) {
+                                        if (forex.errorText != null && forex.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.keyword, 1, inputY + forex.rowHeight + 1 + ForexPage.topMargin, 20);
+                                            g.drawString(forex.errorText, 1, inputY + forex.rowHeight + 1 + ForexPage.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1632,9 +1632,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        if (forex.listIndex == 1) {
+                                        if (forex.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            g.drawString(forex.errorMessages[forex.errorIndex], 0, ForexPage.fontHeight + 1, 20);
                                             break;
                                         }
                                         if (forex.quoteList != null) {
@@ -1648,9 +1648,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         forex.newsBrowser.paint(g);
                                         break;
                                     case 7:
-                                        if (forex.listIndex == 1) {
+                                        if (forex.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            g.drawString(forex.errorMessages[forex.errorIndex], 0, ForexPage.fontHeight + 1, 20);
                                             forex.hideMenu();
                                             forex.closeDetail();
                                             break;

@@ -30,8 +30,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private int favoriteCount; // "我的港股"数目
     public WmlBrowser newsBrowser;
 
-    public int pendingAction = -1;
-    public int pendingFlag;
+    public int errorIndex = -1;
+    public int errorShown;
 
     private byte previousState;
 
@@ -62,7 +62,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private TextField searchField;
 
     public StringBuffer inputBuffer2;
-    public String searchText = null;
+    public String errorText = null;
 
 
     public String errorMessages[] = {"你所查找的港股不存在", "你所查询的港股暂时不能获取"};
@@ -185,7 +185,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     public void handleCommand(byte c) {
         switch (state) {
             case 0: // 港股查询
-                pendingAction = -1;
+                errorIndex = -1;
                 // 返回
                 if (c == 2) {
                     if (handleState) {
@@ -406,7 +406,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2 && handleState) {
                     handleBack();
                     setState((byte) 4);
-                } else if (c == 1 && pendingAction != 1) {
+                } else if (c == 1 && errorIndex != 1) {
                     lines = searchMenu;
                     setState((byte) 3);
                     break;
@@ -461,12 +461,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     DataRecord r = getCurrentData();
                     if (r != null) {
                         // Reaching this point means a user-started request came back empty.
-                        // pendingAction 1 is also what makes a left soft key in state 7 do
+                        // errorIndex 1 is also what makes a left soft key in state 7 do
                         // nothing.
                         if (r.resultCount == 0 && !detailSkipped) {
                             //失效
-                            pendingAction = 1;
-                            pendingFlag = 1;
+                            errorIndex = 1;
+                            errorShown = 1;
                             hideMenu();
                             closeDetail();
                             return;
@@ -535,7 +535,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     if (r != null) {
                         if (r.resultCount <= 0 && !refreshSuppressed) {
                             //失效
-                            pendingAction = 1;
+                            errorIndex = 1;
                             handleBack();
                             return;
                         } else if (r.resultCount <= 0 && refreshSuppressed) {
@@ -602,10 +602,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     if ((result = getCurrentData()) != null) {
                         if (result.resultCount <= 0) {
                             inputBuffer2 = new StringBuffer();
-                            // An empty search result clears the input and raises pendingAction 0
+                            // An empty search result clears the input and raises errorIndex 0
                             // instead of moving to the results list.
-                            pendingAction = 0;
-                            pendingFlag = 1;
+                            errorIndex = 0;
+                            errorShown = 1;
                             hideMenu();
                             closeDetail();
                             break;
@@ -624,11 +624,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     /**
-     * Every transition clears pendingAction and records the state it came from; state 6 later
+     * Every transition clears errorIndex and records the state it came from; state 6 later
      * returns to that recorded state.
      */
     private void setState(byte value) {
-        pendingAction = -1;
+        errorIndex = -1;
         previousState = state;
         state = value;
 
@@ -904,7 +904,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     // =========================以下为查询相关代码=================================
     public void showQueryForm() {
-        this.pendingFlag = 0;
+        this.errorShown = 0;
         searchForm = new Form("港股查询");
         searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, TextField.ANY);
         searchField.setString(inputBuffer2.toString());
