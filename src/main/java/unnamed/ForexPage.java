@@ -42,7 +42,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private int savedCount;
     public String errorText;
     // 输入框内容
-    public StringBuffer inputBuffer3;
+    public StringBuffer buffer;
     public int errorIndex;
     public int errorShown;
     // 提示信息
@@ -263,10 +263,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     if (handleState) {
                         closeDetail();
                         hideMenu();
-                        inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                        buffer = buffer.delete(0, buffer.length());
                         return;
                     } else {
-                        inputBuffer3 = new StringBuffer();
+                        buffer = new StringBuffer();
                         if (MainCanvas.messageQueue.size() > 0) {
                             switchState((byte) 4);
                             searchSaved();
@@ -529,7 +529,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     // No matches keeps the query state but resets the input and sets errorIndex to
                     // 0.
                     if (data.resultCount <= 0) {
-                        inputBuffer3 = new StringBuffer();
+                        buffer = new StringBuffer();
                         errorIndex = 0;
                         errorShown = 1;
                         hideMenu();
@@ -577,10 +577,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 0:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 panel.setTopLeftLabel("外汇查询");
-                inputBuffer3 = new StringBuffer();
+                buffer = new StringBuffer();
                 break;
             case 1:
-                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                buffer = buffer.delete(0, buffer.length());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 resetCursor();
                 break;
@@ -625,7 +625,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         // Input is limited to 20 characters with no constraint, and the field is prefilled with
         // the last typed text.
         searchField = new TextField("请输入中文名或拼音首字母:", "", 20, 0);
-        searchField.setString(inputBuffer3.toString());
+        searchField.setString(buffer.toString());
         searchForm.append(searchField);
         // Command type 4 is OK and type 2 is BACK. Both share priority 1.
         searchForm.addCommand(new Command("确定", 4, 1));
@@ -670,14 +670,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     query = searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
-                    inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
-                    inputBuffer3.append(query);
+                    buffer = buffer.delete(0, buffer.length());
+                    buffer.append(query);
                     searchPending = true;
                     return;
                 }
                 return;
             } else if (label2 == "返回") {
-                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                buffer = buffer.delete(0, buffer.length());
                 query = null;
                 closeQueryForm();
                 return;

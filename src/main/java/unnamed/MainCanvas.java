@@ -1411,9 +1411,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         g.drawString("请输入港股代码或名称：", 0, inputY, 20);
                                         g.setColor(1088720);
                                         g.fillRect(0, inputY + stock.rowHeight, screenWidth, StockSearchScreen.topMargin);
-                                        if (stock.inputBuffer2 != null && stock.inputBuffer2.length() > 0) {
+                                        if (stock.buffer != null && stock.buffer.length() > 0) {
                                             g.setColor(16777215);
-                                            g.drawString(stock.inputBuffer2.toString(), 1, inputY + stock.rowHeight + 1, 20);
+                                            g.drawString(stock.buffer.toString(), 1, inputY + stock.rowHeight + 1, 20);
                                         }
                                         // A non-negative errorIndex copies that entry into
                                         // errorText on each repaint. The text appears in red under
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         g.drawString("请输入外汇名称：", 0, inputY, 20);
                                         g.setColor(1088720);
                                         g.fillRect(0, inputY + forex.rowHeight, screenWidth, ForexPage.topMargin);
-                                        if (forex.inputBuffer3 != null && forex.inputBuffer3.length() > 0) {
+                                        if (forex.buffer != null && forex.buffer.length() > 0) {
                                             g.setColor(16777215);
-                                            g.drawString(forex.inputBuffer3.toString(), 1, inputY + forex.rowHeight + 1, 20);
+                                            g.drawString(forex.buffer.toString(), 1, inputY + forex.rowHeight + 1, 20);
                                         }
                                         if (forex.errorIndex >= 0) {
                                             forex.errorText = forex.errorMessages[forex.errorIndex];

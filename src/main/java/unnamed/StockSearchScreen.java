@@ -61,7 +61,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private Form searchForm;// 查询窗口
     private TextField searchField;
 
-    public StringBuffer inputBuffer2;
+    public StringBuffer buffer;
     public String errorText = null;
 
 
@@ -191,9 +191,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     if (handleState) {
                         closeDetail();
                         hideMenu();
-                        inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                        buffer = buffer.delete(0, buffer.length());
                     } else {
-                        inputBuffer2 = new StringBuffer();
+                        buffer = new StringBuffer();
                         if (MainCanvas.favoriteList.size() > 0) {
                             setState((byte) 4);
                             requestQuote();
@@ -601,7 +601,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     DataRecord result;
                     if ((result = getCurrentData()) != null) {
                         if (result.resultCount <= 0) {
-                            inputBuffer2 = new StringBuffer();
+                            buffer = new StringBuffer();
                             // An empty search result clears the input and raises errorIndex 0
                             // instead of moving to the results list.
                             errorIndex = 0;
@@ -637,10 +637,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 panel.setTopLeftLabel("港股查询");
                 // Entering the query state clears the text kept for the input form.
-                inputBuffer2 = new StringBuffer();
+                buffer = new StringBuffer();
                 break;
             case 1:
-                inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                buffer = buffer.delete(0, buffer.length());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 resetCursor();
                 break;
@@ -907,7 +907,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         this.errorShown = 0;
         searchForm = new Form("港股查询");
         searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, TextField.ANY);
-        searchField.setString(inputBuffer2.toString());
+        searchField.setString(buffer.toString());
         searchForm.append(searchField);
         searchForm.addCommand(new Command("确定", Command.OK, 1));
         searchForm.addCommand(new Command("返回", Command.BACK, 1));
@@ -944,12 +944,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     searchCode = searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
-                    inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
-                    inputBuffer2.append(searchCode);
+                    buffer = buffer.delete(0, buffer.length());
+                    buffer.append(searchCode);
                     searchPending = true;
                 }
             } else if (c.getLabel() == "返回") {
-                inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                buffer = buffer.delete(0, buffer.length());
                 searchCode = null;
                 closeQueryForm();
             }
