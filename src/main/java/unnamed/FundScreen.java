@@ -271,11 +271,11 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             super.showQueryForm();
             return;
         }
-        handleState(keyCode);
+        dispatchKey(keyCode);
     }
 
     // Dispatches a key press according to the current screen state.
-    public void handleState(byte keyCode) {
+    public void dispatchKey(byte keyCode) {
         switch (state) {
             case 0:
                 errorIndex = -1;

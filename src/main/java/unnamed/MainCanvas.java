@@ -3826,13 +3826,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             && ((BaseListScreen) advisorForm).handleState) {
                         return;
                     }
-                    // The left key sends 1 through handleCommand. The right key sends 2 only when
+                    // The left key sends 1 through dispatchKey. The right key sends 2 only when
                     // handleBack() finds no open request to close.
                     if (advisorForm.panel.isBottomLeftTouched(x3, y3)) {
-                        advisorForm.handleCommand((byte) 1);
+                        advisorForm.dispatchKey((byte) 1);
                     } else if (advisorForm.panel.isBottomRightTouched(x3, y3)) {
                         if (!advisorForm.handleBack()) {
-                            advisorForm.handleCommand((byte) 2);
+                            advisorForm.dispatchKey((byte) 2);
                         }
                     } else {
                         switch (advisorForm.state) {
@@ -3845,7 +3845,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         && y3 < (2
                                         * StockSearchScreen.topMargin
                                         + advisorForm.rowHeight) + 2) {
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 break;
 
@@ -3854,7 +3854,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // activate on a hit, then scroll.
                                 if (advisorForm.itemIndexAt(x3, y3) != -1) {
                                     advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 advisorForm.scrollToY(x3, y3);
                                 break;
@@ -3862,7 +3862,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 2:
                                 if (advisorForm.itemIndexAt(x3, y3) != -1) {
                                     advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 advisorForm.scrollToY(x3, y3);
                                 break;
@@ -3870,7 +3870,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 3:
                                 if (advisorForm.itemIndexAt(x3, y3) != -1) {
                                     advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 advisorForm.scrollToY(x3, y3);
                                 break;
@@ -3892,7 +3892,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             > advisorForm.quoteList.selectedIndex) {
                                         while (advisorForm.quoteList.indexAt(x3, y3)
                                                 > advisorForm.quoteList.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                            advisorForm.dispatchKey((byte) 4);
                                         }
                                         break;
                                     } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
@@ -3900,7 +3900,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             < advisorForm.quoteList.selectedIndex) {
                                         while (advisorForm.quoteList.indexAt(x3, y3)
                                                 < advisorForm.quoteList.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                            advisorForm.dispatchKey((byte) 3);
                                         }
                                         break;
                                     }
@@ -3911,7 +3911,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     // follows the touched row as it follows the keys.
                                     advisorForm.quoteList.ensureSelectable();
                                     advisorForm.resetMarker = advisorForm.quoteList.getAbsoluteIndex() - 1;
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
 
                                 advisorForm.quoteList.scrollTo(x3, y3);
@@ -3920,7 +3920,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 5:
                                 if (advisorForm.itemIndexAt(x3, y3) != -1) {
                                     advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 advisorForm.scrollToY(x3, y3);
                                 break;
@@ -3945,7 +3945,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             > advisorForm.quoteList.selectedIndex) {
                                         while (advisorForm.quoteList.indexAt(x3, y3)
                                                 > advisorForm.quoteList.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 4);
+                                            advisorForm.dispatchKey((byte) 4);
                                         }
                                         break;
                                     } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
@@ -3953,14 +3953,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             < advisorForm.quoteList.selectedIndex) {
                                         while (advisorForm.quoteList.indexAt(x3, y3)
                                                 < advisorForm.quoteList.selectedIndex) {
-                                            advisorForm.handleCommand((byte) 3);
+                                            advisorForm.dispatchKey((byte) 3);
                                         }
                                         break;
                                     }
                                 } else if (advisorForm.quoteList.indexAt(x3, y3) != -1
                                         && advisorForm.quoteList.indexAt(x3, y3)
                                         == advisorForm.quoteList.selectedIndex) {
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
 
                                 advisorForm.quoteList.scrollTo(x3, y3);
@@ -3969,7 +3969,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 8:
                                 if (advisorForm.itemIndexAt(x3, y3) != -1) {
                                     advisorForm.handlePointer(x3, y3);
-                                    advisorForm.handleCommand((byte) 7);
+                                    advisorForm.dispatchKey((byte) 7);
                                 }
                                 advisorForm.scrollToY(x3, y3);
                                 break;
@@ -3987,13 +3987,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         && ((BaseListScreen) fundTableScreen).handleState) {
                     return;
                 }
-                // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
+                // The soft keys go through dispatchKey with codes 1 and 2, and code 2 is dropped
                 // when handleBack() closes an open request.
                 if (fundTableScreen.panel.isBottomLeftTouched(x3, y3)) {
-                    fundTableScreen.handleState((byte) 1);
+                    fundTableScreen.dispatchKey((byte) 1);
                 } else if (fundTableScreen.panel.isBottomRightTouched(x3, y3)) {
                     if (!fundTableScreen.handleBack()) {
-                        fundTableScreen.handleState((byte) 2);
+                        fundTableScreen.dispatchKey((byte) 2);
                     }
                 } else {
                     switch (fundTableScreen.state) {
@@ -4005,7 +4005,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     && y3 < (2
                                     * FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2) {
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             break;
 
@@ -4013,7 +4013,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // States 1, 2, 3 and 5 use the row pattern with scrolling.
                             if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
                                 fundTableScreen.handlePointer(x3, y3);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x3, y3);
                             break;
@@ -4021,7 +4021,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 2:
                             if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
                                 fundTableScreen.handlePointer(x3, y3);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x3, y3);
                             break;
@@ -4029,7 +4029,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 3:
                             if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
                                 fundTableScreen.handlePointer(x3, y3);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x3, y3);
                             break;
@@ -4050,7 +4050,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         > fundTableScreen.quoteList.selectedIndex) {
                                     while (fundTableScreen.quoteList.indexAt(x3, y3)
                                             > fundTableScreen.quoteList.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 4);
+                                        fundTableScreen.dispatchKey((byte) 4);
                                     }
                                     break;
                                 } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
@@ -4058,14 +4058,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         < fundTableScreen.quoteList.selectedIndex) {
                                     while (fundTableScreen.quoteList.indexAt(x3, y3)
                                             < fundTableScreen.quoteList.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 3);
+                                        fundTableScreen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
                             } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
                                     && fundTableScreen.quoteList.indexAt(x3, y3)
                                     == fundTableScreen.quoteList.selectedIndex) {
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
 
                             fundTableScreen.quoteList.scrollTo(x3, y3);
@@ -4074,7 +4074,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 5:
                             if (fundTableScreen.itemIndexAt(x3, y3) != -1) {
                                 fundTableScreen.handlePointer(x3, y3);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x3, y3);
                             break;
@@ -4098,7 +4098,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         > fundTableScreen.quoteList.selectedIndex) {
                                     while (fundTableScreen.quoteList.indexAt(x3, y3)
                                             > fundTableScreen.quoteList.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 4);
+                                        fundTableScreen.dispatchKey((byte) 4);
                                     }
                                     break;
                                 } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
@@ -4106,14 +4106,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         < fundTableScreen.quoteList.selectedIndex) {
                                     while (fundTableScreen.quoteList.indexAt(x3, y3)
                                             < fundTableScreen.quoteList.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 3);
+                                        fundTableScreen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
                             } else if (fundTableScreen.quoteList.indexAt(x3, y3) != -1
                                     && fundTableScreen.quoteList.indexAt(x3, y3)
                                     == fundTableScreen.quoteList.selectedIndex) {
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
 
                             fundTableScreen.quoteList.scrollTo(x3, y3);

@@ -179,10 +179,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             return;
         }
 
-        handleCommand(keyCode);
+        dispatchKey(keyCode);
     }
 
-    public void handleCommand(byte c) {
+    public void dispatchKey(byte c) {
         switch (state) {
             case 0: // 港股查询
                 errorIndex = -1;
