@@ -123,14 +123,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
             refreshLists();
-            StockRecord infoPanel = super.stockRecord;
-            infoPanel.quota = this.names.length ;
-            infoPanel = super.stockRecord;
-            String[] names = this.names;
-            infoPanel.comment = StockRecord.join(names);
-            RequestThread detailScreen = super.requestThread;
-            infoPanel = super.stockRecord;
-            detailScreen.request = infoPanel;
+            super.stockRecord.quota = this.names.length;
+            super.stockRecord.comment = StockRecord.join(this.names);
+            super.requestThread.request = super.stockRecord;
             // The panel now belongs to the thread; clearing it makes the next request open a fresh
             // one.
             super.stockRecord = null;
@@ -407,7 +402,6 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 4:
                 if (keyCode == 2 && super.dwMode) {
                     closeDetail();
-                    LoadingScreen popupMenu = super.popupMenu;
                     popupMenu.finished = false;
                 } else if (keyCode == 1) {
                     // selectedPair[1] takes the name column and [0] the code column here, the same
@@ -497,11 +491,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             showDetail((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
-            StockRecord infoPanel = super.stockRecord;
-            infoPanel.note = selectedPair[1];
-            RequestThread detailScreen = super.requestThread;
-            infoPanel = super.stockRecord;
-            detailScreen.request = infoPanel;
+            super.stockRecord.note = selectedPair[1];
+            super.requestThread.request = super.stockRecord;
             super.stockRecord = null;
             super.requestThread.start();
         }
