@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Fund screen with a search flow and a saved "my funds" list kept in MainCanvas.marketList, driven
  * by the byte state set in setState. Each marketList entry is a two-element String array, and
- * names/values mirror its two columns by index.
+ * savedCodes/savedNames mirror its two columns by index.
  */
 public final class FundScreen extends BaseListScreen implements CommandListener {
 
@@ -36,8 +36,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     public String[] itemTexts;
     public QuoteListView quoteList;
     private String[] selectedPair;
-    private String[] names;
-    private String[] values;
+    private String[] savedCodes;
+    private String[] savedNames;
     public String[] mainMenuItems = {
         "查看行情", "查看其他基金", "删除基金", "基金资讯", commandLabels[6]
     };
@@ -83,20 +83,20 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private String inputText = null;
 
     /**
-     * New funds go to the front of the list. A fund whose name is already saved is not added
-     * again, but the list is still saved and reloaded. Callers pass selectedPair[1] as name and
-     * selectedPair[0] as code.
+     * New funds go to the front of the list. A fund whose code is already saved is not added
+     * again, but the list is still saved and reloaded. Callers pass selectedPair[1] as code and
+     * selectedPair[0] as name.
      */
-    private void addFund(String name, String code) {
+    private void addFund(String code, String name) {
         boolean duplicate = false;
         String[] entry = new String[2];
-        entry[0] = name;
-        entry[1] = code;
+        entry[0] = code;
+        entry[1] = name;
         if (MainCanvas.marketList.size() > 0) {
-            // names must be rebuilt first so the duplicate check sees the current list.
+            // savedCodes must be rebuilt first so the duplicate check sees the current list.
             refreshLists();
-            for (int i = 0; i < names.length; i++) {
-                if (name.equals(names[i])) {
+            for (int i = 0; i < savedCodes.length; i++) {
+                if (code.equals(savedCodes[i])) {
                     duplicate = true;
                     break;
                 }
@@ -114,7 +114,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
 
     /**
      * Does nothing while a request thread is still set, so two requests never overlap. The request
-     * carries the count and joined names of all saved funds.
+     * carries the count and joined codes of all saved funds.
      */
     private void requestDetail() {
         if (super.requestThread == null) {
@@ -123,8 +123,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             openInfoPanel();
             refreshLists();
-            super.stockRecord.quota = this.names.length;
-            super.stockRecord.comment = StockRecord.join(this.names);
+            super.stockRecord.quota = this.savedCodes.length;
+            super.stockRecord.comment = StockRecord.join(this.savedCodes);
             super.requestThread.request = super.stockRecord;
             // The panel now belongs to the thread; clearing it makes the next request open a fresh
             // one.
@@ -149,22 +149,22 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     }
 
     /**
-     * Rebuilds names and values from marketList. Index i in both arrays matches list entry i and
+     * Rebuilds savedCodes and savedNames from marketList. Index i in both arrays matches list entry i and
      * row i of the saved-fund menu.
      */
     private void refreshLists() {
         this.count = MainCanvas.marketList.size();
-        this.names = new String[this.count];
-        this.values = new String[this.count];
+        this.savedCodes = new String[this.count];
+        this.savedNames = new String[this.count];
         for (int i = 0; i < MainCanvas.marketList.size(); i++) {
-            this.names[i] = ((String[])MainCanvas.marketList.elementAt(i))[0];
-            this.values[i] = ((String[])MainCanvas.marketList.elementAt(i))[1];
+            this.savedCodes[i] = ((String[])MainCanvas.marketList.elementAt(i))[0];
+            this.savedNames[i] = ((String[])MainCanvas.marketList.elementAt(i))[1];
         }
     }
 
     /**
-     * Stores the whole list in record 1 as UTF strings: the count as text, then name and code for
-     * each entry. Example: two funds give "2", n1, c1, n2, c2.
+     * Stores the whole list in record 1 as UTF strings: the count as text, then code and name for
+     * each entry. Example: two funds give "2", c1, n1, c2, n2.
      */
     private static void saveRecords() {
         RecordStore store = null;
@@ -404,16 +404,16 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     closeDetail();
                     popupMenu.finished = false;
                 } else if (keyCode == 1) {
-                    // selectedPair[1] takes the name column and [0] the code column here, the same
+                    // selectedPair[1] takes the code column and [0] the name column here, the same
                     // order addFund receives them in.
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                    selectedPair[1] = this.savedCodes[resetMarker];
+                    selectedPair[0] = this.savedNames[resetMarker];
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
                 } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.marketList.size() > 0 && !super.handleState) {
-                    selectedPair[1] = this.names[resetMarker];
-                    selectedPair[0] = this.values[resetMarker];
+                    selectedPair[1] = this.savedCodes[resetMarker];
+                    selectedPair[0] = this.savedNames[resetMarker];
                     setState((byte)7);
                     requestQuote();
                 } else if (quoteList != null) {
@@ -527,9 +527,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         String[] priceRows = record.navValues;
                         items = new ListCell[priceRows.length];
                         for (int i = 0; i < priceRows.length; i++) {
-                            // Row i pairs values[i] with navValues[i], so the response must list
-                            // funds in the order their names were sent in requestDetail.
-                            items[i] = createItem(fitText(values[i], priceRows[i]), null, priceRows[i]);
+                            // Row i pairs savedNames[i] with navValues[i], so the response must list
+                            // funds in the order their codes were sent in requestDetail.
+                            items[i] = createItem(fitText(savedNames[i], priceRows[i]), null, priceRows[i]);
                         }
                         quoteList.setItems(items);
                         hideMenu();
