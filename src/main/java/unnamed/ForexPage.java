@@ -36,7 +36,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     private String[] savedCodes;
     public String[] itemMenu = new String[]{"查看行情", "查看其他外汇", "删除外汇", "外汇资讯", commandLabels[6]};
     public String[] searchMenu = new String[]{"外汇查询", "添加到我的外汇", "外汇资讯", commandLabels[6]};
-    public final String[] mainMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", commandLabels[6]};
+    public final String[] resultMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", commandLabels[6]};
     private String[] quoteNames;
     private boolean searchPending;
     private int savedCount;
@@ -440,7 +440,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     switchState((byte) 1);
                     return;
                 } else {
-                    navigate(key, mainMenu.length);
+                    navigate(key, resultMenu.length);
                     return;
                 }
 
@@ -608,7 +608,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (newsBrowser == null) {
                     newsBrowser = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
                 }
-                panel.setTopLeftLabel(mainMenu[3]);
+                panel.setTopLeftLabel(resultMenu[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);

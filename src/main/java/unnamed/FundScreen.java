@@ -44,7 +44,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     public String[] searchMenuItems = {
         "基金查询", "添加到我的基金", "基金资讯", commandLabels[6]
     };
-    public final String[] myFundMenuItems = {
+    public final String[] resultMenuItems = {
         "查看行情", "添加到我的基金", "查看其他基金", "基金资讯", commandLabels[6]
     };
     private String[][] records;
@@ -422,7 +422,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 }
                 break;
             case 5:
-                // Cursor positions follow myFundMenuItems. Cursor 0 matches none of the later
+                // Cursor positions follow resultMenuItems. Cursor 0 matches none of the later
                 // branches, so only the quote request runs.
                 if (keyCode == 1 || keyCode == 7 || keyCode == 15) {
                     if (cursor == 0) {
@@ -441,7 +441,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 } else if (keyCode == 2) {
                     setState((byte)1);
                 } else {
-                    navigate(keyCode, myFundMenuItems.length);
+                    navigate(keyCode, resultMenuItems.length);
                 }
                 break;
             case 6:
@@ -634,7 +634,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 if (newsBrowser == null) {
                     newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
                 }
-                panel.setTopLeftLabel(myFundMenuItems[3]);
+                panel.setTopLeftLabel(resultMenuItems[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);

@@ -1462,7 +1462,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 5:
-                                        stock.paintList(stock.favoriteMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.favoriteMenu.length, g, 0);
+                                        stock.paintList(stock.resultMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.resultMenu.length, g, 0);
                                         break;
                                     case 6:
                                         stock.newsBrowser.paint(g);
@@ -1555,7 +1555,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 5:
-                                        fund.paintList(fund.myFundMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.myFundMenuItems.length, g, 0);
+                                        fund.paintList(fund.resultMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.resultMenuItems.length, g, 0);
                                         break;
                                     case 6:
                                         fund.newsBrowser.paint(g);
@@ -1642,7 +1642,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 5:
-                                        forex.paintList(forex.mainMenu, ForexPage.ROW, forex.itemStart, 1, forex.mainMenu.length, g, 0);
+                                        forex.paintList(forex.resultMenu, ForexPage.ROW, forex.itemStart, 1, forex.resultMenu.length, g, 0);
                                         break;
                                     case 6:
                                         forex.newsBrowser.paint(g);

@@ -38,7 +38,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     public String[] mainMenu = {
             "查看行情", "查看其他港股", "删除港股", "港股资讯", commandLabels[6]};
-    public final String[] favoriteMenu = {
+    public final String[] resultMenu = {
             "查看行情", "添加到我的港股", "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] searchMenu = {
             "港股查询", "添加到我的港股", "港股资讯", commandLabels[6]};
@@ -365,7 +365,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 break;
             case 5: // 搜索结果菜单
                 if (c == 1 || c == 7 || c == 15) {
-                    // The cursor follows the entries of favoriteMenu, and navigation below uses
+                    // The cursor follows the entries of resultMenu, and navigation below uses
                     // its length. Cursor 0 falls through the chain below without matching.
                     if (cursor == 0) {
                         setState((byte) 7);
@@ -387,7 +387,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 } else if (c == 2) {
                     setState((byte) 1);
                 } else {
-                    navigate(c, favoriteMenu.length);
+                    navigate(c, resultMenu.length);
                 }
                 break;
             case 6: // 港股资讯
@@ -671,7 +671,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (newsBrowser == null) {
                     newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
                 }
-                panel.setTopLeftLabel(favoriteMenu[3]);
+                panel.setTopLeftLabel(resultMenu[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
