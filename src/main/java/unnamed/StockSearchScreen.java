@@ -54,7 +54,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private boolean detailSkipped;
     private String searchCode = null;
 
-    private String[] defaultStock = {"港股", null};
+    private String[] defaultLabels = {"港股", null};
 
     private final String[] sortLabels = {
             "涨幅", "涨跌", "成交金额", "买入", "卖出", "昨收", "开盘", "最高", "最低"};
@@ -67,7 +67,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     public String errorMessages[] = {"你所查找的港股不存在", "你所查询的港股暂时不能获取"};
     private String[] columnLabels = {"成交", "昨收", "涨跌", "幅度", "开盘", "最高", "最低", "买入", "卖出", "成交额"};
-    private String[][] quoteData;// 搜索结果
+    private String[][] records;// 搜索结果
     private Font font;
 
     private boolean searchPending;
@@ -91,18 +91,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private static void saveFavorites() {
         boolean saved = false;
-        RecordStore factory = null;
+        RecordStore store = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.footerText, true);
+            store = RecordStore.openRecordStore(MainCanvas.footerText, true);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             DataOutputStream dao = new DataOutputStream(bao);
             int count = MainCanvas.favoriteList.size();
             dao.writeUTF(String.valueOf(count));
             if (count == 0) saved = true;
             for (int i = 0; i < count; i++) {
-                final String[] bar = (String[]) MainCanvas.favoriteList.elementAt(i);
-                dao.writeUTF(bar[0]);
-                dao.writeUTF(bar[1]);
+                final String[] pair = (String[]) MainCanvas.favoriteList.elementAt(i);
+                dao.writeUTF(pair[0]);
+                dao.writeUTF(pair[1]);
                 saved = true;
             }
             if (saved) {
@@ -111,9 +111,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 try {
                     // A new store has no record 1, so the first save fails here and falls back to
                     // addRecord, which creates the store's first record.
-                    factory.setRecord(1, data, 0, data.length);
+                    store.setRecord(1, data, 0, data.length);
                 } catch (InvalidRecordIDException ie) {
-                    factory.addRecord(data, 0, data.length);
+                    store.addRecord(data, 0, data.length);
                 }
             }
             dao.close();
@@ -122,7 +122,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         } catch (RecordStoreException e) {
         } finally {
             try {
-                if (factory != null) factory.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException e) {
             } catch (RecordStoreException e) {
             }
@@ -134,11 +134,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * entries. A read error keeps the pairs read before it.
      */
     public static void loadFavorites() {
-        RecordStore factory = null;
+        RecordStore store = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.footerText, true);
-            if (factory.getNumRecords() != 0) {
-                byte[] data = factory.getRecord(1);
+            store = RecordStore.openRecordStore(MainCanvas.footerText, true);
+            if (store.getNumRecords() != 0) {
+                byte[] data = store.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 // The count is stored as text, not as an int, to match saveFavorites.
@@ -156,7 +156,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         } catch (RecordStoreException e) {
         } finally {
             try {
-                if (factory != null) factory.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException e) {
             } catch (RecordStoreException e) {
             }
@@ -225,8 +225,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 1: // 搜索结果列表
                 navigate(c, lines.length);
                 if (c == 7 || c == 15) {
-                    selected[0] = quoteData[cursor][0];
-                    selected[1] = quoteData[cursor][1];
+                    selected[0] = records[cursor][0];
+                    selected[1] = records[cursor][1];
                     setState((byte) 7);
                     requestDetail();
                 } else if (c == 2) {
@@ -236,8 +236,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 0);
                     break;
                 } else if (c == 1) {
-                    selected[0] = quoteData[cursor][0];
-                    selected[1] = quoteData[cursor][1];
+                    selected[0] = records[cursor][0];
+                    selected[1] = records[cursor][1];
                     setState((byte) 5);
                 }
                 break;
@@ -611,7 +611,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             break;
                         } else {
                             // setData must run before state 1 is entered, because that state
-                            // navigates over lines and reads quoteData by cursor.
+                            // navigates over lines and reads records by cursor.
                             setData(result.searchResults);
                             hideMenu();
                             setState((byte) 1);
@@ -669,7 +669,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 break;
             case 6:
                 if (newsBrowser == null) {
-                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
                 }
                 panel.setTopLeftLabel(resultMenu[3]);
                 break;
@@ -687,49 +687,49 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         mainScreen.pause();
     }
 
-    private int pickColor(String previousPrice, String data, String prefix) {
+    private int pickColor(String previousPrice, String label, String value) {
         int color = 0;
-        int code = 0;
-        // A label not found in columnLabels leaves code at 0 and is coloured like 成交.
+        int column = 0;
+        // A label not found in columnLabels leaves column at 0 and is coloured like 成交.
         for (int i = 0; i < columnLabels.length; i++) {
-            if (data.equals(columnLabels[i])) {
-                code = i;
+            if (label.equals(columnLabels[i])) {
+                column = i;
                 break;
             }
         }
-        switch (code) {
+        switch (column) {
             case 0://成交
                 // The arguments are passed as (field value, previous close), so a value above the
                 // close compares as "first larger".
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 1://昨收
                 color = 0xffffff;
                 break;
             case 2://涨跌
-                if (prefix.startsWith("-")) {
+                if (value.startsWith("-")) {
                     color = 0x50ff50;//绿
                 } else color = 0xff0000;
                 break;
             case 3:////幅度
-                if (prefix.startsWith("-")) {
+                if (value.startsWith("-")) {
                     color = 0x50ff50;//绿
                 } else color = 0xff0000;
                 break;
             case 4: //开盘
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 5: //最高
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 6: //最低
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 7: //买入
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 8: //卖出
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 9: //成交额
                 color = 0xffff50;
@@ -744,18 +744,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * red when the first is larger, otherwise green; "10.25" against "10.30" gives 25 < 30, so
      * green. Text that does not parse as a number gives white.
      */
-    private static int compareColor(String previousPrice, String price) {
+    private static int compareColor(String price, String previousPrice) {
         try {
-            int a1 = Integer.parseInt(previousPrice.substring(0, previousPrice.indexOf(".")));
-            int a2 = Integer.parseInt(price.substring(0, price.indexOf(".")));
+            int a1 = Integer.parseInt(price.substring(0, price.indexOf(".")));
+            int a2 = Integer.parseInt(previousPrice.substring(0, previousPrice.indexOf(".")));
             if (a1 != a2) {
                 if (a1 < a2) {
                     return 0x50ff50;
                 } else return 0xff0000;
             } else {
                 // 比小数部分
-                int b1 = Integer.parseInt(previousPrice.substring(previousPrice.indexOf(".") + 1, previousPrice.length()));
-                int b2 = Integer.parseInt(price.substring(price.indexOf(".") + 1, price.length()));
+                int b1 = Integer.parseInt(price.substring(price.indexOf(".") + 1, price.length()));
+                int b2 = Integer.parseInt(previousPrice.substring(previousPrice.indexOf(".") + 1, previousPrice.length()));
                 if (b1 > b2) {
                     return 0xff0000;
                 } else {
@@ -787,24 +787,24 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * Index 0 of the stored pair is read back as the code by refreshFavorites, so the first
      * argument must be the code; both callers pass selected[1] first.
      */
-    private void addFavorite(String name, String code) {
-        String[] bar = new String[]{name, code};
+    private void addFavorite(String code, String name) {
+        String[] pair = new String[]{code, name};
         boolean exist = false;
         if (MainCanvas.favoriteList.size() > 0) {
             refreshFavorites();
             // Duplicates are detected by code only. A new code goes to the front of the list,
             // except the very first favourite, which is appended.
             for (int i = 0; i < favoriteCodes.length; i++) {
-                if (name.equals(favoriteCodes[i])) {
+                if (code.equals(favoriteCodes[i])) {
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                MainCanvas.favoriteList.insertElementAt(bar, 0);
+                MainCanvas.favoriteList.insertElementAt(pair, 0);
             }
         } else {
-            MainCanvas.favoriteList.addElement(bar);
+            MainCanvas.favoriteList.addElement(pair);
         }
         saveFavorites();
         setState((byte) 4);
@@ -881,8 +881,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private String truncateToWidth(String s, int width) {
         String result = new String("");
-        Font font = smallFont;
-        if (font.stringWidth(s) > width) {
+        if (smallFont.stringWidth(s) > width) {
             result = truncateToWidth(s.substring(0, s.length() - 1), width);
         } else {
             result = s;
@@ -891,11 +890,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     private void setData(String[][] fields) {
-        quoteData = fields;
+        records = fields;
         lines = new String[fields.length];
         if (lines.length > 0) {
             for (int i = 0; i < lines.length; i++) {
-                // Each line is the first column, "-", then the second, and row i of quoteData
+                // Each line is the first column, "-", then the second, and row i of records
                 // backs line i.
                 lines[i] = fields[i][0] + "-" + fields[i][1];
             }
