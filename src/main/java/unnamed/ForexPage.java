@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class ForexPage extends BaseListScreen implements CommandListener {
-    private String[] title = new String[]{"外汇", null};
+    private String[] defaultLabels = new String[]{"外汇", null};
     // 上一个状态
     private byte previousState;
     // 当前状态
@@ -124,12 +124,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             errorIndex = 1;
             handleBack();
         } else {
-            String[] names = data.quoteFields;
+            String[] fields = data.quoteFields;
             // 每三个字段组成一行
-            ListCell[] cells = new ListCell[names.length / 3];
+            ListCell[] cells = new ListCell[fields.length / 3];
             int idx = 0;
-            for (int i = 0; i < names.length; i = i + 1) {
-                cells[idx] = new ListCell(names[i], names[i + 1], names[i + 2]);
+            for (int i = 0; i < fields.length; i = i + 1) {
+                cells[idx] = new ListCell(fields[i], fields[i + 1], fields[i + 2]);
                 cells[idx].setColors(16777040, 16777040);
                 i = i + 2;
                 idx = idx + 1;
@@ -157,24 +157,24 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(byteStream);
             boolean hasChanges = false;
             int size = MainCanvas.messageQueue.size();
             // The record stores the count as decimal text, followed by one UTF string per code. An
             // empty list still writes "0", so clearing the list is saved too.
-            stream1.writeUTF(String.valueOf(size));
+            dataOut.writeUTF(String.valueOf(size));
             if (size == 0) {
                 hasChanges = true;
             }
             for (int i = 0; i < size; i = i + 1) {
-                stream1.writeUTF((String) MainCanvas.messageQueue.elementAt(i));
+                dataOut.writeUTF((String) MainCanvas.messageQueue.elementAt(i));
                 hasChanges = true;
             }
 
             if (hasChanges) {
-                stream1.flush();
-                byte[] bs = stream.toByteArray();
+                dataOut.flush();
+                byte[] bs = byteStream.toByteArray();
                 // The whole list always goes into record 1. If that record does not exist yet, it
                 // is added; in a new store the first record gets id 1.
                 try {
@@ -184,8 +184,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
             }
 
-            stream1.close();
-            stream.close();
+            dataOut.close();
+            byteStream.close();
         } catch (IOException e) {
         } catch (RecordStoreException e) {
         } finally {
@@ -208,18 +208,18 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         try {
             store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
             if (store.getNumRecords() != 0) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
-                DataInputStream stream1 = new DataInputStream(stream);
-                int count = Integer.parseInt(stream1.readUTF());
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream dataIn = new DataInputStream(byteStream);
+                int count = Integer.parseInt(dataIn.readUTF());
                 for (int i = 0; i < count; i = i + 1) {
-                    String code = stream1.readUTF();
+                    String code = dataIn.readUTF();
                     if (code != null) {
                         MainCanvas.messageQueue.addElement(code);
                     }
                 }
 
-                stream1.close();
-                stream.close();
+                dataIn.close();
+                byteStream.close();
             }
         } catch (IOException e) {
         } catch (RecordStoreException e) {
@@ -505,10 +505,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             hideMenu();
             closeDetail();
         } else {
-            String[] names = data.quoteFields;
-            ListCell[] cells = new ListCell[names.length];
-            for (int i = 0; i < names.length; i = i + 1) {
-                cells[i] = new ListCell(names[i], null, null);
+            String[] fields = data.quoteFields;
+            ListCell[] cells = new ListCell[fields.length];
+            for (int i = 0; i < fields.length; i = i + 1) {
+                cells[i] = new ListCell(fields[i], null, null);
             }
             quoteList.setItems(cells);
             hideMenu();
@@ -606,7 +606,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 6:
                 // An existing browser is reused, so coming back to state 6 keeps its page.
                 if (newsBrowser == null) {
-                    newsBrowser = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://quotes.example/stock/waihuiindex.aspx");
                 }
                 panel.setTopLeftLabel(resultMenu[3]);
                 break;
@@ -663,8 +663,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 return;
             }
         } else {
-            String label2 = command.getLabel();
-            if (label2 == "确定") {
+            String label = command.getLabel();
+            if (label == "确定") {
                 if (!searchField.getString().equals("")) {
                     // The query is only stored here; it is sent when key 1 arrives in state 0.
                     query = searchField.getString();
@@ -676,7 +676,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     return;
                 }
                 return;
-            } else if (label2 == "返回") {
+            } else if (label == "返回") {
                 buffer = buffer.delete(0, buffer.length());
                 query = null;
                 closeQueryForm();
