@@ -240,7 +240,7 @@ public final class MarketScreen extends BaseListScreen {
             case 9:
                 indicatorIndex = (byte) navigate(keyCode, indicatorNames.length);
                 if (keyCode == 1 || keyCode == 7) {
-                    lineChart.setMode((int) indicatorIndex);
+                    lineChart.setMode(indicatorIndex);
                     setState((byte) 7);
                 } else if (keyCode == 2) {
                     // Leaving the indicator list keeps the period.
@@ -389,16 +389,16 @@ public final class MarketScreen extends BaseListScreen {
      * closeDetail().
      */
     private void releaseLoaded() {
-        boolean isValid = false;
+        boolean found = false;
         int flagIndex = 0;
         for (int n = 0; n < loadedFlags.length; n++) {
             if (loadedFlags[n] == 1) {
-                isValid = true;
+                found = true;
                 flagIndex = n;
                 break;
             }
         }
-        if (!isValid) {
+        if (!found) {
             return;
         }
         switch (flagIndex) {
