@@ -610,9 +610,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             closeDetail();
                             break;
                         } else {
-                            // setData must run before state 1 is entered, because that state
+                            // setRecords must run before state 1 is entered, because that state
                             // navigates over lines and reads records by cursor.
-                            setData(result.searchResults);
+                            setRecords(result.searchResults);
                             hideMenu();
                             setState((byte) 1);
                             handleBack();
@@ -889,7 +889,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         return result;
     }
 
-    private void setData(String[][] fields) {
+    private void setRecords(String[][] fields) {
         records = fields;
         lines = new String[fields.length];
         if (lines.length > 0) {
