@@ -65,10 +65,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         quoteList = new QuoteListView();
         if (MainCanvas.messageQueue.size() > 0) {
             refreshSavedCodes();
-            switchState((byte) 4);
+            setState((byte) 4);
             searchSaved();
         } else {
-            switchState((byte) 0);
+            setState((byte) 0);
         }
     }
 
@@ -93,7 +93,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             MainCanvas.messageQueue.addElement(code);
         }
         saveCodes();
-        switchState((byte) 4);
+        setState((byte) 4);
         searchSaved();
     }
 
@@ -268,7 +268,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     } else {
                         buffer = new StringBuffer();
                         if (MainCanvas.messageQueue.size() > 0) {
-                            switchState((byte) 4);
+                            setState((byte) 4);
                             searchSaved();
                         } else {
                             mainScreen.changeState((byte) 2);
@@ -302,18 +302,18 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     // quoteNames and itemNames are set to the same array in onTick, so the cursor
                     // range from navigate fits both.
                     selectedCode = quoteNames[cursor];
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     fetchDetail();
                     return;
                 } else if (key == 2) {
                     closeDetail();
                     hideMenu();
                     mainScreen.pause();
-                    switchState((byte) 0);
+                    setState((byte) 0);
                     return;
                 } else if (key == 1) {
                     selectedCode = quoteNames[cursor];
-                    switchState((byte) 5);
+                    setState((byte) 5);
                     return;
                 } else {
                     return;
@@ -324,11 +324,11 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
-                            switchState((byte) 7);
+                            setState((byte) 7);
                             fetchDetail();
                             return;
                         case 1:
-                            switchState((byte) 0);
+                            setState((byte) 0);
                             // The index comes from the quoteList and is checked against the queue
                             // before removal. The queue, the list view and the stored record are
                             // all updated together.
@@ -343,15 +343,15 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                             // Deleting the last saved code drops back to the query state instead
                             // of refreshing an empty list.
                             if (MainCanvas.messageQueue.size() > 0) {
-                                switchState((byte) 4);
+                                setState((byte) 4);
                                 searchSaved();
                                 return;
                             } else {
-                                switchState((byte) 0);
+                                setState((byte) 0);
                                 return;
                             }
                         case 3:
-                            switchState((byte) 6);
+                            setState((byte) 6);
                             return;
                         case 4:
                             closeDetail();
@@ -362,7 +362,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 } else if (key == 2) {
                     closeDetail();
                     hideMenu();
-                    switchState((byte) 4);
+                    setState((byte) 4);
                     return;
                 }
                 return;
@@ -371,20 +371,20 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
-                            switchState((byte) 0);
+                            setState((byte) 0);
                             return;
                         case 1:
                             addCode(selectedCode);
                             return;
                         case 2:
-                            switchState((byte) 6);
+                            setState((byte) 6);
                             return;
                         case 3:
                             mainScreen.changeState((byte) 2);
                             return;
                     }
                 } else if (key == 2) {
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     return;
                 } else {
                     return;
@@ -397,14 +397,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     return;
                 } else if (key == 1) {
                     selectedCode = savedCodes[resetMarker];
-                    switchState((byte) 2);
+                    setState((byte) 2);
                     return;
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
                 } else if ((key == 7 || key == 15) && MainCanvas.messageQueue.size() > 0 && !handleState) {
                     selectedCode = savedCodes[resetMarker];
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     fetchDetail();
                     return;
                 } else if (quoteList != null) {
@@ -418,17 +418,17 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 5:
                 if (key == 1 || key == 7 || key == 15) {
                     if (cursor == 0) {
-                        switchState((byte) 7);
+                        setState((byte) 7);
                         fetchDetail();
                     }
                     if (cursor == 1) {
                         addCode(selectedCode);
                         return;
                     } else if (cursor == 2) {
-                        switchState((byte) 0);
+                        setState((byte) 0);
                         return;
                     } else if (cursor == 3) {
-                        switchState((byte) 6);
+                        setState((byte) 6);
                         return;
                     } else if (cursor == 4) {
                         mainScreen.changeState((byte) 2);
@@ -437,7 +437,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         return;
                     }
                 } else if (key == 2) {
-                    switchState((byte) 1);
+                    setState((byte) 1);
                     return;
                 } else {
                     navigate(key, resultMenu.length);
@@ -449,21 +449,21 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 // quote opened from search results it only stops the loading.
                 if (key == 2 && handleState && (previousState == 4 || previousState == 2)) {
                     handleBack();
-                    switchState((byte) 4);
+                    setState((byte) 4);
                     return;
                 } else if (key == 1 && errorIndex != 1) {
-                    switchState((byte) 3);
+                    setState((byte) 3);
                     return;
                 } else if (key == 2 && handleState) {
                     handleBack();
                     return;
                 } else if (key == 2) {
                     if (MainCanvas.messageQueue.size() > 0) {
-                        switchState((byte) 4);
+                        setState((byte) 4);
                         searchSaved();
                         return;
                     } else {
-                        switchState((byte) 0);
+                        setState((byte) 0);
                         return;
                     }
                 } else if (quoteList != null) {
@@ -538,7 +538,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         itemNames = data.resultNames;
                         quoteNames = data.resultNames;
                         hideMenu();
-                        switchState((byte) 1);
+                        setState((byte) 1);
                         handleBack();
                     }
                 }
@@ -550,11 +550,11 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 return;
             case 6:
                 // When the browser asks to go back, it is released and the previous state comes
-                // back. switchState then records 6 as the previous state.
+                // back. setState then records 6 as the previous state.
                 if (newsBrowser.backRequested == 1) {
                     newsBrowser.release();
                     newsBrowser = null;
-                    switchState(previousState);
+                    setState(previousState);
                     return;
                 }
                 newsBrowser.resume();
@@ -567,7 +567,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         }
     }
 
-    private void switchState(byte newState) {
+    private void setState(byte newState) {
         // Every transition resets errorIndex to -1. Flags set by showQuoteRows and showQuoteList
         // only last until the next state change.
         errorIndex = -1;

@@ -644,22 +644,22 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         // Called after every state change.
         mainScreen.pause();
     }
-    private Form form;
-    private TextField nameField;
+    private Form searchForm;
+    private TextField searchField;
 
     public final void showQueryForm() {
         errorShown = 0;
-        this.form = new Form("基金查询");
+        this.searchForm = new Form("基金查询");
         // Input is limited to 20 characters, constraint 0 allows any text, and the field is
         // prefilled with the last search text.
-        this.nameField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, 0);
-        this.nameField.setString(buffer.toString());
-        this.form.append(this.nameField);
+        this.searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, 0);
+        this.searchField.setString(buffer.toString());
+        this.searchForm.append(this.searchField);
         // Command types 4 and 2 are the MIDP OK and BACK types.
-        this.form.addCommand(new Command("确定", 4, 1));
-        this.form.addCommand(new Command("返回", 2, 1));
-        this.form.setCommandListener(this);
-        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.form);
+        this.searchForm.addCommand(new Command("确定", 4, 1));
+        this.searchForm.addCommand(new Command("返回", 2, 1));
+        this.searchForm.setCommandListener(this);
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.searchForm);
         mainScreen.clearKeyEvent();
     }
 
@@ -688,8 +688,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         } else {
             label = command.getLabel();
             if (label == "确定") {
-                if (!this.nameField.getString().equals("")) {
-                    inputText = this.nameField.getString();
+                if (!this.searchField.getString().equals("")) {
+                    inputText = this.searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                     buffer = buffer.delete(0, buffer.length());
@@ -710,7 +710,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * Drops the form and shows the main canvas again.
      */
     public final void closeQueryForm() {
-        this.form = null;
+        this.searchForm = null;
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(mainScreen);
     }
 
