@@ -624,12 +624,12 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         searchForm = new Form("外汇查询");
         // Input is limited to 20 characters with no constraint, and the field is prefilled with
         // the last typed text.
-        searchField = new TextField("请输入中文名或拼音首字母:", "", 20, 0);
+        searchField = new TextField("请输入中文名或拼音首字母:", "", 20, TextField.ANY);
         searchField.setString(buffer.toString());
         searchForm.append(searchField);
         // Command type 4 is OK and type 2 is BACK. Both share priority 1.
-        searchForm.addCommand(new Command("确定", 4, 1));
-        searchForm.addCommand(new Command("返回", 2, 1));
+        searchForm.addCommand(new Command("确定", Command.OK, 1));
+        searchForm.addCommand(new Command("返回", Command.BACK, 1));
         searchForm.setCommandListener(this);
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(searchForm);
         // Pending canvas key events are cleared so the key that opened the form is not handled

@@ -652,12 +652,12 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         this.searchForm = new Form("基金查询");
         // Input is limited to 20 characters, constraint 0 allows any text, and the field is
         // prefilled with the last search text.
-        this.searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, 0);
+        this.searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, TextField.ANY);
         this.searchField.setString(buffer.toString());
         this.searchForm.append(this.searchField);
         // Command types 4 and 2 are the MIDP OK and BACK types.
-        this.searchForm.addCommand(new Command("确定", 4, 1));
-        this.searchForm.addCommand(new Command("返回", 2, 1));
+        this.searchForm.addCommand(new Command("确定", Command.OK, 1));
+        this.searchForm.addCommand(new Command("返回", Command.BACK, 1));
         this.searchForm.setCommandListener(this);
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.searchForm);
         mainScreen.clearKeyEvent();
