@@ -20,7 +20,7 @@ public final class MarketScreen extends BaseListScreen {
     // 菜单名称
     public String[] marketMenu = {"大盘行情", "大盘分时", "大盘K线", "大盘历史", commandLabels[6]};
     public String[] subMenu = {"技术指标", "大盘周期", "大盘行情", "大盘分时", "大盘K线", "大盘历史", "返回"};
-    public String[] mainMenu = {"大盘指数选择", "大盘行情", "大盘K线", "大盘分时", "大盘历史", "大盘功能选项", "技术指标", "大盘周期"};
+    public String[] titles = {"大盘指数选择", "大盘行情", "大盘K线", "大盘分时", "大盘历史", "大盘功能选项", "技术指标", "大盘周期"};
 
     public String[] klineColumns = {"时间", "开盘", "最高", "最低", "收盘", "成交量", "成交额", "涨跌", "涨幅"};
     public String[] indicatorNames = {"1 VOL", "2 MACD", "3 KDJ"};
@@ -951,27 +951,27 @@ public final class MarketScreen extends BaseListScreen {
         switch (viewMode) {
             case 0:
                 resetCursor();
-                panel.setTopLeftLabel(mainMenu[0]);
+                panel.setTopLeftLabel(titles[0]);
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 1:
                 resetCursor();
-                panel.setTopLeftLabel(mainMenu[5]);
+                panel.setTopLeftLabel(titles[5]);
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 2:
                 resetCursor();
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[1]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 startFetch();
                 break;
             case 3:
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[1]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[1]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 4:
                 resetCursor();
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[3]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 if (requestThread == null) {
                     showMenu();
@@ -986,42 +986,42 @@ public final class MarketScreen extends BaseListScreen {
                 }
                 break;
             case 5:
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[3]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[3]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 6:
                 resetCursor();
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[2]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 startKlineFetch();
                 break;
             case 7:
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[2]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[2]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[0], commandLabels[5]);
                 break;
             case 8:
                 resetCursor();
-                panel.setTopLeftLabel(new StringBuffer().append(mainMenu[5]).append("-").append(indexNames[selectedIndex]).toString());
+                panel.setTopLeftLabel(new StringBuffer().append(titles[5]).append("-").append(indexNames[selectedIndex]).toString());
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 9:
                 resetCursor();
-                panel.setTopLeftLabel(mainMenu[6]);
+                panel.setTopLeftLabel(titles[6]);
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 10:
                 resetCursor();
-                panel.setTopLeftLabel(mainMenu[7]);
+                panel.setTopLeftLabel(titles[7]);
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 break;
             case 11:
                 resetCursor();
-                panel.setTopLeftLabel(mainMenu[4]);
+                panel.setTopLeftLabel(titles[4]);
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 startHistoryFetch();
                 break;
             case 12:
-                panel.setTopLeftLabel(mainMenu[4]);
+                panel.setTopLeftLabel(titles[4]);
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 break;
             case 13:
