@@ -21,32 +21,32 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class ForexPage extends BaseListScreen implements CommandListener {
-    private String[] title = new String[]{"外汇", null};
+    private String[] defaultLabels = new String[]{"外汇", null};
     // 上一个状态
     private byte previousState;
     // 当前状态
     public byte state;
-    public WmlBrowser listView;
+    public WmlBrowser newsBrowser;
     // 当前显示的外汇列表数据
     public String[] itemNames;
-    public QuoteListView selector;
+    public QuoteListView quoteList;
     // 选中的外汇代码
     private String selectedCode;
     // 收藏列表原始数据
     private String[] savedCodes;
     public String[] itemMenu = new String[]{"查看行情", "查看其他外汇", "删除外汇", "外汇资讯", commandLabels[6]};
     public String[] searchMenu = new String[]{"外汇查询", "添加到我的外汇", "外汇资讯", commandLabels[6]};
-    public final String[] mainMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", commandLabels[6]};
+    public final String[] resultMenu = new String[]{"查看行情", "添加到我的外汇", "查看其他外汇", "外汇资讯", commandLabels[6]};
     private String[] quoteNames;
     private boolean searchPending;
     private int savedCount;
-    public String keyword;
+    public String errorText;
     // 输入框内容
-    public StringBuffer inputBuffer3;
-    public int listIndex;
-    public int searchMode;
+    public StringBuffer buffer;
+    public int errorIndex;
+    public int errorShown;
     // 提示信息
-    public String[] notFoundMessages = new String[]{"你所查找的外汇不存在", "你所查询的外汇暂时不能获取"};
+    public String[] errorMessages = new String[]{"你所查找的外汇不存在", "你所查询的外汇暂时不能获取"};
     private Form searchForm;
     private TextField searchField;
     private String query;
@@ -56,19 +56,19 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
      * it opens on the query state.
      */
     public ForexPage(Font font, MainCanvas canvas) {
-        keyword = null;
-        listIndex = -1;
+        errorText = null;
+        errorIndex = -1;
         query = null;
         mainScreen = canvas;
         initLayout();
         panel = new SoftKeyBar();
-        selector = new QuoteListView();
+        quoteList = new QuoteListView();
         if (MainCanvas.myForex.size() > 0) {
             refreshSavedCodes();
-            switchState((byte) 4);
+            setState((byte) 4);
             searchSaved();
         } else {
-            switchState((byte) 0);
+            setState((byte) 0);
         }
     }
 
@@ -93,7 +93,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             MainCanvas.myForex.addElement(code);
         }
         saveCodes();
-        switchState((byte) 4);
+        setState((byte) 4);
         searchSaved();
     }
 
@@ -121,21 +121,21 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             return;
         }
         if (data.resultCount == 0) {
-            listIndex = 1;
+            errorIndex = 1;
             handleBack();
         } else {
-            String[] names = data.quoteFields;
+            String[] fields = data.quoteFields;
             // 每三个字段组成一行
-            ListCell[] cells = new ListCell[names.length / 3];
+            ListCell[] cells = new ListCell[fields.length / 3];
             int idx = 0;
-            for (int i = 0; i < names.length; i = i + 1) {
-                cells[idx] = new ListCell(names[i], names[i + 1], names[i + 2]);
+            for (int i = 0; i < fields.length; i = i + 1) {
+                cells[idx] = new ListCell(fields[i], fields[i + 1], fields[i + 2]);
                 cells[idx].setColors(16777040, 16777040);
                 i = i + 2;
                 idx = idx + 1;
             }
 
-            selector.setItems(cells);
+            quoteList.setItems(cells);
             hideLoading();
             handleBack();
         }
@@ -157,24 +157,24 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(byteStream);
             boolean hasChanges = false;
             int size = MainCanvas.myForex.size();
             // The record stores the count as decimal text, followed by one UTF string per code. An
             // empty list still writes "0", so clearing the list is saved too.
-            stream1.writeUTF(String.valueOf(size));
+            dataOut.writeUTF(String.valueOf(size));
             if (size == 0) {
                 hasChanges = true;
             }
             for (int i = 0; i < size; i = i + 1) {
-                stream1.writeUTF((String) MainCanvas.myForex.elementAt(i));
+                dataOut.writeUTF((String) MainCanvas.myForex.elementAt(i));
                 hasChanges = true;
             }
 
             if (hasChanges) {
-                stream1.flush();
-                byte[] bs = stream.toByteArray();
+                dataOut.flush();
+                byte[] bs = byteStream.toByteArray();
                 // The whole list always goes into record 1. If that record does not exist yet, it
                 // is added; in a new store the first record gets id 1.
                 try {
@@ -184,8 +184,8 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 }
             }
 
-            stream1.close();
-            stream.close();
+            dataOut.close();
+            byteStream.close();
         } catch (IOException e) {
         } catch (RecordStoreException e) {
         } finally {
@@ -208,18 +208,18 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         try {
             store = RecordStore.openRecordStore(MainCanvas.whDatabase, true);
             if (store.getNumRecords() != 0) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
-                DataInputStream stream1 = new DataInputStream(stream);
-                int count = Integer.parseInt(stream1.readUTF());
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream dataIn = new DataInputStream(byteStream);
+                int count = Integer.parseInt(dataIn.readUTF());
                 for (int i = 0; i < count; i = i + 1) {
-                    String code = stream1.readUTF();
+                    String code = dataIn.readUTF();
                     if (code != null) {
                         MainCanvas.myForex.addElement(code);
                     }
                 }
 
-                stream1.close();
-                stream.close();
+                dataIn.close();
+                byteStream.close();
             }
         } catch (IOException e) {
         } catch (RecordStoreException e) {
@@ -256,19 +256,19 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     public void dispatchKey(byte key) {
         switch (state) {
             case 0:
-                listIndex = -1;
+                errorIndex = -1;
                 // Back closes an open detail and clears the typed text. With nothing open, it goes
                 // to the saved list, or leaves the page when no codes are saved.
                 if (key == 2) {
                     if (requestPending) {
                         endRequest();
                         hideLoading();
-                        inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                        buffer = buffer.delete(0, buffer.length());
                         return;
                     } else {
-                        inputBuffer3 = new StringBuffer();
+                        buffer = new StringBuffer();
                         if (MainCanvas.myForex.size() > 0) {
-                            switchState((byte) 4);
+                            setState((byte) 4);
                             searchSaved();
                         } else {
                             mainScreen.changeState((byte) 2);
@@ -302,18 +302,18 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     // quoteNames and itemNames are set to the same array in onTick, so the cursor
                     // range from navigate fits both.
                     selectedCode = quoteNames[cursor];
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     fetchDetail();
                     return;
                 } else if (key == 2) {
                     endRequest();
                     hideLoading();
                     mainScreen.pause();
-                    switchState((byte) 0);
+                    setState((byte) 0);
                     return;
                 } else if (key == 1) {
                     selectedCode = quoteNames[cursor];
-                    switchState((byte) 5);
+                    setState((byte) 5);
                     return;
                 } else {
                     return;
@@ -324,34 +324,34 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
-                            switchState((byte) 7);
+                            setState((byte) 7);
                             fetchDetail();
                             return;
                         case 1:
-                            switchState((byte) 0);
-                            // The index comes from the selector and is checked against the queue
+                            setState((byte) 0);
+                            // The index comes from the quoteList and is checked against the queue
                             // before removal. The queue, the list view and the stored record are
                             // all updated together.
                             return;
                         case 2:
-                            chosenIndex = selector.getAbsoluteIndex();
+                            chosenIndex = quoteList.getAbsoluteIndex();
                             if (chosenIndex < MainCanvas.myForex.size() && chosenIndex >= 0) {
                                 MainCanvas.myForex.removeElementAt(chosenIndex);
-                                selector.removeItem(chosenIndex);
+                                quoteList.removeItem(chosenIndex);
                                 saveCodes();
                             }
                             // Deleting the last saved code drops back to the query state instead
                             // of refreshing an empty list.
                             if (MainCanvas.myForex.size() > 0) {
-                                switchState((byte) 4);
+                                setState((byte) 4);
                                 searchSaved();
                                 return;
                             } else {
-                                switchState((byte) 0);
+                                setState((byte) 0);
                                 return;
                             }
                         case 3:
-                            switchState((byte) 6);
+                            setState((byte) 6);
                             return;
                         case 4:
                             endRequest();
@@ -362,7 +362,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 } else if (key == 2) {
                     endRequest();
                     hideLoading();
-                    switchState((byte) 4);
+                    setState((byte) 4);
                     return;
                 }
                 return;
@@ -371,20 +371,20 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 if (key == 7 || key == 1 || key == 15) {
                     switch (cursor) {
                         case 0:
-                            switchState((byte) 0);
+                            setState((byte) 0);
                             return;
                         case 1:
                             addCode(selectedCode);
                             return;
                         case 2:
-                            switchState((byte) 6);
+                            setState((byte) 6);
                             return;
                         case 3:
                             mainScreen.changeState((byte) 2);
                             return;
                     }
                 } else if (key == 2) {
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     return;
                 } else {
                     return;
@@ -397,19 +397,19 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     return;
                 } else if (key == 1) {
                     selectedCode = savedCodes[chosenIndex];
-                    switchState((byte) 2);
+                    setState((byte) 2);
                     return;
                 } else if (key == 2) {
                     mainScreen.changeState((byte) 2);
                     return;
                 } else if ((key == 7 || key == 15) && MainCanvas.myForex.size() > 0 && !requestPending) {
                     selectedCode = savedCodes[chosenIndex];
-                    switchState((byte) 7);
+                    setState((byte) 7);
                     fetchDetail();
                     return;
-                } else if (selector != null) {
-                    selector.onKey(key);
-                    chosenIndex = selector.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(key);
+                    chosenIndex = quoteList.getAbsoluteIndex();
                     return;
                 } else {
                     return;
@@ -418,17 +418,17 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             case 5:
                 if (key == 1 || key == 7 || key == 15) {
                     if (cursor == 0) {
-                        switchState((byte) 7);
+                        setState((byte) 7);
                         fetchDetail();
                     }
                     if (cursor == 1) {
                         addCode(selectedCode);
                         return;
                     } else if (cursor == 2) {
-                        switchState((byte) 0);
+                        setState((byte) 0);
                         return;
                     } else if (cursor == 3) {
-                        switchState((byte) 6);
+                        setState((byte) 6);
                         return;
                     } else if (cursor == 4) {
                         mainScreen.changeState((byte) 2);
@@ -437,10 +437,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                         return;
                     }
                 } else if (key == 2) {
-                    switchState((byte) 1);
+                    setState((byte) 1);
                     return;
                 } else {
-                    navigate(key, mainMenu.length);
+                    navigate(key, resultMenu.length);
                     return;
                 }
 
@@ -449,33 +449,33 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 // quote opened from search results it only stops the loading.
                 if (key == 2 && requestPending && (previousState == 4 || previousState == 2)) {
                     handleBack();
-                    switchState((byte) 4);
+                    setState((byte) 4);
                     return;
-                } else if (key == 1 && listIndex != 1) {
-                    switchState((byte) 3);
+                } else if (key == 1 && errorIndex != 1) {
+                    setState((byte) 3);
                     return;
                 } else if (key == 2 && requestPending) {
                     handleBack();
                     return;
                 } else if (key == 2) {
                     if (MainCanvas.myForex.size() > 0) {
-                        switchState((byte) 4);
+                        setState((byte) 4);
                         searchSaved();
                         return;
                     } else {
-                        switchState((byte) 0);
+                        setState((byte) 0);
                         return;
                     }
-                } else if (selector != null) {
-                    selector.onKey(key);
-                    chosenIndex = selector.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(key);
+                    chosenIndex = quoteList.getAbsoluteIndex();
                     return;
                 } else {
                     return;
                 }
 
             case 6:
-                listView.handleKey(key);
+                newsBrowser.handleKey(key);
                 return;
         }
     }
@@ -500,17 +500,17 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
             return;
         }
         if (data.resultCount == 0) {
-            listIndex = 1;
-            searchMode = 1;
+            errorIndex = 1;
+            errorShown = 1;
             hideLoading();
             endRequest();
         } else {
-            String[] names = data.quoteFields;
-            ListCell[] cells = new ListCell[names.length];
-            for (int i = 0; i < names.length; i = i + 1) {
-                cells[i] = new ListCell(names[i], null, null);
+            String[] fields = data.quoteFields;
+            ListCell[] cells = new ListCell[fields.length];
+            for (int i = 0; i < fields.length; i = i + 1) {
+                cells[i] = new ListCell(fields[i], null, null);
             }
-            selector.setItems(cells);
+            quoteList.setItems(cells);
             hideLoading();
             handleBack();
         }
@@ -526,19 +526,19 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                     if (data == null) {
                         return;
                     }
-                    // No matches keeps the query state but resets the input and sets listIndex to
+                    // No matches keeps the query state but resets the input and sets errorIndex to
                     // 0.
                     if (data.resultCount <= 0) {
-                        inputBuffer3 = new StringBuffer();
-                        listIndex = 0;
-                        searchMode = 1;
+                        buffer = new StringBuffer();
+                        errorIndex = 0;
+                        errorShown = 1;
                         hideLoading();
                         endRequest();
                     } else {
                         itemNames = data.resultNames;
                         quoteNames = data.resultNames;
                         hideLoading();
-                        switchState((byte) 1);
+                        setState((byte) 1);
                         handleBack();
                     }
                 }
@@ -550,14 +550,14 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 return;
             case 6:
                 // When the browser asks to go back, it is released and the previous state comes
-                // back. switchState then records 6 as the previous state.
-                if (listView.backRequested == 1) {
-                    listView.release();
-                    listView = null;
-                    switchState(previousState);
+                // back. setState then records 6 as the previous state.
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
+                    setState(previousState);
                     return;
                 }
-                listView.resume();
+                newsBrowser.resume();
                 return;
             case 7:
                 if (requestThread != null && mainScreen.isDue()) {
@@ -567,20 +567,20 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
         }
     }
 
-    private void switchState(byte newState) {
-        // Every transition resets listIndex to -1. Flags set by showQuoteRows and showQuoteList
+    private void setState(byte newState) {
+        // Every transition resets errorIndex to -1. Flags set by showQuoteRows and showQuoteList
         // only last until the next state change.
-        listIndex = -1;
+        errorIndex = -1;
         previousState = state;
         state = newState;
         switch (state) {
             case 0:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 panel.setTopLeftLabel("外汇查询");
-                inputBuffer3 = new StringBuffer();
+                buffer = new StringBuffer();
                 break;
             case 1:
-                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+                buffer = buffer.delete(0, buffer.length());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 resetCursor();
                 break;
@@ -605,10 +605,10 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 break;
             case 6:
                 // An existing browser is reused, so coming back to state 6 keeps its page.
-                if (listView == null) {
-                    listView = new WmlBrowser(smallFont, mainScreen, title, "http://quotes.example/stock/waihuiindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://quotes.example/stock/waihuiindex.aspx");
                 }
-                panel.setTopLeftLabel(mainMenu[3]);
+                panel.setTopLeftLabel(resultMenu[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
@@ -620,16 +620,16 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     public final void showQueryForm() {
-        searchMode = 0;
+        errorShown = 0;
         searchForm = new Form("外汇查询");
         // Input is limited to 20 characters with no constraint, and the field is prefilled with
         // the last typed text.
-        searchField = new TextField("请输入中文名或拼音首字母:", "", 20, 0);
-        searchField.setString(inputBuffer3.toString());
+        searchField = new TextField("请输入中文名或拼音首字母:", "", 20, TextField.ANY);
+        searchField.setString(buffer.toString());
         searchForm.append(searchField);
         // Command type 4 is OK and type 2 is BACK. Both share priority 1.
-        searchForm.addCommand(new Command("确定", 4, 1));
-        searchForm.addCommand(new Command("返回", 2, 1));
+        searchForm.addCommand(new Command("确定", Command.OK, 1));
+        searchForm.addCommand(new Command("返回", Command.BACK, 1));
         searchForm.setCommandListener(this);
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(searchForm);
         // Pending canvas key events are cleared so the key that opened the form is not handled
@@ -663,21 +663,21 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
                 return;
             }
         } else {
-            String label2 = command.getLabel();
-            if (label2 == "确定") {
+            String label = command.getLabel();
+            if (label == "确定") {
                 if (!searchField.getString().equals("")) {
                     // The query is only stored here; it is sent when key 1 arrives in state 0.
                     query = searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
-                    inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
-                    inputBuffer3.append(query);
+                    buffer = buffer.delete(0, buffer.length());
+                    buffer.append(query);
                     searchPending = true;
                     return;
                 }
                 return;
-            } else if (label2 == "返回") {
-                inputBuffer3 = inputBuffer3.delete(0, inputBuffer3.length());
+            } else if (label == "返回") {
+                buffer = buffer.delete(0, buffer.length());
                 query = null;
                 closeQueryForm();
                 return;

@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Fund screen with a search flow and a saved "my funds" list kept in MainCanvas.myFunds, driven
  * by the byte state set in setState. Each myFunds entry is a two-element String array, and
- * names/values mirror its two columns by index.
+ * savedCodes/savedNames mirror its two columns by index.
  */
 public final class FundScreen extends BaseListScreen implements CommandListener {
 
@@ -32,19 +32,19 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     };
     private byte previousState;
     public byte state;
-    public WmlBrowser loader;
+    public WmlBrowser newsBrowser;
     public String[] itemTexts;
-    public QuoteListView menu;
+    public QuoteListView quoteList;
     private String[] selectedPair;
-    private String[] names;
-    private String[] values;
+    private String[] savedCodes;
+    private String[] savedNames;
     public String[] mainMenuItems = {
         "查看行情", "查看其他基金", "删除基金", "基金资讯", commandLabels[6]
     };
     public String[] searchMenuItems = {
         "基金查询", "添加到我的基金", "基金资讯", commandLabels[6]
     };
-    public final String[] myFundMenuItems = {
+    public final String[] resultMenuItems = {
         "查看行情", "添加到我的基金", "查看其他基金", "基金资讯", commandLabels[6]
     };
     private String[][] records;
@@ -62,7 +62,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         this.font = font;
         initLayout();
         super.panel = new SoftKeyBar();
-        this.menu = new QuoteListView();
+        this.quoteList = new QuoteListView();
         if (MainCanvas.myFunds.size() > 0) {
             refreshLists();
             setState((byte)4);
@@ -71,10 +71,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             setState((byte)0);
         }
     }
-    public String keyword = null;
+    public String errorText = null;
     public StringBuffer buffer;
-    public int subState = -1;
-    public int step;
+    public int errorIndex = -1;
+    public int errorShown;
 
     public String[] errorMessages = {
         "你所查找的基金不存在",
@@ -83,20 +83,20 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     private String inputText = null;
 
     /**
-     * New funds go to the front of the list. A fund whose name is already saved is not added
-     * again, but the list is still saved and reloaded. Callers pass selectedPair[1] as name and
-     * selectedPair[0] as code.
+     * New funds go to the front of the list. A fund whose code is already saved is not added
+     * again, but the list is still saved and reloaded. Callers pass selectedPair[1] as code and
+     * selectedPair[0] as name.
      */
-    private void addFund(String name, String code) {
+    private void addFund(String code, String name) {
         boolean duplicate = false;
         String[] entry = new String[2];
-        entry[0] = name;
-        entry[1] = code;
+        entry[0] = code;
+        entry[1] = name;
         if (MainCanvas.myFunds.size() > 0) {
-            // names must be rebuilt first so the duplicate check sees the current list.
+            // savedCodes must be rebuilt first so the duplicate check sees the current list.
             refreshLists();
-            for (int i = 0; i < names.length; i++) {
-                if (name.equals(names[i])) {
+            for (int i = 0; i < savedCodes.length; i++) {
+                if (code.equals(savedCodes[i])) {
                     duplicate = true;
                     break;
                 }
@@ -114,7 +114,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
 
     /**
      * Does nothing while a request thread is still set, so two requests never overlap. The request
-     * carries the count and joined names of all saved funds.
+     * carries the count and joined codes of all saved funds.
      */
     private void requestDetail() {
         if (super.requestThread == null) {
@@ -123,14 +123,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             createStockRecord();
             refreshLists();
-            StockRecord infoPanel = super.stockRecord;
-            infoPanel.fundCount = this.names.length ;
-            infoPanel = super.stockRecord;
-            String[] names = this.names;
-            infoPanel.fundCodes = StockRecord.join(names);
-            RequestThread detailScreen = super.requestThread;
-            infoPanel = super.stockRecord;
-            detailScreen.request = infoPanel;
+            super.stockRecord.fundCount = this.savedCodes.length;
+            super.stockRecord.fundCodes = StockRecord.join(this.savedCodes);
+            super.requestThread.request = super.stockRecord;
             // The panel now belongs to the thread; clearing it makes the next request open a fresh
             // one.
             super.stockRecord = null;
@@ -154,22 +149,22 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
     }
 
     /**
-     * Rebuilds names and values from myFunds. Index i in both arrays matches list entry i and
+     * Rebuilds savedCodes and savedNames from myFunds. Index i in both arrays matches list entry i and
      * row i of the saved-fund menu.
      */
     private void refreshLists() {
         this.count = MainCanvas.myFunds.size();
-        this.names = new String[this.count];
-        this.values = new String[this.count];
+        this.savedCodes = new String[this.count];
+        this.savedNames = new String[this.count];
         for (int i = 0; i < MainCanvas.myFunds.size(); i++) {
-            this.names[i] = ((String[])MainCanvas.myFunds.elementAt(i))[0];
-            this.values[i] = ((String[])MainCanvas.myFunds.elementAt(i))[1];
+            this.savedCodes[i] = ((String[])MainCanvas.myFunds.elementAt(i))[0];
+            this.savedNames[i] = ((String[])MainCanvas.myFunds.elementAt(i))[1];
         }
     }
 
     /**
-     * Stores the whole list in record 1 as UTF strings: the count as text, then name and code for
-     * each entry. Example: two funds give "2", n1, c1, n2, c2.
+     * Stores the whole list in record 1 as UTF strings: the count as text, then code and name for
+     * each entry. Example: two funds give "2", c1, n1, c2, n2.
      */
     private static void saveRecords() {
         RecordStore store = null;
@@ -271,14 +266,14 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             super.showQueryForm();
             return;
         }
-        handleState(keyCode);
+        dispatchKey(keyCode);
     }
 
     // Dispatches a key press according to the current screen state.
-    public void handleState(byte keyCode) {
+    public void dispatchKey(byte keyCode) {
         switch (state) {
             case 0:
-                subState = -1;
+                errorIndex = -1;
                 // Key 2 cancels a running request if there is one; otherwise it leaves search for
                 // the saved list, or goes to main state 2 when nothing is saved.
                 if (keyCode == 2) {
@@ -352,10 +347,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         case 2:
                             // The row to delete is the one highlighted in the saved-fund menu, so
                             // its index is also the myFunds index.
-                            chosenIndex = menu.getAbsoluteIndex();
+                            chosenIndex = quoteList.getAbsoluteIndex();
                             if (chosenIndex < MainCanvas.myFunds.size() && chosenIndex >= 0) {
                                 MainCanvas.myFunds.removeElementAt(chosenIndex);
-                                menu.removeItem(chosenIndex);
+                                quoteList.removeItem(chosenIndex);
                                 saveRecords();
                             }
                             if (MainCanvas.myFunds.size() > 0) {
@@ -407,28 +402,27 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 4:
                 if (keyCode == 2 && super.autoRefreshing) {
                     endRequest();
-                    LoadingScreen popupMenu = super.loadingScreen;
-                    popupMenu.visible = false;
+                    loadingScreen.visible = false;
                 } else if (keyCode == 1) {
-                    // selectedPair[1] takes the name column and [0] the code column here, the same
+                    // selectedPair[1] takes the code column and [0] the name column here, the same
                     // order addFund receives them in.
-                    selectedPair[1] = this.names[chosenIndex];
-                    selectedPair[0] = this.values[chosenIndex];
+                    selectedPair[1] = this.savedCodes[chosenIndex];
+                    selectedPair[0] = this.savedNames[chosenIndex];
                     setState((byte)2);
                 } else if (keyCode == 2) {
                     mainScreen.changeState((byte)2);
                 } else if ((keyCode == 7 || keyCode == 15) && MainCanvas.myFunds.size() > 0 && !super.requestPending) {
-                    selectedPair[1] = this.names[chosenIndex];
-                    selectedPair[0] = this.values[chosenIndex];
+                    selectedPair[1] = this.savedCodes[chosenIndex];
+                    selectedPair[0] = this.savedNames[chosenIndex];
                     setState((byte)7);
                     requestQuote();
-                } else if (menu != null) {
-                    menu.onKey(keyCode);
-                    chosenIndex = menu.getAbsoluteIndex();
+                } else if (quoteList != null) {
+                    quoteList.onKey(keyCode);
+                    chosenIndex = quoteList.getAbsoluteIndex();
                 }
                 break;
             case 5:
-                // Cursor positions follow myFundMenuItems. Cursor 0 matches none of the later
+                // Cursor positions follow resultMenuItems. Cursor 0 matches none of the later
                 // branches, so only the quote request runs.
                 if (keyCode == 1 || keyCode == 7 || keyCode == 15) {
                     if (cursor == 0) {
@@ -447,11 +441,11 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 } else if (keyCode == 2) {
                     setState((byte)1);
                 } else {
-                    navigate(keyCode, myFundMenuItems.length);
+                    navigate(keyCode, resultMenuItems.length);
                 }
                 break;
             case 6:
-                loader.handleKey(keyCode);
+                newsBrowser.handleKey(keyCode);
                 break;
             case 7:
                 // Back while a quote opened from the saved list loads returns to that list; for a
@@ -461,8 +455,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                     setState((byte)4);
                     return;
                 }
-                // When subState is 1 the last quote came back empty, so key 1 opens no quote menu.
-                if (keyCode == 1 && subState != 1) {
+                // When errorIndex is 1 the last quote came back empty, so key 1 opens no quote menu.
+                if (keyCode == 1 && errorIndex != 1) {
                     setState((byte)3);
                     return;
                 }
@@ -479,9 +473,9 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         return;
                     }
                 }
-                if (menu != null) {
-                    menu.onKey(keyCode);
-                    chosenIndex = menu.getAbsoluteIndex();
+                if (quoteList != null) {
+                    quoteList.onKey(keyCode);
+                    chosenIndex = quoteList.getAbsoluteIndex();
                 }
                 break;
         }
@@ -497,11 +491,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             createRequest((byte)18);
             RequestThread.url = "http://finance.example/searchjijin2.aspx";
             createStockRecord();
-            StockRecord infoPanel = super.stockRecord;
-            infoPanel.fundCode = selectedPair[1];
-            RequestThread detailScreen = super.requestThread;
-            infoPanel = super.stockRecord;
-            detailScreen.request = infoPanel;
+            super.stockRecord.fundCode = selectedPair[1];
+            super.requestThread.request = super.stockRecord;
             super.stockRecord = null;
             super.requestThread.start();
         }
@@ -520,10 +511,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         handleBack();
                     } else {
                         buffer = new StringBuffer();
-                        // No match: the request is closed and subState 0 marks the empty result
+                        // No match: the request is closed and errorIndex 0 marks the empty result
                         // while staying in state 0.
-                        subState = 0;
-                        step = 1;
+                        errorIndex = 0;
+                        errorShown = 1;
                         hideLoading();
                         endRequest();
                     }
@@ -536,17 +527,17 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         String[] priceRows = record.navValues;
                         items = new ListCell[priceRows.length];
                         for (int i = 0; i < priceRows.length; i++) {
-                            // Row i pairs values[i] with navValues[i], so the response must list
-                            // funds in the order their names were sent in requestDetail.
-                            items[i] = createItem(fitText(values[i], priceRows[i]), null, priceRows[i]);
+                            // Row i pairs savedNames[i] with navValues[i], so the response must list
+                            // funds in the order their codes were sent in requestDetail.
+                            items[i] = createItem(fitText(savedNames[i], priceRows[i]), null, priceRows[i]);
                         }
-                        menu.setItems(items);
+                        quoteList.setItems(items);
                         hideLoading();
                         handleBack();
                     } else {
                         handleBack();
-                        // subState 1 marks an empty result for the key handlers.
-                        subState = 1;
+                        // errorIndex 1 marks an empty result for the key handlers.
+                        errorIndex = 1;
                         return;
                     }
                 }
@@ -554,19 +545,19 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             case 6:
                 // When the browser reports back, it is released and the state that opened it is
                 // restored.
-                if (loader.backRequested == 1) {
-                    loader.release();
-                    loader = null;
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
                     setState(previousState);
                     return;
                 }
-                loader.resume();
+                newsBrowser.resume();
                 break;
             case 7:
                 if (super.requestThread != null && mainScreen.isDue() && (record = getCurrentData()) != null) {
                     if (record.resultCount == 0) {
-                        subState = 1;
-                        step = 1;
+                        errorIndex = 1;
+                        errorShown = 1;
                         hideLoading();
                         endRequest();
                     } else {
@@ -592,7 +583,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                         ListCell[] menuCells = new ListCell[count + 1];
                         menuCells[0] = new ListCell(selectedPair[0], null, null);
                         System.arraycopy(cells, 0, menuCells, 1, count);
-                        menu.setItems(menuCells);
+                        quoteList.setItems(menuCells);
                         hideLoading();
                         handleBack();
                     }
@@ -603,10 +594,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
 
     private void setState(byte nextState) {
         // previousState is kept so state 6 can return to the state it was opened from; any
-        // subState result is reset here.
+        // errorIndex result is reset here.
         previousState = state;
         state = nextState;
-        subState = -1;
+        errorIndex = -1;
         switch (state) {
             case 0:
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
@@ -640,10 +631,10 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
                 resetCursor();
                 break;
             case 6:
-                if (loader == null) {
-                    loader = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://finance.example/mstock/jijinindex.aspx");
                 }
-                panel.setTopLeftLabel(myFundMenuItems[3]);
+                panel.setTopLeftLabel(resultMenuItems[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
@@ -653,22 +644,22 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         // Called after every state change.
         mainScreen.pause();
     }
-    private Form form;
-    private TextField nameField;
+    private Form searchForm;
+    private TextField searchField;
 
     public final void showQueryForm() {
-        step = 0;
-        this.form = new Form("基金查询");
+        errorShown = 0;
+        this.searchForm = new Form("基金查询");
         // Input is limited to 20 characters, constraint 0 allows any text, and the field is
         // prefilled with the last search text.
-        this.nameField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, 0);
-        this.nameField.setString(buffer.toString());
-        this.form.append(this.nameField);
+        this.searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, TextField.ANY);
+        this.searchField.setString(buffer.toString());
+        this.searchForm.append(this.searchField);
         // Command types 4 and 2 are the MIDP OK and BACK types.
-        this.form.addCommand(new Command("确定", 4, 1));
-        this.form.addCommand(new Command("返回", 2, 1));
-        this.form.setCommandListener(this);
-        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.form);
+        this.searchForm.addCommand(new Command("确定", Command.OK, 1));
+        this.searchForm.addCommand(new Command("返回", Command.BACK, 1));
+        this.searchForm.setCommandListener(this);
+        Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(this.searchForm);
         mainScreen.clearKeyEvent();
     }
 
@@ -697,8 +688,8 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
         } else {
             label = command.getLabel();
             if (label == "确定") {
-                if (!this.nameField.getString().equals("")) {
-                    inputText = this.nameField.getString();
+                if (!this.searchField.getString().equals("")) {
+                    inputText = this.searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
                     buffer = buffer.delete(0, buffer.length());
@@ -719,7 +710,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
      * Drops the form and shows the main canvas again.
      */
     public final void closeQueryForm() {
-        this.form = null;
+        this.searchForm = null;
         Display.getDisplay(MilaLiaMIDlet.instance).setCurrent(mainScreen);
     }
 

@@ -1410,19 +1410,19 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         g.drawString("请输入港股代码或名称：", 0, inputY, 20);
                                         g.setColor(1088720);
                                         g.fillRect(0, inputY + stock.rowHeight, screenWidth, StockSearchScreen.topMargin);
-                                        if (stock.inputBuffer2 != null && stock.inputBuffer2.length() > 0) {
+                                        if (stock.buffer != null && stock.buffer.length() > 0) {
                                             g.setColor(16777215);
-                                            g.drawString(stock.inputBuffer2.toString(), 1, inputY + stock.rowHeight + 1, 20);
+                                            g.drawString(stock.buffer.toString(), 1, inputY + stock.rowHeight + 1, 20);
                                         }
-                                        // A non-negative pendingAction copies that entry into
-                                        // searchText on each repaint. The text appears in red under
-                                        // the box only while pendingFlag is 1.
-                                        if (stock.pendingAction >= 0) {
-                                            stock.searchText = stock.errorMessages[stock.pendingAction];
+                                        // A non-negative errorIndex copies that entry into
+                                        // errorText on each repaint. The text appears in red under
+                                        // the box only while errorShown is 1.
+                                        if (stock.errorIndex >= 0) {
+                                            stock.errorText = stock.errorMessages[stock.errorIndex];
                                         }
-                                        if (stock.searchText != null && stock.pendingFlag == 1) {
+                                        if (stock.errorText != null && stock.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.searchText, 1, inputY + stock.rowHeight + 1 + StockSearchScreen.topMargin, 20);
+                                            g.drawString(stock.errorText, 1, inputY + stock.rowHeight + 1 + StockSearchScreen.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1449,36 +1449,36 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        // pendingAction 1 replaces the chart with a red message at
+                                        // errorIndex 1 replaces the chart with a red message at
                                         // the top.
-                                        if (stock.pendingAction == 1) {
+                                        if (stock.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            g.drawString(stock.errorMessages[stock.errorIndex], 0, StockSearchScreen.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (stock.listMenu != null) {
-                                            stock.listMenu.paint(g);
+                                        if (stock.quoteList != null) {
+                                            stock.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
-                                        stock.paintList(stock.favoriteMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.favoriteMenu.length, g, 0);
+                                        stock.paintList(stock.resultMenu, StockSearchScreen.ROW, stock.itemStart, 1, stock.resultMenu.length, g, 0);
                                         break;
                                     case 6:
-                                        stock.worker.paint(g);
+                                        stock.newsBrowser.paint(g);
                                         break;
                                     case 7:
                                         // In page 7 the error state also hides the loading popup
                                         // and closes the request as part of painting, so this runs on
-                                        // every repaint while pendingAction stays 1.
-                                        if (stock.pendingAction == 1) {
+                                        // every repaint while errorIndex stays 1.
+                                        if (stock.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(stock.errorMessages[stock.pendingAction], 0, StockSearchScreen.fontHeight + 1, 20);
+                                            g.drawString(stock.errorMessages[stock.errorIndex], 0, StockSearchScreen.fontHeight + 1, 20);
                                             stock.hideLoading();
                                             stock.endRequest();
                                             break;
                                         }
-                                        if (stock.listMenu != null) {
-                                            stock.listMenu.paint(g);
+                                        if (stock.quoteList != null) {
+                                            stock.quoteList.paint(g);
                                         }
                                         break;
                                     case 8:
@@ -1517,12 +1517,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                             g.setColor(16777215);
                                             g.drawString(fund.buffer.toString(), 1, inputY + fund.rowHeight + 1, 20);
                                         }
-                                        if (fund.subState >= 0) {
-                                            fund.keyword = fund.errorMessages[fund.subState];
+                                        if (fund.errorIndex >= 0) {
+                                            fund.errorText = fund.errorMessages[fund.errorIndex];
                                         }
-                                        if (fund.keyword != null && fund.step == 1) {
+                                        if (fund.errorText != null && fund.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.keyword, 1, inputY + fund.rowHeight + 1 + FundScreen.topMargin, 20);
+                                            g.drawString(fund.errorText, 1, inputY + fund.rowHeight + 1 + FundScreen.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1544,33 +1544,33 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        if (fund.subState == 1) {
+                                        if (fund.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            g.drawString(fund.errorMessages[fund.errorIndex], 0, FundScreen.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (fund.menu != null) {
-                                            fund.menu.paint(g);
+                                        if (fund.quoteList != null) {
+                                            fund.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
-                                        fund.paintList(fund.myFundMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.myFundMenuItems.length, g, 0);
+                                        fund.paintList(fund.resultMenuItems, FundScreen.ROW, fund.itemStart, 1, fund.resultMenuItems.length, g, 0);
                                         break;
                                     case 6:
-                                        fund.loader.paint(g);
+                                        fund.newsBrowser.paint(g);
                                         break;
                                     case 7:
-                                        if (fund.subState == 1) {
+                                        if (fund.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(fund.errorMessages[fund.subState], 0, FundScreen.fontHeight + 1, 20);
+                                            g.drawString(fund.errorMessages[fund.errorIndex], 0, FundScreen.fontHeight + 1, 20);
                                             // As on the stock screen, page 7 hides the popup and
                                             // closes the request each time the error is painted.
                                             fund.hideLoading();
                                             fund.endRequest();
                                             break;
                                         }
-                                        if (fund.menu != null) {
-                                            fund.menu.paint(g);
+                                        if (fund.quoteList != null) {
+                                            fund.quoteList.paint(g);
                                         }
                                         break;
                                     default:
@@ -1600,16 +1600,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         g.drawString("请输入外汇名称：", 0, inputY, 20);
                                         g.setColor(1088720);
                                         g.fillRect(0, inputY + forex.rowHeight, screenWidth, ForexPage.topMargin);
-                                        if (forex.inputBuffer3 != null && forex.inputBuffer3.length() > 0) {
+                                        if (forex.buffer != null && forex.buffer.length() > 0) {
                                             g.setColor(16777215);
-                                            g.drawString(forex.inputBuffer3.toString(), 1, inputY + forex.rowHeight + 1, 20);
+                                            g.drawString(forex.buffer.toString(), 1, inputY + forex.rowHeight + 1, 20);
                                         }
-                                        if (forex.listIndex >= 0) {
-                                            forex.keyword = forex.notFoundMessages[forex.listIndex];
+                                        if (forex.errorIndex >= 0) {
+                                            forex.errorText = forex.errorMessages[forex.errorIndex];
                                         }
-                                        if (forex.keyword != null && forex.searchMode == 1) {
+                                        if (forex.errorText != null && forex.errorShown == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.keyword, 1, inputY + forex.rowHeight + 1 + ForexPage.topMargin, 20);
+                                            g.drawString(forex.errorText, 1, inputY + forex.rowHeight + 1 + ForexPage.topMargin, 20);
                                         }
                                         break;
                                     }
@@ -1631,31 +1631,31 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         }
                                         break;
                                     case 4:
-                                        if (forex.listIndex == 1) {
+                                        if (forex.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            g.drawString(forex.errorMessages[forex.errorIndex], 0, ForexPage.fontHeight + 1, 20);
                                             break;
                                         }
-                                        if (forex.selector != null) {
-                                            forex.selector.paint(g);
+                                        if (forex.quoteList != null) {
+                                            forex.quoteList.paint(g);
                                         }
                                         break;
                                     case 5:
-                                        forex.paintList(forex.mainMenu, ForexPage.ROW, forex.itemStart, 1, forex.mainMenu.length, g, 0);
+                                        forex.paintList(forex.resultMenu, ForexPage.ROW, forex.itemStart, 1, forex.resultMenu.length, g, 0);
                                         break;
                                     case 6:
-                                        forex.listView.paint(g);
+                                        forex.newsBrowser.paint(g);
                                         break;
                                     case 7:
-                                        if (forex.listIndex == 1) {
+                                        if (forex.errorIndex == 1) {
                                             g.setColor(16711680);
-                                            g.drawString(forex.notFoundMessages[forex.listIndex], 0, ForexPage.fontHeight + 1, 20);
+                                            g.drawString(forex.errorMessages[forex.errorIndex], 0, ForexPage.fontHeight + 1, 20);
                                             forex.hideLoading();
                                             forex.endRequest();
                                             break;
                                         }
-                                        if (forex.selector != null) {
-                                            forex.selector.paint(g);
+                                        if (forex.quoteList != null) {
+                                            forex.quoteList.paint(g);
                                         }
                                         break;
                                     default:
@@ -2823,13 +2823,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             StockSearchScreen screen = hkStockScreen;
                             screen.endRequest();
                             screen.hideLoading();
-                            if (screen.worker != null) {
-                                screen.worker.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.worker = null;
-                            if (screen.listMenu != null) {
-                                screen.listMenu.clearItems();
-                                screen.listMenu = null;
+                            screen.newsBrowser = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             hkStockScreen = null;
                         }
@@ -2840,13 +2840,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             FundScreen screen = fundCodeScreen;
                             screen.endRequest();
                             screen.hideLoading();
-                            if (screen.loader != null) {
-                                screen.loader.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.loader = null;
-                            if (screen.menu != null) {
-                                screen.menu.clearItems();
-                                screen.menu = null;
+                            screen.newsBrowser = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             fundCodeScreen = null;
                         }
@@ -2857,13 +2857,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             ForexPage screen = forexPage;
                             screen.endRequest();
                             screen.hideLoading();
-                            if (screen.listView != null) {
-                                screen.listView.release();
+                            if (screen.newsBrowser != null) {
+                                screen.newsBrowser.release();
                             }
-                            screen.listView = null;
-                            if (screen.selector != null) {
-                                screen.selector.clearItems();
-                                screen.selector = null;
+                            screen.newsBrowser = null;
+                            if (screen.quoteList != null) {
+                                screen.quoteList.clearItems();
+                                screen.quoteList = null;
                             }
                             forexPage = null;
                         }
@@ -3758,7 +3758,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             case CANVAS_ANNOUNCEMENT:
                 // States 25 and 26 give the raw point to wmlBrowser and then read its backRequested
                 // flag. A value of 1 switches the canvas to state 2 through changeState.
-                wmlBrowser.handlePointer3(x, y);
+                wmlBrowser.handleTap(x, y);
 
                 if (wmlBrowser.backRequested == 1) {
                     changeState(CANVAS_MAIN);
@@ -3813,13 +3813,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             && screen.requestPending) {
                         return;
                     }
-                    // The left key sends 1 through handleCommand. The right key sends 2 only when
+                    // The left key sends 1 through dispatchKey. The right key sends 2 only when
                     // handleBack() finds no open request to close.
                     if (screen.panel.isBottomLeftTouched(x, y)) {
-                        screen.handleCommand((byte) 1);
+                        screen.dispatchKey((byte) 1);
                     } else if (screen.panel.isBottomRightTouched(x, y)) {
                         if (!screen.handleBack()) {
-                            screen.handleCommand((byte) 2);
+                            screen.dispatchKey((byte) 2);
                         }
                     } else {
                         switch (screen.state) {
@@ -3832,7 +3832,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         && y < (2
                                         * StockSearchScreen.topMargin
                                         + screen.rowHeight) + 2) {
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 break;
 
@@ -3841,7 +3841,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // activate on a hit, then scroll.
                                 if (screen.itemIndexAt(x, y) != -1) {
                                     screen.handlePointer(x, y);
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 screen.scrollToY(x, y);
                                 break;
@@ -3849,7 +3849,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 2:
                                 if (screen.itemIndexAt(x, y) != -1) {
                                     screen.handlePointer(x, y);
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 screen.scrollToY(x, y);
                                 break;
@@ -3857,7 +3857,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             case 3:
                                 if (screen.itemIndexAt(x, y) != -1) {
                                     screen.handlePointer(x, y);
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 screen.scrollToY(x, y);
                                 break;
@@ -3867,96 +3867,96 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                 // first. With indexAt unchanged, the touch lands in the equality
                                 // branch and sends 7. scrollTo then runs, since no stepping loop
                                 // broke out.
-                                if (screen.listMenu.indexAt(x, y) != -1) {
-                                    screen.listMenu.selectedIndex
-                                            = screen.listMenu.indexAt(x, y);
+                                if (screen.quoteList.indexAt(x, y) != -1) {
+                                    screen.quoteList.selectedIndex
+                                            = screen.quoteList.indexAt(x, y);
                                 }
-                                if (screen.listMenu.indexAt(x, y) != -1
-                                        && screen.listMenu.indexAt(x, y)
-                                        != screen.listMenu.selectedIndex) {
-                                    if (screen.listMenu.indexAt(x, y) != -1
-                                            && screen.listMenu.indexAt(x, y)
-                                            > screen.listMenu.selectedIndex) {
-                                        while (screen.listMenu.indexAt(x, y)
-                                                > screen.listMenu.selectedIndex) {
-                                            screen.handleCommand((byte) 4);
+                                if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        != screen.quoteList.selectedIndex) {
+                                    if (screen.quoteList.indexAt(x, y) != -1
+                                            && screen.quoteList.indexAt(x, y)
+                                            > screen.quoteList.selectedIndex) {
+                                        while (screen.quoteList.indexAt(x, y)
+                                                > screen.quoteList.selectedIndex) {
+                                            screen.dispatchKey((byte) 4);
                                         }
                                         break;
-                                    } else if (screen.listMenu.indexAt(x, y) != -1
-                                            && screen.listMenu.indexAt(x, y)
-                                            < screen.listMenu.selectedIndex) {
-                                        while (screen.listMenu.indexAt(x, y)
-                                                < screen.listMenu.selectedIndex) {
-                                            screen.handleCommand((byte) 3);
+                                    } else if (screen.quoteList.indexAt(x, y) != -1
+                                            && screen.quoteList.indexAt(x, y)
+                                            < screen.quoteList.selectedIndex) {
+                                        while (screen.quoteList.indexAt(x, y)
+                                                < screen.quoteList.selectedIndex) {
+                                            screen.dispatchKey((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (screen.listMenu.indexAt(x, y) != -1
-                                        && screen.listMenu.indexAt(x, y)
-                                        == screen.listMenu.selectedIndex) {
+                                } else if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        == screen.quoteList.selectedIndex) {
                                     // The screen opens the favourite that chosenIndex names, so it
                                     // follows the touched row as it follows the keys.
-                                    screen.listMenu.ensureSelectable();
-                                    screen.chosenIndex = screen.listMenu.getAbsoluteIndex() - 1;
-                                    screen.handleCommand((byte) 7);
+                                    screen.quoteList.ensureSelectable();
+                                    screen.chosenIndex = screen.quoteList.getAbsoluteIndex() - 1;
+                                    screen.dispatchKey((byte) 7);
                                 }
 
-                                screen.listMenu.scrollTo(x, y);
+                                screen.quoteList.scrollTo(x, y);
                                 break;
 
                             case 5:
                                 if (screen.itemIndexAt(x, y) != -1) {
                                     screen.handlePointer(x, y);
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 screen.scrollToY(x, y);
                                 break;
 
                             case 6:
-                                // State 6 hands the point to worker.handlePointer3 and sends no code
+                                // State 6 hands the point to newsBrowser.handleTap and sends no code
                                 // itself.
-                                screen.worker.handlePointer3(x, y);
+                                screen.newsBrowser.handleTap(x, y);
                                 break;
 
                             case 7:
-                                // State 7 repeats the listMenu handling of state 4.
-                                if (screen.listMenu.indexAt(x, y) != -1) {
-                                    screen.listMenu.selectedIndex
-                                            = screen.listMenu.indexAt(x, y);
+                                // State 7 repeats the quoteList handling of state 4.
+                                if (screen.quoteList.indexAt(x, y) != -1) {
+                                    screen.quoteList.selectedIndex
+                                            = screen.quoteList.indexAt(x, y);
                                 }
-                                if (screen.listMenu.indexAt(x, y) != -1
-                                        && screen.listMenu.indexAt(x, y)
-                                        != screen.listMenu.selectedIndex) {
-                                    if (screen.listMenu.indexAt(x, y) != -1
-                                            && screen.listMenu.indexAt(x, y)
-                                            > screen.listMenu.selectedIndex) {
-                                        while (screen.listMenu.indexAt(x, y)
-                                                > screen.listMenu.selectedIndex) {
-                                            screen.handleCommand((byte) 4);
+                                if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        != screen.quoteList.selectedIndex) {
+                                    if (screen.quoteList.indexAt(x, y) != -1
+                                            && screen.quoteList.indexAt(x, y)
+                                            > screen.quoteList.selectedIndex) {
+                                        while (screen.quoteList.indexAt(x, y)
+                                                > screen.quoteList.selectedIndex) {
+                                            screen.dispatchKey((byte) 4);
                                         }
                                         break;
-                                    } else if (screen.listMenu.indexAt(x, y) != -1
-                                            && screen.listMenu.indexAt(x, y)
-                                            < screen.listMenu.selectedIndex) {
-                                        while (screen.listMenu.indexAt(x, y)
-                                                < screen.listMenu.selectedIndex) {
-                                            screen.handleCommand((byte) 3);
+                                    } else if (screen.quoteList.indexAt(x, y) != -1
+                                            && screen.quoteList.indexAt(x, y)
+                                            < screen.quoteList.selectedIndex) {
+                                        while (screen.quoteList.indexAt(x, y)
+                                                < screen.quoteList.selectedIndex) {
+                                            screen.dispatchKey((byte) 3);
                                         }
                                         break;
                                     }
-                                } else if (screen.listMenu.indexAt(x, y) != -1
-                                        && screen.listMenu.indexAt(x, y)
-                                        == screen.listMenu.selectedIndex) {
-                                    screen.handleCommand((byte) 7);
+                                } else if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        == screen.quoteList.selectedIndex) {
+                                    screen.dispatchKey((byte) 7);
                                 }
 
-                                screen.listMenu.scrollTo(x, y);
+                                screen.quoteList.scrollTo(x, y);
                                 break;
 
                             case 8:
                                 if (screen.itemIndexAt(x, y) != -1) {
                                     screen.handlePointer(x, y);
-                                    screen.handleCommand((byte) 7);
+                                    screen.dispatchKey((byte) 7);
                                 }
                                 screen.scrollToY(x, y);
                                 break;
@@ -3974,13 +3974,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         && fundTableScreen.requestPending) {
                     return;
                 }
-                // The soft keys go through handleState with codes 1 and 2, and code 2 is dropped
+                // The soft keys go through dispatchKey with codes 1 and 2, and code 2 is dropped
                 // when handleBack() closes an open request.
                 if (fundTableScreen.panel.isBottomLeftTouched(x, y)) {
-                    fundTableScreen.handleState((byte) 1);
+                    fundTableScreen.dispatchKey((byte) 1);
                 } else if (fundTableScreen.panel.isBottomRightTouched(x, y)) {
                     if (!fundTableScreen.handleBack()) {
-                        fundTableScreen.handleState((byte) 2);
+                        fundTableScreen.dispatchKey((byte) 2);
                     }
                 } else {
                     switch (fundTableScreen.state) {
@@ -3992,7 +3992,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     && y < (2
                                     * FundScreen.topMargin
                                     + fundTableScreen.rowHeight) + 2) {
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             break;
 
@@ -4000,7 +4000,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             // States 1, 2, 3 and 5 use the row pattern with scrolling.
                             if (fundTableScreen.itemIndexAt(x, y) != -1) {
                                 fundTableScreen.handlePointer(x, y);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x, y);
                             break;
@@ -4008,7 +4008,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 2:
                             if (fundTableScreen.itemIndexAt(x, y) != -1) {
                                 fundTableScreen.handlePointer(x, y);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x, y);
                             break;
@@ -4016,94 +4016,94 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                         case 3:
                             if (fundTableScreen.itemIndexAt(x, y) != -1) {
                                 fundTableScreen.handlePointer(x, y);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 4:
-                            // menu is handled like listMenu in state 40: direct selection, then 7
+                            // quoteList is handled like quoteList in state 40: direct selection, then 7
                             // through the equality branch, then scrollTo.
-                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
-                                fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x, y);
-                                fundTableScreen.chosenIndex = fundTableScreen.menu.getAbsoluteIndex();
+                            if (fundTableScreen.quoteList.indexAt(x, y) != -1) {
+                                fundTableScreen.quoteList.selectedIndex
+                                        = fundTableScreen.quoteList.indexAt(x, y);
+                                fundTableScreen.chosenIndex = fundTableScreen.quoteList.getAbsoluteIndex();
                             }
-                            if (fundTableScreen.menu.indexAt(x, y) != -1
-                                    && fundTableScreen.menu.indexAt(x, y)
-                                    != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x, y) != -1
-                                        && fundTableScreen.menu.indexAt(x, y)
-                                        > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x, y)
-                                            > fundTableScreen.menu.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 4);
+                            if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                    && fundTableScreen.quoteList.indexAt(x, y)
+                                    != fundTableScreen.quoteList.selectedIndex) {
+                                if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                        && fundTableScreen.quoteList.indexAt(x, y)
+                                        > fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x, y)
+                                            > fundTableScreen.quoteList.selectedIndex) {
+                                        fundTableScreen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
-                                        && fundTableScreen.menu.indexAt(x, y)
-                                        < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x, y)
-                                            < fundTableScreen.menu.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 3);
+                                } else if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                        && fundTableScreen.quoteList.indexAt(x, y)
+                                        < fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x, y)
+                                            < fundTableScreen.quoteList.selectedIndex) {
+                                        fundTableScreen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
-                                    && fundTableScreen.menu.indexAt(x, y)
-                                    == fundTableScreen.menu.selectedIndex) {
-                                fundTableScreen.handleState((byte) 7);
+                            } else if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                    && fundTableScreen.quoteList.indexAt(x, y)
+                                    == fundTableScreen.quoteList.selectedIndex) {
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x, y);
+                            fundTableScreen.quoteList.scrollTo(x, y);
                             break;
 
                         case 5:
                             if (fundTableScreen.itemIndexAt(x, y) != -1) {
                                 fundTableScreen.handlePointer(x, y);
-                                fundTableScreen.handleState((byte) 7);
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
                             fundTableScreen.scrollToY(x, y);
                             break;
 
                         case 6:
-                            // State 6 forwards the point to loader.handlePointer3.
-                            fundTableScreen.loader.handlePointer3(x, y);
+                            // State 6 forwards the point to newsBrowser.handleTap.
+                            fundTableScreen.newsBrowser.handleTap(x, y);
                             break;
 
                         case 7:
-                            // State 7 repeats the menu handling of state 4.
-                            if (fundTableScreen.menu.indexAt(x, y) != -1) {
-                                fundTableScreen.menu.selectedIndex
-                                        = fundTableScreen.menu.indexAt(x, y);
+                            // State 7 repeats the quoteList handling of state 4.
+                            if (fundTableScreen.quoteList.indexAt(x, y) != -1) {
+                                fundTableScreen.quoteList.selectedIndex
+                                        = fundTableScreen.quoteList.indexAt(x, y);
                             }
-                            if (fundTableScreen.menu.indexAt(x, y) != -1
-                                    && fundTableScreen.menu.indexAt(x, y)
-                                    != fundTableScreen.menu.selectedIndex) {
-                                if (fundTableScreen.menu.indexAt(x, y) != -1
-                                        && fundTableScreen.menu.indexAt(x, y)
-                                        > fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x, y)
-                                            > fundTableScreen.menu.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 4);
+                            if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                    && fundTableScreen.quoteList.indexAt(x, y)
+                                    != fundTableScreen.quoteList.selectedIndex) {
+                                if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                        && fundTableScreen.quoteList.indexAt(x, y)
+                                        > fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x, y)
+                                            > fundTableScreen.quoteList.selectedIndex) {
+                                        fundTableScreen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (fundTableScreen.menu.indexAt(x, y) != -1
-                                        && fundTableScreen.menu.indexAt(x, y)
-                                        < fundTableScreen.menu.selectedIndex) {
-                                    while (fundTableScreen.menu.indexAt(x, y)
-                                            < fundTableScreen.menu.selectedIndex) {
-                                        fundTableScreen.handleState((byte) 3);
+                                } else if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                        && fundTableScreen.quoteList.indexAt(x, y)
+                                        < fundTableScreen.quoteList.selectedIndex) {
+                                    while (fundTableScreen.quoteList.indexAt(x, y)
+                                            < fundTableScreen.quoteList.selectedIndex) {
+                                        fundTableScreen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (fundTableScreen.menu.indexAt(x, y) != -1
-                                    && fundTableScreen.menu.indexAt(x, y)
-                                    == fundTableScreen.menu.selectedIndex) {
-                                fundTableScreen.handleState((byte) 7);
+                            } else if (fundTableScreen.quoteList.indexAt(x, y) != -1
+                                    && fundTableScreen.quoteList.indexAt(x, y)
+                                    == fundTableScreen.quoteList.selectedIndex) {
+                                fundTableScreen.dispatchKey((byte) 7);
                             }
 
-                            fundTableScreen.menu.scrollTo(x, y);
+                            fundTableScreen.quoteList.scrollTo(x, y);
                             break;
                     }
                 }
@@ -4132,7 +4132,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     }
 
                     // screen.state picks the component, with the same case layout as the search
-                    // and fund screens: band test, rows, selector menu, and a delegated list view.
+                    // and fund screens: band test, rows, the quoteList, and a delegated list view.
                     switch (screen.state) {
                         case 0:
                             // The band runs from topMargin plus rowHeight plus 2 to twice
@@ -4171,41 +4171,41 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 4:
-                            // The selector follows the direct-selection rule: it is set to the
+                            // The quoteList follows the direct-selection rule: it is set to the
                             // touched row, then 7 is sent through the equality branch, then
                             // scrollTo runs.
-                            if (screen.selector.indexAt(x, y) != -1) {
-                                screen.selector.selectedIndex
-                                        = screen.selector.indexAt(x, y);
-                                screen.chosenIndex = screen.selector.getAbsoluteIndex();
+                            if (screen.quoteList.indexAt(x, y) != -1) {
+                                screen.quoteList.selectedIndex
+                                        = screen.quoteList.indexAt(x, y);
+                                screen.chosenIndex = screen.quoteList.getAbsoluteIndex();
                             }
-                            if (screen.selector.indexAt(x, y) != -1
-                                    && screen.selector.indexAt(x, y)
-                                    != screen.selector.selectedIndex) {
-                                if (screen.selector.indexAt(x, y) != -1
-                                        && screen.selector.indexAt(x, y)
-                                        > screen.selector.selectedIndex) {
-                                    while (screen.selector.indexAt(x, y)
-                                            > screen.selector.selectedIndex) {
+                            if (screen.quoteList.indexAt(x, y) != -1
+                                    && screen.quoteList.indexAt(x, y)
+                                    != screen.quoteList.selectedIndex) {
+                                if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        > screen.quoteList.selectedIndex) {
+                                    while (screen.quoteList.indexAt(x, y)
+                                            > screen.quoteList.selectedIndex) {
                                         screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen.selector.indexAt(x, y) != -1
-                                        && screen.selector.indexAt(x, y)
-                                        < screen.selector.selectedIndex) {
-                                    while (screen.selector.indexAt(x, y)
-                                            < screen.selector.selectedIndex) {
+                                } else if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        < screen.quoteList.selectedIndex) {
+                                    while (screen.quoteList.indexAt(x, y)
+                                            < screen.quoteList.selectedIndex) {
                                         screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.selector.indexAt(x, y) != -1
-                                    && screen.selector.indexAt(x, y)
-                                    == screen.selector.selectedIndex) {
+                            } else if (screen.quoteList.indexAt(x, y) != -1
+                                    && screen.quoteList.indexAt(x, y)
+                                    == screen.quoteList.selectedIndex) {
                                 screen.dispatchKey((byte) 7);
                             }
 
-                            screen.selector.scrollTo(x, y);
+                            screen.quoteList.scrollTo(x, y);
                             break;
 
                         case 5:
@@ -4217,43 +4217,43 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             break;
 
                         case 6:
-                            // State 6 hands the point to listView.handlePointer3.
-                            screen.listView.handlePointer3(x, y);
+                            // State 6 hands the point to newsBrowser.handleTap.
+                            screen.newsBrowser.handleTap(x, y);
                             break;
 
                         case 7:
-                            // State 7 repeats the selector handling of state 4.
-                            if (screen.selector.indexAt(x, y) != -1) {
-                                screen.selector.selectedIndex
-                                        = screen.selector.indexAt(x, y);
+                            // State 7 repeats the quoteList handling of state 4.
+                            if (screen.quoteList.indexAt(x, y) != -1) {
+                                screen.quoteList.selectedIndex
+                                        = screen.quoteList.indexAt(x, y);
                             }
-                            if (screen.selector.indexAt(x, y) != -1
-                                    && screen.selector.indexAt(x, y)
-                                    != screen.selector.selectedIndex) {
-                                if (screen.selector.indexAt(x, y) != -1
-                                        && screen.selector.indexAt(x, y)
-                                        > screen.selector.selectedIndex) {
-                                    while (screen.selector.indexAt(x, y)
-                                            > screen.selector.selectedIndex) {
+                            if (screen.quoteList.indexAt(x, y) != -1
+                                    && screen.quoteList.indexAt(x, y)
+                                    != screen.quoteList.selectedIndex) {
+                                if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        > screen.quoteList.selectedIndex) {
+                                    while (screen.quoteList.indexAt(x, y)
+                                            > screen.quoteList.selectedIndex) {
                                         screen.dispatchKey((byte) 4);
                                     }
                                     break;
-                                } else if (screen.selector.indexAt(x, y) != -1
-                                        && screen.selector.indexAt(x, y)
-                                        < screen.selector.selectedIndex) {
-                                    while (screen.selector.indexAt(x, y)
-                                            < screen.selector.selectedIndex) {
+                                } else if (screen.quoteList.indexAt(x, y) != -1
+                                        && screen.quoteList.indexAt(x, y)
+                                        < screen.quoteList.selectedIndex) {
+                                    while (screen.quoteList.indexAt(x, y)
+                                            < screen.quoteList.selectedIndex) {
                                         screen.dispatchKey((byte) 3);
                                     }
                                     break;
                                 }
-                            } else if (screen.selector.indexAt(x, y) != -1
-                                    && screen.selector.indexAt(x, y)
-                                    == screen.selector.selectedIndex) {
+                            } else if (screen.quoteList.indexAt(x, y) != -1
+                                    && screen.quoteList.indexAt(x, y)
+                                    == screen.quoteList.selectedIndex) {
                                 screen.dispatchKey((byte) 7);
                             }
 
-                            screen.selector.scrollTo(x, y);
+                            screen.quoteList.scrollTo(x, y);
                             break;
 
                         default:

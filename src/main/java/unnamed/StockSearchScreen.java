@@ -28,24 +28,24 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private String[] favoriteNames; // "我的港股"中个股名称
     private String[] favoriteCodes;   // "我的港股"中个股代码
     private int favoriteCount; // "我的港股"数目
-    public WmlBrowser worker;
+    public WmlBrowser newsBrowser;
 
-    public int pendingAction = -1;
-    public int pendingFlag;
+    public int errorIndex = -1;
+    public int errorShown;
 
     private byte previousState;
 
 
     public String[] mainMenu = {
             "查看行情", "查看其他港股", "删除港股", "港股资讯", commandLabels[6]};
-    public final String[] favoriteMenu = {
+    public final String[] resultMenu = {
             "查看行情", "添加到我的港股", "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] searchMenu = {
             "港股查询", "添加到我的港股", "港股资讯", commandLabels[6]};
     public String[] otherMenu = {
             "查看其他港股", "港股资讯", commandLabels[6]};
     public String[] lines;
-    public QuoteListView listMenu;
+    public QuoteListView quoteList;
     public byte state;
     public ListCell[] items;
     private String[] selected = new String[2];
@@ -54,20 +54,20 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     private boolean detailSkipped;
     private String searchCode = null;
 
-    private String[] defaultStock = {"港股", null};
+    private String[] defaultLabels = {"港股", null};
 
     private final String[] sortLabels = {
             "涨幅", "涨跌", "成交金额", "买入", "卖出", "昨收", "开盘", "最高", "最低"};
     private Form searchForm;// 查询窗口
     private TextField searchField;
 
-    public StringBuffer inputBuffer2;
-    public String searchText = null;
+    public StringBuffer buffer;
+    public String errorText = null;
 
 
     public String errorMessages[] = {"你所查找的港股不存在", "你所查询的港股暂时不能获取"};
     private String[] columnLabels = {"成交", "昨收", "涨跌", "幅度", "开盘", "最高", "最低", "买入", "卖出", "成交额"};
-    private String[][] quoteData;// 搜索结果
+    private String[][] records;// 搜索结果
     private Font font;
 
     private boolean searchPending;
@@ -77,7 +77,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         this.font = font;
         initLayout();
         this.panel = new SoftKeyBar();
-        this.listMenu = new QuoteListView();
+        this.quoteList = new QuoteListView();
         refreshFavorites();
         // refreshFavorites runs first so the arrays exist before the first quote request.
         this.setState((byte) 4);
@@ -91,18 +91,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private static void saveFavorites() {
         boolean saved = false;
-        RecordStore factory = null;
+        RecordStore store = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
+            store = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             DataOutputStream dao = new DataOutputStream(bao);
             int count = MainCanvas.myHkStocks.size();
             dao.writeUTF(String.valueOf(count));
             if (count == 0) saved = true;
             for (int i = 0; i < count; i++) {
-                final String[] bar = (String[]) MainCanvas.myHkStocks.elementAt(i);
-                dao.writeUTF(bar[0]);
-                dao.writeUTF(bar[1]);
+                final String[] pair = (String[]) MainCanvas.myHkStocks.elementAt(i);
+                dao.writeUTF(pair[0]);
+                dao.writeUTF(pair[1]);
                 saved = true;
             }
             if (saved) {
@@ -111,9 +111,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 try {
                     // A new store has no record 1, so the first save fails here and falls back to
                     // addRecord, which creates the store's first record.
-                    factory.setRecord(1, data, 0, data.length);
+                    store.setRecord(1, data, 0, data.length);
                 } catch (InvalidRecordIDException ie) {
-                    factory.addRecord(data, 0, data.length);
+                    store.addRecord(data, 0, data.length);
                 }
             }
             dao.close();
@@ -122,7 +122,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         } catch (RecordStoreException e) {
         } finally {
             try {
-                if (factory != null) factory.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException e) {
             } catch (RecordStoreException e) {
             }
@@ -134,11 +134,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * entries. A read error keeps the pairs read before it.
      */
     public static void loadFavorites() {
-        RecordStore factory = null;
+        RecordStore store = null;
         try {
-            factory = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
-            if (factory.getNumRecords() != 0) {
-                byte[] data = factory.getRecord(1);
+            store = RecordStore.openRecordStore(MainCanvas.ggDatabase, true);
+            if (store.getNumRecords() != 0) {
+                byte[] data = store.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 // The count is stored as text, not as an int, to match saveFavorites.
@@ -156,7 +156,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         } catch (RecordStoreException e) {
         } finally {
             try {
-                if (factory != null) factory.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (RecordStoreNotOpenException e) {
             } catch (RecordStoreException e) {
             }
@@ -179,21 +179,21 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             return;
         }
 
-        handleCommand(keyCode);
+        dispatchKey(keyCode);
     }
 
-    public void handleCommand(byte c) {
+    public void dispatchKey(byte c) {
         switch (state) {
             case 0: // 港股查询
-                pendingAction = -1;
+                errorIndex = -1;
                 // 返回
                 if (c == 2) {
                     if (requestPending) {
                         endRequest();
                         hideLoading();
-                        inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                        buffer = buffer.delete(0, buffer.length());
                     } else {
-                        inputBuffer2 = new StringBuffer();
+                        buffer = new StringBuffer();
                         if (MainCanvas.myHkStocks.size() > 0) {
                             setState((byte) 4);
                             requestQuote();
@@ -225,8 +225,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
             case 1: // 搜索结果列表
                 navigate(c, lines.length);
                 if (c == 7 || c == 15) {
-                    selected[0] = quoteData[cursor][0];
-                    selected[1] = quoteData[cursor][1];
+                    selected[0] = records[cursor][0];
+                    selected[1] = records[cursor][1];
                     setState((byte) 7);
                     requestDetail();
                 } else if (c == 2) {
@@ -236,8 +236,8 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     setState((byte) 0);
                     break;
                 } else if (c == 1) {
-                    selected[0] = quoteData[cursor][0];
-                    selected[1] = quoteData[cursor][1];
+                    selected[0] = records[cursor][0];
+                    selected[1] = records[cursor][1];
                     setState((byte) 5);
                 }
                 break;
@@ -287,7 +287,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                 int index = chosenIndex;
                                 if (index < MainCanvas.myHkStocks.size() && index >= 0) {
                                     MainCanvas.myHkStocks.removeElementAt(index);
-                                    listMenu.removeItem(index);
+                                    quoteList.removeItem(index);
                                     saveFavorites();
                                 }
                                 if (MainCanvas.myHkStocks.size() <= 0) {
@@ -355,17 +355,17 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     selected[0] = favoriteNames[chosenIndex + 1];
                     setState((byte) 7);
                     requestDetail();
-                } else if (listMenu != null) {
-                    listMenu.onKey(c);
-                    listMenu.ensureSelectable();
+                } else if (quoteList != null) {
+                    quoteList.onKey(c);
+                    quoteList.ensureSelectable();
                     // The list's first row is the "恒指" entry, so subtracting one turns the row
                     // into an index into favoriteCodes; the top row gives -1.
-                    chosenIndex = listMenu.getAbsoluteIndex() - 1;
+                    chosenIndex = quoteList.getAbsoluteIndex() - 1;
                 }
                 break;
             case 5: // 搜索结果菜单
                 if (c == 1 || c == 7 || c == 15) {
-                    // The cursor follows the entries of favoriteMenu, and navigation below uses
+                    // The cursor follows the entries of resultMenu, and navigation below uses
                     // its length. Cursor 0 falls through the chain below without matching.
                     if (cursor == 0) {
                         setState((byte) 7);
@@ -387,11 +387,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 } else if (c == 2) {
                     setState((byte) 1);
                 } else {
-                    navigate(c, favoriteMenu.length);
+                    navigate(c, resultMenu.length);
                 }
                 break;
             case 6: // 港股资讯
-                worker.handleKey(c);
+                newsBrowser.handleKey(c);
                 break;
             case 7: // 个股行情
                 if (c == 2) {
@@ -406,7 +406,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 if (c == 2 && requestPending) {
                     handleBack();
                     setState((byte) 4);
-                } else if (c == 1 && pendingAction != 1) {
+                } else if (c == 1 && errorIndex != 1) {
                     lines = searchMenu;
                     setState((byte) 3);
                     break;
@@ -419,11 +419,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                         setState((byte) 0);
                         break;
                     }
-                } else if (listMenu != null) {
-                    listMenu.onKey(c);
+                } else if (quoteList != null) {
+                    quoteList.onKey(c);
                     // Unlike the favourites list, this keeps the raw row index without subtracting
                     // one.
-                    chosenIndex = listMenu.getAbsoluteIndex();
+                    chosenIndex = quoteList.getAbsoluteIndex();
                 }
                 break;
             case 8: // 排序方式
@@ -461,12 +461,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     DataRecord r = getCurrentData();
                     if (r != null) {
                         // Reaching this point means a user-started request came back empty.
-                        // pendingAction 1 is also what makes a left soft key in state 7 do
+                        // errorIndex 1 is also what makes a left soft key in state 7 do
                         // nothing.
                         if (r.resultCount == 0 && !detailSkipped) {
                             //失效
-                            pendingAction = 1;
-                            pendingFlag = 1;
+                            errorIndex = 1;
+                            errorShown = 1;
                             hideLoading();
                             endRequest();
                             return;
@@ -509,9 +509,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // A reply that arrives while detailSkipped is set replaces the rows
                             // but keeps the selection; the flag is cleared only here.
                             if (!detailSkipped) {
-                                listMenu.setItems(detailItems);
+                                quoteList.setItems(detailItems);
                             } else {
-                                listMenu.items = detailItems;
+                                quoteList.items = detailItems;
                                 detailSkipped = false;
                             }
                             hideLoading();
@@ -535,7 +535,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     if (r != null) {
                         if (r.resultCount <= 0 && !refreshSuppressed) {
                             //失效
-                            pendingAction = 1;
+                            errorIndex = 1;
                             handleBack();
                             return;
                         } else if (r.resultCount <= 0 && refreshSuppressed) {
@@ -569,9 +569,9 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                                     break;
                             }
                             if (!refreshSuppressed) {
-                                listMenu.setItems(items);
+                                quoteList.setItems(items);
                             } else {
-                                listMenu.items = items;
+                                quoteList.items = items;
                                 refreshSuppressed = false;
                             }
                             hideLoading();
@@ -580,19 +580,19 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                             // After new rows arrive the selection is moved back onto a selectable
                             // row and chosenIndex is re-derived, so a later delete or detail
                             // request uses a current index.
-                            listMenu.ensureSelectable();
-                            chosenIndex = listMenu.getAbsoluteIndex() - 1;
+                            quoteList.ensureSelectable();
+                            chosenIndex = quoteList.getAbsoluteIndex() - 1;
                         }
                     }
                 }
                 break;
             case 6:
-                if (worker.backRequested == 1) {
-                    worker.release();
-                    worker = null;
+                if (newsBrowser.backRequested == 1) {
+                    newsBrowser.release();
+                    newsBrowser = null;
                     setState(previousState);
                 } else {
-                    worker.resume();
+                    newsBrowser.resume();
                     return;
                 }
                 break;
@@ -601,18 +601,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     DataRecord result;
                     if ((result = getCurrentData()) != null) {
                         if (result.resultCount <= 0) {
-                            inputBuffer2 = new StringBuffer();
-                            // An empty search result clears the input and raises pendingAction 0
+                            buffer = new StringBuffer();
+                            // An empty search result clears the input and raises errorIndex 0
                             // instead of moving to the results list.
-                            pendingAction = 0;
-                            pendingFlag = 1;
+                            errorIndex = 0;
+                            errorShown = 1;
                             hideLoading();
                             endRequest();
                             break;
                         } else {
-                            // setData must run before state 1 is entered, because that state
-                            // navigates over lines and reads quoteData by cursor.
-                            setData(result.searchResults);
+                            // setRecords must run before state 1 is entered, because that state
+                            // navigates over lines and reads records by cursor.
+                            setRecords(result.searchResults);
                             hideLoading();
                             setState((byte) 1);
                             handleBack();
@@ -624,11 +624,11 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
     }
 
     /**
-     * Every transition clears pendingAction and records the state it came from; state 6 later
+     * Every transition clears errorIndex and records the state it came from; state 6 later
      * returns to that recorded state.
      */
     private void setState(byte value) {
-        pendingAction = -1;
+        errorIndex = -1;
         previousState = state;
         state = value;
 
@@ -637,10 +637,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 panel.setBottomLabels(commandLabels[1], commandLabels[2]);
                 panel.setTopLeftLabel("港股查询");
                 // Entering the query state clears the text kept for the input form.
-                inputBuffer2 = new StringBuffer();
+                buffer = new StringBuffer();
                 break;
             case 1:
-                inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                buffer = buffer.delete(0, buffer.length());
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
                 resetCursor();
                 break;
@@ -668,10 +668,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                 resetCursor();
                 break;
             case 6:
-                if (worker == null) {
-                    worker = new WmlBrowser(smallFont, mainScreen, defaultStock, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
+                if (newsBrowser == null) {
+                    newsBrowser = new WmlBrowser(smallFont, mainScreen, defaultLabels, "http://caijing.3g.cn/3gstock3/gangguindex.aspx");
                 }
-                panel.setTopLeftLabel(favoriteMenu[3]);
+                panel.setTopLeftLabel(resultMenu[3]);
                 break;
             case 7:
                 panel.setBottomLabels(commandLabels[0], commandLabels[2]);
@@ -687,49 +687,49 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         mainScreen.pause();
     }
 
-    private int pickColor(String previousPrice, String data, String prefix) {
+    private int pickColor(String previousPrice, String label, String value) {
         int color = 0;
-        int code = 0;
-        // A label not found in columnLabels leaves code at 0 and is coloured like 成交.
+        int column = 0;
+        // A label not found in columnLabels leaves column at 0 and is coloured like 成交.
         for (int i = 0; i < columnLabels.length; i++) {
-            if (data.equals(columnLabels[i])) {
-                code = i;
+            if (label.equals(columnLabels[i])) {
+                column = i;
                 break;
             }
         }
-        switch (code) {
+        switch (column) {
             case 0://成交
                 // The arguments are passed as (field value, previous close), so a value above the
                 // close compares as "first larger".
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 1://昨收
                 color = 0xffffff;
                 break;
             case 2://涨跌
-                if (prefix.startsWith("-")) {
+                if (value.startsWith("-")) {
                     color = 0x50ff50;//绿
                 } else color = 0xff0000;
                 break;
             case 3:////幅度
-                if (prefix.startsWith("-")) {
+                if (value.startsWith("-")) {
                     color = 0x50ff50;//绿
                 } else color = 0xff0000;
                 break;
             case 4: //开盘
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 5: //最高
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 6: //最低
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 7: //买入
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 8: //卖出
-                color = compareColor(prefix, previousPrice);
+                color = compareColor(value, previousPrice);
                 break;
             case 9: //成交额
                 color = 0xffff50;
@@ -744,18 +744,18 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * red when the first is larger, otherwise green; "10.25" against "10.30" gives 25 < 30, so
      * green. Text that does not parse as a number gives white.
      */
-    private static int compareColor(String previousPrice, String price) {
+    private static int compareColor(String price, String previousPrice) {
         try {
-            int a1 = Integer.parseInt(previousPrice.substring(0, previousPrice.indexOf(".")));
-            int a2 = Integer.parseInt(price.substring(0, price.indexOf(".")));
+            int a1 = Integer.parseInt(price.substring(0, price.indexOf(".")));
+            int a2 = Integer.parseInt(previousPrice.substring(0, previousPrice.indexOf(".")));
             if (a1 != a2) {
                 if (a1 < a2) {
                     return 0x50ff50;
                 } else return 0xff0000;
             } else {
                 // 比小数部分
-                int b1 = Integer.parseInt(previousPrice.substring(previousPrice.indexOf(".") + 1, previousPrice.length()));
-                int b2 = Integer.parseInt(price.substring(price.indexOf(".") + 1, price.length()));
+                int b1 = Integer.parseInt(price.substring(price.indexOf(".") + 1, price.length()));
+                int b2 = Integer.parseInt(previousPrice.substring(previousPrice.indexOf(".") + 1, previousPrice.length()));
                 if (b1 > b2) {
                     return 0xff0000;
                 } else {
@@ -787,24 +787,24 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      * Index 0 of the stored pair is read back as the code by refreshFavorites, so the first
      * argument must be the code; both callers pass selected[1] first.
      */
-    private void addFavorite(String name, String code) {
-        String[] bar = new String[]{name, code};
+    private void addFavorite(String code, String name) {
+        String[] pair = new String[]{code, name};
         boolean exist = false;
         if (MainCanvas.myHkStocks.size() > 0) {
             refreshFavorites();
             // Duplicates are detected by code only. A new code goes to the front of the list,
             // except the very first favourite, which is appended.
             for (int i = 0; i < favoriteCodes.length; i++) {
-                if (name.equals(favoriteCodes[i])) {
+                if (code.equals(favoriteCodes[i])) {
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                MainCanvas.myHkStocks.insertElementAt(bar, 0);
+                MainCanvas.myHkStocks.insertElementAt(pair, 0);
             }
         } else {
-            MainCanvas.myHkStocks.addElement(bar);
+            MainCanvas.myHkStocks.addElement(pair);
         }
         saveFavorites();
         setState((byte) 4);
@@ -881,8 +881,7 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
      */
     private String truncateToWidth(String s, int width) {
         String result = new String("");
-        Font font = smallFont;
-        if (font.stringWidth(s) > width) {
+        if (smallFont.stringWidth(s) > width) {
             result = truncateToWidth(s.substring(0, s.length() - 1), width);
         } else {
             result = s;
@@ -890,12 +889,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
         return result;
     }
 
-    private void setData(String[][] fields) {
-        quoteData = fields;
+    private void setRecords(String[][] fields) {
+        records = fields;
         lines = new String[fields.length];
         if (lines.length > 0) {
             for (int i = 0; i < lines.length; i++) {
-                // Each line is the first column, "-", then the second, and row i of quoteData
+                // Each line is the first column, "-", then the second, and row i of records
                 // backs line i.
                 lines[i] = fields[i][0] + "-" + fields[i][1];
             }
@@ -904,10 +903,10 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
 
     // =========================以下为查询相关代码=================================
     public void showQueryForm() {
-        this.pendingFlag = 0;
+        this.errorShown = 0;
         searchForm = new Form("港股查询");
         searchField = new TextField("请输入代码或中文名或拼音首字母:", "", 20, TextField.ANY);
-        searchField.setString(inputBuffer2.toString());
+        searchField.setString(buffer.toString());
         searchForm.append(searchField);
         searchForm.addCommand(new Command("确定", Command.OK, 1));
         searchForm.addCommand(new Command("返回", Command.BACK, 1));
@@ -944,12 +943,12 @@ public final class StockSearchScreen extends BaseListScreen implements CommandLi
                     searchCode = searchField.getString();
                     closeQueryForm();
                     panel.setBottomLabels(commandLabels[4], commandLabels[2]);
-                    inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
-                    inputBuffer2.append(searchCode);
+                    buffer = buffer.delete(0, buffer.length());
+                    buffer.append(searchCode);
                     searchPending = true;
                 }
             } else if (c.getLabel() == "返回") {
-                inputBuffer2 = inputBuffer2.delete(0, inputBuffer2.length());
+                buffer = buffer.delete(0, buffer.length());
                 searchCode = null;
                 closeQueryForm();
             }
