@@ -4,7 +4,7 @@ public final class ItemFlags
 {
 		byte kind;
 
-		boolean finished;
+		boolean released;
 
 		boolean handled;
 

@@ -337,7 +337,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	public byte action;
 	/**
 	 * The most recent key event; it stays here until clearKeyEvent or the next key press sends it
-	 * through enableLastKeyEvent and clears it.
+	 * through releaseLastKeyEvent and clears it.
 	 */
 	private ItemFlags keyEvent;
 	/**
@@ -372,7 +372,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	private byte returnState;
 	/**
 	 * Queue of pending key events. The head entry stays queued until it is both handled and
-	 * finished, so one event can be seen over several passes.
+	 * released, so one event can be seen over several passes.
 	 */
 	public ItemList keyQueue;
 
@@ -515,7 +515,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     // Take the oldest queued key event, if any, and mark it as taken.
                     ItemFlags current;
                     // The event is only peeked here. Marking it handled lets the removal check at
-                    // the end of the pass take it off the queue once it is also finished.
+                    // the end of the pass take it off the queue once it is also released.
                     if (keyQueue.count == 0) {
                         current = null;
                     }
@@ -1006,7 +1006,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     }
                     // The event is removed only once both flags are set. Otherwise it stays at the
                     // head and is handed to processKeyAction again on the next pass.
-                    if (current != null && current.finished && current.handled) {
+                    if (current != null && current.released && current.handled) {
                         if (keyQueue.count != 0) {
                             keyQueue.removeAt(0);
                         }
@@ -1910,7 +1910,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 	/*
 	 * Turns raw key codes and touch coordinates on a full-screen canvas into input actions, routing
 	 * them by the shared static currentState. Key presses become ItemFlags events posted to keyQueue,
-	 * and any earlier pending event is flushed through enableLastKeyEvent first. Touches are first
+	 * and any earlier pending event is flushed through releaseLastKeyEvent first. Touches are first
 	 * tested against the soft-key corners of softKeyBar, or of netErrorScreen while netErrorShown; otherwise they
 	 * go to a per-state handler. The list handlers hit-test rows or page the scroll offset, then set
 	 * action and call processKeyAction. softKeyBar, connectNotice and keyQueue start null or unset, so they
@@ -1922,14 +1922,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      */
     public final void clearKeyEvent() {
         if (keyEvent != null) {
-            enableLastKeyEvent();
+            releaseLastKeyEvent();
             keyEvent = null;
         }
     }
     
     protected final void keyPressed(int keyCode) {
         if (keyEvent != null) {
-            enableLastKeyEvent();
+            releaseLastKeyEvent();
             keyEvent = null;
         }
         // A fresh event is built for every press; unmapped key codes keep keyId 0.
@@ -2017,10 +2017,10 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
         }
         keyEvent.kind = (byte) keyId;
-        // Only ids 1, 2, 7 and 15 (digit '5') mark the event finished; all others post with finished
+        // Only ids 1, 2, 7 and 15 (digit '5') mark the event released; all others post with released
         // left at its default.
         if (keyId == 1 || keyId == 2 || keyId == 7 || keyId == 15) {
-            keyEvent.finished = true;
+            keyEvent.released = true;
         }
         keyQueue.add(keyEvent);
     }
@@ -2030,7 +2030,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * flushed again later.
      */
     protected final void keyReleased(final int keyCode) {
-        enableLastKeyEvent();
+        releaseLastKeyEvent();
     }
     
     /**
@@ -4713,15 +4713,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    /**
-    * Sets the finished flag on the last entry of keyQueue; an empty keyQueue is left untouched.
+    * Sets the released flag on the last entry of keyQueue; an empty keyQueue is left untouched.
     */
-   private void enableLastKeyEvent() {
+   private void releaseLastKeyEvent() {
       int count;
       if((count = this.keyQueue.count) == 0) {
          return;
       }
 
-      ((ItemFlags)this.keyQueue.get(count - 1)).finished = true;
+      ((ItemFlags)this.keyQueue.get(count - 1)).released = true;
    }
 
    /**
