@@ -235,7 +235,7 @@ public final class ForexPage extends BaseListScreen implements CommandListener {
     }
 
     public final void handleEvent(byte key) {
-        // Key 1 is ignored while a detail view is open.
+        // Key 1 is ignored while a request is pending.
         if (key == 1 && super.requestPending) {
             return;
         }

@@ -126,7 +126,7 @@ public final class FundScreen extends BaseListScreen implements CommandListener 
             super.stockRecord.fundCount = this.savedCodes.length;
             super.stockRecord.fundCodes = StockRecord.join(this.savedCodes);
             super.requestThread.request = super.stockRecord;
-            // The panel now belongs to the thread; clearing it makes the next request open a fresh
+            // The record now belongs to the thread; clearing it makes the next request open a fresh
             // one.
             super.stockRecord = null;
             super.requestThread.start();

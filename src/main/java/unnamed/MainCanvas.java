@@ -903,7 +903,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                             if (imageStage >= 2 && requestThread != null) {
                                 DataRecord reply = requestThread.getData();
                                 if (reply != null) {
-                                    // Status 1 stops the thread, closes the dialog and moves to
+                                    // Status 1 stops the thread, closes the loading screen and moves to
                                     // state -11, with no clock or server update.
                                     if (reply.status == 1) {
                                         requestThread.running = false;
@@ -970,7 +970,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         showNotice = false;
                                     }
                                     // With a notice, state -12 is already set. Without one, the
-                                    // dialog closes and state 2 follows.
+                                    // loading screen closes and state 2 follows.
                                     if (showNotice) {
                                         // After login, both counters are set to a large value. The
                                         // wrap check at the end of this same pass resets them to
@@ -1387,7 +1387,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                     default:
                                         break;
                                 }
-                                // The popup is drawn last so it overlays the list and bars.
+                                // The loading screen is drawn last so it overlays the list and bars.
                                 settings.paintLoading(g);
                             }
                             return;
@@ -1488,7 +1488,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         break;
                                 }
                                 // Top labels are drawn after the page content so they stay above
-                                // it, and the popup is drawn last over everything.
+                                // it, and the loading screen is drawn last over everything.
                                 stock.panel.paintTopLabels(g);
                                 stock.paintLoading(g);
                                 break;
@@ -1563,7 +1563,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                                         if (fund.errorIndex == 1) {
                                             g.setColor(16711680);
                                             g.drawString(fund.errorMessages[fund.errorIndex], 0, FundScreen.fontHeight + 1, 20);
-                                            // As on the stock screen, page 7 hides the popup and
+                                            // As on the stock screen, page 7 hides the loading screen and
                                             // closes the request each time the error is painted.
                                             fund.hideLoading();
                                             fund.endRequest();
@@ -2034,7 +2034,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Only the bottom-right corner of the command bar's softKeyBar responds, and it sends key 2, the
+     * Only the bottom-right corner of the connect notice's softKeyBar responds, and it sends key 2, the
      * same id used for the right soft-key action elsewhere.
      */
     private void handleConnectNoticePointer(final int x, final int y) {
@@ -4679,7 +4679,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     */
    public final void closeCurrentRequest() {
       switch(currentState) {
-      // Closes the dialog, stops the request thread by clearing its running flag and drops the
+      // Closes the loading screen, stops the request thread by clearing its running flag and drops the
       // reference, then falls through to default.
       case -10:
          this.closeLoadingScreen();
